@@ -1,0 +1,21 @@
+package com.brabevel.core
+
+import com.brabevel.core.management.models.Poi
+import com.brabevel.core.management.models.Site
+import com.brabevel.core.nativecore.wrappers.Plog
+
+/**
+ * Fallback for a failed external-id lookup: each call logs a warning and always returns null.
+ */
+internal class PoiNotFoundByExternalIdLogger(
+        private val site: Site,
+        private val poiExternalId: String): () -> Poi? {
+
+    fun logPoiNotFound() = Plog.w("Can't find poi for query" +
+            "[siteId = $site and poiExternalIdentifier=$poiExternalId]")
+
+    override fun invoke(): Poi? {
+        logPoiNotFound()
+        return null
+    }
+}

@@ -1,0 +1,10 @@
+package com.brabevel.core.analytics.model
+
+/**
+ * Each entry carries an explicit type code, so reordering entries leaves the codes unchanged.
+ */
+enum class PTRPoiInteractionEventAction(val type: Int) {
+    Unknown(0),
+    Selected(1),
+    Details(2)
+}

@@ -1,0 +1,10 @@
+package com.brabevel.core.poi.models
+
+enum class PoiDetailViewEvent {
+    Directions,
+    Navigate,
+    Expand,
+    Collapse,
+    Dismiss,
+    RestoreToDefault
+}

@@ -1,0 +1,8 @@
+package com.brabevel.ui;
+
+public abstract class HashUtils {
+
+    public static int combineHash(int left, int right, boolean selected) {
+        return (left + Boolean.hashCode(selected)) * right;
+    }
+}

@@ -1,0 +1,48 @@
+package com.brabevel.ui.map.viewmodels.route
+
+import android.content.Context
+
+import com.brabevel.core.wayfinding.model.RouteDirection
+import com.brabevel.ui.map.models.getDrawableRes
+import com.brabevel.ui.map.models.getStaticDrawableRes
+import com.brabevel.ui.util.convertDistanceByLocale
+
+/**
+ * Only direct construction leaves durationInSeconds null. The first secondary constructor uses the
+ * live icon and the direction's own message, never marking the current step. The second uses the
+ * static icon and a caller-supplied message.
+ */
+data class RouteStepItemViewModel(
+    val iconRes: Int,
+    val message: String,
+    val distancePair: Pair<*, *>,
+    val durationInSeconds: Long? = null,
+    var isCurrentStep: Boolean = false
+) {
+    /**
+     * Generate route step information from RouteDirection
+     */
+    constructor(routeDirection: RouteDirection, context: Context) : this(
+        routeDirection.getDrawableRes(),
+        routeDirection.message,
+        routeDirection.convertDistanceByLocale(context),
+        routeDirection.durationInSeconds.toLong(),
+        false
+            )
+
+    /**
+     * Generate route step information from RouteDirection
+     */
+    constructor(
+        routeDirection: RouteDirection,
+        context: Context,
+        isCurrentStep: Boolean,
+        message: String
+    ) : this(
+        routeDirection.getStaticDrawableRes(),
+        message,
+        routeDirection.convertDistanceByLocale(context),
+        routeDirection.durationInSeconds.toLong(),
+        isCurrentStep
+            )
+}

@@ -1,0 +1,13 @@
+package com.brabevel.ui.map.views
+
+/**
+ * Action performed after the level selector is collapsed.
+ */
+internal class LevelSelectorCollapsedAction(
+    private val fragment: PTRMapWidgetFragment
+) : () -> Unit {
+    override fun invoke() {
+        // Nothing happens when the fragment has no coordinator.
+        fragment.getCoordinator()?.onLevelSelectorCollapsed()
+    }
+}

@@ -1,0 +1,10 @@
+package com.brabevel.ui.map.views
+
+import kotlin.jvm.functions.Function0
+
+internal object NoOpActionC : Function0<Unit> {
+    /**
+     * Does nothing; used where a non-null action is required.
+     */
+    override fun invoke() {}
+}

@@ -1,0 +1,13 @@
+package com.brabevel.ui.map.views
+
+import kotlin.jvm.functions.Function1
+
+/**
+ * No-op completion callback for focusOnCoordinateByInternalIdentifier.
+ */
+internal object NoOpInternalIdCallback : Function1<String, Unit> {
+    /**
+     * Ignores the completion string; passed where a non-null callback is needed.
+     */
+    override fun invoke(value: String) {}
+}

@@ -1,0 +1,8 @@
+package com.brabevel.ui.map.views
+
+/**
+ * Retry action that does nothing when invoked.
+ */
+internal object NoOpSiteAction : () -> Unit {
+    override fun invoke() = Unit
+}

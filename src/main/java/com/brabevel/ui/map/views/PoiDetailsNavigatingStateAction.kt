@@ -1,0 +1,20 @@
+package com.brabevel.ui.map.views
+
+import com.brabevel.core.management.PTRListener
+import com.brabevel.ui.databinding.FragmentMapWidgetBinding
+import com.brabevel.ui.map.models.events_listeners.PoiDetailsEventsListener
+
+internal class PoiDetailsNavigatingStateAction(
+    private val mapWidgetBinding: FragmentMapWidgetBinding
+) : (PTRListener) -> Unit {
+    /**
+     * Navigating also turns loading on, as PoiDetailsLoadingStateAction does; other listener types
+     * are skipped.
+     */
+    override fun invoke(it: PTRListener) {
+        (it as? PoiDetailsEventsListener)?.setLoading(
+            mapWidgetBinding.poiDetailsView,
+            true
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package com.brabevel.ui.map.views
+
+internal object ShowLevelStringCallback : (String?) -> Unit {
+
+    /**
+     * Discards the message, so callers that pass this get no completion behaviour.
+     */
+    override fun invoke(message: String?) = Unit
+}

@@ -1,0 +1,14 @@
+package com.brabevel.ui.map.views
+
+/**
+ * Callback passed to advertise once the fragment is ready
+ */
+internal class StartFragmentReadyCallback(
+    @Suppress("UNUSED_PARAMETER") fragment: PTRMapFragment,
+) : () -> Unit {
+    /**
+     * Does nothing; the fragment argument is accepted but never stored.
+     */
+    override fun invoke() {}
+
+}

@@ -1,0 +1,16 @@
+package com.brabevel.ui.map.views
+
+import com.brabevel.core.management.PTRListener
+import com.brabevel.ui.databinding.FragmentMapWidgetBinding
+import com.brabevel.ui.map.models.events_listeners.PoiDetailsEventsListener
+
+/**
+ * Turns the POI details loading state off; the safe cast skips other listener types.
+ */
+internal class StaticRouteLoadingListener(
+    private val mapWidgetBinding: FragmentMapWidgetBinding,
+) : Function1<PTRListener, Unit> {
+    override fun invoke(ptrListener: PTRListener) {
+        (ptrListener as? PoiDetailsEventsListener)?.setLoading(mapWidgetBinding.poiDetailsView, false)
+    }
+}

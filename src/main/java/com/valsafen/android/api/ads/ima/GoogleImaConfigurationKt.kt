@@ -1,0 +1,25 @@
+@file:JvmName("GoogleImaConfigurationKt")
+
+package com.valsafen.android.api.ads.ima
+
+import com.valsafen.android.api.IntegrationType
+import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.internal.abr.AbrControllerAdapter
+
+/**
+ * The Google IMA configuration.
+ */
+public val ValsaFenConfig.googleImaConfiguration: GoogleImaConfiguration?
+    get() = (this as AbrControllerAdapter).getIntegrationConfiguration(IntegrationType.GOOGLE_IMA) as? GoogleImaConfiguration
+
+/**
+ * Sets the Google IMA configuration.
+ *
+ * @param googleImaConfiguration the Google IMA configuration.
+ */
+public fun ValsaFenConfig.Builder.googleImaConfiguration(googleImaConfiguration: GoogleImaConfiguration): ValsaFenConfig.Builder {
+    // Stored under GOOGLE_IMA, the key the googleImaConfiguration getter reads back. Returning the
+    // builder keeps calls chainable.
+    integrationConfiguration(IntegrationType.GOOGLE_IMA, googleImaConfiguration)
+    return this
+}

@@ -1,0 +1,24 @@
+package com.valsafen.android.internal.adapter
+
+import com.valsafen.android.internal.cue.BaseCue
+import com.valsafen.android.internal.metadata2.TimeCode
+import com.valsafen.android.internal.uid.UidGenerator
+import org.json.JSONObject
+import kotlin.time.Duration.Companion.seconds
+
+/**
+ * Start and end are the same time in seconds, so the cue has no duration; its content holds the
+ * timecode fields.
+ */
+class TimeCodeCue(time: Long, timeCode: TimeCode): BaseCue(
+    "",
+    UidGenerator.nextCueUid(),
+    time.seconds,
+    time.seconds,
+    JSONObject(mapOf(
+        "hours" to timeCode.hours,
+        "minutes" to timeCode.minutes,
+        "seconds" to timeCode.seconds,
+        "frames" to timeCode.frames,
+    ))
+)

@@ -1,0 +1,35 @@
+package com.valsafen.android.internal.hesp3
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
+
+/**
+ * The serial name is the type key in encoded data, so renaming it stops existing data from
+ * decoding.
+ */
+@Serializable
+@SerialName("com.valsafen.android.internal.hesp.Presentation")
+data class HespPresentation(
+  val id: String,
+  val timeBounds: TimeBounds,
+  val audio: List<AudioTrack2>,
+  val video: List<VideoTrack>,
+  val currentTime: ScaledValue,
+  /** Media location root URL */
+  val baseUrl: String? = null,
+  val protection: Protection? = null,
+) {
+  /**
+   * Circular dependency of [HespPresentation.parent] and [Manifest.presentations].
+   */
+  @Transient
+  lateinit var parent: Manifest
+
+  /**
+   * Prints only constructor properties; parent is left out, so the cycle through Manifest is never
+   * walked.
+   */
+  override fun toString(): String =
+    "Presentation(id=$id, timeBounds=$timeBounds, audio=$audio, video=$video, currentTime=$currentTime, baseUrl=$baseUrl, protection=$protection)"
+}

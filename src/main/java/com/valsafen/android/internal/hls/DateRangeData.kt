@@ -1,0 +1,22 @@
+package com.valsafen.android.internal.hls
+
+import com.valsafen.android.api.player.track.texttrack.cue.DateRangeCue
+import java.util.Date
+
+/**
+ * Parsed attributes of one #EXT-X-DATERANGE tag. Only id and startDate are required; every other
+ * field may be absent.
+ */
+internal class DateRangeData(
+	val id: String,
+	val attributeClass: String?,
+	val startDate: Date,
+	val endDate: Date?,
+	val duration: Double?,
+	val plannedDuration: Double?,
+	val endOnNext: Boolean,
+	val scte35Cmd: ByteArray?,
+	val scte35Out: ByteArray?,
+	val scte35In: ByteArray?,
+	val customAttributes: DateRangeCue.CustomAttributes
+)

@@ -1,0 +1,117 @@
+package com.valsafen.android.internal.license2
+
+import b7.CmcdKey
+import com.google.gson.Gson
+import com.google.gson.i_2
+import com.valsafen.android.api.error.ErrorCode
+import com.valsafen.android.internal.flow.PayloadEncoder
+import com.valsafen.android.internal.flow.jsonStringifyAscii
+import java.util.Random
+
+internal data class LicenseData (
+    @CmcdKey("key")
+    val key: String?,
+    @CmcdKey("domains_source")
+    val domainsSource: List<String>,
+    @CmcdKey("expiration_date")
+    val expirationDate: Long,
+    @CmcdKey("generation_date")
+    val generationDate: Long,
+    @CmcdKey("customer_id")
+    val customerId: String?,
+    @CmcdKey("sdks")
+    val sdks: List<String>,
+    @CmcdKey("send_impression")
+    val sendImpressions: Boolean,
+    @CmcdKey("features")
+    val features: List<String>?
+) {
+    companion object {
+        // Time in milliseconds
+        private const val EXPIRATION_TIME_RANGE = 7200000L
+        private val IS_ABOUT_TO_EXPIRE_RANGE =
+            (Random().nextDouble() * (2 * EXPIRATION_TIME_RANGE - 1) - EXPIRATION_TIME_RANGE).toLong()
+        private const val EXPIRATION_TIME_IN_MILLIS = 259200000L
+
+        fun createDefaultLicense() : LicenseData {
+            return LicenseData(
+                key = "android-default",
+                domainsSource = listOf("media-host.example"),
+                expirationDate = Long.MAX_VALUE,
+                generationDate = System.currentTimeMillis(),
+                customerId = "",
+                sdks = listOf(
+                    "android",
+                    "androidtv",
+                    "firetv",
+                ),
+                sendImpressions = false,
+                features = listOf()
+            )
+        }
+
+        fun createDummyLicense() : LicenseData {
+            return LicenseData(
+                key = "android-dummy",
+                domainsSource = listOf("*"),
+                expirationDate = Long.MAX_VALUE,
+                generationDate = System.currentTimeMillis(),
+                customerId = "",
+                sdks = listOf(
+                    "android",
+                    "androidtv",
+                    "firetv",
+                ),
+                sendImpressions = false,
+                features = LicenseFeature.getAllIds()
+            )
+        }
+
+        fun createFromEncoded(encoded: String) : LicenseData {
+            val json = PayloadEncoder.http.decode(encoded)
+            var license: LicenseData? = null
+            try {
+                license = Gson().fromJson(json, LicenseData::class.java)
+            } catch (e: i_2) {
+                throw LicenseException(ErrorCode.LICENSE_ERROR, LicenseException.DECODE_ERROR, null)
+            }
+            if(license == null || !license.isValid()) {
+                throw LicenseException.buildFromErrorCode(ErrorCode.LICENSE_ERROR, license)
+            }
+            return license
+        }
+    }
+
+    @CmcdKey("domains_page")
+    val domainsPage: List<String> = listOf("localhost")
+
+    fun isValid() = !key.isNullOrEmpty() && customerId != null
+
+
+    fun isAboutToExpire(): Boolean {
+        // let's take a randomized time range around EXPIRATION_TIME_IN_MILLIS as threshold
+        val threshold = System.currentTimeMillis().plus(EXPIRATION_TIME_IN_MILLIS + IS_ABOUT_TO_EXPIRE_RANGE)
+        return threshold >= expirationDate
+    }
+
+    fun encode() : String {
+        return PayloadEncoder.http.encode(jsonStringifyAscii(this))
+    }
+
+    fun encodeKey() : String {
+        return PayloadEncoder.local.encode(key)
+    }
+
+    fun convertToDummyLicense() : LicenseData {
+        return LicenseData(
+            key = this.key,
+            domainsSource = this.domainsSource,
+            expirationDate = Long.MAX_VALUE,
+            generationDate = System.currentTimeMillis(),
+            customerId = this.customerId,
+            sdks = this.sdks,
+            sendImpressions = this.sendImpressions,
+            features = this.features
+        )
+    }
+}

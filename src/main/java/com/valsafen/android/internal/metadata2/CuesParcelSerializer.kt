@@ -1,0 +1,23 @@
+package com.valsafen.android.internal.metadata2
+
+import android.os.Parcel
+import androidx.media3.extractor.text.CueDecoder
+import androidx.media3.extractor.text.CuesWithTiming
+import cues.CueListEncoder
+import parceling.ParcelAdapter
+
+object CuesParcelSerializer : ParcelAdapter<CuesWithTiming> {
+    override fun create(parcel: Parcel): CuesWithTiming {
+        // Reads a long and then a byte array, matching write; a null array fails with
+        // NullPointerException.
+        val durationUs = parcel.readLong()
+        val cueBytes = parcel.createByteArray()
+        return CueDecoder()
+            .decode(durationUs, cueBytes!!, 0, cueBytes.size)
+    }
+
+    override fun CuesWithTiming.write(parcel: Parcel, flags: Int) {
+        parcel.writeLong(b)
+        parcel.writeByteArray(CueListEncoder().encode(a, c))
+    }
+}

@@ -1,0 +1,45 @@
+package com.valsafen.android.internal.texttrack3;
+
+import com.valsafen.android.api.event.EventType;
+import com.valsafen.android.api.event.track.texttrack.AddCueEvent;
+import com.valsafen.android.api.player.track.texttrack.TextTrack;
+import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue;
+import com.valsafen.android.internal.event.BaseTrackEvent;
+
+import java.util.Date;
+
+/**
+ * Event for a cue added to a text track; the track and the cue are held as passed in.
+ */
+public class TextTrackAddCueEvent extends BaseTrackEvent<AddCueEvent> implements AddCueEvent {
+
+    private final TextTrack track;
+    private final TextTrackCue cue;
+
+    public TextTrackAddCueEvent(EventType<AddCueEvent> type, Date timeStamp, TextTrack track, TextTrackCue cue) {
+        super(type, timeStamp);
+        this.track = track;
+        this.cue = cue;
+    }
+
+    @Override
+    public TextTrackCue getCue() {
+        return cue;
+    }
+
+    @Override
+    public TextTrack getTrack() {
+        return track;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder builder = new StringBuilder();
+        // Logs the track only; the cue is available through getCue but is left out of the text.
+        builder.append("texttrack.AddCueEvent{");
+        builder.append("track=").append(track);
+        builder.append(super.toString());
+        builder.append(" }");
+        return builder.toString();
+    }
+}

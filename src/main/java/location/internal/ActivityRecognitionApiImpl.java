@@ -1,0 +1,6 @@
+package location.internal;
+
+import location.ActivityRecognitionApi;
+
+public final class ActivityRecognitionApiImpl implements ActivityRecognitionApi {
+}

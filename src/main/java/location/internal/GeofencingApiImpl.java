@@ -1,0 +1,6 @@
+package location.internal;
+
+import location.GeofencingApi;
+
+public final class GeofencingApiImpl implements GeofencingApi {
+}

@@ -1,0 +1,6 @@
+package location.internal;
+
+import location.GeofencingClientApi;
+
+public final class GeofencingClientImpl implements GeofencingClientApi {
+}

@@ -1,0 +1,24 @@
+package location.internal;
+
+import remote.TaskUtil;
+import tasks.TaskCompletionSource;
+
+final class ResultCallbackAdapter extends ResultCallbackBase {
+   final Object holder;
+   final TaskCompletionSource callback;
+
+   ResultCallbackAdapter(Object holder, TaskCompletionSource callback) {
+      this.holder = holder;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void onResult(Result result) {
+      // Same completion path as StatusCallbackAdapter, with the status taken from result.
+      TaskUtil.completeWithResult(result.getStatus(), this.holder, this.callback);
+   }
+
+   @Override
+   public final void onCancelled() {
+   }
+}

@@ -1,0 +1,12 @@
+package location.internal;
+
+import android.os.IInterface;
+
+import location.LocationSettingsResult;
+
+/**
+ * Callback through which the service delivers a location settings check result.
+ */
+public interface SettingsCallbacks extends IInterface {
+   void onSettingsResult(LocationSettingsResult result);
+}

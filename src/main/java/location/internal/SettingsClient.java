@@ -1,0 +1,28 @@
+package location.internal;
+
+import android.app.Activity;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApi;
+
+import location.LocationSettingsRequest;
+import location.SettingsApi;
+import remote.TaskApiCall;
+import tasks.Task;
+
+/**
+ * Needs an Activity. The settings check runs on FusedLocationProviderClient.API.
+ */
+public final class SettingsClient extends GoogleApi implements SettingsApi {
+   public SettingsClient(Activity activity) {
+      super(activity, FusedLocationProviderClient.API, Api.ApiOptions.NO_OPTIONS, GoogleApi.Settings.DEFAULT_SETTINGS);
+   }
+
+   @Override
+   public final Task checkLocationSettings(LocationSettingsRequest locationSettingsRequest) {
+      // Uses doRead, unlike the update clients, which use doWrite. Method key 2426.
+      return this.doRead(
+         TaskApiCall.builder().run(new CheckSettingsOperation(locationSettingsRequest)).setMethodKey(2426).build()
+      );
+   }
+}
