@@ -16,7 +16,7 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import io.sentry.android.core.a1_2;
+import io.sentry.android.core.SentryLogcatAdapter;
 
 import java.lang.ref.WeakReference;
 
@@ -76,7 +76,7 @@ public class RNSystemVolumeModule extends ReactContextBaseJavaModule {
         }
       });
     } catch (Exception e) {
-      a1_2.h("RNSystemVolumeModule", "Failed to emit after key adjust", e);
+      SentryLogcatAdapter.e("RNSystemVolumeModule", "Failed to emit after key adjust", e);
     }
   }
 
@@ -99,7 +99,7 @@ public class RNSystemVolumeModule extends ReactContextBaseJavaModule {
         }
       });
     } catch (Exception e) {
-      a1_2.h("RNSystemVolumeModule", "Failed to emit volume change", e);
+      SentryLogcatAdapter.e("RNSystemVolumeModule", "Failed to emit volume change", e);
     }
   }
 
@@ -187,7 +187,7 @@ public class RNSystemVolumeModule extends ReactContextBaseJavaModule {
       getReactApplicationContext().getContentResolver()
           .registerContentObserver(Settings.System.CONTENT_URI, true, observer);
     } catch (Exception e) {
-      a1_2.h("RNSystemVolumeModule", "Failed to register ContentObserver", e);
+      SentryLogcatAdapter.e("RNSystemVolumeModule", "Failed to register ContentObserver", e);
     }
   }
 
@@ -196,7 +196,7 @@ public class RNSystemVolumeModule extends ReactContextBaseJavaModule {
       try {
         getReactApplicationContext().getContentResolver().unregisterContentObserver(observer);
       } catch (Exception e) {
-        a1_2.h("RNSystemVolumeModule", "Failed to unregister ContentObserver", e);
+        SentryLogcatAdapter.e("RNSystemVolumeModule", "Failed to unregister ContentObserver", e);
       }
       // Cleared even when unregister throws, so the next start registers a new observer.
       observer = null;

@@ -13,9 +13,10 @@ public class EditTextInput extends ReactEditText {
 
   @Override
   public boolean requestFocus(int direction, Rect previouslyFocusedRect) {
-    // R() runs only for forward or backward keyboard focus moves, before normal focus handling.
+    // requestFocusFromJS() runs only for forward or backward keyboard focus moves, before normal
+    // focus handling.
     if (direction == FOCUS_FORWARD || direction == FOCUS_BACKWARD) {
-      R();
+      requestFocusFromJS();
     }
 
     return super.requestFocus(direction, previouslyFocusedRect);

@@ -1,15 +1,16 @@
 package com.mitatix.awsevents.edittext;
 
-import com.facebook.react.T_2;
+import com.facebook.react.TurboReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.module.model.ReactModuleInfoProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class EditTextPackage extends T_2 {
+public class EditTextPackage extends TurboReactPackage {
 
   /**
    * Contributes the single-line text input view manager only.
@@ -30,7 +31,7 @@ public class EditTextPackage extends T_2 {
   }
 
   @Override
-  public i4.a_2 getReactModuleInfoProvider() {
+  public ReactModuleInfoProvider getReactModuleInfoProvider() {
     return () -> EditTextPackage.createModuleInfoMap();
   }
 
