@@ -16,9 +16,16 @@ for pair in sys.argv[3:]:
     classes = packages[package]
     for line in open(symbols):
         parts = line.split(" ", 3)
-        if len(parts) < 4 or (parts[1], parts[2]) not in values:
+        if len(parts) < 4:
             continue
-        kind, value = values[(parts[1], parts[2])]
+        key = (parts[1], parts[2])
+        # android:lStar (API 31) is left out of the link against API 29; its styleable index takes
+        # that of the library's own lStar attribute, so code that reads it on newer SDKs finds a field.
+        if key not in values and parts[1] == "styleable" and parts[2].endswith("_android_lStar"):
+            key = ("styleable", parts[2].replace("_android_lStar", "_lStar"))
+        if key not in values:
+            continue
+        kind, value = values[key]
         classes.setdefault(parts[1], {})[parts[2]] = f"    public static final {kind} {parts[2]} = {value};"
 
 for package, classes in packages.items():
