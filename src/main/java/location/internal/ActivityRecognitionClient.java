@@ -7,9 +7,9 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 
 import location.GeofencingClient;
-import location.GeofencingRequest;
-import remote.TaskApiCall;
-import tasks.Task;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Shares FusedLocationProviderClient.API. Its activity requests go through LocationClient's
@@ -21,7 +21,7 @@ public final class ActivityRecognitionClient extends GoogleApi implements Geofen
    }
 
    @Override
-   public final Task requestActivityUpdates(GeofencingRequest request, PendingIntent callbackIntent) {
+   public final Task<Void> requestActivityUpdates(GeofencingRequest request, PendingIntent callbackIntent) {
       // Method keys 2424 and 2425 are distinct from the fused-location keys 2417 and 2418.
       return this.doWrite(
          TaskApiCall.builder().run(new RequestActivityUpdatesOperation(request, callbackIntent)).setMethodKey(2424).build()
@@ -29,7 +29,7 @@ public final class ActivityRecognitionClient extends GoogleApi implements Geofen
    }
 
    @Override
-   public final Task removeActivityUpdates(PendingIntent callbackIntent) {
+   public final Task<Void> removeActivityUpdates(PendingIntent callbackIntent) {
       return this.doWrite(
          TaskApiCall.builder().run(new RemoveActivityUpdatesOperation(callbackIntent)).setMethodKey(2425).build()
       );

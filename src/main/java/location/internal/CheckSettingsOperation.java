@@ -1,8 +1,8 @@
 package location.internal;
 
-import location.LocationSettingsRequest;
-import remote.RemoteCall;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class CheckSettingsOperation implements RemoteCall {
    private final LocationSettingsRequest request;
@@ -19,7 +19,7 @@ final class CheckSettingsOperation implements RemoteCall {
          TaskCompletionSource taskSource = (TaskCompletionSource)completionSource;
          LocationClient locationClient = (LocationClient)client;
          LocationSettingsRequest locationSettingsRequest = this.request;
-         com.google.android.gms.common.internal.r_2.b(locationSettingsRequest != null, "locationSettingsRequest can't be null");
+         com.google.android.gms.common.internal.Preconditions.checkArgument(locationSettingsRequest != null, "locationSettingsRequest can't be null");
          ((GoogleLocationManagerService)locationClient.getService())
             .checkLocationSettings(locationSettingsRequest, new SettingsResultCallback(taskSource), null);
       } catch (Throwable thrown) {

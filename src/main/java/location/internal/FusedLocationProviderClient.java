@@ -8,8 +8,8 @@ import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.location.LocationRequest;
 
 import location.FusedLocationProviderApi;
-import remote.TaskApiCall;
-import tasks.Task;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
 
 public final class FusedLocationProviderClient extends GoogleApi implements FusedLocationProviderApi {
    /**
@@ -25,7 +25,7 @@ public final class FusedLocationProviderClient extends GoogleApi implements Fuse
    }
 
    @Override
-   public final Task requestLocationUpdates(LocationRequest request, PendingIntent callbackIntent) {
+   public final Task<Void> requestLocationUpdates(LocationRequest request, PendingIntent callbackIntent) {
       // Each operation carries its own method key: 2417 here, 2418 for removal.
       return this.doWrite(
          TaskApiCall.builder().run(new RequestUpdatesOperation(callbackIntent, request)).setMethodKey(2417).build()
@@ -39,7 +39,7 @@ public final class FusedLocationProviderClient extends GoogleApi implements Fuse
    }
 
    @Override
-   public final Task removeLocationUpdates(PendingIntent callbackIntent) {
+   public final Task<Void> removeLocationUpdates(PendingIntent callbackIntent) {
       return this.doWrite(
          TaskApiCall.builder().run(new RemoveUpdatesOperation(callbackIntent)).setMethodKey(2418).build()
       );

@@ -4,11 +4,12 @@ import android.app.PendingIntent;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import com.google.android.gms.location.CurrentLocationRequest;
 import com.google.android.gms.location.LocationRequest;
 
-import location.GeofencingRequest;
-import location.LocationSettingsRequest;
-import remote.StatusCallback;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.common.api.internal.IStatusCallback;
 
 /**
  * Client-side proxy. Each method writes its arguments in the order the service reads them, then
@@ -20,7 +21,7 @@ public final class GoogleLocationManagerServiceProxy extends ServiceProxyBase im
    }
 
    @Override
-   public final void updateLocationRequest(LocationRequestUpdate update, StatusCallback listener) {
+   public final void updateLocationRequest(LocationRequestUpdate update, IStatusCallback listener) {
       Parcel parcel = this.obtainParcel();
       ParcelUtils.writeTypedObject(parcel, update);
       // The listener is written as a binder so the service can call back into this process.
@@ -40,7 +41,7 @@ public final class GoogleLocationManagerServiceProxy extends ServiceProxyBase im
    }
 
    @Override
-   public final void requestLocationUpdatesInternal(LocationRequestInternal request, LocationRequest legacyRequest, StatusCallback listener) {
+   public final void requestLocationUpdatesInternal(LocationRequestInternal request, LocationRequest legacyRequest, IStatusCallback listener) {
       Parcel parcel = this.obtainParcel();
       ParcelUtils.writeTypedObject(parcel, request);
       // legacyRequest follows the internal request, and the listener comes last. The service reads
@@ -51,7 +52,7 @@ public final class GoogleLocationManagerServiceProxy extends ServiceProxyBase im
    }
 
    @Override
-   public final void addGeofences(GeofencingRequest request, PendingIntent pendingIntent, StatusCallback listener) {
+   public final void addGeofences(GeofencingRequest request, PendingIntent pendingIntent, IStatusCallback listener) {
       Parcel parcel = this.obtainParcel();
       ParcelUtils.writeTypedObject(parcel, request);
       ParcelUtils.writeTypedObject(parcel, pendingIntent);
@@ -84,7 +85,7 @@ public final class GoogleLocationManagerServiceProxy extends ServiceProxyBase im
    }
 
    @Override
-   public final void removeLocationUpdatesInternal(LocationRequestInternal request, StatusCallback listener) {
+   public final void removeLocationUpdatesInternal(LocationRequestInternal request, IStatusCallback listener) {
       Parcel parcel = this.obtainParcel();
       ParcelUtils.writeTypedObject(parcel, request);
       ParcelUtils.writeStrongInterface(parcel, listener);

@@ -6,8 +6,8 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.internal.ClientSettings;
 
-import remote.ConnectionCallbacks;
-import remote.ConnectionFailedListener;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 
 /**
  * Builds the LocationClient for FusedLocationProviderClient.API. A non-null options object of
@@ -15,7 +15,7 @@ import remote.ConnectionFailedListener;
  */
 final class LocationClientBuilder extends Api.AbstractClientBuilder {
    @Override
-   public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, ConnectionCallbacks connectionCallbacks, ConnectionFailedListener connectionFailedListener) {
+   public final Api.Client buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, ConnectionCallbacks connectionCallbacks, OnConnectionFailedListener connectionFailedListener) {
       Api.ApiOptions.NoOptions noOptions = (Api.ApiOptions.NoOptions)options;
       return new LocationClient(context, looper, clientSettings, connectionCallbacks, connectionFailedListener);
    }

@@ -5,14 +5,14 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.ParcelWriter;
-import parcel.ParcelableBase;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 
 /**
  * Parcelable request wrapper. Field ids 1 to 4 and 6 must match LocationRequestInternalCreator,
  * which skips id 5.
  */
-public final class LocationRequestInternal extends ParcelableBase {
+public final class LocationRequestInternal extends AbstractSafeParcelable {
    public static final Parcelable.Creator<LocationRequestInternal> CREATOR = new LocationRequestInternalCreator();
    private final int versionCode;
    private final IBinder firstBinder;
@@ -37,13 +37,13 @@ public final class LocationRequestInternal extends ParcelableBase {
    @Override
    public final void writeToParcel(Parcel dest, int flags) {
       int versionCode = this.versionCode;
-      int start = ParcelWriter.beginObjectHeader(dest);
-      ParcelWriter.writeInt(dest, 1, versionCode);
-      ParcelWriter.writeIBinder(dest, 2, this.firstBinder, false);
-      ParcelWriter.writeIBinder(dest, 3, this.secondBinder, false);
-      ParcelWriter.writeParcelable(dest, 4, this.pendingIntent, flags, false);
+      int start = SafeParcelWriter.beginObjectHeader(dest);
+      SafeParcelWriter.writeInt(dest, 1, versionCode);
+      SafeParcelWriter.writeIBinder(dest, 2, this.firstBinder, false);
+      SafeParcelWriter.writeIBinder(dest, 3, this.secondBinder, false);
+      SafeParcelWriter.writeParcelable(dest, 4, this.pendingIntent, flags, false);
       // Id 5 is never written. Ids must stay stable for readers.
-      ParcelWriter.writeString(dest, 6, this.tag, false);
-      ParcelWriter.finishObjectHeader(dest, start);
+      SafeParcelWriter.writeString(dest, 6, this.tag, false);
+      SafeParcelWriter.finishObjectHeader(dest, start);
    }
 }

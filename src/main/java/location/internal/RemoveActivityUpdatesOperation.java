@@ -2,8 +2,8 @@ package location.internal;
 
 import android.app.PendingIntent;
 
-import remote.RemoteCall;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class RemoveActivityUpdatesOperation implements RemoteCall {
    private final PendingIntent pendingIntent;

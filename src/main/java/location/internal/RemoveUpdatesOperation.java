@@ -4,8 +4,8 @@ import android.app.PendingIntent;
 
 import com.google.android.gms.common.api.Api;
 
-import remote.RemoteCall;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Remote step for removeLocationUpdates, keyed by the PendingIntent that was used when requesting.

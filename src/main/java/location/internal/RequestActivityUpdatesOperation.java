@@ -2,9 +2,9 @@ package location.internal;
 
 import android.app.PendingIntent;
 
-import location.GeofencingRequest;
-import remote.RemoteCall;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Remote step for requestActivityUpdates. It hands the request, the intent and taskSource to

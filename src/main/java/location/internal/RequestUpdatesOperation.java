@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.location.LocationRequest;
 
-import remote.RemoteCall;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Remote step for requestLocationUpdates. It runs on the connected LocationClient and passes

@@ -1,7 +1,8 @@
 package location.internal;
 
-import remote.TaskUtil;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class ResultCallbackAdapter extends ResultCallbackBase {
    final Object holder;
@@ -15,7 +16,7 @@ final class ResultCallbackAdapter extends ResultCallbackBase {
    @Override
    public final void onResult(Result result) {
       // Same completion path as StatusCallbackAdapter, with the status taken from result.
-      TaskUtil.completeWithResult(result.getStatus(), this.holder, this.callback);
+      TaskUtil.setResultOrApiException(result.getStatus(), this.holder, this.callback);
    }
 
    @Override

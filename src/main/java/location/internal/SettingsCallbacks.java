@@ -2,7 +2,7 @@ package location.internal;
 
 import android.os.IInterface;
 
-import location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Callback through which the service delivers a location settings check result.

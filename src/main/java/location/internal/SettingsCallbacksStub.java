@@ -2,7 +2,7 @@ package location.internal;
 
 import android.os.Parcel;
 
-import location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsResult;
 
 /**
  * Binder receiver for settings-check results. The descriptor must match the interface token the

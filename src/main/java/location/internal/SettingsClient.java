@@ -5,10 +5,11 @@ import android.app.Activity;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApi;
 
-import location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import location.SettingsApi;
-import remote.TaskApiCall;
-import tasks.Task;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Needs an Activity. The settings check runs on FusedLocationProviderClient.API.
@@ -19,7 +20,7 @@ public final class SettingsClient extends GoogleApi implements SettingsApi {
    }
 
    @Override
-   public final Task checkLocationSettings(LocationSettingsRequest locationSettingsRequest) {
+   public final Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest locationSettingsRequest) {
       // Uses doRead, unlike the update clients, which use doWrite. Method key 2426.
       return this.doRead(
          TaskApiCall.builder().run(new CheckSettingsOperation(locationSettingsRequest)).setMethodKey(2426).build()

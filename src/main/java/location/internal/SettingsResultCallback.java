@@ -1,9 +1,9 @@
 package location.internal;
 
-import location.ListenerEvent;
-import location.LocationSettingsResult;
-import remote.TaskUtil;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class SettingsResultCallback extends SettingsCallbacksStub {
    final TaskCompletionSource callback;
@@ -15,6 +15,6 @@ final class SettingsResultCallback extends SettingsCallbacksStub {
    @Override
    public final void onSettingsResult(LocationSettingsResult result) {
       // A null result would throw NullPointerException here before the task completes.
-      TaskUtil.completeWithResult(result.getStatus(), new ListenerEvent(result), this.callback);
+      TaskUtil.setResultOrApiException(result.getStatus(), new LocationSettingsResponse(result), this.callback);
    }
 }

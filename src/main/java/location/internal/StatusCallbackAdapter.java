@@ -2,11 +2,11 @@ package location.internal;
 
 import com.google.android.gms.common.api.Status;
 
-import remote.StatusCallback;
-import remote.TaskUtil;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.IStatusCallback;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-final class StatusCallbackAdapter extends StatusCallback.Stub {
+final class StatusCallbackAdapter extends IStatusCallback.Stub {
    final Object holder;
    final TaskCompletionSource callback;
 
@@ -16,8 +16,8 @@ final class StatusCallbackAdapter extends StatusCallback.Stub {
    }
 
    @Override
-   public final void onStatus(Status status) {
+   public final void onResult(Status status) {
       // Passes holder along with status. TaskUtil decides how the task completes from them.
-      TaskUtil.completeWithResult(status, this.holder, this.callback);
+      TaskUtil.setResultOrApiException(status, this.holder, this.callback);
    }
 }

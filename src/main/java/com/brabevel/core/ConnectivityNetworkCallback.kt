@@ -17,13 +17,13 @@ internal class ConnectivityNetworkCallback(private val advertiser: AndroidNetwor
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
         Plog.v("Network connection is available")
-        advertiser.advertise(NetworkOnlineNotifier.Instance)
+        advertiser.advertise(NetworkOnlineNotifier)
     }
 
     override fun onLost(network: Network) {
         super.onLost(network)
         Plog.v("Network connection is lost")
-        advertiser.advertise(NetworkOfflineNotifier.Instance)
+        advertiser.advertise(NetworkOfflineNotifier)
     }
 
     /**
@@ -32,6 +32,6 @@ internal class ConnectivityNetworkCallback(private val advertiser: AndroidNetwor
     override fun onUnavailable() {
         super.onUnavailable()
         Plog.v("Network connection is unavailable")
-        advertiser.advertise(NetworkStateLossNotifier.Instance)
+        advertiser.advertise(NetworkStateLossNotifier)
     }
 }

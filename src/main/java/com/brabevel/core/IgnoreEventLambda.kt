@@ -1,10 +1,10 @@
 package com.brabevel.core
 
-import events.ListenerEvent
+import com.google.android.gms.location.LocationSettingsResponse
 
 /**
  * Shared no-op handler; every event is dropped with no side effects.
  */
-internal object IgnoreEventLambda: (ListenerEvent) -> Unit {
-    override fun invoke(event: ListenerEvent) = Unit
+internal object IgnoreEventLambda: (LocationSettingsResponse) -> Unit {
+    override fun invoke(event: LocationSettingsResponse) = Unit
 }

@@ -1,13 +1,14 @@
 package com.brabevel.core
 
+import com.brabevel.core.management.models.DataType
 import com.brabevel.core.performance.PerformanceMeasurementParams
 
 /**
  * Queries the data type natively on each call, using the params' own pointer.
  */
-internal class PerformanceDataTypeGetter(private val params: PerformanceMeasurementParams): () -> PerformanceDataType {
+internal class DataTypeGetter(private val params: PerformanceMeasurementParams): () -> DataType {
 
-    override fun invoke(): PerformanceDataType {
+    override fun invoke(): DataType {
         return params.getDataType0(params.cppSharedPtr)
     }
 }

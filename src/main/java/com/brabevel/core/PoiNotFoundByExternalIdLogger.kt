@@ -1,6 +1,6 @@
 package com.brabevel.core
 
-import com.brabevel.core.management.models.Poi
+import com.brabevel.core.poi.models.Poi
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.nativecore.wrappers.Plog
 

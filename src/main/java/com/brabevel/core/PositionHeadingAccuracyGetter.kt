@@ -8,9 +8,9 @@ import com.brabevel.core.util.CppSharedPtr
  */
 internal class PositionHeadingAccuracyGetter(
         private val position: CalculatedPosition,
-        private val ptr: CppSharedPtr): () -> Float? {
+        private val ptr: CppSharedPtr): () -> Double? {
 
-    override fun invoke(): Float? {
+    override fun invoke(): Double? {
         return position.getHeadingAccuracy0(ptr)
     }
 }

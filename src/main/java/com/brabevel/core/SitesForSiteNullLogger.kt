@@ -1,14 +1,14 @@
 package com.brabevel.core
 
-import com.brabevel.core.management.models.Site
+import com.brabevel.core.poi.models.PoiContainer
 import com.brabevel.core.nativecore.wrappers.Plog
 
 /**
- * Fallback for a null site list: logs a warning, then passes null on.
+ * Fallback for a null level POI container: logs a warning, then passes null on.
  */
-internal object SitesForSiteNullLogger: () -> Array<Site>? {
+internal object SitesForSiteNullLogger: () -> PoiContainer? {
 
-    override fun invoke(): Array<Site>? {
+    override fun invoke(): PoiContainer? {
         Plog.w("getSitesForSite(Level) returned null")
         return null
     }

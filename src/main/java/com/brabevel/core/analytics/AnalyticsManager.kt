@@ -167,7 +167,7 @@ fun addMapInteractionEvent(
     if (pointr?.state == Pointr.State.RUNNING) {
         // Null identifiers and level go through unchanged. Substituting defaults for them is left
         // to the manager.
-        pointr.analyticsManager.addMapInteractionEvent(
+        pointr.analyticsManager?.addMapInteractionEvent(
             siteInternalIdentifier,
             buildingInternalIdentifier,
             levelIndex
@@ -185,6 +185,6 @@ fun notifySDKUse() {
     // Calls made before startup completes, or after shutdown, are lost, so this is safe to call at
     // any point in the lifecycle.
     if (pointr?.state == Pointr.State.RUNNING) {
-        pointr.analyticsManager.addSDKUseEvent()
+        pointr.analyticsManager?.addSDKUseEvent()
     }
 }

@@ -1,7 +1,7 @@
 package com.brabevel.core.db;
 
 import com.google.gson.Gson;
-import com.google.gson.l_2;
+import com.google.gson.JsonSyntaxException;
 import com.brabevel.core.management.Pointr;
 import com.brabevel.core.nativecore.wrappers.Plog;
 import com.brabevel.core.util.CppSharedPtr;
@@ -100,7 +100,7 @@ public final class InternalKeyValueStore implements KeyValueStore {
         final String valueString = getCommonString(key);
         try {
             return gson.fromJson(valueString, valueType);
-        } catch (l_2 e) {
+        } catch (JsonSyntaxException e) {
             Plog.w("Could not parse persisted object. Error message: " + e.getMessage());
             return null;
         }
@@ -150,7 +150,7 @@ public final class InternalKeyValueStore implements KeyValueStore {
         final String valueString = getString(key);
         try {
             return gson.fromJson(valueString, valueType);
-        } catch (l_2 e) {
+        } catch (JsonSyntaxException e) {
             Plog.w("Could not parse persisted object. Error message: " + e.getMessage());
             return null;
         }

@@ -196,14 +196,14 @@ internal open class FeatureAvailabilityCoordinator(
             updateNativeFeatureStateChanged0(feature = SystemFeature.LOCATION, state = ON, nativeRef = this.nativeRef)
             // BLE follows location services only when scan-always is on and Bluetooth itself is
             // off. With Bluetooth on, BLE keeps the state given by the Bluetooth callbacks.
-            if (isBleScanAlwaysEnabled() && !permissionManager.isBluetoothServicesEnabled) {
+            if (isBleScanAlwaysEnabled() && !permissionManager.isBluetoothServicesEnabled()) {
                 Plog.v("BLE turned ON.")
                 updateNativeFeatureStateChanged0(feature = SystemFeature.BLE, state = ON, nativeRef = this.nativeRef)
             }
         } else {
             Plog.w("Location services disabled.")
             updateNativeFeatureStateChanged0(feature = SystemFeature.LOCATION, state = OFF, nativeRef = this.nativeRef)
-            if (isBleScanAlwaysEnabled() && !permissionManager.isBluetoothServicesEnabled) {
+            if (isBleScanAlwaysEnabled() && !permissionManager.isBluetoothServicesEnabled()) {
                 Plog.w("BLE turned off.")
                 updateNativeFeatureStateChanged0(feature = SystemFeature.BLE, state = OFF, nativeRef = this.nativeRef)
             }

@@ -16,7 +16,7 @@ annotation class SystemFeature {
      * These ints are passed to native code and must match it. They are not in declaration order:
      * LOCATION_PERMISSION is 0x03 and BLUETOOTH_PERMISSION is 0x04.
      */
-    internal companion object {
+    companion object {
         /**
          * The device's location capability. A location provider – GPS, network, or fused – needs to be enabled.
          */

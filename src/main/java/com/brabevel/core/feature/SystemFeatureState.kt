@@ -31,7 +31,7 @@ annotation class SystemFeatureState {
      * states (WHILE_IN_USE, ALWAYS, DENIED, PROVISIONAL) share one number space with feature
      * states (ON, OFF, UNSUPPORTED, CORRUPTED), so no value may serve both kinds.
      */
-    internal companion object {
+    companion object {
 
         /**
          * The feature is turned on.
@@ -83,5 +83,22 @@ annotation class SystemFeatureState {
          * The Bluetooth feature is corrupted.
          */
         const val BLE_CORRUPTED = 0x0A
+
+        /**
+         * Name of a state value for logs; an unknown value reads as "UNKNOWN(value)".
+         */
+        val Int.stateName: String
+            get() = when (this) {
+                ON -> "ON"
+                OFF -> "OFF"
+                UNSUPPORTED -> "UNSUPPORTED"
+                CORRUPTED -> "CORRUPTED"
+                WHILE_IN_USE -> "WHILE_IN_USE"
+                ALWAYS -> "ALWAYS"
+                DENIED -> "DENIED"
+                PROVISIONAL -> "PROVISIONAL"
+                BLE_CORRUPTED -> "BLE_CORRUPTED"
+                else -> "UNKNOWN($this)"
+            }
     }
 }

@@ -10,7 +10,7 @@ import com.brabevel.core.util.JniAccess
 /**
  * Object used to represent a geographic area that can be used for triggering geofence events.
  */
-@JniAccess(method = "", source = "GeofenceManager.cpp")
+@JniAccess(method = [""], source = ["GeofenceManager.cpp"])
 class Geofence(cppSharedPtr: CppSharedPtr) : PTRFeature(cppSharedPtr) {
     private external fun isInside0(nativeRef: CppSharedPtr): Boolean
 

@@ -9,7 +9,7 @@ import java.util.Objects
 /**
  * Object used to represent a triggered geofence event.
  */
-@JniAccess(method = "constructor", source = "GeofenceManagerListenerWrapper.hpp")
+@JniAccess(method = ["constructor"], source = ["GeofenceManagerListenerWrapper.hpp"])
 class GeofenceEvent private constructor(private val nativeRef: CppSharedPtr): Serializable {
 
     private external fun getGeofence0(nativeRef: CppSharedPtr): CppSharedPtr

@@ -7,7 +7,7 @@ import com.brabevel.core.util.JniAccess
  * Built from native code through this constructor. id and timestamp may be null, and eventType can
  * be changed after construction.
  */
-@JniAccess(method = "constructor", source = "PositionDataSupplierWrapper.h")
+@JniAccess(method = ["constructor"], source = ["PositionDataSupplierWrapper.h"])
 class GeofenceServiceEvent(
     /**
      * Returns the ID of the geofence.

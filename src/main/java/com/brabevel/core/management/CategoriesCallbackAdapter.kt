@@ -1,11 +1,13 @@
 package com.brabevel.core.management
 
+import com.brabevel.core.poi.models.PoiCategory
+
 /**
  * Adapts the category listener to a single callback.
  */
-internal class CategoriesCallbackAdapter(private val callback: (List<Category>?) -> Unit): PoiManagerImpl.InternalListener
+internal class CategoriesCallbackAdapter(private val callback: (List<PoiCategory>?) -> Unit): PoiManagerImpl.InternalListener
 {
-    override fun onCategories(categories: List<Category>, error: String?)
+    override fun onCategories(categories: List<PoiCategory>, error: String?)
     {
         // The error is discarded; the callback always gets the list.
         callback(categories)

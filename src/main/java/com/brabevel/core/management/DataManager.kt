@@ -44,7 +44,7 @@ interface DataManager: Advertiser<DataManager.Listener> {
      * parameter lists as they are. Each has an empty default body, so a listener overrides only
      * the events it needs. dataType and errors may be null.
      */
-    @JniAccess(source = "DataManagerListenerWrapper.hpp")
+    @JniAccess(source = ["DataManagerListenerWrapper.hpp"])
     interface Listener: PTRListener {
 
         /**

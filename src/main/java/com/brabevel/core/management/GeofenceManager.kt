@@ -8,7 +8,7 @@ import com.brabevel.core.util.JniAccess
 
 interface GeofenceManager: Advertiser<GeofenceManager.Listener> {
 
-    fun getBeaconGeofences(site: Site): List<Geofence>
+    fun getBeaconGeofences(site: Site?): List<Geofence>?
 
     val gpsGeofences: List<Geofence>
     val insideGeofences: List<Geofence>
@@ -16,7 +16,7 @@ interface GeofenceManager: Advertiser<GeofenceManager.Listener> {
     interface Listener: PTRListener {
         // Called from native code through the named wrapper. It has no default body, so every
         // listener must implement it.
-        @JniAccess(source = "GeofenceManagerListenerWrapper.hpp", method = "constructor")
+        @JniAccess(source = ["GeofenceManagerListenerWrapper.hpp"], method = ["constructor"])
         fun onGeofenceManagerGeofenceEvent(geofenceEvent: GeofenceEvent)
     }
 }

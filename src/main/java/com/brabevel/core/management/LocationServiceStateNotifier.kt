@@ -1,11 +1,11 @@
 package com.brabevel.core.management
 
-class LocationServiceStateNotifier(private val locationServices: PermissionManagerImpl)
+class LocationServiceStateNotifier(private val locationServices: PermissionManager)
     : (PermissionManager.Listener) -> Unit {
 
     override fun invoke(listener: PermissionManager.Listener) {
         // Reads isLocationServicesEnabled at each invoke, so every listener gets the current
         // value.
-        listener.onLocationServiceStateUpdate(locationServices.isLocationServicesEnabled)
+        listener.onLocationServiceStateUpdate(locationServices.isLocationServicesEnabled())
     }
 }

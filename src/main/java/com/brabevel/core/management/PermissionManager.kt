@@ -7,11 +7,11 @@ import com.brabevel.core.management.interfaces.Advertiser
 import com.brabevel.core.management.interfaces.PointrManager
 
 interface PermissionManager: PointrManager, Advertiser<PermissionManager.Listener> {
-    val bluetoothManager: BluetoothManager
+    val bluetoothManager: BluetoothManager?
 
     val hasLocationPermissionAlwaysOrWhileInUse: Boolean
 
-    val isLocationServicesEnabled: Boolean
+    fun isLocationServicesEnabled(): Boolean
     val hasLocationPermissionAlways: Boolean
     val hasLocationPermissionWhileInUse: Boolean
     val hasLocationPermissionNotPrecise: Boolean
@@ -21,8 +21,8 @@ interface PermissionManager: PointrManager, Advertiser<PermissionManager.Listene
     val hasForegroundServicePermission: Boolean
     val hasNotificationPermission: Boolean
     val bluetoothPermissionState: BluetoothPermissionState
-    val isBluetoothServicesEnabled: Boolean
-    val isBleScanAlwaysEnabled: Boolean
+    fun isBluetoothServicesEnabled(): Boolean
+    fun isBleScanAlwaysEnabled(): Boolean
     val bluetoothServiceState: BluetoothServiceState
 
     var shouldRequestLocationPermissionForWhileInUse: Boolean
@@ -50,10 +50,12 @@ interface PermissionManager: PointrManager, Advertiser<PermissionManager.Listene
     fun requestOnlyNecessaryPermissions(activity: Activity, requestCode: Int)
 
     /**
-     * This empty companion lets extension members be declared on PermissionManager.Companion and
-     * called as PermissionManager.name.
+     * Holds the request code of the location settings dialog. Extension members can also be
+     * declared on PermissionManager.Companion and called as PermissionManager.name.
      */
-    companion object
+    companion object {
+        const val REQUEST_CODE_FOR_ENABLING_LOCATION_SERVICE = 1001
+    }
 
     /**
      * Every callback has an empty default body, so a listener overrides only the state changes it

@@ -16,7 +16,6 @@ import androidx.core.app.NotificationManagerCompat
 
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
-import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.brabevel.core.IgnoreEventLambda
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -25,6 +24,7 @@ import com.brabevel.core.receiver.LocationProviderChangeReceiver
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.util.PermissionRegistry
 import com.brabevel.core.util.internal.advertise
+import location.internal.SettingsClient
 
 /**
  * Central permission and service state holder. Registry, location-provider and Bluetooth-state
@@ -45,7 +45,7 @@ constructor(
     // that initializer reaches context through bluetoothManager. Moving it below would make
     // context null there.
     private val context: Context = applicationContext
-    private val advertiser = PTRAdvertiserImpl<PermissionManager.Listener>()
+    internal val advertiser = PTRAdvertiserImpl<PermissionManager.Listener>()
 
     override var shouldRequestBluetoothPermission = true
     override var shouldRequestBluetoothService = true
@@ -208,14 +208,14 @@ constructor(
     {
         bluetoothServiceState = BluetoothServiceState.Corrupted
 
-        advertiser.advertise(PermissionListenerForwarder(BluetoothCorruptedNotifier.instance))
+        advertiser.advertise(PermissionListenerForwarder(BluetoothCorruptedNotifier))
     }
 
     override fun onBluetoothRestored()
     {
         bluetoothServiceState = BluetoothServiceState.On
 
-        advertiser.advertise(PermissionListenerForwarder(BluetoothOnNotifier.instance))
+        advertiser.advertise(PermissionListenerForwarder(BluetoothOnNotifier))
     }
 
     override fun onBluetoothStateChanged(bluetoothState: Int)
@@ -227,14 +227,14 @@ constructor(
             {
                 bluetoothServiceState = BluetoothServiceState.Off
 
-                advertiser.advertise(PermissionListenerForwarder(BluetoothOffNotifier.instance))
+                advertiser.advertise(PermissionListenerForwarder(BluetoothOffNotifier))
             }
 
             BluetoothAdapter.STATE_ON ->
             {
                 bluetoothServiceState = BluetoothServiceState.On
 
-                advertiser.advertise(PermissionListenerForwarder(BluetoothOnStateNotifier.instance))
+                advertiser.advertise(PermissionListenerForwarder(BluetoothOnStateNotifier))
             }
 
             else -> {}
@@ -253,21 +253,21 @@ constructor(
     {
         // Only these four permissions produce events; coarse location, CONNECT and the legacy
         // Bluetooth grants are silently skipped.
-        for (permission in grantedPermissions.b1())
+        for (permission in grantedPermissions.toSet())
         {
             when (permission)
             {
                 Manifest.permission.BLUETOOTH_SCAN ->
-                    advertiser.advertise(PermissionListenerForwarder(BluetoothPermissionGrantedNotifier.instance))
+                    advertiser.advertise(PermissionListenerForwarder(BluetoothPermissionGrantedNotifier))
 
                 Manifest.permission.ACCESS_FINE_LOCATION ->
-                    advertiser.advertise(PermissionListenerForwarder(LocationPermissionWhileInUseNotifier.instance))
+                    advertiser.advertise(PermissionListenerForwarder(LocationPermissionWhileInUseNotifier))
 
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION ->
-                    advertiser.advertise(PermissionListenerForwarder(LocationPermissionAlwaysNotifier.instance))
+                    advertiser.advertise(PermissionListenerForwarder(LocationPermissionAlwaysNotifier))
 
                 Manifest.permission.POST_NOTIFICATIONS ->
-                    advertiser.advertise(PermissionListenerForwarder(NotificationPermissionGrantedNotifier.instance))
+                    advertiser.advertise(PermissionListenerForwarder(NotificationPermissionGrantedNotifier))
             }
         }
     }
@@ -357,9 +357,9 @@ constructor(
 
             // Success needs no action. A resolvable failure shows the system dialog, whose result
             // reaches the activity under REQUEST_CODE_FOR_ENABLING_LOCATION_SERVICE.
-            LocationServices.getSettingsClient(activity)
+            SettingsClient(activity)
                 .checkLocationSettings(locationSettingsBuilder.build())
-                .addOnSuccessListener(activity, IgnoreEventLambda.instance)
+                .addOnSuccessListener(activity, IgnoreEventLambda)
                 .addOnFailureListener(activity) { e -> resolveLocationException(activity, e) }
         }
         else
@@ -419,7 +419,7 @@ constructor(
         return try
         {
             // Any exception counts as not granted, so callers never see a throw.
-            androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED
+            androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         }
         catch (e: Exception)
         {

@@ -8,7 +8,7 @@ import com.brabevel.core.util.CppSharedPtr
  * cppPtr goes to the advertiser base for listener registration and is also kept for the persona
  * queries below.
  */
-internal class PersonaManagerImpl(val cppPtr: CppSharedPtr) : AbstractListenerAdvertiser(cppPtr), PersonaManager {
+internal class PersonaManagerImpl(val cppPtr: CppSharedPtr) : AbstractListenerAdvertiser<PersonaManager.Listener>(cppPtr), PersonaManager {
 
     external override fun addListener0(nativeRef: CppSharedPtr, listener: PersonaManager.Listener): CppSharedPtr
     external override fun removeListener0(nativeRef: CppSharedPtr, listenerWrapper: CppSharedPtr)

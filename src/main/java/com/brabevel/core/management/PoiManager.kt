@@ -18,27 +18,27 @@ interface PoiManager : Advertiser<PoiManager.Listener> {
     /**
      * Gives the categories to onComplete instead of returning them.
      */
-    fun getCategories(site: Site, onComplete: (List<PoiCategory>) -> Unit)
+    fun getCategories(site: Site, onComplete: (List<PoiCategory>?) -> Unit)
     fun getCategories(building: Building) : List<PoiCategory>
 
-    fun getCategories() : List<PoiCategory>
+    val categories: List<PoiCategory>
 
-    fun getFarthestPoi(positionAware: PositionAware) : Poi
+    fun getFarthestPoi(positionAware: PositionAware) : Poi?
 
-    fun getPoiByExternalIdentifier(site: Site, poiExternalIdentifier: String) : Poi
-    fun getPoiByIdentifier(site: Site, poiIdentifier: String) : Poi
+    fun getPoiByExternalIdentifier(site: Site, poiExternalIdentifier: String) : Poi?
+    fun getPoiByIdentifier(site: Site, poiIdentifier: String) : Poi?
 
-    fun getPois(building: Building) : PoiContainer
-    fun getPois(building: Building, types: List<String>) : PoiContainer
-    fun getPois(building: Building, types: List<String>, shouldSortByProximity: Boolean) : PoiContainer
+    fun getPois(building: Building) : PoiContainer?
+    fun getPois(building: Building, types: List<String>) : PoiContainer?
+    fun getPois(building: Building, types: List<String>, shouldSortByProximity: Boolean) : PoiContainer?
 
-    fun getPois(level: Level) : PoiContainer
-    fun getPois(level: Level, types: List<String>) : PoiContainer
-    fun getPois(level: Level, types: List<String>, shouldSortByProximity: Boolean) : PoiContainer
+    fun getPois(level: Level) : PoiContainer?
+    fun getPois(level: Level, types: List<String>) : PoiContainer?
+    fun getPois(level: Level, types: List<String>, shouldSortByProximity: Boolean) : PoiContainer?
 
-    fun getPois(site: Site) : PoiContainer
-    fun getPois(site: Site, types: List<String>) : PoiContainer
-    fun getPois(site: Site, types: List<String>, shouldSortByProximity: Boolean) : PoiContainer
+    fun getPois(site: Site) : PoiContainer?
+    fun getPois(site: Site, types: List<String>) : PoiContainer?
+    fun getPois(site: Site, types: List<String>, shouldSortByProximity: Boolean) : PoiContainer?
 
     /**
      * buildingInFocus defaults to null but comes before poiCategory, so Kotlin callers must name
@@ -46,19 +46,19 @@ interface PoiManager : Advertiser<PoiManager.Listener> {
      */
     fun getPois(site: Site, buildingInFocus: Building? = null, poiCategory: PoiCategory) : List<Poi>
 
-    fun getPoisWithName(site: Site, name: String) : PoiContainer
+    fun getPoisWithName(site: Site, name: String) : PoiContainer?
 
-    fun getPoisWithName(building: Building, name: String) : PoiContainer
+    fun getPoisWithName(building: Building, name: String) : PoiContainer?
 
-    fun getPoisWithName(level: Level, name: String) : PoiContainer
+    fun getPoisWithName(level: Level, name: String) : PoiContainer?
 
     fun hasContentForSite(site: Site): Boolean
 
-    fun searchPois(building: Building, searchString: String) : PoiContainer
-    fun searchPois(building: Building, searchString: String, types: List<String>) : PoiContainer
+    fun searchPois(building: Building, searchString: String) : PoiContainer?
+    fun searchPois(building: Building, searchString: String, types: List<String>) : PoiContainer?
 
-    fun searchPois(site: Site, searchString: String) : PoiContainer
-    fun searchPois(site: Site, searchString: String, types: List<String>) : PoiContainer
+    fun searchPois(site: Site, searchString: String) : PoiContainer?
+    fun searchPois(site: Site, searchString: String, types: List<String>) : PoiContainer?
 
     /**
      * The empty default body makes overriding optional. It fires both when POIs first become

@@ -166,7 +166,7 @@ class PoiManagerImpl(cppPoiManager: CppSharedPtr) : AbstractListenerAdvertiser<P
         // instance named here.
         val container = getPoisForLevel0(nativeRef, level.cppSharedPtr, types)
         return (if (container == null) null else PoiContainer(container))
-                .orElse(SitesForSiteNullLogger.instance)
+                .orElse(SitesForSiteNullLogger)
     }
 
     override fun getPois(level: Level, types: List<String>, shouldSortByProximity: Boolean): PoiContainer? {
@@ -174,7 +174,7 @@ class PoiManagerImpl(cppPoiManager: CppSharedPtr) : AbstractListenerAdvertiser<P
         val container = getPoisForLevelWithShouldSortByProximity0(nativeRef, level.cppSharedPtr, types, shouldSortByProximity)
         // The sorted level lookup uses a different fallback instance from the unsorted one above.
         return (if (container == null) null else PoiContainer(container))
-                .orElse(PoisNullLogger.instance)
+                .orElse(PoisNullLogger)
     }
 
     override fun getAllPoiTypes(site: Site): List<String> {

@@ -46,6 +46,8 @@ import com.brabevel.core.util.CppSharedPtr
 import com.brabevel.core.util.DeviceUtils
 import com.brabevel.core.util.JniAccess
 import com.brabevel.core.util.PTRAdvertiserImpl
+import com.brabevel.core.util.internal.advertise
+import com.brabevel.core.management.models.Persona
 import com.brabevel.core.util.PermissionRegistry
 import com.brabevel.core.util.generateDeepLinkValues
 import com.brabevel.core.util.models.error.ErrorCategory
@@ -76,16 +78,16 @@ class Pointr private constructor(private val context: Context) :
         private set
     internal lateinit var appStateManager: AppStateManager
         private set
-    private lateinit var positioningManager: PositioningManager
-    private lateinit var dataManager: DataManager
-    private lateinit var siteManager: SiteManager
-    private lateinit var poiManager: PoiManager
-    private lateinit var geofenceManager: GeofenceManager
-    private lateinit var userManager: UserManager
-    private lateinit var wayfindingManager: WayfindingManager
-    private lateinit var analyticsManager: AnalyticsManager
-    private lateinit var beaconManager: BeaconManager
-    private lateinit var personaManager: PersonaManager
+    private lateinit var _positioningManager: PositioningManager
+    private lateinit var _dataManager: DataManager
+    private lateinit var _siteManager: SiteManager
+    private lateinit var _poiManager: PoiManager
+    private lateinit var _geofenceManager: GeofenceManager
+    private lateinit var _userManager: UserManager
+    private lateinit var _wayfindingManager: WayfindingManager
+    private lateinit var _analyticsManager: AnalyticsManager
+    private lateinit var _beaconManager: BeaconManager
+    private lateinit var _personaManager: PersonaManager
     lateinit var keyValueStore: KeyValueStore
         private set
     private lateinit var positionDataSupplier: PositionDataSupplier
@@ -164,8 +166,8 @@ class Pointr private constructor(private val context: Context) :
     private external fun getCppNetworkCoordinator0(cppObject: CppSharedPtr) : CppSharedPtr
 
     @JniAccess(
-        source = "PointrBase.cpp",
-        method = "Java_com_brabevel_core_management_Pointr_createCppPointrObject0"
+        source = ["PointrBase.cpp"],
+        method = ["Java_com_brabevel_core_management_Pointr_createCppPointrObject0"]
     )
     /**
      * Called from native code. An int with no matching State makes valueOf return null, and the !!
@@ -235,7 +237,8 @@ class Pointr private constructor(private val context: Context) :
         saveLocation0(cppPointr, locationKey, null)
     }
 
-    fun getAnalyticsManager(): AnalyticsManager? {
+    val analyticsManager: AnalyticsManager?
+        get() {
         // Managers are withheld only while OFF. In failure states such as NO_INTERNET they are
         // still returned.
         if (state == State.OFF) {
@@ -243,7 +246,7 @@ class Pointr private constructor(private val context: Context) :
             Plog.w("Cannot access AnalyticsManager - Pointr is not started.")
             return null
         }
-        return analyticsManager
+        return _analyticsManager
     }
 
     fun getAppStateManager(): AppStateManager? {
@@ -255,13 +258,14 @@ class Pointr private constructor(private val context: Context) :
         return appStateManager
     }
 
-    fun getBeaconManager(): BeaconManager? {
+    val beaconManager: BeaconManager?
+        get() {
         // Unlike most getters here, this one logs only a warning and no error entry.
         if (state == State.OFF) {
             Plog.w("Cannot access BeaconManager - Pointr is not started.")
             return null
         }
-        return beaconManager
+        return _beaconManager
     }
 
     fun getConfigurationManager(): ConfigurationManager? {
@@ -273,81 +277,87 @@ class Pointr private constructor(private val context: Context) :
         return configurationManager
     }
 
-    fun getDataManager(): DataManager? {
+    val dataManager: DataManager?
+        get() {
         if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Data Manager - Pointr is not started.")
             return null
         }
-        return dataManager
+        return _dataManager
     }
 
     fun getDeepLink(): PTRDeepLink {
         return PTRDeepLink(getDeepLink0(cppPointr))
     }
 
-    fun getGeofenceManager(): GeofenceManager? {
+    val geofenceManager: GeofenceManager?
+        get() {
         if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Geofence Manager - Pointr is not started.")
             return null
         }
-        return geofenceManager
+        return _geofenceManager
     }
 
-    fun getPersonaManager(): PersonaManager? {
+    val personaManager: PersonaManager?
+        get() {
         if (state == State.OFF) {
             Plog.w("Cannot access PersonaManager - Pointr is not started.")
             return null
         }
-        return personaManager
+        return _personaManager
     }
 
-    fun getPoiManager(): PoiManager? {
+    val poiManager: PoiManager?
+        get() {
         if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Poi Manager - Pointr is not started.")
             return null
         }
-        return poiManager
+        return _poiManager
     }
 
-    @Synchronized
-    fun getPositioningManager(): PositioningManager? {
+    val positioningManager: PositioningManager?
+        @Synchronized get() {
         if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Positioning Manager - Pointr is not started.")
             return null
         }
-        return positioningManager
+        return _positioningManager
     }
 
-    @Synchronized
-    fun getSiteManager(): SiteManager? {
+    val siteManager: SiteManager?
+        @Synchronized get() {
         if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Site site Manager - Pointr is not started.")
             return null
         }
-        return siteManager
+        return _siteManager
     }
 
-    fun getUserManager(): UserManager? {
+    val userManager: UserManager?
+        get() {
         if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access User Manager - Pointr is not started.")
             return null
         }
-        return userManager
+        return _userManager
     }
 
-    fun getWayfindingManager(): WayfindingManager? {
+    val wayfindingManager: WayfindingManager?
+        get() {
         if (state == State.OFF) {
             Plog.e(ErrorCategory.PointrFailure, ErrorCause.PointrFailedToStart, null)
             Plog.w("Cannot access Wayfinding Manager - Pointr is not started.")
             return null
         }
-        return wayfindingManager
+        return _wayfindingManager
     }
 
     private fun initialize(version: String) {
@@ -368,22 +378,22 @@ class Pointr private constructor(private val context: Context) :
         // App state changes re-run startBackgroundService, so the service can start once the app
         // reaches the required state.
         appStateManager.addListener(this)
-        poiManager = PoiManagerImpl(getCppPoiManager0(cppPointr))
-        geofenceManager = GeofenceManagerImpl(getCppGeofenceManager0(cppPointr))
-        userManager = UserManagerImpl(getCppUserManager0(cppPointr))
-        dataManager = DataManagerImpl(getCppDataManager0(cppPointr))
-        wayfindingManager = WayfindingManagerImpl(
+        _poiManager = PoiManagerImpl(getCppPoiManager0(cppPointr))
+        _geofenceManager = GeofenceManagerImpl(getCppGeofenceManager0(cppPointr))
+        _userManager = UserManagerImpl(getCppUserManager0(cppPointr))
+        _dataManager = DataManagerImpl(getCppDataManager0(cppPointr))
+        _wayfindingManager = WayfindingManagerImpl(
             getCppWayfindingManager0(cppPointr)
         )
-        analyticsManager = AnalyticsManagerImpl(
+        _analyticsManager = AnalyticsManagerImpl(
             getCppAnalyticsManager0(cppPointr)
         )
-        positioningManager = PositioningManagerImpl(
+        _positioningManager = PositioningManagerImpl(
             getCppPositionManager0(cppPointr)
         )
-        siteManager = SiteManagerImpl(getCppSiteManager0(cppPointr))
-        beaconManager = BeaconManagerImpl(getCppBeaconManager0(cppPointr))
-        personaManager = PersonaManagerImpl(
+        _siteManager = SiteManagerImpl(getCppSiteManager0(cppPointr))
+        _beaconManager = BeaconManagerImpl(getCppBeaconManager0(cppPointr))
+        _personaManager = PersonaManagerImpl(
             getCppPersonaManager0(cppPointr)
         )
         val permissionRegistry = PermissionRegistry(context)
@@ -489,7 +499,7 @@ class Pointr private constructor(private val context: Context) :
         startBackgroundService()
     }
 
-    override fun onLocationPermissionGranted(locationPermissionState: LocationPermissionState?) {
+    override fun onLocationPermissionGranted(locationPermissionState: LocationPermissionState) {
         startBackgroundService()
     }
 
@@ -501,11 +511,11 @@ class Pointr private constructor(private val context: Context) :
         startBackgroundService()
     }
 
-    override fun onBluetoothPermissionGranted(bluetoothPermissionState: BluetoothPermissionState?) {
+    override fun onBluetoothPermissionGranted(bluetoothPermissionState: BluetoothPermissionState) {
         startBackgroundService()
     }
 
-    override fun onBluetoothServiceStateUpdate(bluetoothServiceState: BluetoothServiceState?) {
+    override fun onBluetoothServiceStateUpdate(bluetoothServiceState: BluetoothServiceState) {
         startBackgroundService()
     }
 
@@ -522,7 +532,7 @@ class Pointr private constructor(private val context: Context) :
         permissionManager.start()
         networkCoordinator.start()
         startCppPointr0(cppPointr)
-        val proxy = ProxyResolver.resolveProxy(context)
+        val proxy = ProxyResolver.getProxyUrl(context)
         if (proxy != null) {
             Plog.v("Proxy detected: $proxy. Setting up proxy for network coordinator")
             // The proxy is set only when one is resolved; otherwise nothing is passed to the core.
@@ -721,7 +731,7 @@ class Pointr private constructor(private val context: Context) :
             // returned.
             val androidLanguageCode =
                 context.resources.configuration.locales[0].toString().lowercase()
-            return Locale.getAvailableLocales().stream()
+            return java.util.Arrays.stream(Locale.getAvailableLocales())
                 .filter { locale -> locale.toString().lowercase() == androidLanguageCode }
                 .findFirst()
                 .orElse(context.resources.configuration.locales[0])
@@ -778,16 +788,16 @@ class Pointr private constructor(private val context: Context) :
             val pointr = Pointr(context)
             pointr.cppPointr = cppPointr
             pointr.appStateManager = appStateManager
-            pointr.positioningManager = positioningManager
-            pointr.dataManager = dataManager
-            pointr.siteManager = siteManager
-            pointr.poiManager = poiManager
-            pointr.geofenceManager = geofenceManager
-            pointr.userManager = userManager
-            pointr.wayfindingManager = wayfindingManager
-            pointr.analyticsManager = analyticsManager
-            pointr.beaconManager = beaconManager
-            pointr.personaManager = personaManager
+            pointr._positioningManager = positioningManager
+            pointr._dataManager = dataManager
+            pointr._siteManager = siteManager
+            pointr._poiManager = poiManager
+            pointr._geofenceManager = geofenceManager
+            pointr._userManager = userManager
+            pointr._wayfindingManager = wayfindingManager
+            pointr._analyticsManager = analyticsManager
+            pointr._beaconManager = beaconManager
+            pointr._personaManager = personaManager
             pointr.keyValueStore = keyValueStore
             pointr.positionDataSupplier = positionDataSupplier
             pointr.permissionManager = permissionManager
@@ -857,8 +867,8 @@ class Pointr private constructor(private val context: Context) :
 
         private fun selectPersona(
             params: PTRParams,
-            items: List<AvailablePersonaParam>
-        ): String {
+            items: List<Persona>
+        ): String? {
             return params.personaSelectionCallback!!.invoke(items)
         }
 

@@ -44,8 +44,8 @@ interface PerformanceManager : Advertiser<PerformanceManager.Listener> {
      * Type of the [Listener], that listens for when the [PerformanceManager] reports a performance metric.
      */
     @JniAccess(
-        method = "onPerformanceManagerMeasurementEnd",
-        source = "PerformanceManagerListenerWrapper.hpp"
+        method = ["onPerformanceManagerMeasurementEnd"],
+        source = ["PerformanceManagerListenerWrapper.hpp"]
     )
     interface Listener : PTRListener {
         /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.brabevel.core.nativecore.wrappers.Plog;
 
@@ -167,10 +168,10 @@ public class BluetoothStateChangeReceiver extends PointrBroadcastReceiver<Blueto
         ContextCompat.registerReceiver(context, this, stateChangeFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Corruption
-        V.a_2 localBroadcastManager = V.a_2.b(context);
-        localBroadcastManager.c(this, new IntentFilter(ACTION_FOR_BLUETOOTH_SCAN_FAILED));
-        localBroadcastManager.c(this, new IntentFilter(ACTION_FOR_BLUETOOTH_SCAN_START_FAILED));
-        localBroadcastManager.c(this, new IntentFilter(ACTION_FOR_BLUETOOTH_RESTORED));
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(context);
+        localBroadcastManager.registerReceiver(this, new IntentFilter(ACTION_FOR_BLUETOOTH_SCAN_FAILED));
+        localBroadcastManager.registerReceiver(this, new IntentFilter(ACTION_FOR_BLUETOOTH_SCAN_START_FAILED));
+        localBroadcastManager.registerReceiver(this, new IntentFilter(ACTION_FOR_BLUETOOTH_RESTORED));
     }
 
     @Override
@@ -178,14 +179,14 @@ public class BluetoothStateChangeReceiver extends PointrBroadcastReceiver<Blueto
         super.unregisterReceiver(context);
 
         // If the receiver is not registered with the context, this only logs and still goes on to
-        // remove the V.a_2 registrations.
+        // remove the LocalBroadcastManager registrations.
         try {
             context.unregisterReceiver(this);
         } catch (IllegalArgumentException ex) {
             Plog.w("BT status receiver is not registered - cannot unregister : " + ex);
         }
 
-        V.a_2.b(context).d(this);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
     }
 
 }

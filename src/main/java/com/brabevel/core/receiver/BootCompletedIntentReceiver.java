@@ -14,6 +14,13 @@ public class BootCompletedIntentReceiver extends PointrBroadcastReceiver {
 
     private static final String TAG = "BroadcastReceiver";
 
+    /**
+     * Intent of the alarm that wakes this receiver, which then recovers Pointr's last state.
+     */
+    public static Intent getWakeupIntent(Context context) {
+        return new Intent(context, BootCompletedIntentReceiver.class);
+    }
+
     @Override
     public void handleBroadcast(Context context, Intent intent) {
         // Permission is only checked and logged here. Nothing is started or retried.

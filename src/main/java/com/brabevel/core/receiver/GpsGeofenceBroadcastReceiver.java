@@ -1,7 +1,7 @@
 package com.brabevel.core.receiver;
 
-import P5.c_2;
-import P5.g_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
 import android.content.Context;
 import android.content.Intent;
@@ -35,19 +35,19 @@ public class GpsGeofenceBroadcastReceiver extends PointrBroadcastReceiver {
         geofenceListeners.add(listener);
     }
 
-    private void handleReceivedEventAndPassToListeners(g_2 geofencingEvent) {
+    private void handleReceivedEventAndPassToListeners(GeofencingEvent geofencingEvent) {
         // Transitions other than 1 and 2 are logged and dropped without notifying anyone.
-        int geofenceTransition = geofencingEvent.c();
+        int geofenceTransition = geofencingEvent.getGeofenceTransition();
         // 1 = enter, 2 = exit
         if (geofenceTransition == 1
                 || geofenceTransition == 2) {
             // Get the geofences that were triggered.
-            List<c_2> triggeringGeofences = geofencingEvent.d();
+            List<Geofence> triggeringGeofences = geofencingEvent.getTriggeringGeofences();
             // The ids keep the order of the triggering geofence list.
             List<String> triggeringGeoFenceIds = new ArrayList<>();
 
-            for (c_2 segment : triggeringGeofences) {
-                triggeringGeoFenceIds.add(segment.a());
+            for (Geofence segment : triggeringGeofences) {
+                triggeringGeoFenceIds.add(segment.getRequestId());
             }
             if (geofenceTransition == 1) {
                 Plog.v("Google geofence event is enter");
@@ -86,16 +86,16 @@ public class GpsGeofenceBroadcastReceiver extends PointrBroadcastReceiver {
     @Override
     public void handleBroadcast(Context context, Intent intent) {
         // A failed parse is treated like a missing event, and both end in the -1 log.
-        g_2 geofencingEvent = null;
+        GeofencingEvent geofencingEvent = null;
         try {
-            geofencingEvent = g_2.a(intent);
+            geofencingEvent = GeofencingEvent.fromIntent(intent);
         } catch (Exception e) {
             Plog.e("Cannot get geofencing event. Due to: " + e.getMessage());
         }
 
         if (geofencingEvent != null) {
-            if (geofencingEvent.e()) {
-                Plog.e("Geofencing event has error. The error code is: " + geofencingEvent.b());
+            if (geofencingEvent.hasError()) {
+                Plog.e("Geofencing event has error. The error code is: " + geofencingEvent.getErrorCode());
             } else {
                 Plog.v("Got the google geofence event");
                 // Events that arrive while Pointr is absent or OFF are dropped, not queued.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.brabevel.core.db.KeyValueStore
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.management.interfaces.PointrListener
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.service.PointrServiceParams
 import com.brabevel.core.util.PTRAdvertiserImpl
@@ -17,6 +18,7 @@ import java.util.concurrent.TimeUnit
  */
 internal abstract class PointrBroadcastReceiver<T : PointrBroadcastReceiver.Listener>: BroadcastReceiver() {
 
+    @JvmField
     protected val advertiser = PTRAdvertiserImpl<T>()
     /**
      * Upper bound, 3 seconds, that waitUntilPointrIsRunning blocks onReceive while waiting for
@@ -102,8 +104,8 @@ internal abstract class PointrBroadcastReceiver<T : PointrBroadcastReceiver.List
         // Zero permits, so tryAcquire waits until the listener releases on RUNNING.
         val semaphore = Semaphore(0)
         // Releases the semaphore once pointr reports that it is running
-        val pointrListener = object : Pointr.Listener {
-            override fun onStateUpdated(state: Pointr.State) {
+        val pointrListener = object : PointrListener {
+            override fun onStateUpdated(state: Pointr.State?) {
                 if (state == Pointr.State.RUNNING) {
                     pointr.removeListener(this)
                     semaphore.release()

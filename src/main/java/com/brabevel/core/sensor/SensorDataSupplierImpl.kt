@@ -54,7 +54,7 @@ class SensorDataSupplierImpl(cppSensorDataSupplier: CppSharedPtr, context: Conte
     private var primarySensorType = Sensor.TYPE_ACCELEROMETER
 
 
-    @JniAccess(method = "constructor", source = "SensorDataSupplierWrapper.h")
+    @JniAccess(method = ["constructor"], source = ["SensorDataSupplierWrapper.h"])
     fun isSimulating(): Boolean {
         return false
     }
@@ -118,7 +118,7 @@ class SensorDataSupplierImpl(cppSensorDataSupplier: CppSharedPtr, context: Conte
      * while started does nothing.
      */
     @Synchronized
-    @JniAccess(method = "constructor", source = "SensorDataSupplierWrapper.h")
+    @JniAccess(method = ["constructor"], source = ["SensorDataSupplierWrapper.h"])
     fun start() {
         if (started) {
             Plog.v("Sensor Data Supplier is already started.")
@@ -183,7 +183,7 @@ class SensorDataSupplierImpl(cppSensorDataSupplier: CppSharedPtr, context: Conte
     }
 
     @Synchronized
-    @JniAccess(method = "constructor", source = "SensorDataSupplierWrapper.h")
+    @JniAccess(method = ["constructor"], source = ["SensorDataSupplierWrapper.h"])
     fun stop() {
         if (!started) {
             Plog.v("Sensor Data Supplier is already stopped.")

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.receiver.PointrServiceRestartReceiver
-import com.brabevel.core.receiver.StartupBroadcastReceiver
+import com.brabevel.core.receiver.BootCompletedIntentReceiver
 import com.brabevel.core.util.NotificationHelper
 import com.brabevel.core.util.Utils
 
@@ -197,7 +197,7 @@ class PointrService : Service() {
                         PendingIntent.getBroadcast(
                                 applicationContext,
                                 0,
-                                StartupBroadcastReceiver.getWakeupIntent(applicationContext),
+                                BootCompletedIntentReceiver.getWakeupIntent(applicationContext),
                                 PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
             }

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
-import com.google.gson.i_2
+import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import com.brabevel.core.ParamsCreator
@@ -91,12 +91,12 @@ data class PointrServiceParams(
                 .create()
 
         /**
-         * Returns null when Gson throws i_2. Callers treat null as missing params.
+         * Returns null when Gson throws JsonParseException. Callers treat null as missing params.
          */
         fun fromJson(serializedParams: String): PointrServiceParams? {
             return try {
                 gson.fromJson(serializedParams, PointrServiceParams::class.java)
-            } catch (e: i_2) {
+            } catch (e: JsonParseException) {
                 Plog.e("Failed to deserialize ${PointrServiceParams::class.java}")
                 null
             }

@@ -21,7 +21,7 @@ interface SiteManager : Advertiser<SiteManager.Listener> {
          * <h2>onSiteManagerDataChanged</h2>
          * This method is to notify that a relevant data changed on the [SiteManager].
          */
-        @JniAccess(method = "constructor", source = "SiteManagerListenerWrapper")
+        @JniAccess(method = ["constructor"], source = ["SiteManagerListenerWrapper"])
         fun onSiteManagerDataChanged()
     }
 

@@ -19,7 +19,7 @@ import com.brabevel.core.util.internal.orElse
 class SiteManagerImpl(
         private val sharedPointer: CppSharedPtr
 
-) : AbstractListenerAdvertiser(sharedPointer), SiteManager {
+) : AbstractListenerAdvertiser<SiteManager.Listener>(sharedPointer), SiteManager {
 
     /**
      * The returned pointer is the native wrapper handle; removeListener0 later takes that same

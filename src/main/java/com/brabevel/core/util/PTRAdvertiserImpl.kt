@@ -21,7 +21,7 @@ open class PTRAdvertiserImpl<T> : Advertiser<T> {
             // The range is fixed when the loop starts, but each index reads the current field,
             // which may have been replaced by a shorter list.
             val listener = listeners.getOrNull(i) ?: break
-            advertiserFunction.advertise(listener)
+            with(advertiserFunction) { listener.advertise() }
         }
     }
 

@@ -12,14 +12,16 @@ import com.brabevel.core.util.CppSharedPtr
  * Thin bridge to a native geofence manager. Every query goes through nativeRef, and
  * AbstractListenerAdvertiser handles the listeners.
  */
-internal class GeofenceManagerImpl(cppGeofenceManager: CppSharedPtr) : AbstractListenerAdvertiser(cppGeofenceManager), GeofenceManager {
+internal class GeofenceManagerImpl(cppGeofenceManager: CppSharedPtr) : AbstractListenerAdvertiser<GeofenceManager.Listener>(cppGeofenceManager), GeofenceManager {
 
-    override fun getInsideGeofences(): MutableList<Geofence> {
+    override val insideGeofences: List<Geofence>
+        get() {
         notifySDKUse()
         return getInsideGeofences0(nativeRef)
     }
 
-    override fun getGpsGeofences(): MutableList<Geofence> {
+    override val gpsGeofences: List<Geofence>
+        get() {
         notifySDKUse()
         return getGlobalGeofences0(nativeRef)
     }

@@ -12,7 +12,7 @@ import com.brabevel.core.util.CppSharedPtr
  * Bridge to a native positioning manager. Each getter records SDK use first, then queries through
  * nativeRef.
  */
-internal class PositioningManagerImpl(cppPositionManager: CppSharedPtr) : AbstractListenerAdvertiser(cppPositionManager), PositioningManager {
+internal class PositioningManagerImpl(cppPositionManager: CppSharedPtr) : AbstractListenerAdvertiser<PositioningManager.Listener>(cppPositionManager), PositioningManager {
 
     override fun getState(): PositioningTypes.PositioningServiceState {
         notifySDKUse()

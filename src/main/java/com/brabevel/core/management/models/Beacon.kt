@@ -11,7 +11,7 @@ import com.brabevel.core.util.JniAccess
 
  * Beacons is subclass of [PTRFeature] class.
  */
-@JniAccess(method = ["constructor","constructor"], source = "DataManagerListenerWrapper.hpp")
+@JniAccess(method = ["constructor","constructor"], source = ["DataManagerListenerWrapper.hpp"])
 open class Beacon internal constructor(cppSharedPtr: CppSharedPtr) : PTRFeature(cppSharedPtr) {
 
     /**

@@ -33,7 +33,7 @@ enum class DataType(val value: Int) {
 
     companion object {
 
-        @JniAccess(method = "createPerformanceMeasurementParams0",source = "PerformanceMeasurementParams.cpp")
+        @JniAccess(method = ["createPerformanceMeasurementParams0"],source = ["PerformanceMeasurementParams.cpp"])
         fun fromInt(value: Int): DataType {
             // Negative or too-large inputs fall back to Unknown instead of throwing.
             return values().getOrElse(value) { Unknown }

@@ -8,7 +8,7 @@ import com.brabevel.core.util.JniAccess
  * Built from native code. Each property calls into native code on every read, and nothing is
  * cached on the Kotlin side.
  */
-@JniAccess(method = ["constructor"], source = "PointrBase.cpp")
+@JniAccess(method = ["constructor"], source = ["PointrBase.cpp"])
 class Persona internal constructor(internal val cppSharedPtr: CppSharedPtr) {
 
     val styleUrl: String

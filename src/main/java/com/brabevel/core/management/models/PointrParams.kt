@@ -6,7 +6,7 @@ import com.brabevel.core.util.JniAccess
  * Accessed by the native method named in the annotation. Renaming, retyping or reordering these
  * parameters affects that native access.
  */
-@JniAccess(method = ["Java_com_brabevel_core_management_Pointr_createCppPointrObject0"], source = "PointrBase.cpp")
+@JniAccess(method = ["Java_com_brabevel_core_management_Pointr_createCppPointrObject0"], source = ["PointrBase.cpp"])
 class PointrParams(
         val deepLinkUrl: String,
         val internalFilesPath: String,
@@ -29,12 +29,12 @@ class PointrParams(
 
     @JniAccess(
             method = ["Java_com_brabevel_core_management_Pointr_setParams0"],
-            source = "PointrBase.cpp"
+            source = ["PointrBase.cpp"]
     )
     /**
      * Called with the available personas. The returned String, or null, goes back to the caller.
      */
-    interface Listener {
+    fun interface Listener {
         fun onPersonaSelectionCallback(personas: List<Persona>): String?
     }
 }

@@ -5,7 +5,7 @@ import com.brabevel.core.management.Pointr
 import com.brabevel.core.util.CppSharedPtr
 import com.brabevel.core.util.JniAccess
 
-@JniAccess(method = ["constructor", "constructor"], source = "DataManagerListenerWrapper.hpp")
+@JniAccess(method = ["constructor", "constructor"], source = ["DataManagerListenerWrapper.hpp"])
 open class Site internal constructor(
         cppSharedPtr: CppSharedPtr
 ) : PTRFeature(cppSharedPtr = cppSharedPtr) {
@@ -25,13 +25,13 @@ open class Site internal constructor(
      * or site manager.
      */
     val buildings: List<Building>
-        get() = Pointr.getPointr()?.siteManager?.getBuildings(getIdentifier()) ?: listOf()
+        get() = Pointr.getPointr()?.siteManager?.getBuildings(identifier) ?: listOf()
 
     /**
      * If there is no Pointr instance or site manager, nothing is called and onComplete never runs.
      */
-    fun getBuildings(onComplete: ((buildings: List<Building>) -> Unit?)? = null) {
-        Pointr.getPointr()?.siteManager?.getBuildings(getIdentifier(), onComplete)
+    fun getBuildings(onComplete: ((buildings: List<Building>) -> Unit)? = null) {
+        Pointr.getPointr()?.siteManager?.getBuildings(identifier, onComplete)
     }
 
     private external fun getBuildings0(cppSharedPtr: CppSharedPtr): List<Building>
@@ -44,19 +44,19 @@ open class Site internal constructor(
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
         other as Site
-        if (getIdentifier() != other.getIdentifier()) return false
+        if (identifier != other.identifier) return false
         if (externalIdentifier != other.externalIdentifier) return false
         return true
     }
 
     override fun hashCode(): Int {
-        var result = 31 + getIdentifier().hashCode()
+        var result = 31 + identifier.hashCode()
         result = 31 * result + externalIdentifier.hashCode()
         return result
     }
 
     override fun toString(): String {
-        return "[ internalIdentifier = ${getIdentifier()}," +
+        return "[ internalIdentifier = ${identifier}," +
                 "externalIdentifier = $externalIdentifier, title = $name]"
     }
 }

@@ -5,5 +5,5 @@ import com.brabevel.core.util.JniAccess
 /**
  * Marked as built by native getOpenHours in Poi.cpp, so field changes affect native code.
  */
-@JniAccess(method = "getOpenHours", source = "Poi.cpp")
+@JniAccess(method = ["getOpenHours"], source = ["Poi.cpp"])
 data class PTRPoiTimeSlot(val startTime: PTRPoiScheduleTime, val endTime: PTRPoiScheduleTime)

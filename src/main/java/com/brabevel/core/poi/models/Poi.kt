@@ -8,7 +8,7 @@ import com.brabevel.core.positioning.model.PositionAware
 import com.brabevel.core.util.CppSharedPtr
 import com.brabevel.core.util.JniAccess
 
-@JniAccess(method = "constructor", source = "GeofenceManagerListenerWrapper.hpp")
+@JniAccess(method = ["constructor"], source = ["GeofenceManagerListenerWrapper.hpp"])
 class Poi(cppSharedPtr: CppSharedPtr) : PTRFeature(cppSharedPtr), Parcelable {
 
     /************ EXTERNALS *************/
@@ -49,9 +49,8 @@ class Poi(cppSharedPtr: CppSharedPtr) : PTRFeature(cppSharedPtr), Parcelable {
         return isEqual0(this.cppSharedPtr, other.cppSharedPtr)
     }
 
-    public override fun getName(): String {
-        return getName0(cppSharedPtr)
-    }
+    override val name: String
+        get() = getName0(cppSharedPtr)
 
     /**
      *  Hash derived from the native string representation.

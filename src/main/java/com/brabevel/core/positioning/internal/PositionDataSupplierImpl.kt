@@ -1,9 +1,7 @@
 package com.brabevel.core.positioning.internal
 
-import P5.c_2
-import P5.f_2
-import P5.h_2
-import P5.i_2
+import com.google.android.gms.location.GeofencingRequest
+import location.internal.ActivityRecognitionClient
 
 import android.annotation.SuppressLint
 import android.app.Notification
@@ -77,7 +75,7 @@ internal class PositionDataSupplierImpl(
 
     @JniAccess(
         method = ["constructor", "getServiceState"],
-        source = "PositionDataSupplierWrapper.h"
+        source = ["PositionDataSupplierWrapper.h"]
     )
     /**
      * Checks run in order and the first failure wins. With location permission missing and
@@ -91,7 +89,7 @@ internal class PositionDataSupplierImpl(
                 return PositioningServiceNotAuthorised
             }
             // test if location services are enabled
-            if (!permissionManager.isLocationServicesEnabled) {
+            if (!permissionManager.isLocationServicesEnabled()) {
                 return PositioningServiceNotStarted
             }
             // test authorization for bluetooth
@@ -103,12 +101,12 @@ internal class PositionDataSupplierImpl(
                 return PositioningServiceError
             }
             // test if bluetooth services are enabled
-            if (permissionManager.isBleScanAlwaysEnabled) {
+            if (permissionManager.isBleScanAlwaysEnabled()) {
                 // if ble scan always is enabled, there wouldn't be an issue with bluetooth services
                 return PositioningServiceOK
             } else {
                 // test if bluetooth services are enabled
-                if (permissionManager.isBluetoothServicesEnabled) {
+                if (permissionManager.isBluetoothServicesEnabled()) {
                     return PositioningServiceOK
                 } else {
                     return PositioningServiceNoBluetooth
@@ -119,7 +117,7 @@ internal class PositionDataSupplierImpl(
     /**
      * Rebuilt on every registration and passed to the request as a copy.
      */
-    private val geofenceRequests = ArrayList<c_2>()
+    private val geofenceRequests = ArrayList<com.google.android.gms.location.Geofence>()
 
     /**
      * This is the shared per-application instance, so parsers and settings applied here affect
@@ -181,7 +179,7 @@ internal class PositionDataSupplierImpl(
     @Keep
     private val wrapperPositionDataSupplier: CppSharedPtr = createAndSetNativePositionDataSupplier0(ptrPositionDataSupplier, this)
 
-    private val geofencingClient: f_2 = i_2.b(context)
+    private val geofencingClient: ActivityRecognitionClient = ActivityRecognitionClient(context)
 
     init {
         beaconManager.apply {
@@ -208,7 +206,7 @@ internal class PositionDataSupplierImpl(
             return false
         }
         //Check if location services are enabled
-        if (!permissionManager.isLocationServicesEnabled) {
+        if (!permissionManager.isLocationServicesEnabled()) {
             Plog.w("Location services are not enabled.")
             return false
         }
@@ -231,11 +229,11 @@ internal class PositionDataSupplierImpl(
                 return false
             }
             //Check if ble scan always is enabled
-            if (permissionManager.isBleScanAlwaysEnabled) {
+            if (permissionManager.isBleScanAlwaysEnabled()) {
                 Plog.v("BLE scan always is enabled.")
             }
             //If ble scan always is not enabled, check if bluetooth services are enabled
-            else if (!permissionManager.isBluetoothServicesEnabled) {
+            else if (!permissionManager.isBluetoothServicesEnabled()) {
                 Plog.w("Bluetooth services are not enabled.")
                 return false
             }
@@ -257,7 +255,7 @@ internal class PositionDataSupplierImpl(
                 return false
             }
             //Check if ble scan always is enabled
-            if (permissionManager.isBleScanAlwaysEnabled) {
+            if (permissionManager.isBleScanAlwaysEnabled()) {
                 Plog.v("BLE scan always is enabled.")
                 //If scheduled scan jobs are enabled, it means that scanning might stop after a while
                 if (beaconManager.scheduledScanJobsEnabled) {
@@ -266,7 +264,7 @@ internal class PositionDataSupplierImpl(
             } else {
                 Plog.v("BLE scan always is not enabled.")
                 //Check if bluetooth services are enabled
-                if (!permissionManager.isBluetoothServicesEnabled) {
+                if (!permissionManager.isBluetoothServicesEnabled()) {
                     Plog.w("Bluetooth services are not enabled.")
                     return false
                 }
@@ -334,6 +332,13 @@ internal class PositionDataSupplierImpl(
 
     override fun feedRawBeacon(beacon: RawBeaconData) {
         feedRawBeacon0(nativeSupplier, beacon)
+    }
+
+    /**
+     * Locations from the GPS tracker go to native positioning like any fed GPS data.
+     */
+    override fun onGpsLocationReceived(location: Location) {
+        feedGpsData(location)
     }
 
     override fun feedGpsData(location: Location) {
@@ -467,7 +472,7 @@ internal class PositionDataSupplierImpl(
             // When this check on rangedBeacons is true, ranging is stopped first and then
             // restarted, so the observer and the new scan settings are applied once rather than
             // stacked.
-            if (regionViewModel.rangedBeacons.f()) {
+            if (regionViewModel.rangedBeacons.hasActiveObservers()) {
                 Plog.v("Region has active observers.")
                 stopBeaconRanging()
             }
@@ -478,7 +483,7 @@ internal class PositionDataSupplierImpl(
             adjustScanSettings()
 
             Plog.v("Starting ranging beacons")
-            regionViewModel.rangedBeacons.h(rangingObserver)
+            regionViewModel.rangedBeacons.observeForever(rangingObserver)
             beaconManager.startRangingBeacons(region)
             Plog.v("Beacon ranging started")
         } else {
@@ -505,9 +510,9 @@ internal class PositionDataSupplierImpl(
         }
 
         val geofencingPendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags)
-        geofencingClient.i(geofencingPendingIntent)
-            .g { Plog.v("Geofences removed") }
-            .d { e ->
+        geofencingClient.removeActivityUpdates(geofencingPendingIntent)
+            .addOnSuccessListener { Plog.v("Geofences removed") }
+            .addOnFailureListener { e ->
                 Plog.w("Geofences could not be removed: $e")
             }
     }
@@ -527,7 +532,7 @@ internal class PositionDataSupplierImpl(
 
         Plog.v("Stopping ranging beacons")
         with(beaconManager.getRegionViewModel(region).rangedBeacons) {
-            l(rangingObserver)
+            removeObserver(rangingObserver)
         }
         beaconManager.stopRangingBeacons(region)
         Plog.v("Beacon ranging stopped")
@@ -565,7 +570,7 @@ internal class PositionDataSupplierImpl(
     @SuppressLint("MissingPermission")
     @JniAccess(
         method = ["constructor"],
-        source = "PositionDataSupplierWrapper.h"
+        source = ["PositionDataSupplierWrapper.h"]
     )
     /**
      * Existing geofences are always removed and both lists cleared first, even when permission is
@@ -594,16 +599,16 @@ internal class PositionDataSupplierImpl(
         pendingGeofences = null
 
         for (event in events) {
-            var builder = c_2.a_2()
+            var builder = com.google.android.gms.location.Geofence.Builder()
 
-            builder = builder.d(event.id.toString())
-            builder = builder.b(event.geoCircle.lat, event.geoCircle.lon, event.geoCircle.radius.toFloat())
+            builder = builder.setRequestId(event.id.toString())
+            builder = builder.setCircularRegion(event.geoCircle.lat, event.geoCircle.lon, event.geoCircle.radius.toFloat())
             // never expire
-            builder = builder.c(-1L)
+            builder = builder.setExpirationDuration(-1L)
             // enter and exit transitions
-            builder = builder.e(3)
+            builder = builder.setTransitionTypes(3)
 
-            val geofence = builder.a()
+            val geofence = builder.build()
             geofenceRequests.add(geofence)
         }
 
@@ -612,12 +617,12 @@ internal class PositionDataSupplierImpl(
             return
         }
 
-        val geofencingBuilder = h_2.a_2()
+        val geofencingBuilder = GeofencingRequest.Builder()
         // initial trigger on enter
-        geofencingBuilder.d(1)
-        geofencingBuilder.b(ArrayList(geofenceRequests))
+        geofencingBuilder.setInitialTrigger(1)
+        geofencingBuilder.addGeofences(ArrayList(geofenceRequests))
 
-        val geofencingRequest = geofencingBuilder.c()
+        val geofencingRequest = geofencingBuilder.build()
 
 
         val intent = Intent(context, GpsGeofenceBroadcastReceiver::class.java)
@@ -632,9 +637,9 @@ internal class PositionDataSupplierImpl(
         }
 
         val geofencingPendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags)
-        geofencingClient.a(geofencingRequest, geofencingPendingIntent)
-            .g { Plog.v("Geofences added") }
-            .d { e ->
+        geofencingClient.requestActivityUpdates(geofencingRequest, geofencingPendingIntent)
+            .addOnSuccessListener { Plog.v("Geofences added") }
+            .addOnFailureListener { e ->
                 Plog.e("Exception while adding geofences: $e")
             }
     }
@@ -643,7 +648,7 @@ internal class PositionDataSupplierImpl(
     @Override
     @JniAccess(
         method = ["constructor", "start"],
-        source = "PositionDataSupplierWrapper.h"
+        source = ["PositionDataSupplierWrapper.h"]
     )
     /**
      * The synchronized compareAndSet makes a repeated start a no-op until stop() has run.
@@ -693,7 +698,7 @@ internal class PositionDataSupplierImpl(
     @Override
     @JniAccess(
         method = ["constructor", "stop"],
-        source = "PositionDataSupplierWrapper.h"
+        source = ["PositionDataSupplierWrapper.h"]
     )
     override fun stop() {
         // A repeated stop, or a stop before start, is a no-op.

@@ -20,7 +20,7 @@ import com.brabevel.core.util.Utils
         "constructor",
         "Java_com_brabevel_core_management_PositioningManagerImpl_getLastValidLocation0",
     ],
-    source = "PositionManagerListenerWrapper.hpp",
+    source = ["PositionManagerListenerWrapper.hpp"],
 )
 class CalculatedPosition : Position, Parcelable {
     companion object {
@@ -202,9 +202,9 @@ class CalculatedPosition : Position, Parcelable {
         createCalculatedPosition0(
             lat ?: this.lat,
             lon ?: this.lon,
-            site?.cppSharedPtr ?: this.getSite()?.cppSharedPtr,
-            building?.cppSharedPtr ?: this.getBuilding()?.cppSharedPtr,
-            level?.cppSharedPtr ?: this.getLevel()?.cppSharedPtr,
+            site?.cppSharedPtr ?: this.site?.cppSharedPtr,
+            building?.cppSharedPtr ?: this.building?.cppSharedPtr,
+            level?.cppSharedPtr ?: this.level?.cppSharedPtr,
             (positionType ?: this.type).ordinal,
             accuracy ?: this.accuracy,
             heading ?: this.heading,
@@ -275,7 +275,7 @@ class CalculatedPosition : Position, Parcelable {
     }
 
     fun toReadableString(): String {
-        return "CalculatedPosition(site=${this.getSite()?.name}, building=${this.getBuilding()?.name}, level=${this.getLevel()?.index}, lat=$lat, lon=$lon, type=$type, accuracy=$accuracy, heading=$heading, headingAccuracy=$headingAccuracy, headingAccuracyClass=$headingAccuracyClass)"
+        return "CalculatedPosition(site=${this.site?.name}, building=${this.building?.name}, level=${this.level?.index}, lat=$lat, lon=$lon, type=$type, accuracy=$accuracy, heading=$heading, headingAccuracy=$headingAccuracy, headingAccuracyClass=$headingAccuracyClass)"
     }
 
     override fun writeToParcel(

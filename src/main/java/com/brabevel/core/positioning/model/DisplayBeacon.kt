@@ -5,7 +5,7 @@ import com.brabevel.core.util.JniAccess
 /**
  * Native code calls this constructor. For floor 2, x 1.5 and y 3.0, key is "2;1.5;3.0".
  */
-@JniAccess(method = ["constructor"], source = "PositionManagerListenerWrapper.hpp")
+@JniAccess(method = ["constructor"], source = ["PositionManagerListenerWrapper.hpp"])
 class DisplayBeacon(
     @JvmField val x: Double,
     @JvmField val y: Double,

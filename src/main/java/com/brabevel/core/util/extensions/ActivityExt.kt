@@ -7,9 +7,9 @@ import android.net.Uri
 import android.provider.Settings
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.LocationRequest
-import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.brabevel.core.nativecore.wrappers.Plog
+import location.internal.SettingsClient
 
 /**
  * Reports through callBack: null when location settings already allow a high-accuracy request, or
@@ -22,7 +22,7 @@ internal fun Activity.ptrHandleLocationRequest(callBack: (exception: Exception?)
     val builder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
 
     // Listeners are bound to this activity, so they are removed when it stops.
-    LocationServices.getSettingsClient(this).checkLocationSettings(builder.build())
+    SettingsClient(this).checkLocationSettings(builder.build())
         .addOnSuccessListener(this) {
             callBack.invoke(null)
         }

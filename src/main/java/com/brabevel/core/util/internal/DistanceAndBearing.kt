@@ -3,8 +3,8 @@ package com.brabevel.core.util.internal
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.util.JniAccess
 
-@JniAccess(source = "GeometricAlgorithms.cpp", method = "Java_com_brabevel_core_util_Utils_computeDistanceAndBearing0")
-internal data class DistanceAndBearing(val distance: Double,
+@JniAccess(source = ["GeometricAlgorithms.cpp"], method = ["Java_com_brabevel_core_util_Utils_computeDistanceAndBearing0"])
+data class DistanceAndBearing(val distance: Double,
                                        val initialBearing: Double,
                                        val finalBearing: Double) {
     companion object {

@@ -44,7 +44,7 @@ open class PTRBaseError(errorCause: ErrorCause) {
 
             // A valid position means the route itself failed, unless the destination is on a
             // different site than the user.
-            return if (currentCalculatedPosition?.isValid == true) {
+            return if (currentCalculatedPosition?.isValid() == true) {
                if (destSite != null && !isSameSite) {
                    PTRBaseError(ErrorCause.WayFindingOnlyWorksOnSite)
                } else {
@@ -61,7 +61,7 @@ open class PTRBaseError(errorCause: ErrorCause) {
                     permissionManager.hasLocationPermissionAlwaysOrWhileInUse.not() ->
                         PTRBaseError(ErrorCause.LocationPermissionsNotGranted)
 
-                    permissionManager.isLocationServicesEnabled.not() ->
+                    permissionManager.isLocationServicesEnabled().not() ->
                         PTRBaseError(ErrorCause.LocationServicesNotEnabled)
 
                     else ->
@@ -72,8 +72,7 @@ open class PTRBaseError(errorCause: ErrorCause) {
     }
 
     fun createErrorMessage(vararg args: Any?): String {
-        // The whole argument array is passed on as a single placeholder argument
-        return "${cause.getMessageWithPlaceholder(args)} - Error Code:$code"
+        return "${cause.getMessageWithPlaceholder(*args)} - Error Code:$code"
     }
 
 }

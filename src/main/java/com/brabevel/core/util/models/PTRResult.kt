@@ -49,7 +49,7 @@ sealed class PTRResult<out T> {
     /**
      * The fallback receives the error, so the default can depend on why it failed.
      */
-    fun getOrElse(defaultValue: (PTRBaseError) -> T): T  = when (this) {
+    fun getOrElse(defaultValue: (PTRBaseError) -> @UnsafeVariance T): T  = when (this) {
         is Success -> this.value
         is Failure -> defaultValue(this.error)
     }

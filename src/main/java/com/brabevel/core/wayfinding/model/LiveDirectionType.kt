@@ -24,7 +24,7 @@ enum class LiveDirectionType(val type: Int) {
                 "Route.cpp",
                 "LiveDirection.cpp"
             ],
-            method = "Java_com_brabevel_core_wayfinding_model_LiveDirection_getLiveDirectionType0"
+            method = ["Java_com_brabevel_core_wayfinding_model_LiveDirection_getLiveDirectionType0"]
         )
         /**
          * Static so native code can call it; returns null for an unlisted code such as 5.

@@ -16,7 +16,7 @@ import com.brabevel.core.util.JniAccess
  * @constructor
  * @param cppSharedPtr The native route direction this instance wraps
  */
-@JniAccess(method = "Java_com_brabevel_core_wayfinding_model_Route_getDirections0", source = "Route.cpp")
+@JniAccess(method = ["Java_com_brabevel_core_wayfinding_model_Route_getDirections0"], source = ["Route.cpp"])
 class RouteDirection @JvmOverloads internal constructor(
         private val cppSharedPtr: CppSharedPtr
 ) : Parcelable {
@@ -57,10 +57,10 @@ class RouteDirection @JvmOverloads internal constructor(
     val distanceInMeters: Float by lazy { getDistance0(cppSharedPtr) }
 
     /** Distance of this direction in miles. */
-    val distanceInMiles: Float by lazy { getDistanceInMiles0(getDistance0(cppSharedPtr)).toFloat() }
+    val distanceInMiles: Float by lazy { getDistanceInMiles0(getDistance0(cppSharedPtr).toDouble()).toFloat() }
 
     /** Distance of this direction in feet. */
-    val distanceInFeet: Float by lazy { getDistanceInFeet0(getDistance0(cppSharedPtr)).toFloat() }
+    val distanceInFeet: Float by lazy { getDistanceInFeet0(getDistance0(cppSharedPtr).toDouble()).toFloat() }
 
     /** Duration of this direction in seconds. */
     val durationInSeconds: Float by lazy { getDuration0(cppSharedPtr) }

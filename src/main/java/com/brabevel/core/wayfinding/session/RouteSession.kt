@@ -138,29 +138,29 @@ class RouteSession(internal val cppRef: CppSharedPtr) {
      */
     interface Listener {
         @JniAccess(
-            method = "onPathSessionUpdatedState",
-            source = "RouteSessionListenerWrapper"
+            method = ["onPathSessionUpdatedState"],
+            source = ["RouteSessionListenerWrapper"]
         )
         fun onRouteSessionUpdatedState(routeSession: RouteSession, sessionState: RouteSessionState) {
         }
 
         @JniAccess(
-            method = "onPathSessionCalculatedPath",
-            source = "RouteSessionListenerWrapper"
+            method = ["onPathSessionCalculatedPath"],
+            source = ["RouteSessionListenerWrapper"]
         )
         fun onRouteSessionCalculatedRoute(routeSession: RouteSession, calculatedRoute: Route) {
         }
 
         @JniAccess(
-            method = "onPathSessionRerouted",
-            source = "RouteSessionListenerWrapper"
+            method = ["onPathSessionRerouted"],
+            source = ["RouteSessionListenerWrapper"]
         )
         fun onRouteSessionRerouted(routeSession: RouteSession) {
         }
 
         @JniAccess(
-            method = "onPathSessionCalculatedLiveDirection",
-            source = "RouteSessionListenerWrapper"
+            method = ["onPathSessionCalculatedLiveDirection"],
+            source = ["RouteSessionListenerWrapper"]
         )
         fun onRouteSessionCalculatedLiveDirection(
             routeSession: RouteSession,

@@ -14,7 +14,7 @@ import com.brabevel.core.util.models.error.ErrorCause
  * nothing is cached on the Kotlin side. So repeated reads, for example of siteIdentifier, each
  * cross the JNI boundary again.
  */
-@JniAccess(method = "constructor", source = "PTRDeepLink.cpp")
+@JniAccess(method = ["constructor"], source = ["PTRDeepLink.cpp"])
 class PTRDeepLink {
 
     companion object {
@@ -76,7 +76,7 @@ class PTRDeepLink {
         }
 
         val siteIdentifier = siteIdentifier
-        if (siteIdentifier == null || !siteIdentifier.isValid) {
+        if (siteIdentifier == null || !siteIdentifier.isValid()) {
             return PTRResult.failure(PTRBaseError(ErrorCause.DeepLinkNoSite))
         }
 
@@ -111,7 +111,7 @@ class PTRDeepLink {
      * when Car has no building.
      */
     private fun calculateActionInternal(): PTRMapWidgetAction? {
-        if (siteIdentifier?.isValid != true) return null
+        if (siteIdentifier?.isValid() != true) return null
         siteIdentifier?.let { siteIdentifier ->
             when (PTRMapWidgetUrlAction.getActionFromString(urlAction)) {
                 PTRMapWidgetUrlAction.Maps -> {
@@ -124,8 +124,8 @@ class PTRDeepLink {
                     category.let { category ->
                         if (category.isNotEmpty()) {
                             return PTRMapWidgetCategoryAction(
-                                location = PTRMapWidgetSiteLocation(siteIdentifier),
-                                category = category
+                                site = PTRMapWidgetSiteLocation(siteIdentifier),
+                                categoryName = category
                             )
                         }
                     }
@@ -157,8 +157,8 @@ class PTRDeepLink {
 
                     if (srcPoiIdentifier != null && dstPoiIdentifier != null) {
                         return PTRMapWidgetStaticWayfindingAction(
-                            source = PTRMapWidgetPoiLocation(siteIdentifier, srcPoiIdentifier),
-                            destination = PTRMapWidgetPoiLocation(siteIdentifier, dstPoiIdentifier)
+                            poiSource = PTRMapWidgetPoiLocation(siteIdentifier, srcPoiIdentifier),
+                            poiDestination = PTRMapWidgetPoiLocation(siteIdentifier, dstPoiIdentifier)
                         )
                     } else if (!isSrcLocationValid && srcPoiIdentifier == null) {
                         // A coordinate destination is preferred over a destination POI when both
@@ -245,10 +245,10 @@ class PTRDeepLink {
     val siteIdentifier: PTRIdentifier?
         get() {
             var externalIdentifier: String? = siteExternalIdentifier
-            if (externalIdentifier.isBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (externalIdentifier.isNullOrBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
                 externalIdentifier = null
             var internalIdentifier: String? = siteInternalIdentifier
-            if (internalIdentifier.isBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (internalIdentifier.isNullOrBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
                 internalIdentifier = null
             return when {
                 externalIdentifier != null -> PTRIdentifier(externalIdentifier, true)
@@ -275,10 +275,10 @@ class PTRDeepLink {
     val buildingIdentifier: PTRIdentifier?
         get() {
             var externalIdentifier: String? = buildingExternalIdentifier
-            if (externalIdentifier.isBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (externalIdentifier.isNullOrBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
                 externalIdentifier = null
             var internalIdentifier: String? = buildingInternalIdentifier
-            if (internalIdentifier.isBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (internalIdentifier.isNullOrBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
                 internalIdentifier = null
             return when {
                 externalIdentifier != null -> PTRIdentifier(externalIdentifier, true)
@@ -323,10 +323,10 @@ class PTRDeepLink {
     val poiIdentifier: PTRIdentifier?
         get() {
             var externalIdentifier: String? = poiExternalIdentifier
-            if (externalIdentifier.isBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (externalIdentifier.isNullOrBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
                 externalIdentifier = null
             var internalIdentifier: String? = poiInternalIdentifier
-            if (internalIdentifier.isBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (internalIdentifier.isNullOrBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
                 internalIdentifier = null
             return when {
                 externalIdentifier != null -> PTRIdentifier(externalIdentifier, true)
@@ -351,10 +351,10 @@ class PTRDeepLink {
     val srcBuildingIdentifier: PTRIdentifier?
         get() {
             var externalIdentifier: String? = srcBuildingExternalIdentifier
-            if (externalIdentifier.isBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (externalIdentifier.isNullOrBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
                 externalIdentifier = null
             var internalIdentifier: String? = srcBuildingInternalIdentifier
-            if (internalIdentifier.isBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (internalIdentifier.isNullOrBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
                 internalIdentifier = null
             return when {
                 externalIdentifier != null -> PTRIdentifier(externalIdentifier, true)
@@ -394,10 +394,10 @@ class PTRDeepLink {
     val srcPoiIdentifier: PTRIdentifier?
         get() {
             var externalIdentifier: String? = srcPoiExternalIdentifier
-            if (externalIdentifier.isBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (externalIdentifier.isNullOrBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
                 externalIdentifier = null
             var internalIdentifier: String? = srcPoiInternalIdentifier
-            if (internalIdentifier.isBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (internalIdentifier.isNullOrBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
                 internalIdentifier = null
             return when {
                 externalIdentifier != null -> PTRIdentifier(externalIdentifier, true)
@@ -435,10 +435,10 @@ class PTRDeepLink {
     val destBuildingIdentifier: PTRIdentifier?
         get() {
             var externalIdentifier: String? = destBuildingExternalIdentifier
-            if (externalIdentifier.isBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (externalIdentifier.isNullOrBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
                 externalIdentifier = null
             var internalIdentifier: String? = destBuildingInternalIdentifier
-            if (internalIdentifier.isBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (internalIdentifier.isNullOrBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
                 internalIdentifier = null
             return when {
                 externalIdentifier != null -> PTRIdentifier(externalIdentifier, true)
@@ -478,10 +478,10 @@ class PTRDeepLink {
     val destPoiIdentifier: PTRIdentifier?
         get() {
             var externalIdentifier: String? = destPoiExternalIdentifier
-            if (externalIdentifier.isBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (externalIdentifier.isNullOrBlank() || externalIdentifier == "00000000-0000-0000-0000-000000000000")
                 externalIdentifier = null
             var internalIdentifier: String? = destPoiInternalIdentifier
-            if (internalIdentifier.isBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
+            if (internalIdentifier.isNullOrBlank() || internalIdentifier == "00000000-0000-0000-0000-000000000000")
                 internalIdentifier = null
             return when {
                 externalIdentifier != null -> PTRIdentifier(externalIdentifier, true)

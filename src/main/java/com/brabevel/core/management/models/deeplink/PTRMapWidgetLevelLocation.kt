@@ -19,7 +19,7 @@ open class PTRMapWidgetLevelLocation : PTRMapWidgetBuildingLocation {
      * The primary constructor always sets this to level, so it is not written to the parcel and is
      * restored when the parcel is read.
      */
-    override var type: PTRMapWidgetLocationType
+    final override var type: PTRMapWidgetLocationType
     // endregion
 
     // region Initialization

@@ -19,7 +19,7 @@ open class PTRMapWidgetMarkMyCarAction : PTRMapWidgetAction {
      * site alone.
      */
     var level: PTRMapWidgetLevelLocation? = null
-    override var type: PTRMapWidgetActionType
+    final override var type: PTRMapWidgetActionType
     // endregion
 
     // region Initialization

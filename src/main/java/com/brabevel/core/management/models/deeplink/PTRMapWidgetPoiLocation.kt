@@ -20,7 +20,7 @@ open class PTRMapWidgetPoiLocation : PTRMapWidgetSiteLocation {
     /**
      * The primary constructor always sets this to poi, so it is not parceled.
      */
-    override var type: PTRMapWidgetLocationType
+    final override var type: PTRMapWidgetLocationType
     // endregion
 
     // region Initialization

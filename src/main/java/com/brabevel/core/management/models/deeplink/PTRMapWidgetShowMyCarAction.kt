@@ -16,7 +16,7 @@ open class PTRMapWidgetShowMyCarAction : PTRMapWidgetAction {
     /**
      * The constructor always sets this to car. It is not written to the parcel.
      */
-    override var type: PTRMapWidgetActionType
+    final override var type: PTRMapWidgetActionType
     // endregion
 
     // region Initialization

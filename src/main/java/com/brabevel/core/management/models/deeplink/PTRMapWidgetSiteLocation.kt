@@ -12,10 +12,10 @@ open class PTRMapWidgetSiteLocation(val identifier: PTRIdentifier) : PTRMapWidge
 	override var type: PTRMapWidgetLocationType = PTRMapWidgetLocationType.site
 	constructor(siteIdentifier: String, isExternal: Boolean = false): this(PTRIdentifier(siteIdentifier, isExternal))
 	val siteIdentifier: String
-		get() = identifier.getIdentifier()
+		get() = identifier.identifier
 
 	val isExternalIdentifier: Boolean
-		get() = identifier.isExternal()
+		get() = identifier.isExternal
 
 	override fun toString(): String {
 		return "PTRMapWidgetSiteLocation(siteIdentifier='$siteIdentifier', isExternalIdentifier=$isExternalIdentifier)"

@@ -17,10 +17,10 @@ import java.util.concurrent.atomic.AtomicBoolean
  * restarted on app state, config, permission or location service changes, and each received
  * location is relayed to this tracker's own listeners.
  */
-internal class GpsTracker(private val configurationManager: ConfigurationManager,
-                          private val appStateManager: AppStateManager,
-                          private val gpsLocationProviderClient: PTRGpsLocationProviderClient,
-                          private val permissionManager: PermissionManager
+internal class GpsTracker(internal val configurationManager: ConfigurationManager,
+                          internal val appStateManager: AppStateManager,
+                          internal val gpsLocationProviderClient: PTRGpsLocationProviderClient,
+                          internal val permissionManager: PermissionManager
 ) : PTRAdvertiserImpl<GpsTracker.Listener>(),
         AppStateManager.Listener,
         ConfigurationManager.Listener,
@@ -28,7 +28,7 @@ internal class GpsTracker(private val configurationManager: ConfigurationManager
         PermissionManager.Listener {
 
     @PointrAppState
-    private var appState: Int = 0
+    internal var appState: Int = 0
     @GpsAccuracyMode
     private var accuracyMode = 0
     private var updateIntervalInSeconds = 0f
@@ -39,7 +39,7 @@ internal class GpsTracker(private val configurationManager: ConfigurationManager
         fun onGpsLocationReceived(location: Location)
     }
 
-    private val configUpdating = AtomicBoolean(false)
+    internal val configUpdating = AtomicBoolean(false)
 
     /**
      * Config is recomputed before restarting, so the restart uses the new state's foreground or
@@ -144,7 +144,7 @@ internal class GpsTracker(private val configurationManager: ConfigurationManager
         if (!gpsTrackingEnabled) {
             Plog.i("GPS tracking is not enabled in " + PointrAppState.toString(appState) + ". Won't start gps tracking")
             return
-        } else if (!permissionManager.isLocationServicesEnabled) {
+        } else if (!permissionManager.isLocationServicesEnabled()) {
             Plog.e("Location services is disabled. GPS Tracking will not work")
         } else if (!permissionManager.hasLocationPermissionWhileInUse) {
             Plog.e("Location permission is missing: `[android.Manifest.permission.ACCESS_FINE_LOCATION]`. GPS Tracking will not work")

@@ -1,7 +1,5 @@
 package com.brabevel.core.positioning.internal.gps
 
-import P5.b_2
-import P5.i_2
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
@@ -12,13 +10,14 @@ import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.receiver.GpsBroadcastReceiver
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.util.internal.advertise
+import location.internal.FusedLocationProviderClient
 
 internal class PTRGpsLocationProviderClient(private val context: Context) : PTRAdvertiserImpl<PTRGpsLocationProviderClient.Listener>(), GpsBroadcastReceiver.Listener {
     internal interface Listener {
         fun onGpsLocationReceived(location: Location)
     }
 
-    val fusedLocationClient: b_2 = i_2.a(context)
+    val fusedLocationClient: FusedLocationProviderClient = FusedLocationProviderClient(context)
 
     /**
      * Context, request code 0 and action are the same on every call, so a freshly built intent
@@ -37,15 +36,15 @@ internal class PTRGpsLocationProviderClient(private val context: Context) : PTRA
 
     fun requestLocationUpdates(priority: Int, updateIntervalInMillis: Long) {
         val locationRequest = LocationRequest.Builder(priority, updateIntervalInMillis)
-                .i(updateIntervalInMillis)
-                .f(updateIntervalInMillis)
-                .k(false)
+                .setMinUpdateIntervalMillis(updateIntervalInMillis)
+                .setMaxUpdateDelayMillis(updateIntervalInMillis)
+                .setWaitForAccurateLocation(false)
                 .build()
         // Registered with the receiver before requesting, so broadcast locations reach this
         // client.
         GpsBroadcastReceiver.addGpsListener(this)
         try {
-            fusedLocationClient.e(locationRequest, createPendingIntent())
+            fusedLocationClient.requestLocationUpdates(locationRequest, createPendingIntent())
         } catch (e: SecurityException) {
             Plog.e("Location permission is not granted. SDK will not get GPS location updates: $e")
         }

@@ -1,0 +1,20 @@
+package com.brabevel.core
+
+import com.brabevel.core.nativecore.wrappers.Plog
+import com.brabevel.core.poi.models.PoiContainer
+
+/**
+ * Fallback when native code returns no POI container for the level with the given name: logs a warning, then passes null on.
+ */
+internal class EmptyLevelPoisByNameFallback private constructor(): () -> PoiContainer? {
+
+    override fun invoke(): PoiContainer? {
+        Plog.w("No POIs found for the level with the given name")
+        return null
+    }
+
+    companion object {
+        @JvmField
+        val instance = EmptyLevelPoisByNameFallback()
+    }
+}

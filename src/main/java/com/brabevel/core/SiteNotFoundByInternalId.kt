@@ -1,0 +1,15 @@
+package com.brabevel.core
+
+import com.brabevel.core.management.models.Site
+import com.brabevel.core.nativecore.wrappers.Plog
+
+/**
+ * Fallback for a failed internal identifier lookup: logs a warning and returns null.
+ */
+internal class SiteNotFoundByInternalId(private val identifier: String): () -> Site? {
+
+    override fun invoke(): Site? {
+        Plog.w("Can't find site for internal identifier = $identifier")
+        return null
+    }
+}

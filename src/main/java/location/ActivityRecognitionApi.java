@@ -1,0 +1,7 @@
+package location;
+
+/**
+ * Type of the location service's ActivityRecognitionApi entry point; it declares no calls of its own.
+ */
+public interface ActivityRecognitionApi {
+}
