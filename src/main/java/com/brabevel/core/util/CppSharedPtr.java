@@ -8,7 +8,6 @@ public final class CppSharedPtr {
 
     private final long cppPtr;
 
-    @JniAccess(method = "constructor", source = "CppSharedPtr.hpp")
     public CppSharedPtr(long cppPtr) {
         this.cppPtr = cppPtr;
         CppSharedPtrReference.register(this, cppPtr);

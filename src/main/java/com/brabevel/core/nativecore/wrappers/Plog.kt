@@ -120,9 +120,9 @@ object Plog {
         val classNameTemp = e.className
         val temp = classNameTemp.split(".").toTypedArray()
 
-        // Obfuscated builds report "SourceFile", so derive a name from the class name instead
+        // Obfuscated builds report "SourceFile", so derive a name from the simple class name instead
         if (functionString.contains("SourceFile")) {
-            functionString = temp[0]
+            functionString = temp[temp.size - 1]
             functionString = functionString.substringBefore("$")
         }
         LOG(functionString, lineNumber, message, logLevel)
