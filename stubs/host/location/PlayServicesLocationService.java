@@ -37,6 +37,7 @@ import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.Priority;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -145,19 +146,25 @@ public final class PlayServicesLocationService {
           PendingIntent pendingIntent = readTyped(data, PendingIntent.CREATOR);
           IBinder callback = data.readStrongBinder();
           List<String> ids = new ArrayList<>();
-          synchronized (PlayServicesLocationService.this) {
-            List<Geofence> added = geofences.computeIfAbsent(pendingIntent, key -> new ArrayList<>());
-            for (Geofence geofence : request.getGeofences()) {
-              added.add(geofence);
-              ids.add(geofence.getRequestId());
+          // Geofencing needs the device's location on; without it nothing is registered.
+          int status = locationManager().isLocationEnabled()
+              ? com.google.android.gms.location.LocationStatusCodes.SUCCESS
+              : com.google.android.gms.location.LocationStatusCodes.GEOFENCE_NOT_AVAILABLE;
+          if (status == com.google.android.gms.location.LocationStatusCodes.SUCCESS) {
+            synchronized (PlayServicesLocationService.this) {
+              List<Geofence> added = geofences.computeIfAbsent(pendingIntent, key -> new ArrayList<>());
+              for (Geofence geofence : request.getGeofences()) {
+                added.add(geofence);
+                ids.add(geofence.getRequestId());
+              }
             }
           }
           if (code == 97) {
-            reportStatus(callback, CommonStatusCodes.SUCCESS);
+            reportStatus(callback, status);
           } else {
             Parcel result = Parcel.obtain();
             result.writeInterfaceToken(GEOFENCER_CALLBACKS);
-            result.writeInt(com.google.android.gms.location.LocationStatusCodes.SUCCESS);
+            result.writeInt(status);
             result.writeStringArray(ids.toArray(new String[0]));
             send(callback, 2, result);
           }
@@ -205,8 +212,8 @@ public final class PlayServicesLocationService {
    * accuracy. Otherwise the result needs a resolution: the user turns location on in the settings.
    */
   private LocationSettingsResult checkSettings(LocationSettingsRequest request) {
-    Context context = installedFor;
-    LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    Context context = RuntimeEnvironment.getApplication();
+    LocationManager locationManager = locationManager();
     boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     boolean locationOn = locationManager.isLocationEnabled();
@@ -238,6 +245,10 @@ public final class PlayServicesLocationService {
         new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE);
     return new LocationSettingsResult(
         new Status(CommonStatusCodes.RESOLUTION_REQUIRED, "Location settings need a change", resolution), states);
+  }
+
+  private static LocationManager locationManager() {
+    return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
   }
 
   /** Field 4 of location.internal.LocationRequestInternal holds the PendingIntent. */

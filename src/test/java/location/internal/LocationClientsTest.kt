@@ -8,9 +8,11 @@ import android.location.LocationManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import com.brabevel.core.util.extensions.ptrHandleLocationRequest
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.Geofence
+import com.google.android.gms.location.GeofenceStatusCodes
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationSettingsRequest
@@ -74,6 +76,23 @@ class LocationClientsTest {
         assertEquals(listOf("entrance"), PlayServicesLocationService.get().geofences[intent]?.map { it.requestId })
 
         assertTrue(await(client.removeActivityUpdates(intent)).isSuccessful)
+        assertFalse(PlayServicesLocationService.get().geofences.containsKey(intent))
+    }
+
+    @Test
+    fun geofencesWithLocationOffFailAsNotAvailable() {
+        val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locationManager).setLocationEnabled(false)
+        val intent = pendingIntent("geofences-off")
+        val request = GeofencingRequest.Builder().addGeofence(
+            Geofence.Builder().setRequestId("gate").setCircularRegion(51.5, -0.12, 50f)
+                .setExpirationDuration(Geofence.NEVER_EXPIRE).setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).build()
+        ).build()
+
+        val task = await(ActivityRecognitionClient(context).requestActivityUpdates(request, intent))
+
+        assertFalse(task.isSuccessful)
+        assertEquals(GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE, (task.exception as ApiException).statusCode)
         assertFalse(PlayServicesLocationService.get().geofences.containsKey(intent))
     }
 
