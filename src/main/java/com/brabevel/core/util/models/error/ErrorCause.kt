@@ -1,8 +1,8 @@
 package com.brabevel.core.util.models.error
 
 /**
- * Causes of the errors the SDK reports; each has a distinct code and the category it belongs to. %s in a description is filled,
- * in order, with the arguments given to getMessageWithPlaceholder.
+ * Causes of the errors the SDK reports; each has a distinct code and the category it belongs to.
+ * %s in a description is filled, in order, with the arguments given to getMessageWithPlaceholder.
  */
 enum class ErrorCause(val errorCode: Int, val description: String, val errorCategory: ErrorCategory) {
     PointrNotRunning(1, "Pointr is not running", ErrorCategory.PointrFailure),
