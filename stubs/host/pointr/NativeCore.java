@@ -1,0 +1,581 @@
+// Stand-in for the indoor-maps native core (libmultiplatform): one core object per Pointr that the
+// shadows in this package reach through the project's native methods. Handles (CppSharedPtr) stand
+// for the core's objects; the core fetches its one site from the cloud (PointrCloud) through the
+// Java NetworkService as the native side does, refuses every licence, and calls back into Java
+// (Pointr.setState, the managers' listeners) where the native side would.
+package host.pointr;
+
+import com.brabevel.core.connectivity.NetworkService;
+import com.brabevel.core.connectivity.PTRHttpMethod;
+import com.brabevel.core.management.DataManager;
+import com.brabevel.core.management.PoiManager;
+import com.brabevel.core.management.Pointr;
+import com.brabevel.core.management.PositioningManager;
+import com.brabevel.core.management.models.Level;
+import com.brabevel.core.positioning.model.CalculatedPosition;
+import com.brabevel.core.management.models.DataType;
+import com.brabevel.core.management.models.ErrorMessage;
+import com.brabevel.core.management.models.PointrParams;
+import com.brabevel.core.management.models.Site;
+import com.brabevel.core.site.SiteManager;
+import com.brabevel.core.util.CppSharedPtr;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class NativeCore {
+
+    // ---- handles ----
+
+    private static final Map<CppSharedPtr, Object> targets = Collections.synchronizedMap(new WeakHashMap<>());
+    private static final AtomicLong nextHandle = new AtomicLong(1);
+
+    /** A new native handle that stands for the given core object. */
+    public static CppSharedPtr handle(Object target) {
+        CppSharedPtr ptr = newPtr(nextHandle.getAndIncrement());
+        targets.put(ptr, target);
+        return ptr;
+    }
+
+    /** The core object a handle stands for, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T> T target(CppSharedPtr ptr) {
+        return ptr == null ? null : (T) targets.get(ptr);
+    }
+
+    private static CppSharedPtr newPtr(long id) {
+        try {
+            for (Constructor<?> c : CppSharedPtr.class.getDeclaredConstructors()) {
+                Class<?>[] types = c.getParameterTypes();
+                if (types.length == 1 && types[0] == long.class) {
+                    c.setAccessible(true);
+                    return (CppSharedPtr) c.newInstance(id);
+                }
+            }
+            Constructor<CppSharedPtr> c = CppSharedPtr.class.getDeclaredConstructor();
+            c.setAccessible(true);
+            return c.newInstance();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the core object ----
+
+    final Pointr pointr;
+    final String version;
+    volatile PointrParams params;
+    volatile NetworkService network;
+    final Map<String, String> store = new ConcurrentHashMap<>();
+    final List<Object> listeners = new CopyOnWriteArrayList<>();
+    final Set<String> readySites = ConcurrentHashMap.newKeySet();
+    final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private volatile Future<?> lastTask;
+    private Content content;
+
+    NativeCore(Pointr pointr, String version) {
+        this.pointr = pointr;
+        this.version = version;
+    }
+
+    /** Listeners added through a manager, of the given type. */
+    <T> List<T> listeners(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Object listener : listeners) {
+            if (type.isInstance(listener)) found.add(type.cast(listener));
+        }
+        return found;
+    }
+
+    /** Reports a state to Java the way the native side does: through Pointr.setState(int). */
+    void reportState(Pointr.State state) {
+        try {
+            Method setState = Pointr.class.getDeclaredMethod("setState", int.class);
+            setState.setAccessible(true);
+            setState.invoke(pointr, state.getVal());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** startCppPointr0: checks the parameters, then validates the licence with the cloud. */
+    void start() {
+        PointrParams p = params;
+        if (p == null || p.getBaseUrl().isEmpty() || p.getClientIntIdentifier().isEmpty()) {
+            reportState(Pointr.State.MISSING_BASE_URL_OR_CLIENT_IDENTIFIER);
+            return;
+        }
+        if (p.getLicenseKey().isEmpty()) {
+            reportState(Pointr.State.LICENSE_KEY_NOT_SET);
+            return;
+        }
+        reportState(Pointr.State.VALIDATING);
+        JSONObject body = new JSONObject();
+        try {
+            body.put("licenseKey", p.getLicenseKey());
+            body.put("clientIdentifier", p.getClientIntIdentifier());
+            body.put("appId", p.getAppId());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        Response response = http(PTRHttpMethod.Post, PointrCloud.VALIDATE_PATH, body.toString());
+        if (response == null || (!response.success && response.status <= 0)) {
+            reportState(Pointr.State.NO_INTERNET);
+        } else {
+            // The licence server refuses every key, so validation ends here.
+            reportState(Pointr.State.FAILED_VALIDATION);
+        }
+    }
+
+    void stop() {
+        reportState(Pointr.State.OFF);
+    }
+
+    /** A request to the cloud through the Java NetworkService; null when there is no service. */
+    Response http(int method, String path, String data) {
+        NetworkService service = network;
+        PointrParams p = params;
+        if (service == null || p == null) return null;
+        CppSharedPtr response = service.submitHttp(p.getBaseUrl() + path, method, data, Collections.emptyMap());
+        return target(response);
+    }
+
+    /** Runs work on the core's thread, as the native side does for asynchronous calls. */
+    void async(Runnable task) {
+        lastTask = worker.submit(task);
+    }
+
+    void waitUntilDone() {
+        Future<?> task = lastTask;
+        if (task == null) return;
+        try {
+            task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    boolean isBusy() {
+        Future<?> task = lastTask;
+        return task != null && !task.isDone();
+    }
+
+    /**
+     * The site content, fetched from the cloud on first use. The core has content only once it
+     * runs, that is after a valid licence; before that it has none.
+     */
+    synchronized Content content() {
+        if (pointr.getState() != Pointr.State.RUNNING) return Content.EMPTY;
+        if (content == null) {
+            Response response = http(PTRHttpMethod.Get, PointrCloud.SITES_PATH, "");
+            if (response == null || !response.success) return Content.EMPTY;
+            content = Content.parse(response.body);
+        }
+        return content;
+    }
+
+    /**
+     * loadDataForSite0: fetches a site's content (POIs, graph, geofences) from the cloud on the
+     * core's thread and tells the DataManager, PoiManager and SiteManager listeners.
+     */
+    void loadSite(String fid) {
+        async(() -> {
+            Content c = content();
+            Feature site = c.site(fid);
+            if (site == null) return;
+            Site javaSite = new Site(handle(site));
+            for (DataManager.Listener l : listeners(DataManager.Listener.class)) {
+                l.onDataManagerStartDataManagementForSite(javaSite, true);
+                l.onDataManagerBeginProcessingDataForSite(javaSite, DataType.MapContent, true);
+            }
+            Response response = http(PTRHttpMethod.Get, PointrCloud.SITES_PATH + "/" + fid, "");
+            boolean ok = response != null && response.success;
+            if (ok) {
+                try {
+                    Feature loaded = Content.parseSite(new JSONObject(response.body));
+                    synchronized (this) {
+                        c.sites.set(c.sites.indexOf(site), loaded);
+                    }
+                } catch (JSONException e) {
+                    ok = false;
+                }
+            }
+            List<ErrorMessage> errors = ok ? null : Collections.singletonList(new ErrorMessage("Site content could not be fetched"));
+            if (ok) readySites.add(fid);
+            for (DataManager.Listener l : listeners(DataManager.Listener.class)) {
+                l.onDataManagerEndProcessingDataForSite(javaSite, DataType.MapContent, true, ok, errors);
+                l.onDataManagerCompleteAllForSite(javaSite, ok, true, errors);
+            }
+            if (!ok) return;
+            for (DataManager.Listener l : listeners(DataManager.Listener.class)) l.onDataManagerReadyForSite(javaSite);
+            for (PoiManager.Listener l : listeners(PoiManager.Listener.class)) l.onPoiManagerChangedPoisForSite(javaSite);
+            for (SiteManager.Listener l : listeners(SiteManager.Listener.class)) l.onSiteManagerDataChanged();
+        });
+    }
+
+    /** The current copy of a site, building or level feature; content loads replace them. */
+    Feature current(Feature f) {
+        if (f == null || f.site == null) return f;
+        Feature site = content().site(f.site.fid);
+        if (site == null) return null;
+        switch (f.kind) {
+            case "site": return site;
+            case "building": return Content.find(site.buildings, f.fid);
+            case "level": {
+                Feature building = Content.find(site.buildings, f.building.fid);
+                return building == null ? null : building.level(f.index);
+            }
+            default: return f;
+        }
+    }
+
+    /** The loaded site of a feature, or null while its content is not loaded. */
+    Feature loadedSite(Feature f) {
+        Feature site = current(f == null ? null : f.site);
+        return site != null && readySites.contains(site.fid) ? site : null;
+    }
+
+    // ---- POIs ----
+
+    /** The position the positioning manager holds now, or null. */
+    volatile Feature position;
+
+    /**
+     * A position reaches the core (fed from outside or from the GPS): it becomes the current
+     * position and the positioning listeners hear of it, and of a new level, on the core's thread.
+     */
+    void feedPosition(Feature fed) {
+        Feature previous = position;
+        position = fed;
+        async(() -> {
+            CalculatedPosition calculated = new CalculatedPosition(handle(fed));
+            boolean newLevel = fed.level != null && (previous == null || previous.level == null
+                    || !previous.level.fid.equals(fed.level.fid));
+            for (PositioningManager.Listener l : listeners(PositioningManager.Listener.class)) {
+                l.onPositioningManagerCalculatedPosition(calculated);
+                if (newLevel) l.onPositioningManagerDetectedPositionLevelChange(new Level(handle(fed.level)));
+            }
+        });
+    }
+
+    /** A list of POIs handed out as a PoiContainer. */
+    static final class PoiList {
+        final List<Feature> pois;
+
+        PoiList(List<Feature> pois) {
+            this.pois = pois;
+        }
+    }
+
+    /**
+     * POIs of a loaded site inside a site, building or level, of the given types (all when none
+     * are given); with a name, only those of that name (ignoring case); with a search text, those
+     * whose name or a keyword contains it.
+     */
+    List<Feature> pois(Feature scope, List<String> types, String name, String search) {
+        List<Feature> found = new ArrayList<>();
+        Feature site = loadedSite(scope);
+        if (site == null) return found;
+        for (Feature poi : site.pois) {
+            if (scope.kind.equals("building") && (poi.building == null || !poi.building.fid.equals(scope.fid))) continue;
+            if (scope.kind.equals("level") && (poi.building == null || !poi.building.fid.equals(scope.building.fid)
+                    || poi.levelIndex() != scope.index)) continue;
+            if (types != null && !types.isEmpty() && !types.contains(poi.typeCode)) continue;
+            if (name != null && !poi.name.equalsIgnoreCase(name)) continue;
+            if (search != null && !matches(poi, search)) continue;
+            found.add(poi);
+        }
+        return found;
+    }
+
+    private static boolean matches(Feature poi, String search) {
+        String text = search.toLowerCase(java.util.Locale.ROOT);
+        if (poi.name.toLowerCase(java.util.Locale.ROOT).contains(text)) return true;
+        for (String keyword : poi.keywords) {
+            if (keyword.toLowerCase(java.util.Locale.ROOT).contains(text)) return true;
+        }
+        return false;
+    }
+
+    /** Nearest first from the current position; unchanged when there is none. */
+    List<Feature> byDistance(List<Feature> pois) {
+        Feature from = position;
+        if (from != null) pois.sort(java.util.Comparator.comparingDouble(from::distanceTo));
+        return pois;
+    }
+
+    /** An HTTP answer made through ApiResponse's natives. */
+    static final class Response {
+        final boolean success;
+        final String body;
+        final int status;
+
+        Response(boolean success, String body, int status) {
+            this.success = success;
+            this.body = body;
+            this.status = status;
+        }
+    }
+
+    /** A listener added through a manager; removeListener0 gets this wrapper back. */
+    static final class ListenerWrapper {
+        final Object listener;
+
+        ListenerWrapper(Object listener) {
+            this.listener = listener;
+        }
+    }
+
+    CppSharedPtr addListener(Object listener) {
+        listeners.add(listener);
+        return handle(new ListenerWrapper(listener));
+    }
+
+    void removeListener(CppSharedPtr wrapper) {
+        ListenerWrapper w = target(wrapper);
+        if (w != null) listeners.remove(w.listener);
+    }
+
+    // ---- content model ----
+
+    /** A site, building, level, POI, position or geofence of the core. */
+    static final class Feature {
+        final String kind;
+        String fid = "";
+        String eid = "";
+        String name = "";
+        String typeCode = "";
+        double lat;
+        double lon;
+        Feature site;
+        Feature building;
+        Feature level;
+        // level
+        int index;
+        String shortName = "";
+        String levelType = "";
+        boolean isDefault;
+        // calculated position
+        int positionType;
+        double accuracy;
+        double heading = ShadowPositioningTypes.INVALID_FLOAT;
+        double headingAccuracy;
+        int headingAccuracyClass;
+        long timestamp;
+        // site / building children
+        final List<Feature> buildings = new ArrayList<>();
+        final List<Feature> levels = new ArrayList<>();
+        final List<Feature> pois = new ArrayList<>();
+        final List<Category> categories = new ArrayList<>();
+        final List<Feature> nodes = new ArrayList<>();
+        final List<Feature> geofences = new ArrayList<>();
+        // poi
+        final List<String> keywords = new ArrayList<>();
+        // graph node
+        final List<Feature> neighbours = new ArrayList<>();
+        // geofence
+        double[][] polygon;
+        final Map<String, Object> properties = new ConcurrentHashMap<>();
+
+        Feature(String kind) {
+            this.kind = kind;
+        }
+
+        /** A bare position. */
+        static Feature position(double lat, double lon, Feature site, Feature building, Feature level) {
+            Feature f = new Feature("position");
+            f.lat = lat;
+            f.lon = lon;
+            f.site = site;
+            f.building = building;
+            f.level = level;
+            return f;
+        }
+
+        Feature positionOf() {
+            return position(lat, lon, kind.equals("site") ? this : site,
+                    kind.equals("building") ? this : building, kind.equals("level") ? this : level);
+        }
+
+        int levelIndex() {
+            return level == null ? Integer.MIN_VALUE : level.index;
+        }
+
+        Feature level(int index) {
+            for (Feature l : levels) if (l.index == index) return l;
+            return null;
+        }
+
+        /** Metres between two positions (equirectangular, enough for a site). */
+        double distanceTo(Feature other) {
+            double r = 6371000.0;
+            double x = Math.toRadians(other.lon - lon) * Math.cos(Math.toRadians((lat + other.lat) / 2));
+            double y = Math.toRadians(other.lat - lat);
+            return Math.sqrt(x * x + y * y) * r;
+        }
+
+        @Override
+        public String toString() {
+            return kind + "[" + fid + ", " + name + "]";
+        }
+    }
+
+    static final class Category {
+        String name = "";
+        final List<String> types = new ArrayList<>();
+    }
+
+    /** All sites the cloud serves. */
+    static final class Content {
+        static final Content EMPTY = new Content();
+        String client = "";
+        final List<Feature> sites = new ArrayList<>();
+
+        Feature site(String fid) {
+            for (Feature s : sites) if (s.fid.equals(fid)) return s;
+            return null;
+        }
+
+        Feature siteByEid(String eid) {
+            for (Feature s : sites) if (s.eid.equals(eid)) return s;
+            return null;
+        }
+
+        static Content parse(String json) {
+            try {
+                JSONObject root = new JSONObject(json);
+                Content c = new Content();
+                c.client = root.optString("client");
+                JSONArray sites = root.getJSONArray("sites");
+                for (int i = 0; i < sites.length(); i++) c.sites.add(parseSite(sites.getJSONObject(i)));
+                return c;
+            } catch (JSONException e) {
+                throw new IllegalStateException("bad site data", e);
+            }
+        }
+
+        private static Feature feature(String kind, JSONObject o) {
+            Feature f = new Feature(kind);
+            f.fid = o.optString("fid", o.optString("id"));
+            f.eid = o.optString("eid");
+            f.name = o.optString("name");
+            f.typeCode = o.optString("type", kind);
+            f.lat = o.optDouble("lat");
+            f.lon = o.optDouble("lon");
+            return f;
+        }
+
+        static Feature parseSite(JSONObject o) throws JSONException {
+            Feature site = feature("site", o);
+            site.site = site;
+            JSONArray buildings = o.getJSONArray("buildings");
+            for (int i = 0; i < buildings.length(); i++) {
+                JSONObject b = buildings.getJSONObject(i);
+                Feature building = feature("building", b);
+                building.site = site;
+                building.building = building;
+                JSONArray levels = b.getJSONArray("levels");
+                for (int j = 0; j < levels.length(); j++) {
+                    JSONObject l = levels.getJSONObject(j);
+                    Feature level = new Feature("level");
+                    level.index = l.getInt("index");
+                    level.fid = building.fid + "/" + level.index;
+                    level.name = l.optString("name");
+                    level.shortName = l.optString("short");
+                    level.levelType = l.optString("type");
+                    level.typeCode = "level";
+                    level.isDefault = l.optBoolean("default");
+                    level.lat = building.lat;
+                    level.lon = building.lon;
+                    level.site = site;
+                    level.building = building;
+                    level.level = level;
+                    building.levels.add(level);
+                }
+                site.buildings.add(building);
+            }
+            JSONArray categories = o.optJSONArray("categories");
+            for (int i = 0; categories != null && i < categories.length(); i++) {
+                JSONObject c = categories.getJSONObject(i);
+                Category category = new Category();
+                category.name = c.getString("name");
+                JSONArray types = c.getJSONArray("types");
+                for (int j = 0; j < types.length(); j++) category.types.add(types.getString(j));
+                site.categories.add(category);
+            }
+            JSONArray pois = o.optJSONArray("pois");
+            for (int i = 0; pois != null && i < pois.length(); i++) {
+                JSONObject p = pois.getJSONObject(i);
+                Feature poi = feature("poi", p);
+                place(site, poi, p);
+                JSONArray keywords = p.optJSONArray("keywords");
+                for (int j = 0; keywords != null && j < keywords.length(); j++) poi.keywords.add(keywords.getString(j));
+                site.pois.add(poi);
+            }
+            JSONObject graph = o.optJSONObject("graph");
+            if (graph != null) {
+                JSONArray nodes = graph.getJSONArray("nodes");
+                for (int i = 0; i < nodes.length(); i++) {
+                    JSONObject n = nodes.getJSONObject(i);
+                    Feature node = feature("node", n);
+                    place(site, node, n);
+                    site.nodes.add(node);
+                }
+                JSONArray edges = graph.getJSONArray("edges");
+                for (int i = 0; i < edges.length(); i++) {
+                    Feature a = find(site.nodes, edges.getJSONArray(i).getString(0));
+                    Feature b = find(site.nodes, edges.getJSONArray(i).getString(1));
+                    a.neighbours.add(b);
+                    b.neighbours.add(a);
+                }
+            }
+            JSONArray geofences = o.optJSONArray("geofences");
+            for (int i = 0; geofences != null && i < geofences.length(); i++) {
+                JSONObject g = geofences.getJSONObject(i);
+                Feature geofence = feature("geofence", g);
+                place(site, geofence, g);
+                JSONArray polygon = g.getJSONArray("polygon");
+                geofence.polygon = new double[polygon.length()][];
+                for (int j = 0; j < polygon.length(); j++) {
+                    geofence.polygon[j] = new double[]{polygon.getJSONArray(j).getDouble(0), polygon.getJSONArray(j).getDouble(1)};
+                }
+                site.geofences.add(geofence);
+            }
+            JSONObject configuration = o.optJSONObject("configuration");
+            if (configuration != null) {
+                for (java.util.Iterator<String> keys = configuration.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    site.properties.put(key, configuration.get(key));
+                }
+            }
+            return site;
+        }
+
+        private static void place(Feature site, Feature f, JSONObject o) {
+            f.site = site;
+            f.building = find(site.buildings, o.optString("building"));
+            if (f.building != null && o.has("level")) f.level = f.building.level(o.optInt("level"));
+        }
+
+        static Feature find(List<Feature> features, String fid) {
+            for (Feature f : features) if (f.fid.equals(fid)) return f;
+            return null;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the native side of PoiContainer in libmultiplatform: a list of POIs the core's
+// POI manager found (NativeCore.PoiList); the core groups no POIs.
+package host.pointr;
+
+import com.brabevel.core.util.CppSharedPtr;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@Implements(className = "com.brabevel.core.poi.models.PoiContainer", isInAndroidSdk = false)
+public class ShadowPoiContainer {
+
+    @Implementation
+    protected List<CppSharedPtr> getPoiList0(CppSharedPtr cppPoiContainer) {
+        NativeCore.PoiList list = NativeCore.target(cppPoiContainer);
+        List<CppSharedPtr> pois = new ArrayList<>();
+        for (NativeCore.Feature poi : list.pois) pois.add(NativeCore.handle(poi));
+        return pois;
+    }
+
+    @Implementation
+    protected List<CppSharedPtr> getPoiGroupList0(CppSharedPtr cppPoiContainer) {
+        return Collections.emptyList();
+    }
+
+    @Implementation
+    protected CppSharedPtr createPoiContainerFromPoi0(CppSharedPtr cppPoi) {
+        return NativeCore.handle(new NativeCore.PoiList(Collections.singletonList(NativeCore.<NativeCore.Feature>target(cppPoi))));
+    }
+}
