@@ -13,6 +13,13 @@ import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.PositioningManager;
 import com.brabevel.core.management.models.Level;
 import com.brabevel.core.positioning.model.CalculatedPosition;
+import com.brabevel.core.positioning.model.PositionAware;
+import com.brabevel.core.wayfinding.model.DirectionMessageType;
+import com.brabevel.core.wayfinding.model.LiveDirection;
+import com.brabevel.core.wayfinding.model.LiveDirectionType;
+import com.brabevel.core.wayfinding.model.Route;
+import com.brabevel.core.wayfinding.session.RouteSession;
+import com.brabevel.core.wayfinding.session.RouteSessionState;
 import com.brabevel.core.management.models.DataType;
 import com.brabevel.core.management.models.ErrorMessage;
 import com.brabevel.core.management.models.PointrParams;
@@ -271,6 +278,7 @@ public final class NativeCore {
                 l.onPositioningManagerCalculatedPosition(calculated);
                 if (newLevel) l.onPositioningManagerDetectedPositionLevelChange(new Level(handle(fed.level)));
             }
+            for (Session session : sessions) follow(session, fed);
         });
     }
 
@@ -318,6 +326,210 @@ public final class NativeCore {
         Feature from = position;
         if (from != null) pois.sort(java.util.Comparator.comparingDouble(from::distanceTo));
         return pois;
+    }
+
+    // ---- routes ----
+
+    /** Walking speed the core assumes, in metres a second. */
+    static final double WALKING_SPEED = 1.4;
+
+    /** A route over the site's walkable graph: its points, length and directions. */
+    static final class RoutePlan {
+        Object source;
+        Object destination;
+        final List<Feature> points = new ArrayList<>();
+        final List<Step> steps = new ArrayList<>();
+        double length;
+    }
+
+    /** A direction of a route: what to do at a point and how far it is to the next one. */
+    static final class Step {
+        Feature point;
+        DirectionMessageType type;
+        String message;
+        float turnAngle;
+        float distance;
+    }
+
+    /**
+     * The shortest route from a source to the nearest of the destinations on the graph of the
+     * source's loaded site (Dijkstra), or null when there is no such route.
+     */
+    RoutePlan route(Object source, Feature from, List<?> destinations) {
+        Feature site = loadedSite(from);
+        if (site == null || site.nodes.isEmpty()) return null;
+        Feature start = nearestNode(site, from);
+        Map<Feature, Double> distance = new java.util.HashMap<>();
+        Map<Feature, Feature> previous = new java.util.HashMap<>();
+        java.util.PriorityQueue<Feature> queue = new java.util.PriorityQueue<>(java.util.Comparator.comparingDouble(distance::get));
+        distance.put(start, 0.0);
+        queue.add(start);
+        while (!queue.isEmpty()) {
+            Feature node = queue.poll();
+            for (Feature next : node.neighbours) {
+                double d = distance.get(node) + node.distanceTo(next);
+                if (d < distance.getOrDefault(next, Double.MAX_VALUE)) {
+                    distance.put(next, d);
+                    previous.put(next, node);
+                    queue.remove(next);
+                    queue.add(next);
+                }
+            }
+        }
+        RoutePlan best = null;
+        for (Object destination : destinations) {
+            Feature to = target(((PositionAware) destination).cppSharedPtr);
+            Feature end = nearestNode(site, to);
+            if (!distance.containsKey(end)) continue;
+            RoutePlan plan = new RoutePlan();
+            plan.source = source;
+            plan.destination = destination;
+            List<Feature> path = new ArrayList<>();
+            for (Feature n = end; n != null; n = previous.get(n)) path.add(0, n);
+            plan.points.add(Feature.position(from.lat, from.lon, site, from.building, from.level));
+            for (Feature n : path) plan.points.add(n.positionOf());
+            plan.points.add(Feature.position(to.lat, to.lon, site, to.building, to.level));
+            for (int i = 1; i < plan.points.size(); i++) plan.length += plan.points.get(i - 1).distanceTo(plan.points.get(i));
+            if (best == null || plan.length < best.length) best = plan;
+        }
+        if (best != null) directions(best);
+        return best;
+    }
+
+    private static Feature nearestNode(Feature site, Feature to) {
+        Feature nearest = null;
+        for (Feature n : site.nodes) if (nearest == null || to.distanceTo(n) < to.distanceTo(nearest)) nearest = n;
+        return nearest;
+    }
+
+    /** Directions at the start, at each turn of more than 30 degrees, and at the destination. */
+    private static void directions(RoutePlan plan) {
+        List<Feature> points = plan.points;
+        Step first = step(points.get(0), DirectionMessageType.FollowTheLine, "Follow the line", 0);
+        plan.steps.add(first);
+        for (int i = 1; i < points.size() - 1; i++) {
+            double angle = bearing(points.get(i), points.get(i + 1)) - bearing(points.get(i - 1), points.get(i));
+            angle = ((angle + 540) % 360) - 180;
+            if (Math.abs(angle) < 30) continue;
+            plan.steps.add(angle > 0
+                    ? step(points.get(i), DirectionMessageType.TurnRight, "Turn right", (float) angle)
+                    : step(points.get(i), DirectionMessageType.TurnLeft, "Turn left", (float) angle));
+        }
+        plan.steps.add(step(points.get(points.size() - 1), DirectionMessageType.Destination, "Arrive at your destination", 0));
+        // Each step's distance is walked along the route up to the next step.
+        int p = 0;
+        for (int s = 0; s + 1 < plan.steps.size(); s++) {
+            double walked = 0;
+            Feature until = plan.steps.get(s + 1).point;
+            while (points.get(p) != until) {
+                walked += points.get(p).distanceTo(points.get(p + 1));
+                p++;
+            }
+            plan.steps.get(s).distance = (float) walked;
+        }
+    }
+
+    private static Step step(Feature point, DirectionMessageType type, String message, float turnAngle) {
+        Step step = new Step();
+        step.point = point;
+        step.type = type;
+        step.message = message;
+        step.turnAngle = turnAngle;
+        return step;
+    }
+
+    /** Degrees clockwise from north. */
+    private static double bearing(Feature a, Feature b) {
+        double x = Math.toRadians(b.lon - a.lon) * Math.cos(Math.toRadians((a.lat + b.lat) / 2));
+        double y = Math.toRadians(b.lat - a.lat);
+        return Math.toDegrees(Math.atan2(x, y));
+    }
+
+    // ---- route sessions ----
+
+    /** Route sessions that follow the current position. */
+    final List<Session> sessions = new CopyOnWriteArrayList<>();
+
+    /** A route session: its route from the current position and its live direction. */
+    static final class Session {
+        final NativeCore core;
+        final List<?> destinations;
+        final int initiator;
+        final List<RouteSession.Listener> listeners = new CopyOnWriteArrayList<>();
+        volatile RouteSessionState state;
+        volatile RoutePlan route;
+        volatile Live live;
+        volatile float abortProgress;
+        volatile int abortReason;
+        RouteSession routeSession;
+
+        Session(NativeCore core, List<?> destinations, int initiator) {
+            this.core = core;
+            this.destinations = destinations;
+            this.initiator = initiator;
+        }
+    }
+
+    /** A live direction: the next step of the route and how far it is from the position. */
+    static final class Live {
+        LiveDirectionType type;
+        Step step;
+        double distance;
+    }
+
+    /** Distance from the destination at which a session has arrived, in metres. */
+    static final double ARRIVAL_DISTANCE = 3.0;
+
+    RouteSession startSession(List<?> destinations, int initiator) {
+        Session session = new Session(this, destinations, initiator);
+        session.state = RouteSessionState.Active;
+        session.routeSession = new RouteSession(handle(session));
+        sessions.add(session);
+        Feature from = position;
+        if (from != null) async(() -> follow(session, from));
+        return session.routeSession;
+    }
+
+    /** A session follows a new position: its route is calculated once, then its live direction. */
+    void follow(Session session, Feature at) {
+        if (session.state != RouteSessionState.Active) return;
+        if (session.route == null) {
+            session.route = route(null, at, session.destinations);
+            if (session.route == null) return;
+            Route route = new Route(handle(session.route));
+            for (RouteSession.Listener l : session.listeners) l.onRouteSessionCalculatedRoute(session.routeSession, route);
+        }
+        List<Feature> points = session.route.points;
+        int nearest = 0;
+        for (int i = 1; i < points.size(); i++) if (at.distanceTo(points.get(i)) < at.distanceTo(points.get(nearest))) nearest = i;
+        Feature destination = points.get(points.size() - 1);
+        Live live = new Live();
+        if (at.distanceTo(destination) <= ARRIVAL_DISTANCE) {
+            live.type = LiveDirectionType.Arrived;
+            live.step = session.route.steps.get(session.route.steps.size() - 1);
+        } else {
+            // The next step after the nearest point of the route.
+            for (Step step : session.route.steps) {
+                if (points.indexOf(step.point) > nearest) {
+                    live.step = step;
+                    break;
+                }
+            }
+            if (live.step == null) live.step = session.route.steps.get(session.route.steps.size() - 1);
+            live.type = live.step.type == DirectionMessageType.TurnLeft || live.step.type == DirectionMessageType.TurnRight
+                    ? LiveDirectionType.Turn : LiveDirectionType.Straight;
+            live.distance = at.distanceTo(live.step.point);
+        }
+        session.live = live;
+        LiveDirection direction = new LiveDirection(handle(live));
+        for (RouteSession.Listener l : session.listeners) l.onRouteSessionCalculatedLiveDirection(session.routeSession, direction);
+        if (live.type == LiveDirectionType.Arrived) end(session, RouteSessionState.Arrived);
+    }
+
+    void end(Session session, RouteSessionState state) {
+        session.state = state;
+        sessions.remove(session);
+        for (RouteSession.Listener l : session.listeners) l.onRouteSessionUpdatedState(session.routeSession, state);
     }
 
     /** An HTTP answer made through ApiResponse's natives. */
