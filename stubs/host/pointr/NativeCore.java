@@ -7,7 +7,10 @@ package host.pointr;
 
 import com.brabevel.core.connectivity.NetworkService;
 import com.brabevel.core.connectivity.PTRHttpMethod;
+import com.brabevel.core.geofence.GeofenceEvent;
+import com.brabevel.core.management.ConfigurationManager;
 import com.brabevel.core.management.DataManager;
+import com.brabevel.core.management.GeofenceManager;
 import com.brabevel.core.management.PoiManager;
 import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.PositioningManager;
@@ -279,6 +282,7 @@ public final class NativeCore {
                 if (newLevel) l.onPositioningManagerDetectedPositionLevelChange(new Level(handle(fed.level)));
             }
             for (Session session : sessions) follow(session, fed);
+            crossGeofences(fed);
         });
     }
 
@@ -326,6 +330,137 @@ public final class NativeCore {
         Feature from = position;
         if (from != null) pois.sort(java.util.Comparator.comparingDouble(from::distanceTo));
         return pois;
+    }
+
+    // ---- configuration ----
+
+    /** A configuration: sections (wayfinding, positioning, ...) of keys and values. */
+    static final class Config {
+        final Map<String, Map<String, Object>> sections = new ConcurrentHashMap<>();
+
+        Map<String, Object> section(String name) {
+            return sections.computeIfAbsent(name, n -> new ConcurrentHashMap<>());
+        }
+
+        /** This configuration with another's values on top. */
+        Config with(Config top) {
+            Config merged = new Config();
+            for (Config c : new Config[]{this, top}) {
+                if (c == null) continue;
+                for (Map.Entry<String, Map<String, Object>> e : c.sections.entrySet()) merged.section(e.getKey()).putAll(e.getValue());
+            }
+            return merged;
+        }
+
+        static Config parse(JSONObject o) throws JSONException {
+            Config config = new Config();
+            if (o == null) return config;
+            for (java.util.Iterator<String> names = o.keys(); names.hasNext(); ) {
+                String name = names.next();
+                JSONObject values = o.getJSONObject(name);
+                for (java.util.Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    config.section(name).put(key, values.get(key));
+                }
+            }
+            return config;
+        }
+    }
+
+    /** A section of a configuration handed out to Java. */
+    static final class Section {
+        final Map<String, Object> values;
+
+        Section(Map<String, Object> values) {
+            this.values = values;
+        }
+    }
+
+    /** Values set at runtime through updateRuntimeConfiguration; they override all the others. */
+    final Config runtime = new Config();
+
+    /** The global configuration: the cloud's, then the runtime values. */
+    Config globalConfig() {
+        return content().configuration.with(runtime);
+    }
+
+    /** A site's configuration: global, then the site's own, then the runtime values. */
+    Config siteConfig(String siteId) {
+        Feature site = content().site(siteId);
+        return content().configuration.with(site == null ? null : site.configuration).with(runtime);
+    }
+
+    /** A building's configuration: its site's, then the building's own, then the runtime values. */
+    Config buildingConfig(String buildingId) {
+        for (Feature site : content().sites) {
+            Feature building = Content.find(site.buildings, buildingId);
+            if (building != null) {
+                return content().configuration.with(site.configuration).with(building.configuration).with(runtime);
+            }
+        }
+        return globalConfig();
+    }
+
+    void updateRuntime(Config diff) {
+        for (Map.Entry<String, Map<String, Object>> e : diff.sections.entrySet()) runtime.section(e.getKey()).putAll(e.getValue());
+        async(() -> {
+            for (ConfigurationManager.Listener l : listeners(ConfigurationManager.Listener.class)) l.onConfigurationUpdate();
+        });
+    }
+
+    // ---- geofences ----
+
+    static final int GEOFENCE_ENTER = 1;
+    static final int GEOFENCE_EXIT = 2;
+
+    /** A geofence entered or left. */
+    static final class GeofenceCrossing {
+        final Feature geofence;
+        final int type;
+        final long timestamp = System.currentTimeMillis();
+
+        GeofenceCrossing(Feature geofence, int type) {
+            this.geofence = geofence;
+            this.type = type;
+        }
+    }
+
+    /** The geofences of the position's loaded site it has entered or left tell the listeners. */
+    private void crossGeofences(Feature at) {
+        Feature site = loadedSite(at);
+        if (site == null) return;
+        for (Feature geofence : site.geofences) {
+            boolean inside = contains(geofence, at);
+            if (inside == geofence.inside) continue;
+            geofence.inside = inside;
+            GeofenceEvent event = newGeofenceEvent(handle(new GeofenceCrossing(geofence, inside ? GEOFENCE_ENTER : GEOFENCE_EXIT)));
+            for (GeofenceManager.Listener l : listeners(GeofenceManager.Listener.class)) l.onGeofenceManagerGeofenceEvent(event);
+        }
+    }
+
+    /** On the geofence's level and inside its polygon (ray casting). */
+    static boolean contains(Feature geofence, Feature at) {
+        if (geofence.level != null && (at.level == null || !geofence.level.fid.equals(at.level.fid))) return false;
+        double[][] polygon = geofence.polygon;
+        boolean inside = false;
+        for (int i = 0, j = polygon.length - 1; i < polygon.length; j = i++) {
+            double[] a = polygon[i];
+            double[] b = polygon[j];
+            if ((a[1] > at.lon) != (b[1] > at.lon)
+                    && at.lat < (b[0] - a[0]) * (at.lon - a[1]) / (b[1] - a[1]) + a[0]) inside = !inside;
+        }
+        return inside;
+    }
+
+    /** GeofenceEvent has only the constructor the native side calls. */
+    private static GeofenceEvent newGeofenceEvent(CppSharedPtr crossing) {
+        try {
+            Constructor<GeofenceEvent> c = GeofenceEvent.class.getDeclaredConstructor(CppSharedPtr.class);
+            c.setAccessible(true);
+            return c.newInstance(crossing);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- routes ----
@@ -387,13 +522,18 @@ public final class NativeCore {
             List<Feature> path = new ArrayList<>();
             for (Feature n = end; n != null; n = previous.get(n)) path.add(0, n);
             plan.points.add(Feature.position(from.lat, from.lon, site, from.building, from.level));
-            for (Feature n : path) plan.points.add(n.positionOf());
-            plan.points.add(Feature.position(to.lat, to.lon, site, to.building, to.level));
+            for (Feature n : path) addPoint(plan, n.positionOf());
+            addPoint(plan, Feature.position(to.lat, to.lon, site, to.building, to.level));
             for (int i = 1; i < plan.points.size(); i++) plan.length += plan.points.get(i - 1).distanceTo(plan.points.get(i));
             if (best == null || plan.length < best.length) best = plan;
         }
         if (best != null) directions(best);
         return best;
+    }
+
+    /** Adds a point to a route unless it stands where the route already is. */
+    private static void addPoint(RoutePlan plan, Feature point) {
+        if (point.distanceTo(plan.points.get(plan.points.size() - 1)) >= 0.5) plan.points.add(point);
     }
 
     private static Feature nearestNode(Feature site, Feature to) {
@@ -603,6 +743,9 @@ public final class NativeCore {
         final List<Feature> neighbours = new ArrayList<>();
         // geofence
         double[][] polygon;
+        volatile boolean inside;
+        // site / building configuration
+        Config configuration = new Config();
         final Map<String, Object> properties = new ConcurrentHashMap<>();
 
         Feature(String kind) {
@@ -657,6 +800,7 @@ public final class NativeCore {
     static final class Content {
         static final Content EMPTY = new Content();
         String client = "";
+        Config configuration = new Config();
         final List<Feature> sites = new ArrayList<>();
 
         Feature site(String fid) {
@@ -674,6 +818,7 @@ public final class NativeCore {
                 JSONObject root = new JSONObject(json);
                 Content c = new Content();
                 c.client = root.optString("client");
+                c.configuration = Config.parse(root.optJSONObject("configuration"));
                 JSONArray sites = root.getJSONArray("sites");
                 for (int i = 0; i < sites.length(); i++) c.sites.add(parseSite(sites.getJSONObject(i)));
                 return c;
@@ -700,6 +845,7 @@ public final class NativeCore {
             for (int i = 0; i < buildings.length(); i++) {
                 JSONObject b = buildings.getJSONObject(i);
                 Feature building = feature("building", b);
+                building.configuration = Config.parse(b.optJSONObject("configuration"));
                 building.site = site;
                 building.building = building;
                 JSONArray levels = b.getJSONArray("levels");
@@ -769,13 +915,7 @@ public final class NativeCore {
                 }
                 site.geofences.add(geofence);
             }
-            JSONObject configuration = o.optJSONObject("configuration");
-            if (configuration != null) {
-                for (java.util.Iterator<String> keys = configuration.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    site.properties.put(key, configuration.get(key));
-                }
-            }
+            site.configuration = Config.parse(o.optJSONObject("configuration"));
             return site;
         }
 

@@ -37,7 +37,7 @@ class WayfindingTest : SiteTestBase() {
         val exit = poiManager.getPoiByIdentifier(site, "poi-exit-s")!!
         val wayfinding = pointr.getWayfindingManager()!!
 
-        // Cafe, hall, link, kiosk, exit along the graph: about 80 m, a turn at the hall.
+        // Cafe, hall, link, kiosk, exit along the graph: about 80 m.
         val route = wayfinding.calculateRoute(cafe, listOf(exit))
         assertEquals(79.6, route.walkingDistance, 1.0)
         assertEquals(route.walkingDistance / 1.4 / 60, route.travelTimeInMinutes, 0.01)
@@ -59,8 +59,9 @@ class WayfindingTest : SiteTestBase() {
             }
         })
         feed(pointr, site, kiosk)
+        // At the kiosk the next direction is the destination, about 22 m on.
         var direction = live.poll(5, TimeUnit.SECONDS)!!
-        while (direction.distance == 0.0 && direction.type != LiveDirectionType.Arrived) direction = live.poll(5, TimeUnit.SECONDS)!!
+        while (direction.distance > 30) direction = live.poll(5, TimeUnit.SECONDS)!!
         assertEquals(LiveDirectionType.Straight, direction.type)
         assertTrue(direction.distance > 15 && direction.distance < 30)
         feed(pointr, site, exit)
