@@ -14,6 +14,7 @@ import com.brabevel.core.management.GeofenceManager;
 import com.brabevel.core.management.PoiManager;
 import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.PositioningManager;
+import com.brabevel.core.management.UserManager;
 import com.brabevel.core.management.models.Level;
 import com.brabevel.core.positioning.model.CalculatedPosition;
 import com.brabevel.core.positioning.model.PositionAware;
@@ -126,6 +127,7 @@ public final class NativeCore {
 
     /** startCppPointr0: checks the parameters, then validates the licence with the cloud. */
     void start() {
+        sessionCount++;
         PointrParams p = params;
         if (p == null || p.getBaseUrl().isEmpty() || p.getClientIntIdentifier().isEmpty()) {
             reportState(Pointr.State.MISSING_BASE_URL_OR_CLIENT_IDENTIFIER);
@@ -406,6 +408,77 @@ public final class NativeCore {
         async(() -> {
             for (ConfigurationManager.Listener l : listeners(ConfigurationManager.Listener.class)) l.onConfigurationUpdate();
         });
+    }
+
+    // ---- user, personas, analytics ----
+
+    static final String PREFERRED_LANGUAGE = "core:preferredLanguage";
+    static final String PERSONA = "core:persona";
+
+    String preferredLanguage() {
+        String stored = store.get(PREFERRED_LANGUAGE);
+        if (stored != null) return stored;
+        PointrParams p = params;
+        return p == null ? "" : p.getPreferredLanguage();
+    }
+
+    void setPreferredLanguage(String language) {
+        store.put(PREFERRED_LANGUAGE, language);
+        async(() -> {
+            for (UserManager.Listener l : listeners(UserManager.Listener.class)) l.onUserManagerPreferredLanguageUpdated(language);
+        });
+    }
+
+    /**
+     * The current persona: the one chosen before, else the one the params name, else the one the
+     * app's selection callback picks, else the default.
+     */
+    Persona currentPersona() {
+        List<Persona> personas = content().personas;
+        if (personas.isEmpty()) return null;
+        String pid = store.get(PERSONA);
+        PointrParams p = params;
+        if (pid == null && p != null && !p.getPersonaId().isEmpty()) pid = p.getPersonaId();
+        if (pid == null && p != null && p.getPersonaSelectionListener() != null) {
+            List<com.brabevel.core.management.models.Persona> offered = new ArrayList<>();
+            for (Persona persona : personas) offered.add(new com.brabevel.core.management.models.Persona(handle(persona)));
+            pid = p.getPersonaSelectionListener().onPersonaSelectionCallback(offered);
+        }
+        for (Persona persona : personas) {
+            if (persona.pid.equals(pid)) {
+                store.put(PERSONA, pid);
+                return persona;
+            }
+        }
+        for (Persona persona : personas) if (persona.isDefault) return persona;
+        return personas.get(0);
+    }
+
+    /** Sessions: each start of the core counts one. */
+    volatile int sessionCount;
+    private long mapUseMillis;
+    private long mapUseSince = -1;
+
+    synchronized void setMapUseTimerActive(boolean active) {
+        long now = android.os.SystemClock.elapsedRealtime();
+        if (mapUseSince >= 0) mapUseMillis += now - mapUseSince;
+        mapUseSince = active ? now : -1;
+    }
+
+    synchronized long mapUseMillis() {
+        return mapUseMillis + (mapUseSince >= 0 ? android.os.SystemClock.elapsedRealtime() - mapUseSince : 0);
+    }
+
+    /** Sends an analytics event to the cloud, as the core does with the events it records. */
+    void analytics(String type, Object... keysAndValues) {
+        JSONObject event = new JSONObject();
+        try {
+            event.put("type", type);
+            for (int i = 0; i + 1 < keysAndValues.length; i += 2) event.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        http(PTRHttpMethod.Post, PointrCloud.ANALYTICS_PATH, event.toString());
     }
 
     // ---- geofences ----
@@ -791,6 +864,15 @@ public final class NativeCore {
         }
     }
 
+    static final class Persona {
+        String pid = "";
+        String name = "";
+        String description = "";
+        String color = "#000000";
+        String styleUrl = "";
+        boolean isDefault;
+    }
+
     static final class Category {
         String name = "";
         final List<String> types = new ArrayList<>();
@@ -801,6 +883,7 @@ public final class NativeCore {
         static final Content EMPTY = new Content();
         String client = "";
         Config configuration = new Config();
+        final List<Persona> personas = new ArrayList<>();
         final List<Feature> sites = new ArrayList<>();
 
         Feature site(String fid) {
@@ -819,6 +902,18 @@ public final class NativeCore {
                 Content c = new Content();
                 c.client = root.optString("client");
                 c.configuration = Config.parse(root.optJSONObject("configuration"));
+                JSONArray personas = root.optJSONArray("personas");
+                for (int i = 0; personas != null && i < personas.length(); i++) {
+                    JSONObject o = personas.getJSONObject(i);
+                    Persona persona = new Persona();
+                    persona.pid = o.getString("pid");
+                    persona.name = o.optString("name");
+                    persona.description = o.optString("description");
+                    persona.color = o.optString("color", "#000000");
+                    persona.styleUrl = o.optString("style");
+                    persona.isDefault = o.optBoolean("default");
+                    c.personas.add(persona);
+                }
                 JSONArray sites = root.getJSONArray("sites");
                 for (int i = 0; i < sites.length(); i++) c.sites.add(parseSite(sites.getJSONObject(i)));
                 return c;

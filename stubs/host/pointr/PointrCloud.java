@@ -23,11 +23,14 @@ public final class PointrCloud {
 
     static final String VALIDATE_PATH = "/licence/validate";
     static final String SITES_PATH = "/content/sites";
+    static final String ANALYTICS_PATH = "/analytics/events";
 
     private final HttpServer server;
     private final String data;
     /** Requests received, as "METHOD path". */
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Analytics events received, as JSON. */
+    public final List<String> events = new CopyOnWriteArrayList<>();
 
     private PointrCloud(String data) throws IOException {
         this.data = data;
@@ -65,6 +68,11 @@ public final class PointrCloud {
         requests.add(exchange.getRequestMethod() + " " + path);
         if (path.equals(VALIDATE_PATH)) {
             respond(exchange, 403, "{\"error\":\"licence refused\"}");
+        } else if (path.equals(ANALYTICS_PATH)) {
+            try (java.io.InputStream in = exchange.getRequestBody()) {
+                events.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+            respond(exchange, 200, "{}");
         } else if (path.equals(SITES_PATH)) {
             respond(exchange, 200, siteList());
         } else if (path.startsWith(SITES_PATH + "/") && site(path.substring(SITES_PATH.length() + 1)) != null) {
