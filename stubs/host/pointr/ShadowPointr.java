@@ -46,6 +46,12 @@ public class ShadowPointr {
         return params == null ? "" : params.getBaseUrl();
     }
 
+    @Implementation
+    protected CppSharedPtr getDeepLink0(CppSharedPtr cppObject) {
+        PointrParams params = core(cppObject).params;
+        return NativeCore.handle(ShadowPTRDeepLink.parse(params == null ? "" : params.getDeepLinkUrl()));
+    }
+
     // Every manager of the core is reached through a handle on the core object itself.
 
     @Implementation
