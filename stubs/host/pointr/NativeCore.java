@@ -18,6 +18,7 @@ import com.brabevel.core.management.UserManager;
 import com.brabevel.core.management.models.Level;
 import com.brabevel.core.positioning.model.CalculatedPosition;
 import com.brabevel.core.positioning.model.PositionAware;
+import com.brabevel.core.positioning.model.PositioningTypes;
 import com.brabevel.core.wayfinding.model.DirectionMessageType;
 import com.brabevel.core.wayfinding.model.LiveDirection;
 import com.brabevel.core.wayfinding.model.LiveDirectionType;
@@ -407,6 +408,48 @@ public final class NativeCore {
         for (Map.Entry<String, Map<String, Object>> e : diff.sections.entrySet()) runtime.section(e.getKey()).putAll(e.getValue());
         async(() -> {
             for (ConfigurationManager.Listener l : listeners(ConfigurationManager.Listener.class)) l.onConfigurationUpdate();
+        });
+    }
+
+    // ---- system features ----
+
+    // The numbers of SystemFeature and SystemFeatureState, which the native side shares.
+    static final int LOCATION = 0x01, BLE = 0x02, LOCATION_PERMISSION = 0x03, BLUETOOTH_PERMISSION = 0x04;
+    static final int ON = 0x03, OFF = 0x02, UNSUPPORTED = 0x06, CORRUPTED = 0x09, WHILE_IN_USE = 0x04,
+            ALWAYS = 0x05, DENIED = 0x08, BLE_CORRUPTED = 0x0A;
+
+    /** The last state reported for each system feature. */
+    final Map<Integer, Integer> features = new ConcurrentHashMap<>();
+
+    /**
+     * The positioning service's state from the features: location permission, location services,
+     * Bluetooth permission, Bluetooth, in that order; OK when a position is coming in.
+     */
+    PositioningTypes.PositioningServiceState serviceState() {
+        Integer permission = features.get(LOCATION_PERMISSION);
+        if (permission != null && permission == DENIED) return PositioningTypes.PositioningServiceState.PositioningServiceNotAuthorised;
+        Integer location = features.get(LOCATION);
+        if (location != null && location == OFF) return PositioningTypes.PositioningServiceState.PositioningServiceNotStarted;
+        Integer btPermission = features.get(BLUETOOTH_PERMISSION);
+        if (btPermission != null && btPermission == DENIED) return PositioningTypes.PositioningServiceState.PositioningServiceNotAuthorised;
+        Integer ble = features.get(BLE);
+        if (ble != null && (ble == CORRUPTED || ble == BLE_CORRUPTED)) return PositioningTypes.PositioningServiceState.PositioningServiceError;
+        if (ble != null && ble == UNSUPPORTED) return PositioningTypes.PositioningServiceState.PositioningServiceUnsupportedHardware;
+        if (ble != null && ble == OFF) return PositioningTypes.PositioningServiceState.PositioningServiceNoBluetooth;
+        return position == null ? PositioningTypes.PositioningServiceState.PositioningServiceNotStarted
+                : PositioningTypes.PositioningServiceState.PositioningServiceOK;
+    }
+
+    /** A feature's state changed: the positioning listeners hear of a new service state. */
+    void featureChanged(int feature, int state) {
+        PositioningTypes.PositioningServiceState before = serviceState();
+        features.put(feature, state);
+        PositioningTypes.PositioningServiceState after = serviceState();
+        if (after == before) return;
+        async(() -> {
+            for (PositioningManager.Listener l : listeners(PositioningManager.Listener.class)) {
+                l.onPositioningManagerPositioningServiceStateChangedTo(after);
+            }
         });
     }
 

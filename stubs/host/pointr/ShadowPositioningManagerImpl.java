@@ -19,9 +19,7 @@ public class ShadowPositioningManagerImpl {
 
     @Implementation
     protected PositioningTypes.PositioningServiceState getServiceState0(CppSharedPtr ptrPositionManager) {
-        return core(ptrPositionManager).position == null
-                ? PositioningTypes.PositioningServiceState.PositioningServiceNotStarted
-                : PositioningTypes.PositioningServiceState.PositioningServiceOK;
+        return core(ptrPositionManager).serviceState();
     }
 
     @Implementation
