@@ -411,6 +411,48 @@ public final class NativeCore {
         });
     }
 
+    // ---- position data supplier: GPS and beacons ----
+
+    static final int OUTDOOR = 1;
+    static final int INDOOR = 3;
+
+    /** The Java position data supplier the core gets GPS fixes and beacons from. */
+    volatile Object supplier;
+
+    /** A GPS fix becomes an outdoor position, in the site it falls within (200 m) if any. */
+    void feedGps(double lat, double lon, float accuracy, long timestamp) {
+        Feature at = Feature.position(lat, lon, null, null, null);
+        for (Feature site : content().sites) if (site.distanceTo(at) <= 200) at.site = site;
+        at.positionType = OUTDOOR;
+        at.accuracy = accuracy;
+        at.timestamp = timestamp;
+        feedPosition(at);
+    }
+
+    /** A ranged beacon of a loaded site puts the position at that beacon, indoors. */
+    void feedBeacon(String uuid, int major, int minor, double distance) {
+        String id = uuid.toLowerCase(java.util.Locale.ROOT) + ":" + major + ":" + minor;
+        for (Feature site : content().sites) {
+            if (!readySites.contains(site.fid)) continue;
+            for (Feature beacon : site.beacons) {
+                if (!beacon.fid.equals(id)) continue;
+                Feature at = beacon.positionOf();
+                at.positionType = INDOOR;
+                at.accuracy = distance;
+                at.timestamp = System.currentTimeMillis();
+                feedPosition(at);
+                return;
+            }
+        }
+    }
+
+    // ---- app state ----
+
+    /** The app state the Java side reported (2 is in the foreground). */
+    volatile int appState;
+    volatile float batteryLevel;
+    volatile int chargingStatus;
+
     // ---- system features ----
 
     // The numbers of SystemFeature and SystemFeatureState, which the native side shares.
@@ -853,6 +895,7 @@ public final class NativeCore {
         final List<Category> categories = new ArrayList<>();
         final List<Feature> nodes = new ArrayList<>();
         final List<Feature> geofences = new ArrayList<>();
+        final List<Feature> beacons = new ArrayList<>();
         // poi
         final List<String> keywords = new ArrayList<>();
         // graph node
@@ -1040,6 +1083,14 @@ public final class NativeCore {
                     a.neighbours.add(b);
                     b.neighbours.add(a);
                 }
+            }
+            JSONArray beacons = o.optJSONArray("beacons");
+            for (int i = 0; beacons != null && i < beacons.length(); i++) {
+                JSONObject b = beacons.getJSONObject(i);
+                Feature beacon = feature("beacon", b);
+                beacon.fid = b.getString("uuid").toLowerCase(java.util.Locale.ROOT) + ":" + b.getInt("major") + ":" + b.getInt("minor");
+                place(site, beacon, b);
+                site.beacons.add(beacon);
             }
             JSONArray geofences = o.optJSONArray("geofences");
             for (int i = 0; geofences != null && i < geofences.length(); i++) {

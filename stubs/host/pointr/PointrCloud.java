@@ -91,6 +91,7 @@ public final class PointrCloud {
                 JSONObject site = sites.getJSONObject(i);
                 site.remove("pois");
                 site.remove("graph");
+                site.remove("beacons");
                 site.remove("geofences");
             }
             return list.toString();
