@@ -16,6 +16,7 @@ import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.PositioningManager;
 import com.brabevel.core.management.UserManager;
 import com.brabevel.core.management.models.Level;
+import com.brabevel.core.positioning.internal.interfaces.PositionDataSupplier;
 import com.brabevel.core.positioning.model.CalculatedPosition;
 import com.brabevel.core.positioning.model.PositionAware;
 import com.brabevel.core.positioning.model.PositioningTypes;
@@ -157,6 +158,8 @@ public final class NativeCore {
     }
 
     void stop() {
+        PositionDataSupplier s = supplier;
+        if (s != null) s.stop();
         reportState(Pointr.State.OFF);
     }
 
@@ -417,7 +420,16 @@ public final class NativeCore {
     static final int INDOOR = 3;
 
     /** The Java position data supplier the core gets GPS fixes and beacons from. */
-    volatile Object supplier;
+    volatile PositionDataSupplier supplier;
+
+    /**
+     * Positioning starts once the core runs: feature availability, which starts on RUNNING, reports
+     * the device's features, and the core then starts its position data supplier.
+     */
+    private void startPositioning() {
+        PositionDataSupplier s = supplier;
+        if (s != null && pointr.getState() == Pointr.State.RUNNING) s.start();
+    }
 
     /** A GPS fix becomes an outdoor position, in the site it falls within (200 m) if any. */
     void feedGps(double lat, double lon, float accuracy, long timestamp) {
@@ -484,6 +496,7 @@ public final class NativeCore {
 
     /** A feature's state changed: the positioning listeners hear of a new service state. */
     void featureChanged(int feature, int state) {
+        startPositioning();
         PositioningTypes.PositioningServiceState before = serviceState();
         features.put(feature, state);
         PositioningTypes.PositioningServiceState after = serviceState();

@@ -2,6 +2,7 @@
 // ranged beacons become the core's position (NativeCore.feedGps, NativeCore.feedBeacon).
 package host.pointr;
 
+import com.brabevel.core.positioning.internal.interfaces.PositionDataSupplier;
 import com.brabevel.core.util.CppSharedPtr;
 
 import org.altbeacon.beacon.Beacon;
@@ -16,7 +17,7 @@ public class ShadowPositionDataSupplierImpl {
     }
 
     @Implementation
-    protected CppSharedPtr createAndSetNativePositionDataSupplier0(CppSharedPtr ptrSupplier, Object positionDataSupplier) {
+    protected CppSharedPtr createAndSetNativePositionDataSupplier0(CppSharedPtr ptrSupplier, PositionDataSupplier positionDataSupplier) {
         core(ptrSupplier).supplier = positionDataSupplier;
         return NativeCore.handle(positionDataSupplier);
     }
