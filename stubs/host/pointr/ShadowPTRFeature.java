@@ -49,13 +49,6 @@ public class ShadowPTRFeature extends ShadowPositionAware {
     }
 
     @Implementation
-    protected boolean isEqual0(CppSharedPtr aSharedPtr, CppSharedPtr bSharedPtr) {
-        NativeCore.Feature a = feature(aSharedPtr);
-        NativeCore.Feature b = feature(bSharedPtr);
-        return a == b || (a != null && b != null && a.kind.equals(b.kind) && a.fid.equals(b.fid));
-    }
-
-    @Implementation
     protected String toString0(CppSharedPtr cppPoi) {
         return String.valueOf(feature(cppPoi));
     }

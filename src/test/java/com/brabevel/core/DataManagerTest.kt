@@ -18,9 +18,9 @@ class DataManagerTest : SiteTestBase() {
     fun loadDataForSiteTellsListenersWhenReady() {
         val pointr = runningPointr()
         val site = harbour(pointr)
-        val dataManager = pointr.getDataManager()!!
+        val dataManager = pointr.dataManager!!
         assertFalse(dataManager.isSiteContentReady(site))
-        assertFalse(pointr.getPoiManager()!!.hasContentForSite(site))
+        assertFalse(pointr.poiManager!!.hasContentForSite(site))
         val ready = CompletableFuture<Site>()
         dataManager.addListener(object : DataManager.Listener {
             override fun onDataManagerReadyForSite(site: Site) {
@@ -32,7 +32,7 @@ class DataManagerTest : SiteTestBase() {
 
         assertEquals(site, ready.get(5, TimeUnit.SECONDS))
         assertTrue(dataManager.isSiteContentReady(site))
-        assertTrue(pointr.getPoiManager()!!.hasContentForSite(site))
+        assertTrue(pointr.poiManager!!.hasContentForSite(site))
         assertTrue(cloud.requests.contains("GET /content/sites/site-harbour"))
     }
 }

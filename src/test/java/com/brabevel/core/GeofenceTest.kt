@@ -18,16 +18,16 @@ class GeofenceTest : SiteTestBase() {
     fun enterAndExitEventsForPositionsInsideAndOutside() {
         val pointr = runningPointr()
         val site = loadedHarbour(pointr)
-        val north = pointr.getSiteManager()!!.getBuilding(site.identifier, "bld-north")!!
+        val north = pointr.siteManager!!.getBuilding(site.identifier, "bld-north")!!
         val ground = north.levels.first { it.index == 0 }
-        val geofenceManager = pointr.getGeofenceManager()!!
+        val geofenceManager = pointr.geofenceManager!!
         val events = LinkedBlockingQueue<GeofenceEvent>()
         geofenceManager.addListener(object : GeofenceManager.Listener {
             override fun onGeofenceManagerGeofenceEvent(geofenceEvent: GeofenceEvent) {
                 events.add(geofenceEvent)
             }
         })
-        val positioning = pointr.getPositioningManager()!!
+        val positioning = pointr.positioningManager!!
         assertEquals(listOf("Cafe Area"), geofenceManager.getBeaconGeofences(site)!!.map { it.name })
 
         // Inside the cafe area on the north hall's ground floor, then out at its first floor.

@@ -13,9 +13,9 @@ class PoiManagerTest : SiteTestBase() {
     fun poisBySiteBuildingLevelCategoryNameIdAndDistance() {
         val pointr = runningPointr()
         val site = loadedHarbour(pointr)
-        val poiManager = pointr.getPoiManager()!!
-        val north = pointr.getSiteManager()!!.getBuilding(site.identifier, "bld-north")!!
-        val south = pointr.getSiteManager()!!.getBuilding(site.identifier, "bld-south")!!
+        val poiManager = pointr.poiManager!!
+        val north = pointr.siteManager!!.getBuilding(site.identifier, "bld-north")!!
+        val south = pointr.siteManager!!.getBuilding(site.identifier, "bld-south")!!
 
         assertEquals(6, poiManager.getPois(site)!!.poiList.size)
         assertEquals(setOf("Quay Cafe", "Toilets North", "Anchor Grill"), poiManager.getPois(north)!!.poiList.map { it.name }.toSet())
@@ -33,7 +33,7 @@ class PoiManagerTest : SiteTestBase() {
 
         // At the south exit, the south hall's POIs come nearest first.
         val ground = south.levels.first { it.index == 0 }
-        pointr.getPositioningManager()!!.feedExternalCalculatedPosition(
+        pointr.positioningManager!!.feedExternalCalculatedPosition(
             CalculatedPosition(51.49990, -0.09940, site, south, ground, CalculatedPosition.PositionType.INDOOR, 2.0))
         assertEquals(listOf("South Exit", "Toilets Car Park", "Dock Coffee Kiosk"),
             poiManager.getPois(south, listOf(), true)!!.poiList.map { it.name })

@@ -18,8 +18,8 @@ class PointrStartTest : SiteTestBase() {
     private fun listen(pointr: Pointr): LinkedBlockingQueue<Pointr.State> {
         val states = LinkedBlockingQueue<Pointr.State>()
         pointr.addListener(object : PointrListener {
-            override fun onStateUpdated(state: Pointr.State) {
-                states.add(state)
+            override fun onStateUpdated(state: Pointr.State?) {
+                states.add(state!!)
             }
         })
         return states
@@ -43,13 +43,13 @@ class PointrStartTest : SiteTestBase() {
         assertEquals(Pointr.State.FAILED_VALIDATION, pointr.state)
         assertTrue(cloud.requests.contains("POST /licence/validate"))
         // Managers are handed out in a failure state, but a refused core has no content.
-        assertTrue(pointr.getSiteManager()!!.getSites().isEmpty())
+        assertTrue(pointr.siteManager!!.getSites().isEmpty())
 
         pointr.stop()
 
         awaitState(states, Pointr.State.OFF)
         assertEquals(Pointr.State.OFF, pointr.state)
-        assertNull(pointr.getSiteManager())
+        assertNull(pointr.siteManager)
     }
 
     @Test

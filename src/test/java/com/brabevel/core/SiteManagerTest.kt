@@ -15,7 +15,7 @@ class SiteManagerTest : SiteTestBase() {
 
     @Test
     fun sitesBuildingsAndLevelsSyncAndAsync() {
-        val siteManager = runningPointr().getSiteManager()!!
+        val siteManager = runningPointr().siteManager!!
 
         val site = siteManager.getSites().single()
         assertEquals("Harbour Centre", site.name)

@@ -46,12 +46,12 @@ abstract class SiteTestBase {
         return pointr
     }
 
-    protected fun harbour(pointr: Pointr): Site = pointr.getSiteManager()!!.getSiteByExternalIdentifier("HARBOUR")!!
+    protected fun harbour(pointr: Pointr): Site = pointr.siteManager!!.getSiteByExternalIdentifier("HARBOUR")!!
 
     /** A running Pointr whose data manager has loaded the site's content. */
     protected fun loadedHarbour(pointr: Pointr): Site {
         val site = harbour(pointr)
-        val dataManager = pointr.getDataManager()!!
+        val dataManager = pointr.dataManager!!
         dataManager.loadDataForSite(site)
         dataManager.waitUntilDone()
         return site

@@ -24,16 +24,16 @@ class UserDataTest : SiteTestBase() {
         assertTrue(pointr.onboardingState)
         assertEquals(6L, pointr.keyValueStore.getLong("POINTR_STATE"))
 
-        val userManager = pointr.getUserManager()!!
+        val userManager = pointr.userManager!!
         assertEquals("device-7", userManager.currentUserSession.deviceIdentifier)
         userManager.setPreferredLocale(Robolectric.buildActivity(Activity::class.java).get(), Locale.GERMANY, false)
         assertEquals(Locale.GERMANY, userManager.preferredLocale)
 
-        val personaManager = pointr.getPersonaManager()!!
+        val personaManager = pointr.personaManager!!
         assertEquals(listOf("visitor", "exhibitor"), personaManager.getPersonas().map { it.pid })
         assertEquals("Visitor", personaManager.getCurrentPersona()!!.name)
 
-        pointr.getAnalyticsManager()!!.addRateExperienceEvent(5, "Easy to find")
+        pointr.analyticsManager!!.addRateExperienceEvent(5, "Easy to find")
         val deadline = System.currentTimeMillis() + 5000
         while (cloud.events.none { it.contains("rateExperience") } && System.currentTimeMillis() < deadline) Thread.sleep(20)
         val event = org.json.JSONObject(cloud.events.first { it.contains("rateExperience") })

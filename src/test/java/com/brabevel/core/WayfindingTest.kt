@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit
 class WayfindingTest : SiteTestBase() {
 
     private fun feed(pointr: Pointr, site: Site, poi: Poi) {
-        pointr.getPositioningManager()!!.feedExternalCalculatedPosition(
+        pointr.positioningManager!!.feedExternalCalculatedPosition(
             CalculatedPosition(poi.position.lat, poi.position.lon, site, poi.position.building, poi.position.level,
                 CalculatedPosition.PositionType.INDOOR, 2.0))
     }
@@ -31,11 +31,11 @@ class WayfindingTest : SiteTestBase() {
     fun routeBetweenTwoPoisAndASessionWithLiveDirections() {
         val pointr = runningPointr()
         val site = loadedHarbour(pointr)
-        val poiManager = pointr.getPoiManager()!!
+        val poiManager = pointr.poiManager!!
         val cafe = poiManager.getPoiByIdentifier(site, "poi-cafe")!!
         val kiosk = poiManager.getPoiByIdentifier(site, "poi-kiosk")!!
         val exit = poiManager.getPoiByIdentifier(site, "poi-exit-s")!!
-        val wayfinding = pointr.getWayfindingManager()!!
+        val wayfinding = pointr.wayfindingManager!!
 
         // Cafe, hall, link, kiosk, exit along the graph: about 80 m.
         val route = wayfinding.calculateRoute(cafe, listOf(exit))
@@ -70,7 +70,7 @@ class WayfindingTest : SiteTestBase() {
 
         val aborted = wayfinding.startRouteSession(listOf(cafe), WayfindingRouteInitiator.USER)!!
         aborted.abort()
-        pointr.getDataManager()!!.waitUntilDone()
+        pointr.dataManager!!.waitUntilDone()
         assertEquals(RouteSessionState.Aborted, aborted.state)
     }
 }
