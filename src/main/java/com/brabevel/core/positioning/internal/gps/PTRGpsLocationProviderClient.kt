@@ -21,14 +21,14 @@ internal class PTRGpsLocationProviderClient(private val context: Context) : PTRA
 
     /**
      * Context, request code 0 and action are the same on every call, so a freshly built intent
-     * matches the registered one and can be used to remove it. FLAG_IMMUTABLE is added from
-     * Android 12 (S) on.
+     * matches the registered one and can be used to remove it. FLAG_MUTABLE is added from
+     * Android 12 (S) on, so the location service can add its results to the intent.
      */
     fun createPendingIntent(): PendingIntent {
         val myIntent = Intent(context, GpsBroadcastReceiver::class.java)
         myIntent.action = "com.brabevel.core.receiver.GpsBroadcastReceiver.action.PROCESS_UPDATES"
         return if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
+            PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         } else {
             PendingIntent.getBroadcast(context, 0, myIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         }
