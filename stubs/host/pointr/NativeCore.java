@@ -477,7 +477,7 @@ public final class NativeCore {
 
     /**
      * The positioning service's state from the features: location permission, location services,
-     * Bluetooth permission, Bluetooth, in that order; OK when a position is coming in.
+     * Bluetooth permission, Bluetooth, in that order; OK when none of them stands in the way.
      */
     PositioningTypes.PositioningServiceState serviceState() {
         Integer permission = features.get(LOCATION_PERMISSION);
@@ -490,8 +490,7 @@ public final class NativeCore {
         if (ble != null && (ble == CORRUPTED || ble == BLE_CORRUPTED)) return PositioningTypes.PositioningServiceState.PositioningServiceError;
         if (ble != null && ble == UNSUPPORTED) return PositioningTypes.PositioningServiceState.PositioningServiceUnsupportedHardware;
         if (ble != null && ble == OFF) return PositioningTypes.PositioningServiceState.PositioningServiceNoBluetooth;
-        return position == null ? PositioningTypes.PositioningServiceState.PositioningServiceNotStarted
-                : PositioningTypes.PositioningServiceState.PositioningServiceOK;
+        return PositioningTypes.PositioningServiceState.PositioningServiceOK;
     }
 
     /** A feature's state changed: the positioning listeners hear of a new service state. */
