@@ -21,8 +21,8 @@ internal class PTRGpsLocationProviderClient(private val context: Context) : PTRA
 
     /**
      * Context, request code 0 and action are the same on every call, so a freshly built intent
-     * matches the registered one and can be used to remove it. FLAG_MUTABLE is added from
-     * Android 12 (S) on, so the location service can add its results to the intent.
+     * matches the registered one and can be used to remove it. From Android 12 (S) on the intent
+     * is declared FLAG_MUTABLE, so the location service can add the locations to it.
      */
     fun createPendingIntent(): PendingIntent {
         val myIntent = Intent(context, GpsBroadcastReceiver::class.java)
