@@ -95,7 +95,7 @@ public final class NativeCore {
     final String version;
     volatile PointrParams params;
     volatile NetworkService network;
-    final Map<String, String> store = new ConcurrentHashMap<>();
+    final Store store = new Store();
     final List<Object> listeners = new CopyOnWriteArrayList<>();
     final Set<String> readySites = ConcurrentHashMap.newKeySet();
     final ExecutorService worker = Executors.newSingleThreadExecutor();
@@ -105,6 +105,57 @@ public final class NativeCore {
     NativeCore(Pointr pointr, String version) {
         this.pointr = pointr;
         this.version = version;
+    }
+
+    /** setParams0: the core keeps its storage in the app's internal files path. */
+    void setParams(PointrParams p) {
+        params = p;
+        store.open(new java.io.File(p.getInternalFilesPath(), "pointr-store.json"));
+    }
+
+    /** The core's key-value storage, kept in a file once the internal files path is known. */
+    static final class Store {
+        private final Map<String, String> values = new ConcurrentHashMap<>();
+        private java.io.File file;
+
+        synchronized void open(java.io.File file) {
+            this.file = file;
+            if (file.isFile()) {
+                try {
+                    JSONObject saved = new JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+                    for (java.util.Iterator<String> keys = saved.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        values.putIfAbsent(key, saved.getString(key));
+                    }
+                } catch (java.io.IOException | JSONException e) {
+                    throw new IllegalStateException("bad store " + file, e);
+                }
+            }
+            save();
+        }
+
+        String get(String key) {
+            return values.get(key);
+        }
+
+        synchronized void put(String key, String value) {
+            values.put(key, value);
+            save();
+        }
+
+        synchronized void remove(String key) {
+            values.remove(key);
+            save();
+        }
+
+        private void save() {
+            if (file == null) return;
+            try {
+                java.nio.file.Files.write(file.toPath(), new JSONObject(values).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("store not written " + file, e);
+            }
+        }
     }
 
     /** Listeners added through a manager, of the given type. */

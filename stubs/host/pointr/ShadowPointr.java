@@ -27,7 +27,7 @@ public class ShadowPointr {
 
     @Implementation
     protected void setParams0(CppSharedPtr cppObject, PointrParams params) {
-        core(cppObject).params = params;
+        core(cppObject).setParams(params);
     }
 
     @Implementation
