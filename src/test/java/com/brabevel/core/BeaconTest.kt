@@ -1,0 +1,53 @@
+package com.brabevel.core
+
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
+import android.os.Looper
+import com.brabevel.core.management.PositioningManager
+import com.brabevel.core.positioning.model.CalculatedPosition
+import org.altbeacon.beacon.Beacon
+import org.altbeacon.beacon.BeaconManager
+import org.altbeacon.beacon.Region
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class BeaconTest : SiteTestBase() {
+
+    @Test
+    fun rangedBeaconsReachThePositionDataSupplier() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val pointr = runningPointr()
+        val site = loadedHarbour(pointr)
+        val positions = LinkedBlockingQueue<CalculatedPosition>()
+        pointr.positioningManager!!.addListener(object : PositioningManager.Listener {
+            override fun onPositioningManagerCalculatedPosition(calculatedPosition: CalculatedPosition) {
+                positions.add(calculatedPosition)
+            }
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The scanner ranges the south hall's beacon in the region the SDK ranges.
+        val beacon = Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e").setId2("100").setId3("2")
+            .setRssi(-62).setTxPower(-59).build()
+        BeaconManager.getInstanceForApplication(app).getRegionViewModel(Region("all-pointr-beacons", null, null, null))
+            .rangedBeacons.value = listOf(beacon)
+
+        val position = positions.poll(5, TimeUnit.SECONDS)!!
+        assertEquals(CalculatedPosition.PositionType.INDOOR, position.type)
+        assertEquals(51.50003, position.lat, 1e-9)
+        assertEquals("bld-south", position.buildingIdentifier)
+        assertEquals(0, position.levelIndex)
+        assertEquals(site.identifier, pointr.positioningManager!!.currentCalculatedPosition!!.siteIdentifier)
+    }
+}
