@@ -15,6 +15,9 @@ import com.brabevel.core.management.PoiManager;
 import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.PositioningManager;
 import com.brabevel.core.management.UserManager;
+import com.brabevel.core.performance.PerformanceManager;
+import com.brabevel.core.performance.PerformanceMeasurementParams;
+import com.brabevel.core.performance.PerformanceMeasurementResult;
 import com.brabevel.core.management.models.Level;
 import com.brabevel.core.positioning.internal.interfaces.PositionDataSupplier;
 import com.brabevel.core.positioning.model.CalculatedPosition;
@@ -267,11 +270,16 @@ public final class NativeCore {
             Feature site = c.site(fid);
             if (site == null) return;
             Site javaSite = new Site(handle(site));
+            Measurement management = new Measurement(Measurements.DATA_MANAGEMENT, fid, "", DataType.MapContent, true, "");
+            Measurement download = new Measurement(Measurements.DATA_DOWNLOAD, fid, "", DataType.MapContent, true, "");
+            Measurements.begin(management);
             for (DataManager.Listener l : listeners(DataManager.Listener.class)) {
                 l.onDataManagerStartDataManagementForSite(javaSite, true);
                 l.onDataManagerBeginProcessingDataForSite(javaSite, DataType.MapContent, true);
             }
+            Measurements.begin(download);
             Response response = http(PTRHttpMethod.Get, PointrCloud.SITES_PATH + "/" + fid, "");
+            Measurements.end(download);
             boolean ok = response != null && response.success;
             if (ok) {
                 try {
@@ -283,6 +291,7 @@ public final class NativeCore {
                     ok = false;
                 }
             }
+            Measurements.end(management);
             List<ErrorMessage> errors = ok ? null : Collections.singletonList(new ErrorMessage("Site content could not be fetched"));
             if (ok) readySites.add(fid);
             for (DataManager.Listener l : listeners(DataManager.Listener.class)) {
@@ -506,6 +515,65 @@ public final class NativeCore {
                 feedPosition(at);
                 return;
             }
+        }
+    }
+
+    // ---- performance ----
+
+    /** What a measurement is about; measurements with equal fields are the same process. */
+    static final class Measurement {
+        final String processName;
+        final String siteId;
+        final String buildingId;
+        final DataType dataType;
+        final boolean isOnline;
+        final String stringData;
+
+        Measurement(String processName, String siteId, String buildingId, DataType dataType, boolean isOnline, String stringData) {
+            this.processName = processName;
+            this.siteId = siteId;
+            this.buildingId = buildingId;
+            this.dataType = dataType;
+            this.isOnline = isOnline;
+            this.stringData = stringData;
+        }
+
+        String key() {
+            return processName + "|" + siteId + "|" + buildingId + "|" + dataType + "|" + isOnline + "|" + stringData;
+        }
+    }
+
+    /** The process-wide measurements the core takes, and the performance listeners. */
+    static final class Measurements {
+        static final String DATA_MANAGEMENT = "DataManagement";
+        static final String DATA_DOWNLOAD = "DataDownload";
+        static final List<PerformanceManager.Listener> listeners = new CopyOnWriteArrayList<>();
+        private static final Map<String, Long> started = new ConcurrentHashMap<>();
+        private static final Map<String, PerformanceMeasurementResult> results = new ConcurrentHashMap<>();
+
+        static void begin(Measurement m) {
+            started.put(m.key(), System.currentTimeMillis());
+        }
+
+        /** Ends a measurement and tells the listeners; one never begun ends with no duration. */
+        static PerformanceMeasurementResult end(Measurement m) {
+            long now = System.currentTimeMillis();
+            Long start = started.remove(m.key());
+            PerformanceMeasurementResult result = new PerformanceMeasurementResult(start == null ? now : start, start == null ? 0 : now - start);
+            results.put(m.key(), result);
+            PerformanceMeasurementParams params = new PerformanceMeasurementParams(handle(m));
+            for (PerformanceManager.Listener l : listeners) l.onPerformanceManagerMeasurementEnd(params, result);
+            return result;
+        }
+
+        static PerformanceMeasurementResult get(Measurement m) {
+            PerformanceMeasurementResult result = results.get(m.key());
+            return result == null ? new PerformanceMeasurementResult(0, 0) : result;
+        }
+
+        static void clear() {
+            started.clear();
+            results.clear();
         }
     }
 

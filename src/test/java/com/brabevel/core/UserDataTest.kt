@@ -2,6 +2,10 @@ package com.brabevel.core
 
 import android.app.Activity
 import android.provider.Settings
+import com.brabevel.core.management.Pointr
+import com.brabevel.core.performance.PerformanceManager
+import com.brabevel.core.performance.PerformanceMeasurementParams
+import com.brabevel.core.performance.PerformanceMeasurementResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -9,12 +13,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import java.util.Locale
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class UserDataTest : SiteTestBase() {
 
     @Test
-    fun keyValueStoreUserSessionLocalePersonasAndAnalyticsEvents() {
+    fun keyValueStoreUserSessionLocalePersonasAnalyticsEventsAndPerformance() {
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "device-7")
         val pointr = runningPointr()
 
@@ -39,5 +45,21 @@ class UserDataTest : SiteTestBase() {
         val event = org.json.JSONObject(cloud.events.first { it.contains("rateExperience") })
         assertEquals(5, event.getInt("rating"))
         assertEquals("Easy to find", event.getString("feedback"))
+
+        // Loading the site's data is measured, and the measurement reaches the listeners.
+        val measured = CompletableFuture<Pair<PerformanceMeasurementParams, PerformanceMeasurementResult>>()
+        val performance = Pointr.getPerformanceManager()
+        val listener = object : PerformanceManager.Listener {
+            override fun onPerformanceManagerMeasurementEnd(measurementParams: PerformanceMeasurementParams, measurementResult: PerformanceMeasurementResult) {
+                if (measurementParams.processName == PerformanceManager.MEASUREMENT_KEY_DATA_MANAGEMENT) measured.complete(measurementParams to measurementResult)
+            }
+        }
+        performance.addListener(listener)
+        loadedHarbour(pointr)
+        val (params, result) = measured.get(5, TimeUnit.SECONDS)
+        performance.removeListener(listener)
+        assertEquals("site-harbour", params.siteId)
+        assertTrue(result.duration >= 0)
+        assertEquals(result, performance.getMeasurement(params))
     }
 }
