@@ -101,7 +101,11 @@ public final class NativeCore {
     final Store store = new Store();
     final List<Object> listeners = new CopyOnWriteArrayList<>();
     final Set<String> readySites = ConcurrentHashMap.newKeySet();
-    final ExecutorService worker = Executors.newSingleThreadExecutor();
+    final ExecutorService worker = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "pointr-core");
+        thread.setDaemon(true);
+        return thread;
+    });
     private volatile Future<?> lastTask;
     private Content content;
 
