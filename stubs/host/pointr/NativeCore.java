@@ -15,26 +15,26 @@ import com.brabevel.core.management.PoiManager;
 import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.PositioningManager;
 import com.brabevel.core.management.UserManager;
+import com.brabevel.core.management.models.DataType;
+import com.brabevel.core.management.models.ErrorMessage;
+import com.brabevel.core.management.models.Level;
+import com.brabevel.core.management.models.PointrParams;
+import com.brabevel.core.management.models.Site;
 import com.brabevel.core.performance.PerformanceManager;
 import com.brabevel.core.performance.PerformanceMeasurementParams;
 import com.brabevel.core.performance.PerformanceMeasurementResult;
-import com.brabevel.core.management.models.Level;
 import com.brabevel.core.positioning.internal.interfaces.PositionDataSupplier;
 import com.brabevel.core.positioning.model.CalculatedPosition;
 import com.brabevel.core.positioning.model.PositionAware;
 import com.brabevel.core.positioning.model.PositioningTypes;
+import com.brabevel.core.site.SiteManager;
+import com.brabevel.core.util.CppSharedPtr;
 import com.brabevel.core.wayfinding.model.DirectionMessageType;
 import com.brabevel.core.wayfinding.model.LiveDirection;
 import com.brabevel.core.wayfinding.model.LiveDirectionType;
 import com.brabevel.core.wayfinding.model.Route;
 import com.brabevel.core.wayfinding.session.RouteSession;
 import com.brabevel.core.wayfinding.session.RouteSessionState;
-import com.brabevel.core.management.models.DataType;
-import com.brabevel.core.management.models.ErrorMessage;
-import com.brabevel.core.management.models.PointrParams;
-import com.brabevel.core.management.models.Site;
-import com.brabevel.core.site.SiteManager;
-import com.brabevel.core.util.CppSharedPtr;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public final class NativeCore {
 
     /** A new native handle that stands for the given core object. */
     public static CppSharedPtr handle(Object target) {
-        CppSharedPtr ptr = newPtr(nextHandle.getAndIncrement());
+        CppSharedPtr ptr = new CppSharedPtr(nextHandle.getAndIncrement());
         targets.put(ptr, target);
         return ptr;
     }
@@ -73,23 +73,6 @@ public final class NativeCore {
     @SuppressWarnings("unchecked")
     public static <T> T target(CppSharedPtr ptr) {
         return ptr == null ? null : (T) targets.get(ptr);
-    }
-
-    private static CppSharedPtr newPtr(long id) {
-        try {
-            for (Constructor<?> c : CppSharedPtr.class.getDeclaredConstructors()) {
-                Class<?>[] types = c.getParameterTypes();
-                if (types.length == 1 && types[0] == long.class) {
-                    c.setAccessible(true);
-                    return (CppSharedPtr) c.newInstance(id);
-                }
-            }
-            Constructor<CppSharedPtr> c = CppSharedPtr.class.getDeclaredConstructor();
-            c.setAccessible(true);
-            return c.newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---- the core object ----
