@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.drm3
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 
 import android.util.Base64
 
@@ -80,7 +80,7 @@ internal class XstreamContentProtectionIntegration(
         val licenseServerUrl: String
     )
 
-    private val scope = CoroutineScope(H_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onLicenseRequest(request: Request, callback: LicenseRequestCallback) {
         scope.launch {

@@ -75,10 +75,10 @@ internal object FileUtil {
         } catch (ioException: IOException) {
             // Write errors are never rethrown. They are logged only when the tag is enabled, so
             // the caller cannot tell that a write failed.
-            if (Logger.isTagEnabled("FileUtil")) {
+            if (LoggerImpl.isTagEnabled("FileUtil")) {
                 val message = "IOException writing to file: ${file.path} | message: ${ioException.message}"
                 Log.e("FileUtil", message)
-                Logger.dispatchLog(Log.ERROR, "FileUtil", message)
+                LoggerImpl.dispatchLog(Log.ERROR, "FileUtil", message)
             }
         }
     }

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.flow
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 import android.os.Build
 import android.util.Log
 import android.util.Log.DEBUG
@@ -30,7 +30,7 @@ internal object LoggerImpl: Logger {
             Log.e("THEO_Logger", "Uncaught exception from log listener: ${exception.message}", exception)
         }
     }
-    private val scope = CoroutineScope(H_2.a() + exceptionHandler)
+    private val scope = CoroutineScope(Dispatchers.Default + exceptionHandler)
 
     @JvmStatic
     fun logVerbose(tag: String, msg: String) {

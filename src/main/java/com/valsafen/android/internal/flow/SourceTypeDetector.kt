@@ -35,7 +35,7 @@ internal object SourceTypeDetector {
     }
 
     fun isProgressiveSource(source: TypedSource?): Boolean {
-        return isProgressiveSourceType(source?.getType())
+        return isProgressiveSourceType(source?.type)
     }
 
     fun isProgressiveSourceType(sourceType: SourceType?): Boolean {

@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.license
 
+import com.valsafen.android.internal.license2.LicenseData
 import com.valsafen.android.internal.license2.LicenseException
 
 /**
@@ -8,5 +9,5 @@ import com.valsafen.android.internal.license2.LicenseException
  */
 internal interface SelectLicenseTask {
     @Throws(LicenseException::class)
-    suspend fun selectLicense()
+    suspend fun selectLicense(): LicenseData
 }

@@ -7,6 +7,13 @@ import java.net.URI
 import java.net.URISyntaxException
 import java.util.regex.Pattern
 
+/** Schemes of a source URL that is fetched from the web, and so must be on a licensed domain. */
+private val WEB_PROTOCOLS = setOf("http", "https")
+
+/** A licensed domain of the form `ip-range(10.0.*.*)`: the first octet, then three octets or `*`. */
+private val COMPILED_IP_PATTERN: Pattern =
+    Pattern.compile("^ip-range\\((\\d{1,3})\\.(\\d{1,3}|\\*)\\.(\\d{1,3}|\\*)\\.(\\d{1,3}|\\*)\\)$")
+
 internal class LicenseChecker {
 
     enum class LicenseStatus { VALID, EXPIRED, INVALID }

@@ -1,29 +1,29 @@
 package com.valsafen.android.internal.license2
 
-import b7.CmcdKey
+import com.google.gson.annotations.SerializedName
 import com.google.gson.Gson
-import com.google.gson.i_2
+import com.google.gson.JsonSyntaxException
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.internal.flow.PayloadEncoder
 import com.valsafen.android.internal.flow.jsonStringifyAscii
 import java.util.Random
 
 internal data class LicenseData (
-    @CmcdKey("key")
+    @SerializedName("key")
     val key: String?,
-    @CmcdKey("domains_source")
+    @SerializedName("domains_source")
     val domainsSource: List<String>,
-    @CmcdKey("expiration_date")
+    @SerializedName("expiration_date")
     val expirationDate: Long,
-    @CmcdKey("generation_date")
+    @SerializedName("generation_date")
     val generationDate: Long,
-    @CmcdKey("customer_id")
+    @SerializedName("customer_id")
     val customerId: String?,
-    @CmcdKey("sdks")
+    @SerializedName("sdks")
     val sdks: List<String>,
-    @CmcdKey("send_impression")
+    @SerializedName("send_impression")
     val sendImpressions: Boolean,
-    @CmcdKey("features")
+    @SerializedName("features")
     val features: List<String>?
 ) {
     companion object {
@@ -72,7 +72,7 @@ internal data class LicenseData (
             var license: LicenseData? = null
             try {
                 license = Gson().fromJson(json, LicenseData::class.java)
-            } catch (e: i_2) {
+            } catch (e: JsonSyntaxException) {
                 throw LicenseException(ErrorCode.LICENSE_ERROR, LicenseException.DECODE_ERROR, null)
             }
             if(license == null || !license.isValid()) {
@@ -82,17 +82,18 @@ internal data class LicenseData (
         }
     }
 
-    @CmcdKey("domains_page")
+    @SerializedName("domains_page")
     val domainsPage: List<String> = listOf("localhost")
 
     fun isValid() = !key.isNullOrEmpty() && customerId != null
 
 
-    fun isAboutToExpire(): Boolean {
-        // let's take a randomized time range around EXPIRATION_TIME_IN_MILLIS as threshold
-        val threshold = System.currentTimeMillis().plus(EXPIRATION_TIME_IN_MILLIS + IS_ABOUT_TO_EXPIRE_RANGE)
-        return threshold >= expirationDate
-    }
+    val isAboutToExpire: Boolean
+        get() {
+            // let's take a randomized time range around EXPIRATION_TIME_IN_MILLIS as threshold
+            val threshold = System.currentTimeMillis().plus(EXPIRATION_TIME_IN_MILLIS + IS_ABOUT_TO_EXPIRE_RANGE)
+            return threshold >= expirationDate
+        }
 
     fun encode() : String {
         return PayloadEncoder.http.encode(jsonStringifyAscii(this))

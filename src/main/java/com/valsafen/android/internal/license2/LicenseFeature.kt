@@ -1,15 +1,15 @@
 package com.valsafen.android.internal.license2
 
-import b7.CmcdKey
+import com.google.gson.annotations.SerializedName
 
 internal enum class LicenseFeature(
     val id: String
 ) {
-    @CmcdKey("hesp")
+    @SerializedName("hesp")
     HESP("hesp"),
-    @CmcdKey("multiview")
+    @SerializedName("multiview")
     MULTIVIEW("multiview"),
-    @CmcdKey("theoads")
+    @SerializedName("theoads")
     THEOADS("theoads");
 
 

@@ -21,7 +21,7 @@ class LicenseSelector {
     constructor(playerConfig: ValsaFenConfig) {
         this.playerConfig = playerConfig
         this.licenseChecker = LicenseChecker()
-        val sessionStorage = AppContextHelper.getSingleTon().getSessionStorage()
+        val sessionStorage = AppContextHelper.getSingleTon().sessionStorage
         this.licenseSource = LicenseSource(sessionStorage)
     }
 

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.license2
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 import android.util.Log
 import com.valsafen.android.api.ValsaFenConfig
 import com.valsafen.android.api.source.SourceDescription
@@ -18,7 +18,7 @@ internal class PlayerLicenseHandler(private val player: PlayerImpl, config: Vals
     private val licenseHolder = LicenseHolder()
     val analyticsReporter: AnalyticsReporter = AnalyticsReporter(licenseHolder)
     private val analyticsTracker = PlayerEventTracker(player, analyticsReporter)
-    private val scope = CoroutineScope(H_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
     /**
      * Set only by selectLicense(). The other entry points join this job, so selectLicense() must
      * be called before them.
@@ -38,7 +38,7 @@ internal class PlayerLicenseHandler(private val player: PlayerImpl, config: Vals
 
         analyticsReporter.reportLicenseError(exception.message ?: "", null)
 
-        withContext(H_2.c()) {
+        withContext(Dispatchers.Main) {
             player.invalidatePlayer(exception)
         }
     }

@@ -4,13 +4,13 @@ package com.valsafen.android.api.ads.ima
 
 import com.valsafen.android.api.IntegrationType
 import com.valsafen.android.api.ValsaFenConfig
-import com.valsafen.android.internal.abr.AbrControllerAdapter
+import com.valsafen.android.internal.config.ValsaFenConfigImpl
 
 /**
  * The Google IMA configuration.
  */
 public val ValsaFenConfig.googleImaConfiguration: GoogleImaConfiguration?
-    get() = (this as AbrControllerAdapter).getIntegrationConfiguration(IntegrationType.GOOGLE_IMA) as? GoogleImaConfiguration
+    get() = (this as ValsaFenConfigImpl).getIntegrationConfiguration(IntegrationType.GOOGLE_IMA) as? GoogleImaConfiguration
 
 /**
  * Sets the Google IMA configuration.

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.cache.media3
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 
 import android.content.Context
 import android.util.Log
@@ -80,7 +80,7 @@ class ExoDownloadManager(
      * waits.
      */
     private val job: CompletableJob = A_2.b(null, 1, null)
-    private val scope = CoroutineScope(H_2.c() + job)
+    private val scope = CoroutineScope(Dispatchers.Main + job)
 
     /** Completes when the download manager has been initialized and all downloads were received. */
     private val initialized = CompletableDeferred<Boolean>(job)
@@ -211,7 +211,7 @@ class ExoDownloadManager(
     }
 
     suspend fun getTerminalDownloads(): List<Download> =
-            scope.async(H_2.b()) {
+            scope.async(Dispatchers.IO) {
                 // On failure this logs and returns an empty list, so initialization still
                 // completes.
                 try {
