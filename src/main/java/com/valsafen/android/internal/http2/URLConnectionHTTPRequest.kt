@@ -8,7 +8,10 @@ import com.valsafen.android.api.network.http.RequestMediaType
 import com.valsafen.android.api.network.http.RequestSubType
 import com.valsafen.android.api.network.http.RequestType
 import com.valsafen.android.api.network.http.ResponseType
-import com.valsafen.android.internal.network2.CookieUtils
+import com.valsafen.android.internal.network2.getCookieHeader
+import com.valsafen.android.internal.network2.hostNameVerifier
+import com.valsafen.android.internal.network2.storeCookiesFromHeaders
+import com.valsafen.android.internal.network2.toSingleValueMap
 import com.valsafen.android.internal.network2.HTTPResponseImpl
 import com.valsafen.android.internal.network2.InterceptableRequest
 import com.valsafen.android.internal.network2.ResponseBody
@@ -26,6 +29,7 @@ import java.net.URLConnection
 import javax.net.ssl.HttpsURLConnection
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runInterruptible
@@ -66,7 +70,7 @@ internal open class URLConnectionHTTPRequest(
         private const val maxRedirections = 2
     }
 
-    override suspend fun openConnection(): HTTPResponseImpl {
+    override suspend fun fetchResponse(): HTTPResponseImpl {
         return try {
             val c =
                 runInterruptible {
@@ -81,7 +85,7 @@ internal open class URLConnectionHTTPRequest(
                         }
                         // cookie
                         if(!this@URLConnectionHTTPRequest.headers.containsKey("Cookie")){
-                            CookieUtils.getCookieHeader(cookieHandler, this@URLConnectionHTTPRequest.url.toURI(), requestProperties)?.let {
+                            cookieHandler.getCookieHeader(this@URLConnectionHTTPRequest.url.toURI(), requestProperties)?.let {
                                 addRequestProperty("Cookie", it)
                             }
                         }
@@ -97,16 +101,16 @@ internal open class URLConnectionHTTPRequest(
         } catch (e: Exception) {
             // Any failure, including cancellation, releases the connection before the exception is
             // rethrown.
-            disconnect()
+            abort()
             throw e
         }
     }
 
-    override fun close(s: String) {
-        runningRequestJob?.cancel("request closed with cause: $s")
+    override fun close(reason: String?) {
+        runningRequestJob?.cancel("request closed with cause: $reason")
     }
 
-    override fun disconnect() {
+    override fun abort() {
         connection?.disconnect()
     }
 
@@ -138,7 +142,7 @@ internal open class URLConnectionHTTPRequest(
         handleRedirectionIfNeeded(headerFields)?.let { return it }
         // Only reached when no redirect was followed, so stored cookies come from the response
         // being returned.
-        CookieUtils.storeCookiesFromHeaders(cookieHandler, connection.url.toURI(), connection.headerFields)
+        cookieHandler.storeCookiesFromHeaders(connection.url.toURI(), connection.headerFields)
         return HTTPResponseImpl(
             this,
             connection.url,
@@ -168,7 +172,7 @@ internal open class URLConnectionHTTPRequest(
             url = URL(url, it)
             // Reopens with the new URL, which replaces the connection field, so disconnect() and
             // the body stream then act on the latest hop.
-            return openConnection()
+            return fetchResponse()
         }
         return null
     }
@@ -179,7 +183,7 @@ internal open class URLConnectionHTTPRequest(
         runningRequestJob = responseJob
         return ResponseBody.ByteStream(
             DisconnectingInputStream(stream),
-            CoroutineScope(getCoroutineContextProvider().getCoroutineContext() + responseJob)
+            CoroutineScope(Dispatchers.IO + responseJob)
         )
     }
 

@@ -3,7 +3,6 @@ package com.valsafen.android.internal.network2
 import android.util.Log
 import java.net.CookieHandler
 import java.net.URI
-import kotlin.text.s_2
 
 /**
  * Read any existing cookies against the request URL from,
@@ -23,14 +22,14 @@ fun CookieHandler.getCookieHeader(uri: URI, headers: Map<String, List<String>>):
     } catch (ioException: Exception) {
         Log.w("THEO_HTTP", "Failed to read cookies from CookieHandler", ioException)
     }
-    // Each value is followed by "; ", so ["a=1", "b=2"] builds "a=1; b=2; " before s_2.i1 is
-    // applied.
+    // Each value is followed by "; ", so ["a=1", "b=2"] builds "a=1; b=2; " before the last
+    // separator is dropped.
     val cookies = map["Cookie"]?.let {
         buildString {
             it.forEach { cookie ->
                 append("$cookie; ")
             }
-            s_2.i1(this)
+            setLength(length - 2)
         }
     }
     return cookies

@@ -5,7 +5,7 @@ import com.valsafen.android.api.network.http.ChunkInterceptor
 import com.valsafen.android.api.network.http.HTTPRequest
 import com.valsafen.android.api.network.http.InterceptableHTTPResponse
 
-import com.valsafen.android.internal.streams.toByteArray
+import com.valsafen.android.internal.flow.toByteArray
 
 import java.net.URL
 

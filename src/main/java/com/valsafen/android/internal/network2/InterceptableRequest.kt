@@ -12,6 +12,7 @@ import com.valsafen.android.internal.flow.LoggerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.flowOf
 import java.net.URL
 
 /**
@@ -156,7 +157,7 @@ internal abstract class InterceptableRequest(
             headers = it.headers,
             status = it.status,
             statusText = it.statusText,
-            body = ResponseBody.ByteFlow(bytes = P9.f_2.n(it.body))
+            body = ResponseBody.ByteFlow(flow = flowOf(it.body))
         ) }
     }
 }

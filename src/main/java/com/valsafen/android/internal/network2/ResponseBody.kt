@@ -1,10 +1,10 @@
 package com.valsafen.android.internal.network2
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 
-import com.valsafen.android.internal.streams.toByteArray
-import com.valsafen.android.internal.streams.toByteFlow
-import com.valsafen.android.internal.streams.toInputStream
+import com.valsafen.android.internal.flow.toByteArray
+import com.valsafen.android.internal.flow.toByteFlow
+import com.valsafen.android.internal.flow.toInputStream
 
 import java.io.BufferedInputStream
 import java.io.IOException
@@ -27,7 +27,7 @@ sealed class ResponseBody(val scope: CoroutineScope) {
 
     class ByteFlow(
         val flow: Flow<ByteArray>,
-        scope: CoroutineScope = CoroutineScope(H_2.b())
+        scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     ) : ResponseBody(scope) {
 
         override suspend fun toByteArray(): ByteArray {
@@ -49,7 +49,7 @@ sealed class ResponseBody(val scope: CoroutineScope) {
 
     class ByteStream(
         val inputStream: InputStream,
-        scope: CoroutineScope = CoroutineScope(H_2.b())
+        scope: CoroutineScope = CoroutineScope(Dispatchers.IO)
     ) : ResponseBody(scope) {
 
         override suspend fun toByteArray(): ByteArray {
