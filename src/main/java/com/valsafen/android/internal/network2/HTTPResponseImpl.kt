@@ -7,7 +7,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.URL
 
-import k8.r_2
+
 
 import kotlinx.coroutines.flow.Flow
 
@@ -52,7 +52,7 @@ class HTTPResponseImpl(
         return InterceptableHTTPResponseImpl(
             request,
             url,
-            r_2.z(headers),
+            headers.toMap(),
             status,
             statusText,
             takeBody()

@@ -19,7 +19,7 @@ import java.net.URL
  * Base class for different implementations of HTTP requests. The [open] function lets the
  * interceptors modify the request and the response.
  */
-internal abstract class InterceptableRequest(
+abstract class InterceptableRequest(
     override var method: String,
     override var url: URL,
     override var headers: Map<String, String>,
@@ -87,7 +87,7 @@ internal abstract class InterceptableRequest(
     /**
      * Open the HTTP connection and allow interceptors to modify the parameters of the request.
      */
-    suspend fun open(): HTTPResponseImpl? {
+    suspend fun open(): HTTPResponseImpl {
         // The work runs on Dispatchers.IO and the caller suspends until it finishes. Exceptions
         // thrown inside the block are rethrown by await().
         return ioScope.async {

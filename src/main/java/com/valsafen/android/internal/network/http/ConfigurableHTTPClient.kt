@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.network.http
 
-internal interface ConfigurableHTTPClient : HTTPClient {
+interface ConfigurableHTTPClient : HTTPClient {
     /**
      * A default Options() leaves useHttpEngine false.
      */
@@ -8,6 +8,5 @@ internal interface ConfigurableHTTPClient : HTTPClient {
         val useHttpEngine: Boolean = false,
     )
 
-    fun setOptions(options: Options)
-    fun getOptions(): Options
+    var options: Options
 }
