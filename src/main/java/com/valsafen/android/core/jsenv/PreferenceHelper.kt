@@ -1,0 +1,6 @@
+package com.valsafen.android.core.jsenv
+
+/**
+ * The player's user preferences.
+ */
+class PreferenceHelper
