@@ -46,7 +46,7 @@ internal class ValsaFenSerializer private constructor() {
                 ID3Frame::class.java,
                 ID3FrameSerializer()
             )
-            .c()
+            .disableHtmlEscaping()
             .create()
 
         /**

@@ -1,6 +1,13 @@
 package com.valsafen.android.api.source.drm.preintegration
 
+import com.valsafen.android.api.source.drm.DRMConfiguration
+
 /**
  * Valid version values, kept as strings, so "3" and "3.0" do not match.
  */
 private val VALID_VERSIONS = listOf("2", "3")
+
+/**
+ * Content protection through the Titanium integration.
+ */
+open class TitaniumDRMConfiguration : DRMConfiguration()

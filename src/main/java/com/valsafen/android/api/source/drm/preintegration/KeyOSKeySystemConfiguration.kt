@@ -1,0 +1,6 @@
+package com.valsafen.android.api.source.drm.preintegration
+
+/**
+ * KeyOS settings for one key system (Widevine or PlayReady).
+ */
+data class KeyOSKeySystemConfiguration(val customdata: String? = null)
