@@ -1,14 +1,14 @@
 package com.valsafen.android.internal.source;
 
-import b7.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public enum SourceIntegration {
 
-    @c_2("none")
+    @SerializedName("none")
     NONE("none"),
-    @c_2("mediatailor")
+    @SerializedName("mediatailor")
     MEDIATAILOR("mediatailor"),
-    @c_2("theolive")
+    @SerializedName("theolive")
     THEOLIVE("theolive");
 
     private final String integrationId;

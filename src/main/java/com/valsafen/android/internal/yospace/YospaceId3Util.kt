@@ -1,11 +1,13 @@
 package com.valsafen.android.internal.yospace
 
-/**
- * Exact, case-sensitive match on five frame ids; any other id returns false.
- */
-internal fun isYospaceId3Id(id: String): Boolean {
-    return when (id) {
-        "YCSP", "YMID", "YDUR", "YSEQ", "YTYP" -> true
-        else -> false
+internal object YospaceId3Util {
+    /**
+     * Exact, case-sensitive match on five frame ids; any other id returns false.
+     */
+    fun isYospaceId3Id(id: String): Boolean {
+        return when (id) {
+            "YCSP", "YMID", "YDUR", "YSEQ", "YTYP" -> true
+            else -> false
+        }
     }
 }
