@@ -329,7 +329,7 @@ internal class TimeRangesImpl(val timeRanges: List<TimeRangeImpl>) : TimeRanges,
 
         @JvmStatic
         fun fromCoreTimeRanges(timeRangesBridge: com.valsafen.android.core.player.TimeRanges): TimeRangesImpl {
-            val len = timeRangesBridge.length
+            val len = timeRangesBridge.getLength()
             val timeRanges = ArrayList<TimeRangeImpl>(len)
             for (i in 0 until len) {
                 timeRanges.add(
