@@ -283,7 +283,7 @@ internal class CachingTaskImpl(
 
     override fun pause() {
         // Goes through CacheService. pauseInternal is the direct call on the cacher.
-        CacheService.pauseCaching(AppContextHelper.singleTon.context, id)
+        CacheService.pauseCaching(AppContextHelper.getSingleTon().context, id)
     }
 
     fun pauseInternal() {
@@ -322,13 +322,13 @@ internal class CachingTaskImpl(
         // Android 14 and later need this permission for the caching service. Without it the task
         // goes to ERROR and the service is not started.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-            && AppContextHelper.singleTon.context.checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
+            && AppContextHelper.getSingleTon().context.checkSelfPermission(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC)
             == PackageManager.PERMISSION_DENIED) {
             onError(CachingTaskError(ErrorCode.CACHE_SOURCE_ERROR,
                 "Missing `android.permission.FOREGROUND_SERVICE_DATA_SYNC` permission in the application AndroidManifest.xml"))
             return
         }
-        CacheService.startCaching(AppContextHelper.singleTon.context, id)
+        CacheService.startCaching(AppContextHelper.getSingleTon().context, id)
     }
 
     fun startInternal() {

@@ -9,7 +9,7 @@ import com.valsafen.android.core.jsenv.AppContextHelper
  * Given the initial configuration provided by through the [ValsaFenConfig], validate the correct license
  * should be used for playback, and throw an exception for invalid/insufficient licenses.
  */
-class LicenseSelector {
+internal class LicenseSelector {
     companion object {
         const val DEFAULT_LICENSE_URL = "https://validate.license.example/1/"
     }

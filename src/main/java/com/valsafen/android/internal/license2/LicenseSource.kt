@@ -13,7 +13,7 @@ import java.util.HashMap
 /**
  * At most one license token is cached at a time, under a single session-storage key.
  */
-class LicenseSource(private val licenseCache: SessionStorage) {
+internal class LicenseSource(private val licenseCache: SessionStorage) {
 
     fun cacheLicense(obfuscatedLicense: String) {
         // An empty token clears the entry instead of storing an empty value.

@@ -19,7 +19,7 @@ import java.io.IOException
  * Entries are stored one file per entry, under a directory named after the task id, so a whole
  * task can be removed by deleting that directory.
  */
-internal class CachingTaskCollection(cachePath: String) :
+class CachingTaskCollection(cachePath: String) :
     Collection<CachingTaskEntry>(cachePath, "cachingtasks") {
 
     /**

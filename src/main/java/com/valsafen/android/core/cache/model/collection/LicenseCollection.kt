@@ -7,7 +7,7 @@ import com.valsafen.android.internal.flow.LoggerImpl
 import com.valsafen.android.internal.flow.Md5Hasher
 import com.valsafen.android.internal.util.gson.ValsaFenSerializer
 
-internal class LicenseCollection(cachePath: String) :
+class LicenseCollection(cachePath: String) :
     Collection<LicenseEntry>(cachePath, "licenses") {
 
     override fun add(jsonEntry: String) {
