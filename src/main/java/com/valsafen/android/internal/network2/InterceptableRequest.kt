@@ -12,13 +12,14 @@ import com.valsafen.android.internal.flow.LoggerImpl
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.flowOf
 import java.net.URL
 
 /**
  * Base class for different implementations of HTTP requests. The [open] function lets the
  * interceptors modify the request and the response.
  */
-internal abstract class InterceptableRequest(
+abstract class InterceptableRequest(
     override var method: String,
     override var url: URL,
     override var headers: Map<String, String>,
@@ -86,7 +87,7 @@ internal abstract class InterceptableRequest(
     /**
      * Open the HTTP connection and allow interceptors to modify the parameters of the request.
      */
-    suspend fun open(): HTTPResponseImpl? {
+    suspend fun open(): HTTPResponseImpl {
         // The work runs on Dispatchers.IO and the caller suspends until it finishes. Exceptions
         // thrown inside the block are rethrown by await().
         return ioScope.async {
@@ -156,7 +157,7 @@ internal abstract class InterceptableRequest(
             headers = it.headers,
             status = it.status,
             statusText = it.statusText,
-            body = ResponseBody.ByteFlow(bytes = P9.f_2.n(it.body))
+            body = ResponseBody.ByteFlow(flow = flowOf(it.body))
         ) }
     }
 }
