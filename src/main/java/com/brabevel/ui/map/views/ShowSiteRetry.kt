@@ -11,7 +11,7 @@ internal class ShowSiteRetry(
     private val fragment: PTRMapWidgetFragment,
     private val site: Site,
     private val animationType: PTRMapAnimationType,
-    private val onShowSiteInternalCompleted: kotlin.jvm.internal.Ref.ObjectRef<Any?>
+    private val onShowSiteInternalCompleted: kotlin.jvm.internal.Ref.ObjectRef<out Any?>
 ) : () -> Unit {
     override fun invoke() {
         // The callback is read from the ref at retry time, not at construction. A null or
