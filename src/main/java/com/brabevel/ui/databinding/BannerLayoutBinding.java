@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class BannerLayoutBinding implements ViewBinding {
   @NonNull
@@ -83,7 +83,7 @@ public final class BannerLayoutBinding implements ViewBinding {
   @NonNull
   public static BannerLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.banner_layout, parent, false);
+    View root = inflater.inflate(R.layout.banner_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -94,56 +94,56 @@ public final class BannerLayoutBinding implements ViewBinding {
   public static BannerLayoutBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.id.banner_app_description;
-      TextView bannerAppDescription = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.banner_app_description;
+      TextView bannerAppDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bannerAppDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.banner_app_name;
-      TextView bannerAppName = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.banner_app_name;
+      TextView bannerAppName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bannerAppName == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.banner_header;
-      TextView bannerHeader = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.banner_header;
+      TextView bannerHeader = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bannerHeader == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.bannerHeaderSeparator;
-      View bannerHeaderSeparator = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.bannerHeaderSeparator;
+      View bannerHeaderSeparator = ViewBindings.findChildViewById(rootView, id);
       if (bannerHeaderSeparator == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.bannerIconContainer;
-      CardView bannerIconContainer = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.bannerIconContainer;
+      CardView bannerIconContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (bannerIconContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.bannerIconLoader;
-      PTRLoader bannerIconLoader = (PTRLoader) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.bannerIconLoader;
+      PTRLoader bannerIconLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
       if (bannerIconLoader == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.banner_image;
-      ImageView bannerImage = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.banner_image;
+      ImageView bannerImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bannerImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.banner_install_btn;
-      CardView bannerInstallBtn = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.banner_install_btn;
+      CardView bannerInstallBtn = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (bannerInstallBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.bannerInstallText;
-      TextView bannerInstallText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.bannerInstallText;
+      TextView bannerInstallText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bannerInstallText == null) {
         break missingId;
       }

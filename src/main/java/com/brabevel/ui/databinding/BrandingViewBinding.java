@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.brand.StrokeTextView;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class BrandingViewBinding implements ViewBinding {
   @NonNull
@@ -46,7 +46,7 @@ public final class BrandingViewBinding implements ViewBinding {
   @NonNull
   public static BrandingViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.branding_view, parent, false);
+    View root = inflater.inflate(R.layout.branding_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -57,14 +57,14 @@ public final class BrandingViewBinding implements ViewBinding {
   public static BrandingViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.id.attribution;
-      StrokeTextView attribution = (StrokeTextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.attribution;
+      StrokeTextView attribution = (StrokeTextView) ViewBindings.findChildViewById(rootView, id);
       if (attribution == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.logo;
-      ImageView logo = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.logo;
+      ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }

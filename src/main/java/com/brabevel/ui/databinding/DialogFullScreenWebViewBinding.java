@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class DialogFullScreenWebViewBinding implements ViewBinding {
   @NonNull
@@ -56,7 +56,7 @@ public final class DialogFullScreenWebViewBinding implements ViewBinding {
   @NonNull
   public static DialogFullScreenWebViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.dialog_full_screen_web_view, parent, false);
+    View root = inflater.inflate(R.layout.dialog_full_screen_web_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -67,26 +67,26 @@ public final class DialogFullScreenWebViewBinding implements ViewBinding {
   public static DialogFullScreenWebViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.id.close_button;
-      ImageView closeButton = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.close_button;
+      ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.web_content_container;
-      ConstraintLayout webContentContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.web_content_container;
+      ConstraintLayout webContentContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (webContentContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.webView;
-      WebView webView = (WebView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.webView;
+      WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.webView_progress;
-      ProgressBar webViewProgress = (ProgressBar) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.webView_progress;
+      ProgressBar webViewProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (webViewProgress == null) {
         break missingId;
       }

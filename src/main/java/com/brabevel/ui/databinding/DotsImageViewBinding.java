@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class DotsImageViewBinding implements ViewBinding {
   @NonNull
@@ -40,7 +40,7 @@ public final class DotsImageViewBinding implements ViewBinding {
   @NonNull
   public static DotsImageViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.dots_image_view, parent, false);
+    View root = inflater.inflate(R.layout.dots_image_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -51,8 +51,8 @@ public final class DotsImageViewBinding implements ViewBinding {
   public static DotsImageViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.id.image;
-      ImageView image = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.image;
+      ImageView image = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }

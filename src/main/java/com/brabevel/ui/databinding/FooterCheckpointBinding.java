@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class FooterCheckpointBinding implements ViewBinding {
   @NonNull
@@ -45,7 +45,7 @@ public final class FooterCheckpointBinding implements ViewBinding {
   @NonNull
   public static FooterCheckpointBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.footer_checkpoint, parent, false);
+    View root = inflater.inflate(R.layout.footer_checkpoint, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -56,14 +56,14 @@ public final class FooterCheckpointBinding implements ViewBinding {
   public static FooterCheckpointBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.id.checkpointIcon;
-      ImageView checkpointIcon = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.checkpointIcon;
+      ImageView checkpointIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkpointIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.firstCheckPointDrawable;
-      ImageView firstCheckPointDrawable = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.firstCheckPointDrawable;
+      ImageView firstCheckPointDrawable = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (firstCheckPointDrawable == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
 public final class FragmentMapBinding implements ViewBinding {
   @NonNull
@@ -33,7 +33,7 @@ public final class FragmentMapBinding implements ViewBinding {
   @NonNull
   public static FragmentMapBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.fragment_map, parent, false);
+    View root = inflater.inflate(R.layout.fragment_map, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

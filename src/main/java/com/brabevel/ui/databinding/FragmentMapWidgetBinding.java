@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.StaticWayfindingSetupView;
 import com.brabevel.ui.map.views.banner.BannerView;
 import com.brabevel.ui.map.views.bluedot_overlay.BlueDotOverlayView;
@@ -31,7 +31,7 @@ import com.brabevel.ui.map.views.tracking_mode.PTRMapTrackingModeButton;
 import com.brabevel.ui.map.views.wayfinding.MarkMyCarBottomSheet;
 import com.brabevel.ui.map.views.wayfinding.WayfindingView;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the fragment_map_widget layout. Instances come only from
@@ -179,7 +179,7 @@ public final class FragmentMapWidgetBinding {
    */
   public static FragmentMapWidgetBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.fragment_map_widget, parent, false);
+    View root = inflater.inflate(R.layout.fragment_map_widget, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -265,221 +265,221 @@ public final class FragmentMapWidgetBinding {
     // Any missing child view leaves the block with its id set, for the error below.
     int id;
     missingId: {
-      id = ResourceIds.id.bannerView;
-      BannerView bannerView = (BannerView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.bannerView;
+      BannerView bannerView = (BannerView) ViewBindings.findChildViewById(rootView, id);
       if (bannerView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.blueDotOverlayView;
-      BlueDotOverlayView blueDotOverlayView = (BlueDotOverlayView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.blueDotOverlayView;
+      BlueDotOverlayView blueDotOverlayView = (BlueDotOverlayView) ViewBindings.findChildViewById(rootView, id);
       if (blueDotOverlayView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.bottomViewsContainer;
-      ConstraintLayout bottomViewsContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.bottomViewsContainer;
+      ConstraintLayout bottomViewsContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (bottomViewsContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.brand_view;
-      BrandView brandView = (BrandView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.brand_view;
+      BrandView brandView = (BrandView) ViewBindings.findChildViewById(rootView, id);
       if (brandView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.car_pin_view;
-      ImageView carPinView = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.car_pin_view;
+      ImageView carPinView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (carPinView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.cloudView;
+      id = R.id.cloudView;
       // Kept as a plain View with no cast, so any view type under this id is accepted.
-      View cloudView = ChildViewFinder.findChildViewById(rootView, id);
+      View cloudView = ViewBindings.findChildViewById(rootView, id);
       if (cloudView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.exit_btn;
-      TextView exitBtn = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.exit_btn;
+      TextView exitBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (exitBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.info_button;
-      ImageView infoButton = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.info_button;
+      ImageView infoButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (infoButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.levelSelectorView;
-      LevelSelectorView levelSelectorView = (LevelSelectorView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.levelSelectorView;
+      LevelSelectorView levelSelectorView = (LevelSelectorView) ViewBindings.findChildViewById(rootView, id);
       if (levelSelectorView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.loading_progress;
-      ProgressBar loadingProgress = (ProgressBar) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.loading_progress;
+      ProgressBar loadingProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loadingProgress == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.loading_text;
-      TextView loadingText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.loading_text;
+      TextView loadingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.locationSourceBannerContainer;
-      LinearLayout locationSourceBannerContainer = (LinearLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.locationSourceBannerContainer;
+      LinearLayout locationSourceBannerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (locationSourceBannerContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.locationSourceIcon;
-      ImageView locationSourceIcon = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.locationSourceIcon;
+      ImageView locationSourceIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (locationSourceIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.locationSourceText;
-      TextView locationSourceText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.locationSourceText;
+      TextView locationSourceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (locationSourceText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.mapFragmentHolder;
-      FrameLayout mapFragmentHolder = (FrameLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.mapFragmentHolder;
+      FrameLayout mapFragmentHolder = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (mapFragmentHolder == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.map_tracking_mode_change_view;
-      PTRMapTrackingModeButton mapTrackingModeChangeView = (PTRMapTrackingModeButton) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.map_tracking_mode_change_view;
+      PTRMapTrackingModeButton mapTrackingModeChangeView = (PTRMapTrackingModeButton) ViewBindings.findChildViewById(rootView, id);
       if (mapTrackingModeChangeView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.mark_my_car_btn;
-      ImageButton markMyCarBtn = (ImageButton) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.mark_my_car_btn;
+      ImageButton markMyCarBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (markMyCarBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.mark_my_car_sheet;
-      MarkMyCarBottomSheet markMyCarSheet = (MarkMyCarBottomSheet) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.mark_my_car_sheet;
+      MarkMyCarBottomSheet markMyCarSheet = (MarkMyCarBottomSheet) ViewBindings.findChildViewById(rootView, id);
       if (markMyCarSheet == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.onboarding_loading_screen;
-      FrameLayout onboardingLoadingScreen = (FrameLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.onboarding_loading_screen;
+      FrameLayout onboardingLoadingScreen = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (onboardingLoadingScreen == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.pinControlView;
-      PinControlView pinControlView = (PinControlView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.pinControlView;
+      PinControlView pinControlView = (PinControlView) ViewBindings.findChildViewById(rootView, id);
       if (pinControlView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiDetailsView;
-      PoiDetailsView poiDetailsView = (PoiDetailsView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.poiDetailsView;
+      PoiDetailsView poiDetailsView = (PoiDetailsView) ViewBindings.findChildViewById(rootView, id);
       if (poiDetailsView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.pointrMapFragmentRootCoordinatorLayout;
-      PTRCoordinatorLayout pointrMapFragmentRootCoordinatorLayout = (PTRCoordinatorLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.pointrMapFragmentRootCoordinatorLayout;
+      PTRCoordinatorLayout pointrMapFragmentRootCoordinatorLayout = (PTRCoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (pointrMapFragmentRootCoordinatorLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSetupPanel;
-      RouteSetupPanelView routeSetupPanel = (RouteSetupPanelView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSetupPanel;
+      RouteSetupPanelView routeSetupPanel = (RouteSetupPanelView) ViewBindings.findChildViewById(rootView, id);
       if (routeSetupPanel == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSummaryView;
-      RouteSummaryView routeSummaryView = (RouteSummaryView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSummaryView;
+      RouteSummaryView routeSummaryView = (RouteSummaryView) ViewBindings.findChildViewById(rootView, id);
       if (routeSummaryView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.searchFragmentHolder;
-      CoordinatorLayout searchFragmentHolder = (CoordinatorLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.searchFragmentHolder;
+      CoordinatorLayout searchFragmentHolder = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchFragmentHolder == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.selectFromMapSheet;
-      SelectFromMapView selectFromMapSheet = (SelectFromMapView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.selectFromMapSheet;
+      SelectFromMapView selectFromMapSheet = (SelectFromMapView) ViewBindings.findChildViewById(rootView, id);
       if (selectFromMapSheet == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.startingPointPinView;
-      ImageView startingPointPinView = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.startingPointPinView;
+      ImageView startingPointPinView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (startingPointPinView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.staticWayfindingSetupView;
-      StaticWayfindingSetupView staticWayfindingSetupView = (StaticWayfindingSetupView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.staticWayfindingSetupView;
+      StaticWayfindingSetupView staticWayfindingSetupView = (StaticWayfindingSetupView) ViewBindings.findChildViewById(rootView, id);
       if (staticWayfindingSetupView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toast_message_card;
-      CardView toastMessageCard = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toast_message_card;
+      CardView toastMessageCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (toastMessageCard == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toast_message_image;
-      ImageView toastMessageImage = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toast_message_image;
+      ImageView toastMessageImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (toastMessageImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toastMessageLayout;
-      LinearLayout toastMessageLayout = (LinearLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toastMessageLayout;
+      LinearLayout toastMessageLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (toastMessageLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toast_message_progress_bar;
-      ProgressBar toastMessageProgressBar = (ProgressBar) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toast_message_progress_bar;
+      ProgressBar toastMessageProgressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (toastMessageProgressBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toast_message_text;
-      TextView toastMessageText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toast_message_text;
+      TextView toastMessageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (toastMessageText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.wayfinding_view;
-      WayfindingView wayfindingView = (WayfindingView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.wayfinding_view;
+      WayfindingView wayfindingView = (WayfindingView) ViewBindings.findChildViewById(rootView, id);
       if (wayfindingView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.widget_splash_container;
-      FrameLayout widgetSplashContainer = (FrameLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.widget_splash_container;
+      FrameLayout widgetSplashContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (widgetSplashContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.widget_splash_overlay;
+      id = R.id.widget_splash_overlay;
       // Only the presence of the included root is tested here; its contents are checked by the
       // nested bind below.
-      View widgetSplashOverlay = ChildViewFinder.findChildViewById(rootView, id);
+      View widgetSplashOverlay = ViewBindings.findChildViewById(rootView, id);
       if (widgetSplashOverlay == null) {
         break missingId;
       }

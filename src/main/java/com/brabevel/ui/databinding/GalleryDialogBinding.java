@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.util.BlurImageView;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the gallery_dialog layout's views. Only bind creates instances, so
@@ -51,7 +51,7 @@ public final class GalleryDialogBinding {
    */
   public static GalleryDialogBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.gallery_dialog, parent, false);
+    View root = inflater.inflate(R.layout.gallery_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -82,32 +82,32 @@ public final class GalleryDialogBinding {
     // Any missing child view leaves the block with its id set, for the error below.
     int id;
     missingId: {
-      id = ResourceIds.id.background;
-      BlurImageView background = (BlurImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.background;
+      BlurImageView background = (BlurImageView) ViewBindings.findChildViewById(rootView, id);
       if (background == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carousel_large;
-      RecyclerView carouselLarge = (RecyclerView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.carousel_large;
+      RecyclerView carouselLarge = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (carouselLarge == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carousel_small;
-      RecyclerView carouselSmall = (RecyclerView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.carousel_small;
+      RecyclerView carouselSmall = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (carouselSmall == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.close_btn;
-      ImageView closeBtn = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.close_btn;
+      ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.dots_container;
-      ConstraintLayout dotsContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.dots_container;
+      ConstraintLayout dotsContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (dotsContainer == null) {
         break missingId;
       }

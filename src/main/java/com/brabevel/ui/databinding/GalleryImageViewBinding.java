@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 import com.brabevel.ui.map.views.helper_views.ZoomImageView;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the gallery_image_view layout. Only bind creates instances, so no
@@ -59,7 +59,7 @@ public final class GalleryImageViewBinding {
    */
   public static GalleryImageViewBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.gallery_image_view, parent, false);
+    View root = inflater.inflate(R.layout.gallery_image_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -92,38 +92,38 @@ public final class GalleryImageViewBinding {
     // Any missing child view leaves the block with its id set, for the error below.
     int id;
     missingId: {
-      id = ResourceIds.id.error_image;
-      ImageView errorImage = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.error_image;
+      ImageView errorImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (errorImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.image;
-      ZoomImageView image = (ZoomImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.image;
+      ZoomImageView image = (ZoomImageView) ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.message_description;
-      TextView messageDescription = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.message_description;
+      TextView messageDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.message_title;
-      TextView messageTitle = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.message_title;
+      TextView messageTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.message_view_parent;
-      LinearLayout messageViewParent = (LinearLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.message_view_parent;
+      LinearLayout messageViewParent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (messageViewParent == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.ptrLoader;
-      PTRLoader ptrLoader = (PTRLoader) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.ptrLoader;
+      PTRLoader ptrLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
       if (ptrLoader == null) {
         break missingId;
       }

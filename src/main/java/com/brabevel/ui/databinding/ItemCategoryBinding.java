@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewbinding.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the item_category layout; only bind creates instances.
@@ -42,7 +42,7 @@ public final class ItemCategoryBinding {
 
   public static ItemCategoryBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.item_category, parent, false);
+    View root = inflater.inflate(R.layout.item_category, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -65,14 +65,14 @@ public final class ItemCategoryBinding {
     // Any missing child view leaves the block with its id set, for the error below.
     int id;
     missingId: {
-      id = ResourceIds.id.category_image;
-      ImageView categoryImage = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.category_image;
+      ImageView categoryImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (categoryImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.category_label;
-      TextView categoryLabel = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.category_label;
+      TextView categoryLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryLabel == null) {
         break missingId;
       }

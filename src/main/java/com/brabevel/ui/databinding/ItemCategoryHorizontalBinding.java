@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the item_category_horizontal layout. The root must be a
@@ -32,7 +32,7 @@ public final class ItemCategoryHorizontalBinding {
     public static ItemCategoryHorizontalBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         // Inflated with attachToParent false, so parent only supplies layout params and addView
         // below does the attaching. Passing true with a null parent fails at addView.
-        View root = inflater.inflate(ResourceIds.layout.item_category_horizontal, parent, false);
+        View root = inflater.inflate(R.layout.item_category_horizontal, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -56,14 +56,14 @@ public final class ItemCategoryHorizontalBinding {
         // id always holds the last id looked up, so when a lookup returns null the break leaves it
         // naming the missing view for the message below.
         missingId: {
-            id = ResourceIds.id.category_image;
-            ImageView categoryImage = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.category_image;
+            ImageView categoryImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (categoryImage == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.category_label;
-            TextView categoryLabel = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.category_label;
+            TextView categoryLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (categoryLabel == null) {
                 break missingId;
             }

@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import androidx.cardview.widget.CardView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_poi_image. The root must be a CardView, or the casts in bind throw
@@ -33,7 +33,7 @@ public final class ItemPoiImageBinding {
             boolean attachToParent) {
         // parent is passed only for layout params. When attachToParent is true, parent must be
         // non-null.
-        View root = inflater.inflate(ResourceIds.layout.item_poi_image, parent, false);
+        View root = inflater.inflate(R.layout.item_poi_image, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -59,14 +59,14 @@ public final class ItemPoiImageBinding {
             // view reported below.
             CardView poiImageContainer = (CardView) rootView;
 
-            id = ResourceIds.id.poiImageLoaderView;
-            PTRLoader poiImageLoaderView = (PTRLoader) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.poiImageLoaderView;
+            PTRLoader poiImageLoaderView = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
             if (poiImageLoaderView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.poiImageView;
-            ImageView poiImageView = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.poiImageView;
+            ImageView poiImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (poiImageView == null) {
                 break missingId;
             }

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_poi_suggestion, whose root is a ConstraintLayout.
@@ -29,7 +29,7 @@ public final class ItemPoiSuggestionBinding {
             boolean attachToParent) {
         // Not attached during inflation, so the parent only provides layout params; addView below
         // does the attaching.
-        View root = inflater.inflate(ResourceIds.layout.item_poi_suggestion, parent, false);
+        View root = inflater.inflate(R.layout.item_poi_suggestion, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -51,14 +51,14 @@ public final class ItemPoiSuggestionBinding {
         int id;
         // Subtitle is looked up before title, so if both are missing the error names poiSubtitle.
         missingId: {
-            id = ResourceIds.id.poiSubtitle;
-            TextView poiSubtitle = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.poiSubtitle;
+            TextView poiSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (poiSubtitle == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.poiTitle;
-            TextView poiTitle = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.poiTitle;
+            TextView poiTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (poiTitle == null) {
                 break missingId;
             }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
 /**
  * Binding for item_route_header, whose root is its only view, a TextView.
@@ -21,7 +21,7 @@ public final class ItemRouteHeaderBinding {
 
     public static ItemRouteHeaderBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds.layout.item_route_header, parent, false);
+        View root = inflater.inflate(R.layout.item_route_header, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

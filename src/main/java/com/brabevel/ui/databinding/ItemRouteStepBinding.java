@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_route_step: a RelativeLayout root with six required children, each looked up by
@@ -40,7 +40,7 @@ public final class ItemRouteStepBinding {
             boolean attachToParent) {
         // Inflated detached, so parent only supplies layout params. addView runs only when
         // attachToParent is true, and parent must then be non-null.
-        View root = inflater.inflate(ResourceIds.layout.item_route_step, parent, false);
+        View root = inflater.inflate(R.layout.item_route_step, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -69,40 +69,40 @@ public final class ItemRouteStepBinding {
         // Each lookup assigns id first, so a break carries the id of the first missing view.
         // Checks run from lessThanTextView to routeStepTextContainer.
         missingId: {
-            id = ResourceIds.id.lessThanTextView;
-            TextView lessThanTextView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.lessThanTextView;
+            TextView lessThanTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (lessThanTextView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.routeStepDirectionImageView;
-            ImageView routeStepDirectionImageView = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.routeStepDirectionImageView;
+            ImageView routeStepDirectionImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (routeStepDirectionImageView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.routeStepDistanceTextView;
-            TextView routeStepDistanceTextView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.routeStepDistanceTextView;
+            TextView routeStepDistanceTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (routeStepDistanceTextView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.routeStepItemSeparatorView;
+            id = R.id.routeStepItemSeparatorView;
             // Kept as a plain View, so any view type may carry this id. The other lookups throw
             // ClassCastException if the view found has a different type.
-            View routeStepItemSeparatorView = ChildViewFinder.findChildViewById(rootView, id);
+            View routeStepItemSeparatorView = ViewBindings.findChildViewById(rootView, id);
             if (routeStepItemSeparatorView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.routeStepMessageTextView;
-            TextView routeStepMessageTextView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.routeStepMessageTextView;
+            TextView routeStepMessageTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (routeStepMessageTextView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.routeStepTextContainer;
-            ConstraintLayout routeStepTextContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.routeStepTextContainer;
+            ConstraintLayout routeStepTextContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (routeStepTextContainer == null) {
                 break missingId;
             }

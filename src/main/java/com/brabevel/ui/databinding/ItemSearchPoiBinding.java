@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 
 import androidx.cardview.widget.CardView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_search_poi: a FrameLayout root holding a card view and an included poi summary
@@ -28,7 +28,7 @@ public final class ItemSearchPoiBinding {
 
     public static ItemSearchPoiBinding inflate(LayoutInflater inflater, ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds.layout.item_search_poi, parent, false);
+        View root = inflater.inflate(R.layout.item_search_poi, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -49,15 +49,15 @@ public final class ItemSearchPoiBinding {
     public static ItemSearchPoiBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ResourceIds.id.item_search_poi_card_view;
-            CardView itemSearchPoiCardView = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.item_search_poi_card_view;
+            CardView itemSearchPoiCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (itemSearchPoiCardView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.poiSummary;
+            id = R.id.poiSummary;
             // The included layout is found as a plain View and then wrapped in its own binding.
-            View poiSummary = ChildViewFinder.findChildViewById(rootView, id);
+            View poiSummary = ViewBindings.findChildViewById(rootView, id);
             if (poiSummary == null) {
                 break missingId;
             }

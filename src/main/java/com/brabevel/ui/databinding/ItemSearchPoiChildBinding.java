@@ -7,9 +7,9 @@ import android.widget.FrameLayout;
 
 import androidx.cardview.widget.CardView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_search_poi_child. The FrameLayout root also serves as
@@ -32,7 +32,7 @@ public final class ItemSearchPoiChildBinding {
             boolean attachToParent) {
         // parent only provides layout params here. Attachment is done by addView, which requires a
         // non-null parent.
-        View root = inflater.inflate(ResourceIds.layout.item_search_poi_child, parent, false);
+        View root = inflater.inflate(R.layout.item_search_poi_child, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -55,16 +55,16 @@ public final class ItemSearchPoiChildBinding {
     public static ItemSearchPoiChildBinding bind(View rootView) {
         int id;
         missingId: {
-            id = ResourceIds.id.poiSummaryCardView;
-            CardView poiSummaryCardView = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.poiSummaryCardView;
+            CardView poiSummaryCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (poiSummaryCardView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.poiSummaryChild;
+            id = R.id.poiSummaryChild;
             // The included summary layout is found as a plain View, then bound by
             // LayoutPoiSummaryBinding.
-            View poiSummaryChild = ChildViewFinder.findChildViewById(rootView, id);
+            View poiSummaryChild = ViewBindings.findChildViewById(rootView, id);
             if (poiSummaryChild == null) {
                 break missingId;
             }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_search_poi_group: a FrameLayout root with six required child views and an
@@ -43,7 +43,7 @@ public final class ItemSearchPoiGroupBinding {
             boolean attachToParent) {
         // Inflated detached, so parent only supplies layout params. When attachToParent is true,
         // parent must be non-null.
-        View root = inflater.inflate(ResourceIds.layout.item_search_poi_group, parent, false);
+        View root = inflater.inflate(R.layout.item_search_poi_group, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -74,47 +74,47 @@ public final class ItemSearchPoiGroupBinding {
         // the first missing view. Reordering them changes which id is reported when several are
         // missing.
         missingId: {
-            id = ResourceIds.id.dividerPoiGroup;
+            id = R.id.dividerPoiGroup;
             // Typed as View, so no cast can fail for the divider.
-            View dividerPoiGroup = ChildViewFinder.findChildViewById(rootView, id);
+            View dividerPoiGroup = ViewBindings.findChildViewById(rootView, id);
             if (dividerPoiGroup == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.expand_status;
-            TextView expandStatus = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.expand_status;
+            TextView expandStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (expandStatus == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.more_pois_text;
-            TextView morePoisText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.more_pois_text;
+            TextView morePoisText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (morePoisText == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.poiGroupCardView;
-            CardView poiGroupCardView = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.poiGroupCardView;
+            CardView poiGroupCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
             if (poiGroupCardView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.poiGroupExpandIndicator;
+            id = R.id.poiGroupExpandIndicator;
             // The cast throws ClassCastException if the view with this id is not a RelativeLayout.
             // A null result goes to the missing-id path instead.
-            RelativeLayout poiGroupExpandIndicator = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+            RelativeLayout poiGroupExpandIndicator = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (poiGroupExpandIndicator == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.poiGroupExpandIndicatorImageView;
-            ImageView poiGroupExpandIndicatorImageView = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.poiGroupExpandIndicatorImageView;
+            ImageView poiGroupExpandIndicatorImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (poiGroupExpandIndicatorImageView == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.searchPoiLayout;
-            View searchPoiLayout = ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.searchPoiLayout;
+            View searchPoiLayout = ViewBindings.findChildViewById(rootView, id);
             if (searchPoiLayout == null) {
                 break missingId;
             }

@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for item_select_from_map_footer: a ConstraintLayout root with an icon child and a text
@@ -31,7 +31,7 @@ public final class ItemSelectFromMapFooterBinding {
             boolean attachToParent) {
         // Inflated without attaching, so the parent only shapes layout params; addView attaches
         // the view when asked.
-        View root = inflater.inflate(ResourceIds.layout.item_select_from_map_footer, parent, false);
+        View root = inflater.inflate(R.layout.item_select_from_map_footer, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -53,14 +53,14 @@ public final class ItemSelectFromMapFooterBinding {
         int id;
         // btnIcon is checked before btnText, so the error names the icon when both are missing.
         missingId: {
-            id = ResourceIds.id.btnIcon;
-            ImageView btnIcon = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.btnIcon;
+            ImageView btnIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (btnIcon == null) {
                 break missingId;
             }
 
-            id = ResourceIds.id.btnText;
-            TextView btnText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.btnText;
+            TextView btnText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnText == null) {
                 break missingId;
             }

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewhelpers.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the R.layout.layout_poi_summary layout file
@@ -87,7 +87,7 @@ public final class LayoutPoiSummaryBinding {
     // attachToRoot is always false here, so a given parent only supplies layout parameters and
     // inflate returns the layout's own root rather than the parent. Attaching is done by hand
     // below.
-    View root = inflater.inflate(ResourceIds.layout.layout_poi_summary, parent, false);
+    View root = inflater.inflate(R.layout.layout_poi_summary, parent, false);
     if (attachToParent) {
       // With attachToParent true, parent must be non-null. The one-argument overload always passes
       // false, so it never reaches this line.
@@ -102,50 +102,50 @@ public final class LayoutPoiSummaryBinding {
     // Each lookup stores its ID in id before searching. A break therefore leaves id naming the
     // first missing view in lookup order, and only that one is reported.
     missingId: {
-      id = ResourceIds.id.child_expand_status;
-      TextView childExpandStatus = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.child_expand_status;
+      TextView childExpandStatus = ViewBindings.findChildViewById(rootView,  id);
       if (childExpandStatus == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiChildExpandIndicator;
-      RelativeLayout poiChildExpandIndicator = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poiChildExpandIndicator;
+      RelativeLayout poiChildExpandIndicator = ViewBindings.findChildViewById(rootView,  id);
       if (poiChildExpandIndicator == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poi_child_expander_view;
-      ImageView poiChildExpanderView = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poi_child_expander_view;
+      ImageView poiChildExpanderView = ViewBindings.findChildViewById(rootView,  id);
       if (poiChildExpanderView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poi_duration_view;
-      TextView poiDurationView = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poi_duration_view;
+      TextView poiDurationView = ViewBindings.findChildViewById(rootView,  id);
       if (poiDurationView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poi_location_container;
-      ConstraintLayout poiLocationContainer = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poi_location_container;
+      ConstraintLayout poiLocationContainer = ViewBindings.findChildViewById(rootView,  id);
       if (poiLocationContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poi_location_description_view;
-      TextView poiLocationDescriptionView = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poi_location_description_view;
+      TextView poiLocationDescriptionView = ViewBindings.findChildViewById(rootView,  id);
       if (poiLocationDescriptionView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poi_same_level_dot;
-      ImageView poiSameLevelDot = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poi_same_level_dot;
+      ImageView poiSameLevelDot = ViewBindings.findChildViewById(rootView,  id);
       if (poiSameLevelDot == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poi_title_view;
-      TextView poiTitleView = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poi_title_view;
+      TextView poiTitleView = ViewBindings.findChildViewById(rootView,  id);
       if (poiTitleView == null) {
         break missingId;
       }

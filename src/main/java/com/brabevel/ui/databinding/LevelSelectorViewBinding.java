@@ -7,10 +7,10 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.level_selector.LevelView;
 
-import viewhelpers.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the R.layout.level_selector_view layout file
@@ -51,7 +51,7 @@ public final class LevelSelectorViewBinding {
     }
     // The two-argument inflate attaches the layout's views directly into parent. Binding then runs
     // on parent itself, not on a returned child.
-    inflater.inflate(ResourceIds.layout.level_selector_view, parent);
+    inflater.inflate(R.layout.level_selector_view, parent);
     return bind(parent);
   }
 
@@ -59,14 +59,14 @@ public final class LevelSelectorViewBinding {
   public static LevelSelectorViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = ResourceIds.id.levelSelectorLevelView;
-      LevelView levelSelectorLevelView = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.levelSelectorLevelView;
+      LevelView levelSelectorLevelView = ViewBindings.findChildViewById(rootView,  id);
       if (levelSelectorLevelView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.levelSelectorRecyclerView;
-      RecyclerView levelSelectorRecyclerView = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.levelSelectorRecyclerView;
+      RecyclerView levelSelectorRecyclerView = ViewBindings.findChildViewById(rootView,  id);
       if (levelSelectorRecyclerView == null) {
         break missingId;
       }

@@ -14,10 +14,10 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 
-import viewhelpers.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the R.layout.mark_my_car_sheet layout file
@@ -175,7 +175,7 @@ public final class MarkMyCarSheetBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is always false, so root is the sheet itself and not the parent. A given parent
     // only supplies layout parameters until the explicit addView below.
-    View root = inflater.inflate(ResourceIds.layout.mark_my_car_sheet, parent, false);
+    View root = inflater.inflate(R.layout.mark_my_car_sheet, parent, false);
     if (attachToParent) {
       // Requires a non-null parent when attachToParent is true. Otherwise this call throws before
       // bind runs.
@@ -191,110 +191,110 @@ public final class MarkMyCarSheetBinding {
     // first view, in lookup order, that returned null. Views after it are not checked, so one
     // missing view is reported at a time.
     missingId: {
-      id = ResourceIds.id.accessibility_icon;
-      RelativeLayout accessibilityIcon = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.accessibility_icon;
+      RelativeLayout accessibilityIcon = ViewBindings.findChildViewById(rootView,  id);
       if (accessibilityIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.cancel_btn_text;
-      TextView cancelBtnText = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.cancel_btn_text;
+      TextView cancelBtnText = ViewBindings.findChildViewById(rootView,  id);
       if (cancelBtnText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.cancel_button;
-      CardView cancelButton = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.cancel_button;
+      CardView cancelButton = ViewBindings.findChildViewById(rootView,  id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carAccessibilityIndicatorImg;
-      ImageView carAccessibilityIndicatorImg = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.carAccessibilityIndicatorImg;
+      ImageView carAccessibilityIndicatorImg = ViewBindings.findChildViewById(rootView,  id);
       if (carAccessibilityIndicatorImg == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carAccessibilityIndicatorText;
-      TextView carAccessibilityIndicatorText = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.carAccessibilityIndicatorText;
+      TextView carAccessibilityIndicatorText = ViewBindings.findChildViewById(rootView,  id);
       if (carAccessibilityIndicatorText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carMarkerLocationInformationContainer;
-      RelativeLayout carMarkerLocationInformationContainer = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.carMarkerLocationInformationContainer;
+      RelativeLayout carMarkerLocationInformationContainer = ViewBindings.findChildViewById(rootView,  id);
       if (carMarkerLocationInformationContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carMarkerTakeMeThereBtn;
-      CardView carMarkerTakeMeThereBtn = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.carMarkerTakeMeThereBtn;
+      CardView carMarkerTakeMeThereBtn = ViewBindings.findChildViewById(rootView,  id);
       if (carMarkerTakeMeThereBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carMarkerTakeMeThereButtonContainer;
-      LinearLayout carMarkerTakeMeThereButtonContainer = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.carMarkerTakeMeThereButtonContainer;
+      LinearLayout carMarkerTakeMeThereButtonContainer = ViewBindings.findChildViewById(rootView,  id);
       if (carMarkerTakeMeThereButtonContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carMarkerTakeMeThereLoader;
-      PTRLoader carMarkerTakeMeThereLoader = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.carMarkerTakeMeThereLoader;
+      PTRLoader carMarkerTakeMeThereLoader = ViewBindings.findChildViewById(rootView,  id);
       if (carMarkerTakeMeThereLoader == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carMarkerTakeMeThereText;
-      TextView carMarkerTakeMeThereText = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.carMarkerTakeMeThereText;
+      TextView carMarkerTakeMeThereText = ViewBindings.findChildViewById(rootView,  id);
       if (carMarkerTakeMeThereText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.carMarkerTakeMeThereTravelDuration;
-      TextView carMarkerTakeMeThereTravelDuration = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.carMarkerTakeMeThereTravelDuration;
+      TextView carMarkerTakeMeThereTravelDuration = ViewBindings.findChildViewById(rootView,  id);
       if (carMarkerTakeMeThereTravelDuration == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.clear_btn;
-      TextView clearBtn = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.clear_btn;
+      TextView clearBtn = ViewBindings.findChildViewById(rootView,  id);
       if (clearBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.confirm_button;
-      CardView confirmButton = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.confirm_button;
+      CardView confirmButton = ViewBindings.findChildViewById(rootView,  id);
       if (confirmButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.confirm_text;
-      TextView confirmText = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.confirm_text;
+      TextView confirmText = ViewBindings.findChildViewById(rootView,  id);
       if (confirmText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.dismiss_btn;
-      ImageView dismissBtn = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.dismiss_btn;
+      ImageView dismissBtn = ViewBindings.findChildViewById(rootView,  id);
       if (dismissBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.edit_btn;
-      TextView editBtn = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.edit_btn;
+      TextView editBtn = ViewBindings.findChildViewById(rootView,  id);
       if (editBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.location_parent;
-      LinearLayout locationParent = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.location_parent;
+      LinearLayout locationParent = ViewBindings.findChildViewById(rootView,  id);
       if (locationParent == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.mark_action_view;
-      LinearLayout markActionView = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.mark_action_view;
+      LinearLayout markActionView = ViewBindings.findChildViewById(rootView,  id);
       if (markActionView == null) {
         break missingId;
       }
@@ -303,38 +303,38 @@ public final class MarkMyCarSheetBinding {
       // therefore surfaces as ClassCastException, never as a missing-ID message naming this view.
       ConstraintLayout markerDetailLayout = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.markerDetailsViewContainer;
-      FrameLayout markerDetailsViewContainer = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.markerDetailsViewContainer;
+      FrameLayout markerDetailsViewContainer = ViewBindings.findChildViewById(rootView,  id);
       if (markerDetailsViewContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.marker_location;
-      TextView markerLocation = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.marker_location;
+      TextView markerLocation = ViewBindings.findChildViewById(rootView,  id);
       if (markerLocation == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.markerLogoContainerCard;
-      CardView markerLogoContainerCard = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.markerLogoContainerCard;
+      CardView markerLogoContainerCard = ViewBindings.findChildViewById(rootView,  id);
       if (markerLogoContainerCard == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.markerLogoImage;
-      ImageView markerLogoImage = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.markerLogoImage;
+      ImageView markerLogoImage = ViewBindings.findChildViewById(rootView,  id);
       if (markerLogoImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.marker_sub_location;
-      TextView markerSubLocation = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.marker_sub_location;
+      TextView markerSubLocation = ViewBindings.findChildViewById(rootView,  id);
       if (markerSubLocation == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.marker_title;
-      TextView markerTitle = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.marker_title;
+      TextView markerTitle = ViewBindings.findChildViewById(rootView,  id);
       if (markerTitle == null) {
         break missingId;
       }

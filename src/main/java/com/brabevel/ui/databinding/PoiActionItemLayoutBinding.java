@@ -10,10 +10,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.google.android.material.card.MaterialCardView;
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 
-import viewhelpers.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the R.layout.poi_action_item_layout layout file
@@ -60,7 +60,7 @@ public final class PoiActionItemLayoutBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // attachToRoot is always false, so root is the card itself. A given parent only supplies
     // layout parameters, and attaching happens separately below.
-    View root = inflater.inflate(ResourceIds.layout.poi_action_item_layout, parent, false);
+    View root = inflater.inflate(R.layout.poi_action_item_layout, parent, false);
     if (attachToParent) {
       // Requires a non-null parent when attachToParent is true.
       parent.addView(root);
@@ -76,20 +76,20 @@ public final class PoiActionItemLayoutBinding {
       // of another type fails with ClassCastException and never with the missing-ID message.
       MaterialCardView poiActionItemLayout = (MaterialCardView) rootView;
 
-      id = ResourceIds.id.poiActionItemText;
-      TextView poiActionItemText = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poiActionItemText;
+      TextView poiActionItemText = ViewBindings.findChildViewById(rootView,  id);
       if (poiActionItemText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiButtonIconImage;
-      ImageView poiButtonIconImage = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poiButtonIconImage;
+      ImageView poiButtonIconImage = ViewBindings.findChildViewById(rootView,  id);
       if (poiButtonIconImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiButtonIconLoader;
-      PTRLoader poiButtonIconLoader = ChildViewFinder.findChildView(rootView,  id);
+      id = R.id.poiButtonIconLoader;
+      PTRLoader poiButtonIconLoader = ViewBindings.findChildViewById(rootView,  id);
       if (poiButtonIconLoader == null) {
         break missingId;
       }

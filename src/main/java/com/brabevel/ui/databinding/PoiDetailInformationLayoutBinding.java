@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewhelpers.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * A view binding class for the R.layout.poi_detail_information_layout layout file
@@ -50,7 +50,7 @@ public final class PoiDetailInformationLayoutBinding {
   @NonNull
   public static PoiDetailInformationLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.poi_detail_information_layout, parent, false);
+    View root = inflater.inflate(R.layout.poi_detail_information_layout, parent, false);
     if (attachToParent) {
       // Requires a non-null parent when attachToParent is true.
       parent.addView(root);
@@ -66,10 +66,10 @@ public final class PoiDetailInformationLayoutBinding {
       // throws ClassCastException here, before the lookup below.
       RelativeLayout poiDetailInformationLayout = (RelativeLayout) rootView;
 
-      id = ResourceIds.id.poiDetailInformationSeparator;
+      id = R.id.poiDetailInformationSeparator;
       // This is the only child looked up. A layout without this ID always ends in the exception
       // below.
-      View poiDetailInformationSeparator = ChildViewFinder.findChildView(rootView,  id);
+      View poiDetailInformationSeparator = ViewBindings.findChildViewById(rootView,  id);
       if (poiDetailInformationSeparator == null) {
         break missingId;
       }

@@ -14,12 +14,12 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 import com.brabevel.ui.map.views.helper_views.PoiDetailInformationView;
 import com.brabevel.ui.map.views.helper_views.PoiOpeningTagView;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one typed reference to each view this class requires from the poi_detail_layout layout.
@@ -227,7 +227,7 @@ public final class PoiDetailLayoutBinding {
         // Always inflates without attaching. With attachToRoot false, inflate returns the layout's
         // own root rather than the parent, which is the view bind needs. A non-null parent still
         // decides the LayoutParams type of the root.
-        View root = inflater.inflate(ResourceIds.layout.poi_detail_layout, parent, false);
+        View root = inflater.inflate(R.layout.poi_detail_layout, parent, false);
         if (attachToParent) {
             // Attaching here, after inflation, means the value handed to bind is the inflated root
             // whichever way attachToParent is set.
@@ -253,56 +253,56 @@ public final class PoiDetailLayoutBinding {
             // Lookups run in a fixed order and stop at the first miss. When several views are
             // absent, only the earliest in this order is reported. Example: if both dismiss_btn
             // and poi_title are missing, the message names dismiss_btn.
-            id = ResourceIds.id.accessibility_btn;
-            RelativeLayout accessibilityBtn = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.accessibility_btn;
+            RelativeLayout accessibilityBtn = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
             if (accessibilityBtn != null) {
-                id = ResourceIds.id.accessibilityIndicatorImg;
-                ImageView accessibilityIndicatorImg = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+                id = R.id.accessibilityIndicatorImg;
+                ImageView accessibilityIndicatorImg = (ImageView) ViewBindings.findChildViewById(rootView, id);
                 if (accessibilityIndicatorImg != null) {
-                    id = ResourceIds.id.accessibilityIndicatorText;
-                    TextView accessibilityIndicatorText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                    id = R.id.accessibilityIndicatorText;
+                    TextView accessibilityIndicatorText = (TextView) ViewBindings.findChildViewById(rootView, id);
                     if (accessibilityIndicatorText != null) {
-                        id = ResourceIds.id.dismiss_btn;
-                        ImageView dismissBtn = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+                        id = R.id.dismiss_btn;
+                        ImageView dismissBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
                         if (dismissBtn != null) {
-                            id = ResourceIds.id.opening_hours;
-                            TextView openingHours = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                            id = R.id.opening_hours;
+                            TextView openingHours = (TextView) ViewBindings.findChildViewById(rootView, id);
                             if (openingHours != null) {
-                                id = ResourceIds.id.opening_hours_caret;
-                                ImageView openingHoursCaret = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+                                id = R.id.opening_hours_caret;
+                                ImageView openingHoursCaret = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                 if (openingHoursCaret != null) {
-                                    id = ResourceIds.id.openingHoursClickerView;
+                                    id = R.id.openingHoursClickerView;
                                     // Kept as a plain View. Only its presence is required, so any
                                     // view class carrying this ID is accepted. The same holds for
                                     // peekHeightView and swipeBar.
-                                    View openingHoursClickerView = ChildViewFinder.findChildViewById(rootView, id);
+                                    View openingHoursClickerView = ViewBindings.findChildViewById(rootView, id);
                                     if (openingHoursClickerView != null) {
-                                        id = ResourceIds.id.opening_hours_list_view;
-                                        RecyclerView openingHoursListView = (RecyclerView) ChildViewFinder.findChildViewById(rootView, id);
+                                        id = R.id.opening_hours_list_view;
+                                        RecyclerView openingHoursListView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                         if (openingHoursListView != null) {
-                                            id = ResourceIds.id.openingHoursTag;
-                                            PoiOpeningTagView openingHoursTag = (PoiOpeningTagView) ChildViewFinder.findChildViewById(rootView, id);
+                                            id = R.id.openingHoursTag;
+                                            PoiOpeningTagView openingHoursTag = (PoiOpeningTagView) ViewBindings.findChildViewById(rootView, id);
                                             if (openingHoursTag != null) {
-                                                id = ResourceIds.id.peekHeightView;
-                                                View peekHeightView = ChildViewFinder.findChildViewById(rootView, id);
+                                                id = R.id.peekHeightView;
+                                                View peekHeightView = ViewBindings.findChildViewById(rootView, id);
                                                 if (peekHeightView != null) {
-                                                    id = ResourceIds.id.poi_detail_actions_list;
-                                                    RecyclerView poiDetailActionsList = (RecyclerView) ChildViewFinder.findChildViewById(rootView, id);
+                                                    id = R.id.poi_detail_actions_list;
+                                                    RecyclerView poiDetailActionsList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                                     if (poiDetailActionsList != null) {
-                                                        id = ResourceIds.id.poiDetailButtonText;
-                                                        TextView poiDetailButtonText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                                        id = R.id.poiDetailButtonText;
+                                                        TextView poiDetailButtonText = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                         if (poiDetailButtonText != null) {
-                                                            id = ResourceIds.id.poiDetailButtonTextContainer;
-                                                            RelativeLayout poiDetailButtonTextContainer = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+                                                            id = R.id.poiDetailButtonTextContainer;
+                                                            RelativeLayout poiDetailButtonTextContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                             if (poiDetailButtonTextContainer != null) {
-                                                                id = ResourceIds.id.poi_detail_description;
-                                                                TextView poiDetailDescription = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                id = R.id.poi_detail_description;
+                                                                TextView poiDetailDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (poiDetailDescription != null) {
-                                                                    id = ResourceIds.id.poi_detail_images;
-                                                                    RecyclerView poiDetailImages = (RecyclerView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                    id = R.id.poi_detail_images;
+                                                                    RecyclerView poiDetailImages = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (poiDetailImages != null) {
-                                                                        id = ResourceIds.id.poiDetailInnerContentContainer;
-                                                                        ConstraintLayout poiDetailInnerContentContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+                                                                        id = R.id.poiDetailInnerContentContainer;
+                                                                        ConstraintLayout poiDetailInnerContentContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                         if (poiDetailInnerContentContainer != null) {
                                                                             // The root is cast rather than looked up, so this
                                                                             // step cannot be missing and id is left unchanged. A
@@ -310,62 +310,62 @@ public final class PoiDetailLayoutBinding {
                                                                             // with ClassCastException, not with the missing-view
                                                                             // message.
                                                                             ConstraintLayout poiDetailLayout = (ConstraintLayout) rootView;
-                                                                            id = ResourceIds.id.poiDetailReadMoreView;
-                                                                            TextView poiDetailReadMoreView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                            id = R.id.poiDetailReadMoreView;
+                                                                            TextView poiDetailReadMoreView = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                             if (poiDetailReadMoreView != null) {
-                                                                                id = ResourceIds.id.poiDetailTitleContainer;
-                                                                                RelativeLayout poiDetailTitleContainer = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                id = R.id.poiDetailTitleContainer;
+                                                                                RelativeLayout poiDetailTitleContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                 if (poiDetailTitleContainer != null) {
-                                                                                    id = ResourceIds.id.poiDetailViewContentContainer;
-                                                                                    RelativeLayout poiDetailViewContentContainer = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                    id = R.id.poiDetailViewContentContainer;
+                                                                                    RelativeLayout poiDetailViewContentContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                     if (poiDetailViewContentContainer != null) {
-                                                                                        id = ResourceIds.id.poi_details_tags;
-                                                                                        RecyclerView poiDetailsTags = (RecyclerView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                        id = R.id.poi_details_tags;
+                                                                                        RecyclerView poiDetailsTags = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                                                                                         if (poiDetailsTags != null) {
-                                                                                            id = ResourceIds.id.poiDetailsViewContainer;
-                                                                                            FrameLayout poiDetailsViewContainer = (FrameLayout) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                            id = R.id.poiDetailsViewContainer;
+                                                                                            FrameLayout poiDetailsViewContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                             if (poiDetailsViewContainer != null) {
-                                                                                                id = ResourceIds.id.poi_image;
-                                                                                                ImageView poiImage = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                id = R.id.poi_image;
+                                                                                                ImageView poiImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                                 if (poiImage != null) {
-                                                                                                    id = ResourceIds.id.poi_location;
-                                                                                                    TextView poiLocation = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                    id = R.id.poi_location;
+                                                                                                    TextView poiLocation = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                     if (poiLocation != null) {
-                                                                                                        id = ResourceIds.id.poiLocationAlertView;
-                                                                                                        ImageView poiLocationAlertView = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                        id = R.id.poiLocationAlertView;
+                                                                                                        ImageView poiLocationAlertView = (ImageView) ViewBindings.findChildViewById(rootView, id);
                                                                                                         if (poiLocationAlertView != null) {
-                                                                                                            id = ResourceIds.id.poiLogoContainerCard;
-                                                                                                            ConstraintLayout poiLogoContainerCard = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                            id = R.id.poiLogoContainerCard;
+                                                                                                            ConstraintLayout poiLogoContainerCard = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                             if (poiLogoContainerCard != null) {
-                                                                                                                id = ResourceIds.id.poiLogoImageLoader;
-                                                                                                                PTRLoader poiLogoImageLoader = (PTRLoader) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                id = R.id.poiLogoImageLoader;
+                                                                                                                PTRLoader poiLogoImageLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
                                                                                                                 if (poiLogoImageLoader != null) {
-                                                                                                                    id = ResourceIds.id.poiMultiInformationView;
-                                                                                                                    LinearLayout poiMultiInformationView = (LinearLayout) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                    id = R.id.poiMultiInformationView;
+                                                                                                                    LinearLayout poiMultiInformationView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                                                                                                                     if (poiMultiInformationView != null) {
-                                                                                                                        id = ResourceIds.id.poiNestedScrollView;
-                                                                                                                        NestedScrollView poiNestedScrollView = (NestedScrollView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                        id = R.id.poiNestedScrollView;
+                                                                                                                        NestedScrollView poiNestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                         if (poiNestedScrollView != null) {
-                                                                                                                            id = ResourceIds.id.poi_price;
-                                                                                                                            PoiDetailInformationView poiPrice = (PoiDetailInformationView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                            id = R.id.poi_price;
+                                                                                                                            PoiDetailInformationView poiPrice = (PoiDetailInformationView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                             if (poiPrice != null) {
-                                                                                                                                id = ResourceIds.id.poi_rating;
-                                                                                                                                PoiDetailInformationView poiRating = (PoiDetailInformationView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                                id = R.id.poi_rating;
+                                                                                                                                PoiDetailInformationView poiRating = (PoiDetailInformationView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                 if (poiRating != null) {
-                                                                                                                                    id = ResourceIds.id.poi_title;
-                                                                                                                                    TextView poiTitle = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                                    id = R.id.poi_title;
+                                                                                                                                    TextView poiTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                     if (poiTitle != null) {
-                                                                                                                                        id = ResourceIds.id.routeToPoiLoader;
-                                                                                                                                        PTRLoader routeToPoiLoader = (PTRLoader) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                                        id = R.id.routeToPoiLoader;
+                                                                                                                                        PTRLoader routeToPoiLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                         if (routeToPoiLoader != null) {
-                                                                                                                                            id = ResourceIds.id.swipe_bar;
-                                                                                                                                            View swipeBar = ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                                            id = R.id.swipe_bar;
+                                                                                                                                            View swipeBar = ViewBindings.findChildViewById(rootView, id);
                                                                                                                                             if (swipeBar != null) {
-                                                                                                                                                id = ResourceIds.id.take_me_there_btn;
-                                                                                                                                                CardView takeMeThereBtn = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                                                id = R.id.take_me_there_btn;
+                                                                                                                                                CardView takeMeThereBtn = (CardView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                 if (takeMeThereBtn != null) {
-                                                                                                                                                    id = ResourceIds.id.take_me_there_duration;
-                                                                                                                                                    TextView takeMeThereDuration = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                                                                                                    id = R.id.take_me_there_duration;
+                                                                                                                                                    TextView takeMeThereDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                                                                                                     if (takeMeThereDuration != null) {
                                                                                                                                                         // Reached only when every lookup returned non-null,
                                                                                                                                                         // so the constructor never receives a null view.
@@ -415,7 +415,7 @@ public final class PoiDetailLayoutBinding {
                 }
             }
         }
-        // Reached only when a null check failed, so id is one of the ResourceIds.id values
+        // Reached only when a null check failed, so id is one of the R.id values
         // assigned above. getResourceName turns that int into its full package:type/entry name for
         // the message.
         throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));

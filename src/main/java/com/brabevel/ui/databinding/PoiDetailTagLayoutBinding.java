@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for poi_detail_tag_layout. The root is a CardView and only one child is looked up.
@@ -39,7 +39,7 @@ public final class PoiDetailTagLayoutBinding {
     }
 
     public static PoiDetailTagLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds.layout.poi_detail_tag_layout, parent, false);
+        View root = inflater.inflate(R.layout.poi_detail_tag_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -54,8 +54,8 @@ public final class PoiDetailTagLayoutBinding {
             // root that is not a CardView fails here with ClassCastException.
             CardView poiDetailTag = (CardView) rootView;
 
-            id = ResourceIds.id.poiDetailTagTextView;
-            TextView poiDetailTagTextView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.poiDetailTagTextView;
+            TextView poiDetailTagTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (poiDetailTagTextView == null) {
                 // Leaves the block for the throw below, with id still naming poiDetailTagTextView.
                 break missingId;

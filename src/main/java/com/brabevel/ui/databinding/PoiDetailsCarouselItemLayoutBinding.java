@@ -11,10 +11,10 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.card.MaterialCardView;
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for one item of poi_details_carousel_item_layout. Only bind builds it, and bind requires
@@ -126,7 +126,7 @@ public final class PoiDetailsCarouselItemLayoutBinding {
      */
     public static PoiDetailsCarouselItemLayoutBinding inflate(LayoutInflater inflater, ViewGroup parent,
                                                               boolean attachToParent) {
-        View root = inflater.inflate(ResourceIds.layout.poi_details_carousel_item_layout, parent, false);
+        View root = inflater.inflate(R.layout.poi_details_carousel_item_layout, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -145,50 +145,50 @@ public final class PoiDetailsCarouselItemLayoutBinding {
             // Lookups run in this fixed order and stop at the first null. id is set before each
             // one, so the message names the view that was missing. Example: if index_view and
             // take_me_there_btn are both absent, only index_view is reported.
-            id = ResourceIds.id.carousel_item_description;
-            TextView carouselItemDescription = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+            id = R.id.carousel_item_description;
+            TextView carouselItemDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (carouselItemDescription != null) {
-                id = ResourceIds.id.carousel_item_distance;
-                TextView carouselItemDistance = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                id = R.id.carousel_item_distance;
+                TextView carouselItemDistance = (TextView) ViewBindings.findChildViewById(rootView, id);
                 if (carouselItemDistance != null) {
-                    id = ResourceIds.id.carousel_item_image;
-                    ImageView carouselItemImage = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+                    id = R.id.carousel_item_image;
+                    ImageView carouselItemImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
                     if (carouselItemImage != null) {
-                        id = ResourceIds.id.carousel_item_location;
-                        TextView carouselItemLocation = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                        id = R.id.carousel_item_location;
+                        TextView carouselItemLocation = (TextView) ViewBindings.findChildViewById(rootView, id);
                         if (carouselItemLocation != null) {
-                            id = ResourceIds.id.carousel_item_tags;
-                            RecyclerView carouselItemTags = (RecyclerView) ChildViewFinder.findChildViewById(rootView, id);
+                            id = R.id.carousel_item_tags;
+                            RecyclerView carouselItemTags = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
                             if (carouselItemTags != null) {
-                                id = ResourceIds.id.carousel_item_title;
-                                TextView carouselItemTitle = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                id = R.id.carousel_item_title;
+                                TextView carouselItemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
                                 if (carouselItemTitle != null) {
-                                    id = ResourceIds.id.details_btn;
-                                    TextView detailsBtn = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                    id = R.id.details_btn;
+                                    TextView detailsBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
                                     if (detailsBtn != null) {
-                                        id = ResourceIds.id.index_view;
-                                        TextView indexView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                        id = R.id.index_view;
+                                        TextView indexView = (TextView) ViewBindings.findChildViewById(rootView, id);
                                         if (indexView != null) {
-                                            id = ResourceIds.id.poiCarouselImageCard;
-                                            CardView poiCarouselImageCard = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+                                            id = R.id.poiCarouselImageCard;
+                                            CardView poiCarouselImageCard = (CardView) ViewBindings.findChildViewById(rootView, id);
                                             if (poiCarouselImageCard != null) {
-                                                id = ResourceIds.id.poiCarouselImgLoader;
-                                                PTRLoader poiCarouselImgLoader = (PTRLoader) ChildViewFinder.findChildViewById(rootView, id);
+                                                id = R.id.poiCarouselImgLoader;
+                                                PTRLoader poiCarouselImgLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
                                                 if (poiCarouselImgLoader != null) {
-                                                    id = ResourceIds.id.poiCarouselItemDetailBtn;
-                                                    MaterialCardView poiCarouselItemDetailBtn = (MaterialCardView) ChildViewFinder.findChildViewById(rootView, id);
+                                                    id = R.id.poiCarouselItemDetailBtn;
+                                                    MaterialCardView poiCarouselItemDetailBtn = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
                                                     if (poiCarouselItemDetailBtn != null) {
-                                                        id = ResourceIds.id.poiCarouselItemLoader;
-                                                        PTRLoader poiCarouselItemLoader = (PTRLoader) ChildViewFinder.findChildViewById(rootView, id);
+                                                        id = R.id.poiCarouselItemLoader;
+                                                        PTRLoader poiCarouselItemLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
                                                         if (poiCarouselItemLoader != null) {
-                                                            id = ResourceIds.id.poiCarouselItemRelativeLayout;
-                                                            RelativeLayout poiCarouselItemRelativeLayout = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+                                                            id = R.id.poiCarouselItemRelativeLayout;
+                                                            RelativeLayout poiCarouselItemRelativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
                                                             if (poiCarouselItemRelativeLayout != null) {
-                                                                id = ResourceIds.id.poiCarouselItemTakeMeThereBtn;
-                                                                MaterialCardView poiCarouselItemTakeMeThereBtn = (MaterialCardView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                id = R.id.poiCarouselItemTakeMeThereBtn;
+                                                                MaterialCardView poiCarouselItemTakeMeThereBtn = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
                                                                 if (poiCarouselItemTakeMeThereBtn != null) {
-                                                                    id = ResourceIds.id.take_me_there_btn;
-                                                                    TextView takeMeThereBtn = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+                                                                    id = R.id.take_me_there_btn;
+                                                                    TextView takeMeThereBtn = (TextView) ViewBindings.findChildViewById(rootView, id);
                                                                     if (takeMeThereBtn != null) {
                                                                         // Reached only after all fifteen child lookups
                                                                         // returned non-null.

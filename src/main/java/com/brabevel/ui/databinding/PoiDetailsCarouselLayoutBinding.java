@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 import com.brabevel.ui.map.views.helper_views.ResistanceRecyclerView;
 
@@ -89,7 +89,7 @@ public final class PoiDetailsCarouselLayoutBinding {
     // The parent is passed only so the root's layout parameters are resolved against it, and
     // attaching happens below. So parent must be non-null whenever attachToParent is true, or
     // addView throws NullPointerException.
-    View root = inflater.inflate(ResourceIds.layout.poi_details_carousel_layout, parent, false);
+    View root = inflater.inflate(R.layout.poi_details_carousel_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -103,7 +103,7 @@ public final class PoiDetailsCarouselLayoutBinding {
     // Lookups run in this fixed order, and the first absent view breaks out with id still set to
     // it. When several are missing, only the first is reported.
     missingId: {
-      id = ResourceIds.id.back_btn;
+      id = R.id.back_btn;
       // A view with this id but of another type throws ClassCastException instead of the
       // missing-view error.
       ImageView backBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
@@ -111,25 +111,25 @@ public final class PoiDetailsCarouselLayoutBinding {
         break missingId;
       }
 
-      id = ResourceIds.id.category_title;
+      id = R.id.category_title;
       TextView categoryTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.header_view;
+      id = R.id.header_view;
       LinearLayout headerView = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiCarouselCardRelativeLayout;
+      id = R.id.poiCarouselCardRelativeLayout;
       RelativeLayout poiCarouselCardRelativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (poiCarouselCardRelativeLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiCarouselCardView;
+      id = R.id.poiCarouselCardView;
       CardView poiCarouselCardView = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (poiCarouselCardView == null) {
         break missingId;
@@ -141,19 +141,19 @@ public final class PoiDetailsCarouselLayoutBinding {
       // missing.
       ConstraintLayout poiCarouselConstraintLayout = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.poiCarouselLoader;
+      id = R.id.poiCarouselLoader;
       PTRLoader poiCarouselLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
       if (poiCarouselLoader == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiCarouselNoItemView;
+      id = R.id.poiCarouselNoItemView;
       TextView poiCarouselNoItemView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (poiCarouselNoItemView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiCarouselRecyclerView;
+      id = R.id.poiCarouselRecyclerView;
       ResistanceRecyclerView poiCarouselRecyclerView = (ResistanceRecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (poiCarouselRecyclerView == null) {
         break missingId;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.viewbinding.ViewBindings;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
 /**
  * Binding for poi_opening_tag_layout. Its root CardView is also exposed as
@@ -47,7 +47,7 @@ public final class PoiOpeningTagLayoutBinding {
   @NonNull
   public static PoiOpeningTagLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.poi_opening_tag_layout, parent, false);
+    View root = inflater.inflate(R.layout.poi_opening_tag_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,7 +60,7 @@ public final class PoiOpeningTagLayoutBinding {
     // throws ClassCastException before the child is checked.
     CardView poiDetailOpeningTagLayout = (CardView) rootView;
 
-    int id = ResourceIds.id.poiDetailOpeningTagTextView;
+    int id = R.id.poiDetailOpeningTagTextView;
     TextView poiDetailOpeningTagTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
     // The only child lookup. A missing view throws here, with its resource name in the message.
     if (poiDetailOpeningTagTextView == null) {

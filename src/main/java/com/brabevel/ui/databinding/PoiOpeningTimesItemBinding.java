@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
 /**
  * Binding for poi_opening_times_item. Both text views must exist under the root, or bind throws.
@@ -47,7 +47,7 @@ public final class PoiOpeningTimesItemBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only resolves layout parameters here. Attaching is manual, so a null parent with
     // attachToParent true throws.
-    View root = inflater.inflate(ResourceIds.layout.poi_opening_times_item, parent, false);
+    View root = inflater.inflate(R.layout.poi_opening_times_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -60,13 +60,13 @@ public final class PoiOpeningTimesItemBinding {
     int id;
     // The first absent view in lookup order is the one reported.
     missingId: {
-      id = ResourceIds.id.poiOpeningTimeDayText;
+      id = R.id.poiOpeningTimeDayText;
       TextView poiOpeningTimeDayText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (poiOpeningTimeDayText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiOpeningTimesValueText;
+      id = R.id.poiOpeningTimesValueText;
       TextView poiOpeningTimesValueText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (poiOpeningTimesValueText == null) {
         break missingId;

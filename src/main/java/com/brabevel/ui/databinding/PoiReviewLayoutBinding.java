@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
 /**
  * Binding for poi_review_layout. poiReviewLayout and the root are the same RelativeLayout.
@@ -61,7 +61,7 @@ public final class PoiReviewLayoutBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only resolves layout parameters. Attaching is manual, so a null parent with
     // attachToParent true throws NullPointerException.
-    View root = inflater.inflate(ResourceIds.layout.poi_review_layout, parent, false);
+    View root = inflater.inflate(R.layout.poi_review_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -74,7 +74,7 @@ public final class PoiReviewLayoutBinding {
     int id;
     // The first absent view in lookup order is the one named in the exception.
     missingId: {
-      id = ResourceIds.id.max_star;
+      id = R.id.max_star;
       TextView maxStar = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (maxStar == null) {
         break missingId;
@@ -84,19 +84,19 @@ public final class PoiReviewLayoutBinding {
       // ClassCastException even when later views are missing.
       RelativeLayout poiReviewLayout = (RelativeLayout) rootView;
 
-      id = ResourceIds.id.rating_count;
+      id = R.id.rating_count;
       TextView ratingCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ratingCount == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.review_count;
+      id = R.id.review_count;
       TextView reviewCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (reviewCount == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.reviewStarImage;
+      id = R.id.reviewStarImage;
       ImageView reviewStarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (reviewStarImage == null) {
         break missingId;

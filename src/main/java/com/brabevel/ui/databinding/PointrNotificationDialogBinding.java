@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
 /**
  * Binding for pointr_notification_dialog. dialogRoot is the root ConstraintLayout itself, not a
@@ -64,7 +64,7 @@ public final class PointrNotificationDialogBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only resolves layout parameters. Attaching is manual, so a null parent with
     // attachToParent true throws NullPointerException.
-    View root = inflater.inflate(ResourceIds.layout.pointr_notification_dialog, parent, false);
+    View root = inflater.inflate(R.layout.pointr_notification_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -77,7 +77,7 @@ public final class PointrNotificationDialogBinding {
     int id;
     // Views are checked in this order, and only the first missing one is reported.
     missingId: {
-      id = ResourceIds.id.cardContainer;
+      id = R.id.cardContainer;
       CardView cardContainer = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardContainer == null) {
         break missingId;
@@ -87,19 +87,19 @@ public final class PointrNotificationDialogBinding {
       // ClassCastException before iconImage, messageText or okButton are checked.
       ConstraintLayout dialogRoot = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.iconImage;
+      id = R.id.iconImage;
       ImageView iconImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (iconImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.messageText;
+      id = R.id.messageText;
       TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (messageText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.okButton;
+      id = R.id.okButton;
       // A view with this id that is not a Button throws ClassCastException instead of the
       // missing-view error.
       Button okButton = (Button) ViewBindings.findChildViewById(rootView, id);

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 
 /**
@@ -113,7 +113,7 @@ public final class PtrDialogBinding {
     // The parent is given only so layout parameters are resolved against it. Attaching is done
     // below, so parent must be non-null whenever attachToParent is true, or addView throws
     // NullPointerException.
-    View root = inflater.inflate(ResourceIds.layout.ptr_dialog, parent, false);
+    View root = inflater.inflate(R.layout.ptr_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -127,67 +127,67 @@ public final class PtrDialogBinding {
     // Views are checked in this fixed order. When several are missing, only the first is reported,
     // so adding that one back can expose the next.
     missingId: {
-      id = ResourceIds.id.close_btn;
+      id = R.id.close_btn;
       ImageView closeBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (closeBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.dialog_container;
+      id = R.id.dialog_container;
       ConstraintLayout dialogContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (dialogContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.dialog_description;
+      id = R.id.dialog_description;
       TextView dialogDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.dialog_image;
+      id = R.id.dialog_image;
       ImageView dialogImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (dialogImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.dialog_title;
+      id = R.id.dialog_title;
       TextView dialogTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.error_code_tv;
+      id = R.id.error_code_tv;
       TextView errorCodeTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorCodeTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.locationSourceBannerContainer;
+      id = R.id.locationSourceBannerContainer;
       LinearLayout locationSourceBannerContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (locationSourceBannerContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.locationSourceIcon;
+      id = R.id.locationSourceIcon;
       ImageView locationSourceIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (locationSourceIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.locationSourceText;
+      id = R.id.locationSourceText;
       TextView locationSourceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (locationSourceText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poiDetailButtonTextContainer;
+      id = R.id.poiDetailButtonTextContainer;
       RelativeLayout poiDetailButtonTextContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (poiDetailButtonTextContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.primaryPtrDialogButton;
+      id = R.id.primaryPtrDialogButton;
       // Cast to CardView, not Button, unlike the secondary button. A Button under this id throws
       // ClassCastException.
       CardView primaryPtrDialogButton = (CardView) ViewBindings.findChildViewById(rootView, id);
@@ -195,19 +195,19 @@ public final class PtrDialogBinding {
         break missingId;
       }
 
-      id = ResourceIds.id.ptr_dialog_loader;
+      id = R.id.ptr_dialog_loader;
       PTRLoader ptrDialogLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id);
       if (ptrDialogLoader == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.ptr_dialog_text;
+      id = R.id.ptr_dialog_text;
       TextView ptrDialogText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (ptrDialogText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.secondaryPtrDialogButton;
+      id = R.id.secondaryPtrDialogButton;
       Button secondaryPtrDialogButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (secondaryPtrDialogButton == null) {
         break missingId;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
 /**
  * Binding for ptr_dialog_step_view. stepView is the root ConstraintLayout, not a separate child.
@@ -50,7 +50,7 @@ public final class PtrDialogStepViewBinding {
   @NonNull
   public static PtrDialogStepViewBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(ResourceIds.layout.ptr_dialog_step_view, parent, false);
+    View root = inflater.inflate(R.layout.ptr_dialog_step_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,13 +64,13 @@ public final class PtrDialogStepViewBinding {
     // Lookups run in order, and the first absent view is the one reported. A missing step_number
     // hides a missing step_text.
     missingId: {
-      id = ResourceIds.id.step_number;
+      id = R.id.step_number;
       TextView stepNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (stepNumber == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.step_text;
+      id = R.id.step_text;
       TextView stepText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (stepText == null) {
         break missingId;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
 /**
  * Binding for ptr_on_boarding_explanation_view. explanationRoot and the root are the same
@@ -58,7 +58,7 @@ public final class PtrOnBoardingExplanationViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The parent only resolves layout parameters. Attaching is manual, so a null parent with
     // attachToParent true throws NullPointerException.
-    View root = inflater.inflate(ResourceIds.layout.ptr_on_boarding_explanation_view, parent, false);
+    View root = inflater.inflate(R.layout.ptr_on_boarding_explanation_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -71,13 +71,13 @@ public final class PtrOnBoardingExplanationViewBinding {
     int id;
     // The first absent view in lookup order is the one named in the exception.
     missingId: {
-      id = ResourceIds.id.explanation_description;
+      id = R.id.explanation_description;
       TextView explanationDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (explanationDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.explanation_image;
+      id = R.id.explanation_image;
       ImageView explanationImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (explanationImage == null) {
         break missingId;
@@ -87,7 +87,7 @@ public final class PtrOnBoardingExplanationViewBinding {
       // explanation_title is checked, even if that view is missing too.
       ConstraintLayout explanationRoot = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.explanation_title;
+      id = R.id.explanation_title;
       TextView explanationTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (explanationTitle == null) {
         break missingId;

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewfinder.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to the views of the onboarding layout so callers skip repeated lookups.
@@ -81,7 +81,7 @@ public final class PtrOnboardingViewBinding {
     // The inflater is always told not to attach. With attachment on it would return the parent
     // rather than the inflated root, and bind needs the root. The parent still supplies layout
     // params.
-    View root = inflater.inflate(ResourceIds.layout.ptr_onboarding_view, parent, false);
+    View root = inflater.inflate(R.layout.ptr_onboarding_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -126,20 +126,20 @@ public final class PtrOnboardingViewBinding {
     // Lookups run in this order and stop at the first miss. Only the earliest missing view in the
     // sequence is reported, even if several are absent.
     missingId: {
-      id = ResourceIds.id.content_container;
-      ConstraintLayout contentContainer = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.content_container;
+      ConstraintLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.divider;
-      View divider = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.divider;
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.onboarding_bluetooth_connectivity;
-      View onboardingBluetoothConnectivity = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_bluetooth_connectivity;
+      View onboardingBluetoothConnectivity = ViewBindings.findChildViewById(rootView, id);
       if (onboardingBluetoothConnectivity == null) {
         break missingId;
       }
@@ -147,65 +147,65 @@ public final class PtrOnboardingViewBinding {
       // so the field holds a binding rather than a View.
       PtrOnBoardingExplanationViewBinding binding_onboardingBluetoothConnectivity = PtrOnBoardingExplanationViewBinding.bind(onboardingBluetoothConnectivity);
 
-      id = ResourceIds.id.onboarding_client_icon;
-      ImageView onboardingClientIcon = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_client_icon;
+      ImageView onboardingClientIcon = ViewBindings.findChildViewById(rootView, id);
       if (onboardingClientIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.onboarding_description;
-      TextView onboardingDescription = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_description;
+      TextView onboardingDescription = ViewBindings.findChildViewById(rootView, id);
       if (onboardingDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.onboarding_location_services;
-      View onboardingLocationServices = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_location_services;
+      View onboardingLocationServices = ViewBindings.findChildViewById(rootView, id);
       if (onboardingLocationServices == null) {
         break missingId;
       }
       PtrOnBoardingExplanationViewBinding binding_onboardingLocationServices = PtrOnBoardingExplanationViewBinding.bind(onboardingLocationServices);
 
-      id = ResourceIds.id.onboarding_main_layout;
-      ConstraintLayout onboardingMainLayout = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_main_layout;
+      ConstraintLayout onboardingMainLayout = ViewBindings.findChildViewById(rootView, id);
       if (onboardingMainLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.onboarding_notification_permission;
-      View onboardingNotificationPermission = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_notification_permission;
+      View onboardingNotificationPermission = ViewBindings.findChildViewById(rootView, id);
       if (onboardingNotificationPermission == null) {
         break missingId;
       }
       PtrOnBoardingExplanationViewBinding binding_onboardingNotificationPermission = PtrOnBoardingExplanationViewBinding.bind(onboardingNotificationPermission);
 
-      id = ResourceIds.id.onboarding_privacy_disclosure;
-      View onboardingPrivacyDisclosure = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_privacy_disclosure;
+      View onboardingPrivacyDisclosure = ViewBindings.findChildViewById(rootView, id);
       if (onboardingPrivacyDisclosure == null) {
         break missingId;
       }
       PtrOnBoardingExplanationViewBinding binding_onboardingPrivacyDisclosure = PtrOnBoardingExplanationViewBinding.bind(onboardingPrivacyDisclosure);
 
-      id = ResourceIds.id.onboarding_proceed_btn;
-      Button onboardingProceedBtn = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_proceed_btn;
+      Button onboardingProceedBtn = ViewBindings.findChildViewById(rootView, id);
       if (onboardingProceedBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.onboarding_title;
-      TextView onboardingTitle = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_title;
+      TextView onboardingTitle = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.onboarding_top_image;
-      ImageView onboardingTopImage = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.onboarding_top_image;
+      ImageView onboardingTopImage = ViewBindings.findChildViewById(rootView, id);
       if (onboardingTopImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.read_more_button;
-      Button readMoreButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.read_more_button;
+      Button readMoreButton = ViewBindings.findChildViewById(rootView, id);
       if (readMoreButton == null) {
         break missingId;
       }

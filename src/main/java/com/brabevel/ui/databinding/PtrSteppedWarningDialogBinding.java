@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewfinder.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps typed references to the stepped warning dialog's views. All public fields are non-null,
@@ -70,7 +70,7 @@ public final class PtrSteppedWarningDialogBinding {
     // attachToParent true needs a non-null parent. Inflating with attachment off keeps the
     // returned view as the layout root, which bind requires; the root is added to parent
     // afterwards.
-    View root = inflater.inflate(ResourceIds.layout.ptr_stepped_warning_dialog, parent, false);
+    View root = inflater.inflate(R.layout.ptr_stepped_warning_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -108,64 +108,64 @@ public final class PtrSteppedWarningDialogBinding {
     // Lookups stop at the first null, so only the first absent view in this order is named in the
     // error.
     missingId: {
-      id = ResourceIds.id.action_button;
-      Button actionButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.action_button;
+      Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.cancel_button;
-      TextView cancelButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.cancel_button;
+      TextView cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.close_button;
-      ImageView closeButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.close_button;
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.content_container;
+      id = R.id.content_container;
       // The same content_container id is a CardView here and a ConstraintLayout in the onboarding
       // layout. Each binding's declared type must match its own layout.
-      CardView contentContainer = ChildViewFinder.findChildView(rootView, id);
+      CardView contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.content_inner_container;
-      LinearLayout contentInnerContainer = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.content_inner_container;
+      LinearLayout contentInnerContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentInnerContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.dialog_container;
-      ConstraintLayout dialogContainer = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.dialog_container;
+      ConstraintLayout dialogContainer = ViewBindings.findChildViewById(rootView, id);
       if (dialogContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.grant_permission_description;
-      TextView grantPermissionDescription = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.grant_permission_description;
+      TextView grantPermissionDescription = ViewBindings.findChildViewById(rootView, id);
       if (grantPermissionDescription == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.grant_permission_title;
-      TextView grantPermissionTitle = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.grant_permission_title;
+      TextView grantPermissionTitle = ViewBindings.findChildViewById(rootView, id);
       if (grantPermissionTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.privacy_text;
-      TextView privacyText = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.privacy_text;
+      TextView privacyText = ViewBindings.findChildViewById(rootView, id);
       if (privacyText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.way_finder_image;
-      ImageView wayFinderImage = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.way_finder_image;
+      ImageView wayFinderImage = ViewBindings.findChildViewById(rootView, id);
       if (wayFinderImage == null) {
         break missingId;
       }

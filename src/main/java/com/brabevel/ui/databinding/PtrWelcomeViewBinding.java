@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewfinder.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the welcome layout's views. Every public field is non-null on any instance
@@ -58,7 +58,7 @@ public final class PtrWelcomeViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // With attachToParent true, parent must not be null. Attachment is done by addView so the
     // inflated root, not the parent, reaches bind.
-    View root = inflater.inflate(ResourceIds.layout.ptr_welcome_view, parent, false);
+    View root = inflater.inflate(R.layout.ptr_welcome_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -91,46 +91,46 @@ public final class PtrWelcomeViewBinding {
     // The first lookup that returns null ends the block. The error names only that id, even if
     // later views are missing too.
     missingId: {
-      id = ResourceIds.id.close_button;
+      id = R.id.close_button;
       // close_button is an ImageView in this layout but a Button in the rating layouts. The
       // variable type has to follow this layout's XML.
-      ImageView closeButton = ChildViewFinder.findChildView(rootView, id);
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.explore_text;
-      TextView exploreText = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.explore_text;
+      TextView exploreText = ViewBindings.findChildViewById(rootView, id);
       if (exploreText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.get_start_button;
-      Button getStartButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.get_start_button;
+      Button getStartButton = ViewBindings.findChildViewById(rootView, id);
       if (getStartButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.start_navigating_title;
-      TextView startNavigatingTitle = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.start_navigating_title;
+      TextView startNavigatingTitle = ViewBindings.findChildViewById(rootView, id);
       if (startNavigatingTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.start_navigation_text;
-      TextView startNavigationText = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.start_navigation_text;
+      TextView startNavigationText = ViewBindings.findChildViewById(rootView, id);
       if (startNavigationText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.welcome_logo;
-      ImageView welcomeLogo = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.welcome_logo;
+      ImageView welcomeLogo = ViewBindings.findChildViewById(rootView, id);
       if (welcomeLogo == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.welcome_recycler_view;
-      RecyclerView welcomeRecyclerView = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.welcome_recycler_view;
+      RecyclerView welcomeRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (welcomeRecyclerView == null) {
         break missingId;
       }

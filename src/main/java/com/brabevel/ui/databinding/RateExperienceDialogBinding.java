@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewfinder.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the rating dialog's views. Instances exist only when every view was found,
@@ -54,7 +54,7 @@ public final class RateExperienceDialogBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Attaching is left to addView so that the inflated root is what gets bound. parent must be
     // non-null when attachToParent is true.
-    View root = inflater.inflate(ResourceIds.layout.rate_experience_dialog, parent, false);
+    View root = inflater.inflate(R.layout.rate_experience_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -87,44 +87,44 @@ public final class RateExperienceDialogBinding {
     // Checks run in field order and stop at the first null. For example, a layout missing both
     // thumbs reports only thumb_down, since it is looked up first.
     missingId: {
-      id = ResourceIds.id.dismiss_button;
-      TextView dismissButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.dismiss_button;
+      TextView dismissButton = ViewBindings.findChildViewById(rootView, id);
       if (dismissButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.feedback_note;
-      TextView feedbackNote = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.feedback_note;
+      TextView feedbackNote = ViewBindings.findChildViewById(rootView, id);
       if (feedbackNote == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.rate_title;
-      TextView rateTitle = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.rate_title;
+      TextView rateTitle = ViewBindings.findChildViewById(rootView, id);
       if (rateTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.selection_container;
-      ConstraintLayout selectionContainer = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.selection_container;
+      ConstraintLayout selectionContainer = ViewBindings.findChildViewById(rootView, id);
       if (selectionContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.submit_button;
-      Button submitButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.submit_button;
+      Button submitButton = ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.thumb_down;
-      ImageView thumbDown = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.thumb_down;
+      ImageView thumbDown = ViewBindings.findChildViewById(rootView, id);
       if (thumbDown == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.thumb_up;
-      ImageView thumbUp = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.thumb_up;
+      ImageView thumbUp = ViewBindings.findChildViewById(rootView, id);
       if (thumbUp == null) {
         break missingId;
       }

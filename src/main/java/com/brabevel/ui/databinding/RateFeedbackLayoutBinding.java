@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewfinder.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the feedback form's views. Any instance bind returns has all fields
@@ -68,7 +68,7 @@ public final class RateFeedbackLayoutBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches here, so it returns the layout root for bind. Attaching happens
     // by addView afterwards, which needs parent to be non-null.
-    View root = inflater.inflate(ResourceIds.layout.rate_feedback_layout, parent, false);
+    View root = inflater.inflate(R.layout.rate_feedback_layout, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -106,64 +106,64 @@ public final class RateFeedbackLayoutBinding {
     // Ten lookups run in order and stop at the first null. If both the input and its label are
     // absent, only your_feedback_input is named.
     missingId: {
-      id = ResourceIds.id.close_button;
+      id = R.id.close_button;
       // close_button is a Button in this layout, while the same id is an ImageView in the welcome
       // layout. The type here must follow this layout's XML.
-      Button closeButton = ChildViewFinder.findChildView(rootView, id);
+      Button closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.counter_container;
-      ConstraintLayout counterContainer = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.counter_container;
+      ConstraintLayout counterContainer = ViewBindings.findChildViewById(rootView, id);
       if (counterContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.ptr_feedback_error;
-      TextView ptrFeedbackError = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.ptr_feedback_error;
+      TextView ptrFeedbackError = ViewBindings.findChildViewById(rootView, id);
       if (ptrFeedbackError == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.rate_feedback_title;
-      TextView rateFeedbackTitle = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.rate_feedback_title;
+      TextView rateFeedbackTitle = ViewBindings.findChildViewById(rootView, id);
       if (rateFeedbackTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.send_button;
-      Button sendButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.send_button;
+      Button sendButton = ViewBindings.findChildViewById(rootView, id);
       if (sendButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.text_counter;
-      TextView textCounter = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.text_counter;
+      TextView textCounter = ViewBindings.findChildViewById(rootView, id);
       if (textCounter == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.text_input_layout;
-      ConstraintLayout textInputLayout = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.text_input_layout;
+      ConstraintLayout textInputLayout = ViewBindings.findChildViewById(rootView, id);
       if (textInputLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.thumb;
-      ImageView thumb = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.thumb;
+      ImageView thumb = ViewBindings.findChildViewById(rootView, id);
       if (thumb == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.your_feedback_input;
-      EditText yourFeedbackInput = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.your_feedback_input;
+      EditText yourFeedbackInput = ViewBindings.findChildViewById(rootView, id);
       if (yourFeedbackInput == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.your_feedback_label;
-      TextView yourFeedbackLabel = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.your_feedback_label;
+      TextView yourFeedbackLabel = ViewBindings.findChildViewById(rootView, id);
       if (yourFeedbackLabel == null) {
         break missingId;
       }

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewfinder.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the thank-you dialog's views. Any instance bind returns has all fields
@@ -48,7 +48,7 @@ public final class RateThankDialogBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so that bind receives the layout root. With attachToParent true,
     // parent must be non-null.
-    View root = inflater.inflate(ResourceIds.layout.rate_thank_dialog, parent, false);
+    View root = inflater.inflate(R.layout.rate_thank_dialog, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -77,26 +77,26 @@ public final class RateThankDialogBinding {
     int id;
     // Only four children are looked up. The block ends at the first null, and that id is reported.
     missingId: {
-      id = ResourceIds.id.close_button;
-      Button closeButton = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.close_button;
+      Button closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.rate_thank_you_image;
-      ImageView rateThankYouImage = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.rate_thank_you_image;
+      ImageView rateThankYouImage = ViewBindings.findChildViewById(rootView, id);
       if (rateThankYouImage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.thank_you_subtitle;
-      TextView thankYouSubtitle = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.thank_you_subtitle;
+      TextView thankYouSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (thankYouSubtitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.thank_you_title;
-      TextView thankYouTitle = ChildViewFinder.findChildView(rootView, id);
+      id = R.id.thank_you_title;
+      TextView thankYouTitle = ViewBindings.findChildViewById(rootView, id);
       if (thankYouTitle == null) {
         break missingId;
       }

@@ -8,10 +8,10 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.level_selector.LevelView;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed holder for the row_level_selector layout: the root FrameLayout and its one required
@@ -56,7 +56,7 @@ public final class RowLevelSelectorBinding {
         // Passing the parent while inflating without attaching gives the root the parent's layout
         // params. Attaching happens below, so attachToParent = true with a null parent throws at
         // addView.
-        final View root = inflater.inflate(ResourceIds.layout.row_level_selector, parent, false);
+        final View root = inflater.inflate(R.layout.row_level_selector, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -65,10 +65,10 @@ public final class RowLevelSelectorBinding {
 
     @NonNull
     public static RowLevelSelectorBinding bind(@NonNull final View rootView) {
-        final int id = ResourceIds.id.rowLevelView;
+        final int id = R.id.rowLevelView;
         // A null result means the layout has no view with this ID. Binding fails at once with the
         // ID's resource name rather than leaving a null field.
-        final LevelView rowLevelView = (LevelView) ChildViewFinder.findChildView(rootView, id);
+        final LevelView rowLevelView = (LevelView) ViewBindings.findChildViewById(rootView, id);
         if (rowLevelView == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of search_building_item. buildingItemContainer is the root layout itself rather
@@ -66,7 +66,7 @@ public final class SearchBuildingItemBinding {
     ) {
         // The parent is used only for layout params here. With attachToParent = true the parent
         // must be non-null, or addView throws.
-        final View root = inflater.inflate(ResourceIds.layout.search_building_item, parent, false);
+        final View root = inflater.inflate(R.layout.search_building_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -81,14 +81,14 @@ public final class SearchBuildingItemBinding {
         // The container is the root, so it has no ID lookup and no null check. The cast throws
         // ClassCastException before any child is checked if the root is not a RelativeLayout.
         final RelativeLayout buildingItemContainer = (RelativeLayout) rootView;
-        id = ResourceIds.id.imageViewYouAreHere;
-        final ImageView imageViewYouAreHere = (ImageView) ChildViewFinder.findChildView(rootView, id);
+        id = R.id.imageViewYouAreHere;
+        final ImageView imageViewYouAreHere = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (imageViewYouAreHere == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        id = ResourceIds.id.textViewBuildingName;
-        final TextView textViewBuildingName = (TextView) ChildViewFinder.findChildView(rootView, id);
+        id = R.id.textViewBuildingName;
+        final TextView textViewBuildingName = (TextView) ViewBindings.findChildViewById(rootView, id);
         if (textViewBuildingName == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));

@@ -17,11 +17,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.progressindicator.CircularProgressIndicator;
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 import com.brabevel.ui.map.views.poi.PoiDetailsCarouselView;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for search_view: the root LinearLayout plus twenty public views. Nineteen of them are
@@ -177,7 +177,7 @@ public final class SearchViewBinding {
             final boolean attachToParent
     ) {
         // The parent supplies layout params only. Attaching is a separate step below.
-        final View root = inflater.inflate(ResourceIds.layout.search_view, parent, false);
+        final View root = inflater.inflate(R.layout.search_view, parent, false);
         // This branch needs a non-null parent. A true flag with a null parent throws
         // NullPointerException at addView.
         if (attachToParent) {
@@ -196,47 +196,47 @@ public final class SearchViewBinding {
         // id is reassigned inside each lookup call, so a failed lookup reports exactly that ID.
         // Reordering the lookups changes only which missing ID is reported first.
         int id;
-        final LinearLayout buildingFiltersLayout = (LinearLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.building_filters_layout);
+        final LinearLayout buildingFiltersLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id = R.id.building_filters_layout);
         if (buildingFiltersLayout == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final RecyclerView categoriesGrid = (RecyclerView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.categories_grid);
+        final RecyclerView categoriesGrid = (RecyclerView) ViewBindings.findChildViewById(rootView, id = R.id.categories_grid);
         if (categoriesGrid == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ConstraintLayout categoryContainer = (ConstraintLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.categoryContainer);
+        final ConstraintLayout categoryContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id = R.id.categoryContainer);
         if (categoryContainer == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final CircularProgressIndicator categoryLoadingProgressBar = (CircularProgressIndicator) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.category_loading_progress_bar);
+        final CircularProgressIndicator categoryLoadingProgressBar = (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id = R.id.category_loading_progress_bar);
         if (categoryLoadingProgressBar == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final FrameLayout collapsePoiGroup = (FrameLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.collapsePoiGroup);
+        final FrameLayout collapsePoiGroup = (FrameLayout) ViewBindings.findChildViewById(rootView, id = R.id.collapsePoiGroup);
         if (collapsePoiGroup == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView loadingCategoriesText = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.loading_categories_text);
+        final TextView loadingCategoriesText = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.loading_categories_text);
         if (loadingCategoriesText == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final PoiDetailsCarouselView poiDetailsCarouselView = (PoiDetailsCarouselView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.poiDetailsCarouselView);
+        final PoiDetailsCarouselView poiDetailsCarouselView = (PoiDetailsCarouselView) ViewBindings.findChildViewById(rootView, id = R.id.poiDetailsCarouselView);
         if (poiDetailsCarouselView == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ImageView searchCollapseView = (ImageView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.search_collapse_view);
+        final ImageView searchCollapseView = (ImageView) ViewBindings.findChildViewById(rootView, id = R.id.search_collapse_view);
         if (searchCollapseView == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final HorizontalScrollView searchFiltersHorizontalScrollView = (HorizontalScrollView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.searchFiltersHorizontalScrollView);
+        final HorizontalScrollView searchFiltersHorizontalScrollView = (HorizontalScrollView) ViewBindings.findChildViewById(rootView, id = R.id.searchFiltersHorizontalScrollView);
         if (searchFiltersHorizontalScrollView == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
@@ -244,53 +244,53 @@ public final class SearchViewBinding {
         // The bottom sheet view is the root, so it has no lookup and no null check. The cast
         // requires the root to be a LinearLayout.
         final LinearLayout searchFragmentBottomSheetView = (LinearLayout) rootView;
-        final EditText searchInput = (EditText) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.search_input);
+        final EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id = R.id.search_input);
         if (searchInput == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final LinearLayout searchLayoutContainer = (LinearLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.searchLayoutContainer);
+        final LinearLayout searchLayoutContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id = R.id.searchLayoutContainer);
         if (searchLayoutContainer == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final FrameLayout searchListParent = (FrameLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.search_list_parent);
+        final FrameLayout searchListParent = (FrameLayout) ViewBindings.findChildViewById(rootView, id = R.id.search_list_parent);
         if (searchListParent == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final PTRLoader searchLoader = (PTRLoader) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.search_loader);
+        final PTRLoader searchLoader = (PTRLoader) ViewBindings.findChildViewById(rootView, id = R.id.search_loader);
         if (searchLoader == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ExpandableListView searchResultsView = (ExpandableListView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.search_results_view);
+        final ExpandableListView searchResultsView = (ExpandableListView) ViewBindings.findChildViewById(rootView, id = R.id.search_results_view);
         if (searchResultsView == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
         // There is no cast here, so any View subclass is accepted for the swipe bar.
-        final View searchSwipeBar = ChildViewFinder.findChildView(rootView, id = ResourceIds.id.search_swipe_bar);
+        final View searchSwipeBar = ViewBindings.findChildViewById(rootView, id = R.id.search_swipe_bar);
         if (searchSwipeBar == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ConstraintLayout searchViewBarLayout = (ConstraintLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.searchViewBarLayout);
+        final ConstraintLayout searchViewBarLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id = R.id.searchViewBarLayout);
         if (searchViewBarLayout == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ImageView searchViewClearIcon = (ImageView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.searchViewClearIcon);
+        final ImageView searchViewClearIcon = (ImageView) ViewBindings.findChildViewById(rootView, id = R.id.searchViewClearIcon);
         if (searchViewClearIcon == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView searchViewMessageTv = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.searchViewMessageTv);
+        final TextView searchViewMessageTv = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.searchViewMessageTv);
         if (searchViewMessageTv == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ImageView searchViewSearchIcon = (ImageView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.searchViewSearchIcon);
+        final ImageView searchViewSearchIcon = (ImageView) ViewBindings.findChildViewById(rootView, id = R.id.searchViewSearchIcon);
         if (searchViewSearchIcon == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for select_from_map_sheet: a ConstraintLayout root and nine public views. Eight of them
@@ -104,7 +104,7 @@ public final class SelectFromMapSheetBinding {
     ) {
         // The parent gives layout params without attaching. Adding to the parent is done
         // explicitly below.
-        final View root = inflater.inflate(ResourceIds.layout.select_from_map_sheet, parent, false);
+        final View root = inflater.inflate(R.layout.select_from_map_sheet, parent, false);
         // attachToParent = true requires a non-null parent, or addView throws
         // NullPointerException.
         if (attachToParent) {
@@ -122,37 +122,37 @@ public final class SelectFromMapSheetBinding {
         // id always holds the ID of the lookup just made, so the error message matches the view
         // that was not found.
         int id;
-        final ConstraintLayout cancelBtn = (ConstraintLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.cancelBtn);
+        final ConstraintLayout cancelBtn = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id = R.id.cancelBtn);
         if (cancelBtn == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView cancelBtnText = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.cancelBtnText);
+        final TextView cancelBtnText = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.cancelBtnText);
         if (cancelBtnText == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final CardView selectFromMapBtn = (CardView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.selectFromMapBtn);
+        final CardView selectFromMapBtn = (CardView) ViewBindings.findChildViewById(rootView, id = R.id.selectFromMapBtn);
         if (selectFromMapBtn == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView selectFromMapBtnText = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.selectFromMapBtnText);
+        final TextView selectFromMapBtnText = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.selectFromMapBtnText);
         if (selectFromMapBtnText == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ConstraintLayout selectFromMapContent = (ConstraintLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.selectFromMapContent);
+        final ConstraintLayout selectFromMapContent = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id = R.id.selectFromMapContent);
         if (selectFromMapContent == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView selectFromMapDescription = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.selectFromMapDescription);
+        final TextView selectFromMapDescription = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.selectFromMapDescription);
         if (selectFromMapDescription == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final FrameLayout selectFromMapFrame = (FrameLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.selectFromMapFrame);
+        final FrameLayout selectFromMapFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id = R.id.selectFromMapFrame);
         if (selectFromMapFrame == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
@@ -162,7 +162,7 @@ public final class SelectFromMapSheetBinding {
         final ConstraintLayout selectFromMapLayout = (ConstraintLayout) rootView;
         // id is reassigned here, so a missing title is reported under its own ID, not the one from
         // the lookup before.
-        final TextView selectFromMapTitle = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.selectFromMapTitle);
+        final TextView selectFromMapTitle = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.selectFromMapTitle);
         if (selectFromMapTitle == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));

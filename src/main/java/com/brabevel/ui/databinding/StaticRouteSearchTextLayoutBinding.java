@@ -15,9 +15,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for static_route_search_text_layout: a FrameLayout root and fifteen public members.
@@ -142,7 +142,7 @@ public final class StaticRouteSearchTextLayoutBinding {
             final boolean attachToParent
     ) {
         // The parent is used only for layout params. Attaching happens after inflation.
-        final View root = inflater.inflate(ResourceIds.layout.static_route_search_text_layout, parent, false);
+        final View root = inflater.inflate(R.layout.static_route_search_text_layout, parent, false);
         // A true flag with a null parent throws NullPointerException at addView.
         if (attachToParent) {
             parent.addView(root);
@@ -157,42 +157,42 @@ public final class StaticRouteSearchTextLayoutBinding {
     @NonNull
     public static StaticRouteSearchTextLayoutBinding bind(@NonNull final View rootView) {
         int id;
-        final ImageButton clearBtn = (ImageButton) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.clearBtn);
+        final ImageButton clearBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id = R.id.clearBtn);
         if (clearBtn == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ImageButton closeBtn = (ImageButton) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.closeBtn);
+        final ImageButton closeBtn = (ImageButton) ViewBindings.findChildViewById(rootView, id = R.id.closeBtn);
         if (closeBtn == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView descText = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.descText);
+        final TextView descText = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.descText);
         if (descText == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView emptySuggestionsText = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.emptySuggestionsText);
+        final TextView emptySuggestionsText = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.emptySuggestionsText);
         if (emptySuggestionsText == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final EditText fromEditText = (EditText) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.fromEditText);
+        final EditText fromEditText = (EditText) ViewBindings.findChildViewById(rootView, id = R.id.fromEditText);
         if (fromEditText == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final ConstraintLayout fromField = (ConstraintLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.fromField);
+        final ConstraintLayout fromField = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id = R.id.fromField);
         if (fromField == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView fromLabel = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.fromLabel);
+        final TextView fromLabel = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.fromLabel);
         if (fromLabel == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final CardView listCard = (CardView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.listCard);
+        final CardView listCard = (CardView) ViewBindings.findChildViewById(rootView, id = R.id.listCard);
         if (listCard == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
@@ -200,7 +200,7 @@ public final class StaticRouteSearchTextLayoutBinding {
         // The root cast fails with ClassCastException if the layout's root is not a FrameLayout.
         // No lookup or null check applies.
         final FrameLayout routePanelContainer = (FrameLayout) rootView;
-        final ConstraintLayout routeSetupRoot = (ConstraintLayout) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.routeSetupRoot);
+        final ConstraintLayout routeSetupRoot = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id = R.id.routeSetupRoot);
         if (routeSetupRoot == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
@@ -209,7 +209,7 @@ public final class StaticRouteSearchTextLayoutBinding {
         // Any exception from that bind propagates and aborts this one, so a complete footer is a
         // precondition.
         ItemSelectFromMapFooterBinding selectFromMapFooter = null;
-        final View selectFromMapFooterView = ChildViewFinder.findChildView(rootView, id = ResourceIds.id.selectFromMapFooter);
+        final View selectFromMapFooterView = ViewBindings.findChildViewById(rootView, id = R.id.selectFromMapFooter);
         if (selectFromMapFooterView != null) {
             selectFromMapFooter = ItemSelectFromMapFooterBinding.bind(selectFromMapFooterView);
         } else {
@@ -218,22 +218,22 @@ public final class StaticRouteSearchTextLayoutBinding {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView suggestedHeader = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.suggestedHeader);
+        final TextView suggestedHeader = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.suggestedHeader);
         if (suggestedHeader == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final RecyclerView suggestionList = (RecyclerView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.suggestionList);
+        final RecyclerView suggestionList = (RecyclerView) ViewBindings.findChildViewById(rootView, id = R.id.suggestionList);
         if (suggestionList == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final TextView titleText = (TextView) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.titleText);
+        final TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id = R.id.titleText);
         if (titleText == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));
         }
-        final Guideline topGuideline = (Guideline) ChildViewFinder.findChildView(rootView, id = ResourceIds.id.topGuideline);
+        final Guideline topGuideline = (Guideline) ViewBindings.findChildViewById(rootView, id = R.id.topGuideline);
         if (topGuideline == null) {
             final String errorId = rootView.getResources().getResourceName(id);
             throw new NullPointerException("Missing required view with ID: ".concat(errorId));

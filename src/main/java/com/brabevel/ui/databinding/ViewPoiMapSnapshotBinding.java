@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 
-import bindingutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the two required child views of the poi map snapshot layout. Instances come only from
@@ -50,7 +50,7 @@ public final class ViewPoiMapSnapshotBinding {
     // Inflated without attaching, so parent only supplies layout params and the returned view is
     // the layout root that bind needs. With attachToParent true, parent must be non-null or
     // addView fails.
-    View root = inflater.inflate(ResourceIds.layout.view_poi_map_snapshot, parent, false);
+    View root = inflater.inflate(R.layout.view_poi_map_snapshot, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -62,14 +62,14 @@ public final class ViewPoiMapSnapshotBinding {
     // Leaves the block at the first missing child view; id then names that view.
     int id;
     missingId: {
-      id = ResourceIds.id.poi_snapshot_image_view;
-      ImageView poiSnapshotImageView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.poi_snapshot_image_view;
+      ImageView poiSnapshotImageView = ViewBindings.findChildViewById(rootView, id);
       if (poiSnapshotImageView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.poi_snapshot_progress_bar;
-      PTRLoader poiSnapshotProgressBar = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.poi_snapshot_progress_bar;
+      PTRLoader poiSnapshotProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (poiSnapshotProgressBar == null) {
         break missingId;
       }

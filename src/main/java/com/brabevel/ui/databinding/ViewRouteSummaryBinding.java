@@ -14,10 +14,10 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.PTRLoader;
 
-import bindingutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every required view of the route summary layout. Once built, no field is null, because the
@@ -126,7 +126,7 @@ public final class ViewRouteSummaryBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the result is the layout root rather than parent, which bind
     // requires. A true attachToParent with a null parent fails at addView.
-    View root = inflater.inflate(ResourceIds.layout.view_route_summary, parent, false);
+    View root = inflater.inflate(R.layout.view_route_summary, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -136,63 +136,63 @@ public final class ViewRouteSummaryBinding {
   /**
    * Lookups run in field order and stop at the first miss, so if several views are absent only the
    * earliest is named in the exception. If a view is removed from the layout while its id still
-   * exists in ResourceIds, this compiles and fails only here at runtime.
+   * exists in R, this compiles and fails only here at runtime.
    */
   @NonNull
   public static ViewRouteSummaryBinding bind(@NonNull View rootView) {
     // Leaves the block at the first missing child view; id then names that view.
     int id;
     missingId: {
-      id = ResourceIds.id.closeRouteSummaryImageView;
-      ImageView closeRouteSummaryImageView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.closeRouteSummaryImageView;
+      ImageView closeRouteSummaryImageView = ViewBindings.findChildViewById(rootView, id);
       if (closeRouteSummaryImageView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.destinationTitleTv;
-      TextView destinationTitleTv = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.destinationTitleTv;
+      TextView destinationTitleTv = ViewBindings.findChildViewById(rootView, id);
       if (destinationTitleTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeDestinationNameTextView;
-      TextView routeDestinationNameTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeDestinationNameTextView;
+      TextView routeDestinationNameTextView = ViewBindings.findChildViewById(rootView, id);
       if (routeDestinationNameTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeDetailsRecyclerView;
-      RecyclerView routeDetailsRecyclerView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeDetailsRecyclerView;
+      RecyclerView routeDetailsRecyclerView = ViewBindings.findChildViewById(rootView, id);
       if (routeDetailsRecyclerView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSourceLabelTextView;
-      TextView routeSourceLabelTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSourceLabelTextView;
+      TextView routeSourceLabelTextView = ViewBindings.findChildViewById(rootView, id);
       if (routeSourceLabelTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSourceValueTextView;
-      TextView routeSourceValueTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSourceValueTextView;
+      TextView routeSourceValueTextView = ViewBindings.findChildViewById(rootView, id);
       if (routeSourceValueTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeStepDetailsLabelTextView;
-      TextView routeStepDetailsLabelTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeStepDetailsLabelTextView;
+      TextView routeStepDetailsLabelTextView = ViewBindings.findChildViewById(rootView, id);
       if (routeStepDetailsLabelTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSummaryButtonTextContainer;
-      RelativeLayout routeSummaryButtonTextContainer = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSummaryButtonTextContainer;
+      RelativeLayout routeSummaryButtonTextContainer = ViewBindings.findChildViewById(rootView, id);
       if (routeSummaryButtonTextContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSummaryCardView;
-      FrameLayout routeSummaryCardView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSummaryCardView;
+      FrameLayout routeSummaryCardView = ViewBindings.findChildViewById(rootView, id);
       if (routeSummaryCardView == null) {
         break missingId;
       }
@@ -202,44 +202,44 @@ public final class ViewRouteSummaryBinding {
       // here instead of the missing-view error.
       ConstraintLayout routeSummaryContainer = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.routeSummaryHeader;
-      ConstraintLayout routeSummaryHeader = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSummaryHeader;
+      ConstraintLayout routeSummaryHeader = ViewBindings.findChildViewById(rootView, id);
       if (routeSummaryHeader == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSummaryLoader;
-      PTRLoader routeSummaryLoader = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSummaryLoader;
+      PTRLoader routeSummaryLoader = ViewBindings.findChildViewById(rootView, id);
       if (routeSummaryLoader == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSummaryLocationInformationText;
-      TextView routeSummaryLocationInformationText = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSummaryLocationInformationText;
+      TextView routeSummaryLocationInformationText = ViewBindings.findChildViewById(rootView, id);
       if (routeSummaryLocationInformationText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.routeSummaryPeekHeightView;
-      View routeSummaryPeekHeightView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.routeSummaryPeekHeightView;
+      View routeSummaryPeekHeightView = ViewBindings.findChildViewById(rootView, id);
       if (routeSummaryPeekHeightView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.startNavigationButton;
-      CardView startNavigationButton = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.startNavigationButton;
+      CardView startNavigationButton = ViewBindings.findChildViewById(rootView, id);
       if (startNavigationButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.startNavigationButtonTextView;
-      TextView startNavigationButtonTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.startNavigationButtonTextView;
+      TextView startNavigationButtonTextView = ViewBindings.findChildViewById(rootView, id);
       if (startNavigationButtonTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.viewNotchRouteSummary;
-      View viewNotchRouteSummary = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.viewNotchRouteSummary;
+      View viewNotchRouteSummary = ViewBindings.findChildViewById(rootView, id);
       if (viewNotchRouteSummary == null) {
         break missingId;
       }

@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import bindingutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds every required view of the static wayfinding setup layout. No field is ever null, since
@@ -116,7 +116,7 @@ public final class ViewStaticWayfindingSetupBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached so the result is the layout root rather than parent, which bind
     // requires. A true attachToParent with a null parent fails at addView.
-    View root = inflater.inflate(ResourceIds.layout.view_static_wayfinding_setup, parent, false);
+    View root = inflater.inflate(R.layout.view_static_wayfinding_setup, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -132,62 +132,62 @@ public final class ViewStaticWayfindingSetupBinding {
     // Leaves the block at the first missing child view; id then names that view.
     int id;
     missingId: {
-      id = ResourceIds.id.clearFromButton;
-      ImageView clearFromButton = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.clearFromButton;
+      ImageView clearFromButton = ViewBindings.findChildViewById(rootView, id);
       if (clearFromButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.closeButton;
-      ImageView closeButton = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.closeButton;
+      ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
       if (closeButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.continueButton;
-      Button continueButton = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.continueButton;
+      Button continueButton = ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.continueButtonProgressBar;
-      ProgressBar continueButtonProgressBar = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.continueButtonProgressBar;
+      ProgressBar continueButtonProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (continueButtonProgressBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.descriptionTextView;
-      TextView descriptionTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.descriptionTextView;
+      TextView descriptionTextView = ViewBindings.findChildViewById(rootView, id);
       if (descriptionTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.fromCardView;
-      CardView fromCardView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.fromCardView;
+      CardView fromCardView = ViewBindings.findChildViewById(rootView, id);
       if (fromCardView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.fromLabelTextView;
-      TextView fromLabelTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.fromLabelTextView;
+      TextView fromLabelTextView = ViewBindings.findChildViewById(rootView, id);
       if (fromLabelTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.fromLocationTextView;
-      TextView fromLocationTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.fromLocationTextView;
+      TextView fromLocationTextView = ViewBindings.findChildViewById(rootView, id);
       if (fromLocationTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.fromNameTextView;
-      TextView fromNameTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.fromNameTextView;
+      TextView fromNameTextView = ViewBindings.findChildViewById(rootView, id);
       if (fromNameTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.readyToCalculateRouteFromContainer;
-      ConstraintLayout readyToCalculateRouteFromContainer = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.readyToCalculateRouteFromContainer;
+      ConstraintLayout readyToCalculateRouteFromContainer = ViewBindings.findChildViewById(rootView, id);
       if (readyToCalculateRouteFromContainer == null) {
         break missingId;
       }
@@ -197,32 +197,32 @@ public final class ViewStaticWayfindingSetupBinding {
       // here.
       ConstraintLayout staticWayfindingSetupContainer = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.titleTextView;
-      TextView titleTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.titleTextView;
+      TextView titleTextView = ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toCardView;
-      CardView toCardView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toCardView;
+      CardView toCardView = ViewBindings.findChildViewById(rootView, id);
       if (toCardView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toLabelTextView;
-      TextView toLabelTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toLabelTextView;
+      TextView toLabelTextView = ViewBindings.findChildViewById(rootView, id);
       if (toLabelTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toLocationTextView;
-      TextView toLocationTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toLocationTextView;
+      TextView toLocationTextView = ViewBindings.findChildViewById(rootView, id);
       if (toLocationTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.toNameTextView;
-      TextView toNameTextView = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.toNameTextView;
+      TextView toNameTextView = ViewBindings.findChildViewById(rootView, id);
       if (toNameTextView == null) {
         break missingId;
       }

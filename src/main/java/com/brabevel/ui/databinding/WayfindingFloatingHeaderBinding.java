@@ -11,9 +11,9 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import bindingutils.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Unlike the other bindings, the root is a plain View. inflate passes the caller's parent in as
@@ -82,56 +82,56 @@ public final class WayfindingFloatingHeaderBinding {
     // Leaves the block at the first missing child view; id then names that view.
     int id;
     missingId: {
-      id = ResourceIds.id.arrow_down;
-      ImageView arrowDown = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrow_down;
+      ImageView arrowDown = ViewBindings.findChildViewById(rootView, id);
       if (arrowDown == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.collapsed_directions;
-      ConstraintLayout collapsedDirections = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.collapsed_directions;
+      ConstraintLayout collapsedDirections = ViewBindings.findChildViewById(rootView, id);
       if (collapsedDirections == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.direction_icon;
-      ImageView directionIcon = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.direction_icon;
+      ImageView directionIcon = ViewBindings.findChildViewById(rootView, id);
       if (directionIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.direction_message;
-      TextView directionMessage = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.direction_message;
+      TextView directionMessage = ViewBindings.findChildViewById(rootView, id);
       if (directionMessage == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.direction_rv;
-      RecyclerView directionRv = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.direction_rv;
+      RecyclerView directionRv = ViewBindings.findChildViewById(rootView, id);
       if (directionRv == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.distance_to_next_node;
-      TextView distanceToNextNode = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.distance_to_next_node;
+      TextView distanceToNextNode = ViewBindings.findChildViewById(rootView, id);
       if (distanceToNextNode == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.expanded_directions;
-      ConstraintLayout expandedDirections = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.expanded_directions;
+      ConstraintLayout expandedDirections = ViewBindings.findChildViewById(rootView, id);
       if (expandedDirections == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.wayfinding_header_container;
-      CardView wayfindingHeaderContainer = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.wayfinding_header_container;
+      CardView wayfindingHeaderContainer = ViewBindings.findChildViewById(rootView, id);
       if (wayfindingHeaderContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.wayfinding_info_container;
-      ConstraintLayout wayfindingInfoContainer = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.wayfinding_info_container;
+      ConstraintLayout wayfindingInfoContainer = ViewBindings.findChildViewById(rootView, id);
       if (wayfindingInfoContainer == null) {
         break missingId;
       }
@@ -155,7 +155,7 @@ public final class WayfindingFloatingHeaderBinding {
     }
     // The two-argument inflate attaches the inflated views to parent immediately, so no addView
     // follows. Calling this twice on one parent adds the views twice.
-    inflater.inflate(ResourceIds.layout.wayfinding_floating_header, parent);
+    inflater.inflate(R.layout.wayfinding_floating_header, parent);
     // parent is bound as the root because the inflated views now live inside it.
     return bind(parent);
   }

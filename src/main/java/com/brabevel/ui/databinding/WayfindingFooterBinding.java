@@ -14,11 +14,11 @@ import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.helper_views.ClippedProgressView;
 import com.brabevel.ui.map.views.wayfinding.WayfindingFooterMetaInfView;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of the wayfinding footer layout. Every field is non-null and fixed
@@ -242,7 +242,7 @@ public final class WayfindingFooterBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Always inflates unattached and adds the view by hand below. With attach set, inflate would
     // return the parent instead, and bind needs the inflated layout root.
-    View root = inflater.inflate(ResourceIds.layout.wayfinding_footer, parent, false);
+    View root = inflater.inflate(R.layout.wayfinding_footer, parent, false);
     // parent may be null only when attachToParent is false; otherwise addView throws
     // NullPointerException.
     if (attachToParent) {
@@ -265,199 +265,199 @@ public final class WayfindingFooterBinding implements ViewBinding {
     // and only a full run reaches the return. Lookups run in field order, so the first missing id
     // in that order is the one reported, even if later ones are missing too.
     missingId: {
-      id = ResourceIds.id.animatedProgress;
+      id = R.id.animatedProgress;
       // If a view with this id exists but is not a ClippedProgressView, the cast throws
       // ClassCastException instead of the missing-view error. The same holds for every cast lookup
       // below.
-      ClippedProgressView animatedProgress = (ClippedProgressView) ChildViewFinder.findChildViewById(rootView, id);
+      ClippedProgressView animatedProgress = (ClippedProgressView) ViewBindings.findChildViewById(rootView, id);
       if (animatedProgress == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivalDoneButtonTv;
-      TextView arrivalDoneButtonTv = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivalDoneButtonTv;
+      TextView arrivalDoneButtonTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (arrivalDoneButtonTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrival_meta_info_container;
-      LinearLayout arrivalMetaInfoContainer = (LinearLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrival_meta_info_container;
+      LinearLayout arrivalMetaInfoContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (arrivalMetaInfoContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrival_meta_info_view;
-      WayfindingFooterMetaInfView arrivalMetaInfoView = (WayfindingFooterMetaInfView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrival_meta_info_view;
+      WayfindingFooterMetaInfView arrivalMetaInfoView = (WayfindingFooterMetaInfView) ViewBindings.findChildViewById(rootView, id);
       if (arrivalMetaInfoView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedDistanceMetaInf;
-      WayfindingFooterMetaInfView arrivedDistanceMetaInf = (WayfindingFooterMetaInfView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivedDistanceMetaInf;
+      WayfindingFooterMetaInfView arrivedDistanceMetaInf = (WayfindingFooterMetaInfView) ViewBindings.findChildViewById(rootView, id);
       if (arrivedDistanceMetaInf == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedJourneyTimeMetaInf;
-      WayfindingFooterMetaInfView arrivedJourneyTimeMetaInf = (WayfindingFooterMetaInfView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivedJourneyTimeMetaInf;
+      WayfindingFooterMetaInfView arrivedJourneyTimeMetaInf = (WayfindingFooterMetaInfView) ViewBindings.findChildViewById(rootView, id);
       if (arrivedJourneyTimeMetaInf == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedLayout;
-      ConstraintLayout arrivedLayout = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivedLayout;
+      ConstraintLayout arrivedLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (arrivedLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedMetaInfoLayout;
-      LinearLayout arrivedMetaInfoLayout = (LinearLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivedMetaInfoLayout;
+      LinearLayout arrivedMetaInfoLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (arrivedMetaInfoLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedPoiNameTv;
-      TextView arrivedPoiNameTv = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivedPoiNameTv;
+      TextView arrivedPoiNameTv = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (arrivedPoiNameTv == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedSeparator;
+      id = R.id.arrivedSeparator;
       // Looked up as a plain View with no cast, so any widget type under this id is accepted.
       // completedProgress and progressBar work the same way.
-      View arrivedSeparator = ChildViewFinder.findChildViewById(rootView, id);
+      View arrivedSeparator = ViewBindings.findChildViewById(rootView, id);
       if (arrivedSeparator == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedStepsTakenMetaInf;
-      WayfindingFooterMetaInfView arrivedStepsTakenMetaInf = (WayfindingFooterMetaInfView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivedStepsTakenMetaInf;
+      WayfindingFooterMetaInfView arrivedStepsTakenMetaInf = (WayfindingFooterMetaInfView) ViewBindings.findChildViewById(rootView, id);
       if (arrivedStepsTakenMetaInf == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedTitle;
-      TextView arrivedTitle = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivedTitle;
+      TextView arrivedTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (arrivedTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.arrivedTitleLayout;
-      RelativeLayout arrivedTitleLayout = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.arrivedTitleLayout;
+      RelativeLayout arrivedTitleLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (arrivedTitleLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.bluedotUserBg;
-      ImageView bluedotUserBg = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.bluedotUserBg;
+      ImageView bluedotUserBg = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bluedotUserBg == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.bluedotUserIcon;
-      ImageView bluedotUserIcon = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.bluedotUserIcon;
+      ImageView bluedotUserIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (bluedotUserIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.cancel_btn;
-      RelativeLayout cancelBtn = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.cancel_btn;
+      RelativeLayout cancelBtn = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (cancelBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.card_next;
-      CardView cardNext = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.card_next;
+      CardView cardNext = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardNext == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.card_previous;
-      CardView cardPrevious = (CardView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.card_previous;
+      CardView cardPrevious = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (cardPrevious == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.completedProgress;
-      View completedProgress = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.completedProgress;
+      View completedProgress = ViewBindings.findChildViewById(rootView, id);
       if (completedProgress == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.distance_meta_info_view;
-      WayfindingFooterMetaInfView distanceMetaInfoView = (WayfindingFooterMetaInfView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.distance_meta_info_view;
+      WayfindingFooterMetaInfView distanceMetaInfoView = (WayfindingFooterMetaInfView) ViewBindings.findChildViewById(rootView, id);
       if (distanceMetaInfoView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.done_btn;
-      RelativeLayout doneBtn = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.done_btn;
+      RelativeLayout doneBtn = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (doneBtn == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.journey_meta_info_view;
-      WayfindingFooterMetaInfView journeyMetaInfoView = (WayfindingFooterMetaInfView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.journey_meta_info_view;
+      WayfindingFooterMetaInfView journeyMetaInfoView = (WayfindingFooterMetaInfView) ViewBindings.findChildViewById(rootView, id);
       if (journeyMetaInfoView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.ongoing_wayfinding_layout;
-      ConstraintLayout ongoingWayfindingLayout = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.ongoing_wayfinding_layout;
+      ConstraintLayout ongoingWayfindingLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (ongoingWayfindingLayout == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.progressBar;
-      View progressBar = ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.progressBar;
+      View progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.progressBarContainer;
-      ConstraintLayout progressBarContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.progressBarContainer;
+      ConstraintLayout progressBarContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressBarContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.progressBarEndPoint;
-      ImageView progressBarEndPoint = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.progressBarEndPoint;
+      ImageView progressBarEndPoint = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (progressBarEndPoint == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.progressBarStartPoint;
-      ImageView progressBarStartPoint = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.progressBarStartPoint;
+      ImageView progressBarStartPoint = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (progressBarStartPoint == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.progressBarUserIcon;
-      RelativeLayout progressBarUserIcon = (RelativeLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.progressBarUserIcon;
+      RelativeLayout progressBarUserIcon = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressBarUserIcon == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.static_wayfinding_transition_buttons_container;
-      LinearLayout staticWayfindingTransitionButtonsContainer = (LinearLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.static_wayfinding_transition_buttons_container;
+      LinearLayout staticWayfindingTransitionButtonsContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (staticWayfindingTransitionButtonsContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.text_next;
-      TextView textNext = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.text_next;
+      TextView textNext = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textNext == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.text_previous;
-      TextView textPrevious = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.text_previous;
+      TextView textPrevious = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textPrevious == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.wayfinding_footer_end_button_txt;
-      TextView wayfindingFooterEndButtonTxt = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.wayfinding_footer_end_button_txt;
+      TextView wayfindingFooterEndButtonTxt = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wayfindingFooterEndButtonTxt == null) {
         break missingId;
       }
@@ -466,26 +466,26 @@ public final class WayfindingFooterBinding implements ViewBinding {
       // cast fails with ClassCastException rather than the missing-view error.
       ConstraintLayout wayfindingFooterMainLayout = (ConstraintLayout) rootView;
 
-      id = ResourceIds.id.wayfindingFooterMetaInfContainer;
-      LinearLayout wayfindingFooterMetaInfContainer = (LinearLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.wayfindingFooterMetaInfContainer;
+      LinearLayout wayfindingFooterMetaInfContainer = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (wayfindingFooterMetaInfContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.wayfinding_footer_poi_logo;
-      ImageView wayfindingFooterPoiLogo = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.wayfinding_footer_poi_logo;
+      ImageView wayfindingFooterPoiLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (wayfindingFooterPoiLogo == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.wayfinding_footer_title;
-      TextView wayfindingFooterTitle = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.wayfinding_footer_title;
+      TextView wayfindingFooterTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wayfindingFooterTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.wayfindingFooterTitleContainer;
-      ConstraintLayout wayfindingFooterTitleContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.wayfindingFooterTitleContainer;
+      ConstraintLayout wayfindingFooterTitleContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (wayfindingFooterTitleContainer == null) {
         break missingId;
       }

@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the title and value text views of one meta-info row. Both are required and
@@ -51,7 +51,7 @@ public final class WayfindingFooterMetaInfoViewBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached and adds the view by hand, so bind always receives the row root. parent
     // must be non-null when attachToParent is true.
-    View root = inflater.inflate(ResourceIds.layout.wayfinding_footer_meta_info_view, parent, false);
+    View root = inflater.inflate(R.layout.wayfinding_footer_meta_info_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -64,14 +64,14 @@ public final class WayfindingFooterMetaInfoViewBinding implements ViewBinding {
     // The first lookup that returns null breaks to the throw, and id still holds that id for the
     // message.
     missingId: {
-      id = ResourceIds.id.meta_info_title;
-      TextView metaInfoTitle = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.meta_info_title;
+      TextView metaInfoTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (metaInfoTitle == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.metaInfoValue;
-      TextView metaInfoValue = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.metaInfoValue;
+      TextView metaInfoValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (metaInfoValue == null) {
         break missingId;
       }

@@ -10,9 +10,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to a route point direction row: its container, direction text and title, all
@@ -56,7 +56,7 @@ public final class WayfindingRoutePointDirectionItemBinding implements ViewBindi
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached and adds the view by hand, so bind always receives the row root. parent
     // must be non-null when attachToParent is true.
-    View root = inflater.inflate(ResourceIds.layout.wayfinding_route_point_direction_item, parent, false);
+    View root = inflater.inflate(R.layout.wayfinding_route_point_direction_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -70,20 +70,20 @@ public final class WayfindingRoutePointDirectionItemBinding implements ViewBindi
       // The step-item binding reads these same three ids. There, route_direction_text_view is cast
       // to ImageView; here it is cast to TextView, so each layout must declare the matching widget
       // type.
-      id = ResourceIds.id.route_direction_container;
-      ConstraintLayout routeDirectionContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.route_direction_container;
+      ConstraintLayout routeDirectionContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (routeDirectionContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.route_direction_text_view;
-      TextView routeDirectionTextView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.route_direction_text_view;
+      TextView routeDirectionTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (routeDirectionTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.titleTextView;
-      TextView titleTextView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.titleTextView;
+      TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

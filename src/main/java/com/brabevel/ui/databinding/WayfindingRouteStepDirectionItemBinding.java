@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import viewlookup.ChildViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to a route step row: its container, direction image, time/distance text and title,
@@ -66,7 +66,7 @@ public final class WayfindingRouteStepDirectionItemBinding implements ViewBindin
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates unattached and adds the view by hand, so bind always receives the row root. parent
     // must be non-null when attachToParent is true.
-    View root = inflater.inflate(ResourceIds.layout.wayfinding_route_step_direction_item, parent, false);
+    View root = inflater.inflate(R.layout.wayfinding_route_step_direction_item, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,26 +79,26 @@ public final class WayfindingRouteStepDirectionItemBinding implements ViewBindin
     // Lookup order decides which id is reported when several are missing. id always holds the one
     // that failed when the block breaks.
     missingId: {
-      id = ResourceIds.id.route_direction_container;
-      ConstraintLayout routeDirectionContainer = (ConstraintLayout) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.route_direction_container;
+      ConstraintLayout routeDirectionContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (routeDirectionContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.route_direction_text_view;
-      ImageView routeDirectionTextView = (ImageView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.route_direction_text_view;
+      ImageView routeDirectionTextView = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (routeDirectionTextView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.route_time_distance_text;
-      TextView routeTimeDistanceText = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.route_time_distance_text;
+      TextView routeTimeDistanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (routeTimeDistanceText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.titleTextView;
-      TextView titleTextView = (TextView) ChildViewFinder.findChildViewById(rootView, id);
+      id = R.id.titleTextView;
+      TextView titleTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleTextView == null) {
         break missingId;
       }

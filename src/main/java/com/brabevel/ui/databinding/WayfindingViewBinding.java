@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 import com.brabevel.ui.map.views.wayfinding.WayfindingFooterView;
 import com.brabevel.ui.map.views.wayfinding.floating_wayfinding_header.FloatingWayfindingHeaderView;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the wayfinding layout's root and its footer and header views; instances come only from
@@ -46,7 +46,7 @@ public final class WayfindingViewBinding {
       ViewGroup parent, boolean attachToParent) {
     // The view is inflated unattached and added afterwards, so the root itself, not the parent, is
     // what bind receives.
-    View root = inflater.inflate(ResourceIds.layout.wayfinding_view, parent, false);
+    View root = inflater.inflate(R.layout.wayfinding_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -59,14 +59,14 @@ public final class WayfindingViewBinding {
     // Children are checked in order, and the first one that comes back null is the only one
     // reported.
     missingId: {
-      id = ResourceIds.id.wayfinding_footer_view;
-      WayfindingFooterView wayfindingFooterView = (WayfindingFooterView) a_2.a(rootView, id);
+      id = R.id.wayfinding_footer_view;
+      WayfindingFooterView wayfindingFooterView = (WayfindingFooterView) ViewBindings.findChildViewById(rootView, id);
       if (wayfindingFooterView == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.wayfindingHeaderView;
-      FloatingWayfindingHeaderView wayfindingHeaderView = (FloatingWayfindingHeaderView) a_2.a(rootView, id);
+      id = R.id.wayfindingHeaderView;
+      FloatingWayfindingHeaderView wayfindingHeaderView = (FloatingWayfindingHeaderView) ViewBindings.findChildViewById(rootView, id);
       if (wayfindingHeaderView == null) {
         break missingId;
       }

@@ -10,9 +10,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.brabevel.ui.ResourceIds;
+import com.brabevel.ui.R;
 
-import x1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the splash overlay's root and its seven child views; instances come only from inflate or
@@ -66,7 +66,7 @@ public final class WidgetSplashOverlayBinding {
       ViewGroup parent, boolean attachToParent) {
     // Inflated unattached and added afterwards, so the returned root is the overlay layout, never
     // the parent.
-    View root = inflater.inflate(ResourceIds.layout.widget_splash_overlay, parent, false);
+    View root = inflater.inflate(R.layout.widget_splash_overlay, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -79,46 +79,46 @@ public final class WidgetSplashOverlayBinding {
     // Children are checked in this order, and only the first null one is named, so a layout
     // lacking several views reports just the earliest.
     missingId: {
-      id = ResourceIds.id.client_logo;
-      ImageView clientLogo = (ImageView) a_2.a(rootView, id);
+      id = R.id.client_logo;
+      ImageView clientLogo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (clientLogo == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.client_logo_card;
-      CardView clientLogoCard = (CardView) a_2.a(rootView, id);
+      id = R.id.client_logo_card;
+      CardView clientLogoCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (clientLogoCard == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.client_name;
-      TextView clientName = (TextView) a_2.a(rootView, id);
+      id = R.id.client_name;
+      TextView clientName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (clientName == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.loading_text;
-      TextView loadingText = (TextView) a_2.a(rootView, id);
+      id = R.id.loading_text;
+      TextView loadingText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (loadingText == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.progressBar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      id = R.id.progressBar;
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       // This lookup must succeed even though its own children were found earlier, because every
       // view is required.
-      id = ResourceIds.id.progress_text_container;
-      ConstraintLayout progressTextContainer = (ConstraintLayout) a_2.a(rootView, id);
+      id = R.id.progress_text_container;
+      ConstraintLayout progressTextContainer = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressTextContainer == null) {
         break missingId;
       }
 
-      id = ResourceIds.id.version_text;
-      TextView versionText = (TextView) a_2.a(rootView, id);
+      id = R.id.version_text;
+      TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (versionText == null) {
         break missingId;
       }

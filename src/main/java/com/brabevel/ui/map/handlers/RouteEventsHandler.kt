@@ -15,7 +15,7 @@ import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.core.wayfinding.model.RouteNode
 import com.brabevel.core.wayfinding.session.RouteSession
 import com.brabevel.core.wayfinding.session.RouteSessionState
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.map.managers.PTRCameraManager
 import com.brabevel.ui.map.maprefactor.model.MapWidgetLayoutState
 import com.brabevel.ui.map.models.ToastMessageModel
@@ -74,9 +74,9 @@ open class RouteEventsHandler(mapWidget: PTRMapWidgetFragment) : RouteEventsList
     override fun onRouteSessionRerouted(routeSession: RouteSession) {
         mapWidget.get()?.also { fragment ->
             fragment.context?.also { context ->
-                val toastMessage = context.getString(ResourceIds.string.route_updated)
+                val toastMessage = context.getString(R.string.route_updated)
                 val textColor = PTRMapWidgetFragment.theme.themeColor.baseColor
-                val icon = ContextCompat.getDrawable(context, ResourceIds.drawable.ic_tick)
+                val icon = ContextCompat.getDrawable(context, R.drawable.ic_tick)
                 icon?.setTint(PTRMapWidgetFragment.theme.themeColor.baseColor)
                 fragment.queueToastMessageModel(
                     ToastMessageModel(
@@ -144,19 +144,19 @@ open class RouteEventsHandler(mapWidget: PTRMapWidgetFragment) : RouteEventsList
                     failedNavError.errorIntent =
                         ErrorIntent.NAVIGATE(routeSession.destinationFeature)
                     failedNavError.messageStringId =
-                        ResourceIds.string.navigation_failed_message
+                        R.string.navigation_failed_message
 
-                    failedNavError.titleStringId = ResourceIds.string.ptr_error_title_no_path
+                    failedNavError.titleStringId = R.string.ptr_error_title_no_path
                     failedNavError.primaryButtonModel =
                         PTRButtonModel(
-                            ResourceIds.string.explore_map,
+                            R.string.explore_map,
                             {
                                 mapWidgetFragment.coordinator?.onWayfindingDismissed()
                             }
                         )
 
                     failedNavError.secondaryButtonModel =
-                        PTRButtonModel(ResourceIds.string.dismiss, { mapWidgetFragment.coordinator?.onWayfindingDismissed() })
+                        PTRButtonModel(R.string.dismiss, { mapWidgetFragment.coordinator?.onWayfindingDismissed() })
 
                     mapWidgetFragment.showErrorDialog(failedNavError)
                 }

@@ -4,7 +4,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import com.brabevel.core.util.models.error.PTRError
 import com.brabevel.core.util.models.error.PTRError.*
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 
 /**
  * Only five errors have their own icon, and NoPosition and NoLocationServices share one. Every
@@ -13,12 +13,12 @@ import com.brabevel.ui.ResourceIds
 val PTRError.imageId: Int
     @DrawableRes
     get() = when(this) {
-        NoPosition -> ResourceIds.drawable.ic_no_position
-        NoLocationServices -> ResourceIds.drawable.ic_no_position
-        NoBluetooth -> ResourceIds.drawable.ic_no_bluetooth_permission
-        NoSite -> ResourceIds.drawable.error_generic
-        LowHeadingAccuracy -> ResourceIds.drawable.ic_location_access
-        else -> ResourceIds.drawable.error_generic
+        NoPosition -> R.drawable.ic_no_position
+        NoLocationServices -> R.drawable.ic_no_position
+        NoBluetooth -> R.drawable.ic_no_bluetooth_permission
+        NoSite -> R.drawable.error_generic
+        LowHeadingAccuracy -> R.drawable.ic_location_access
+        else -> R.drawable.error_generic
     }
 
 /**
@@ -28,27 +28,27 @@ val PTRError.imageId: Int
 val PTRError.messageId: Int
     @StringRes
     get() = when(this) {
-        Generic -> ResourceIds.string.ptr_error_message_generic
-        NoPosition -> ResourceIds.string.ptr_error_message_no_location
-        NoRoute -> ResourceIds.string.navigation_failed_message
-        NoLocationServices -> ResourceIds.string.ptr_error_message_no_location_services
-        NoBluetooth -> ResourceIds.string.ptr_error_message_no_bluetooth
-        NoLocationAuthorization -> ResourceIds.string.ptr_error_message_no_location_authorization
-        MapRetrievalError -> ResourceIds.string.ptr_error_message_map_retrieval_error
+        Generic -> R.string.ptr_error_message_generic
+        NoPosition -> R.string.ptr_error_message_no_location
+        NoRoute -> R.string.navigation_failed_message
+        NoLocationServices -> R.string.ptr_error_message_no_location_services
+        NoBluetooth -> R.string.ptr_error_message_no_bluetooth
+        NoLocationAuthorization -> R.string.ptr_error_message_no_location_authorization
+        MapRetrievalError -> R.string.ptr_error_message_map_retrieval_error
         // InvalidUrl reuses the initialization-failure text instead of a ptr_error_message string.
-        InvalidUrl -> ResourceIds.string.initialization_failed_message
-        NoSite -> ResourceIds.string.content_not_available_site_message
+        InvalidUrl -> R.string.initialization_failed_message
+        NoSite -> R.string.content_not_available_site_message
         // From here on, lookup and permission errors share the generic message. The one exception
         // is LowHeadingAccuracy, which has its own text.
-        NoBuilding -> ResourceIds.string.ptr_error_message_generic
-        NoLevel -> ResourceIds.string.ptr_error_message_generic
-        NoPoi -> ResourceIds.string.ptr_error_message_generic
-        InvalidCoordinate -> ResourceIds.string.ptr_error_message_generic
-        MapLoadingGenericError -> ResourceIds.string.ptr_error_message_generic
-        NoLocationPermission -> ResourceIds.string.ptr_error_message_generic
-        NoBluetoothPermission -> ResourceIds.string.ptr_error_message_generic
-        NoPoiCategory -> ResourceIds.string.ptr_error_message_generic
-        LowHeadingAccuracy -> ResourceIds.string.ptr_error_message_low_heading_accuracy
+        NoBuilding -> R.string.ptr_error_message_generic
+        NoLevel -> R.string.ptr_error_message_generic
+        NoPoi -> R.string.ptr_error_message_generic
+        InvalidCoordinate -> R.string.ptr_error_message_generic
+        MapLoadingGenericError -> R.string.ptr_error_message_generic
+        NoLocationPermission -> R.string.ptr_error_message_generic
+        NoBluetoothPermission -> R.string.ptr_error_message_generic
+        NoPoiCategory -> R.string.ptr_error_message_generic
+        LowHeadingAccuracy -> R.string.ptr_error_message_low_heading_accuracy
     }
 
 /**
@@ -58,22 +58,22 @@ val PTRError.messageId: Int
 val PTRError.titleId: Int
     @StringRes
     get() = when(this) {
-        Generic -> ResourceIds.string.ptr_error_title_generic
-        NoPosition -> ResourceIds.string.ptr_error_title_no_location
-        NoRoute -> ResourceIds.string.ptr_error_title_no_path
-        NoLocationServices -> ResourceIds.string.ptr_error_title_no_location_services
-        NoBluetooth -> ResourceIds.string.ptr_error_title_no_bluetooth
-        NoLocationAuthorization -> ResourceIds.string.ptr_error_title_no_location_authorization
-        MapRetrievalError -> ResourceIds.string.ptr_error_title_map_retrieval_error
-        InvalidUrl -> ResourceIds.string.initialization_failed_title
-        NoSite -> ResourceIds.string.content_not_available
-        NoBuilding -> ResourceIds.string.ptr_error_title_generic
-        NoLevel -> ResourceIds.string.ptr_error_title_generic
-        NoPoi -> ResourceIds.string.ptr_error_title_generic
-        InvalidCoordinate -> ResourceIds.string.ptr_error_title_generic
-        MapLoadingGenericError -> ResourceIds.string.ptr_error_title_map_loading_generic_error
-        NoLocationPermission -> ResourceIds.string.ptr_error_title_generic
-        NoBluetoothPermission -> ResourceIds.string.ptr_error_title_generic
-        NoPoiCategory -> ResourceIds.string.ptr_error_title_generic
-        LowHeadingAccuracy -> ResourceIds.string.ptr_error_title_low_heading_accuracy
+        Generic -> R.string.ptr_error_title_generic
+        NoPosition -> R.string.ptr_error_title_no_location
+        NoRoute -> R.string.ptr_error_title_no_path
+        NoLocationServices -> R.string.ptr_error_title_no_location_services
+        NoBluetooth -> R.string.ptr_error_title_no_bluetooth
+        NoLocationAuthorization -> R.string.ptr_error_title_no_location_authorization
+        MapRetrievalError -> R.string.ptr_error_title_map_retrieval_error
+        InvalidUrl -> R.string.initialization_failed_title
+        NoSite -> R.string.content_not_available
+        NoBuilding -> R.string.ptr_error_title_generic
+        NoLevel -> R.string.ptr_error_title_generic
+        NoPoi -> R.string.ptr_error_title_generic
+        InvalidCoordinate -> R.string.ptr_error_title_generic
+        MapLoadingGenericError -> R.string.ptr_error_title_map_loading_generic_error
+        NoLocationPermission -> R.string.ptr_error_title_generic
+        NoBluetoothPermission -> R.string.ptr_error_title_generic
+        NoPoiCategory -> R.string.ptr_error_title_generic
+        LowHeadingAccuracy -> R.string.ptr_error_title_low_heading_accuracy
     }

@@ -7,7 +7,7 @@ import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.positioning.model.CalculatedPosition
 import com.brabevel.core.wayfinding.WayfindingRouteInitiator
 import com.brabevel.core.wayfinding.session.RouteSessionAbortReason
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.map.maprefactor.model.MapWidgetLayoutState
 import com.brabevel.ui.map.maprefactor.model.MapWidgetState
 import com.brabevel.ui.map.maprefactor.model.StaticWayfindingSetupViewLayoutState
@@ -179,7 +179,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                         // nothing is advertised.
                         if (destination != null && source != null) {
                             val staticWayfindingStartingPoint = PTRFeature(
-                                name = fragment.context?.getString(ResourceIds.string.custom_point)
+                                name = fragment.context?.getString(R.string.custom_point)
                                     ?: "",
                                 position = source.position,
                                 geoPoint = source.position.geoPoint,

@@ -24,7 +24,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 
 import com.brabevel.core.nativecore.wrappers.Plog
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.DialogFullScreenWebViewBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 
@@ -50,7 +50,7 @@ class FullScreenWebViewDialog(
         binding.root.layoutDirection = View.LAYOUT_DIRECTION_LOCALE
         arrangeInsets()
 
-        findViewById<WebView>(ResourceIds.id.webView).apply {
+        findViewById<WebView>(R.id.webView).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
 
@@ -95,8 +95,8 @@ class FullScreenWebViewDialog(
         // dialog.
         setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
-                if (findViewById<WebView>(ResourceIds.id.webView).canGoBack()) {
-                    findViewById<WebView>(ResourceIds.id.webView).goBack()
+                if (findViewById<WebView>(R.id.webView).canGoBack()) {
+                    findViewById<WebView>(R.id.webView).goBack()
                 } else {
                     dismiss()
                 }

@@ -15,7 +15,7 @@ import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.util.PointrExecutor
 import com.brabevel.core.util.internal.advertise
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.LevelSelectorViewBinding
 import com.brabevel.ui.map.helpers.AnimUtils
 import com.brabevel.ui.map.helpers.extensions.setViewVisible
@@ -65,7 +65,7 @@ internal class LevelSelectorView @JvmOverloads constructor(
             setShownOnMapIndicatorEnabled(false)
             tag = "levelSelectorLevelView"
             levelViewHeight =
-                resources.getDimensionPixelSize(ResourceIds.dimen.level_selector_cell_size)
+                resources.getDimensionPixelSize(R.dimen.level_selector_cell_size)
         }
 
         with(binding.levelSelectorRecyclerView) {

@@ -12,7 +12,7 @@ import android.widget.TextView
 
 import com.brabevel.core.util.PointrExecutor
 import com.brabevel.core.util.extensions.getDrawableWithTintColor
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.map.helpers.extensions.setFont
 import com.brabevel.ui.map.helpers.extensions.setRoundedBackground
 import com.brabevel.ui.map.helpers.extensions.setViewVisible
@@ -48,14 +48,14 @@ class LevelView @JvmOverloads constructor(
 
         // The label is a square cell sized from the dimen resource. The 16dp arrows sit at its top
         // and bottom inside the same frame.
-        val textViewLayoutSize = resources.getDimensionPixelSize(ResourceIds.dimen.level_selector_cell_size)
+        val textViewLayoutSize = resources.getDimensionPixelSize(R.dimen.level_selector_cell_size)
         val textViewLayout = LayoutParams(textViewLayoutSize, textViewLayoutSize)
         textViewLayout.gravity = Gravity.CENTER
         addView(textView, textViewLayout)
         textView.text = "1"
 
 
-        currentLevelIndicatorImg.setImageResource(ResourceIds.drawable.current_level_indicator)
+        currentLevelIndicatorImg.setImageResource(R.drawable.current_level_indicator)
         currentLevelIndicatorImg.tag = "currentLevelIndicator"
         val indicatorLayout = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             val margin = 4.dpToPx()
@@ -67,7 +67,7 @@ class LevelView @JvmOverloads constructor(
         addView(currentLevelIndicatorImg)
         currentLevelIndicatorImg.visibility = View.GONE
 
-        arrowUpImg.setImageResource(ResourceIds.drawable.ic_arrow_up)
+        arrowUpImg.setImageResource(R.drawable.ic_arrow_up)
         val arrowUpLayout = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             width = 16.dpToPx()
@@ -86,7 +86,7 @@ class LevelView @JvmOverloads constructor(
         currentLevelIndicatorImg.contentDescription = "current_level_indicator"
 
         // The down arrow reuses the up icon turned 180 degrees.
-        arrowDownImg.setImageResource(ResourceIds.drawable.ic_arrow_up)
+        arrowDownImg.setImageResource(R.drawable.ic_arrow_up)
         arrowDownImg.rotation = 180f
         val arrowDownLayout = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
             gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
@@ -119,7 +119,7 @@ class LevelView @JvmOverloads constructor(
             // wins over the outlined style.
             if ((shownOnMapIndicatorEnabled && model.isSelected) || isSelectedLevel) {
                 textView.setTextColor(theme.themeColor.v500)
-                textView.setFont(ResourceIds.font.readex_pro_regular)
+                textView.setFont(R.font.readex_pro_regular)
                 if (!isSelectedLevel) {
                     // The tint from updateTheme is cleared first; otherwise it would recolor the
                     // outlined background.
@@ -132,7 +132,7 @@ class LevelView @JvmOverloads constructor(
                     textView.setTextColor(theme.themeColor.v600)
                 } else {
                     textView.background = context.getDrawableWithTintColor(
-                        ResourceIds.drawable.rect_white_round_corners_12dp,
+                        R.drawable.rect_white_round_corners_12dp,
                         theme.backgroundColor.v1000
                     )
                     textView.backgroundTintList = ColorStateList.valueOf(theme.backgroundColor.v1000)
@@ -140,8 +140,8 @@ class LevelView @JvmOverloads constructor(
                 }
             } else {
                 textView.setTextColor(theme.foregroundColor.v800)
-                textView.setFont(ResourceIds.font.readex_pro_medium)
-                textView.background = context.getDrawableWithTintColor(ResourceIds.drawable.rect_white_round_corners_12dp, theme.backgroundColor.v1000)
+                textView.setFont(R.font.readex_pro_medium)
+                textView.background = context.getDrawableWithTintColor(R.drawable.rect_white_round_corners_12dp, theme.backgroundColor.v1000)
                 textView.backgroundTintList = ColorStateList.valueOf(theme.backgroundColor.v1000)
             }
         } else {
@@ -160,9 +160,9 @@ class LevelView @JvmOverloads constructor(
 
         textView.gravity = Gravity.CENTER
         textView.setEms(4)
-        textView.setBackgroundResource(ResourceIds.drawable.rect_white_round_corners_12dp)
+        textView.setBackgroundResource(R.drawable.rect_white_round_corners_12dp)
         textView.backgroundTintList = ColorStateList.valueOf(theme.backgroundColor.v1000)
-        textView.setFont(ResourceIds.font.readex_pro_regular)
+        textView.setFont(R.font.readex_pro_regular)
         textView.setTextColor(theme.foregroundColor.v800)
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
         textView.includeFontPadding = false

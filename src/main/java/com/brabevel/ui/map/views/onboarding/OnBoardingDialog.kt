@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import com.bumptech.glide.Glide
 import com.brabevel.core.nativecore.wrappers.Plog
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.PtrOnboardingViewBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.dpToPx
@@ -65,15 +65,15 @@ class OnBoardingDialog(
     private fun setHideRevealButton() {
         if (binding.contentContainer.visibility == View.VISIBLE) {
             binding.readMoreButton.text =
-                context.getString(ResourceIds.string.ob_hide_additional_information)
+                context.getString(R.string.ob_hide_additional_information)
             binding.readMoreButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 null,
                 null,
-                ContextCompat.getDrawable(context, ResourceIds.drawable.caret_up_small),
+                ContextCompat.getDrawable(context, R.drawable.caret_up_small),
                 null
             )
         } else {
-            val caretDown = ContextCompat.getDrawable(context, ResourceIds.drawable.caret_down_small)
+            val caretDown = ContextCompat.getDrawable(context, R.drawable.caret_down_small)
             DrawableCompat.setTint(caretDown!!, Color.BLACK)
 
             binding.readMoreButton.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -82,7 +82,7 @@ class OnBoardingDialog(
                 caretDown,
                 null
             )
-            binding.readMoreButton.text = context.getString(ResourceIds.string.ob_read_more)
+            binding.readMoreButton.text = context.getString(R.string.ob_read_more)
         }
     }
 
@@ -100,7 +100,7 @@ class OnBoardingDialog(
         if (title != null) {
             binding.onboardingTitle.setText(title)
         } else {
-            binding.onboardingTitle.setText(context.getString(ResourceIds.string.ob_grant_location_permission_title))
+            binding.onboardingTitle.setText(context.getString(R.string.ob_grant_location_permission_title))
         }
 
         binding.onboardingDescription.setTextColor(theme.foregroundColor.v1000)
@@ -109,7 +109,7 @@ class OnBoardingDialog(
         } else {
             binding.onboardingDescription.setText(
                 context.getString(
-                    ResourceIds.string.ob_grant_location_permission_description,
+                    R.string.ob_grant_location_permission_description,
                     appTitle
                 )
             )
@@ -135,12 +135,12 @@ class OnBoardingDialog(
         if (proceedButtonText != null) {
             binding.onboardingProceedBtn.setText(proceedButtonText)
         } else {
-            binding.onboardingProceedBtn.setText(context.getString(ResourceIds.string.ob_view_options))
+            binding.onboardingProceedBtn.setText(context.getString(R.string.ob_view_options))
         }
         if (topImageDrawableRes != null) {
             binding.onboardingTopImage.setImageResource(topImageDrawableRes)
         } else {
-            binding.onboardingTopImage.setImageResource(ResourceIds.drawable.ic_ob_wayfinder_logo)
+            binding.onboardingTopImage.setImageResource(R.drawable.ic_ob_wayfinder_logo)
         }
 
         // One drawable instance backs all explanation images. Changing it later changes every card
@@ -158,32 +158,32 @@ class OnBoardingDialog(
             it.explanationImage.background = cardBackground
             it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().themeColor.v600)
             Glide.with(context)
-                .load(ResourceIds.drawable.ic_ob_location)
+                .load(R.drawable.ic_ob_location)
                 .into(it.explanationImage)
-            it.explanationTitle.setText(context.getString(ResourceIds.string.ob_location_services_title))
-            it.explanationDescription.setText(context.getString(ResourceIds.string.ob_location_services_description))
+            it.explanationTitle.setText(context.getString(R.string.ob_location_services_title))
+            it.explanationDescription.setText(context.getString(R.string.ob_location_services_description))
         }
 
         binding.onboardingBluetoothConnectivity.let {
             it.explanationImage.background = cardBackground
             it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().themeColor.v600)
             Glide.with(context)
-                .load(ResourceIds.drawable.ic_ob_bluetooth)
+                .load(R.drawable.ic_ob_bluetooth)
                 .into(it.explanationImage)
-            it.explanationTitle.setText(context.getString(ResourceIds.string.ob_bluetooth_connectivity_title))
-            it.explanationDescription.setText(context.getString(ResourceIds.string.ob_bluetooth_connectivity_description))
+            it.explanationTitle.setText(context.getString(R.string.ob_bluetooth_connectivity_title))
+            it.explanationDescription.setText(context.getString(R.string.ob_bluetooth_connectivity_description))
         }
 
         binding.onboardingPrivacyDisclosure.let {
             it.explanationImage.background = cardBackground
             it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().themeColor.v600)
             Glide.with(context)
-                .load(ResourceIds.drawable.ic_ob_privacy_disclosure)
+                .load(R.drawable.ic_ob_privacy_disclosure)
                 .into(it.explanationImage)
-            it.explanationTitle.setText(context.getString(ResourceIds.string.ob_privacy_disclosure_title))
-            val privacyDisclosure = context.getString(ResourceIds.string.ob_privacy_disclosure_description)
+            it.explanationTitle.setText(context.getString(R.string.ob_privacy_disclosure_title))
+            val privacyDisclosure = context.getString(R.string.ob_privacy_disclosure_description)
             val spannableString = SpannedString.valueOf(privacyDisclosure)
-            val readMoreTitle = context.getString(ResourceIds.string.ob_privacy_policy_pointr_module)
+            val readMoreTitle = context.getString(R.string.ob_privacy_policy_pointr_module)
             // Only the readMoreTitle part of the text is clickable, and it opens
             // privacyPolicyUrlString. A missing handler or any other launch error is logged and
             // swallowed, so a tap cannot crash the dialog.
@@ -217,10 +217,10 @@ class OnBoardingDialog(
                 it.explanationImage.background = cardBackground
                 it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().themeColor.v600)
                 Glide.with(context)
-                    .load(ResourceIds.drawable.pointr_notification_icon)
+                    .load(R.drawable.pointr_notification_icon)
                     .into(it.explanationImage)
-                it.explanationTitle.setText(context.getString(ResourceIds.string.ob_notification_permission_title))
-                it.explanationDescription.setText(context.getString(ResourceIds.string.ob_notification_permission_description, appTitle))
+                it.explanationTitle.setText(context.getString(R.string.ob_notification_permission_title))
+                it.explanationDescription.setText(context.getString(R.string.ob_notification_permission_description, appTitle))
             }
         } else {
             binding.onboardingNotificationPermission.root.visibility = View.GONE
@@ -275,13 +275,13 @@ class OnBoardingDialog(
         binding.onboardingClientIcon.visibility = View.VISIBLE
         binding.onboardingTopImage.visibility = View.GONE
 
-        val layout = findViewById<ConstraintLayout>(ResourceIds.id.onboarding_main_layout)
+        val layout = findViewById<ConstraintLayout>(R.id.onboarding_main_layout)
         val set = ConstraintSet()
         set.clone(layout)
         // ConstraintSet margins are in pixels, so this 24 is not density-scaled.
         set.connect(
-            ResourceIds.id.onboarding_title, ConstraintSet.TOP,
-            ResourceIds.id.onboarding_client_icon, ConstraintSet.BOTTOM,
+            R.id.onboarding_title, ConstraintSet.TOP,
+            R.id.onboarding_client_icon, ConstraintSet.BOTTOM,
             24 // Margin
         )
         set.applyTo(layout)

@@ -22,7 +22,7 @@ import com.brabevel.core.util.extensions.toHtmlSpanned
 import com.brabevel.core.util.models.PTRUIDialogType
 import com.brabevel.core.util.models.PTRUIError
 import com.brabevel.core.util.models.error.ErrorCause
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.PtrSteppedWarningDialogBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.dpToPx
@@ -85,15 +85,15 @@ internal class PTRSteppedWarningDialog(context: Context, private val ptrUiError:
         // add steps
         ptrUIDialogType.steps.forEachIndexed { index, stepTextStringId ->
             val stepView =
-                LayoutInflater.from(context).inflate(ResourceIds.layout.ptr_dialog_step_view, binding.contentInnerContainer, false)
+                LayoutInflater.from(context).inflate(R.layout.ptr_dialog_step_view, binding.contentInnerContainer, false)
 
-            stepView.findViewById<TextView>(ResourceIds.id.step_number)?.apply {
+            stepView.findViewById<TextView>(R.id.step_number)?.apply {
                 // Step numbers shown to the user start at 1, not at the zero-based index.
                 text = (index + 1).toString()
                 setTextColor(theme.themeColor.v300)
             }
 
-            stepView.findViewById<TextView>(ResourceIds.id.step_text)?.apply {
+            stepView.findViewById<TextView>(R.id.step_text)?.apply {
                 text = context.getString(stepTextStringId).toHtmlSpanned()
                 setTextColor(theme.foregroundColor.v1000)
             }
@@ -140,10 +140,10 @@ internal class PTRSteppedWarningDialog(context: Context, private val ptrUiError:
 
         // A missing title or message falls back to the generic error strings.
         binding.grantPermissionTitle.text = ptrUiError.titleStringId?.let { context.getString(it) }
-            ?: context.getString(ResourceIds.string.ptr_error_title_generic)
+            ?: context.getString(R.string.ptr_error_title_generic)
         binding.grantPermissionDescription.text =
             ptrUiError.messageStringId?.let { context.getString(it) }
-                ?: context.getString(ResourceIds.string.ptr_error_message_generic)
+                ?: context.getString(R.string.ptr_error_message_generic)
 
         Glide.with(context).load(ptrUiError.drawableResId).into(binding.wayFinderImage)
     }

@@ -9,7 +9,7 @@ import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 
 import com.brabevel.core.util.extensions.getDrawableWithTintColor
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.DotsImageViewBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 
@@ -27,14 +27,14 @@ internal class DotsAdapter(val context: Context, val count: Int) :
         if (position == selectedPos) {
             binding.image.setImageDrawable(
                 context.getDrawableWithTintColor(
-                    ResourceIds.drawable.selected_dot,
+                    R.drawable.selected_dot,
                     ColorUtils.setAlphaComponent(PTRMapWidgetFragment.theme.foregroundColor.v900, 128)
                 )
             )
         } else {
             binding.image.setImageDrawable(
                 context.getDrawableWithTintColor(
-                    ResourceIds.drawable.unselected_dot,
+                    R.drawable.unselected_dot,
                     ColorUtils.setAlphaComponent(PTRMapWidgetFragment.theme.foregroundColor.v900, 13)
                 )
             )

@@ -15,7 +15,7 @@ import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.util.PointrExecutor
 import com.brabevel.core.util.extensions.isScreenReaderOn
 import com.brabevel.core.util.internal.advertise
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.ViewRouteSummaryBinding
 import com.brabevel.ui.map.maprefactor.model.RouteSummaryViewLayoutState
 import com.brabevel.ui.map.maprefactor.viewmodel.RouteSummaryRefactoredViewModel
@@ -153,8 +153,8 @@ class RouteSummaryView @JvmOverloads constructor(context: Context, attrs: Attrib
         binding?.run {
             routeSummaryLoader.visibility = if (isLoading) View.VISIBLE else View.INVISIBLE
             startNavigationButtonTextView.text =
-                if (isLoading) context.getString(ResourceIds.string.calculating_route) else context.getString(
-                    ResourceIds.string.take_me_there
+                if (isLoading) context.getString(R.string.calculating_route) else context.getString(
+                    R.string.take_me_there
                 )
             // Also disabled while loading, so NAVIGATE cannot be sent twice during one
             // calculation.
@@ -247,10 +247,10 @@ class RouteSummaryView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun updateAccordingToLocale() {
         binding?.run {
-            startNavigationButtonTextView.text = context.getString(ResourceIds.string.take_me_there)
-            routeStepDetailsLabelTextView.text = context.getString(ResourceIds.string.Directions)
-            routeSourceLabelTextView.text = context.getString(ResourceIds.string.poi_detail_source_location_label)
-            routeSourceValueTextView.text = context.getString(ResourceIds.string.poi_detail_source_location_value)
+            startNavigationButtonTextView.text = context.getString(R.string.take_me_there)
+            routeStepDetailsLabelTextView.text = context.getString(R.string.Directions)
+            routeSourceLabelTextView.text = context.getString(R.string.poi_detail_source_location_label)
+            routeSourceValueTextView.text = context.getString(R.string.poi_detail_source_location_value)
             // Mirrors the container for right-to-left locales.
             routeSummaryContainer.layoutDirection = if (context.isRtl()) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
         }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.FooterCheckpointBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.dpToPx
@@ -31,7 +31,7 @@ internal class WayfindingFooterCheckpointView(
         param.height = 26.dpToPx()
 
         background =
-            ContextCompat.getDrawable(context, ResourceIds.drawable.footer_checkpoint_bg)
+            ContextCompat.getDrawable(context, R.drawable.footer_checkpoint_bg)
         binding.checkpointIcon.setImageDrawable(null)
         binding.firstCheckPointDrawable.visibility = View.VISIBLE
         binding.firstCheckPointDrawable.setImageDrawable(drawable)
@@ -62,7 +62,7 @@ internal class WayfindingFooterCheckpointView(
         binding.checkpointIcon.setImageDrawable(
             ContextCompat.getDrawable(
                 context,
-                ResourceIds.drawable.footer_checkpoint
+                R.drawable.footer_checkpoint
             )
         )
     }

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.poi.models.PoiButton
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.PoiActionItemLayoutBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import java.util.concurrent.ExecutorService
@@ -72,10 +72,10 @@ class PoiActionsAdapter : ListAdapter<PoiButton, PoiActionsAdapter.RichPoiAction
                 .e()
                 .apply(RequestOptions().override(
                     binding.root.resources.getDimensionPixelSize(
-                        ResourceIds.dimen.poi_logo_image_width
+                        R.dimen.poi_logo_image_width
                     ),
                     binding.root.resources.getDimensionPixelSize(
-                        ResourceIds.dimen.poi_logo_image_height
+                        R.dimen.poi_logo_image_height
                     )
                 ))
                 .listener(object : RequestListener<Drawable> {
@@ -107,7 +107,7 @@ class PoiActionsAdapter : ListAdapter<PoiButton, PoiActionsAdapter.RichPoiAction
                         // block runs afterwards and the fallback image stays.
                         binding.root.post {
                             binding.poiButtonIconLoader.visibility = View.GONE
-                            binding.poiButtonIconImage.setImageResource(ResourceIds.drawable.poi_action_failed_image)
+                            binding.poiButtonIconImage.setImageResource(R.drawable.poi_action_failed_image)
                             binding.poiButtonIconImage.visibility = View.VISIBLE
                         }
                         return false

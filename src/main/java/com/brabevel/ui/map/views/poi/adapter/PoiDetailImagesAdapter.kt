@@ -17,7 +17,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.ItemPoiImageBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.map.views.helper_views.PTRLoader
@@ -71,7 +71,7 @@ class PoiDetailImagesAdapter(
         private val displayMetrics: DisplayMetrics = poiImageView.context.resources.displayMetrics
         private val screenWidth = displayMetrics.widthPixels
         private val actualWidth =
-            poiImageView.context.resources.getDimension(ResourceIds.dimen.poi_image_width).toInt()
+            poiImageView.context.resources.getDimension(R.dimen.poi_image_width).toInt()
         /**
          * Outside single-image mode, at most 85% of the screen width is used, so the next image
          * stays partly visible.
@@ -103,7 +103,7 @@ class PoiDetailImagesAdapter(
                 // Return the actual width if no restrictions are applied
                 else -> {
                     // Same value as actualWidth, truncated by toInt.
-                    poiImageView.context.resources.getDimension(ResourceIds.dimen.poi_image_width)
+                    poiImageView.context.resources.getDimension(R.dimen.poi_image_width)
                         .toInt()
                 }
             }
@@ -125,10 +125,10 @@ class PoiDetailImagesAdapter(
                 .apply(
                     RequestOptions().override(
                         poiImageContainer.context.resources.getDimensionPixelSize(
-                            ResourceIds.dimen.poi_image_width
+                            R.dimen.poi_image_width
                         ),
                         poiImageContainer.context.resources.getDimensionPixelSize(
-                            ResourceIds.dimen.poi_image_height
+                            R.dimen.poi_image_height
                         )
                     )
                 )
@@ -160,7 +160,7 @@ class PoiDetailImagesAdapter(
                             poiImageView.setImageDrawable(
                                 ContextCompat.getDrawable(
                                     poiImageView.context,
-                                    ResourceIds.drawable.poi_failed_image
+                                    R.drawable.poi_failed_image
                                 )
                             )
                             // SRC_IN recolours the failure icon's opaque pixels with the theme

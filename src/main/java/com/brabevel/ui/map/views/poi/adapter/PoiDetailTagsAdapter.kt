@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 
 /**
@@ -22,7 +22,7 @@ class PoiDetailTagsAdapter : ListAdapter<String, PoiDetailTagsAdapter.PoiDetailV
         fun bind(tag: String) {
             // Text is set in a posted runnable, so it shows one main-thread pass after binding.
             view.post {
-                view.findViewById<TextView>(ResourceIds.id.poiDetailTagTextView).text = tag
+                view.findViewById<TextView>(R.id.poiDetailTagTextView).text = tag
             }
         }
 
@@ -34,7 +34,7 @@ class PoiDetailTagsAdapter : ListAdapter<String, PoiDetailTagsAdapter.PoiDetailV
 
     override fun onCreateViewHolder(parent: ViewGroup, p1: Int): PoiDetailViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(
-            ResourceIds.layout.poi_detail_tag_layout,
+            R.layout.poi_detail_tag_layout,
             parent,
             false
         )
@@ -44,11 +44,11 @@ class PoiDetailTagsAdapter : ListAdapter<String, PoiDetailTagsAdapter.PoiDetailV
         // Text and card colours come from the theme once, when the holder is created; bind only
         // changes the text.
         val tagView = poiDetailViewHolder.view
-        tagView.findViewById<TextView>(ResourceIds.id.poiDetailTagTextView).setTextColor(
+        tagView.findViewById<TextView>(R.id.poiDetailTagTextView).setTextColor(
             PTRMapWidgetFragment.theme.foregroundColor.v700
         )
 
-        tagView.findViewById<CardView>(ResourceIds.id.poi_detail_tag).setCardBackgroundColor(
+        tagView.findViewById<CardView>(R.id.poi_detail_tag).setCardBackgroundColor(
             PTRMapWidgetFragment.theme.backgroundColor.v900
         )
 

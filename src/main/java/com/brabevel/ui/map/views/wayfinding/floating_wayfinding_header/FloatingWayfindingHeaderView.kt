@@ -25,7 +25,7 @@ import com.brabevel.core.wayfinding.model.LiveDirectionType
 import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.core.wayfinding.model.RouteDirection
 import com.brabevel.core.wayfinding.session.RouteSession
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.WayfindingFloatingHeaderBinding
 import com.brabevel.ui.map.helpers.AnimUtils.Companion.alphaAnimator
 import com.brabevel.ui.map.helpers.extensions.setViewVisible
@@ -399,11 +399,11 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         // is nothing left to expand.
         if (stepItems.isNotEmpty()) {
             val fromPoint = PTRDirectionItemViewModel.Points(
-                context.getString(ResourceIds.string.ptr_from),
-                point = context.getString(ResourceIds.string.ptr_current_location)
+                context.getString(R.string.ptr_from),
+                point = context.getString(R.string.ptr_current_location)
             )
             val toPoint = PTRDirectionItemViewModel.Points(
-                context.getString(ResourceIds.string.ptr_to),
+                context.getString(R.string.ptr_to),
                 point = (route.destination as? PTRFeature)?.name ?: ""
             )
             finalDirectionItems.also {
@@ -495,11 +495,11 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         // plural resource gets the minute count twice: once to pick the form, once as the format
         // argument.
         val liveSummary = if (liveDirection.time.toMinutes() <= 1) {
-            context.getString(ResourceIds.string.less_than_1_min) +
+            context.getString(R.string.less_than_1_min) +
                     " (${liveDirection.convertDistanceByLocale(context)})"
         } else {
             context.resources.getQuantityString(
-                ResourceIds.plurals.ptr_header_time_distance,
+                R.plurals.ptr_header_time_distance,
                 liveDirection.time.toMinutes(),
                 liveDirection.time.toMinutes(),
                 liveDirection.convertDistanceByLocale(context)
@@ -529,12 +529,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         if (finalDirectionItems.isNotEmpty()) {
             val fromPoint = PTRDirectionItemViewModel.Points(
-                context.getString(ResourceIds.string.ptr_from),
-                context.getString(ResourceIds.string.ptr_current_location)
+                context.getString(R.string.ptr_from),
+                context.getString(R.string.ptr_current_location)
             )
 
             val toPoint = PTRDirectionItemViewModel.Points(
-                context.getString(ResourceIds.string.ptr_to),
+                context.getString(R.string.ptr_to),
                 routeSession?.destinationFeature?.name ?: ""
             )
 
@@ -567,13 +567,13 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
                         // above uses "less than 1 min" up to and including 1 minute.
                         text = if (liveDirection.time.toMinutes() > 0)
                             resources.getQuantityString(
-                                ResourceIds.plurals.ptr_header_time_distance,
+                                R.plurals.ptr_header_time_distance,
                                 liveDirection.time.toMinutes(),
                                 liveDirection.time.toMinutes(),
                                 liveDirection.convertDistanceByLocale(context)
                             )
                         else
-                            resources.getString(ResourceIds.string.less_than_1_min) +
+                            resources.getString(R.string.less_than_1_min) +
                                     " (${liveDirection.convertDistanceByLocale(context)})"
                     }
 
@@ -612,12 +612,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
                         binding.distanceToNextNode.apply {
                             text = if (liveDirection.time.toMinutes() > 0)
                                 resources.getQuantityString(
-                                    ResourceIds.plurals.ptr_header_time_distance,
+                                    R.plurals.ptr_header_time_distance,
                                     liveDirection.time.toMinutes(),
                                     liveDirection.time.toMinutes(),
                                     liveDirection.convertDistanceByLocale(context)
                                 ) else
-                                resources.getString(ResourceIds.string.less_than_1_min) + " (${liveDirection.convertDistanceByLocale(context)})"
+                                resources.getString(R.string.less_than_1_min) + " (${liveDirection.convertDistanceByLocale(context)})"
                         }
                     }
                     lastMessageTime = System.currentTimeMillis()
@@ -644,10 +644,10 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         return if (routeDirection.messageType == DirectionMessageType.Destination) {
             val minutes = routeDirection.durationInSeconds.toMinutes()
             if (minutes <= 1)
-                context.getString(ResourceIds.string.less_than_1_min) +
+                context.getString(R.string.less_than_1_min) +
                         " (${routeDirection.convertDistanceByLocale(context).first})"
             else context.resources.getQuantityString(
-                ResourceIds.plurals.ptr_header_time_distance,
+                R.plurals.ptr_header_time_distance,
                 minutes,
                 minutes,
                 routeDirection.convertDistanceByLocale(context).first
