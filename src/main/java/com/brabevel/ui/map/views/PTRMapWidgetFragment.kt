@@ -115,9 +115,7 @@ import com.brabevel.ui.map.handlers.MapEventsHandler
 import com.brabevel.ui.map.handlers.MapWidgetEventsHandler
 import com.brabevel.ui.map.handlers.MarkMyCarButtonEventsHandler
 import com.brabevel.ui.map.handlers.MarkMyCarDetailsEventsHandler
-import com.brabevel.ui.map.handlers.MarkMyCarEventsHandler
 import com.brabevel.ui.map.handlers.PoiDetailsEventsHandler
-import com.brabevel.ui.map.handlers.PositionUpdateEventsHandler
 import com.brabevel.ui.map.handlers.PositionUpdatesEventsHandler
 import com.brabevel.ui.map.handlers.RouteEventsHandler
 import com.brabevel.ui.map.handlers.RouteSummaryEventsHandler
@@ -250,7 +248,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
 
     internal var poiDetailsEventsHandler: PoiDetailsEventsHandler? by PTRHandler(null)
 
-    internal var markMyCarEventsHandler: MarkMyCarEventsHandler? by PTRHandler(null)
+    internal var markMyCarEventsHandler: MarkMyCarDetailsEventsHandler? by PTRHandler(null)
 
     internal var routeSummaryEventsHandler: RouteSummaryEventsHandler? by PTRHandler(null)
 
@@ -270,7 +268,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
 
     internal var infoButtonEventsHandler: InfoButtonEventsHandler? by PTRHandler(null)
 
-    internal var positionUpdatesEventsHandler: PositionUpdateEventsHandler? by PTRHandler(null)
+    internal var positionUpdatesEventsHandler: PositionUpdatesEventsHandler? by PTRHandler(null)
 
     internal var trackingModeEventsHandler: TrackingModeEventsHandler? by PTRHandler(null)
 
@@ -5277,7 +5275,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
             handleError(it)
         }
 
-        componentsShownTaskHandler.handle(UpdateWidgetUiTask(newState, this))
+        componentsShownTaskHandler.handle(UpdateWidgetUiWithNewState(newState, this))
     }
 
     internal fun zoomToLocation(
@@ -5301,7 +5299,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
                     // The show tasks are queued until the fragment is ready, so this callback may
                     // finish before the map moves.
                     fragmentReadyTaskHandler.handle(
-                        ShowLevelTask(
+                        ZoomToLocationLevelAction(
                             this,
                             requestedLevel,
                             point,
@@ -5316,7 +5314,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
                     Plog.w("Could not retrieve level: $levelIndex from building: ${requestedLevelBuilding.name}x${bid} due to: ${requestError?.cause}")
 
                     fragmentReadyTaskHandler.handle(
-                        ShowBuildingTask(
+                        ZoomToLocationBuildingAction(
                             this,
                             requestedLevelBuilding,
                             point,
@@ -5331,7 +5329,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
                     Plog.w("Could not retrieve building: ${bid} from site: ${fallbackSite.name}x${sid} due to: ${requestError?.cause}")
 
                     fragmentReadyTaskHandler.handle(
-                        ShowSiteTask(
+                        ZoomToLocationSiteAction(
                             this,
                             fallbackSite,
                             point,
