@@ -15,7 +15,7 @@ import com.brabevel.ui.R
  * URLs, then cancels the timeout and initializes the map. The buildings list itself is never read;
  * only its arrival matters.
  */
-private class LoadMapBuildingsCallback(
+internal class LoadMapBuildingsCallback(
     private val getBuildingsStartTime: Long,
     private val loadMapStartTime: Long,
     private val mapFragment: PTRMapFragment,

@@ -2104,7 +2104,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
 
                 mapFragment?.wayfindingWorker?.resetRouteVars()
 
-                mapFragment?.setCurrentRouteSession(routeSession)
+                mapFragment?.currentRouteSession = routeSession
                 advertise {
                     it.setRouteSession(routeSession)
                 }
@@ -2150,7 +2150,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
 
                 mapFragment?.wayfindingWorker?.resetRouteVars()
 
-                mapFragment?.setCurrentRoute(route)
+                mapFragment?.currentRoute = route
                 mapFragment?.wayfindingWorker?.setStaticRoute(route, -1)
                 advertise { it.setStaticRoute(route) }
 
@@ -2628,16 +2628,8 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
 
                 mapFragment?.ptrMapFragmentListener?.onBuildingReady(building, animationType)
 
-                // onComplete and onBuildingSwitchComplete fire only after POIs are fetched, and
-                // never when mapListener is null.
-                mapFragment?.mapListener?.let { listener ->
-                    pointrPois.fetch {  poisAndC ->
-                        listener.onPoisFetched(poisAndC, building)
-
-                        onComplete?.invoke(building)
-                        mapFragment?.ptrMapFragmentListener?.onBuildingSwitchComplete(building)
-                    }
-                }
+                onComplete?.invoke(building)
+                mapFragment?.ptrMapFragmentListener?.onBuildingSwitchComplete(building)
             }
 
             // This runs as soon as the tile load has started, not after the tiles arrive, so
