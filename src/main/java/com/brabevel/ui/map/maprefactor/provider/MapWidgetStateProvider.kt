@@ -94,7 +94,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                     currentLayoutState = previousState.currentLayoutState,
                     previousLayoutState = null,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     states.mapWidgetStatePush(it)
                 }
@@ -126,7 +126,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                                     event.from
                                 ) else ErrorIntent.NAVIGATE(event.destination)
                         },
-                        isActive = true
+                        userInteractionOccurred = true
                     )
                 }
 
@@ -141,7 +141,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                                 event.from
                             ) else ErrorIntent.NAVIGATE(event.destination)
                     },
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     states.mapWidgetStatePush(it)
                 }
@@ -185,7 +185,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                         },
                         previousLayoutState = currentState.currentLayoutState,
                         error = null,
-                        isActive = true
+                        userInteractionOccurred = true
                     )
                 } else {
                     val errorCause = event.error?.cause ?: ErrorCause.CouldntCalculateRoute
@@ -217,7 +217,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                     ),
                     previousLayoutState = currentState.currentLayoutState,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     states.mapWidgetStatePush(it)
                 }
@@ -256,13 +256,13 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                 currentState.copy(
                     currentLayoutState = MapWidgetLayoutState.PoiDetails(
                         poiDetailsModel = event.poiDetailsModel,
-                        ptrPoiEventOrigin = PTRPoiEventOrigin.MapClick,
+                        origin = PTRPoiEventOrigin.MapClick,
                         animationType = event.animationType,
                         isUserEvent = event.isUserEvent
                     ),
                     previousLayoutState = null,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 )
                     .also {
                         // A map click discards the whole history, leaving this details view as the
@@ -277,13 +277,13 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                 currentState.copy(
                     currentLayoutState = MapWidgetLayoutState.PoiDetails(
                         poiDetailsModel = event.poiDetailsModel,
-                        ptrPoiEventOrigin = event.ptrPoiEventOrigin,
+                        origin = event.ptrPoiEventOrigin,
                         animationType = event.animationType,
                         isUserEvent = event.isUserEvent
                     ),
                     previousLayoutState = MapWidgetLayoutState.Base,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     // Every RouteSummary and Wayfinding entry is removed, not only the top one, so
                     // dismissing from these details never returns to one of those layouts.
@@ -301,12 +301,12 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                 currentState.copy(
                     currentLayoutState = MapWidgetLayoutState.StaticWayfinding(
                         destination = event.destination,
-                        isForNavigation = false,
+                        shouldShowWayfindingStateChangePopup = false,
                         from = event.from
                     ),
                     previousLayoutState = currentState.currentLayoutState,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     states.mapWidgetStatePush(it)
                 }
@@ -314,10 +314,10 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
 
             is MapWidgetEvent.OnWayfindingRequested -> {
                 currentState.copy(
-                    currentLayoutState = MapWidgetLayoutState.Wayfinding(event.destination, isForNavigation = false),
+                    currentLayoutState = MapWidgetLayoutState.Wayfinding(event.destination, shouldShowWayfindingStateChangePopup = false),
                     previousLayoutState = currentState.currentLayoutState,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     states.mapWidgetStatePush(it)
                 }
@@ -327,12 +327,12 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                 currentState.copy(
                     currentLayoutState = MapWidgetLayoutState.WayfindingWithRoute(
                         destination = event.destination,
-                        isForNavigation = false,
+                        shouldShowWayfindingStateChangePopup = false,
                         route = event.route
                     ),
                     previousLayoutState = currentState.currentLayoutState,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     states.mapWidgetStatePush(it)
                 }
@@ -343,13 +343,13 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                 currentState.copy(
                     currentLayoutState = MapWidgetLayoutState.PoiDetails(
                         poiDetailsModel = event.poiDetailsModel,
-                        ptrPoiEventOrigin = event.ptrPoiEventOrigin,
+                        origin = event.ptrPoiEventOrigin,
                         animationType = event.animationType,
                         isUserEvent = event.isUserEvent
                     ),
                     previousLayoutState = null,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     states.removeIf {
                         it.currentLayoutState is MapWidgetLayoutState.RouteSummary
@@ -366,7 +366,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                     currentLayoutState = MapWidgetLayoutState.RouteSummary(event.route, event.poi),
                     previousLayoutState = currentState.currentLayoutState,
                     error = null,
-                    isActive = true
+                    userInteractionOccurred = true
                 ).also {
                     states.mapWidgetStatePush(it)
                 }
@@ -409,7 +409,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
         currentLayoutState = MapWidgetLayoutState.Info,
         previousLayoutState = currentState.currentLayoutState,
         error = null,
-        isActive = true
+        userInteractionOccurred = true
     )
 
     /**
@@ -447,7 +447,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                 previousLayoutState = null,
                 selectedLevel = oldState?.selectedLevel,
                 error = null,
-                isActive = true
+                userInteractionOccurred = true
             )
         // Reaching Base resets the history to that single entry. Any other result leaves the
         // peeked entry on the stack as it was; the returned copy is not stored.
@@ -473,7 +473,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
         currentLayoutState = MapWidgetLayoutState.MarkMyCarDetails,
         previousLayoutState = null,
         error = null,
-        isActive = true
+        userInteractionOccurred = true
     )
 
     /**
@@ -483,12 +483,12 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
      * @param currentState The current state of the map widget.
      * @return The updated state with the selected level and the previous layout state.
      */
-    private fun handleLevelSelected(level: Level, currentState: MapWidgetState): MapWidgetState =
+    private fun handleLevelSelected(level: Level?, currentState: MapWidgetState): MapWidgetState =
         currentState.copy(
             selectedLevel = level,
             previousLayoutState = currentState.currentLayoutState,
             error = null,
-            isActive = true
+            userInteractionOccurred = true
         )
 
     /**

@@ -130,8 +130,7 @@ class RouteSummaryView @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onAnimationEnd(peekHeight: Int) {
     }
 
-    override val isBottomSheetVisible: Boolean
-        get() {
+    override fun isBottomSheetVisible(): Boolean {
             // bottomSheet is lateinit and only set by initBottomSheet, so reading it earlier would
             // throw.
             if (!this::bottomSheet.isInitialized) {

@@ -136,8 +136,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
     @Volatile
     private var cachedSiteWideGroups: List<PoiGroup> = emptyList()
     private var jobId = AtomicInteger(0)
-    override val isBottomSheetVisible: Boolean
-        get() {
+    override fun isBottomSheetVisible(): Boolean {
             // Reports not visible until bottomSheet has been assigned, instead of failing on the
             // lateinit.
             if (!this::bottomSheet.isInitialized) {
