@@ -5,11 +5,11 @@ import android.graphics.Matrix;
 
 import java.security.MessageDigest;
 
-import k2.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import q2.f_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class FlipTransformation extends f_2 {
+public class FlipTransformation extends BitmapTransformation {
     private final boolean isRTL;
 
     public FlipTransformation(boolean isRTL) {
@@ -21,7 +21,7 @@ public class FlipTransformation extends f_2 {
      * height.
      */
     @Override
-    public Bitmap transform(d_2 bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         Matrix matrix = new Matrix();
         if (isRTL) {
             // This mirrors horizontally about the centre, so the flipped image keeps its bounds;

@@ -1,6 +1,6 @@
 package com.brabevel.ui.util
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.positioning.model.CalculatedPosition
 import com.brabevel.core.positioning.model.PositionAware
@@ -29,7 +29,7 @@ fun handleRouteCalculation(
     // A cancelled job throws at its next withContext, so a superseded request never delivers its
     // callback.
     routeCalculationJob?.cancel()
-    routeCalculationJob = scope.launch(H_2.b()) {
+    routeCalculationJob = scope.launch(Dispatchers.IO) {
         val pointr = Pointr.pointr
         if (pointr == null) {
             completeRoute(onComplete, null, null, "Pointr is not available")
@@ -73,7 +73,7 @@ fun handleRouteCalculation(
             return@launch
         }
         // Runs only after every precondition passes, so early failures never show loading.
-        withContext(H_2.c().G1()) {
+        withContext(Dispatchers.Main.immediate) {
             setLoadingAction()
         }
         var route: Route? =
@@ -123,7 +123,7 @@ private suspend fun completeRoute(
     dist: Double?,
     err: String?
 ) {
-    withContext(H_2.c().G1()) {
+    withContext(Dispatchers.Main.immediate) {
         onComplete(route, dist, err)
     }
 }

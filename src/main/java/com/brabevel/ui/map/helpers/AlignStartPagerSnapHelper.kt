@@ -5,13 +5,13 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.OrientationHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.r_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
 /**
  * Snaps a horizontal list so the chosen item's leading edge lines up with the list's start, one
  * item per fling.
  */
-class AlignStartPagerSnapHelper : r_2() {
+class AlignStartPagerSnapHelper : PagerSnapHelper() {
     private var horizontalHelper: OrientationHelper? = null
 
     override fun calculateDistanceToFinalSnap(
@@ -34,9 +34,9 @@ class AlignStartPagerSnapHelper : r_2() {
     private fun distanceToStart(targetView: View, helper: OrientationHelper): Int {
         // RTL views are measured with different helper values than LTR ones.
         return if (targetView.layoutDirection != View.LAYOUT_DIRECTION_RTL) {
-            helper.g(targetView) - helper.n() - helper.j()
+            helper.getDecoratedStart(targetView) - helper.startAfterPadding
         } else {
-            helper.d(targetView) - helper.i()
+            helper.getDecoratedEnd(targetView) - helper.endAfterPadding
         }
     }
 
@@ -72,7 +72,7 @@ class AlignStartPagerSnapHelper : r_2() {
         // The helper is built on the first call and reused afterwards, even if a different layout
         // manager is passed later.
         if (horizontalHelper == null) {
-            horizontalHelper = OrientationHelper.a(layoutManager)
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager)
         }
         return horizontalHelper!!
     }
@@ -89,9 +89,9 @@ class AlignStartPagerSnapHelper : r_2() {
         if (startItem != RecyclerView.NO_POSITION) {
             val startChild = layoutManager.findViewByPosition(startItem)
             // Less than half of the first item is shown: snap to the next one
-            return if (helper.d(
+            return if (helper.getDecoratedEnd(
                     startChild
-                ) < helper.e(startChild) / 2
+                ) < helper.getDecoratedMeasurement(startChild) / 2
             ) {
                 // This can be null if the next item has no laid-out view.
                 layoutManager.findViewByPosition(startItem + 1)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.distinctUntilChanged
 
 internal suspend fun PTRMapWidgetFragment.collectLocationSourceType() {
-    locationSourceViewModel.locationSourceType
+    mapWidgetViewModel.locationSourceTypeState
         .distinctUntilChanged { old, new ->
             // Skip collection if the source type hasn't changed
             old == new

@@ -2,7 +2,7 @@ package com.brabevel.ui.map.views
 
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
-import c.d_2
+import androidx.activity.result.IntentSenderRequest
 import com.google.android.gms.common.api.ResolvableApiException
 
 internal class LocationResolutionHandler(
@@ -16,7 +16,7 @@ internal class LocationResolutionHandler(
     override fun invoke(exception: ResolvableApiException?) {
         exception?.let {
             fragment.locationServiceRequest.launch(
-                d_2.a_2(it.resolution).a()
+                IntentSenderRequest.Builder(it.resolution).build()
             )
         } ?: run {
             // A null pointr or permission manager fails these checks, so pending operations run

@@ -39,7 +39,7 @@ internal class OnViewCreatedPost(
                 fragment.context?.let {
                     Glide.with(it)
                         .load(fragment.obLogoUrl)
-                        .Q0()
+                        .preload()
                 }
                 // The delayed ready task below is scheduled only when the splash overlay binding
                 // exists.
@@ -134,9 +134,9 @@ internal class OnViewCreatedPost(
             // The map fragment goes into mapFragmentHolder only when one exists; otherwise the
             // holder stays empty.
             fragment.mapFragment?.let { mapFragment ->
-                fragment.childFragmentManager.r()
-                    .o(R.id.mapFragmentHolder, mapFragment)
-                    .g()
+                fragment.childFragmentManager.beginTransaction()
+                    .replace(R.id.mapFragmentHolder, mapFragment)
+                    .commit()
             }
 
             fragment.setupComponentsAndHandlers()

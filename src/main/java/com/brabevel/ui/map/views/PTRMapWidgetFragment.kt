@@ -229,10 +229,16 @@ import org.maplibre.android.geometry.LatLng
 /**
  * This class is a view controller for the map widget.
  */
-public class PTRMapWidgetFragment public constructor() : PTRFragment() {
+internal class PTRMapWidgetFragment : PTRFragment() {
+
+    /**
+     * The running SDK, or null before it is created.
+     */
+    internal val pointr: Pointr?
+        get() = Pointr.getPointr()
     var searchFragment: SearchFragment? = null
 
-    private val determiningLocationDialogId: String = "deeper_dive_loading_dialog"
+    internal val determiningLocationDialogId: String = "deeper_dive_loading_dialog"
 
     internal var isNavigating = false
 
@@ -274,7 +280,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
 
     internal var toastMessageEventsHandler: ToastMessageEventsHandler? by PTRHandler(null)
 
-    private val executor = PointrExecutor(PTRMapWidgetFragment::class.java.toString())
+    internal val executor = PointrExecutor(PTRMapWidgetFragment::class.java.toString())
 
     internal val mapDidEndLoadingTaskHandler = PendingTasksHandler()
 
@@ -330,19 +336,19 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
         field = value
     }
 
-    private val mapWidgetViewModel: MapWidgetViewModel by viewModels()
+    internal val mapWidgetViewModel: MapWidgetViewModel by viewModels()
 
-    private val poiDetailsViewModel: PoiDetailsViewModel by activityViewModels()
+    internal val poiDetailsViewModel: PoiDetailsViewModel by activityViewModels()
 
-    private val levelSelectorViewModel: LevelSelectorViewModel by activityViewModels()
+    internal val levelSelectorViewModel: LevelSelectorViewModel by activityViewModels()
 
-    private val wayfindingViewModel: WayfindingViewModel by activityViewModels()
+    internal val wayfindingViewModel: WayfindingViewModel by activityViewModels()
 
-    private val routeSummaryRefactoredViewModel: RouteSummaryRefactoredViewModel by viewModels()
+    internal val routeSummaryRefactoredViewModel: RouteSummaryRefactoredViewModel by viewModels()
 
-    private val markMyCarViewModel: MarkMyCarViewModel by activityViewModels()
+    internal val markMyCarViewModel: MarkMyCarViewModel by activityViewModels()
 
-    private val staticWayfindingSetupViewModel: StaticWayfindingSetupViewModel by activityViewModels()
+    internal val staticWayfindingSetupViewModel: StaticWayfindingSetupViewModel by activityViewModels()
 
     private val servicesStateListener = object : PermissionManager.Listener {
         override fun onBluetoothServiceStateUpdate(state: BluetoothServiceState) {
@@ -463,7 +469,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
      */
     private val trackingToastDurationInMs: Long = 3000L
 
-    private fun setImageViewAndShowDialog(
+    internal fun setImageViewAndShowDialog(
         ptrDialog: Dialog,
         imageView: ImageView,
         drawable: Drawable,
@@ -477,7 +483,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
         }
     }
 
-    private fun setImageViewAndShowDialog(
+    internal fun setImageViewAndShowDialog(
         ptrDialog: Dialog,
         imageView: ImageView,
         @DrawableRes imageResId: Int,
@@ -861,7 +867,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
     // endregion state management
 
     // region view management
-    private fun dismissToastMessagesForStaticWayfinding() {
+    internal fun dismissToastMessagesForStaticWayfinding() {
         toastMessageEventsHandler?.toastMessages?.forEach { model ->
             if (!model.availableDuringStaticWayfinding) {
                 dismissToastMessage(model)
@@ -895,7 +901,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
         }
     }
 
-    private fun cancelAutoCollapseTimer() {
+    internal fun cancelAutoCollapseTimer() {
         // Cleared after cancel so that a null job means no timer is pending.
         levelSelectorViewAutoCollapseJob?.cancel()
         levelSelectorViewAutoCollapseJob = null
@@ -982,7 +988,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
         return userInterfaceConfiguration?.quickAccessTiltAngle ?: 45.0
     }
 
-    private val obLogoUrl: String? get() {
+    internal val obLogoUrl: String? get() {
         return userInterfaceConfiguration?.appLogoUrl
     }
 
@@ -1857,7 +1863,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
         return widgetConfig.ptrMapWidgetDisplaySpecs.isFullScreen
     }
 
-    private fun hideWidgetComponents() {
+    internal fun hideWidgetComponents() {
         mapWidgetBinding?.let {
             it.cloudView.isVisible = true
             searchFragment?.hide()
@@ -2208,7 +2214,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
      * Handlers are created with "?:", so calling this again keeps existing handler instances.
      * Workers are replaced on every call.
      */
-    private fun setupComponentsAndHandlers() {
+    internal fun setupComponentsAndHandlers() {
         // Removes any click listener left on the cloud view by an earlier setup.
         mapWidgetBinding?.cloudView?.setOnClickListener(null)
 
@@ -2455,43 +2461,43 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
             // second call in the same block would never start. Tied to the view lifecycle,
             // collection stops when the view is destroyed and starts again with a new view.
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                coordinator?.collectMapWidgetEvents(this@PTRMapWidgetFragment)
+                collectMapWidgetState()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                coordinator?.collectPoiDetailsEvents(this@PTRMapWidgetFragment)
+                collectPoiDetailsState()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                coordinator?.collectLevelSelectorEvents(this@PTRMapWidgetFragment)
+                collectLevelSelectorState()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                coordinator?.collectWayfindingEvents(this@PTRMapWidgetFragment)
+                collectWayfindingState()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                coordinator?.collectRouteSummaryEvents(this@PTRMapWidgetFragment)
+                collectRouteSummaryState()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                coordinator?.collectMarkMyCarEvents(this@PTRMapWidgetFragment)
+                collectMarkMyCarState()
             }
         }
 
         lifecycleScope.launch {
             viewLifecycleOwner.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
-                coordinator?.collectStaticWayfindingSetupEvents(this@PTRMapWidgetFragment)
+                collectStaticWayfindingSetupState()
             }
         }
 
@@ -2530,7 +2536,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
             // This follows the fragment's own lifecycle, unlike the collectors above, so it keeps
             // running when the view is recreated.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                coordinator?.collectFragmentEvents(this@PTRMapWidgetFragment)
+                collectLocationSourceType()
             }
         }
     }
@@ -2554,7 +2560,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
         return true
     }
 
-    private fun showBuilding(
+    internal fun showBuilding(
         siteId: PTRIdentifier,
         buildingId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
@@ -2602,7 +2608,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
     }
 
     // Last point of showBuilding method
-    private fun showBuildingInternal(
+    internal fun showBuildingInternal(
         building: Building,
         animationType: PTRMapAnimationType,
         onComplete: ((Building) -> Unit)?
@@ -2639,7 +2645,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
         }
     }
 
-    private fun showLevel(
+    internal fun showLevel(
         siteId: PTRIdentifier,
         buildingId: PTRIdentifier,
         levelIndex: Int,
@@ -2807,7 +2813,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
             }
 
             Glide.with(it).load(obLogoUrl)
-                .J0(object : RequestListener<Drawable> {
+                .listener(object : RequestListener<Drawable> {
                     // If the logo fails, the default icon is used and the dialog is still shown.
                     // Returning false lets Glide go on with its normal failure handling.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
@@ -2842,7 +2848,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
                         return false
                     }
 
-                }).S0()
+                }).submit()
         }
     }
 
@@ -2854,7 +2860,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
      * Shows the level once the fragment is ready: loads its tiles, stores it as the user's selection
      * and records the display event.
      */
-    private fun showLevelInternal(
+    internal fun showLevelInternal(
         level: Level,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
@@ -3022,7 +3028,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
     /**
      * Displays a dialog to inform the user that the Mark My Car feature does not work outside of a site.
      */
-    private fun showMarkMyCarOnlyWorksOnSiteError() {
+    internal fun showMarkMyCarOnlyWorksOnSiteError() {
         val model = PTRDialog.PtrDialogModel(
             iconId = R.drawable.error_generic,
             titleText = getString(R.string.my_car_location_invalid_str),
@@ -3104,7 +3110,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
     /**
      * Similar to showing a POI details, shows multiple POIs that fall under the category selected.
      */
-    private fun showPoiCategory(
+    internal fun showPoiCategory(
         siteId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
@@ -3147,7 +3153,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
     /**
      * Fetches the site, then fetches the poi and shows its details.
      */
-    private fun showPoiDetails(siteId: PTRIdentifier,
+    internal fun showPoiDetails(siteId: PTRIdentifier,
                                poiId: PTRIdentifier,
                                animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
                                onComplete: Completion<Unit>) {
@@ -3173,7 +3179,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
             advertise(showPoiDetailsAdvertise(site))
 
             Plog.v("Waiting for POI to be ready")
-            ptrSiteDataProvider.getPoi(siteId, poiId, showPoiDetailsReady(site, animationType, onComplete, siteId, poiId))
+            ptrSiteDataProvider.getPoi(siteId, poiId, PoiDetailsSiteReadyCallback(site, this, animationType, onComplete, siteId, poiId))
         }
     }
 
@@ -3279,7 +3285,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
     /**
      * Shows the site and loads the tiles right after it gets the site details
      */
-    private fun showSite(siteId: PTRIdentifier, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: Completion<Unit> = showSiteDefaultOnComplete) {
+    internal fun showSite(siteId: PTRIdentifier, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: Completion<Unit> = {}) {
 
         Plog.v("Waiting to fetch site: $siteId")
 
@@ -3298,9 +3304,9 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
                 return@getSite
             }
 
-            advertise(showSiteAdvertise(site))
+            advertise(SiteLoadingStartedNotifier(site))
 
-            val internalDetails = onShowSiteInternalCompleted(onComplete, siteId, animationType, site)
+            val internalDetails = ShowSiteCompletedHandler(this, onComplete, siteId, animationType, site)
 
             showSiteInternal(site, animationType, internalDetails)
         }
@@ -3309,7 +3315,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
     /**
      * Waits until fragment is ready to show the site, then waits for the site data & tiles to load and displays the site.
      */
-    private fun showSiteInternal(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: Completion<Unit> = showSiteInternalDefaultOnComplete) {
+    internal fun showSiteInternal(site: Site, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: Completion<Unit> = {}) {
         Plog.v("Waiting fragment to be ready to show site")
         // Everything in this block runs only once the fragment is ready; calls made earlier are
         // held by the handler.
@@ -3323,7 +3329,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
 
             mapFragment?.loadTilesForSite(
                 site,
-                showSiteInternalTilesLoaded(site, animationType, onComplete)
+                SiteInternalResultHandler(this, site, animationType, onComplete)
             )
 
             setUserSelections(site)
@@ -3383,7 +3389,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
     /**
      * Fetches the site, then waits for the fragment to be ready to start wayfinding to the poi.
      */
-    private fun showWayfinding(
+    internal fun showWayfinding(
         siteId: PTRIdentifier,
         poiId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
@@ -3417,7 +3423,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
 
     // WAYFINDING
 
-    private fun showWayfindingInternal(poi: Poi, animationType: PTRMapAnimationType, onComplete: ((Any) -> Unit)?) {
+    internal fun showWayfindingInternal(poi: Poi, animationType: PTRMapAnimationType, onComplete: ((Any) -> Unit)?) {
         Plog.v("Waiting to calculate route")
 
         // Route calculation finishes before POI details are shown. An error is only logged, so
@@ -3558,7 +3564,7 @@ public class PTRMapWidgetFragment public constructor() : PTRFragment() {
         }
     }
 
-    private fun startAutoCollapseTimer() {
+    internal fun startAutoCollapseTimer() {
         // Cancelling first keeps a single timer, so each call restarts the 4 s countdown.
         levelSelectorViewAutoCollapseJob?.cancel()
         levelSelectorViewAutoCollapseJob = viewLifecycleOwner.lifecycleScope.launch {

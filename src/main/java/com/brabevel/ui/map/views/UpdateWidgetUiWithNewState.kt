@@ -201,7 +201,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 fragment.showWebPage()
             }
             is MapWidgetLayoutState.Exited -> {
-                fragment.parentFragmentManager.r().n(fragment).h()
+                fragment.parentFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
             }
             is MapWidgetLayoutState.MarkMyCarDetails -> {
                 //If new layout is mark my car and previous wasn't

@@ -211,8 +211,8 @@ internal class BannerView @JvmOverloads constructor(context: Context, attributeS
             binding?.bannerImage?.let {
                 Glide.with(context)
                     .load(bannerConfig.androidAppIcon)
-                    .j(R.drawable.poi_failed_image)
-                    .d()
+                    .error(R.drawable.poi_failed_image)
+                    .centerCrop()
                     .apply(
                         RequestOptions()
                             .override(
@@ -220,8 +220,8 @@ internal class BannerView @JvmOverloads constructor(context: Context, attributeS
                                 context.resources.getDimensionPixelSize(R.dimen.poi_logo_image_height)
                             )
                     )
-                    .l()
-                    .J0(object : RequestListener<Drawable> {
+                    .dontAnimate()
+                    .listener(object : RequestListener<Drawable> {
                         override fun onResourceReady(
                             resource: Drawable,
                             model: Any,
@@ -332,26 +332,26 @@ internal class BannerView @JvmOverloads constructor(context: Context, attributeS
             activity,
             BANNER_NOTIFICATION_CHANNEL_ID
         )
-            .p(
+            .setContentTitle(
                 "Download has finished!"
             )
-            .K(R.drawable.pointr_mark)
-            .o("Click here to use ${bannerConfiguration.androidAppName}!")
-            .E(true)
-            .g(true)
-            .setStyle(NotificationCompat.b_2())
-            .F(1)
+            .setSmallIcon(R.drawable.pointr_mark)
+            .setContentText("Click here to use ${bannerConfiguration.androidAppName}!")
+            .setOnlyAlertOnce(true)
+            .setAutoCancel(true)
+            .setStyle(NotificationCompat.BigTextStyle())
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setSound(soundUri)
-            .n(appNotificationPendingIntent)
+            .setContentIntent(appNotificationPendingIntent)
 
         // Build the notification
-        val builtNotification = notification.d()
+        val builtNotification = notification.build()
         val notificationManagerCompat = NotificationManagerCompat.from(activity)
 
         // Without POST_NOTIFICATIONS granted, nothing is posted. Each post uses the tag plus the
         // current time in ms truncated to Int as its id, so earlier banner notifications are not
         // replaced.
-        if (androidx.core.content.a_2.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 activity,
                 Manifest.permission.POST_NOTIFICATIONS
             ) != PackageManager.PERMISSION_GRANTED

@@ -14,10 +14,10 @@ import com.brabevel.core.poi.models.Poi
 import com.brabevel.ui.R
 import com.brabevel.ui.databinding.ViewPoiMapSnapshotBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
-import h2.a_2
-import j2.q_2
-import s2.d_2
-import y2.j_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.target.Target
 
 /**
  * View that displays a POI's map snapshot image, or a failure image if loading failed.
@@ -80,13 +80,13 @@ class PTRPoiMapSnapshotView @JvmOverloads constructor(
             .load(url)
             // Int.MIN_VALUE keeps the image at its original size
             .apply(RequestOptions().override(Int.MIN_VALUE))
-            .U0(d_2.i())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(
                     resource: Drawable,
                     model: Any,
-                    target: j_2<Drawable>?,
-                    dataSource: a_2,
+                    target: Target<Drawable>?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     // The view may detach before this runnable runs, so the attachment check comes
@@ -102,9 +102,9 @@ class PTRPoiMapSnapshotView @JvmOverloads constructor(
                 }
 
                 override fun onLoadFailed(
-                    e: q_2?,
+                    e: GlideException?,
                     model: Any?,
-                    target: j_2<Drawable>,
+                    target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     post {

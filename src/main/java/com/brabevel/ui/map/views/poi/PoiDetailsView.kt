@@ -774,7 +774,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
 
             Glide.with(context)
                 .load(poiLogoUrl)
-                .e()
+                .centerInside()
                 .apply(
                     RequestOptions().override(
                         context.resources.getDimensionPixelSize(R.dimen.poi_logo_image_width),

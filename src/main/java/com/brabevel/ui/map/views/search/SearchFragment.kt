@@ -1,5 +1,6 @@
 package com.brabevel.ui.map.views.search
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.content.res.ColorStateList
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
@@ -1530,13 +1531,13 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 }
                 showCarouselView()
 
-                bottomSheet.behavior.U0(3)
-                bottomSheet.behavior.M0(false)
+                bottomSheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                bottomSheet.behavior.isHideable = false
 
 
                 // Delayed by 200 ms so the carousel has been measured before its height is read.
                 _searchBinding?.poiDetailsCarouselView?.postDelayed({
-                    bottomSheet.behavior.P0(
+                    bottomSheet.behavior.setPeekHeight(
                         _searchBinding?.poiDetailsCarouselView?.measuredHeight!!
                     )
                     ptrMapWidget?.get()?.setComponentContainerBottomMargin(0)

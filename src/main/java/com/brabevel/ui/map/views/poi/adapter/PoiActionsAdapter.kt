@@ -69,7 +69,7 @@ class PoiActionsAdapter : ListAdapter<PoiButton, PoiActionsAdapter.RichPoiAction
             // size in pixels, whatever the view's measured size.
             Glide.with(binding.root.context)
                 .load(button.iconUrl)
-                .e()
+                .centerInside()
                 .apply(RequestOptions().override(
                     binding.root.resources.getDimensionPixelSize(
                         R.dimen.poi_logo_image_width

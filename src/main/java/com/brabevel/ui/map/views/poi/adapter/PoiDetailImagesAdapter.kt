@@ -121,7 +121,7 @@ class PoiDetailImagesAdapter(
             // not from finalImageWidth.
             Glide.with(poiImageContainer.context)
                 .load(imageUrl)
-                .e()
+                .centerInside()
                 .apply(
                     RequestOptions().override(
                         poiImageContainer.context.resources.getDimensionPixelSize(

@@ -102,7 +102,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                 adapter.context?.let {
                     Glide.with(it)
                         .load(logoUrl)
-                        .e()
+                        .centerInside()
                         .apply(RequestOptions().override(it.resources.getDimensionPixelSize(R.dimen.poi_carousel_image_width),
                         it.resources.getDimensionPixelSize(R.dimen.poi_carousel_image_height)))
                         .listener(object : RequestListener<Drawable> {
