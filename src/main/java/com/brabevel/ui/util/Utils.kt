@@ -45,7 +45,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import rounding.Rounder
+import kotlin.math.roundToInt
 
 val Context.isRtl: Boolean
     get() {
@@ -177,7 +177,7 @@ private fun getImperialDistanceFromMeters(distanceInMeters: Double, context: Con
         return constructedDistanceStr
     } else {
 
-        val constructedDistanceStr = context.getString(R.string.feet_str, numberFormat.format(Rounder.roundDouble(distanceInFeet)))
+        val constructedDistanceStr = context.getString(R.string.feet_str, numberFormat.format(distanceInFeet.roundToInt()))
         return constructedDistanceStr
     }
 }
@@ -191,7 +191,7 @@ private fun getMetricDistanceFromMeters(distanceInMeters: Double, context: Conte
         val distanceInKm = (distanceInMeters / 1000).toSingleSignificantDigit()
         constructedDistanceStr = context.getString(R.string.km_str, numberFormat.format(distanceInKm))
     } else {
-        val metersInt = Rounder.roundDouble(distanceInMeters)
+        val metersInt = distanceInMeters.roundToInt()
 
         constructedDistanceStr = context.getString(R.string.meters_str, numberFormat.format(metersInt))
     }
@@ -211,17 +211,17 @@ private fun getImperialDistanceFromPathObject(route: Route, shouldRound: Boolean
         // The threshold is compared with walkingDistance, not the feet value. Passing shouldRound
         // as false skips the less-than text here.
         if (route.walkingDistance.toFloat() < routeDirThreshold && shouldRound) {
-            val lessThanString = context.getString(R.string.less_than_feet, numberFormat.format(Rounder.roundFloat(routeDirThreshold)))
+            val lessThanString = context.getString(R.string.less_than_feet, numberFormat.format(routeDirThreshold.roundToInt()))
             return lessThanString
         } else{
-            val roundedDistance = Rounder.roundDouble(route.walkingDistanceInFeet)
+            val roundedDistance = route.walkingDistanceInFeet.roundToInt()
             val constructedDistanceStr = context.getString(R.string.feet_str, numberFormat.format(roundedDistance))
             return constructedDistanceStr
         }
     } else {
         // Unlike the feet branch, this check ignores shouldRound.
         if (route.walkingDistance.toFloat() < routeDirThreshold) {
-            val lessThanDistanceStr = context.getString(R.string.less_than_miles, numberFormat.format(Rounder.roundFloat(routeDirThreshold)))
+            val lessThanDistanceStr = context.getString(R.string.less_than_miles, numberFormat.format(routeDirThreshold.roundToInt()))
             return lessThanDistanceStr
         }
 
@@ -239,7 +239,7 @@ private fun getMetricDistanceFromPathObject(route: Route, shouldRound: Boolean =
     return if (route.walkingDistance.toFloat() <= routeDirThreshold && shouldRound) {
         // This branch is reached when the distance is at or below the threshold and shouldRound is
         // true. It is checked before the km branch, so it applies even to long routes.
-        context.getString(R.string.less_than_meters, numberFormat.format(Rounder.roundFloat(routeDirThreshold)))
+        context.getString(R.string.less_than_meters, numberFormat.format(routeDirThreshold.roundToInt()))
     } else if (route.walkingDistance > 1000) {
 
         // convert distance from meters to km
@@ -250,7 +250,7 @@ private fun getMetricDistanceFromPathObject(route: Route, shouldRound: Boolean =
     } else {
 
         // round the distance to the nearest whole meter, e.g. 7.37 => 7, 7.68 => 8.
-        val intDistance = Rounder.roundDouble(route.walkingDistance)
+        val intDistance = route.walkingDistance.roundToInt()
         val meterFormatStr = context.getString(R.string.meters_str, numberFormat.format(intDistance))
 
         meterFormatStr
@@ -270,10 +270,10 @@ private fun getImperialDistanceFromPathDirection(routeDirection: RouteDirection,
 
         // if the distance is not more than the threshold, the threshold is shown instead; the threshold is in meters so it is converted to feet
         if (routeDirection.distanceInMeters <= routeDirThreshold) {
-            val lessThanValueAsFeets = Rounder.roundDouble(routeDirection.convertToFeet(routeDirThreshold))
+            val lessThanValueAsFeets = (routeDirection.convertToFeet(routeDirThreshold)).roundToInt()
             Pair(context.getString(R.string.feet_str, numberFormat.format(lessThanValueAsFeets)), true)
         } else {
-            val positiveDistanceInFeet = Rounder.roundFloat(routeDirection.distanceInFeet)
+            val positiveDistanceInFeet = routeDirection.distanceInFeet.roundToInt()
             Pair(context.getString(R.string.feet_str, numberFormat.format(positiveDistanceInFeet)), false)
         }
     } else {
@@ -297,7 +297,7 @@ private fun getMetricDistanceFromPathDirection(routeDirection: RouteDirection, c
     // This check runs before the km branch, so any distance at or below the threshold shows the
     // threshold value with true.
     if(routeDirection.distanceInMeters <= routeDirThreshold) {
-        return Pair(context.getString(R.string.meters_str, numberFormat.format(Rounder.roundFloat(routeDirThreshold))), true)
+        return Pair(context.getString(R.string.meters_str, numberFormat.format(routeDirThreshold.roundToInt())), true)
     }
 
     if (routeDirection.distanceInMeters > 1000) {
@@ -306,7 +306,7 @@ private fun getMetricDistanceFromPathDirection(routeDirection: RouteDirection, c
         return Pair(context.getString(R.string.km_str, distanceStr), false)
     }
 
-    val distance = Rounder.roundFloat(routeDirection.distanceInMeters)
+    val distance = routeDirection.distanceInMeters.roundToInt()
     val distStr = numberFormat.format(distance.toInt())
 
     return Pair(context.getString(R.string.meters_str, distStr), false)
@@ -839,7 +839,7 @@ fun openWebLink(activity: Activity, url: String) {
 fun dpToPx(dp: Int): Int {
     // This uses the system display density, not a context's, and rounds the result. For example,
     // 10 dp at density 2.75 is 27.5 px before rounding.
-    return Rounder.roundFloat(dp * Resources.getSystem().displayMetrics.density)
+    return (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 }
 
 fun dpToPx(dp: Double): Double {

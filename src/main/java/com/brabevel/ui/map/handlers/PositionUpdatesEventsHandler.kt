@@ -1,6 +1,6 @@
 package com.brabevel.ui.map.handlers
 
-import concurrency.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
 
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Level
@@ -697,7 +697,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
         // CancellationException inside the coroutine. It is caught here, and the finally block
         // still runs, so the toast is dismissed and the coordinator is notified on timeout, error
         // and cancellation alike.
-        positionGracePeriodWaiterJob = CoroutineScope(DispatcherProvider.dispatcher()).launch {
+        positionGracePeriodWaiterJob = CoroutineScope(Dispatchers.Default).launch {
             try {
                 mapWidgetFragmentRef.ptrSiteDataProvider.waitForIndoorLocation(gracePeriodInSeconds)
 

@@ -13,7 +13,7 @@ import org.maplibre.android.offline.OfflineRegion
 import org.maplibre.android.offline.OfflineRegionError
 import org.maplibre.android.offline.OfflineRegionStatus
 import org.maplibre.android.offline.OfflineTilePyramidRegionDefinition
-import numbers.Rounder
+import kotlin.math.roundToInt
 
 class PTRMapOfflineManager (val context: Context) {
     private val offlineManager: OfflineManager = OfflineManager.getInstance(context)
@@ -148,7 +148,7 @@ class PTRMapOfflineManager (val context: Context) {
                                             // Logged only once the required count is exact, but
                                             // progress is forwarded either way.
                                             if (status.isRequiredResourceCountPrecise) {
-                                                Plog.v("$TAG ${Rounder.round(percentage)}% of region downloaded for site : ${site.name}")
+                                                Plog.v("$TAG ${percentage.roundToInt()}% of region downloaded for site : ${site.name}")
                                             }
                                         }
                                         updateListener?.onProgress(percentage)

@@ -154,7 +154,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
             carouselItemDistance.visibility = GONE
             val flexLayoutManager = FlexboxLayoutManager(adapter.context, 0, 1)
             // Tags wrap onto at most two lines.
-            flexLayoutManager.setMaxLines(2)
+            flexLayoutManager.maxLines = 2
             carouselItemTags.layoutManager = flexLayoutManager
             carouselItemTags.adapter = poiDetailTagsAdapter
             poiDetailTagsAdapter.submitList(tags)
