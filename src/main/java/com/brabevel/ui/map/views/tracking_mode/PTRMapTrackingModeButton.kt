@@ -97,7 +97,7 @@ class PTRMapTrackingModeButton @JvmOverloads constructor(
      */
     fun triggerInitialState() {
         val position = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition
-        val initialState = if (position != null && position.isValid) MapTrackingMode.NO_TRACKING else MapTrackingMode.NOT_AVAILABLE
+        val initialState = if (position != null && position.isValid()) MapTrackingMode.NO_TRACKING else MapTrackingMode.NOT_AVAILABLE
         val previousState = currentState
         val current = listeners.toList()
         if (current.isEmpty()) {
