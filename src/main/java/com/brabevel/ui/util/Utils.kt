@@ -550,7 +550,7 @@ private fun checkPoiState(listOfTimePairs : List<Pair<PointrCalendar, PointrCale
             // A closing time on a later date gets the weekday name appended, for example an
             // overnight slot closing after midnight.
             val timeString = if (!closingTimeCalendar.isSameDay(currentTime)) {
-                context.getString(R.string.poi_closes_text) + " " + closingTimeCalendar.printTime(context) + " (${getDayNameFromKey(closingTimeCalendar.getDayOfWeek(), context)})"
+                context.getString(R.string.poi_closes_text) + " " + closingTimeCalendar.printTime(context) + " (${getDayNameFromKey(closingTimeCalendar.dayOfWeek, context)})"
             } else {
                 context.getString(R.string.poi_closes_text) + " " + closingTimeCalendar.printTime(context)
             }
@@ -600,7 +600,7 @@ private fun checkPoiState(listOfTimePairs : List<Pair<PointrCalendar, PointrCale
                     Plog.v("--> Time pair found for opening time.")
                     val timeString =
                         context.getString(R.string.poi_opens_text) + " ${todayOpening.first?.printTime(context)} " +
-                                "(${getDayNameFromKey(todayOpening.first.getDayOfWeek(), context)})"
+                                "(${getDayNameFromKey(todayOpening.first.dayOfWeek, context)})"
 
                     val timeState =
                         if (currentTime.isSoonTo(todayOpening.first)){

@@ -87,7 +87,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             mapWidgetFragment.get()?.coordinator?.onLevelSelectorCollapsed()
             val location = userLocation?.level?.let {
                 if (isTracking()) {
-                    Plog.v("User location level ${it.getName()}. Tracking mode changed to tracking: $trackingModeChanged")
+                    Plog.v("User location level ${it.name}. Tracking mode changed to tracking: $trackingModeChanged")
 
                     // Update map and level selector
                     val isSameLevel = mapFragment.level == it
@@ -632,7 +632,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
                 val mapFragment = fragment.mapFragment
                 // The map switches to position tracking before the toast is queued. This happens
                 // even when the buildings differ.
-                mapFragment?.trackingModeWorker?.setCurrentTrackingMode(MapTrackingMode.POSITION_TRACKING)
+                mapFragment?.trackingModeWorker?.currentTrackingMode = MapTrackingMode.POSITION_TRACKING
 
                 // The level-changed toast is shown only when the pending level and the new level
                 // are in the same building.

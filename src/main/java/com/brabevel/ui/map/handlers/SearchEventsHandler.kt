@@ -109,7 +109,7 @@ open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Search
      */
     override fun onSearchEventPoiCategorySelected(selectedCategory: PoiCategory) {
         mapWidgetFragment.get()?.run {
-            setUserInteractionOccurred(true)
+            userInteractionOccurred = true
         }
     }
 
@@ -117,7 +117,7 @@ open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Search
         layoutState: PTRSearchLayoutState
     ) {
         mapWidgetFragment.get()?.run {
-            setUserInteractionOccurred(true)
+            userInteractionOccurred = true
         }
     }
 

@@ -143,7 +143,7 @@ class TrackingModeEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Track
         // Check if button is expanded and still animating
         val button = mapWidgetFragment.get()?.mapTrackingModeButton
         val isButtonExpanded = button?.isExpanded ?: false
-        val remainingExpandDuration = button?.getCurrentExpandDuration() ?: 0L
+        val remainingExpandDuration = button?.currentExpandDuration ?: 0L
         val isButtonStillExpanding = isButtonExpanded && remainingExpandDuration > 0
 
         if (isButtonStillExpanding) {

@@ -8,7 +8,7 @@ class PTRBuildingDetection(val building: Building, screenPercentage: Float, boun
      * Resolved on first access and cached, so later changes to the building's site are not seen.
      */
     val site by lazy {
-        building.getSite()
+        building.site
     }
 
     override fun toString(): String {

@@ -8,6 +8,6 @@ internal class LevelSelectorCollapsedAction(
 ) : () -> Unit {
     override fun invoke() {
         // Nothing happens when the fragment has no coordinator.
-        fragment.getCoordinator()?.onLevelSelectorCollapsed()
+        fragment.coordinator?.onLevelSelectorCollapsed()
     }
 }

@@ -80,7 +80,7 @@ class PTRMapFragment : Fragment() {
         fun onLevelSwitchComplete(level: Level) {}
     }
 
-    internal var mapWidget: WeakReference<PTRMapWidgetFragment>? = null
+    var mapWidget: WeakReference<PTRMapWidgetFragment>? = null
     var ptrMapFragmentListener: PTRMapFragmentListener? = null
 
     internal var mapFragmentBinding: FragmentMapBinding? = null

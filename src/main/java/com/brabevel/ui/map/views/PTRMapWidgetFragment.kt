@@ -229,14 +229,14 @@ import org.maplibre.android.geometry.LatLng
 /**
  * This class is a view controller for the map widget.
  */
-internal class PTRMapWidgetFragment : PTRFragment() {
+class PTRMapWidgetFragment : PTRFragment() {
 
     /**
      * The running SDK, or null before it is created.
      */
     internal val pointr: Pointr?
         get() = Pointr.getPointr()
-    var searchFragment: SearchFragment? = null
+    internal var searchFragment: SearchFragment? = null
 
     internal val determiningLocationDialogId: String = "deeper_dive_loading_dialog"
 
@@ -1000,7 +1000,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
         get() {
             val permissionList: MutableList<String> = ArrayList()
 
-            pointr?.getPermissionManager()?.let {
+            pointr?.permissionManager?.let {
                 if (!it.hasLocationPermissionWhileInUse) {
                     permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION)
                 }
@@ -1270,7 +1270,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
             advertise { listener ->
                 (listener as? ErrorEventsListener)?.onError(ptrError)
             }
-            onComplete(ptrError.ptrUIError?.message ?: ptrError.getAnalyticsDescription())
+            onComplete(ptrError.ptrUIError?.message ?: ptrError.analyticsDescription)
         }
     }
 
@@ -1472,14 +1472,14 @@ internal class PTRMapWidgetFragment : PTRFragment() {
             val sourceFeature = if (source is PTRFeature) source else null
             if (destinationFeature != null) {
                 mapFragment?.apply {
-                    destinationFeature.setSelectedImageName("image_selected_ptr")
+                    destinationFeature.selectedImageName = "image_selected_ptr"
                     highlightFeature(feature = destinationFeature)
                 }
             }
 
             if (sourceFeature != null) {
                 mapFragment?.apply {
-                    sourceFeature.setSelectedImageName("image_static_source_ptr")
+                    sourceFeature.selectedImageName = "image_static_source_ptr"
                     highlightFeature(feature = sourceFeature)
                 }
             }
@@ -1717,7 +1717,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
         }
     }
 
-    fun handleRouteSummaryBaseState(newState: RouteSummaryViewState, mapWidgetBinding: FragmentMapWidgetBinding) {
+    internal fun handleRouteSummaryBaseState(newState: RouteSummaryViewState, mapWidgetBinding: FragmentMapWidgetBinding) {
         mapWidgetBinding.routeSummaryView.setLoading(false)
         val route = newState.route
         // A poi is only used together with a route. A missing route or poi both fall through to
@@ -1739,7 +1739,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
         }
     }
 
-    fun handleRouteSummaryLoadingState(routeSummaryViewState: RouteSummaryViewState) {
+    internal fun handleRouteSummaryLoadingState(routeSummaryViewState: RouteSummaryViewState) {
         val initialPoi = routeSummaryViewState.poi
         // Without a poi there is nothing to route to, so the summary is not put into the loading
         // state.
@@ -2094,7 +2094,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
             // queued while the map loads; only the first to run proceeds and the rest log and are
             // dropped.
             if (!isNavigationCancelled && isCalculatingNavigation.compareAndSet(false, true)) {
-                val bindingNonNull = getMapWidgetBinding()
+                val bindingNonNull = mapWidgetBinding
 
                 if (bindingNonNull == null) {
                     Plog.e(
@@ -2112,7 +2112,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
 
                 mapFragment?.currentRouteSession = routeSession
                 advertise {
-                    it.setRouteSession(routeSession)
+                    it.routeSession = routeSession
                 }
 
                 isCalculatingNavigation.set(false)
@@ -2134,7 +2134,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
         // finish loading.
         if (!isNavigationCancelled && isCalculatingNavigation.compareAndSet(false, true)) {
             mapDidEndLoadingTaskHandler.handle {
-                val bindingNonNull = getMapWidgetBinding()
+                val bindingNonNull = mapWidgetBinding
 
                 if (bindingNonNull == null) {
                     Plog.e(
@@ -2207,7 +2207,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
             userSelectedSite = it.position.site
         }
 
-        setUserInteractionOccurred(false)
+        userInteractionOccurred = false
     }
 
     /**
@@ -2731,9 +2731,9 @@ internal class PTRMapWidgetFragment : PTRFragment() {
                 // the error's resources, with an OK button that only dismisses when no primary
                 // button is given.
                 val dialogModel = error.ptrUIError?.toPTRDialogModel(it) ?: PtrDialogModel(
-                    imageRes = error.getImageId(),
-                    title = weakRef.get()?.getString(error.getTitleId()),
-                    message = weakRef.get()?.getString(error.getMessageId()),
+                    imageRes = error.imageId,
+                    title = weakRef.get()?.getString(error.titleId),
+                    message = weakRef.get()?.getString(error.messageId),
                     okButton = primaryButton ?: PtrDialogButtonModel(
                         text = weakRef.get()?.getString(R.string.ok),
                         onClick = { dialogInterface, _ ->
@@ -3721,7 +3721,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
         }
     }
 
-    fun updateMarkMyCarUiWithNewState(newState: MarkMyCarViewState) {
+    internal fun updateMarkMyCarUiWithNewState(newState: MarkMyCarViewState) {
         val mapWidgetBinding =
             mapWidgetBinding ?: return Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
 
@@ -3738,7 +3738,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
     }
 
     @Synchronized
-    fun updatePoiDetailsUiWithNewState(poiDetailsState: PoiDetailsViewState) {
+    internal fun updatePoiDetailsUiWithNewState(poiDetailsState: PoiDetailsViewState) {
         val mapWidgetBinding =
             mapWidgetBinding ?: return Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
 
@@ -3752,7 +3752,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
     }
 
     @Synchronized
-    fun updateRouteSummaryUiWithNewState(newState: RouteSummaryViewState) {
+    internal fun updateRouteSummaryUiWithNewState(newState: RouteSummaryViewState) {
         val mapWidgetBinding =
             mapWidgetBinding ?: return Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
 
@@ -4342,17 +4342,17 @@ internal class PTRMapWidgetFragment : PTRFragment() {
         dialog?.dismiss()
         infoPageDialog?.dismiss()
         ptrSiteDataProvider.onDestroy()
-        setTrackingModeEventsHandler(null)
-        setRouteSummaryEventsHandler(null)
-        setPoiDetailsEventsHandler(null)
-        setWayfindingEventsHandler(null)
-        setRouteEventsHandler(null)
+        trackingModeEventsHandler = null
+        routeSummaryEventsHandler = null
+        poiDetailsEventsHandler = null
+        wayfindingEventsHandler = null
+        routeEventsHandler = null
         setExitButtonEventsHandler(null)
         setInfoButtonEventsHandler(null)
-        setLevelSelectorEventsHandler(null)
-        setSearchEventsHandler(null)
-        setPositionUpdatesEventsHandler(null)
-        setMapEventsHandler(null)
+        levelSelectorEventsHandler = null
+        searchEventsHandler = null
+        positionUpdatesEventsHandler = null
+        mapEventsHandler = null
         searchFragment = null
         mapFragment = null
         _mapWidgetBinding = null
@@ -4615,9 +4615,9 @@ internal class PTRMapWidgetFragment : PTRFragment() {
     fun setAccessibility(enable: Boolean?) {
         Pointr.getPointr()?.wayfindingManager?.let { wayfindingManager ->
             if (enable == true) {
-                wayfindingManager.setCurrentMode(WayfindingMode.ACCESSIBLE)
+                wayfindingManager.currentMode = WayfindingMode.ACCESSIBLE
             } else {
-                wayfindingManager.setCurrentMode(WayfindingMode.NORMAL)
+                wayfindingManager.currentMode = WayfindingMode.NORMAL
             }
         }
     }
@@ -4655,7 +4655,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
      *
      * @param handler the new event handler
      */
-    fun setExitButtonEventsHandler(handler: ExitButtonEventsHandler?) {
+    internal fun setExitButtonEventsHandler(handler: ExitButtonEventsHandler?) {
         this.exitButtonEventsHandler = handler
     }
 
@@ -4747,7 +4747,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
         // With nothing to request, no dialog is shown: onboarding is marked done and the tasks
         // waiting on it run at once, the same outcome as the permission callback.
         if (permissionsToRequest.isEmpty()) {
-            pointr?.setOnboardingState(true)
+            pointr?.onboardingState = true
             obReadyTaskHandler.runPendingOperations()
             return
         }
@@ -4946,7 +4946,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
 
     internal var isNavigatingToInitialDestination: Boolean = false
 
-    private val mapWidgetActor = getMapWidgetActor()
+    private val mapWidgetActor = mapWidgetActor
 
     /**
      * Starts as an empty string, not null.
@@ -5364,7 +5364,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
          */
         private var _theme: PTRTheme? = null
         internal var theme: PTRTheme
-            get() = _theme ?: PTRTheme.getDefaultTheme()
+            get() = _theme ?: PTRTheme.defaultTheme
             set(value) {
                 _theme = value
             }
@@ -5389,7 +5389,7 @@ internal class PTRMapWidgetFragment : PTRFragment() {
          */
         internal var ptrOnBoardingDialog: OnBoardingDialog? = null
 
-        var ptrWelcomeDialog: PTRWelcomeDialog? = null
+        internal var ptrWelcomeDialog: PTRWelcomeDialog? = null
 
         /**
          * Shared by all instances and kept across fragment re-creation within the same process.

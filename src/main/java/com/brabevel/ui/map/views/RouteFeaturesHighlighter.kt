@@ -28,15 +28,15 @@ internal class RouteFeaturesHighlighter(
         }
         // Clearing first leaves only the destination and source highlighted. Each step is skipped
         // if the map fragment is null at that moment.
-        fragment.getMapFragment()?.unhighlightAllFeatures()
-        fragment.getMapFragment()?.let {
-            to.setSelectedImageName("image_selected_ptr")
+        fragment.mapFragment?.unhighlightAllFeatures()
+        fragment.mapFragment?.let {
+            to.selectedImageName = "image_selected_ptr"
             it.highlightFeature(to)
         }
-        fragment.getMapFragment()?.let {
+        fragment.mapFragment?.let {
             // The source is marked with a different image from the destination so the two can be
             // told apart.
-            from.setSelectedImageName("image_static_source_ptr")
+            from.selectedImageName = "image_static_source_ptr"
             it.highlightFeature(from)
         }
     }

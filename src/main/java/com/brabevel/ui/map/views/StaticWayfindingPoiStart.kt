@@ -9,6 +9,6 @@ import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
  */
 internal class StaticWayfindingPoiStart(private val poi: Poi):Function1<PTRListener, Unit>{
     override fun invoke(listener: PTRListener) {
-        (listener as? MapWidgetEventsListener)?.onDidStartLoading(poi.position.getSiteIdentifier())
+        (listener as? MapWidgetEventsListener)?.onDidStartLoading(poi.position.siteIdentifier)
     }
 }

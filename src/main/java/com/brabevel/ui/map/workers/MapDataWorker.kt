@@ -222,7 +222,7 @@ class MapDataWorker: DataManager.Listener {
 
         this.building = building
 
-        mapWidget.get()?.searchFragment?.setCategoryBuilding(building)
+        mapWidget.get()?.searchFragment?.categoryBuilding = building
 
         mapWidget.get()?.mapFragment?.levelSelectorWorker?.updateLevels(mapWidget.get(), level, getLastCalculatedLocation(), onComplete)
     }
@@ -421,7 +421,7 @@ class MapDataWorker: DataManager.Listener {
                     source.lon,
                     destinationPosition.lat,
                     destinationPosition.lon,
-                    direction.getStyleImageIdentifier(),
+                    direction.styleImageIdentifier,
                     orientation
                 ) {
                     onComplete?.invoke(it)
@@ -653,7 +653,7 @@ class MapDataWorker: DataManager.Listener {
     private fun setSiteOnSearchFragment(site: Site) {
         mapWidget.get()?.searchFragment?.setSite(site)
 
-        mapWidget.get()?.mapWidgetBinding?.routeSetupPanel?.setRoutePanelSite(site)
+        mapWidget.get()?.mapWidgetBinding?.routeSetupPanel?.routePanelSite = site
     }
 
     private fun shouldFocusToLocation(trackingModeChanged: Boolean, selectionState: SelectionState): Boolean {

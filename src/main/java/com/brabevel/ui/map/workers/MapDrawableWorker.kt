@@ -125,7 +125,7 @@ class MapDrawableWorker(
                                 addStringProperty("bid", bid)
                                 addNumberProperty("lvl", index)
                                 addStringProperty("typeCode", feature.typeCode)
-                                addStringProperty("image-name_ptr", feature.getSelectedImageName())
+                                addStringProperty("image-name_ptr", feature.selectedImageName)
                             }
                     }
                 }
@@ -408,12 +408,12 @@ class MapDrawableWorker(
                 // matched them.
                 style.layers.forEach { layer ->
                     if (layer.isPTRLayer() && !layer.isRouteLayer()) {
-                        layer.setVisible(true)
+                        layer.visible = true
                     }
                 }
 
-                quickAccessLayer.setVisible(false)
-                quickAccessSelectedLayer.setVisible(false)
+                quickAccessLayer.visible = false
+                quickAccessSelectedLayer.visible = false
 
                 // Emptying the collection also makes later highlightQuickAccessPoi calls find no
                 // features until showQuickAccessPois runs again.
@@ -592,11 +592,11 @@ class MapDrawableWorker(
                 // are PTR layers.
                 style.layers.forEach { layer ->
                     if (layer.isPTRLayer() && layer is SymbolLayer) {
-                        layer.setVisible(false)
+                        layer.visible = false
                     }
                 }
-                quickAccessLayer.setVisible(true)
-                quickAccessSelectedLayer.setVisible(true)
+                quickAccessLayer.visible = true
+                quickAccessSelectedLayer.visible = true
 
                 return
             }

@@ -157,7 +157,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         style: Style,
         upcomingPortal: RouteDirection,
     ) {
-        val styleImageName = upcomingPortal.getStyleImageIdentifier()
+        val styleImageName = upcomingPortal.styleImageIdentifier
 
         // There aren't icons thus retrieve them from the resources
         val imageDrawable = style.getImage(styleImageName)
@@ -218,7 +218,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         mapView.context?.let { context -> addImageIfNotExists(context, style, upcomingPortal) }
 
         // Set the corresponding styleImage and show the symbol layer
-        this.pathPortalLayer?.setIconImageIdentifier(upcomingPortal.getStyleImageIdentifier())
+        this.pathPortalLayer?.iconImageIdentifier = upcomingPortal.styleImageIdentifier
 
         // The exit marker goes on the last route node of the same transition group, which is where
         // the disconnected route resumes. Any earlier exit marker is removed first.
@@ -667,7 +667,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                     ErrorCategory.MaplibreFailure,
                     ErrorCause.NoRouteSource,
                 )
-                routeLayer.setVisible(false)
+                routeLayer.visible = false
                 hidePathPortalLayer()
                 return
             }
@@ -757,11 +757,11 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
             // Show the route
             if (routeLayer.visibility.value != "visible") {
-                routeLayer.setVisible(true)
+                routeLayer.visible = true
             }
         } else {
             // Remove the route
-            routeLayer.setVisible(false)
+            routeLayer.visible = false
             hidePathPortalLayer()
         }
     }
@@ -812,7 +812,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         if (route == null || route.nodes.isEmpty()) {
             // Remove the route
-            routeLayer.setVisible(false)
+            routeLayer.visible = false
             mapWidget.get()?.mapFragment?.onRouteGeometryUpdated(emptyList())
             hidePathPortalLayer()
             return
@@ -825,7 +825,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                 ErrorCategory.MaplibreFailure,
                 ErrorCause.NoRouteSource,
             )
-            routeLayer.setVisible(false)
+            routeLayer.visible = false
             mapWidget.get()?.mapFragment?.onRouteGeometryUpdated(emptyList())
             hidePathPortalLayer()
             return
@@ -1014,7 +1014,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         // Show the route
         if (routeLayer.visibility.value != "visible") {
-            routeLayer.setVisible(true)
+            routeLayer.visible = true
         }
     }
 }

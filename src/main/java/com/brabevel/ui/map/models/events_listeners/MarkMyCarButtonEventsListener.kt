@@ -7,7 +7,7 @@ import com.brabevel.ui.map.views.PTRMapWidgetFragment
 /**
  * Receives taps on the map widget's mark my car button.
  */
-internal interface MarkMyCarButtonEventsListener : PTRListener {
+interface MarkMyCarButtonEventsListener : PTRListener {
 
     fun onMarkMyCarButtonClicked(ptrMapWidgetFragment: PTRMapWidgetFragment, markMyCarButton: ImageButton) {}
 }

@@ -39,7 +39,7 @@ data class RouteStepItemViewModel(
         isCurrentStep: Boolean,
         message: String
     ) : this(
-        routeDirection.getStaticDrawableRes(),
+        routeDirection.staticDrawableRes,
         message,
         routeDirection.convertDistanceByLocale(context),
         routeDirection.durationInSeconds.toLong(),

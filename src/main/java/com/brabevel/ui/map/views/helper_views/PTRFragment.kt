@@ -17,7 +17,7 @@ import com.brabevel.ui.util.showKeyboard
  * With no layout resource, onCreateView inflates nothing and returns null, so the fragment has no
  * view.
  */
-internal abstract class PTRFragment(
+abstract class PTRFragment(
     private val layoutResourceId: Int? = null
 ) : Fragment() {
 

@@ -62,7 +62,7 @@ internal class LevelSelectorView @JvmOverloads constructor(
             setOnClickListener {
                 advertiser?.get()?.advertise { (it as? LevelSelectorEventListener)?.onLevelSelectorClicked(this@LevelSelectorView) }
             }
-            setShownOnMapIndicatorEnabled(false)
+            shownOnMapIndicatorEnabled = false
             tag = "levelSelectorLevelView"
             levelViewHeight =
                 resources.getDimensionPixelSize(R.dimen.level_selector_cell_size)

@@ -183,7 +183,7 @@ object MapWidgetNotificationDialogManager {
         rateDialog = RateYourExperienceDialog(
             context = req.context,
             onRateRequested = { rating ->
-                pointr?.setRateExperienceState(true)
+                pointr?.rateExperienceState = true
                 rateDialog.setOnDismissListener(null)
                 rateDialog.dismiss()
                 lateinit var feedbackDialog: RateFeedBackDialog
@@ -210,7 +210,7 @@ object MapWidgetNotificationDialogManager {
                 setCurrentDialog(feedbackDialog)
             },
             onCancelRequested = {
-                pointr?.setRateExperienceState(true)
+                pointr?.rateExperienceState = true
                 pointr?.analyticsManager?.addRateExperienceDismissedEvent()
                 rateDialog.dismiss()
                 onDialogDismissed()

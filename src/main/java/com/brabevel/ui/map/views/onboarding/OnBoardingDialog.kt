@@ -91,7 +91,7 @@ class OnBoardingDialog(
 
         // Colors are read once here, so a later theme change does not restyle a dialog that is
         // already created.
-        val theme = PTRMapWidgetFragment.getTheme()
+        val theme = PTRMapWidgetFragment.theme
 
         binding.root.backgroundTintList =
             ColorStateList.valueOf(theme.backgroundColor.v1000)
@@ -148,7 +148,7 @@ class OnBoardingDialog(
         val cardBackground = GradientDrawable()
         cardBackground.shape = GradientDrawable.RECTANGLE
         cardBackground.cornerRadius = dpToPx(8).toFloat()
-        cardBackground.setColor(PTRMapWidgetFragment.getTheme().backgroundColor.v900)
+        cardBackground.setColor(PTRMapWidgetFragment.theme.backgroundColor.v900)
 
         // The width is the screen width minus dpToPx(32). For example, if dpToPx(32) is 88, a
         // 1080-pixel screen gives 992 pixels. The height wraps the content.
@@ -156,7 +156,7 @@ class OnBoardingDialog(
 
         binding.onboardingLocationServices.let {
             it.explanationImage.background = cardBackground
-            it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().themeColor.v600)
+            it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.theme.themeColor.v600)
             Glide.with(context)
                 .load(R.drawable.ic_ob_location)
                 .into(it.explanationImage)
@@ -166,7 +166,7 @@ class OnBoardingDialog(
 
         binding.onboardingBluetoothConnectivity.let {
             it.explanationImage.background = cardBackground
-            it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().themeColor.v600)
+            it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.theme.themeColor.v600)
             Glide.with(context)
                 .load(R.drawable.ic_ob_bluetooth)
                 .into(it.explanationImage)
@@ -176,7 +176,7 @@ class OnBoardingDialog(
 
         binding.onboardingPrivacyDisclosure.let {
             it.explanationImage.background = cardBackground
-            it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().themeColor.v600)
+            it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.theme.themeColor.v600)
             Glide.with(context)
                 .load(R.drawable.ic_ob_privacy_disclosure)
                 .into(it.explanationImage)
@@ -190,7 +190,7 @@ class OnBoardingDialog(
             it.explanationDescription.ptrSetClickableText(
                 spannableString,
                 readMoreTitle,
-                PTRMapWidgetFragment.getTheme().foregroundColor.v600
+                PTRMapWidgetFragment.theme.foregroundColor.v600
             ) {
                 val intent = Intent(
                     Intent.ACTION_VIEW,
@@ -215,7 +215,7 @@ class OnBoardingDialog(
             binding.onboardingNotificationPermission.let {
                 it.root.visibility = View.VISIBLE
                 it.explanationImage.background = cardBackground
-                it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.getTheme().themeColor.v600)
+                it.explanationImage.imageTintList = ColorStateList.valueOf(PTRMapWidgetFragment.theme.themeColor.v600)
                 Glide.with(context)
                     .load(R.drawable.pointr_notification_icon)
                     .into(it.explanationImage)

@@ -244,10 +244,10 @@ internal class PoiDetailsView @JvmOverloads constructor(
         distanceLoaderView = PTRLoader(context)
         durationLoaderView = PTRLoader(context)
 
-        distanceLoaderView.setStrokeWidthArc(6f)
-        distanceLoaderView.setStrokeWidthCircle(4f)
-        durationLoaderView.setStrokeWidthCircle(4f)
-        durationLoaderView.setStrokeWidthArc(6f)
+        distanceLoaderView.strokeWidthArc = 6f
+        distanceLoaderView.strokeWidthCircle = 4f
+        durationLoaderView.strokeWidthCircle = 4f
+        durationLoaderView.strokeWidthArc = 6f
 
         // Density is read after construction work that does not need it; dp stays 1 until here.
         dp = context.resources.displayMetrics.density

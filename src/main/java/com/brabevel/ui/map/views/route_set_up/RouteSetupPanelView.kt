@@ -296,7 +296,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
                     }
                 }
                 adapterList += all
-                adapter.setShowAllHeaderInList(false)
+                adapter.showAllHeaderInList = false
             } else {
                 binding.suggestedHeader.apply {
                     isVisible = true
@@ -309,9 +309,9 @@ class RouteSetupPanelView @JvmOverloads constructor(
                     allHeaderAdapterPosition = adapterList.size
                     adapterList += RouteRow.Header(R.string.all_header)
                     adapterList += all
-                    adapter.setShowAllHeaderInList(true)
+                    adapter.showAllHeaderInList = true
                 } else {
-                    adapter.setShowAllHeaderInList(false)
+                    adapter.showAllHeaderInList = false
                 }
             }
         } else {
@@ -319,7 +319,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
             suggestedItemCount = 0
 
             adapterList += suggestions
-            adapter.setShowAllHeaderInList(false)
+            adapter.showAllHeaderInList = false
         }
 
         // The scroll to the top runs only after the diff is applied and is posted past the next
@@ -471,7 +471,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
             // Skips setting the text when it is already current, because this runs on every scroll
             // frame.
             if (binding.suggestedHeader.text != headerText) binding.suggestedHeader.text = headerText
-            adapter.setShowAllHeaderInList(!shouldShowAllHeaderInList)
+            adapter.showAllHeaderInList = !shouldShowAllHeaderInList
         }
     }
 

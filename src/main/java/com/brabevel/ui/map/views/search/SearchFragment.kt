@@ -356,7 +356,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
             }
 
         })
-        thisRun.poiDetailsCarouselView.setAdvertiser(advertiser)
+        thisRun.poiDetailsCarouselView.advertiser = advertiser
 
         layoutManager = LinearLayoutManager(context)
         searchAdapter =
@@ -663,7 +663,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 // Once categories arrive, the peek height is recomputed because the first grid row
                 // now has a real height.
                 initialCategoriesLoaded = true
-                categoriesListAdapter.setCategories(site, cats)
+                categoriesListAdapter.categories = site, cats
                 setViewHeight()
             }
         }
@@ -787,7 +787,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
             )
         } ?: emptyList()
 
-        _searchBinding?.poiDetailsCarouselView?.setPtrMapWidgetFragment(ptrMapWidget)
+        _searchBinding?.poiDetailsCarouselView?.ptrMapWidgetFragment = ptrMapWidget
 
         categoryJob?.cancel()
         categoryJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {

@@ -60,7 +60,7 @@ class SelectFromMapView @JvmOverloads constructor(
         }
 
     val mapLibreMap: MapLibreMap?
-        get() = parentMapWidgetFragment?.getMapFragment()?.getMapLibreMap()?.get()
+        get() = parentMapWidgetFragment?.mapFragment?.getMapLibreMap()?.get()
 
     private fun notifySelectFromMapEvent(event: SelectFromMapEvent) {
         parentMapWidgetFragment?.coordinator?.onSelectFromMapEvent(event)
@@ -81,7 +81,7 @@ class SelectFromMapView @JvmOverloads constructor(
     @SuppressLint("SetTextI18n")
     private fun updateLocationInformation(site: Site?) {
         val fragment = parentMapWidgetFragment ?: return
-        val pinLatLng = fragment.getMapFragment()?.getMapLibreMap()?.get()?.cameraPosition?.target
+        val pinLatLng = fragment.mapFragment?.getMapLibreMap()?.get()?.cameraPosition?.target
         // A missing site or camera target counts as outside, which disables the button.
         val isInside = site != null && pinLatLng != null &&
             site.geometry.isInside(GeoPoint(pinLatLng.latitude, pinLatLng.longitude))
@@ -149,7 +149,7 @@ class SelectFromMapView @JvmOverloads constructor(
 
         // The result goes to the coordinator instead of changing the button here. A null site or
         // target is reported as invalid.
-        val site = parentMapWidgetFragment?.getSite()
+        val site = parentMapWidgetFragment?.site
         val latLng = mapLibreMap?.cameraPosition?.target
         if (site != null && latLng != null) {
             val geoPoint = GeoPoint(latLng.latitude, latLng.longitude)
@@ -183,7 +183,7 @@ class SelectFromMapView @JvmOverloads constructor(
         binding.selectFromMapBtn.setOnClickListener {
             // The tap is ignored when the map has no camera target.
             val target = mapLibreMap?.cameraPosition?.target ?: return@setOnClickListener
-            val currentLevel = parentMapWidgetFragment?.getLevel()
+            val currentLevel = parentMapWidgetFragment?.level
             val geoPoint = GeoPoint(target.latitude, target.longitude)
             // The level is added only when the fragment reports one.
             val position = if (currentLevel != null) Position(geoPoint, currentLevel) else Position(geoPoint)
@@ -194,7 +194,7 @@ class SelectFromMapView @JvmOverloads constructor(
                 position = position
             )
 
-            customFeature.setSelectedImageName("image_static_source_ptr")
+            customFeature.selectedImageName = "image_static_source_ptr"
             notifySelectFromMapEvent(SelectFromMapEvent.Confirm(customFeature))
         }
 
@@ -331,6 +331,6 @@ class SelectFromMapView @JvmOverloads constructor(
         if (parentMapWidgetFragment?.isNavigating == true) return
         if (parentMapWidgetFragment?.isCalculatingNavigation?.get() == true) return
 
-        updateLocationInformation(parentMapWidgetFragment?.getSite())
+        updateLocationInformation(parentMapWidgetFragment?.site)
     }
 }

@@ -523,7 +523,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         val markMyCarBottomSheet = this
         val mapDataWorker = markMyCarBottomSheet.mapDataWorker?.get() ?: return
         val mapWidget = mapDataWorker.mapWidget?.get() ?: return
-        mapWidget.setUserInteractionOccurred(true)
+        mapWidget.userInteractionOccurred = true
         // Handle map focus
         if (!isEdit)
             // Marking a new car focuses on the user's current position, while editing focuses on
@@ -591,7 +591,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
 
         val feature = Pointr.getPointr()?.myCarFeature ?: return
 
-        mapWidget.setUserInteractionOccurred(true)
+        mapWidget.userInteractionOccurred = true
 
         val siteIdentifier = feature.position.siteIdentifier
         val buildingIdentifier = feature.position.buildingIdentifier
@@ -1083,16 +1083,16 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
 
     fun addLayer(mapFragment: PTRMapFragment) {
         markMyCarPTRMapLayer = PTRMapSymbolLayer("mark-my-car").apply {
-            setMaxZoom(24f)
+            maxZoom = 24f
         }
         // With a bottom anchor, the pin's tip sits on the car coordinate.
-        markMyCarPTRMapLayer?.setIconAnchor(PTRMapSymbolLayer.PTRMapLayerItemAnchorType.bottom)
+        markMyCarPTRMapLayer?.iconAnchor = PTRMapSymbolLayer.PTRMapLayerItemAnchorType.bottom
         // The car appears from the building outline layer's max zoom, or 13 when that is unknown,
         // up to zoom 24.
         val minZoom = mapFragment.mapDataWorker?.layerBuildingOutline?.maxZoom ?: 13f
-        markMyCarPTRMapLayer?.setMinZoom(minZoom)
-        markMyCarPTRMapLayer?.setIconImageIdentifier("ic_car_pin")
-        markMyCarPTRMapLayer?.setIconSize(1f)
+        markMyCarPTRMapLayer?.minZoom = minZoom
+        markMyCarPTRMapLayer?.iconImageIdentifier = "ic_car_pin"
+        markMyCarPTRMapLayer?.iconSize = 1f
         markMyCarPTRMapLayer?.setIconImage(
             ContextCompat.getDrawable(
                 context,
@@ -1100,7 +1100,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             )
         )
         // Overlap is allowed so the pin still draws when it collides with other symbols.
-        markMyCarPTRMapLayer?.setIconAllowOverlap(true)
+        markMyCarPTRMapLayer?.iconAllowOverlap = true
         markMyCarPTRMapLayer?.let { mapFragment.addLayer(it) {} }
             ?: Plog.e("markMyCarPTRMapLayer is null")
     }

@@ -384,7 +384,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
             .map { step ->
                 if (step.isCurrentStep) {
                     PTRDirectionItemViewModel.MainDirectionModel(
-                        drawable = routeDirection.getStaticDrawableRes(),
+                        drawable = routeDirection.staticDrawableRes,
                         message = routeDirection.getStaticRouteMessage(context),
                         time = routeDirection.durationInSeconds + 0.0,
                         distance = routeDirection.distanceInMeters + 0.0,
@@ -508,7 +508,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         val stepItems = ArrayList<PTRDirectionItemViewModel>()
         val liveItem = PTRDirectionItemViewModel.MainDirectionModel(
-            liveDirection.getDrawableRes(),
+            liveDirection.drawableRes,
             liveDirection.message,
             liveDirection.time,
             liveDirection.distance,
@@ -659,7 +659,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         PTRMapWidgetFragment.theme
         binding.apply {
             directionIcon.apply {
-                setImageResource(routeDirection.getStaticDrawableRes())
+                setImageResource(routeDirection.staticDrawableRes)
                 imageTintList = ColorStateList.valueOf(textColor)
             }
             directionMessage.apply {
@@ -684,7 +684,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         binding.apply {
             directionIcon.apply {
-                setImageResource(liveDirection.getDrawableRes())
+                setImageResource(liveDirection.drawableRes)
                 imageTintList = ColorStateList.valueOf(textColor)
             }
             directionMessage.apply {
