@@ -13,4 +13,29 @@ public class ThemeConfiguration extends ConfigurationSection
     {
         return getString("themeColor");
     }
+
+    public String getForegroundColor()
+    {
+        return getString("foregroundColor");
+    }
+
+    public String getBackgroundColor()
+    {
+        return getString("backgroundColor");
+    }
+
+    public String getSuccessColor()
+    {
+        return getString("successColor");
+    }
+
+    public String getAlertColor()
+    {
+        return getString("alertColor");
+    }
+
+    public String getDangerColor()
+    {
+        return getString("dangerColor");
+    }
 }

@@ -37,13 +37,13 @@ class PTRTheme {
          * These default variants are parsed once, when the companion is first loaded, and then
          * shared.
          */
-        val defaultThemeColor = DEFAULT_THEME_COLOR.toThemeColorVariants(default = DEFAULT_THEME_COLOR)
-        val defaultForegroundColor = DEFAULT_FOREGROUND_COLOR.toSurfaceColorVariants(default = DEFAULT_FOREGROUND_COLOR)
-        val defaultBackgroundColor = DEFAULT_BACKGROUND_COLOR.toSurfaceColorVariants(default = DEFAULT_BACKGROUND_COLOR)
-        val defaultSuccessColor = DEFAULT_SUCCESS_COLOR.toThemeColorVariants(default = DEFAULT_SUCCESS_COLOR)
-        val defaultAlertColor = DEFAULT_ALERT_COLOR.toThemeColorVariants(default = DEFAULT_ALERT_COLOR)
-        val defaultDangerColor = DEFAULT_DANGER_COLOR.toThemeColorVariants(default = DEFAULT_DANGER_COLOR)
-        val defaultInfoColor = DEFAULT_INFO_COLOR.toThemeColorVariants(default = DEFAULT_INFO_COLOR)
+        val defaultThemeColor = DEFAULT_THEME_COLOR.toThemeColorVariants(defaultColorString = DEFAULT_THEME_COLOR)
+        val defaultForegroundColor = DEFAULT_FOREGROUND_COLOR.toSurfaceColorVariants(defaultColorString = DEFAULT_FOREGROUND_COLOR)
+        val defaultBackgroundColor = DEFAULT_BACKGROUND_COLOR.toSurfaceColorVariants(defaultColorString = DEFAULT_BACKGROUND_COLOR)
+        val defaultSuccessColor = DEFAULT_SUCCESS_COLOR.toThemeColorVariants(defaultColorString = DEFAULT_SUCCESS_COLOR)
+        val defaultAlertColor = DEFAULT_ALERT_COLOR.toThemeColorVariants(defaultColorString = DEFAULT_ALERT_COLOR)
+        val defaultDangerColor = DEFAULT_DANGER_COLOR.toThemeColorVariants(defaultColorString = DEFAULT_DANGER_COLOR)
+        val defaultInfoColor = DEFAULT_INFO_COLOR.toThemeColorVariants(defaultColorString = DEFAULT_INFO_COLOR)
 
         /**
          * Represents the default theme for a PointrView floor map.
@@ -84,7 +84,7 @@ class PTRTheme {
             if (_themeColor != null) return _themeColor as ColorVariant
             // Without an override, the string is parsed again on every read, so nothing from the
             // configuration is cached.
-            return (configuration?.themeColor ?: DEFAULT_THEME_COLOR).toThemeColorVariants(default = DEFAULT_THEME_COLOR)
+            return (configuration?.themeColor ?: DEFAULT_THEME_COLOR).toThemeColorVariants(defaultColorString = DEFAULT_THEME_COLOR)
         }
 
     private var _foregroundColor: ColorVariant? = null
@@ -94,7 +94,7 @@ class PTRTheme {
     val foregroundColor: ColorVariant
         get() {
             if (_foregroundColor != null) return _foregroundColor as ColorVariant
-            return (configuration?.foregroundColor ?:DEFAULT_FOREGROUND_COLOR).toSurfaceColorVariants(default = DEFAULT_FOREGROUND_COLOR)
+            return (configuration?.foregroundColor ?:DEFAULT_FOREGROUND_COLOR).toSurfaceColorVariants(defaultColorString = DEFAULT_FOREGROUND_COLOR)
         }
 
     private var _backgroundColor: ColorVariant? = null
@@ -104,7 +104,7 @@ class PTRTheme {
     val backgroundColor: ColorVariant
         get() {
             if (_backgroundColor != null) return _backgroundColor as ColorVariant
-            return (configuration?.backgroundColor ?: DEFAULT_BACKGROUND_COLOR).toSurfaceColorVariants(default = DEFAULT_BACKGROUND_COLOR)
+            return (configuration?.backgroundColor ?: DEFAULT_BACKGROUND_COLOR).toSurfaceColorVariants(defaultColorString = DEFAULT_BACKGROUND_COLOR)
         }
 
     private var _successColor: ColorVariant? = null
@@ -114,7 +114,7 @@ class PTRTheme {
     val successColor: ColorVariant
         get() {
             if (_successColor != null) return _successColor as ColorVariant
-            return (configuration?.successColor ?: DEFAULT_SUCCESS_COLOR).toThemeColorVariants(default = DEFAULT_SUCCESS_COLOR)
+            return (configuration?.successColor ?: DEFAULT_SUCCESS_COLOR).toThemeColorVariants(defaultColorString = DEFAULT_SUCCESS_COLOR)
         }
 
     private var _alertColor: ColorVariant? = null
@@ -124,7 +124,7 @@ class PTRTheme {
     val alertColor: ColorVariant
         get() {
             if (_alertColor != null) return _alertColor as ColorVariant
-            return (configuration?.alertColor ?: DEFAULT_ALERT_COLOR).toThemeColorVariants(default = DEFAULT_ALERT_COLOR)
+            return (configuration?.alertColor ?: DEFAULT_ALERT_COLOR).toThemeColorVariants(defaultColorString = DEFAULT_ALERT_COLOR)
         }
 
     private var _dangerColor: ColorVariant? = null
@@ -134,7 +134,7 @@ class PTRTheme {
     val dangerColor: ColorVariant
         get() {
             if (_dangerColor != null) return _dangerColor as ColorVariant
-            return (configuration?.dangerColor ?: DEFAULT_DANGER_COLOR).toThemeColorVariants(default = DEFAULT_DANGER_COLOR)
+            return (configuration?.dangerColor ?: DEFAULT_DANGER_COLOR).toThemeColorVariants(defaultColorString = DEFAULT_DANGER_COLOR)
         }
 
     private var _infoColor: ColorVariant? = null
@@ -144,7 +144,7 @@ class PTRTheme {
     val infoColor: ColorVariant
         get() {
             if (_infoColor != null) return _infoColor as ColorVariant
-            return DEFAULT_INFO_COLOR.toThemeColorVariants(default = DEFAULT_INFO_COLOR)
+            return DEFAULT_INFO_COLOR.toThemeColorVariants(defaultColorString = DEFAULT_INFO_COLOR)
         }
 
     /**
@@ -180,30 +180,30 @@ class PTRTheme {
      * The parsed variant is stored once here; later reads return it without parsing again.
      */
     fun setThemeColor(colorString: String) {
-        this._themeColor = colorString.toThemeColorVariants(default = DEFAULT_THEME_COLOR)
+        this._themeColor = colorString.toThemeColorVariants(defaultColorString = DEFAULT_THEME_COLOR)
     }
 
     fun setForegroundColor(colorString: String) {
-        this._foregroundColor = colorString.toSurfaceColorVariants(default = DEFAULT_FOREGROUND_COLOR)
+        this._foregroundColor = colorString.toSurfaceColorVariants(defaultColorString = DEFAULT_FOREGROUND_COLOR)
     }
 
     fun setBackgroundColor(colorString: String) {
-        this._backgroundColor = colorString.toSurfaceColorVariants(default = DEFAULT_BACKGROUND_COLOR)
+        this._backgroundColor = colorString.toSurfaceColorVariants(defaultColorString = DEFAULT_BACKGROUND_COLOR)
     }
 
     fun setSuccessColor(colorString: String) {
-        this._successColor = colorString.toThemeColorVariants(default = DEFAULT_SUCCESS_COLOR)
+        this._successColor = colorString.toThemeColorVariants(defaultColorString = DEFAULT_SUCCESS_COLOR)
     }
 
     fun setAlertColor(colorString: String) {
-        this._alertColor = colorString.toThemeColorVariants(default = DEFAULT_ALERT_COLOR)
+        this._alertColor = colorString.toThemeColorVariants(defaultColorString = DEFAULT_ALERT_COLOR)
     }
 
     fun setDangerColor(colorString: String) {
-        this._dangerColor = colorString.toThemeColorVariants(default = DEFAULT_DANGER_COLOR)
+        this._dangerColor = colorString.toThemeColorVariants(defaultColorString = DEFAULT_DANGER_COLOR)
     }
 
     fun setInfoColor(colorString: String) {
-        this._infoColor = colorString.toThemeColorVariants(default = DEFAULT_INFO_COLOR)
+        this._infoColor = colorString.toThemeColorVariants(defaultColorString = DEFAULT_INFO_COLOR)
     }
 }

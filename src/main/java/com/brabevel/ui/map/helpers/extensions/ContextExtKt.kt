@@ -18,12 +18,11 @@ internal fun Context.preparingContentToastMessageModel(): ToastMessageModel {
     // Colors are read from the shared theme when the model is built. A later theme change does not
     // affect an existing model.
     return ToastMessageModel(
-        id = "TOAST_MESSAGE_TYPE_CONTENT_PREPARING",
+        type = "TOAST_MESSAGE_TYPE_CONTENT_PREPARING",
         text = getString(string.preparing_content),
         backgroundColor = PTRMapWidgetFragment.theme.themeColor.baseColor,
-        timeout = 30000L,
+        duration = 30000L,
         priority = 10,
-        isPermanent = true
     )
 }
 
@@ -33,12 +32,12 @@ internal fun Context.preparingContentToastMessageModel(): ToastMessageModel {
  */
 internal fun Context.upToDateContentToastMessageModel(): ToastMessageModel {
     return ToastMessageModel(
-        id = "TOAST_MESSAGE_TYPE_CONTENT_UP_TO_DATE",
+        type = "TOAST_MESSAGE_TYPE_CONTENT_UP_TO_DATE",
         text = getString(string.up_to_date),
         backgroundColor = PTRMapWidgetFragment.theme.successColor.v700,
-        timeout = 3000L,
+        duration = 3000L,
         priority = 20,
-        iconDrawable = this.getDrawableWithTintColor(
+        drawable = this.getDrawableWithTintColor(
             drawableResId = drawable.ic_tick,
             tintColor = PTRMapWidgetFragment.theme.successColor.v700
         )
@@ -47,12 +46,11 @@ internal fun Context.upToDateContentToastMessageModel(): ToastMessageModel {
 
 internal fun Context.updatingContentToastMessageModel(): ToastMessageModel {
     return ToastMessageModel(
-        id = "TOAST_MESSAGE_TYPE_CONTENT_UPDATING",
+        type = "TOAST_MESSAGE_TYPE_CONTENT_UPDATING",
         text = getString(string.updating_content),
         backgroundColor = PTRMapWidgetFragment.theme.themeColor.baseColor,
-        timeout = 30000L,
+        duration = 30000L,
         priority = 10,
-        isPermanent = true
     )
 }
 
@@ -63,20 +61,20 @@ internal fun Context.bleOffToastMessageModel(
     // The condition is a lambda, so it reads positioning and Bluetooth state each time it is
     // evaluated, not when the model is built.
     return ToastMessageModel(
-        id = "TOAST_MESSAGE_TYPE_NO_BLUETOOTH",
+        type = "TOAST_MESSAGE_TYPE_NO_BLUETOOTH",
         text = getString(string.no_bluetooth),
         backgroundColor = PTRMapWidgetFragment.theme.foregroundColor.v600,
-        iconDrawable = this.getDrawableWithTintColor(
+        drawable = this.getDrawableWithTintColor(
             drawableResId = drawable.no_bluetooth,
             tintColor = PTRMapWidgetFragment.theme.dangerColor.baseColor
         ),
-        timeout = 0L,
+        duration = 0L,
         priority = 10,
-        conditionToShow = {
+        condition = {
             !PTRMapWidgetFragment.isPositioningDisabled
                     && !ptrMapWidgetFragment.isBluetoothEnabled
         },
-        actionFunction = action
+        action = action
     )
 }
 
@@ -88,17 +86,17 @@ internal fun Context.invalidStartingPointToastMessageModel(
     // Shown when there is no site, the camera has no target, or the target lies outside the site
     // geometry. The check uses the map's camera position at evaluation time.
     return ToastMessageModel(
-        id = "TYPE_INVALID_STARTING_POINT_LOCATION",
+        type = "TYPE_INVALID_STARTING_POINT_LOCATION",
         text = getString(string.starting_point_location_invalid_str),
         backgroundColor = PTRMapWidgetFragment.theme.foregroundColor.v700,
 
-        iconDrawable = this.getDrawableWithTintColor(
+        drawable = this.getDrawableWithTintColor(
             drawableResId = drawable.alert_triangle,
             tintColor = PTRMapWidgetFragment.theme.dangerColor.v500
         ),
-        timeout = 0L,
+        duration = 0L,
         priority = 40,
-        conditionToShow = {
+        condition = {
             val site = ptrMapWidgetFragment.site
             val cameraTarget = mapLibreMap.cameraPosition.target
 
@@ -111,8 +109,7 @@ internal fun Context.invalidStartingPointToastMessageModel(
                     )
                     .not()
         },
-        isDismissible = true,
-        actionFunction = action
+        action = action
     )
 }
 
@@ -120,17 +117,16 @@ internal fun Context.noDistanceBetweenLocationsToastMessageModel(
     action: () -> Unit = {}
 ): ToastMessageModel {
     return ToastMessageModel(
-        id = "TYPE_NO_DISTANCE_BETWEEN_LOCATIONS",
+        type = "TYPE_NO_DISTANCE_BETWEEN_LOCATIONS",
         text = getString(string.no_distance_between_locations),
         backgroundColor = PTRMapWidgetFragment.theme.foregroundColor.v700,
-        iconDrawable = this.getDrawableWithTintColor(
+        drawable = this.getDrawableWithTintColor(
             drawableResId = drawable.alert_triangle,
             tintColor = PTRMapWidgetFragment.theme.dangerColor.v500
         ),
-        timeout = 0L,
+        duration = 0L,
         priority = 40,
-        isDismissible = true,
-        actionFunction = action
+        action = action
     )
 }
 
@@ -140,16 +136,16 @@ internal fun Context.carPositionFarFromUserPositionToastMessageModel(
     // No timeout is passed, so the model's default applies. Its visibility depends on the bottom
     // sheet's distance check at evaluation time.
     return ToastMessageModel(
-        id = "TOAST_MESSAGE_TYPE_MARK_MY_CAR_AWAY_FROM_USER_POSITION_MODE",
+        type = "TOAST_MESSAGE_TYPE_MARK_MY_CAR_AWAY_FROM_USER_POSITION_MODE",
         text = getString(string.mmc_away_from_your_current_location),
-        iconDrawable = this.getDrawableWithTintColor(
+        drawable = this.getDrawableWithTintColor(
             drawableResId = drawable.alert_triangle,
             tintColor = PTRMapWidgetFragment.theme.alertColor.v600
         ),
         backgroundColor = PTRMapWidgetFragment.theme.foregroundColor.v600,
         priority = 50,
-        conditionToShow = { markMyCarBottomSheet.isUserPositionFarAwayFromCarLocation() },
-        actionFunction = {}
+        condition = { markMyCarBottomSheet.isUserPositionFarAwayFromCarLocation() },
+        action = {}
     )
 }
 
@@ -159,15 +155,15 @@ internal fun Context.invalidLocationToastMessageModel(
     // Its visibility depends on whether the fragment's map data worker has a site. A null worker
     // also counts as no site.
     return ToastMessageModel(
-        id = "TOAST_MESSAGE_TYPE_MARK_MY_CAR_OUTSIDE_SITE_MODE",
+        type = "TOAST_MESSAGE_TYPE_MARK_MY_CAR_OUTSIDE_SITE_MODE",
         text = this.resources.getString(string.my_car_location_invalid_str),
-        iconDrawable = this.getDrawableWithTintColor(
+        drawable = this.getDrawableWithTintColor(
             drawableResId = drawable.alert_triangle,
             tintColor = PTRMapWidgetFragment.theme.dangerColor.baseColor
         ),
         backgroundColor = PTRMapWidgetFragment.theme.foregroundColor.v600,
         priority = 50,
-        conditionToShow = { mapWidgetFragment.mapDataWorker?.site == null },
-        actionFunction = {}
+        condition = { mapWidgetFragment.mapDataWorker?.site == null },
+        action = {}
     )
 }

@@ -33,16 +33,16 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     return currentState.copy(
                         markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.SelectCar,
                         previousMarkMyCarDetailsViewLayoutState = null,
-                        isNavigatingToCar = false,
-                        markCarErrorMessage = error.message
+                        isWayfinding = false,
+                        error = error.message
                     )
                 }
                 // Success hides the sheet and clears any earlier error message.
                 return currentState.copy(
                     markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Hidden,
                     previousMarkMyCarDetailsViewLayoutState = null,
-                    isNavigatingToCar = false,
-                    markCarErrorMessage = null
+                    isWayfinding = false,
+                    error = null
                 )
             }
             is MarkMyCarEvent.MarkMyCarInvokedFromIntegration -> {
@@ -53,7 +53,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState =
                         if (Pointr.getPointr()?.myCarFeature == null) MarkMyCarDetailsViewLayoutState.Mark else MarkMyCarDetailsViewLayoutState.SelectCar,
                     feature = Pointr.getPointr()?.myCarFeature,
-                    isMarkCarBtnVisible = false
+                    isMarkMyCarBtnVisible = false
                 )
             }
             is MarkMyCarEvent.OnCarPinTapped -> {
@@ -61,7 +61,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.SelectCar,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
                     feature = Pointr.getPointr()?.myCarFeature,
-                    isMarkCarBtnVisible = false
+                    isMarkMyCarBtnVisible = false
                 )
             }
             is MarkMyCarEvent.MarkMyCarBtnClicked -> {
@@ -69,7 +69,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState = if (Pointr.getPointr()?.myCarFeature == null) MarkMyCarDetailsViewLayoutState.Mark else MarkMyCarDetailsViewLayoutState.SelectCar,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
                     feature = Pointr.getPointr()?.myCarFeature,
-                    isMarkCarBtnVisible = false
+                    isMarkMyCarBtnVisible = false
                 )
             }
             is MarkMyCarEvent.UserLevelChanged -> {
@@ -78,7 +78,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                 return currentState.copy(
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
                     userPosition = event.lastUserPosition,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                         userPosition = event.lastUserPosition,
                         savedCarFeature = currentState.feature,
@@ -93,7 +93,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                 // never hides the button through the Category check.
                 return currentState.copy(
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = event.searchLayoutState ?: PTRSearchLayoutState.Base,
                         userPosition = currentState.userPosition,
                         savedCarFeature = currentState.feature,
@@ -112,7 +112,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Clear,
                     previousMarkMyCarDetailsViewLayoutState = null,
                     feature = null,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                         userPosition = currentState.userPosition,
                         savedCarFeature = currentState.feature,
@@ -127,7 +127,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Edit,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
                     feature = Pointr.getPointr()?.myCarFeature,
-                    isMarkCarBtnVisible = false
+                    isMarkMyCarBtnVisible = false
                 )
             }
             is MarkMyCarEvent.Navigate -> {
@@ -135,7 +135,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                 return currentState.copy(
                     markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Navigating,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
-                    isNavigatingToCar = true
+                    isWayfinding = true
                 )
             }
             is MarkMyCarEvent.SaveRequested -> {
@@ -145,7 +145,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.SaveRequested,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
                     feature = Pointr.getPointr()?.myCarFeature,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                         userPosition = currentState.userPosition,
                         savedCarFeature = currentState.feature,
@@ -170,7 +170,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                 // sheet is passed as visible.
                 return currentState.copy(
                     markMyCarDetailsViewLayoutState = previousMarkState,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                         userPosition = currentState.userPosition,
                         savedCarFeature = currentState.feature,
@@ -188,7 +188,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     feature = Pointr.getPointr()?.myCarFeature,
                     isAccessible = Pointr.getPointr()?.wayfindingManager?.currentMode == WayfindingMode.ACCESSIBLE,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
-                    isMarkCarBtnVisible = false
+                    isMarkMyCarBtnVisible = false
                 )
             }
             is MarkMyCarEvent.WayfindingStarted -> {
@@ -197,7 +197,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                 return currentState.copy(
                     isWayfinding = true,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                         userPosition = currentState.userPosition,
                         savedCarFeature = currentState.feature,
@@ -214,7 +214,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     currentState.copy(
                         isWayfinding = false,
                         isStaticWayfindingSetupVisible = false,
-                        isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                        isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                             searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                             userPosition = currentState.userPosition,
                             savedCarFeature = currentState.feature,
@@ -225,7 +225,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                         markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Hidden,
                         feature = Pointr.getPointr()?.myCarFeature,
                         previousMarkMyCarDetailsViewLayoutState = null,
-                        isNavigatingToCar = false
+                        isWayfinding = false
                     )
                 } else {
                     // Without arrival, the sheet reopens on SelectCar only when the route was
@@ -239,7 +239,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     currentState.copy(
                         isWayfinding = false,
                         isStaticWayfindingSetupVisible = false,
-                        isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                        isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                             searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                             userPosition = currentState.userPosition,
                             savedCarFeature = currentState.feature,
@@ -250,7 +250,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                         markMyCarDetailsViewLayoutState = newMarkMyCarUiState,
                         feature = Pointr.getPointr()?.myCarFeature,
                         previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
-                        isNavigatingToCar = false
+                        isWayfinding = false
                     )
                 }
             }
@@ -267,7 +267,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     currentState.copy(
                         markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Hidden,
                         previousMarkMyCarDetailsViewLayoutState = null,
-                        isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                        isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                             searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                             userPosition = currentState.userPosition,
                             savedCarFeature = currentState.feature,
@@ -286,7 +286,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Hidden,
                     previousMarkMyCarDetailsViewLayoutState = null,
                     feature = event.savedCarFeature,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                         userPosition = currentState.userPosition,
                         savedCarFeature = event.savedCarFeature,
@@ -301,7 +301,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Mark,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
                     feature = Pointr.getPointr()?.myCarFeature,
-                    isMarkCarBtnVisible = false
+                    isMarkMyCarBtnVisible = false
                 )
             }
             is MarkMyCarEvent.Reset -> {
@@ -312,7 +312,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     userPosition = currentState.userPosition,
                     searchLayoutState = PTRSearchLayoutState.Base,
                     feature = currentState.feature,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = PTRSearchLayoutState.Base,
                         userPosition = currentState.userPosition,
                         savedCarFeature = currentState.feature,
@@ -335,7 +335,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                     markMyCarDetailsViewLayoutState = newMarkMyCarState,
                     previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
                     isStaticWayfindingSetupVisible = event.isVisible,
-                    isMarkCarBtnVisible = decideOnMarkMyCarButtonVisibility(
+                    isMarkMyCarBtnVisible = decideOnMarkMyCarButtonVisibility(
                         searchLayoutState = currentState.searchLayoutState ?: PTRSearchLayoutState.Base,
                         userPosition = currentState.userPosition,
                         savedCarFeature = currentState.feature,
@@ -350,7 +350,7 @@ class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>
                 // search, sheet and wayfinding state do not affect it here.
                 return currentState.copy(
                     feature = Pointr.getPointr()?.myCarFeature,
-                    isMarkCarBtnVisible = true
+                    isMarkMyCarBtnVisible = true
                 )
             }
         }

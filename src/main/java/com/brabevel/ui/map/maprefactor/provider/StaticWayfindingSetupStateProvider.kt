@@ -27,17 +27,17 @@ internal class StaticWayfindingSetupStateProvider: StateProvider<StaticWayfindin
                 currentState.copy(
                     from = event.from,
                     to = event.to,
-                    error = null,
-                    viewLayoutState = if (event.from != null) StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup else StaticWayfindingSetupViewLayoutState.RoutePanel,
+                    ptrBaseError = null,
+                    layoutState = if (event.from != null) StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup else StaticWayfindingSetupViewLayoutState.RoutePanel,
                     previousState = currentState
                 )
             }
             is StaticWayfindingSetupEvent.Dismiss -> {
                 // from and to survive Dismiss. Only Reset clears them.
                 currentState.copy(
-                    error = null,
-                    startPointSearchText = null,
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.Hidden,
+                    ptrBaseError = null,
+                    searchText = null,
+                    layoutState = StaticWayfindingSetupViewLayoutState.Hidden,
                     previousState = null
                 )
             }
@@ -46,17 +46,17 @@ internal class StaticWayfindingSetupStateProvider: StateProvider<StaticWayfindin
             }
             is StaticWayfindingSetupEvent.Clear -> {
                 currentState.copy(
-                    error = null,
-                    startPointSearchText = null,
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.RoutePanel,
+                    ptrBaseError = null,
+                    searchText = null,
+                    layoutState = StaticWayfindingSetupViewLayoutState.RoutePanel,
                     previousState = currentState
                 )
             }
             is StaticWayfindingSetupEvent.Continue -> {
                 currentState.copy(
-                    error = null,
-                    startPointSearchText = null,
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.Calculating,
+                    ptrBaseError = null,
+                    searchText = null,
+                    layoutState = StaticWayfindingSetupViewLayoutState.Calculating,
                     previousState = currentState
                 )
             }
@@ -67,8 +67,8 @@ internal class StaticWayfindingSetupStateProvider: StateProvider<StaticWayfindin
                     if (event.route.walkingDistance < 0.5) {
                         Plog.w("Route calculated with zero walking distance. Means there is no distance between from and to.")
                         currentState.copy(
-                            error = null,
-                            viewLayoutState = StaticWayfindingSetupViewLayoutState.StaticWayfindingSetupCompletedWithNoDistance,
+                            ptrBaseError = null,
+                            layoutState = StaticWayfindingSetupViewLayoutState.StaticWayfindingSetupCompletedWithNoDistance,
                             previousState = currentState
                         )
                     } else {
@@ -76,8 +76,8 @@ internal class StaticWayfindingSetupStateProvider: StateProvider<StaticWayfindin
                         // Restores the history from before Continue, so the Calculating entry is
                         // not kept in the chain.
                         currentState.copy(
-                            error = null,
-                            viewLayoutState = StaticWayfindingSetupViewLayoutState.Hidden,
+                            ptrBaseError = null,
+                            layoutState = StaticWayfindingSetupViewLayoutState.Hidden,
                             previousState = currentState.previousState
                         )
                     }
@@ -86,17 +86,17 @@ internal class StaticWayfindingSetupStateProvider: StateProvider<StaticWayfindin
                     // stored as null.
                     Plog.e("Route calculation failed with error: ${event.error}")
                     currentState.copy(
-                        error = event.error,
-                        viewLayoutState = StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup,
+                        ptrBaseError = event.error,
+                        layoutState = StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup,
                         previousState = null
                     )
                 }
             }
             is StaticWayfindingSetupEvent.RouteSetUpRequested -> {
                 currentState.copy(
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.RoutePanel,
+                    layoutState = StaticWayfindingSetupViewLayoutState.RoutePanel,
                     to = event.to,
-                    error = null,
+                    ptrBaseError = null,
                     previousState = currentState
                 )
             }
@@ -104,23 +104,23 @@ internal class StaticWayfindingSetupStateProvider: StateProvider<StaticWayfindin
                 // The search field is pre-filled only when the start point is a Poi. Other start
                 // kinds leave it null.
                 currentState.copy(
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.RoutePanel,
+                    layoutState = StaticWayfindingSetupViewLayoutState.RoutePanel,
                     previousState = currentState,
-                    startPointSearchText = (currentState.from as? Poi)?.name,
+                    searchText = (currentState.from as? Poi)?.name,
                 )
             }
             is StaticWayfindingSetupEvent.SelectFromMapRequested -> {
                 currentState.copy(
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.SelectFromMap,
-                    error = null,
+                    layoutState = StaticWayfindingSetupViewLayoutState.SelectFromMap,
+                    ptrBaseError = null,
                     previousState = currentState,
-                    startPointSearchText = event.searchText
+                    searchText = event.searchText
                 )
             }
             is StaticWayfindingSetupEvent.RouteSetUpDismissRequested -> {
                 currentState.copy(
-                    error = null,
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup,
+                    ptrBaseError = null,
+                    layoutState = StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup,
                     previousState = currentState
                 )
             }
@@ -128,23 +128,23 @@ internal class StaticWayfindingSetupStateProvider: StateProvider<StaticWayfindin
                 // Goes back two levels. The new RoutePanel stands in for the panel that opened map
                 // selection, so it takes that panel's own previousState.
                 currentState.copy(
-                    error = null,
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.RoutePanel,
+                    ptrBaseError = null,
+                    layoutState = StaticWayfindingSetupViewLayoutState.RoutePanel,
                     previousState = currentState.previousState?.previousState
                 )
             }
             is StaticWayfindingSetupEvent.StartPointSelected -> {
                 currentState.copy(
-                    viewLayoutState = StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup,
+                    layoutState = StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup,
                     from = event.from,
-                    error = null,
+                    ptrBaseError = null,
                     previousState = currentState
                 )
             }
             is StaticWayfindingSetupEvent.PinMapPositionValidationChanged -> {
                 // Validation updates neither push history nor change the layout.
                 currentState.copy(
-                    isPinMapPositionValid = event.isValid
+                    isMapDestinationPositionPinValid = event.isValid
                 )
             }
         }

@@ -26,7 +26,7 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 // and no direction is focused.
                 if (directionIndex == -1) {
                     currentState.copy(position = currentState.route?.nodes?.first(), currentStaticRouteIndex = directionIndex,
-                        previousLayoutState = currentState.wayfindingViewLayoutState)
+                        previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
                 } else {
                     val staticDirections = route?.staticDirections
                     // Any other negative index reads the first direction, but the index is stored
@@ -34,7 +34,7 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                     val direction = staticDirections?.get(directionIndex.coerceAtLeast(0))
                     val exitPoint = route?.exitPointOfRouteDirection(direction)
                     currentState.copy(position = exitPoint, currentStaticRouteIndex = directionIndex,
-                        previousLayoutState = currentState.wayfindingViewLayoutState)
+                        previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
                 }
             }
             is WayfindingViewEvent.NextDirection -> {
@@ -61,7 +61,7 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 val direction = currentState.route?.staticDirections?.get(nextDirectionIndex.coerceAtLeast(0))
                 val exitPoint = currentState.route?.exitPointOfRouteDirection(direction)
                 currentState.copy(position = exitPoint, currentStaticRouteIndex = nextDirectionIndex,
-                    previousLayoutState = currentState.wayfindingViewLayoutState)
+                    previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
             }
             is WayfindingViewEvent.PreviousDirection -> {
                 if (currentState.wayfindingViewLayoutState is WayfindingViewLayoutState.Dynamic) {
@@ -75,13 +75,13 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 val previousDirectionIndex = currentDirectionIndex.minus(1).coerceAtLeast(-1)
                 if(previousDirectionIndex == -1) {
                     currentState.copy(position = currentState.route?.nodes?.first(), currentStaticRouteIndex = previousDirectionIndex,
-                        previousLayoutState = currentState.wayfindingViewLayoutState)
+                        previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
                 } else {
                     val route = currentState.route
                     val direction = route?.staticDirections?.get(previousDirectionIndex)
                     val exitPoint = route?.exitPointOfRouteDirection(direction)
                     currentState.copy(position = exitPoint, currentStaticRouteIndex = previousDirectionIndex,
-                        previousLayoutState = currentState.wayfindingViewLayoutState)
+                        previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
                 }
             }
             is WayfindingViewEvent.ShowWayfinding -> {
@@ -90,10 +90,10 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 currentState.copy(
                     routeSession = event.routeSession,
                     route = event.routeSession.currentRoute,
-                    isFinalized = false,
+                    didArrive = false,
                     destinationFeature = event.routeSession.destinationFeature,
                     wayfindingViewLayoutState = WayfindingViewLayoutState.Dynamic,
-                    previousLayoutState = WayfindingViewLayoutState.Hidden
+                    previousWayfindingViewLayoutState = WayfindingViewLayoutState.Hidden
                 )
             }
             is WayfindingViewEvent.ShowStaticWayfinding -> {
@@ -102,12 +102,12 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 currentState.copy(
                     routeSession = null,
                     route = event.route,
-                    position = event.route.nodes.last(),
+                    currentSource = event.route.nodes.last(),
                     currentStaticRouteIndex = -1,
-                    isFinalized = false,
+                    didArrive = false,
                     destinationFeature = event.route.destination as? PTRFeature,
                     wayfindingViewLayoutState = WayfindingViewLayoutState.Static,
-                    previousLayoutState = WayfindingViewLayoutState.Hidden
+                    previousWayfindingViewLayoutState = WayfindingViewLayoutState.Hidden
                 )
             }
             is WayfindingViewEvent.HideWayfinding -> {
@@ -115,12 +115,12 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 currentState.copy(
                     routeSession = null,
                     route = null,
-                    position = null,
+                    currentSource = null,
                     currentStaticRouteIndex = null,
-                    isFinalized = false,
+                    didArrive = false,
                     destinationFeature = null,
                     wayfindingViewLayoutState = WayfindingViewLayoutState.Hidden,
-                    previousLayoutState = null
+                    previousWayfindingViewLayoutState = null
                 )
             }
             is WayfindingViewEvent.FinalizeWayfinding -> {
@@ -129,11 +129,11 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 currentState.copy(
                     routeSession = null,
                     route = null,
-                    position = null,
+                    currentSource = null,
                     currentStaticRouteIndex = null,
-                    isFinalized = true,
+                    didArrive = true,
                     wayfindingViewLayoutState = WayfindingViewLayoutState.Hidden,
-                    previousLayoutState = currentState.wayfindingViewLayoutState
+                    previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState
                 )
             }
             is WayfindingViewEvent.OnDestinationReached -> {
@@ -142,7 +142,7 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 currentState.copy(
                     routeSession = event.routeSession,
                     wayfindingViewLayoutState = WayfindingViewLayoutState.Arrived,
-                    previousLayoutState = currentState.wayfindingViewLayoutState
+                    previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState
                 )
             }
             is WayfindingViewEvent.CloseButtonTapped -> {
@@ -150,12 +150,12 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 currentState.copy(
                     routeSession = null,
                     route = null,
-                    position = null,
+                    currentSource = null,
                     currentStaticRouteIndex = null,
-                    isFinalized = false,
+                    didArrive = false,
                     destinationFeature = null,
                     wayfindingViewLayoutState = WayfindingViewLayoutState.Hidden,
-                    previousLayoutState = currentState.wayfindingViewLayoutState
+                    previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState
                 )
             }
             is WayfindingViewEvent.Reset -> WayfindingViewState()
