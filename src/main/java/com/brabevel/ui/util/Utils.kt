@@ -593,7 +593,7 @@ private fun checkPoiState(listOfTimePairs : List<Pair<PointrCalendar, PointrCale
 
                 // Closed-day pairs are skipped so the text names the next day the poi actually
                 // opens.
-                if (todayOpening == null || todayOpening?.first?.isClosed == true) {
+                if (todayOpening == null || todayOpening?.first?.isClosed() == true) {
                     Plog.v("--> Time pair is null for opening time. Will check another day")
                 } else {
 
@@ -675,7 +675,7 @@ private fun checkClosingTime (
             }
 
         } else if (!(openTimePairs.second.isSameDay(today))) {
-            if (nextTimePair.first.isClosed) {
+            if (nextTimePair.first.isClosed()) {
                 Plog.v("--> next is closed")
                 return nextTimePair.first
             } else {

@@ -58,7 +58,7 @@ class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEventsListe
 
         // When tracking resumes with a position inside a site, the return-to-campus toast is no
         // longer relevant.
-        if (mapFragment.trackingModeWorker?.isTracking == true) {
+        if (mapFragment.trackingModeWorker?.isTracking() == true) {
             mapFragment.locationWorker?.lastCalculatedPosition?.site?.let {
                 hideReturnToCampusToast(mapFragment)
             }
@@ -112,7 +112,7 @@ class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEventsListe
         callback: (String?) ->Unit
     ) {
         val hasSite = site != null
-        val isTracking = mapFragment.trackingModeWorker?.isTracking ?: false
+        val isTracking = mapFragment.trackingModeWorker?.isTracking() ?: false
         val hasRoute = mapFragment.currentRouteSession != null || mapFragment.currentRoute != null
         // If the widget is gone, this returns without invoking the callback, so the caller's hide
         // and tracking-toast logic does not run.
@@ -211,7 +211,7 @@ class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEventsListe
                         Plog.v("No site detected")
 
                         val isSelectFromMapViewVisible =
-                            worker.mapWidget.get()?.mapWidgetBinding?.selectFromMapSheet?.isSheetVisible ?: false
+                            worker.mapWidget.get()?.mapWidgetBinding?.selectFromMapSheet?.isSheetVisible() ?: false
                         // The select-from-map sheet takes precedence, so no return-to-campus toast
                         // is shown while it is visible.
                         if (isSelectFromMapViewVisible) {

@@ -318,7 +318,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
     }
 
     private fun decideOnUserPositionChangeForWayfinding(currentPosition: CalculatedPosition?, previousPosition: CalculatedPosition?) {
-        if (currentPosition != null && currentPosition.isValid) {
+        if (currentPosition != null && currentPosition.isValid()) {
             val currentSite = currentPosition.site
             val previousSite = previousPosition?.site
             val type = currentPosition.type
@@ -401,11 +401,11 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             // qualifies.
             val didUserDetectedSite =
                 lastCalculatedLocation()?.site != null && previousCalculatedPosition()?.site == null &&
-                        (previousCalculatedPosition()?.isValid != false)
+                        (previousCalculatedPosition()?.isValid() != false)
 
             // Check if position changed from invalid to valid
-            val becameValid = lastCalculatedLocation()?.isValid == true &&
-                    previousCalculatedPosition()?.isValid != true
+            val becameValid = lastCalculatedLocation()?.isValid() == true &&
+                    previousCalculatedPosition()?.isValid() != true
             wasUserLocationDetected = didUserDetectedSite || becameValid
 
         }
@@ -414,7 +414,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             // Location counts as lost when there is no current position at all, or when a valid
             // position turned invalid.
             wasUserLocationLost = lastCalculatedLocation() == null ||
-                (lastCalculatedLocation()?.isValid == false && previousCalculatedPosition()?.isValid == true)
+                (lastCalculatedLocation()?.isValid() == false && previousCalculatedPosition()?.isValid() == true)
         }
 
         if (wasUserLocationLost == true) {
@@ -431,11 +431,11 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             // This handles the transition from indoors to GPS-only outdoors
             didUserLocationChangeFromValidToGpsValid =
                 lastCalculatedLocation()?.site == null &&
-                        lastCalculatedLocation()?.isValid == true &&
+                        lastCalculatedLocation()?.isValid() == true &&
                         previousCalculatedPosition()?.site != null
         }
 
-        if (lastCalculatedLocation()?.isValid == true && previousCalculatedPosition()?.isValid == true ) {
+        if (lastCalculatedLocation()?.isValid() == true && previousCalculatedPosition()?.isValid() == true ) {
             // Only the first level change while not tracking is remembered, and the level
             // remembered is the one the user left.
             if (lastCalculatedLocation()?.level != null && lastCalculatedLocation()?.level != previousCalculatedPosition()?.level &&
@@ -489,7 +489,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             Plog.v("location is null. hiding WIATM")
             hideWalkingImprovesAccuracyToastMessage()
             return
-        } else if (!calculatedPosition.isValid){
+        } else if (!calculatedPosition.isValid()){
             Plog.v("location is not valid. hiding WIATM")
             hideWalkingImprovesAccuracyToastMessage()
             return
@@ -546,7 +546,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             }
 
             // notify tracking mode worker that first position was detected
-            trackingMode.handleUserPositionDetected(userLocation != null && userLocation.isValid)
+            trackingMode.handleUserPositionDetected(userLocation != null && userLocation.isValid())
 
             // update levels and selection
             handleMapLevelChange(userLocation, wasUserLocationDetected, wasUserLocationLost, false)
@@ -725,6 +725,6 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
     private fun isTracking(): Boolean {
         val mapFragment = mapWidgetFragment.get()?.mapFragment ?: return false
         val trackingModeWorker = mapFragment.trackingModeWorker ?: return false
-        return trackingModeWorker.isTracking
+        return trackingModeWorker.isTracking()
     }
 }

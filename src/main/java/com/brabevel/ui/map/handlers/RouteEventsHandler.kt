@@ -164,7 +164,7 @@ open class RouteEventsHandler(mapWidget: PTRMapWidgetFragment) : RouteEventsList
                 mapWidgetFragment.mapWidgetBinding?.exitBtn?.visibility =
                     if (mapWidgetFragment.widgetConfig.isExitButtonEnabled) View.VISIBLE else View.GONE
                 mapWidgetFragment.mapWidgetBinding?.infoButton?.visibility =
-                    if (mapWidget.get()?.isInfoButtonEnabled != false) View.VISIBLE else View.GONE
+                    if (mapWidget.get()?.isInfoButtonEnabled() != false) View.VISIBLE else View.GONE
                 mapWidgetFragment.mapFragment?.currentRouteSession = null
                 val currentLayoutState = mapWidgetFragment.mapWidgetViewModel.widgetState.value.currentLayoutState
                 // In the static wayfinding layouts the route stays on the map; only the session is

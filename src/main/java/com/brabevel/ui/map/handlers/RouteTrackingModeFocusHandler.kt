@@ -52,7 +52,7 @@ internal class RouteTrackingModeFocusHandler (
                             }
 
                         }
-                        else if (isValid) {
+                        else if (isValid()) {
                             if (trackingModeWorker?.currentTrackingMode != MapTrackingMode.OUTDOOR_ROUTE_TRACKING) {
                                 trackingModeWorker?.currentTrackingMode = MapTrackingMode.OUTDOOR_ROUTE_TRACKING
                             }

@@ -58,7 +58,7 @@ class TrackingModeEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Track
          * Don't even allow trigger the action to change tracking mode if
          * user location is not available.
          */
-        if (location != null && location.isValid) {
+        if (location != null && location.isValid()) {
             // Without a worker the setter has nowhere to write, so the fallback value is not kept.
             currentTrackingMode = trackingModeWorker?.nextMode() ?: MapTrackingMode.NO_TRACKING
         } else {
@@ -75,7 +75,7 @@ class TrackingModeEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Track
         val hasLocationPermissions = permissionManager?.hasLocationPermissionAlwaysOrWhileInUse == true
         val didTapPermissionToast = didTapLocationPermissionRequiredToast
         val didTapServicesToast = didTapLocationServicesRequiredToast
-        val isLocationServicesEnabled = permissionManager?.isLocationServicesEnabled == true
+        val isLocationServicesEnabled = permissionManager?.isLocationServicesEnabled() == true
         val isInDemoMode = PTRMapWidgetFragment.isPositioningDisabled
         // Either a route session or a plain route counts as an active route.
         val hasActiveRoute = mapWidgetFragment.get()?.mapFragment?.currentRouteSession != null ||
@@ -320,7 +320,7 @@ class TrackingModeEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Track
                 MapTrackingMode.STATIC_ROUTE_TRACKING
             } else if (currentCalculatedLocation?.hasLevel() == true) {
                 MapTrackingMode.ROUTE_TRACKING
-            } else if (currentCalculatedLocation?.isValid == true) {
+            } else if (currentCalculatedLocation?.isValid() == true) {
                 MapTrackingMode.OUTDOOR_ROUTE_TRACKING
             } else {
                 currentTrackingMode
@@ -352,7 +352,7 @@ class TrackingModeEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Track
         didTapLocationPermissionRequiredToast = false
         didTapLocationServicesRequiredToast = false
 
-        if (position != null && position.isValid) {
+        if (position != null && position.isValid()) {
             // A level means indoor, no level means GPS.
             when (position.hasLevel()) {
                 true -> {
@@ -433,7 +433,7 @@ class TrackingModeEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Track
         // A known position hands over its validity; no position switches to the unavailable path.
         if (position != null && trackingModeWorker != null) {
             trackingModeWorker?.switchModeWhenUserLocationIsAvailable(
-                position.isValid
+                position.isValid()
             )
         } else {
             trackingModeWorker?.switchModeWhenUserLocationIsNotAvailable()
@@ -445,28 +445,28 @@ class TrackingModeEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Track
      * focus handler is also reset.
      */
     override fun handleLevelChange() {
-        if (trackingModeWorker?.isNavigating == true) {
+        if (trackingModeWorker?.isNavigating() == true) {
             routeTrackingModeFocusHandler.reset()
         }
         setFocusOff()
     }
 
     override fun handleLevelSelectorClicked() {
-        if (trackingModeWorker?.isNavigating == true) {
+        if (trackingModeWorker?.isNavigating() == true) {
             routeTrackingModeFocusHandler.reset()
         }
         setFocusOff()
     }
 
     override fun handleMapScroll() {
-        if (trackingModeWorker?.isNavigating == true) {
+        if (trackingModeWorker?.isNavigating() == true) {
             routeTrackingModeFocusHandler.reset()
         }
         setFocusOff()
     }
 
     override fun handleMapRotation() {
-        if (trackingModeWorker?.isNavigating == true) {
+        if (trackingModeWorker?.isNavigating() == true) {
             routeTrackingModeFocusHandler.reset()
         }
         setFocusOff()
@@ -497,7 +497,7 @@ class TrackingModeEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Track
                     ErrorCause.AccuracyAuthorizationNotGranted
                 } else if (!pmanager.hasLocationPermissionAlwaysOrWhileInUse) {
                     ErrorCause.LocationPermissionsNotGranted
-                } else if (!pmanager.isLocationServicesEnabled) {
+                } else if (!pmanager.isLocationServicesEnabled()) {
                     ErrorCause.LocationServicesNotEnabled
                 } else {
                     ErrorCause.NoPosition

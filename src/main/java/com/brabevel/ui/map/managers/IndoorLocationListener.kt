@@ -21,7 +21,7 @@ class IndoorLocationListener(
     override fun onPositioningManagerCalculatedPosition(calculatedPosition: CalculatedPosition) {
         // Invalid or non-indoor positions are ignored, and the listener stays registered until an
         // indoor fix arrives.
-        if (calculatedPosition.isValid && calculatedPosition.type == CalculatedPosition.PositionType.INDOOR) {
+        if (calculatedPosition.isValid() && calculatedPosition.type == CalculatedPosition.PositionType.INDOOR) {
             // compareAndSet lets only one call resume, even when positions arrive on several
             // threads at once. Resuming twice would throw.
             if(continuation.isActive && isResumed.compareAndSet(false, true)) {

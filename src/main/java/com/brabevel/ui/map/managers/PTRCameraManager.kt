@@ -421,7 +421,7 @@ object PTRCameraManager {
                 routeStayEdgeInsets.let { outCameraUpdate.padding = it }
                 // keep the zoom unless the path switched between indoor and outdoor
                 val shouldReset =
-                    !shouldAnimateZoom && wasIndoorPath != null && route.isIndoorPath == wasIndoorPath
+                    !shouldAnimateZoom && wasIndoorPath != null && route.isIndoorPath() == wasIndoorPath
                 if (!shouldReset) {
                     Plog.v("Update zoom level to default: ${getDefaultLocationZoomLevelForRoute()}")
                     outCameraUpdate.zoom = getDefaultLocationZoomLevelForRoute()
@@ -430,11 +430,11 @@ object PTRCameraManager {
                 }
             }
             // Stored after the comparison above, so the next update compares against this route.
-            wasIndoorPath = route.isIndoorPath
+            wasIndoorPath = route.isIndoorPath()
 
 
             // Adjust based on heading
-            if (routeSession.isLevelChange) {
+            if (routeSession.isLevelChange()) {
                 // Only the heading check is skipped; the zoom, tilt and padding chosen above still
                 // apply.
                 Plog.v("Should dismiss 'turn back' on level change.")
@@ -526,7 +526,7 @@ object PTRCameraManager {
     private fun getConnectedPathDistanceThreshold(): Double {
         val route = mapFragment?.get()?.currentRoute
         val routePathDisconnectedThreshold = route?.let {
-            if (it.isIndoorPath) {
+            if (it.isIndoorPath()) {
                 getDisconnectedIndoorPathDistanceThresholdInMeters()
             } else {
                 getDisconnectedOutdoorPathDistanceThresholdInMeters()
@@ -576,7 +576,7 @@ object PTRCameraManager {
     private fun getDisconnectedPathDistanceThreshold(): Double {
         val route = mapFragment?.get()?.currentRoute
         val routePathDisconnectedThreshold = route?.let {
-            if (it.isIndoorPath) {
+            if (it.isIndoorPath()) {
                 getDisconnectedIndoorPathDistanceThresholdInMeters()
             } else {
                 getDisconnectedOutdoorPathDistanceThresholdInMeters()
@@ -752,7 +752,7 @@ object PTRCameraManager {
             return
         }
 
-        if (mapFragment?.get()?.trackingModeWorker?.isTracking == true) {
+        if (mapFragment?.get()?.trackingModeWorker?.isTracking() == true) {
             updateTrackingCamera()?.let { cameraUpdateRequest ->
                 val updatedList: MutableList<PTRCameraUpdateRequest> = mutableListOf()
                 syncCameraUpdateRequests.forEach {
@@ -914,7 +914,7 @@ object PTRCameraManager {
         // Current location and its heading
         val currentLocation = getCurrentLocation() ?: return null
 
-        if (!currentLocation.isValid) {
+        if (!currentLocation.isValid()) {
             return null
         }
 

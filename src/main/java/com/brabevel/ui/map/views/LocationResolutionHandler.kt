@@ -22,7 +22,7 @@ internal class LocationResolutionHandler(
             // A null pointr or permission manager fails these checks, so pending operations run
             // without a Bluetooth prompt.
             if (fragment.pointr?.permissionManager?.hasBluetoothPermission == true &&
-                fragment.pointr?.permissionManager?.isBluetoothServicesEnabled == false &&
+                fragment.pointr?.permissionManager?.isBluetoothServicesEnabled() == false &&
                 fragment.pointr?.permissionManager?.hasBluetoothConnectPermission == true
             ) {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)

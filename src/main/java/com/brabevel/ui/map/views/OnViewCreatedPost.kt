@@ -32,7 +32,7 @@ internal class OnViewCreatedPost(
 
             // With the splash disabled, this block never schedules ReadyTaskAction; that is only
             // scheduled from the splash branch.
-            if (!fragment.isSplashScreenEnabled) {
+            if (!fragment.isSplashScreenEnabled()) {
                 fragment.mapWidgetBinding?.widgetSplashContainer?.visibility = View.GONE
             } else {
                 fragment.mapWidgetBinding?.widgetSplashContainer?.visibility = View.VISIBLE

@@ -242,11 +242,11 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     internal var isNavigating = false
 
-    internal val componentsShownTaskHandler: PendingTasksHandler = PendingTasksHandler(fragment = this)
+    internal val componentsShownTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
     val fragmentReadyTaskHandler = PendingTasksHandler()
 
-    internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler(fragment = this)
+    internal val obReadyTaskHandler: PendingTasksHandler = PendingTasksHandler()
 
     internal var mapWidgetEventsHandler: MapWidgetEventsHandler? by PTRHandler(null)
 
@@ -387,7 +387,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 val curPos = pointr?.positioningManager?.currentCalculatedPosition
                 // The tracking mode only switches when a valid position already exists; without
                 // one, the current mode is kept.
-                if (curPos != null && curPos.isValid) {
+                if (curPos != null && curPos.isValid()) {
                     worker.switchModeWhenUserLocationIsAvailable(true)
                 }
             }
@@ -1343,9 +1343,9 @@ class PTRMapWidgetFragment : PTRFragment() {
         mapWidgetBinding.carPinView.gone()
         queueToastMessageModel(
             ToastMessageModel(
-                toastMessageType = "TOAST_MESSAGE_TYPE_MARK_MY_CAR_CLEARED_MODE",
+                type = "TOAST_MESSAGE_TYPE_MARK_MY_CAR_CLEARED_MODE",
                 text = resources.getString(R.string.my_car_location_cleared_str),
-                iconResId = context?.let { context ->
+                drawable = context?.let { context ->
                     val errorIcon =
                         ContextCompat.getDrawable(context, R.drawable.alert_triangle)
                     errorIcon?.setTint(
@@ -1356,8 +1356,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                     )
                     errorIcon
                 },
-                toastIconColorResId = theme.foregroundColor.v600,
-                durationMs = trackingToastDurationInMs,
+                textColor = theme.foregroundColor.v600,
+                duration = trackingToastDurationInMs,
                 priority = 50,
                 onDismiss = {}
             )
@@ -1882,7 +1882,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             it.pinControlView.isGone = true
             setComponentContainerBottomMargin(0)
             // Tasks queued on this handler wait again until the components are shown.
-            componentsShownTaskHandler.isReady().set(false)
+            componentsShownTaskHandler.isReady.set(false)
         } ?: Plog.e("ViewBinding is null")
     }
 
@@ -2017,7 +2017,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         // runs out; a 3000 ms grace period gives at most 12 checks. Any valid
                         // position ends the wait, not only an indoor one.
                         while (isActive && timeWaited < myCarMarkGracePeriod) {
-                            if (Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.isValid == true) {
+                            if (Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.isValid() == true) {
                                 Plog.v("- Valid position acquired")
                                 withContext(Dispatchers.Main) {
                                     ptrDialog?.dismiss()
@@ -2267,12 +2267,12 @@ class PTRMapWidgetFragment : PTRFragment() {
             // Visibility and the listener are applied inside post, so they run on the view's UI
             // thread.
             return@handle mapWidgetBinding?.infoButton?.post {
-                mapWidgetBinding?.infoButton?.visibility = when (isInfoButtonEnabled) {
+                mapWidgetBinding?.infoButton?.visibility = when (isInfoButtonEnabled()) {
                     true -> View.VISIBLE
                     false -> View.GONE
                 }
 
-                if (isInfoButtonEnabled) {
+                if (isInfoButtonEnabled()) {
                     infoButtonEventsHandler = infoButtonEventsHandler ?: InfoButtonEventsHandler()
                     mapWidgetBinding?.let {
                         it.infoButton?.setOnClickListener {
@@ -2545,7 +2545,7 @@ class PTRMapWidgetFragment : PTRFragment() {
      * All three checks must pass; the first one that fails is logged.
      */
     private fun shouldShowRateDialog(): Boolean {
-        if (isRateExperienceMade) {
+        if (isRateExperienceMade()) {
             Plog.v("Rated before")
             return false
         }
@@ -2553,7 +2553,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             Plog.v("Analytics is not enabled")
             return false
         }
-        if (!isRatingPopupEnabled) {
+        if (!isRatingPopupEnabled()) {
             Plog.v("Pop up is not enabled")
             return false
         }
@@ -2784,7 +2784,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 permissionDescription = getString(R.string.ob_grant_location_permission_description, appTitle),
                 permissionInstruction = getString(R.string.ob_view_options),
                 privacyPolicyLink = privacyPolicyLink,
-                geofenceEnabled = isGeofenceNotificationsEnabled
+                geofenceEnabled = isGeofenceNotificationsEnabled()
             ) {
                 permissionsRequests.launch(permissions.toTypedArray())
             }.apply {
@@ -3800,7 +3800,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         this.mapFragment?.unhighlightAllFeatures()
         this.mapWidgetBinding?.wayfindingView?.hide()
         // Arriving at a car feature asks whether the marked car should be removed.
-        if (destinationFeature?.isCar == true) this.showMarkCarConfirmDeleteDialog()
+        if (destinationFeature?.isCar() == true) this.showMarkCarConfirmDeleteDialog()
         this.handleRateDialogAfterWayfinding()
 
         // Only static wayfinding clears and hides search, including its layout stack.
@@ -3917,9 +3917,9 @@ class PTRMapWidgetFragment : PTRFragment() {
         val bleToast = context.bleOffToastMessageModel({ checkBluetoothAvailability() }, this)
         // Bluetooth is usable when it is on, or when BLE scanning stays available with location services on
         if (pointr?.permissionManager?.hasBluetoothPermission == true &&
-            (pointr?.permissionManager?.isBluetoothServicesEnabled == true ||
-                (pointr?.permissionManager?.isLocationServicesEnabled == true &&
-                    pointr?.permissionManager?.isBleScanAlwaysEnabled == true))
+            (pointr?.permissionManager?.isBluetoothServicesEnabled() == true ||
+                (pointr?.permissionManager?.isLocationServicesEnabled() == true &&
+                    pointr?.permissionManager?.isBleScanAlwaysEnabled() == true))
         ) {
             dismissToastMessage(bleToast)
         } else {
@@ -4232,9 +4232,9 @@ class PTRMapWidgetFragment : PTRFragment() {
      */
     internal fun isBluetoothEnabled(): Boolean =
         pointr?.permissionManager?.hasBluetoothPermission == true &&
-                (pointr?.permissionManager?.isBluetoothServicesEnabled == true ||
-                        (pointr?.permissionManager?.isLocationServicesEnabled == true &&
-                                pointr?.permissionManager?.isBleScanAlwaysEnabled == true))
+                (pointr?.permissionManager?.isBluetoothServicesEnabled() == true ||
+                        (pointr?.permissionManager?.isLocationServicesEnabled() == true &&
+                                pointr?.permissionManager?.isBleScanAlwaysEnabled() == true))
 
     /**
      * Order of precedence: the widget configuration, then the user interface configuration, then
@@ -4631,9 +4631,9 @@ class PTRMapWidgetFragment : PTRFragment() {
      */
     fun setComponentContainerBottomMargin(
         marginBottom: Int,
-        animated: Boolean,
-        duration: Long,
-        onComplete: (() -> Unit)?
+        animated: Boolean = false,
+        duration: Long = 0,
+        onComplete: (() -> Unit)? = null
     ) {
         // When the binding or container is null, for example before onCreateView or after
         // onDestroyView, nothing happens and onComplete is never called.
@@ -4761,7 +4761,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 body = getString(R.string.mmc_onboarding_description),
                 buttonTitle = getString(R.string.proceed),
                 privacyPolicyUrl = privacyPolicyLink,
-                isGeofenceEnabled = isGeofenceNotificationsEnabled,
+                isGeofenceEnabled = isGeofenceNotificationsEnabled(),
                 onClick = { permissionsRequests.launch(permissionsToRequest.toTypedArray()) }
         )
         // Not cancelable by back press or outside touch, so the button, and the permission

@@ -10,7 +10,7 @@ suspend fun rateExperienceCountDown(
     fragment: PTRMapWidgetFragment
 ) {
     // Once an experience rating exists, no listener is ever installed.
-    if (fragment.isRateExperienceMade)
+    if (fragment.isRateExperienceMade())
         return
 
     // Calculate remaining time dynamically

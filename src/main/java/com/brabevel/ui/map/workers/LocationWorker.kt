@@ -143,7 +143,7 @@ internal class LocationWorker(mapWidgetFragment: PTRMapWidgetFragment) : Positio
         // Sync with the position currently known by the positioning manager
         onPositioningManagerCalculatedPosition(calculatedPosition)
 
-        if (!calculatedPosition.isValid) {
+        if (!calculatedPosition.isValid()) {
             return
         }
 
@@ -234,7 +234,7 @@ internal class LocationWorker(mapWidgetFragment: PTRMapWidgetFragment) : Positio
 
     override fun onPositioningManagerCalculatedPosition(calculatedPosition: CalculatedPosition) {
         // Invalid positions skip the busy check and always post position-lost handling.
-        if (!calculatedPosition.isValid) {
+        if (!calculatedPosition.isValid()) {
             executor.runOnUiThread {
                 handlePositionLost("Location is not valid")
             }
@@ -434,7 +434,7 @@ internal class LocationWorker(mapWidgetFragment: PTRMapWidgetFragment) : Positio
         if (lastPosition == value) return
 
         @Suppress("SENSELESS_COMPARISON")
-        if (value == null || value.isValid) {
+        if (value == null || value.isValid()) {
             previousCalculatedPosition = lastPosition
             lastPosition = value
         } else {

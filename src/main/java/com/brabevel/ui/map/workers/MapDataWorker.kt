@@ -188,7 +188,7 @@ class MapDataWorker: DataManager.Listener {
         } else {
             mapWidget.get()?.run {
                 val mapTrackingWorker = mapFragment?.trackingModeWorker
-                val shouldCheckTrackingLevels = mapTrackingWorker?.isTracking == true
+                val shouldCheckTrackingLevels = mapTrackingWorker?.isTracking() == true
                 // While tracking, picking a level other than the user's tells the tracking
                 // handler.
                 if (shouldCheckTrackingLevels && getLastCalculatedLocation()?.level != level) {
@@ -738,7 +738,7 @@ class MapDataWorker: DataManager.Listener {
 
     fun calculateDurationForPoi(poi: Poi): Int {
         val calculatedPosition = getLastCalculatedLocation()?.let { position ->
-            if (position.hasLevel() || position.isValid && position.site != null) {
+            if (position.hasLevel() || position.isValid() && position.site != null) {
                 position
             }
             else {

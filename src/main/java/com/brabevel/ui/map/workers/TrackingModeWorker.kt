@@ -150,7 +150,7 @@ class TrackingModeWorker(mapWidgetFragment: PTRMapWidgetFragment) {
                 // An invalid or null source position leaves both the enabled and the current modes
                 // unchanged.
                 position?.takeIf { validPosition ->
-                    validPosition.isValid
+                    validPosition.isValid()
                 }?.let {
                     val newTrackingMode = MapTrackingMode.OUTDOOR_ROUTE_TRACKING
                     this.enabledTrackingModes = listOf(newTrackingMode)

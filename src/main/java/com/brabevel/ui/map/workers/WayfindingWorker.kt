@@ -309,8 +309,8 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         // Show the pathPortalLayer on the map
         this.pathPortalLayer?.let { pathPortalLayer ->
-            if (!pathPortalLayer.isVisible) {
-                pathPortalLayer.isVisible = true
+            if (!pathPortalLayer.isVisible()) {
+                pathPortalLayer.isVisible() = true
             }
         }
     }
@@ -404,7 +404,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             }
         }
         val pathPortalLayer = this.pathPortalLayer
-        pathPortalLayer?.isVisible = false
+        pathPortalLayer?.isVisible() = false
         pathPortalFeature = null
         exitPortalFeature = null
     }

@@ -72,7 +72,7 @@ internal fun Context.bleOffToastMessageModel(
         priority = 10,
         condition = {
             !PTRMapWidgetFragment.isPositioningDisabled
-                    && !ptrMapWidgetFragment.isBluetoothEnabled
+                    && !ptrMapWidgetFragment.isBluetoothEnabled()
         },
         action = action
     )

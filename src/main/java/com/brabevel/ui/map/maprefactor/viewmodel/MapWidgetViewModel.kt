@@ -20,7 +20,7 @@ class MapWidgetViewModel: ViewModel() {
      * OUTDOOR to GPS.
      */
     fun updateLocationSourceType(position: CalculatedPosition?) {
-        if (position == null || !position.isValid || position.type == CalculatedPosition.PositionType.UNKNOWN) {
+        if (position == null || !position.isValid() || position.type == CalculatedPosition.PositionType.UNKNOWN) {
             _locationSourceTypeState.update { LocationSourceType.Unknown }
             return
         }

@@ -581,7 +581,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
     private fun isMarkCarSheetVisible(): Boolean {
         val markMyCarSheet = ptrMapWidget?.get()?.mapWidgetBinding?.markMyCarSheet
-        return markMyCarSheet != null && markMyCarSheet.isVisible
+        return markMyCarSheet != null && markMyCarSheet.isVisible()
     }
 
     private fun getBuildingFilterModels(): List<BuildingFilterViewModel> {

@@ -420,7 +420,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
             directionsAdapter.submitList(emptyList())
         }
 
-        if (!context.isScreenReaderOn) {
+        if (!context.isScreenReaderOn()) {
             binding.collapsedDirections.alphaAnimator(
                 targetAlpha = 1f,
                 startDelay = 0,
@@ -558,7 +558,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         // Without a screen reader, an unchanged direction only refreshes the time/distance line. A
         // new direction fades the collapsed row to full alpha, then writes it when the fade ends.
-        if (!context.isScreenReaderOn) {
+        if (!context.isScreenReaderOn()) {
             if (currentLiveDirection?.isSame(liveDirection) == true) {
                 binding.distanceToNextNode.apply {
                     setViewVisible(liveDirection.shouldDisplayDistance)
