@@ -842,6 +842,8 @@ fun dpToPx(dp: Int): Int {
     return (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 }
 
+fun Int.dpToPx(): Int = dpToPx(this)
+
 fun dpToPx(dp: Double): Double {
     return dp * Resources.getSystem().displayMetrics.density
 }

@@ -10,7 +10,7 @@ import com.brabevel.ui.map.models.PTRSearchLayoutState
 import com.brabevel.ui.map.models.PoiDetailsModel
 import com.brabevel.ui.map.models.events_listeners.SearchEventsListener
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
-import com.brabevel.ui.util.extensions.setSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 import java.lang.ref.WeakReference
 
 /**
@@ -39,7 +39,7 @@ open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Search
                     mapFragment?.unhighlightAllFeatures()
                     // Select location/poi
                     mapFragment?.highlightFeature(poiDetailsModel.poi.apply {
-                        setSelectedImageName("image_selected_ptr")
+                        selectedImageName = "image_selected_ptr"
                     })
                     // Focusing is posted to the UI thread, while the tilted variant below runs on
                     // the calling thread.
@@ -57,7 +57,7 @@ open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Search
                     mapFragment?.unhighlightAllFeatures()
                     // Select location/poi
                     mapFragment?.highlightFeature(poiDetailsModel.poi.apply {
-                        setSelectedImageName("image_selected_ptr")
+                        selectedImageName = "image_selected_ptr"
                     })
 
                     this.focusMapOnPoiWithTiltedMap(poiDetailsModel.poi)

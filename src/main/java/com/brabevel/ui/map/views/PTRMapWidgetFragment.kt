@@ -99,7 +99,7 @@ import com.brabevel.core.util.models.error.ErrorCategory
 import com.brabevel.core.util.models.error.ErrorCause
 import com.brabevel.core.util.models.error.ErrorIntent
 import com.brabevel.core.util.models.error.PTRError
-import com.brabevel.core.util.models.error.getAnalyticsDescription
+import com.brabevel.core.util.models.error.analyticsDescription
 import com.brabevel.core.wayfinding.WayfindingMode
 import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.core.wayfinding.session.RouteSession
@@ -174,9 +174,9 @@ import com.brabevel.ui.map.models.events_listeners.SearchEventsListener
 import com.brabevel.ui.map.models.events_listeners.StaticWayfindingSetupEventsListener
 import com.brabevel.ui.map.models.events_listeners.ToastMessageEventsListener
 import com.brabevel.ui.map.models.events_listeners.TrackingModeEventsListener
-import com.brabevel.ui.map.models.getImageId
-import com.brabevel.ui.map.models.getMessageId
-import com.brabevel.ui.map.models.getTitleId
+import com.brabevel.ui.map.models.imageId
+import com.brabevel.ui.map.models.messageId
+import com.brabevel.ui.map.models.titleId
 import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
 import com.brabevel.ui.map.viewmodels.PTRMapWidgetViewModel
 import com.brabevel.ui.map.viewmodels.route.RouteSummaryViewModel
@@ -201,7 +201,7 @@ import com.brabevel.ui.map.workers.TrackingModeWorker
 import com.brabevel.ui.map.workers.WayfindingWorker
 import com.brabevel.ui.util.extensions.setAsBluetoothError
 import com.brabevel.ui.util.extensions.setAsShowApiError
-import com.brabevel.ui.util.extensions.setSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 import com.brabevel.ui.util.extensions.toPTRDialogModel
 import com.brabevel.ui.util.extensions.zoomLevelForBuilding
 import com.brabevel.ui.util.isRtl
@@ -3205,7 +3205,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Clearing all highlights first leaves only the selected POI highlighted.
         fragment.mapFragment?.unhighlightAllFeatures()
         // apply sets the selected image on the POI itself before it is passed to highlightFeature.
-        fragment.mapFragment?.highlightFeature(poiDetailsModel.poi.apply { setSelectedImageName("image_selected_ptr") })
+        fragment.mapFragment?.highlightFeature(poiDetailsModel.poi.apply { selectedImageName = "image_selected_ptr" })
     }
 
     private fun showPointrInitializationErrorDialog(

@@ -4,7 +4,7 @@ import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.util.models.PTRBaseError
 import com.brabevel.ui.map.maprefactor.model.StaticWayfindingSetupViewState
-import com.brabevel.ui.util.extensions.setSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 
 /**
 * Highlights the source and destination features on the map.

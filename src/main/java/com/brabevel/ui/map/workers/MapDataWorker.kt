@@ -25,7 +25,7 @@ import com.brabevel.ui.map.models.PTRMapViewBounds
 import com.brabevel.ui.map.models.PTRSearchLayoutState
 import com.brabevel.ui.map.models.PoiDetailsModel
 import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
-import com.brabevel.ui.map.models.getStyleImageIdentifier
+import com.brabevel.ui.map.models.styleImageIdentifier
 import com.brabevel.ui.map.models.isBuildingOutline
 import com.brabevel.ui.map.models.isMarkMyCarLayer
 import com.brabevel.ui.map.models.isPTRLayer

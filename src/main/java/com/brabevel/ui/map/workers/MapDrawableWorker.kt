@@ -22,7 +22,7 @@ import com.brabevel.ui.map.models.isSiteOutline
 import com.brabevel.ui.map.models.setVisible
 import com.brabevel.ui.map.views.PTRMapFragment
 import com.brabevel.ui.util.extensions.getMapFeature
-import com.brabevel.ui.util.extensions.getSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 import java.lang.ref.WeakReference
 import java.text.NumberFormat
 import java.util.UUID

@@ -33,7 +33,7 @@ import com.brabevel.ui.map.models.PTRMapSymbolLayer
 import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
 import com.brabevel.ui.map.models.events_listeners.RouteEventsListener
 import com.brabevel.ui.map.models.getDrawableRes
-import com.brabevel.ui.map.models.getStyleImageIdentifier
+import com.brabevel.ui.map.models.styleImageIdentifier
 import com.brabevel.ui.map.models.setVisible
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.getFlippedDrawableIfRTL

@@ -18,8 +18,8 @@ import java.util.UUID
 
 fun PTRFeature.getMapFeature(layerId: String) = PTRMapFeature(this, layerId)
 
-fun Geometry.getMapboxFeature(): org.maplibre.geojson.Feature {
-    return when (type) {
+val Geometry.mapboxFeature: org.maplibre.geojson.Feature
+    get() = when (type) {
         // Points get empty properties and a random UUID id, so each call yields a feature with a
         // new id.
         GeometryType.Point -> org.maplibre.geojson.Feature.fromGeometry(getMapboxPoint(this as GeoPoint), JsonObject(), UUID.randomUUID().toString())
@@ -50,12 +50,11 @@ fun Geometry.getMapboxFeature(): org.maplibre.geojson.Feature {
         // Only the child geometries are kept; their ids and properties, including a circle radius,
         // are dropped.
         GeometryType.GeometryCollection -> {
-            val mappedGeometryCollection = (this as GeometryCollection).geometries.map { it.getMapboxFeature().geometry() }
+            val mappedGeometryCollection = (this as GeometryCollection).geometries.map { it.mapboxFeature.geometry() }
             org.maplibre.geojson.Feature.fromGeometry(org.maplibre.geojson.GeometryCollection.fromGeometries(mappedGeometryCollection))
         }
         else -> throw UnknownSourceTypeException()
     }
-}
 
 /**
  * GeoJSON order is longitude then latitude, the reverse of the lat/lon fields.

@@ -210,3 +210,13 @@ internal fun View.setViewVisible(visible: Boolean) {
 internal fun View.visible() {
     this.visibility = View.VISIBLE
 }
+
+/**
+ * Fades the view out, then makes it gone and runs onAnimationEnd.
+ */
+internal fun View.animateFadeOutGone(duration: Long = 300L, onAnimationEnd: () -> Unit = {}) {
+    animate().alpha(0f).setDuration(duration).withEndAction {
+        visibility = View.GONE
+        onAnimationEnd()
+    }.start()
+}

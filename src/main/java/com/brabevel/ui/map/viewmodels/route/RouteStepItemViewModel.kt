@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.brabevel.core.wayfinding.model.RouteDirection
 import com.brabevel.ui.map.models.getDrawableRes
-import com.brabevel.ui.map.models.getStaticDrawableRes
+import com.brabevel.ui.map.models.staticDrawableRes
 import com.brabevel.ui.util.convertDistanceByLocale
 
 /**

@@ -31,7 +31,7 @@ import com.brabevel.ui.map.helpers.extensions.setRoundedBackground
 import com.brabevel.ui.map.helpers.extensions.setTopRoundedBackground
 import com.brabevel.ui.map.helpers.extensions.setViewVisible
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
-import com.brabevel.ui.util.extensions.setSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 import com.brabevel.ui.util.isRtl
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -80,7 +80,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
             val poi = row.poi.apply {
                 // Sets a source marker image on the row's poi before handing it to the coordinator
                 // as the start point.
-                setSelectedImageName("image_static_source_ptr")
+                selectedImageName = "image_static_source_ptr"
             }
             onStartPointSelected(poi)
         }

@@ -26,7 +26,7 @@ import com.brabevel.ui.map.helpers.extensions.setRoundedBackground
 import com.brabevel.ui.map.maprefactor.model.SelectFromMapEvent
 import com.brabevel.ui.map.models.ToastMessageModel
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
-import com.brabevel.ui.util.extensions.setSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 import com.brabevel.ui.util.isRtl
 import org.maplibre.android.maps.MapLibreMap
 import java.util.UUID
@@ -60,7 +60,7 @@ class SelectFromMapView @JvmOverloads constructor(
         }
 
     val mapLibreMap: MapLibreMap?
-        get() = parentMapWidgetFragment?.mapFragment?.getMapLibreMap()?.get()
+        get() = parentMapWidgetFragment?.mapFragment?.mapLibreMap?.get()
 
     private fun notifySelectFromMapEvent(event: SelectFromMapEvent) {
         parentMapWidgetFragment?.coordinator?.onSelectFromMapEvent(event)
@@ -81,7 +81,7 @@ class SelectFromMapView @JvmOverloads constructor(
     @SuppressLint("SetTextI18n")
     private fun updateLocationInformation(site: Site?) {
         val fragment = parentMapWidgetFragment ?: return
-        val pinLatLng = fragment.mapFragment?.getMapLibreMap()?.get()?.cameraPosition?.target
+        val pinLatLng = fragment.mapFragment?.mapLibreMap?.get()?.cameraPosition?.target
         // A missing site or camera target counts as outside, which disables the button.
         val isInside = site != null && pinLatLng != null &&
             site.geometry.isInside(GeoPoint(pinLatLng.latitude, pinLatLng.longitude))

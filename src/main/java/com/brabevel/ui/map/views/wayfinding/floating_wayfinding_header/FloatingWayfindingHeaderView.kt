@@ -29,13 +29,13 @@ import com.brabevel.ui.R
 import com.brabevel.ui.databinding.WayfindingFloatingHeaderBinding
 import com.brabevel.ui.map.helpers.AnimUtils.Companion.alphaAnimator
 import com.brabevel.ui.map.helpers.extensions.setViewVisible
-import com.brabevel.ui.map.models.getStaticDrawableRes
+import com.brabevel.ui.map.models.staticDrawableRes
 import com.brabevel.ui.map.viewmodels.route.RouteSummaryViewModel
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.convertDistanceByLocale
 import com.brabevel.ui.util.dpToPx
 import com.brabevel.ui.util.extensions.getDistanceString
-import com.brabevel.ui.util.extensions.getDrawableRes
+import com.brabevel.ui.util.extensions.drawableRes
 import com.brabevel.ui.util.extensions.getStaticRouteMessage
 import com.brabevel.ui.util.extensions.isSame
 import com.brabevel.ui.util.extensions.toMinutes
