@@ -30,7 +30,7 @@ fun handleRouteCalculation(
     // callback.
     routeCalculationJob?.cancel()
     routeCalculationJob = scope.launch(Dispatchers.IO) {
-        val pointr = Pointr.pointr
+        val pointr = Pointr.getPointr()
         if (pointr == null) {
             completeRoute(onComplete, null, null, "Pointr is not available")
             return@launch
@@ -77,7 +77,7 @@ fun handleRouteCalculation(
             setLoadingAction()
         }
         var route: Route? =
-            Pointr.pointr?.wayfindingManager?.calculateRoute(listOf(positionAware))
+            Pointr.getPointr()?.wayfindingManager?.calculateRoute(listOf(positionAware))
 
         // The path data is already ready, yet no route was found, so no retry is made; the caller
         // gets an approximate distance instead.

@@ -1,5 +1,6 @@
 package com.brabevel.ui.map.models
 
+import org.maplibre.android.style.layers.PropertyFactory
 import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Level
@@ -1403,4 +1404,11 @@ private fun Layer.isPoiLayer(level: Level?): Boolean {
         }
     }
     return false
+}
+
+/**
+ * Shows or hides the layer.
+ */
+internal fun Layer.setVisible(visible: Boolean) {
+    setProperties(PropertyFactory.visibility(if (visible) Property.VISIBLE else Property.NONE))
 }

@@ -67,7 +67,7 @@ class PTRTheme {
      * configuration therefore shows on the next read, and the value is null until Pointr is
      * available.
      */
-    val configuration: ThemeConfiguration? get() = Pointr.pointr?.configurationManager?.globalConfiguration?.themeConfiguration
+    val configuration: ThemeConfiguration? get() = Pointr.getPointr()?.configurationManager?.globalConfiguration?.themeConfiguration
 
     /**
      * A null field means the color was never set: the getter then uses the configuration value, or

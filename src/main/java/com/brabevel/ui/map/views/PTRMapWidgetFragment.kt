@@ -230,12 +230,6 @@ import org.maplibre.android.geometry.LatLng
  * This class is a view controller for the map widget.
  */
 class PTRMapWidgetFragment : PTRFragment() {
-
-    /**
-     * The running SDK, or null before it is created.
-     */
-    internal val pointr: Pointr?
-        get() = Pointr.getPointr()
     internal var searchFragment: SearchFragment? = null
 
     internal val determiningLocationDialogId: String = "deeper_dive_loading_dialog"
@@ -4946,7 +4940,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     internal var isNavigatingToInitialDestination: Boolean = false
 
-    private val mapWidgetActor = mapWidgetActor
+    private val mapWidgetActor = getMapWidgetActor()
 
     /**
      * Starts as an empty string, not null.

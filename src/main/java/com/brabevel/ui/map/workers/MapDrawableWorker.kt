@@ -408,12 +408,12 @@ class MapDrawableWorker(
                 // matched them.
                 style.layers.forEach { layer ->
                     if (layer.isPTRLayer() && !layer.isRouteLayer()) {
-                        layer.visible = true
+                        layer.setVisible(true)
                     }
                 }
 
-                quickAccessLayer.visible = false
-                quickAccessSelectedLayer.visible = false
+                quickAccessLayer.setVisible(false)
+                quickAccessSelectedLayer.setVisible(false)
 
                 // Emptying the collection also makes later highlightQuickAccessPoi calls find no
                 // features until showQuickAccessPois runs again.
@@ -592,11 +592,11 @@ class MapDrawableWorker(
                 // are PTR layers.
                 style.layers.forEach { layer ->
                     if (layer.isPTRLayer() && layer is SymbolLayer) {
-                        layer.visible = false
+                        layer.setVisible(false)
                     }
                 }
-                quickAccessLayer.visible = true
-                quickAccessSelectedLayer.visible = true
+                quickAccessLayer.setVisible(true)
+                quickAccessSelectedLayer.setVisible(true)
 
                 return
             }

@@ -580,7 +580,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         // Level is set trough route session decision,
         // when user is not on a specific level but path is,
         // we try to show the path
-        val lastPosition = Pointr.pointr?.positioningManager?.currentCalculatedPosition
+        val lastPosition = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition
         // Runs only when a position exists but has no level. If the camera is tracking, the map
         // switches to the route's first known level so the path is visible.
         if (lastPosition?.hasLevel() == false && route != null) {
@@ -667,7 +667,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                     ErrorCategory.MaplibreFailure,
                     ErrorCause.NoRouteSource,
                 )
-                routeLayer.visible = false
+                routeLayer.setVisible(false)
                 hidePathPortalLayer()
                 return
             }
@@ -757,11 +757,11 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
             // Show the route
             if (routeLayer.visibility.value != "visible") {
-                routeLayer.visible = true
+                routeLayer.setVisible(true)
             }
         } else {
             // Remove the route
-            routeLayer.visible = false
+            routeLayer.setVisible(false)
             hidePathPortalLayer()
         }
     }
@@ -812,7 +812,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         if (route == null || route.nodes.isEmpty()) {
             // Remove the route
-            routeLayer.visible = false
+            routeLayer.setVisible(false)
             mapWidget.get()?.mapFragment?.onRouteGeometryUpdated(emptyList())
             hidePathPortalLayer()
             return
@@ -825,7 +825,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                 ErrorCategory.MaplibreFailure,
                 ErrorCause.NoRouteSource,
             )
-            routeLayer.visible = false
+            routeLayer.setVisible(false)
             mapWidget.get()?.mapFragment?.onRouteGeometryUpdated(emptyList())
             hidePathPortalLayer()
             return
@@ -1014,7 +1014,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         // Show the route
         if (routeLayer.visibility.value != "visible") {
-            routeLayer.visible = true
+            routeLayer.setVisible(true)
         }
     }
 }

@@ -21,11 +21,11 @@ class PoiDetailsViewModel : BaseViewModel() {
     fun getPoiDetailsModel(poi: Poi?): PoiDetailsModel? {
         if (poi == null) return null
 
-        val wayfinding = Pointr.pointr?.wayfindingManager ?: return null
+        val wayfinding = Pointr.getPointr()?.wayfindingManager ?: return null
 
         // && binds tighter than ||, so a position counts if it has a level, or is both valid and
         // tied to a site.
-        val position = Pointr.pointr?.positioningManager?.currentCalculatedPosition?.takeIf {
+        val position = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.takeIf {
             it.hasLevel() || it.isValid && it.site != null
         }
 

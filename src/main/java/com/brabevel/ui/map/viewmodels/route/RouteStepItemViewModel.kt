@@ -25,7 +25,7 @@ data class RouteStepItemViewModel(
     constructor(routeDirection: RouteDirection, context: Context) : this(
         routeDirection.getDrawableRes(),
         routeDirection.message,
-        routeDirection.convertDistanceByLocale(context),
+        convertDistanceByLocale(routeDirection, context),
         routeDirection.durationInSeconds.toLong(),
         false
             )
@@ -41,7 +41,7 @@ data class RouteStepItemViewModel(
     ) : this(
         routeDirection.staticDrawableRes,
         message,
-        routeDirection.convertDistanceByLocale(context),
+        convertDistanceByLocale(routeDirection, context),
         routeDirection.durationInSeconds.toLong(),
         isCurrentStep
             )

@@ -22,6 +22,12 @@ abstract class PTRFragment(
 ) : Fragment() {
 
     /**
+     * The running SDK, or null before it is created.
+     */
+    internal val pointr: Pointr?
+        get() = Pointr.getPointr()
+
+    /**
      *  Overridable hooks
      */
     open fun handleOnResume() = handleLanguageChanges()

@@ -1116,7 +1116,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
             val durationInString = NamedTimeUnit.convertSecondsToDurationString(travelTime.toLong(),
                 true,
                 context)
-            val distanceAndTime = durationInString + " - " + walkingDistance.convertDistanceByLocale(
+            val distanceAndTime = durationInString + " - " + convertDistanceByLocale(walkingDistance, 
                 context)
 
             post {

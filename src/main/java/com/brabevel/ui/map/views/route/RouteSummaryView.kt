@@ -198,7 +198,7 @@ class RouteSummaryView @JvmOverloads constructor(context: Context, attrs: Attrib
 
                 // Shows the travel time as a duration string, then " - ", then the distance in
                 // locale units.
-                routeSummaryLocationInformationText.text = NamedTimeUnit.convertSecondsToDurationString(model.route.travelTime.toLong(), true, context) + " - " + model.route.convertDistanceByLocale(false, context)
+                routeSummaryLocationInformationText.text = NamedTimeUnit.convertSecondsToDurationString(model.route.travelTime.toLong(), true, context) + " - " + convertDistanceByLocale(model.route, false, context)
                 (routeDetailsRecyclerView.adapter as RouteStepListAdapter).setItems(model.steps)
 
                 // Posted again so measuredHeight reflects the texts and steps just set; a 200 px

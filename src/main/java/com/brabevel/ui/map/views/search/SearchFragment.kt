@@ -663,7 +663,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 // Once categories arrive, the peek height is recomputed because the first grid row
                 // now has a real height.
                 initialCategoriesLoaded = true
-                categoriesListAdapter.categories = site, cats
+                categoriesListAdapter.setCategories(site, cats)
                 setViewHeight()
             }
         }

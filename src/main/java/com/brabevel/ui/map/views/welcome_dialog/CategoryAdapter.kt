@@ -55,5 +55,5 @@ internal class CategoryAdapter : ListAdapter<PoiCategory, PoiCategoryViewHolder>
      * Looked up on every access, so it follows whatever Pointr instance is current.
      */
     private val userInterfaceConfig: UserInterfaceConfiguration?
-        get() = Pointr.pointr?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
+        get() = Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
 }

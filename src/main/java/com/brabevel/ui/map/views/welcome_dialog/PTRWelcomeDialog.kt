@@ -51,7 +51,7 @@ internal class PTRWelcomeDialog(
 
         binding.startNavigatingTitle.text = context.getString(R.string.start_navigating_x, appTitle)
 
-        val categories = Pointr.pointr?.poiManager?.categories
+        val categories = Pointr.getPointr()?.poiManager?.categories
 
         // When there are no categories, the heading and list are hidden instead of showing an
         // empty row.

@@ -94,7 +94,7 @@ class PinControlView @JvmOverloads constructor(context: Context, attrs: Attribut
             val dialogBuilder = AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog_Alert)
             // Prefers the site of the current calculated position and falls back to the displayed
             // map site.
-            val site = Pointr.pointr?.positioningManager?.currentCalculatedPosition?.site ?: mapDataWorker?.get()?.site ?: return@setOnClickListener
+            val site = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.site ?: mapDataWorker?.get()?.site ?: return@setOnClickListener
             // Captured once per click, so the picked index matches the names shown.
             val buildings = site.buildings
             dialogBuilder.setTitle("Select building")
@@ -116,7 +116,7 @@ class PinControlView @JvmOverloads constructor(context: Context, attrs: Attribut
             val dialogBuilder = AlertDialog.Builder(context, R.style.Theme_AppCompat_Dialog_Alert)
             // Prefers the building of the current calculated position and falls back to the
             // displayed building.
-            val building = Pointr.pointr?.positioningManager?.currentCalculatedPosition?.building ?: mapDataWorker?.get()?.building ?: return@setOnClickListener
+            val building = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.building ?: mapDataWorker?.get()?.building ?: return@setOnClickListener
             val levels = building.levels
             dialogBuilder.setTitle("Select level")
             dialogBuilder.setItems(levels.map { it.shortName } .toTypedArray()) { _: DialogInterface, id: Int ->
@@ -137,7 +137,7 @@ class PinControlView @JvmOverloads constructor(context: Context, attrs: Attribut
      * manager is unavailable.
      */
     private val sites: Array<Site>
-        get() = Pointr.pointr?.siteManager?.sites?.toTypedArray() ?: emptyArray()
+        get() = Pointr.getPointr()?.siteManager?.sites?.toTypedArray() ?: emptyArray()
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()

@@ -496,13 +496,13 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         // argument.
         val liveSummary = if (liveDirection.time.toMinutes() <= 1) {
             context.getString(R.string.less_than_1_min) +
-                    " (${liveDirection.convertDistanceByLocale(context)})"
+                    " (${convertDistanceByLocale(liveDirection, context)})"
         } else {
             context.resources.getQuantityString(
                 R.plurals.ptr_header_time_distance,
                 liveDirection.time.toMinutes(),
                 liveDirection.time.toMinutes(),
-                liveDirection.convertDistanceByLocale(context)
+                convertDistanceByLocale(liveDirection, context)
             )
         }
 
@@ -570,11 +570,11 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
                                 R.plurals.ptr_header_time_distance,
                                 liveDirection.time.toMinutes(),
                                 liveDirection.time.toMinutes(),
-                                liveDirection.convertDistanceByLocale(context)
+                                convertDistanceByLocale(liveDirection, context)
                             )
                         else
                             resources.getString(R.string.less_than_1_min) +
-                                    " (${liveDirection.convertDistanceByLocale(context)})"
+                                    " (${convertDistanceByLocale(liveDirection, context)})"
                     }
 
                 }
@@ -615,9 +615,9 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
                                     R.plurals.ptr_header_time_distance,
                                     liveDirection.time.toMinutes(),
                                     liveDirection.time.toMinutes(),
-                                    liveDirection.convertDistanceByLocale(context)
+                                    convertDistanceByLocale(liveDirection, context)
                                 ) else
-                                resources.getString(R.string.less_than_1_min) + " (${liveDirection.convertDistanceByLocale(context)})"
+                                resources.getString(R.string.less_than_1_min) + " (${convertDistanceByLocale(liveDirection, context)})"
                         }
                     }
                     lastMessageTime = System.currentTimeMillis()
@@ -645,12 +645,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
             val minutes = routeDirection.durationInSeconds.toMinutes()
             if (minutes <= 1)
                 context.getString(R.string.less_than_1_min) +
-                        " (${routeDirection.convertDistanceByLocale(context).first})"
+                        " (${convertDistanceByLocale(routeDirection, context).first})"
             else context.resources.getQuantityString(
                 R.plurals.ptr_header_time_distance,
                 minutes,
                 minutes,
-                routeDirection.convertDistanceByLocale(context).first
+                convertDistanceByLocale(routeDirection, context).first
             )
         } else routeDirection.getDistanceString(context)
     }
