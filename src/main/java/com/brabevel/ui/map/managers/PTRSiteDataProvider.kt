@@ -100,10 +100,10 @@ internal class PTRSiteDataProvider {
         // yields null, and readiness is checked one last time instead of returning false outright.
         return withTimeoutOrNull(waitThresholdInSeconds * 1000) {
             suspendCancellableCoroutine<Boolean> { continuation ->
-                val listener = WayfindingManagerListener(nonNullSite, continuation, waitForData, this@PTRSiteDataProvider)
+                val listener = WayfindingReadyListener(nonNullSite, continuation, waitForData, this@PTRSiteDataProvider)
                 // The handler runs when the wait is cancelled, and a timeout also cancels it. The
                 // handler gets this listener.
-                continuation.invokeOnCancellation(WayfindingManagerCancelHandler(this@PTRSiteDataProvider, listener))
+                continuation.invokeOnCancellation(RemoveWayfindingListener(this@PTRSiteDataProvider, listener))
                 pointr?.wayfindingManager?.addListener(listener)
             }
         } ?: (pointr?.wayfindingManager?.isReadyForSite(nonNullSite) == true)
@@ -170,7 +170,7 @@ internal class PTRSiteDataProvider {
         val didNotTimeOut = withTimeoutOrNull(waitThresholdInSeconds * 1000) {
             suspendCancellableCoroutine<Boolean> { continuation ->
                 val listener = IndoorLocationListener(continuation, waitForData, this@PTRSiteDataProvider)
-                continuation.invokeOnCancellation(IndoorLocationCancelHandler(this@PTRSiteDataProvider, listener))
+                continuation.invokeOnCancellation(RemoveIndoorListener(this@PTRSiteDataProvider, listener))
                 pointr?.positioningManager?.addListener(listener)
             }
         }
@@ -477,22 +477,22 @@ internal class PTRSiteDataProvider {
         }
 
         Plog.v("Requesting site with $type identifier: ${siteId.identifier}")
-        SiteCall(siteId, this).invoke(
-            SiteCallback(
-                type = type,
+        GetSiteCall(siteId, this).invoke(
+            GetSiteCallback(
+                identifierType = type,
                 siteId = siteId,
-                wrappedCallback = onComplete,
-                siteDataProvider = this
+                onComplete = onComplete,
+                provider = this
             )
         )
     }
 
     fun getBuilding(siteId: PTRIdentifier, buildingId: PTRIdentifier, onComplete: (site: Site?, building: Building?, error: PTRBaseError?) -> Unit) {
-        getSite(siteId, BuildingCallback(onComplete, buildingId, this))
+        getSite(siteId, GetBuildingCallback(onComplete, buildingId, this))
     }
 
     fun getLevel(siteId: PTRIdentifier, buildingId: PTRIdentifier, levelIndex: Int, onComplete: (site: Site?, level: Level?, currentLevelIndex: Int, error: PTRBaseError?) -> Unit) {
-        getBuilding(siteId, buildingId, LevelCallback(onComplete, levelIndex))
+        getBuilding(siteId, buildingId, GetLevelCallback(onComplete, levelIndex))
     }
 
     private fun isPositioningEnabled(site: Site): Boolean {
@@ -541,8 +541,8 @@ internal class PTRSiteDataProvider {
         val waitForData = AtomicBoolean(false)
         val onSitePosition = withTimeoutOrNull(positionWaitThresholdInSeconds * 1000) {
             suspendCancellableCoroutine<Boolean> { continuation ->
-                val listener = PositionListener(site, continuation, waitForData, this@PTRSiteDataProvider)
-                continuation.invokeOnCancellation(PositionCancelHandler(this@PTRSiteDataProvider, listener))
+                val listener = PositionUpdateListener(site, continuation, waitForData, this@PTRSiteDataProvider)
+                continuation.invokeOnCancellation(RemovePositionListenerOnCancel(this@PTRSiteDataProvider, listener))
                 pointr?.positioningManager?.addListener(listener)
             }
         }

@@ -5,7 +5,7 @@ package com.brabevel.ui.map.managers
  */
 internal class RemoveWayfindingListener(
     private val provider: PTRSiteDataProvider,
-    private val listener: WayfindingManagerListener
+    private val listener: WayfindingReadyListener
 ): (Throwable?) -> Unit {
 
     override fun invoke(t: Throwable?) {

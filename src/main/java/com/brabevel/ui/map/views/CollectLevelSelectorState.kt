@@ -8,6 +8,6 @@ import kotlinx.coroutines.flow.distinctUntilChanged
  */
 internal suspend fun PTRMapWidgetFragment.collectLevelSelectorState() {
     levelSelectorViewModel.levelSelectorState
-            .distinctUntilChanged(LevelSelectorStateComparer)
+            .distinctUntilChanged(LevelSelectorStateEquality)
             .collect(LevelSelectorStateCollector(this))
 }

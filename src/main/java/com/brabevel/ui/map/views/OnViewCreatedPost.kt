@@ -127,7 +127,7 @@ internal class OnViewCreatedPost(
 
             fragment.mapWidgetBinding?.markMyCarBtn?.let { btn ->
                 btn.setOnClickListener {
-                    fragment.advertise(AdvertiseAction(fragment, btn))
+                    fragment.advertise(MarkMyCarButtonClickNotifier(fragment, btn))
                 }
             }
 

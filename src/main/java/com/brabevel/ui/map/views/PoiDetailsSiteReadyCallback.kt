@@ -47,7 +47,7 @@ internal class PoiDetailsSiteReadyCallback(
                                 val nestedError = PTRUIError(ptrBaseError.cause)
                                 nestedError.errorIntent = ErrorIntent.SHOW_POI
                                 nestedError.setAsShowApiError(
-                                    SHOW_API_STAGES.Site, ShowSiteRetryHandler(
+                                    SHOW_API_STAGES.Site, ShowPoiDetailsSiteRetryAction(
                                         nestedError, this.fragment, this.siteId, this.poiId, this.animationType, this.onComplete, this.site
                                     )
                                 )
@@ -59,7 +59,7 @@ internal class PoiDetailsSiteReadyCallback(
 
                         Plog.v("We are showing site now. We can call end loading")
                         // Listeners hear about the fetch failure only once the site is on screen.
-                        fragment.advertise(PoiFetchErrorAdvertisement(error))
+                        fragment.advertise(ShowLevelErrorEndedNotifier(error))
 
                         Plog.v("Handle error in fetching building: ${error?.message}")
                         fragment.handleFailure(
@@ -67,7 +67,7 @@ internal class PoiDetailsSiteReadyCallback(
                                 val nestedError = PTRUIError(error?.cause ?: ErrorCause.CouldntFetchPoi)
                                 nestedError.errorIntent = ErrorIntent.SHOW_POI
                                 nestedError.setAsShowApiError(
-                                    SHOW_API_STAGES.Poi, PoiErrorFallback
+                                    SHOW_API_STAGES.Poi, ShowLevelEmptyAction
                                 )
                                 uiError.ptrUIError = nestedError
                             },
@@ -83,7 +83,7 @@ internal class PoiDetailsSiteReadyCallback(
             Plog.v("waiting for poi details to be ready")
             // onComplete is wrapped, so the caller is notified by PoiDetailsShownHandler rather
             // than directly.
-            fragment.showPoiDetailsInternal(poi = poi, animationType = animationType, onComplete = PoiDetailsShownHandler(onComplete))
+            fragment.showPoiDetailsInternal(poi = poi, animationType = animationType, onComplete = onComplete)
         }
     }
 }

@@ -65,7 +65,7 @@ class ShowBuildingSiteReadyCallback(
             return
         }
 
-        val completion = ShowBuildingInternalCompletedCallback(
+        val completion = ShowBuildingInternalCompletion(
             fragment = fragment,
             onComplete = onComplete,
             siteId = siteId,

@@ -36,7 +36,7 @@ internal class ShowLevelInternalCompletion(
      * caller's callback runs.
      */
     override fun invoke(error: PTRBaseError?) {
-        fragment.advertise(ShowLevelAdvertiseAction(error))
+        fragment.advertise(ShowLevelErrorEndedNotifier(error))
 
         if (error != null) {
             // The retry action keeps every original argument, so a retry repeats the same

@@ -37,7 +37,7 @@ internal class ShowLevelSiteCallback(
             fragment.showSiteInternal(
                 site,
                 animationType,
-                ShowLevelSiteFallback(
+                ShowLevelSiteErrorHandler(
                     fragment,
                     error,
                     Building,

@@ -38,7 +38,7 @@ internal class ShowWayfindingPoiDisplayed(
                 this.errorIntent = ErrorIntent.SHOW_POI
                 setAsShowApiError(
                     SHOW_API_STAGES.Poi,
-                    ShowPoiRetryAction(
+                    ShowPoiRetry(
                         fragment = fragment,
                         poi = poi,
                         animationType = animationType,

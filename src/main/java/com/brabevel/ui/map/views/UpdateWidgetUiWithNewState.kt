@@ -96,7 +96,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
 
                         val destination = (newState.currentLayoutState.destination as? PTRFeature)
                         if (destination != null) {
-                            fragment.advertise(StaticWayfindingDestinationAdvertiser(fragment, destination))
+                            fragment.advertise(ReadyToRouteNotifier(fragment, destination))
                         }
                     }
                 }
@@ -185,11 +185,11 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                                 geoPoint = source.position.geoPoint,
                             )
                             fragment.advertise(
-                                RouteAdvertiser(
-                                    fragment,
-                                    destination,
+                                StaticWayfindingSetupListener(
                                     staticWayfindingStartingPoint,
-                                    liveRoute
+                                    destination,
+                                    liveRoute,
+                                    null
                                 )
                             )
                         }
