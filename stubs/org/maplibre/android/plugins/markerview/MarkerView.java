@@ -1,7 +1,7 @@
 /*
  * Stand-in for MapLibre's markerview plugin (not served by Maven Central): a view pinned to a
  * map coordinate. It keeps the coordinate, the view and the listener that adjusts the screen point
- * the view is drawn at; update places the view at the point a projection gives for the coordinate.
+ * the view is drawn at (the widget creates markers but never hands them to a marker manager).
  */
 package org.maplibre.android.plugins.markerview;
 
@@ -9,7 +9,6 @@ import android.graphics.PointF;
 import android.view.View;
 
 import org.maplibre.android.geometry.LatLng;
-import org.maplibre.android.maps.Projection;
 
 public class MarkerView {
 
@@ -29,15 +28,5 @@ public class MarkerView {
 
     public void setOnPositionUpdateListener(OnPositionUpdateListener listener) {
         this.onPositionUpdateListener = listener;
-    }
-
-    /** Places the view at the screen point of its coordinate, as adjusted by the listener. */
-    public void update(Projection projection) {
-        PointF point = projection.toScreenLocation(latLng);
-        if (onPositionUpdateListener != null) {
-            point = onPositionUpdateListener.onUpdate(point);
-        }
-        view.setX(point.x - view.getMeasuredWidth() / 2f);
-        view.setY(point.y - view.getMeasuredHeight());
     }
 }
