@@ -16,6 +16,7 @@ import com.brabevel.core.management.models.StyleUrlContainer
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.core.wayfinding.session.RouteSession
+import com.brabevel.core.wayfinding.model.RouteDirection
 import com.brabevel.core.poi.models.Poi
 import com.brabevel.core.positioning.model.Position
 import com.brabevel.core.util.PointrExecutor
@@ -31,6 +32,7 @@ import com.brabevel.ui.map.models.ToastMessageModel
 import com.brabevel.ui.map.models.updateFilter
 import com.brabevel.ui.map.workers.CustomDrawingsWorker
 import com.brabevel.ui.map.workers.LevelSelectorWorker
+import com.brabevel.ui.map.workers.MapDrawableWorker
 import com.brabevel.ui.map.workers.LocationWorker
 import com.brabevel.ui.map.workers.MapDataWorker
 import com.brabevel.ui.map.workers.MapEventsWorker
@@ -43,6 +45,8 @@ import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
 import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.geojson.Feature
+import org.maplibre.geojson.FeatureCollection
+import java.text.NumberFormat
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicReference
@@ -113,12 +117,22 @@ class PTRMapFragment : Fragment() {
     val building: Building? get() = mapDataWorker?.building
     val level: Level? get() = mapDataWorker?.level
 
-    internal val highlightedFeatures: MutableList<PTRFeature> = mutableListOf()
+    /**
+     * Draws highlights, quick-access markers and inter-building transitions; made once the map is
+     * ready.
+     */
+    internal var mapDrawableWorker: MapDrawableWorker? = null
+    internal val highlightedFeatures: Set<PTRFeature>
+        get() = mapDrawableWorker?.highlightedFeatures ?: emptySet()
     internal var poisToShow: List<Poi>? = null
     internal var poisToHide: List<Poi>? = null
     internal var styledPois: List<Poi>? = null
-    private var quickAccessPois: List<Poi> = emptyList()
-    private var interBuildingTransition: Any? = null
+
+    /**
+     * The feature collections last written to each source, so they can be written again to a
+     * newly loaded style.
+     */
+    internal val mapSourceToFeatures: MutableMap<String, FeatureCollection> = mutableMapOf()
 
     // zoom
     var buildingOutlineZoomLevel: Double = 17.0
@@ -171,6 +185,11 @@ class PTRMapFragment : Fragment() {
                 mapEventsWorker?.onMapDidRotate(map.cameraPosition.bearing)
             }
             map.addOnFlingListener { mapEventsWorker?.onMapDidReceiveFling() }
+            map.addOnMapClickListener { latLng ->
+                mapDrawableWorker?.handleMapClick(latLng)
+                true
+            }
+            mapDrawableWorker = MapDrawableWorker(map, this)
             mapDataWorker = MapDataWorker(widget)
             levelSelectorWorker = LevelSelectorWorker()
             PTRCameraManager.start(WeakReference(this))
@@ -274,6 +293,7 @@ class PTRMapFragment : Fragment() {
         wasMapStyleLoaded.set(true)
         wasMapLoaded.set(true)
         customDrawingsWorker.restore(map)
+        mapDrawableWorker?.restore(style)
         style.updateFilter(level, poisToShow, poisToHide, styledPois)
         mapDataWorker?.updateMapboxLayerZoomLevelsForSite(site)
         mapWidget?.get()?.advertise(StyleLoadedNotifier(this))
@@ -483,7 +503,7 @@ class PTRMapFragment : Fragment() {
     }
 
     internal fun handleLevelChange(level: Level) {
-        highlightedFeatures.removeAll { it.position.levelIndex != level.index }
+        updateFilterForLayers(level, poisToShow, poisToHide, styledPois)
     }
 
     internal fun handleZoomChange(zoomValue: Double) {
@@ -502,35 +522,27 @@ class PTRMapFragment : Fragment() {
     }
 
     internal fun highlightFeature(feature: PTRFeature) {
-        if (highlightedFeatures.none { it.identifier == feature.identifier }) highlightedFeatures.add(feature)
-        updateFilterForLayers(level, poisToShow, poisToHide, (styledPois.orEmpty() + highlightedFeatures.filterIsInstance<Poi>()).distinct())
+        mapDrawableWorker?.highlightFeature(feature)
     }
 
     internal fun unhighlightFeature(feature: PTRFeature) {
-        highlightedFeatures.removeAll { it.identifier == feature.identifier }
-        updateFilterForLayers(level, poisToShow, poisToHide, styledPois.orEmpty().filter { it.identifier != feature.identifier })
+        mapDrawableWorker?.unhighlightFeature(feature)
     }
 
     internal fun unhighlightAllFeatures() {
-        val highlightedPois = highlightedFeatures.filterIsInstance<Poi>()
-        highlightedFeatures.clear()
-        updateFilterForLayers(level, poisToShow, poisToHide, styledPois.orEmpty() - highlightedPois.toSet())
+        mapDrawableWorker?.unhighlightAllFeatures()
     }
 
     internal fun showQuickAccessPois(selectedPoi: Poi, pois: List<Poi>) {
-        quickAccessPois = pois
-        updateFilterForLayers(level, pois, poisToHide, listOf(selectedPoi))
+        mapDrawableWorker?.showQuickAccessPois(selectedPoi, pois, NumberFormat.getIntegerInstance())
     }
 
     internal fun highlightQuickAccessPoi(poi: Poi) {
-        if (quickAccessPois.isEmpty()) return
-        updateFilterForLayers(level, quickAccessPois, poisToHide, listOf(poi))
+        mapDrawableWorker?.highlightQuickAccessPoi(poi)
     }
 
     internal fun hideQuickAccessPois() {
-        if (quickAccessPois.isEmpty()) return
-        quickAccessPois = emptyList()
-        updateFilterForLayers(level, null, poisToHide, null)
+        mapDrawableWorker?.hideQuickAccessPois()
     }
 
     internal fun onQuickAccessItemTapped(poi: Poi, number: Int) {
@@ -563,12 +575,12 @@ class PTRMapFragment : Fragment() {
         customDrawingsWorker.removeLayer(map, layerIdentifier, completion)
     }
 
-    internal fun showInterBuildingTransition(transition: Any) {
-        interBuildingTransition = transition
+    internal fun showInterBuildingTransition(transition: RouteDirection) {
+        mapDrawableWorker?.showInterBuildingTransition(transition)
     }
 
     internal fun hideInterBuildingTransition() {
-        interBuildingTransition = null
+        mapDrawableWorker?.hideInterBuildingTransition()
     }
 
     /**

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.findFragment
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -114,7 +114,7 @@ internal class WayfindingView @JvmOverloads constructor(
         this.wayfindingViewModel = wayfindingViewModel
         // With no lifecycle owner in the view tree (e.g. not yet attached), nothing is collected,
         // though the view model is still stored.
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this@WayfindingView)
+        val lifecycleOwner = this@WayfindingView.findViewTreeLifecycleOwner()
         lifecycleOwner?.lifecycleScope?.launch {
             // Collection stops when the lifecycle drops below STARTED and restarts when it
             // returns.
