@@ -102,12 +102,12 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
                     if (isSameLevel) {
                         Plog.v("User level and map level are same")
                         binding.levelSelectorView.setSelectedLevelModel(
-                            selectedLevelModel = LevelViewModel(
+                            levelViewModel = LevelViewModel(
                                 level = it,
-                                isPositionLevel = true,
-                                isMapLevel = true
+                                isUserLevel = true,
+                                isSelected = true
                             ),
-                            isManual = true
+                            shouldUpdateUiPosition = true
                         )
                         // return@let makes the let block yield Unit rather than null, so
                         // `location` stays non-null and the levelless branch below is skipped,
@@ -136,12 +136,12 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
 
                 if (isTracking()) {
                     binding.levelSelectorView.setSelectedLevelModel(
-                        selectedLevelModel = LevelViewModel(
+                        levelViewModel = LevelViewModel(
                             level = it,
-                            isPositionLevel = true,
-                            isMapLevel = true
+                            isUserLevel = true,
+                            isSelected = true
                         ),
-                        isManual = true
+                        shouldUpdateUiPosition = true
                     )
                 }
             }
@@ -243,8 +243,8 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             if (isSameLevel) {
                 Plog.v("User level and map level are same")
                 binding.levelSelectorView.setSelectedLevelModel(
-                    selectedLevelModel = LevelViewModel(level = level, isPositionLevel = false, isMapLevel = true),
-                    isManual = true
+                    levelViewModel = LevelViewModel(level = level, isUserLevel = false, isSelected = true),
+                    shouldUpdateUiPosition = true
                 )
                 return
             }

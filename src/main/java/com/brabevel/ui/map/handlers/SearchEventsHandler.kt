@@ -76,7 +76,7 @@ open class SearchEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : Search
                             val currentWidgetState = (mapWidgetViewModel.widgetState.value as MapWidgetState)
                             if (currentWidgetState.currentLayoutState == MapWidgetLayoutState.Base &&
                                 searchFragment?.searchBinding?.poiDetailsCarouselView?.currentPoiDetailsModel == poiDetailsModel &&
-                                searchFragment?.searchBinding?.poiDetailsCarouselView?.currentPoiDetailsModel?.isCalculatingRoute() == true
+                                searchFragment?.searchBinding?.poiDetailsCarouselView?.currentPoiDetailsModel?.isCalculatingRoute == true
                             ) {
                                 true
                             } else {

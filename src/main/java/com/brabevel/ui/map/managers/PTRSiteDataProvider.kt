@@ -270,7 +270,7 @@ internal class PTRSiteDataProvider {
     private fun checkPermissionsAndServices(site: Site): PTRBaseError? {
         // When positioning is disabled in the map widget, all permission and service checks are
         // skipped.
-        if (PTRMapWidgetFragment.isPositioningDisabled()) {
+        if (PTRMapWidgetFragment.isPositioningDisabled) {
             return null
         }
 
@@ -470,7 +470,7 @@ internal class PTRSiteDataProvider {
             return
         }
 
-        val type = if (siteId.isExternal()) {
+        val type = if (siteId.isExternal) {
             "external"
         } else {
             "internal"

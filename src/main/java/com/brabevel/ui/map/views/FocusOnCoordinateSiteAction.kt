@@ -22,7 +22,7 @@ internal class FocusOnCoordinateSiteAction(private val siteId: PTRIdentifier,
 
         // Loading-started is advertised only for external identifiers with a resolved site, and
         // before the null check below.
-        if (siteId.isExternal() && site != null) {
+        if (siteId.isExternal && site != null) {
             owner.advertise(SiteLoadingStartedAction(site))
         }
 

@@ -3595,7 +3595,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         mapWidgetBinding?.pointrMapFragmentRootCoordinatorLayout?.apply {
             // Deferred through the view's message queue before reading the context's direction.
             post {
-                layoutDirection = if (context.isRtl()) {
+                layoutDirection = if (context.isRtl) {
                     View.LAYOUT_DIRECTION_RTL
                 } else {
                     View.LAYOUT_DIRECTION_LTR

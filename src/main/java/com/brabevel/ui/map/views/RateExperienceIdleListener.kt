@@ -11,7 +11,7 @@ class RateExperienceIdleListener(private val fragment: PTRMapWidgetFragment) : U
             return
 
         // During navigation the dialog is deferred; the flag asks for it once the path finishes.
-        if (fragment.isNavigating()) {
+        if (fragment.isNavigating) {
             PTRMapWidgetFragment.shouldInvokeRateDialogOnPathFinish = true
         } else if ((fragment.mapWidgetViewModel.widgetState.value.currentLayoutState is MapWidgetLayoutState.Info) ||
             (fragment.mapWidgetViewModel.widgetState.value.currentLayoutState is MapWidgetLayoutState.StaticWayfindingSetup) ||

@@ -92,7 +92,7 @@ class StaticWayfindingSetupView @JvmOverloads constructor(
 
     private fun updateAccordingToLocale() {
         binding.staticWayfindingSetupContainer.layoutDirection =
-            if (context.isRtl()) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+            if (context.isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
 
         binding.fromLabelTextView.text =
             context.getString(R.string.poi_detail_source_location_label)
@@ -103,7 +103,7 @@ class StaticWayfindingSetupView @JvmOverloads constructor(
             context.getString(R.string.ready_to_calculate_route_description)
         binding.continueButton.text = context.getString(R.string.continue_button_text)
 
-        if (context.isRtl()) {
+        if (context.isRtl) {
             binding.titleTextView.textDirection = View.TEXT_DIRECTION_RTL
             binding.descriptionTextView.textDirection = View.TEXT_DIRECTION_RTL
             binding.fromLabelTextView.textDirection = View.TEXT_DIRECTION_RTL

@@ -320,8 +320,8 @@ class MapDataWorker: DataManager.Listener {
         val layers = style.getLayers()
 
         layers.forEach { layer ->
-            if (layer.isPTRLayer() && layer.minZoom > 0.0F && !layer.isBuildingOutline() && !layer.isSiteOutline()
-                && layer !is FillLayer && layer !is FillExtrusionLayer && !layer.isMarkMyCarLayer()) {
+            if (layer.isPTRLayer && layer.minZoom > 0.0F && !layer.isBuildingOutline() && !layer.isSiteOutline()
+                && layer !is FillLayer && layer !is FillExtrusionLayer && !layer.isMarkMyCarLayer) {
                 minimumLevelZoomLevel = min(minimumLevelZoomLevel, layer.minZoom)
             }
         }
@@ -581,7 +581,7 @@ class MapDataWorker: DataManager.Listener {
                 layer.setMaxZoom(maximumZoomLevelForBuildingLabels)
             }
             // Level mode ptr layers, kept within the 0..24 zoom range
-            else if (layer.isPTRLayer()) {
+            else if (layer.isPTRLayer) {
                 // A layer already at max zoom 24 or min zoom 0 keeps that bound unshifted.
                 if (layer.getMaxZoom() < 24.0f) {
                     layer.setMaxZoom(min(layer.getMaxZoom() - baseValue, 24.0F))
@@ -596,7 +596,7 @@ class MapDataWorker: DataManager.Listener {
                 layer.setMaxZoom(maximumZoomLevelForBuildingLabels)
             }
             // Marked Car Layers
-            else if(layer.isMarkMyCarLayer()) {
+            else if(layer.isMarkMyCarLayer) {
                 // Mark-my-car layers show from where building labels end up to zoom 24.
                 layer.setMinZoom(maximumZoomLevelForBuildingLabels)
                 layer.setMaxZoom(24.0F)

@@ -172,7 +172,7 @@ class MapDrawableWorker(
                 listOf("symbol_quick-access_ptr")
             } else {
                 (mapboxMap.style)?.layers
-                    ?.filter { it.isPTRLayer() && it.visibility.value == "visible" }
+                    ?.filter { it.isPTRLayer && it.visibility.value == "visible" }
                     ?.map { it.id }
                     ?.toSet() ?: emptyList()
             }
@@ -407,7 +407,7 @@ class MapDrawableWorker(
                 // layers are hidden after this loop, so they end up hidden even if the loop
                 // matched them.
                 style.layers.forEach { layer ->
-                    if (layer.isPTRLayer() && !layer.isRouteLayer()) {
+                    if (layer.isPTRLayer && !layer.isRouteLayer) {
                         layer.setVisible(true)
                     }
                 }
@@ -591,7 +591,7 @@ class MapDrawableWorker(
                 // shown. Reversing this order would hide the markers just pushed if those layers
                 // are PTR layers.
                 style.layers.forEach { layer ->
-                    if (layer.isPTRLayer() && layer is SymbolLayer) {
+                    if (layer.isPTRLayer && layer is SymbolLayer) {
                         layer.setVisible(false)
                     }
                 }

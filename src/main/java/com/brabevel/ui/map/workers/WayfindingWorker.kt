@@ -195,7 +195,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         // Get the next calculated portal from route
         val upcomingPortal = nextPortal
             ?: route?.directions?.firstOrNull { direction ->
-                direction.isTransition()
+                direction.isTransition
             } ?: run {
                 hideInterBuildingTransition()
                 hidePathPortalLayer()
@@ -224,7 +224,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         // the disconnected route resumes. Any earlier exit marker is removed first.
         if (hasDisconnectedPortal) {
             route?.nodes?.lastOrNull { node ->
-                node.isTransition() && node.transitionInfo.groupId == upcomingPortal.transitionInfo.groupId
+                node.isTransition && node.transitionInfo.groupId == upcomingPortal.transitionInfo.groupId
             }?.let { lastLevelPortal ->
 
                 exitPortalFeature?.let { mapView.removeFeatures(listOf(it)) }
@@ -427,7 +427,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         Plog.v("Checking for inter-building transition on the route")
         // Check if there is a building transition on the path
         val buildingTransition = route.directions.find { direction ->
-            direction.isTransition() && (
+            direction.isTransition && (
                 direction.messageType == DirectionMessageType.EnterBuilding ||
                     direction.messageType == DirectionMessageType.ExitBuilding
                 )
@@ -841,7 +841,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                     // For a transition, the segment starts at the last node of its group, which is
                     // the exit side, so the transition's own nodes are not drawn again.
                     route.nodes.indexOfLast { node ->
-                        if (direction.isTransition()) {
+                        if (direction.isTransition) {
                             // if start node is a transition, start from the last node of its transition group
                             node.transitionGroupId == direction.transitionInfo.groupId
                         } else {
@@ -859,7 +859,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                     // For a transition, the segment ends at the first node of the next group, its
                     // entry side.
                     route.nodes.indexOfFirst { node ->
-                        if (nextDirection.isTransition()) {
+                        if (nextDirection.isTransition) {
                             // if end node is a transition, end with the first node of its transition group
                             node.transitionGroupId == nextDirection.transitionInfo.groupId
                         } else {
@@ -898,7 +898,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             val upcomingDirectionIndex: Int =
                 when {
                     upcomingDirection == null -> -1
-                    upcomingDirection.isTransition() ->
+                    upcomingDirection.isTransition ->
                         route.nodes.indexOfFirst { node ->
                             val isValidTransition = node.transitionGroupId ==
                                 upcomingDirection.transitionInfo.groupId

@@ -287,7 +287,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
 
     private fun updateAccordingToLocale() {
         binding.apply {
-            poiCarouselConstraintLayout.layoutDirection = if (context.isRtl()) LayoutDirection.RTL else LayoutDirection.LTR
+            poiCarouselConstraintLayout.layoutDirection = if (context.isRtl) LayoutDirection.RTL else LayoutDirection.LTR
         }
     }
 

@@ -251,7 +251,7 @@ class RouteSummaryView @JvmOverloads constructor(context: Context, attrs: Attrib
             routeSourceLabelTextView.text = context.getString(R.string.poi_detail_source_location_label)
             routeSourceValueTextView.text = context.getString(R.string.poi_detail_source_location_value)
             // Mirrors the container for right-to-left locales.
-            routeSummaryContainer.layoutDirection = if (context.isRtl()) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+            routeSummaryContainer.layoutDirection = if (context.isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
         }
     }
 }

@@ -84,7 +84,7 @@ internal class RouteListAdapter(private val onSuggestionClick: (RouteRow.Suggest
                 headerTitle.setBackgroundColor(PTRMapWidgetFragment.theme.backgroundColor.v900)
                 headerTitle.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v600)
 
-                if (root.context.isRtl()) {
+                if (root.context.isRtl) {
                     headerTitle.textDirection = View.TEXT_DIRECTION_RTL
                 } else {
                     headerTitle.textDirection = View.TEXT_DIRECTION_LTR
@@ -106,7 +106,7 @@ internal class RouteListAdapter(private val onSuggestionClick: (RouteRow.Suggest
                 // it now shows.
                 root.setOnClickListener { onClick(item) }
 
-                if (root.context.isRtl()) {
+                if (root.context.isRtl) {
                     poiTitle.textDirection = View.TEXT_DIRECTION_RTL
                     poiSubtitle.textDirection = View.TEXT_DIRECTION_RTL
                 } else {

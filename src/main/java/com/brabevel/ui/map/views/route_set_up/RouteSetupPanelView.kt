@@ -394,7 +394,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
     private fun updateAccordingToLocale() {
         binding.run {
             routePanelContainer.layoutDirection =
-                if (context.isRtl()) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
+                if (context.isRtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
 
             titleText.text = context.getString(R.string.enter_starting_point)
             descText.text = context.getString(R.string.search_for_a_poi)
@@ -408,7 +408,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
 
             suggestedHeader.text = context.getString(R.string.suggested)
 
-            if (context.isRtl()) {
+            if (context.isRtl) {
                 titleText.textDirection = View.TEXT_DIRECTION_RTL
                 descText.textDirection = View.TEXT_DIRECTION_RTL
                 emptySuggestionsText.textDirection = View.TEXT_DIRECTION_RTL

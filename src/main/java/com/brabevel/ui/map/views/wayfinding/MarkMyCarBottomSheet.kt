@@ -972,7 +972,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             } else {
                 carAccessibilityIndicatorText.text = context.getString(R.string.off)
             }
-            markerDetailLayout.layoutDirection = if (context.isRtl()) {
+            markerDetailLayout.layoutDirection = if (context.isRtl) {
                 ViewCompat.LAYOUT_DIRECTION_RTL
             } else {
                 ViewCompat.LAYOUT_DIRECTION_LTR

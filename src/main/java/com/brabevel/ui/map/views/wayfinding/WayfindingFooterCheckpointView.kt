@@ -37,7 +37,7 @@ internal class WayfindingFooterCheckpointView(
         binding.firstCheckPointDrawable.setImageDrawable(drawable)
         // Mirrors the icon horizontally in right-to-left layouts so directional art points the
         // reading way.
-        binding.firstCheckPointDrawable.rotationY = if (context.isRtl()) 180f else 0f
+        binding.firstCheckPointDrawable.rotationY = if (context.isRtl) 180f else 0f
         binding.checkpointIcon.layoutParams = param
         binding.checkpointIcon.requestLayout()
         val theme = PTRMapWidgetFragment.theme

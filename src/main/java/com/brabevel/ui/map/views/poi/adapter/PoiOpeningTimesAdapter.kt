@@ -45,7 +45,7 @@ class PoiOpeningTimesAdapter: ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesAd
                 val context = view.context
                 // Alignment and width change only in right-to-left layouts. Left-to-right rows
                 // keep the layout defaults.
-                if (context.isRtl()) {
+                if (context.isRtl) {
 
                     // The closed state is found by comparing with the localized string, so only an
                     // exact match is centred.

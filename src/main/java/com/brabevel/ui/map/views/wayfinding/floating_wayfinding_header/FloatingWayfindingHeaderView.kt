@@ -716,7 +716,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
     fun updateAccordingToLocale() {
         binding
-        layoutDirection = if (context.isRtl()) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
+        layoutDirection = if (context.isRtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
         directionsAdapter.updateAccordingToLocale()
     }
 

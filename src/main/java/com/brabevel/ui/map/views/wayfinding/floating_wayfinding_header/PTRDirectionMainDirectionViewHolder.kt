@@ -30,7 +30,7 @@ class PTRDirectionMainDirectionViewHolder(
     fun bind(direction: PTRDirectionItemViewModel.MainDirectionModel) {
         // Direction is set in both branches on every bind, because a recycled view keeps the value
         // left by the previous item.
-        if (binding.root.context.isRtl()) {
+        if (binding.root.context.isRtl) {
             binding.root.layoutDirection = View.LAYOUT_DIRECTION_RTL
             binding.titleTextView.textDirection = View.TEXT_DIRECTION_RTL
             binding.routeTimeDistanceText.textDirection = View.TEXT_DIRECTION_RTL
@@ -43,7 +43,7 @@ class PTRDirectionMainDirectionViewHolder(
         // The icon transform gets the same RTL flag as the layout, so the icon matches the text
         // direction.
         Glide.with(binding.root).load(direction.drawableRes)
-            .transform(FlipTransformation(binding.root.context.isRtl())).into(binding.routeDirectionTextView)
+            .transform(FlipTransformation(binding.root.context.isRtl)).into(binding.routeDirectionTextView)
         binding.titleTextView.text = direction.message
         binding.routeTimeDistanceText.apply {
             // When distance is hidden only the visibility changes. The old text stays in the view

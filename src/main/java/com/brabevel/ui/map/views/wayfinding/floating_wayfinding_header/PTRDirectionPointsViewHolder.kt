@@ -15,7 +15,7 @@ class PTRDirectionPointsViewHolder(private val binding: WayfindingRoutePointDire
     }
 
     fun bind(model: PTRDirectionItemViewModel.Points) {
-        if (binding.root.context.isRtl()) {
+        if (binding.root.context.isRtl) {
             binding.root.layoutDirection = View.LAYOUT_DIRECTION_RTL
             binding.titleTextView.textDirection = View.TEXT_DIRECTION_RTL
             binding.routeDirectionTextView.textDirection = View.TEXT_DIRECTION_RTL

@@ -34,7 +34,7 @@ class PTRDirectionStepViewHolder(
             onClickListener()
         }
 
-        if (binding.root.context.isRtl()) {
+        if (binding.root.context.isRtl) {
             binding.root.layoutDirection = View.LAYOUT_DIRECTION_RTL
             binding.titleTextView.textDirection = View.TEXT_DIRECTION_RTL
             binding.routeTimeDistanceText.textDirection = View.TEXT_DIRECTION_RTL
