@@ -36,7 +36,7 @@ internal class PTRSiteDataProvider {
      */
     private val coroutineScope = CoroutineScope(SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher())
 
-    private val pointr get() = Pointr.getPointr()
+    internal val pointr get() = Pointr.getPointr()
     private val userInterfaceConfiguration get() = pointr?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
 
     /**
@@ -109,7 +109,7 @@ internal class PTRSiteDataProvider {
         } ?: (pointr?.wayfindingManager?.isReadyForSite(nonNullSite) == true)
     }
 
-    private fun getPoiCategory(
+    internal fun getPoiCategory(
         site: Site,
         poiCategoryString: String,
         onComplete: (Site?, PoiCategory?, PTRBaseError?) -> Unit
@@ -551,7 +551,7 @@ internal class PTRSiteDataProvider {
         return onSitePosition ?: return (currentPosition?.siteIdentifier == site.identifier)
     }
 
-    private suspend fun waitForSiteData(site: Site): Boolean {
+    internal suspend fun waitForSiteData(site: Site): Boolean {
         val siteDataExist = pointr?.poiManager?.hasContentForSite(site) ?: false
 
         if (siteDataExist) return true

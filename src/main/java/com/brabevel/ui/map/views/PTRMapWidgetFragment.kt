@@ -1256,15 +1256,28 @@ class PTRMapWidgetFragment : PTRFragment() {
         }
     }
 
-    fun handleFailure(ptrError: PTRError, onComplete: (String) -> Unit) {
+    /**
+     * Once onboarding is done, tells the error listeners and hands the error's UI error to
+     * onComplete.
+     */
+    fun handleFailure(error: PTRError, onComplete: ((PTRBaseError?) -> Unit)?) {
         Plog.v("Waiting for ob to finish before handling failure.")
-        // Both the listener broadcast and onComplete are deferred; onComplete gets the UI error
-        // message, or the analytics description when there is none.
         obReadyTaskHandler.handle {
             advertise { listener ->
-                (listener as? ErrorEventsListener)?.onError(ptrError)
+                (listener as? ErrorEventsListener)?.onError(error)
             }
-            onComplete(ptrError.ptrUIError?.message ?: ptrError.analyticsDescription)
+            onComplete?.invoke(error.ptrUIError)
+        }
+    }
+
+    /**
+     * As above, for completions that take a message: they get the UI error message, or the
+     * analytics description when there is none.
+     */
+    @JvmName("handleFailureWithMessage")
+    fun handleFailure(error: PTRError, onComplete: ((String?) -> Unit)?) {
+        handleFailure(error) { _: PTRBaseError? ->
+            onComplete?.invoke(error.ptrUIError?.message ?: error.analyticsDescription)
         }
     }
 

@@ -125,8 +125,8 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
     private var isInitialSearchLoaded = false
 
-    private var initialCategoriesLoaded = false
-    private val categoriesListAdapter by lazy { CategoriesListAdapter(::onCategoryClicked) }
+    internal var initialCategoriesLoaded = false
+    internal val categoriesListAdapter by lazy { CategoriesListAdapter(::onCategoryClicked) }
     private var didSetLayoutParams = false
     private var isSearchFragmentHidden = false
     /**
@@ -947,7 +947,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
         }
     }
 
-    private fun setViewHeight() {
+    internal fun setViewHeight() {
         // The first call routes through setLayoutParams. That sets didSetLayoutParams and calls
         // back here, so the layout is set up once before any peek height is animated.
         if (!didSetLayoutParams) {

@@ -116,8 +116,8 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         }
     internal var markMyCarPTRMapLayer: PTRMapSymbolLayer? = null
     private var route: Route? = null
-    private var isLoadingPathDistance = false
-    private var featureLevel: Level? = null
+    internal var isLoadingPathDistance = false
+    internal var featureLevel: Level? = null
 
     init {
         _binding = MarkMyCarSheetBinding.inflate(LayoutInflater.from(context), this, true)
@@ -285,7 +285,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
      * Calculates the route to the car and shows its duration and distance,
      * [onComplete] is executed on main thread.
      */
-    private fun handlePathUpdate(onComplete: (distance: String?) -> Unit = {}) {
+    internal fun handlePathUpdate(onComplete: (distance: String?) -> Unit = {}) {
         val binding = binding ?: return
         val car = Pointr.getPointr()?.myCarFeature
         if (car == null) {
