@@ -809,7 +809,7 @@ fun isAppInstalled(packageName: String, context: Context): Boolean {
     }
 }
 
-fun mapPoiToItem(poi: Poi, duration: Int = -1): SearchItemViewModel.PoiViewModel {
+internal fun mapPoiToItem(poi: Poi, duration: Int = -1): SearchItemViewModel.PoiViewModel {
     return SearchItemViewModel.PoiViewModel(poi = poi, caption = getLocationText(poi), index = duration)
 }
 

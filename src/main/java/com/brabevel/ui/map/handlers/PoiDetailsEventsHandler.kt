@@ -23,7 +23,7 @@ import com.brabevel.ui.util.sendEmail
 
 import java.lang.ref.WeakReference
 
-class PoiDetailsEventsHandler(widgetFragment: PTRMapWidgetFragment) : PoiDetailsEventsListener {
+internal class PoiDetailsEventsHandler(widgetFragment: PTRMapWidgetFragment) : PoiDetailsEventsListener {
 
     /**
      * Weak reference, so callbacks after the fragment is gone skip the coordinator. Analytics

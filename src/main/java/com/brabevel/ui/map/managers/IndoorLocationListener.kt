@@ -13,7 +13,7 @@ import kotlinx.coroutines.CancellableContinuation
  * @param isResumed ensures that the continuation instance is only called once.
  * @param provider gives access to the positioning manager this listener is removed from.
  */
-class IndoorLocationListener(
+internal class IndoorLocationListener(
     private val continuation:  CancellableContinuation<Boolean>,
     private val isResumed: AtomicBoolean,
     private val provider: PTRSiteDataProvider,

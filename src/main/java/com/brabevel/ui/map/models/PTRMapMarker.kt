@@ -36,7 +36,7 @@ open class PTRMapMarker(
 
     init {
         // Hidden until the first position update, so the view never shows before it is placed.
-        isVisible = false
+        view.visibility = View.GONE
         markerView.setOnPositionUpdateListener(
             MarkerView.OnPositionUpdateListener { pointF ->
                 // Show the view on its first draw, then shift it by the offset in pixels

@@ -4,7 +4,7 @@ import com.brabevel.ui.databinding.FragmentMapWidgetBinding
 import com.brabevel.ui.map.maprefactor.model.MarkMyCarDetailsViewLayoutState
 import com.brabevel.ui.map.maprefactor.model.MarkMyCarViewState
 
-class MarkMyCarUiUpdate(
+internal class MarkMyCarUiUpdate(
     private val mapWidgetBinding: FragmentMapWidgetBinding,
     private val newState: MarkMyCarViewState,
     private val fragment: PTRMapWidgetFragment,

@@ -7,7 +7,7 @@ import com.brabevel.ui.map.maprefactor.model.PoiDetailsViewState
 /**
  * Applies the state captured at construction, not whatever state is current when it runs.
  */
-class PoiDetailsUiUpdate(
+internal class PoiDetailsUiUpdate(
     private val poiDetailsState: PoiDetailsViewState,
     private val fragment: PTRMapWidgetFragment,
     private val mapWidgetBinding: FragmentMapWidgetBinding,

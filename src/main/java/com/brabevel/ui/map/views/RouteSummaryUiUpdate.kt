@@ -4,7 +4,7 @@ import com.brabevel.ui.databinding.FragmentMapWidgetBinding
 import com.brabevel.ui.map.maprefactor.model.RouteSummaryViewLayoutState
 import com.brabevel.ui.map.maprefactor.model.RouteSummaryViewState
 
-class RouteSummaryUiUpdate(
+internal class RouteSummaryUiUpdate(
     private val newState: RouteSummaryViewState,
     private val fragment: PTRMapWidgetFragment,
     private val mapWidgetBinding: FragmentMapWidgetBinding,

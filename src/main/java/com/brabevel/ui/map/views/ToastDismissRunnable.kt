@@ -5,7 +5,7 @@ import com.brabevel.ui.map.models.ToastMessageModel
 /**
  * Wraps dismissToastMessage for one model, usable wherever a Runnable is expected.
  */
-class ToastDismissRunnable(private val fragment: PTRMapWidgetFragment, private val toastMessageModel: ToastMessageModel) :
+internal class ToastDismissRunnable(private val fragment: PTRMapWidgetFragment, private val toastMessageModel: ToastMessageModel) :
     Runnable {
 
     override fun run() {

@@ -1135,7 +1135,7 @@ class MapWidgetCoordinator(
         staticWayfindingSetupViewModel.updateState(staticWayfindingNextState)
     }
 
-    fun onSelectFromMapEvent(event: SelectFromMapEvent) {
+    internal fun onSelectFromMapEvent(event: SelectFromMapEvent) {
         // Event types other than Cancel and Confirm are ignored.
         if (event is SelectFromMapEvent.Cancel) {
             val staticWayfindingEvent = StaticWayfindingSetupEvent.SelectFromMapDismissRequested

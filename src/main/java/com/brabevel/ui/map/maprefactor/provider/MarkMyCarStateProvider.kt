@@ -16,7 +16,7 @@ import com.brabevel.ui.map.models.PTRSearchLayoutState
  * current one. Beyond logging, the only outside input is the Pointr singleton, read for the saved
  * car feature and the wayfinding mode.
  */
-class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>() {
+internal class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMyCarEvent>() {
 
     override fun nextState(
         event: MarkMyCarEvent,

@@ -9,9 +9,9 @@ class MarkMyCarViewModel : BaseViewModel() {
     var isMarkMyCarEnabled: Boolean = true
 
     private val _markMyCarState = MutableStateFlow(value = MarkMyCarViewState())
-    val markMyCarState: StateFlow<MarkMyCarViewState> = _markMyCarState
+    internal val markMyCarState: StateFlow<MarkMyCarViewState> = _markMyCarState
 
-    fun updateMarkMyCarViewState(newState: MarkMyCarViewState) {
+    internal fun updateMarkMyCarViewState(newState: MarkMyCarViewState) {
         // While disabled, updates are dropped and the last emitted state stays as it was.
         if (!isMarkMyCarEnabled) {
             Plog.i("Mark My Car feature is disabled. Ignoring state update.")

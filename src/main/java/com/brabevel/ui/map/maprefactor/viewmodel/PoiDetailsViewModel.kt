@@ -12,7 +12,7 @@ class PoiDetailsViewModel : BaseViewModel() {
 
     // State for Poi Details
     private val _poiDetailsState = MutableStateFlow(PoiDetailsViewState())
-    val poiDetailsState: StateFlow<PoiDetailsViewState> = _poiDetailsState
+    internal val poiDetailsState: StateFlow<PoiDetailsViewState> = _poiDetailsState
 
     /**
      * Returns null for a null poi or when no wayfinding manager exists; without a usable position
@@ -38,7 +38,7 @@ class PoiDetailsViewModel : BaseViewModel() {
         return PoiDetailsModel(poi, distance, true)
     }
 
-    fun updatePoiDetailsState(newState: PoiDetailsViewState) {
+    internal fun updatePoiDetailsState(newState: PoiDetailsViewState) {
         _poiDetailsState.value = newState
     }
 }

@@ -19,7 +19,7 @@ class RouteSummaryRefactoredViewModel : BaseViewModel() {
 
     // Route Summary State
     private val _routeSummaryState = MutableStateFlow(RouteSummaryViewState())
-    val routeSummaryState: StateFlow<RouteSummaryViewState> = _routeSummaryState
+    internal val routeSummaryState: StateFlow<RouteSummaryViewState> = _routeSummaryState
 
     // LiveData for Route Summary
     private val _steps = MutableLiveData<List<RouteStepItemViewModel>?>()
@@ -55,7 +55,7 @@ class RouteSummaryRefactoredViewModel : BaseViewModel() {
     }
 
     // Route Summary State Management
-    fun updateRouteSummaryState(newState: RouteSummaryViewState) {
+    internal fun updateRouteSummaryState(newState: RouteSummaryViewState) {
         _routeSummaryState.value = newState
     }
 }

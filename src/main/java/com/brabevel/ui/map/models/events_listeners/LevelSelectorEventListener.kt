@@ -19,6 +19,6 @@ interface LevelSelectorEventListener : PTRListener {
      */
     fun onMapIdle(currentZoomLevel: Double, maxBuildingZoomLevel: Double) {}
     fun onMapDidZoom(currentZoomLevel: Double, maxBuildingZoomLevel: Double, ) {}
-    fun onLevelSelected(levelSelectorView: LevelSelectorView, levelViewModel: LevelViewModel) {}
-    fun onLevelSelectorClicked(levelSelectorView: LevelSelectorView) {}
+    internal fun onLevelSelected(levelSelectorView: LevelSelectorView, levelViewModel: LevelViewModel) {}
+    internal fun onLevelSelectorClicked(levelSelectorView: LevelSelectorView) {}
 }

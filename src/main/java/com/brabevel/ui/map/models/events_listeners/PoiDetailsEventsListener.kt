@@ -70,7 +70,7 @@ interface PoiDetailsEventsListener : PTRListener {
      * @param poiDetailsView the [PoiDetailsView] widget.
      * @param isLoading [Boolean] to disable loader (loader is visible if `true`).
      */
-    fun setLoading(poiDetailsView: PoiDetailsView, isLoading: Boolean) {}
+    internal fun setLoading(poiDetailsView: PoiDetailsView, isLoading: Boolean) {}
 
     /**
      * Enables or disables interaction with buttons on the information view of the [PoiDetailsView].
@@ -78,7 +78,7 @@ interface PoiDetailsEventsListener : PTRListener {
      * @param poiDetailsView the [PoiDetailsView] widget.
      * @param isEnabled [Boolean] to disable certain interaction with UI elements (enabled if `true`).
      */
-    fun setBottomButtonEnabled(poiDetailsView: PoiDetailsView, isEnabled: Boolean) {}
+    internal fun setBottomButtonEnabled(poiDetailsView: PoiDetailsView, isEnabled: Boolean) {}
 
     /**
      * Sets the [Poi] and fills the relevant [PoiDetailsView] fields.

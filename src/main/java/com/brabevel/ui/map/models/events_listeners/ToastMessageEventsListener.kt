@@ -8,12 +8,12 @@ import com.brabevel.ui.map.models.ToastMessageModel
  */
 interface ToastMessageEventsListener: PTRListener {
 
-    fun onToastMessage(toastMessage: ToastMessageModel) { }
+    internal fun onToastMessage(toastMessage: ToastMessageModel) { }
 
-    fun onToastMessageDismissed(toastMessage: ToastMessageModel) { }
+    internal fun onToastMessageDismissed(toastMessage: ToastMessageModel) { }
 
-    fun onToastMessageShown(toastMessage: ToastMessageModel) { }
+    internal fun onToastMessageShown(toastMessage: ToastMessageModel) { }
 
-    fun onToastMessageTapped(toastMessage: ToastMessageModel) { }
+    internal fun onToastMessageTapped(toastMessage: ToastMessageModel) { }
 
 }

@@ -222,7 +222,7 @@ object MapWidgetNotificationDialogManager {
         pointr?.analyticsManager?.addRateExperienceShownEvent()
     }
 
-    fun enqueue(request: DialogRequest) {
+    internal fun enqueue(request: DialogRequest) {
         // Calls from other threads are reposted to the UI thread and return at once. Queue
         // changes, the flag and the shown dialogs are then only touched from that thread.
         if (!PointrExecutor.isUiThread()) {

@@ -271,7 +271,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
         viewModel?.onQueryChanged(query())
     }
 
-    fun submitSuggestions(suggestions: List<RouteRow.Suggestion>) {
+    internal fun submitSuggestions(suggestions: List<RouteRow.Suggestion>) {
         val adapterList = mutableListOf<RouteRow>()
 
         // Reset on every submit, so the scroll listener never uses a header index from an earlier

@@ -93,13 +93,13 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
     /**
      * A single instance is kept, so the same object is queued and later dismissed.
      */
-    val userPositionAwayFromCarToastMessageModel: ToastMessageModel =
+    internal val userPositionAwayFromCarToastMessageModel: ToastMessageModel =
         context.carPositionFarFromUserPositionToastMessageModel(this)
     /**
      * This is null once the worker or map widget has been released, and it is built anew on each
      * access.
      */
-    val locationInvalidToastMessageModel: ToastMessageModel?
+    internal val locationInvalidToastMessageModel: ToastMessageModel?
         get() {
             return mapDataWorker?.get()?.mapWidget?.get()?.let { mapWidget ->
                 context.invalidLocationToastMessageModel(mapWidget)

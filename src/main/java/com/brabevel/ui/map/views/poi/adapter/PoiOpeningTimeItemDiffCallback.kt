@@ -2,7 +2,7 @@ package com.brabevel.ui.map.views.poi.adapter
 
 import androidx.recyclerview.widget.DiffUtil
 
-class PoiOpeningTimeItemDiffCallback: DiffUtil.ItemCallback<PoiOpeningTimesItem>() {
+internal class PoiOpeningTimeItemDiffCallback: DiffUtil.ItemCallback<PoiOpeningTimesItem>() {
     /**
      * Identity decides matching, so rebuilt lists with equal rows animate as replacements.
      */

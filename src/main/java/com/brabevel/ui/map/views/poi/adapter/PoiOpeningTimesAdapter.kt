@@ -13,7 +13,7 @@ import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.dpToPx
 import com.brabevel.ui.util.isRtl
 
-class PoiOpeningTimesAdapter: ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesAdapter.PoiOpeningTimesViewHolder>(PoiOpeningTimeItemDiffCallback()) {
+internal class PoiOpeningTimesAdapter: ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesAdapter.PoiOpeningTimesViewHolder>(PoiOpeningTimeItemDiffCallback()) {
     override fun onBindViewHolder(holder: PoiOpeningTimesViewHolder, position: Int) {
         val poiOpeningTimesItem = getItem(position)
         holder.bind(poiOpeningTimesItem)
@@ -34,7 +34,7 @@ class PoiOpeningTimesAdapter: ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesAd
 
     inner class PoiOpeningTimesViewHolder(val view: View): RecyclerView.ViewHolder(view) {
 
-        fun bind(poiOpeningTimesItem: PoiOpeningTimesItem){
+        internal fun bind(poiOpeningTimesItem: PoiOpeningTimesItem){
             val dayTextView = view.findViewById<TextView>(R.id.poiOpeningTimeDayText)
             val valueTextView = view.findViewById<TextView>(R.id.poiOpeningTimesValueText)
 

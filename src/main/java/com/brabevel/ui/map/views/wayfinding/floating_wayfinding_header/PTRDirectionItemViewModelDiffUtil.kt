@@ -3,7 +3,7 @@ package com.brabevel.ui.map.views.wayfinding.floating_wayfinding_header
 import androidx.recyclerview.widget.DiffUtil
 import kotlin.math.abs
 
-class PTRDirectionItemViewModelDiffUtil : DiffUtil.ItemCallback<PTRDirectionItemViewModel>() {
+internal class PTRDirectionItemViewModelDiffUtil : DiffUtil.ItemCallback<PTRDirectionItemViewModel>() {
 
     /**
      * Rows count as the same item only when both are the same kind and share the same key: the

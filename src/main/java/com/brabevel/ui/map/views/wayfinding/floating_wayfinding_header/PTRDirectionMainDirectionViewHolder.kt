@@ -27,7 +27,7 @@ class PTRDirectionMainDirectionViewHolder(
     }
 
     @SuppressLint("SetTextI18n")
-    fun bind(direction: PTRDirectionItemViewModel.MainDirectionModel) {
+    internal fun bind(direction: PTRDirectionItemViewModel.MainDirectionModel) {
         // Direction is set in both branches on every bind, because a recycled view keeps the value
         // left by the previous item.
         if (binding.root.context.isRtl) {

@@ -14,7 +14,7 @@ class PTRDirectionPointsViewHolder(private val binding: WayfindingRoutePointDire
         binding.routeDirectionTextView.setTextColor(textColor)
     }
 
-    fun bind(model: PTRDirectionItemViewModel.Points) {
+    internal fun bind(model: PTRDirectionItemViewModel.Points) {
         if (binding.root.context.isRtl) {
             binding.root.layoutDirection = View.LAYOUT_DIRECTION_RTL
             binding.titleTextView.textDirection = View.TEXT_DIRECTION_RTL

@@ -27,7 +27,7 @@ class PTRDirectionStepViewHolder(
     }
 
     @SuppressLint("SetTextI18n")
-    fun bind(pathDirection: PTRDirectionItemViewModel.RouteDirectionModel, onClickListener: () -> Unit) {
+    internal fun bind(pathDirection: PTRDirectionItemViewModel.RouteDirectionModel, onClickListener: () -> Unit) {
         // The listener is replaced on every bind, so a recycled row never calls the previous
         // item's callback.
         binding.root.setOnClickListener {
