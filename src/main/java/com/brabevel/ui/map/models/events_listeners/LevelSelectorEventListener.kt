@@ -9,7 +9,7 @@ import com.brabevel.ui.map.views.level_selector.LevelSelectorView
  * Every method has an empty default body, so implementers override only the level selector events
  * they need.
  */
-interface LevelSelectorEventListener : PTRListener {
+internal interface LevelSelectorEventListener : PTRListener {
 
     fun onLevelDataUpdated(levelViewModels: List<LevelViewModel>) {}
     fun onLevelSelectionUpdated(level: Level?, userLevel: Boolean, selected: Boolean) {}
@@ -19,6 +19,6 @@ interface LevelSelectorEventListener : PTRListener {
      */
     fun onMapIdle(currentZoomLevel: Double, maxBuildingZoomLevel: Double) {}
     fun onMapDidZoom(currentZoomLevel: Double, maxBuildingZoomLevel: Double, ) {}
-    internal fun onLevelSelected(levelSelectorView: LevelSelectorView, levelViewModel: LevelViewModel) {}
-    internal fun onLevelSelectorClicked(levelSelectorView: LevelSelectorView) {}
+    fun onLevelSelected(levelSelectorView: LevelSelectorView, levelViewModel: LevelViewModel) {}
+    fun onLevelSelectorClicked(levelSelectorView: LevelSelectorView) {}
 }

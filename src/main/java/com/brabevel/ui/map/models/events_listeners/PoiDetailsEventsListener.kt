@@ -20,7 +20,7 @@ import com.brabevel.ui.map.views.poi.PoiDetailsView
  * There is no default implementation, thus every component of the [PoiDetailsView] will perform
  * their default operations.
  */
-interface PoiDetailsEventsListener : PTRListener {
+internal interface PoiDetailsEventsListener : PTRListener {
     /**
      * Indicates that a [PoiDetailViewEvent] occurred on the [PoiDetailsView] component.
      *
@@ -70,7 +70,7 @@ interface PoiDetailsEventsListener : PTRListener {
      * @param poiDetailsView the [PoiDetailsView] widget.
      * @param isLoading [Boolean] to disable loader (loader is visible if `true`).
      */
-    internal fun setLoading(poiDetailsView: PoiDetailsView, isLoading: Boolean) {}
+    fun setLoading(poiDetailsView: PoiDetailsView, isLoading: Boolean) {}
 
     /**
      * Enables or disables interaction with buttons on the information view of the [PoiDetailsView].
@@ -78,7 +78,7 @@ interface PoiDetailsEventsListener : PTRListener {
      * @param poiDetailsView the [PoiDetailsView] widget.
      * @param isEnabled [Boolean] to disable certain interaction with UI elements (enabled if `true`).
      */
-    internal fun setBottomButtonEnabled(poiDetailsView: PoiDetailsView, isEnabled: Boolean) {}
+    fun setBottomButtonEnabled(poiDetailsView: PoiDetailsView, isEnabled: Boolean) {}
 
     /**
      * Sets the [Poi] and fills the relevant [PoiDetailsView] fields.

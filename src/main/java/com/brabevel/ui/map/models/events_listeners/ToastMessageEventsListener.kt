@@ -6,14 +6,14 @@ import com.brabevel.ui.map.models.ToastMessageModel
 /**
  * All handlers default to empty bodies, so implementers override only the toast events they need.
  */
-interface ToastMessageEventsListener: PTRListener {
+internal interface ToastMessageEventsListener: PTRListener {
 
-    internal fun onToastMessage(toastMessage: ToastMessageModel) { }
+    fun onToastMessage(toastMessage: ToastMessageModel) { }
 
-    internal fun onToastMessageDismissed(toastMessage: ToastMessageModel) { }
+    fun onToastMessageDismissed(toastMessage: ToastMessageModel) { }
 
-    internal fun onToastMessageShown(toastMessage: ToastMessageModel) { }
+    fun onToastMessageShown(toastMessage: ToastMessageModel) { }
 
-    internal fun onToastMessageTapped(toastMessage: ToastMessageModel) { }
+    fun onToastMessageTapped(toastMessage: ToastMessageModel) { }
 
 }
