@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 
 internal class DataCompleteListener(private val expectedId: String, val provider: PTRSiteDataProvider, private val cont: CancellableContinuation<Boolean>, private val isResumed: AtomicBoolean) : DataManager.Listener {
-    override fun onDataManagerCompleteAllForSite(site: Site, isSuccessful: Boolean, isOnlineData: Boolean, errors: List<ErrorMessage>) {
+    override fun onDataManagerCompleteAllForSite(site: Site, isSuccessful: Boolean, isOnlineData: Boolean, errors: List<ErrorMessage>?) {
         if (site.identifier == expectedId) {
             // Removed before the resume check, so it detaches even when the continuation already
             // finished elsewhere.

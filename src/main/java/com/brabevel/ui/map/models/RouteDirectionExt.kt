@@ -8,7 +8,7 @@ import com.brabevel.ui.R
 val RouteDirection.drawableRes: Int
     get() {
         val nodeType = NodeType.parse(nodeTypeCode)
-        return getDrawableRes(messageType, nodeType)
+        return messageType.getDrawableRes(nodeType)
     }
 
 /**
@@ -18,7 +18,7 @@ val RouteDirection.staticDrawableRes: Int
     get() {
         if (this.messageType == DirectionMessageType.Destination) return R.drawable.ic_follow_the_line
         val nodeType = NodeType.parse(nodeTypeCode)
-        return getDrawableRes(messageType, nodeType)
+        return messageType.getDrawableRes(nodeType)
     }
 
 /**

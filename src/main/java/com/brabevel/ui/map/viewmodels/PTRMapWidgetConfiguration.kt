@@ -63,7 +63,7 @@ class PTRMapWidgetConfiguration() : Parcelable {
             }
             // With nothing set, this falls back to the global user interface configuration, and to
             // false.
-            return Pointr.getPointr()?.configurationManager?.globalConfiguration.userInterfaceConfiguration.isMarkMyCarEnabled?: false
+            return Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration?.isMarkMyCarEnabled ?: false
         }
         set(value) {
             _isMarkMyCarEnabled = value

@@ -6,7 +6,7 @@ import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
 
 class LevelLoadingEndedNotifier(
     private val getLevelError: PTRBaseError?
-) : (listener: PTRListener) -> Unit {
+) : (PTRListener) -> Unit {
     /**
      * Sends the earlier level error message, or null when there was none. Listeners of other types
      * are skipped.

@@ -19,7 +19,7 @@ class PointrStateListener(
             Plog.v("Pointr is running")
             completion(state)
             fragment.pointr?.removeListener(this)
-        } else if ((state?.getVal() ?: 0) < 0) {
+        } else if ((state?.`val` ?: 0) < 0) {
             Plog.e("Pointr encountered an error, showing start error")
             // The state is non-null here because a null state maps to 0.
             completion(state!!)

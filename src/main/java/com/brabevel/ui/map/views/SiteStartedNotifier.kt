@@ -13,6 +13,6 @@ internal class SiteStartedNotifier(
 ) : Function1<PTRListener, Unit>
 {
     override fun invoke(listener: PTRListener) {
-        (listener as? MapWidgetEventsListener)?.onDidStartLoading(siteId = site.identifier)
+        (listener as? MapWidgetEventsListener)?.onDidStartLoading(siteInternalIdentifier = site.identifier)
     }
 }

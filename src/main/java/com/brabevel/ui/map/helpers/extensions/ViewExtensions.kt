@@ -71,7 +71,7 @@ internal fun getScreenSize(): Pair<Int, Int> {
 internal fun getScreenSizeWithoutSystemBars(context: Context): Pair<Int, Int> {
     // currentWindowMetrics and WindowInsets.Type need API 30 or later.
     val windowManager = context.getSystemService(WindowManager::class.java)
-    val windowMetrics = windowManager.currentWindowMetrics
+    val windowMetrics = windowManager!!.currentWindowMetrics
     val windowInsets = windowMetrics.windowInsets
     // Counts system bars even while they are hidden, so the result does not change when they show
     // or hide.

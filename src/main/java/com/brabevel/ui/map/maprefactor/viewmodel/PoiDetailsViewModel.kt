@@ -26,7 +26,7 @@ class PoiDetailsViewModel : BaseViewModel() {
         // && binds tighter than ||, so a position counts if it has a level, or is both valid and
         // tied to a site.
         val position = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.takeIf {
-            it.hasLevel() || it.isValid && it.site != null
+            it.hasLevel() || it.isValid() && it.site != null
         }
 
         val distance = when {

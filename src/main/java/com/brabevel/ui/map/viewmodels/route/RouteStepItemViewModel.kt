@@ -23,7 +23,7 @@ data class RouteStepItemViewModel(
      * Generate route step information from RouteDirection
      */
     constructor(routeDirection: RouteDirection, context: Context) : this(
-        routeDirection.getDrawableRes(),
+        routeDirection.drawableRes,
         routeDirection.message,
         convertDistanceByLocale(routeDirection, context),
         routeDirection.durationInSeconds.toLong(),

@@ -32,7 +32,7 @@ class ClippedProgressView @JvmOverloads constructor(context: Context, attrs: Att
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        if (isRtl(context)) {
+        if (context.isRtl) {
             canvas.clipRect(0F, 0F, width - clipWidth - dpToPx(4), height.toFloat())
         } else {
             // With width 300, clipWidth 100 and a 12px gap, drawing covers x 112 to 300.

@@ -101,7 +101,7 @@ internal class RouteListAdapter(private val onSuggestionClick: (RouteRow.Suggest
                 poiTitle.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v1000)
                 poiSubtitle.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v600)
                 poiTitle.text = item.poi.name
-                poiSubtitle.text = item.poi.getRoutePanelLocationText()
+                poiSubtitle.text = getRoutePanelLocationText(item.poi)
                 // The listener is replaced on every bind so that a recycled row reports the item
                 // it now shows.
                 root.setOnClickListener { onClick(item) }

@@ -67,13 +67,13 @@ class SelectFromMapView @JvmOverloads constructor(
     }
 
     private fun updateAccordingToLocale() {
-        _binding?.selectFromMapLayout?.layoutDirection = if (isRtl(context)) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+        _binding?.selectFromMapLayout?.layoutDirection = if (context.isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
         _binding?.selectFromMapTitle?.text = context.getString(R.string.set_starting_point)
         _binding?.selectFromMapDescription?.text = context.getString(R.string.choose_a_level)
         _binding?.cancelBtnText?.text = context.getString(R.string.action_cancel)
         _binding?.selectFromMapBtnText?.text = context.getString(R.string.set_starting_point)
 
-        val layoutDirection = if (isRtl(context)) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+        val layoutDirection = if (context.isRtl) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         _binding?.selectFromMapTitle?.textDirection = layoutDirection
         _binding?.selectFromMapDescription?.textDirection = layoutDirection
     }

@@ -20,8 +20,8 @@ internal class PoiCategoryViewHolder(
 
         Glide.with(itemCategoryHorizontalBinding.root.context)
             .load(item?.iconUrl)
-            .d0(R.drawable.category_fallback)
-            .j(R.drawable.category_fallback)
+            .placeholder(R.drawable.category_fallback)
+            .error(R.drawable.category_fallback)
             .into(itemCategoryHorizontalBinding.categoryImage)
     }
 }

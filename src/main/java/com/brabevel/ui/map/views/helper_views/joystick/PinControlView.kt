@@ -137,7 +137,7 @@ class PinControlView @JvmOverloads constructor(context: Context, attrs: Attribut
      * manager is unavailable.
      */
     private val sites: Array<Site>
-        get() = Pointr.getPointr()?.siteManager?.sites?.toTypedArray() ?: emptyArray()
+        get() = Pointr.getPointr()?.siteManager?.getSites()?.toTypedArray() ?: emptyArray()
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
