@@ -110,7 +110,7 @@ internal open class MapWidgetEventsHandler(mapWidgetFragment: PTRMapWidgetFragme
             val tryAction = error.retryAction?.let {
                 PTRDialog.PtrDialogButtonModel(
                     title = mapWidget.getString(R.string.try_again),
-                    clickAction = { di, _ -> di.dismiss(); it.invoke() }
+                    clickListener = { di, _ -> di.dismiss(); it.invoke() }
                 )
             }
 

@@ -102,15 +102,15 @@ internal data class ToastMessageModel(
                 mapWidgetFragment.showErrorDialog(
                     PTRError.LowHeadingAccuracy,
                     PTRDialog.PtrDialogButtonModel(
-                        text = context.getString(R.string.continue_button_text),
-                        action = { dialog, _ ->
+                        buttonText = context.getString(R.string.continue_button_text),
+                        clickListener = { dialog, _ ->
                             okAction()
                             dialog.dismiss()
                         }
                     ),
                     PTRDialog.PtrDialogButtonModel(
-                        text = context.getString(R.string.dismiss),
-                        action = { dialog, _ ->
+                        buttonText = context.getString(R.string.dismiss),
+                        clickListener = { dialog, _ ->
                             okAction()
                             dialog.dismiss()
                         }

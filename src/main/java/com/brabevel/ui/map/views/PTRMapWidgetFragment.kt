@@ -2738,16 +2738,16 @@ class PTRMapWidgetFragment : PTRFragment() {
                 // the error's resources, with an OK button that only dismisses when no primary
                 // button is given.
                 val dialogModel = error.ptrUIError?.toPTRDialogModel(it) ?: PtrDialogModel(
-                    imageRes = error.imageId,
-                    title = weakRef.get()?.getString(error.titleId),
-                    message = weakRef.get()?.getString(error.messageId),
-                    okButton = primaryButton ?: PtrDialogButtonModel(
-                        text = weakRef.get()?.getString(R.string.ok),
-                        onClick = { dialogInterface, _ ->
+                    iconDrawableResId = error.imageId,
+                    bigTextString = weakRef.get()?.getString(error.titleId),
+                    smallTextString = weakRef.get()?.getString(error.messageId),
+                    primaryButton = primaryButton ?: PtrDialogButtonModel(
+                        buttonText = weakRef.get()?.getString(R.string.ok),
+                        clickListener = { dialogInterface, _ ->
                             dialogInterface.dismiss()
                         }
                     ),
-                    cancelButton = secondaryButton,
+                    secondaryButton = secondaryButton,
                     errorCode = error.ptrUIError?.errorCode
                 )
                 MapWidgetNotificationDialogManager.enqueue(
@@ -2908,19 +2908,19 @@ class PTRMapWidgetFragment : PTRFragment() {
      */
     internal fun showLiveDirectionLostDialog() {
         val model = PTRDialog.PtrDialogModel(
-            iconId = R.drawable.ic_live_directions_lost,
-            titleText = resources.getString(R.string.live_directions_lost_title),
-            descriptionText = resources.getString(R.string.live_directions_lost_message),
-            positiveButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() },
-            negativeButton = null,
-            bannerIconId = R.drawable.ic_gps,
-            bannerColor = PTRTheme.defaultTheme.foregroundColor.v700,
-            bannerText = getString(R.string.gps)
+            iconDrawableResId = R.drawable.ic_live_directions_lost,
+            bigTextString = resources.getString(R.string.live_directions_lost_title),
+            smallTextString = resources.getString(R.string.live_directions_lost_message),
+            primaryButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.ok)) { dialog, _ -> dialog.dismiss() },
+            secondaryButton = null,
+            leftTopDrawable = R.drawable.ic_gps,
+            leftTopDrawableThemeColor = PTRTheme.defaultTheme.foregroundColor.v700,
+            leftTopText = getString(R.string.gps)
         )
         // Only one dialog is tracked, so the current one is dismissed before the field is
         // replaced; otherwise it would stay on screen with no reference left.
         dialog?.dismiss()
-        context?.let { dialog = PTRDialog(it, model, isCancelable = false) }
+        context?.let { dialog = PTRDialog(it, model).apply { setCancelable(false) } }
 
         // The dialog is shown only while the activity is at least RESUMED; in any other state it
         // is built but never shown.
@@ -2936,17 +2936,17 @@ class PTRMapWidgetFragment : PTRFragment() {
      */
     internal fun showLiveDirectionsAvailableDialog() {
         val model = PTRDialog.PtrDialogModel(
-            iconId = R.drawable.ic_live_directions_available,
-            titleText = resources.getString(R.string.live_directions_available_title),
-            descriptionText = resources.getString(R.string.live_directions_available_message),
-            positiveButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.great)) { dialog, _ -> dialog.dismiss() },
-            negativeButton = null,
-            bannerIconId = R.drawable.ic_bluetooth,
-            bannerColor = PTRTheme.defaultTheme.themeColor.v600,
-            bannerText = getString(R.string.ble)
+            iconDrawableResId = R.drawable.ic_live_directions_available,
+            bigTextString = resources.getString(R.string.live_directions_available_title),
+            smallTextString = resources.getString(R.string.live_directions_available_message),
+            primaryButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.great)) { dialog, _ -> dialog.dismiss() },
+            secondaryButton = null,
+            leftTopDrawable = R.drawable.ic_bluetooth,
+            leftTopDrawableThemeColor = PTRTheme.defaultTheme.themeColor.v600,
+            leftTopText = getString(R.string.ble)
         )
         dialog?.dismiss()
-        context?.let { dialog = PTRDialog(it, model, isCancelable = false) }
+        context?.let { dialog = PTRDialog(it, model).apply { setCancelable(false) } }
 
         activity?.lifecycle?.currentState?.let {
             if (it.isAtLeast(Lifecycle.State.RESUMED)){
@@ -3037,10 +3037,10 @@ class PTRMapWidgetFragment : PTRFragment() {
      */
     internal fun showMarkMyCarOnlyWorksOnSiteError() {
         val model = PTRDialog.PtrDialogModel(
-            iconId = R.drawable.error_generic,
-            titleText = getString(R.string.my_car_location_invalid_str),
-            descriptionText = getString(R.string.mmc_error_popup_description),
-            positiveButton = PTRDialog.PtrDialogButtonModel(getString(R.string.explore_map)) {
+            iconDrawableResId = R.drawable.error_generic,
+            bigTextString = getString(R.string.my_car_location_invalid_str),
+            smallTextString = getString(R.string.mmc_error_popup_description),
+            primaryButton = PTRDialog.PtrDialogButtonModel(getString(R.string.explore_map)) {
                     dialog, _ -> dialog.dismiss()
             }
         )
@@ -3087,15 +3087,15 @@ class PTRMapWidgetFragment : PTRFragment() {
      */
     private fun showMarkCarConfirmDeleteDialog() {
         val model = PTRDialog.PtrDialogModel(
-            iconId = R.drawable.ic_parking_overlay,
-            titleText = resources.getString(R.string.arrived_to_car_title),
-            descriptionText = resources.getString(R.string.arrived_to_car_text),
-            positiveButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.remove_str)) {
+            iconDrawableResId = R.drawable.ic_parking_overlay,
+            bigTextString = resources.getString(R.string.arrived_to_car_title),
+            smallTextString = resources.getString(R.string.arrived_to_car_text),
+            primaryButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.remove_str)) {
                 dialog, _ ->
                 mapWidgetBinding?.markMyCarSheet?.let { carSheet -> advertise { listener -> listener.onMarkMyCarRemoved(carSheet) } }
                 dialog.dismiss()
             },
-            negativeButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.keep_location_str)) {
+            secondaryButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.keep_location_str)) {
                 dialog, _ ->
                 if(pointr?.myCarFeature != null)
                     coordinator?.setExistingCar()
@@ -3105,7 +3105,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         dialog?.dismiss()
         // Unlike the live direction dialogs, this one can be cancelled, and then neither button
         // action runs.
-        context?.let { dialog = PTRDialog(it, model, isCancelable = true) }
+        context?.let { dialog = PTRDialog(it, model).apply { setCancelable(true) } }
 
         activity?.lifecycle?.currentState?.let {
             if (it.isAtLeast(Lifecycle.State.RESUMED)){
@@ -4700,7 +4700,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     ) {
         val model = PtrDialogModel(
                 imageResId = R.drawable.ic_parking_overlay,
-                title = resources.getString(R.string.mark_your_parking_location_str),
+                bigTextString = resources.getString(R.string.mark_your_parking_location_str),
                 subtitle = resources.getString(R.string.find_your_car_later_str),
                 primaryButton = PtrDialogButtonModel(text = resources.getString(R.string.mark_my_car_description_str)) { dialog, _ ->
                     action?.invoke(dialog)
@@ -4728,7 +4728,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // time.
         fragmentReadyTaskHandler.handle {
             val model = PtrDialogModel(imageResId = R.drawable.error_generic,
-                    title = resources.getString(R.string.mmc_user_away_from_car_popup_title),
+                    bigTextString = resources.getString(R.string.mmc_user_away_from_car_popup_title),
                     subtitle = getString(R.string.mmc_user_away_from_car_popup_description),
                     primaryButton = PtrDialogButtonModel(text = resources.getString(R.string.confirm_str)) { dialog, _ ->
                         dialog.dismiss()
@@ -4763,7 +4763,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         val onBoardingDialog = OnBoardingDialog(
                 context = parent,
                 applicationTitle = appTitle,
-                imageRes = R.drawable.ic_parking_overlay,
+                iconDrawableResId = R.drawable.ic_parking_overlay,
                 title = getString(R.string.mark_your_parking_location_str),
                 body = getString(R.string.mmc_onboarding_description),
                 buttonTitle = getString(R.string.proceed),
@@ -4787,7 +4787,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // an empty permission list.
         obReadyTaskHandler.handle {
             val model = PtrDialogModel(imageResId = R.drawable.ic_parking_overlay,
-                    title = resources.getString(R.string.no_car_marked_title_str),
+                    bigTextString = resources.getString(R.string.no_car_marked_title_str),
                     subtitle = resources.getString(R.string.no_car_marked_desc_str),
                     primaryButton = PtrDialogButtonModel(text = resources.getString(R.string.explore_map)) { dialog, _ ->
                         dialog.dismiss()
@@ -5005,13 +5005,13 @@ class PTRMapWidgetFragment : PTRFragment() {
         // nothing is reported.
         context?.let { safeContext ->
             val ptrDialog = PTRDialog(safeContext, PTRDialog.PtrDialogModel(iconRes = R.drawable.ic_out_of_bounds,
-                title = getString(R.string.out_of_bounds_title),
-                message = getString(R.string.out_of_bounds_message),
+                bigTextString = getString(R.string.out_of_bounds_title),
+                smallTextString = getString(R.string.out_of_bounds_message),
                 positiveButtonModel = PTRDialog.PtrDialogButtonModel(
-                    text = getString(R.string.ok),
+                    buttonText = getString(R.string.ok),
                     listener = { dialog, _ -> dialog.dismiss() }),
                 neutralButtonModel = PTRDialog.PtrDialogButtonModel(
-                    text = getString(R.string.out_of_bounds_title),
+                    buttonText = getString(R.string.out_of_bounds_title),
                     listener = { dialog, _ -> dialog.dismiss() })))
             ptrDialog.show()
         }
