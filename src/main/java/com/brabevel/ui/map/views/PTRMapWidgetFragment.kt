@@ -313,7 +313,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     private var localMapEventsHandler: MapEventsHandler? = null
 
-    private var ptrAdvertiser: PTRAdvertiserImpl<PTRListener>? = null
+    private val ptrAdvertiser = PTRAdvertiserImpl<PTRListener>()
 
     internal lateinit var ptrSiteDataProvider: PTRSiteDataProvider
 
@@ -1788,7 +1788,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             errorIntent = ErrorIntent.SHOW_SITE
             setAsShowApiError(SHOW_API_STAGES.Site, onLayoutInflateExtension)
         }
-        advertise(siteFailureAction(siteError))
+        advertise(SiteFailureNotifier(siteError))
     }
 
     fun handleStaticRouteIndexUpdate(newState: WayfindingViewState) {
@@ -3183,7 +3183,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 return@getSite
             }
 
-            advertise(showPoiDetailsAdvertise(site))
+            advertise(SiteStartedNotifier(site))
 
             Plog.v("Waiting for POI to be ready")
             ptrSiteDataProvider.getPoi(siteId, poiId, PoiDetailsSiteReadyCallback(site, this, animationType, onComplete, siteId, poiId))
@@ -3273,15 +3273,15 @@ class PTRMapWidgetFragment : PTRFragment() {
 
         Plog.v("Static wayfinding setup: Advertise start loading event with invalid site identifier")
         // The start-loading event goes out before any POI, and so any site, is known.
-        advertise(setupStaticWayfindingStartLoading)
+        advertise(StaticWayfindingLoadingStart)
 
         getPoi(poiLocation, animationType,
             onSuccess = { poi ->
-                advertise(showSetupWayfindingAdvertise(poi))
+                advertise(StaticWayfindingPoiStart(poi))
 
                 Plog.v("Static wayfinding setup: Destination: $poi")
 
-                val details = showSetupWayfindingDetails(poi, onComplete)
+                val details = StaticWayfindingSetupHandler(this, onComplete, poi)
 
                 showPoiDetailsInternal(poi, animationType, details)
             },
@@ -3371,15 +3371,15 @@ class PTRMapWidgetFragment : PTRFragment() {
         Plog.v("Static wayfinding: Advertise start loading event with invalid site identifier")
         // The destination is fetched first; the source is fetched only after it succeeds. A
         // failure of either goes straight to onComplete.
-        advertise(staticWayfindingStartLoading)
+        advertise(StaticWayfindingLoadingStart)
 
         getPoi(poiDestination, animationType,
             onSuccess = { poi ->
                 Plog.v("Static wayfinding: Destination poi: $poi")
 
-                advertise(showStaticWayfindingAdvertise(poi))
+                advertise(StaticWayfindingPoiStart(poi))
 
-                getPoi(poiSource, animationType, showStaticWayfindingDestination(poi, animationType, onComplete), onComplete)
+                getPoi(poiSource, animationType, SourcePoiHandler(this, poi, animationType, onComplete), onComplete)
             },
             onFailure = onComplete
         )
@@ -3419,11 +3419,11 @@ class PTRMapWidgetFragment : PTRFragment() {
                 return@getSite
             }
 
-            advertise(showWayfindingAdvertise(site))
+            advertise(StartLoadingNotifier(site))
 
             Plog.v("Waiting fragment to be ready")
             fragmentReadyTaskHandler.handle(
-                showWayfindingReady(poiId, siteId, site, animationType, onComplete)
+                ObReadyAction(this, poiId, siteId, site, animationType, onComplete)
             )
         }
     }
@@ -3636,7 +3636,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // Collection stops below STARTED and restarts each time the view returns to STARTED.
             repeatOnLifecycle(state = Lifecycle.State.STARTED){
-                collectRateExperienceUpdates(this@PTRMapWidgetFragment)
+                rateExperienceCountDown(this@PTRMapWidgetFragment)
             }
         }
     }
@@ -3690,16 +3690,14 @@ class PTRMapWidgetFragment : PTRFragment() {
         val mapWidgetBinding = mapWidgetBinding ?: return Plog.e(ErrorCategory.InternalError, ErrorCause.MapViewBindingNull)
         // All UI updates go through componentsShownTaskHandler, so they share whatever ordering or
         // deferral that handler applies.
-        componentsShownTaskHandler.handle {
-            mapWidgetBinding.levelSelector.update(newState)
-        }
+        componentsShownTaskHandler.handle(LevelSelectorUiUpdate(newState, this, mapWidgetBinding))
     }
 
     fun updateLoadingView() {
         if (!widgetConfig.isLoadingViewEnabled) {
-            mapWidgetBinding?.onboardingLoadingScreen?.setViewVisible(isVisible = false)
+            mapWidgetBinding?.onboardingLoadingScreen?.setViewVisible(visible = false)
         } else {
-            mapWidgetBinding?.onboardingLoadingScreen?.setViewVisible(isVisible = true)
+            mapWidgetBinding?.onboardingLoadingScreen?.setViewVisible(visible = true)
             mapWidgetBinding?.onboardingLoadingScreen?.setBackgroundColor(widgetConfig.theme.themeColor.baseColor)
             mapWidgetBinding?.loadingProgress?.indeterminateTintList = ColorStateList.valueOf(widgetConfig.theme.themeColor.v0)
             mapWidgetBinding?.loadingText?.setTextColor(widgetConfig.theme.themeColor.v0)
@@ -3739,9 +3737,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             return
         }
 
-        componentsShownTaskHandler.handle {
-            mapWidgetBinding.markMyCarView.update(newState)
-        }
+        componentsShownTaskHandler.handle(MarkMyCarUiUpdate(mapWidgetBinding, newState, this))
     }
 
     @Synchronized
@@ -3753,9 +3749,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             Plog.i("Do not act on the poi details state as it is disabled")
             return
         }
-        componentsShownTaskHandler.handle {
-            mapWidgetBinding.poiDetails.update(poiDetailsState)
-        }
+        componentsShownTaskHandler.handle(PoiDetailsUiUpdate(poiDetailsState, this, mapWidgetBinding))
     }
 
     @Synchronized
@@ -3767,9 +3761,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             Plog.i("Do not act on the route summary state as it is disabled")
             return
         }
-        componentsShownTaskHandler.handle {
-            mapWidgetBinding.routeSummaryView.update(newState)
-        }
+        componentsShownTaskHandler.handle(RouteSummaryUiUpdate(newState, this, mapWidgetBinding))
     }
 
     /**
@@ -3777,9 +3769,7 @@ class PTRMapWidgetFragment : PTRFragment() {
      * task runs, not when the call is made.
      */
     fun updateStaticWayfindingSetupUi(newState: StaticWayfindingSetupViewState) {
-        componentsShownTaskHandler.handle {
-            mapWidgetBinding?.staticWayfindingSetupView?.update(newState)
-        }
+        componentsShownTaskHandler.handle(StaticWayfindingSetupUiUpdate(newState, this))
     }
 
     fun updateWayfindingUiWithNewState(newState: WayfindingViewState) {
@@ -3788,9 +3778,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             return
         }
 
-        componentsShownTaskHandler.handle {
-            mapWidgetBinding?.wayfindingView?.update(newState)
-        }
+        componentsShownTaskHandler.handle(WayfindingUiUpdate(newState, this))
     }
 
     private fun wayfindingCancelledWhileInProgress() {
@@ -4389,7 +4377,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
         Plog.v("waiting pointr to run")
         pointrRunningReadyTaskHandler.handle {
-            onReady(view, this)
+            OnViewCreatedPost(view, this).invoke()
         }
     }
 
@@ -4699,13 +4687,13 @@ class PTRMapWidgetFragment : PTRFragment() {
             dismissAction: (() -> Unit)?,
     ) {
         val model = PtrDialogModel(
-                imageResId = R.drawable.ic_parking_overlay,
+                iconDrawableResId = R.drawable.ic_parking_overlay,
                 bigTextString = resources.getString(R.string.mark_your_parking_location_str),
-                subtitle = resources.getString(R.string.find_your_car_later_str),
-                primaryButton = PtrDialogButtonModel(text = resources.getString(R.string.mark_my_car_description_str)) { dialog, _ ->
+                smallTextString = resources.getString(R.string.find_your_car_later_str),
+                primaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.mark_my_car_description_str)) { dialog, _ ->
                     action?.invoke(dialog)
                 },
-                secondaryButton = PtrDialogButtonModel(text = resources.getString(R.string.dismiss)) { dialog, _ ->
+                secondaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.dismiss)) { dialog, _ ->
                     dialog.dismiss()
                     // The dialog is dismissed before the callback runs.
                     dismissAction?.invoke()
@@ -4727,14 +4715,14 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Deferred until the fragment is ready, so resources and context are read at that later
         // time.
         fragmentReadyTaskHandler.handle {
-            val model = PtrDialogModel(imageResId = R.drawable.error_generic,
+            val model = PtrDialogModel(iconDrawableResId = R.drawable.error_generic,
                     bigTextString = resources.getString(R.string.mmc_user_away_from_car_popup_title),
-                    subtitle = getString(R.string.mmc_user_away_from_car_popup_description),
-                    primaryButton = PtrDialogButtonModel(text = resources.getString(R.string.confirm_str)) { dialog, _ ->
+                    smallTextString = getString(R.string.mmc_user_away_from_car_popup_description),
+                    primaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.confirm_str)) { dialog, _ ->
                         dialog.dismiss()
                         action?.invoke()
                     },
-                    secondaryButton = PtrDialogButtonModel(text = resources.getString(R.string.rate_feedback_go_back)) { dialog, _ ->
+                    secondaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.rate_feedback_go_back)) { dialog, _ ->
                         dialog.dismiss()
                         dismissAction?.invoke()
                     }
@@ -4786,15 +4774,15 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Waits on onboarding, not on fragment readiness: runs only after the permission result or
         // an empty permission list.
         obReadyTaskHandler.handle {
-            val model = PtrDialogModel(imageResId = R.drawable.ic_parking_overlay,
+            val model = PtrDialogModel(iconDrawableResId = R.drawable.ic_parking_overlay,
                     bigTextString = resources.getString(R.string.no_car_marked_title_str),
-                    subtitle = resources.getString(R.string.no_car_marked_desc_str),
-                    primaryButton = PtrDialogButtonModel(text = resources.getString(R.string.explore_map)) { dialog, _ ->
+                    smallTextString = resources.getString(R.string.no_car_marked_desc_str),
+                    primaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.explore_map)) { dialog, _ ->
                         dialog.dismiss()
                         // Both buttons run the same action after dismissing.
                         action?.invoke()
                     },
-                    secondaryButton = PtrDialogButtonModel(text = resources.getString(R.string.dismiss)) { dialog, _ ->
+                    secondaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.dismiss)) { dialog, _ ->
                         dialog.dismiss()
                         action?.invoke()
                     }
