@@ -735,7 +735,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 siteId,
                 buildingId,
                 levelIndex
-            ) { level: Level?, error: PTRBaseError? ->
+            ) { _, level: Level?, _, error: PTRBaseError? ->
                 when {
                     // A missing level is checked before the error, so a null level with no error
                     // still reports a failure, using the generic level cause.
@@ -979,7 +979,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     private val quickAccessTiltAngleInDegrees: Double get() {
         // Falls back to 45 degrees when the UI configuration or its value is absent.
-        return userInterfaceConfiguration?.quickAccessTiltAngle ?: 45.0
+        return userInterfaceConfiguration?.quickAccessTiltAngle?.toDouble() ?: 45.0
     }
 
     internal val obLogoUrl: String? get() {
@@ -1377,7 +1377,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         markMyCarSheet: MarkMyCarBottomSheet,
         mapWidgetBinding: FragmentMapWidgetBinding
     ) {
-        markMyCarSheet.hide(animate = false)
+        markMyCarSheet.hide(withDismissEvent = false)
         mapWidgetBinding.carPinView.gone()
         markMyCarSheet.showLayer()
         coordinator?.onMarkMyCarSheetDismissed()
@@ -1440,8 +1440,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                 Plog.v("Focusing map on poi with standard animation")
                 focusMapOnPoi(
                     poiDetailsModel = poiDetailsModel,
-                    animate = true,
-                    doubleArrayOf(0.0, 0.0, 0.0, 0.0)
+                    zoomToDefault = true,
+                    padding = doubleArrayOf(0.0, 0.0, 0.0, 0.0)
                 )
             }
         }
@@ -1576,9 +1576,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                         // shown with a null code.
                         when (startPointrState) {
                             Pointr.State.FAILED_INVALID_DEEPLINK_URL -> errorCode = ErrorCause.DeepLinkInvalidToken.getErrorCode(ErrorIntent.PERFORM_QR_CODE_OPERATIONS)
-                            Pointr.State.FAILED_VALIDATION -> errorCode = ErrorCause.ValidationFailed.getErrorCode()
-                            Pointr.State.FAILED_REGISTRATION -> errorCode = ErrorCause.RegistrationFailed.getErrorCode()
-                            Pointr.State.NO_INTERNET -> errorCode = ErrorCause.NoInternet.getErrorCode()
+                            Pointr.State.FAILED_VALIDATION -> errorCode = ErrorCause.ValidationFailed.getErrorCode(null)
+                            Pointr.State.FAILED_REGISTRATION -> errorCode = ErrorCause.RegistrationFailed.getErrorCode(null)
+                            Pointr.State.NO_INTERNET -> errorCode = ErrorCause.NoInternet.getErrorCode(null)
                             else -> {}
                         }
                         showStartError(startPointrState, errorCode)
@@ -2109,7 +2109,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         ErrorCause.MapViewBindingNull
                     )
                     isCalculatingNavigation.set(false)
-                    setNavigating(false)
+                    isNavigating = false
                     return@handle
                 }
 
@@ -2124,7 +2124,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
                 isCalculatingNavigation.set(false)
 
-                setNavigating(true)
+                isNavigating = true
 
                 handleWayfindingStarted()
 
@@ -2152,7 +2152,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                     // Release the flag and clear navigating state, or every later route request
                     // would be rejected.
                     isCalculatingNavigation.set(false)
-                    setNavigating(false)
+                    isNavigating = false
                     return@handle
                 }
 
@@ -2171,7 +2171,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 // new request made from those callbacks is not rejected.
                 isCalculatingNavigation.set(false)
 
-                setNavigating(true)
+                isNavigating = true
 
                 handleWayfindingStarted()
 
@@ -2333,7 +2333,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
                 // mark my car
                 if (widgetConfig.isMarkMyCarEnabled) {
-                    markMyCarViewModel.setMarkMyCarEnabled(true)
+                    markMyCarViewModel.isMarkMyCarEnabled = true
                     mapWidgetBinding?.markMyCarSheet?.visible()
 
                     // mark my car events
@@ -2343,7 +2343,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                     markMyCarButtonEventsHandler = markMyCarButtonEventsHandler ?: MarkMyCarButtonEventsHandler()
 
                 } else {
-                    markMyCarViewModel.setMarkMyCarEnabled(false)
+                    markMyCarViewModel.isMarkMyCarEnabled = false
                 }
 
                 // route summary
@@ -2370,10 +2370,10 @@ class PTRMapWidgetFragment : PTRFragment() {
                     wayfindingEventsHandler = wayfindingEventsHandler ?: WayfindingEventsHandler(this)
                     routeEventsHandler = routeEventsHandler ?: RouteEventsHandler(this)
 
-                    mapWidgetBinding?.wayfindingView?.footerEnabled = widgetConfig.isRouteFooterViewEnabled
-                    mapWidgetBinding?.wayfindingView?.headerEnabled = widgetConfig.isRouteHeaderViewEnabled
+                    mapWidgetBinding?.wayfindingView?.isFooterEnabled = widgetConfig.isRouteFooterViewEnabled
+                    mapWidgetBinding?.wayfindingView?.isHeaderEnabled = widgetConfig.isRouteHeaderViewEnabled
 
-                    mapWidgetBinding?.wayfindingView?.viewModel = wayfindingViewModel
+                    mapWidgetBinding?.wayfindingView?.setViewModel(wayfindingViewModel)
                     mapWidgetBinding?.wayfindingView?.binding?.wayfindingFooterView?.mapWidget = WeakReference(this)
                 } else {
                     mapWidgetBinding?.wayfindingView?.visibility = View.GONE
@@ -2592,7 +2592,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             advertise { listener -> listener.onSiteChanged(site) }
 
             Plog.v("Waiting to fetch building: $buildingId, site: $siteId")
-            ptrSiteDataProvider.getBuilding(siteId, buildingId) { building, buildingError ->
+            ptrSiteDataProvider.getBuilding(siteId, buildingId) { _, building, buildingError ->
                 if (building == null) {
                     Plog.w("Error fetching building:${buildingError?.message}")
                     handleSiteFailure(buildingError?.cause ?: ErrorCause.CouldntFetchBuilding) {
@@ -2679,7 +2679,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             advertise { listener -> listener.onSiteChanged(site) }
 
             Plog.v("Wait to fetch the level: $levelIndex, building: $buildingId, site: $siteId")
-            ptrSiteDataProvider.getLevel(siteId, buildingId, levelIndex) { level, levelError ->
+            ptrSiteDataProvider.getLevel(siteId, buildingId, levelIndex) { _, level, _, levelError ->
                 if (level == null) {
                     Plog.e("Unable to fetch the level:${levelError?.message}")
                     handleSiteFailure(levelError?.cause ?: ErrorCause.CouldntFetchLevel) {
@@ -3964,7 +3964,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         poiDetailsModel: PoiDetailsModel,
         zoomToDefault: Boolean,
         padding: DoubleArray,
-        onComplete: ((PTRBaseError?) -> Unit)?
+        onComplete: ((PTRBaseError?) -> Unit)? = null
     ) {
         // Zoom only changes if the map is zoomed out past the default. At zoom 19 with a default
         // of 18, the camera keeps zoom 19. Without a map the zoom counts as 0.0, so the
@@ -3979,7 +3979,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         )
     }
 
-    internal fun focusMapOnPoiWithTiltedMap(poi: Poi, onComplete: ((PTRBaseError?) -> Unit)?) {
+    internal fun focusMapOnPoiWithTiltedMap(poi: Poi, onComplete: ((PTRBaseError?) -> Unit)? = null) {
         mapFragment?.trackingModeWorker?.handleMapScroll()
         val level = poi.position.level
         // Each missing prerequisite is logged and reported through onComplete, and the camera
@@ -5081,7 +5081,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         executor.runOnUiThread { showVerticalLevelPicker() }
     }
 
-    internal fun startNavigation(positionAware: PositionAware, onComplete: ((Any?) -> Unit)?) {
+    internal fun startNavigation(positionAware: PositionAware, onComplete: ((Any?) -> Unit)? = null) {
 
         // Without a binding, the error message is passed to onComplete and no calculation starts.
         val binding = mapWidgetBinding ?: run {
@@ -5147,7 +5147,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     }
 
     internal fun startStaticNavigation(from: PositionAware, to: PositionAware,
-                                       onComplete: ((Any?) -> Unit)?) {
+                                       onComplete: ((Any?) -> Unit)? = null) {
         if (isNavigating) {
             Plog.v("There is already an active navigation already")
             return

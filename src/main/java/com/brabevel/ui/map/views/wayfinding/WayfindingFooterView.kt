@@ -12,6 +12,7 @@ import com.brabevel.ui.databinding.WayfindingFooterBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.convertDistanceByLocale
 import com.brabevel.ui.util.getLocalizedPoiName
+import java.lang.ref.WeakReference
 import kotlin.math.roundToInt
 
 /**
@@ -35,6 +36,22 @@ internal class WayfindingFooterView @JvmOverloads constructor(
     var listener: WayfindingFooterListener? = null
 
     val binding: WayfindingFooterBinding = WayfindingFooterBinding.inflate(LayoutInflater.from(context), this, true)
+
+    /**
+     * The widget the footer belongs to.
+     */
+    var mapWidget: WeakReference<PTRMapWidgetFragment>? = null
+
+    /**
+     * Set when the route was calculated again while walking it.
+     */
+    var didReroute: Boolean = false
+
+    /**
+     * The part of the route already walked, from 0 to 1.
+     */
+    var progress: Float = 0f
+        private set
 
     private var route: Route? = null
     private var isStatic = false
@@ -128,8 +145,19 @@ internal class WayfindingFooterView @JvmOverloads constructor(
     private fun updateProgress(route: Route, directionIndex: Int) {
         val count = (if (isStatic) route.staticDirections.size else route.directions.size).coerceAtLeast(1)
         val fraction = ((directionIndex + 1).coerceIn(0, count)).toFloat() / count
+        progress = fraction
         binding.completedProgress.pivotX = 0f
         binding.completedProgress.scaleX = fraction
+    }
+
+    /**
+     * Puts the footer back where it starts: in place, with no progress shown.
+     */
+    fun resetToDefaultConstraints() {
+        translationY = 0f
+        progress = 0f
+        didReroute = false
+        binding.completedProgress.scaleX = 0f
     }
 
     private fun destinationName(route: Route): String? =
