@@ -1,5 +1,6 @@
 package com.brabevel.ui.map.views
 
+import com.brabevel.core.management.interfaces.PointrListener
 import android.Manifest
 import android.animation.ValueAnimator
 import android.app.Dialog
@@ -260,13 +261,13 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     internal var mapEventsHandler: MapEventsHandler? by PTRHandler(null)
 
-    internal var markMyCarButtonEventsHandler: MarkMyCarButtonEventsHandler? by PTRHandler(null)
+    internal var markMyCarButtonEventsHandler: MarkMyCarButtonEventsListener? by PTRHandler(null)
 
     internal var staticWayfindingSetupEventsHandler: StaticWayfindingSetupEventsHandler? by PTRHandler(null)
 
     internal var exitButtonEventsHandler: ExitButtonEventsHandler? by PTRHandler(null)
 
-    internal var infoButtonEventsHandler: InfoButtonEventsHandler? by PTRHandler(null)
+    internal var infoButtonEventsHandler: InfoButtonEventsListener? by PTRHandler(null)
 
     internal var positionUpdatesEventsHandler: PositionUpdatesEventsHandler? by PTRHandler(null)
 
@@ -3648,8 +3649,8 @@ class PTRMapWidgetFragment : PTRFragment() {
      */
     private fun tryStartPointr(completion: (state: Pointr.State) -> Unit) {
         val context = context?.applicationContext ?: return completion(Pointr.State.FAILED_REGISTRATION)
-        val pointrListener = object : Pointr.Listener {
-            override fun onStateUpdated(state: Pointr.State) {
+        val pointrListener = object : PointrListener {
+            override fun onStateUpdated(state: Pointr.State?) {
                 completion(state)
             }
         }
@@ -3786,7 +3787,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         Pointr.getPointr()?.permissionManager?.removeListener(locationServicesStateListenerForWayfinding)
         // The rate dialog waits for the hide animation to finish. When wayfinding completes, it is
         // shown without waiting.
-        mapWidgetBinding?.wayfindingView?.hide(completion = { handleRateDialogAfterWayfinding() })
+        mapWidgetBinding?.wayfindingView?.hide(onComplete = { handleRateDialogAfterWayfinding() })
     }
 
     private fun wayfindingCompleted(destinationFeature: PTRFeature?, wasStatic: Boolean) {
@@ -3854,11 +3855,10 @@ class PTRMapWidgetFragment : PTRFragment() {
         val contentColor = widgetConfig.theme.foregroundColor.v600
         val toastMessageModel = ToastMessageModel(
             type = "TOAST_MESSAGE_TYPE_TRACKING_MODE_NO_TRACKING",
-            contentText = contentString,
-            contentColor = contentColor,
-            durationInMs = trackingToastDurationInMs,
-            alpha = 50,
-            clickCallBack = { })
+            text = contentString,
+            textColor = contentColor,
+            duration = trackingToastDurationInMs,
+            action = { })
         // NO_TRACKING never queues the toast. It only clears an existing toast when the previous
         // mode was NOT_AVAILABLE.
         when(trackingMode) {
@@ -4383,12 +4383,12 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     fun performAction(
         action: PTRMapWidgetAction,
-        animationType: PTRMapAnimationType = PTRMapAnimationType.AnimationFlyFromTo
+        animationType: PTRMapAnimationType = PTRMapAnimationType.flyOver
     ) {
         Plog.v("Performing deeplink action: ${action.type.name}")
         // Search stack, coordinator and building selections are reset before dispatch, so state
         // from the previous action does not carry into the new one.
-        searchFragment?.clearSearchLayoutStack(immediately = false)
+        searchFragment?.clearSearchLayoutStack(isUserInteraction = false)
         coordinator?.onReset()
         mapDataWorker?.resetBuildingSelections()
         when (action.type) {
@@ -4820,44 +4820,32 @@ class PTRMapWidgetFragment : PTRFragment() {
             val message = when (ptrDataLoadState) {
                 PtrDataLoadState.PREPARING -> {
                     dismissToastMessage(
-                            toastMessage = updatingContentToastMessageModel(
-                                    requireContext()
-                            )
+                            toastMessageModel = requireContext().updatingContentToastMessageModel()
                     )
                     dismissToastMessage(
-                            toastMessage = upToDateContentToastMessageModel(
-                                    requireContext()
-                            )
+                            toastMessageModel = requireContext().upToDateContentToastMessageModel()
                     )
-                    preparingContentToastMessageModel(requireContext())
+                    requireContext().preparingContentToastMessageModel()
                 }
 
                 PtrDataLoadState.UPDATING -> {
                     dismissToastMessage(
-                            toastMessage = preparingContentToastMessageModel(
-                                    requireContext()
-                            )
+                            toastMessageModel = requireContext().preparingContentToastMessageModel()
                     )
                     dismissToastMessage(
-                            toastMessage = upToDateContentToastMessageModel(
-                                    requireContext()
-                            )
+                            toastMessageModel = requireContext().upToDateContentToastMessageModel()
                     )
-                    updatingContentToastMessageModel(requireContext())
+                    requireContext().updatingContentToastMessageModel()
                 }
 
                 PtrDataLoadState.UPTO_DATE -> {
                     dismissToastMessage(
-                            toastMessage = updatingContentToastMessageModel(
-                                    requireContext()
-                            )
+                            toastMessageModel = requireContext().updatingContentToastMessageModel()
                     )
                     dismissToastMessage(
-                            toastMessage = preparingContentToastMessageModel(
-                                    requireContext()
-                            )
+                            toastMessageModel = requireContext().preparingContentToastMessageModel()
                     )
-                    upToDateContentToastMessageModel(requireContext())
+                    requireContext().upToDateContentToastMessageModel()
                 }
             }
 
@@ -4992,15 +4980,15 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Without a context, for example when the fragment is detached, no dialog is shown and
         // nothing is reported.
         context?.let { safeContext ->
-            val ptrDialog = PTRDialog(safeContext, PTRDialog.PtrDialogModel(iconRes = R.drawable.ic_out_of_bounds,
+            val ptrDialog = PTRDialog(safeContext, PTRDialog.PtrDialogModel(iconDrawableResId = R.drawable.ic_out_of_bounds,
                 bigTextString = getString(R.string.out_of_bounds_title),
                 smallTextString = getString(R.string.out_of_bounds_message),
-                positiveButtonModel = PTRDialog.PtrDialogButtonModel(
+                primaryButton = PTRDialog.PtrDialogButtonModel(
                     buttonText = getString(R.string.ok),
-                    listener = { dialog, _ -> dialog.dismiss() }),
-                neutralButtonModel = PTRDialog.PtrDialogButtonModel(
+                    clickListener = { dialog, _ -> dialog.dismiss() }),
+                secondaryButton = PTRDialog.PtrDialogButtonModel(
                     buttonText = getString(R.string.out_of_bounds_title),
-                    listener = { dialog, _ -> dialog.dismiss() })))
+                    clickListener = { dialog, _ -> dialog.dismiss() })))
             ptrDialog.show()
         }
     }
