@@ -613,8 +613,8 @@ class PTRMapWidgetFragment : PTRFragment() {
     private fun getPoi(
         poiLocation: PTRMapWidgetPoiLocation,
         animationType: PTRMapAnimationType,
-        onSuccess: (PTRBaseModel?) -> Unit,
-        onFailure: (PTRBaseModel?) -> Unit
+        onSuccess: (Any?) -> Unit,
+        onFailure: (Any?) -> Unit
     ) {
 
         // A retry shows the POI's site with the same animation; it does not repeat the POI lookup.
@@ -686,7 +686,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((PTRBaseModel?) -> Unit)? = {}
+        onComplete: ((Any?) -> Unit)? = {}
     ) {
         // True marks these identifiers as external, so the site id takes the external branch of
         // focusOnCoordinate.
@@ -704,7 +704,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((PTRBaseModel?) -> Unit)? = {}
+        onComplete: ((Any?) -> Unit)? = {}
     ) {
         Plog.v("focusOnCoordinate with ${if (siteId.isExternal) "external" else "internal"} identifiers - site: ${siteId.identifier}, lat: $latitude, lng: $longitude")
 
@@ -1541,7 +1541,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         if (newState.previousLayoutState == MapWidgetLayoutState.Base || newState.previousLayoutState == MapWidgetLayoutState.Info) {
             searchFragment?.show()
         } else {
-            searchFragment?.redirectToLastActiveState(ignoreCurrentState = false)
+            searchFragment?.redirectToLastActiveState(false)
         }
 
         if (!widgetConfig.isSearchEnabled) {
