@@ -25,7 +25,7 @@ internal suspend fun PTRSiteDataProvider.fetchPoi(
     // Suspends until getSite answers. The isActive check keeps a late or second answer from
     // resuming a finished continuation.
     val (site, e) = suspendCancellableCoroutine<Pair<Site?, PTRBaseError?>> { continuation ->
-        provider.getSite(siteIdentifier = siteId) { site, error ->
+        provider.getSite(siteId = siteId) { site, error ->
             if(continuation.isActive)
                 continuation.resume(Pair(site, error))
         }

@@ -3962,8 +3962,8 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     internal fun focusMapOnPoi(
         poiDetailsModel: PoiDetailsModel,
-        zoomToDefault: Boolean,
-        padding: DoubleArray,
+        zoomToDefault: Boolean = true,
+        padding: DoubleArray = DoubleArray(4),
         onComplete: ((PTRBaseError?) -> Unit)? = null
     ) {
         // Zoom only changes if the map is zoomed out past the default. At zoom 19 with a default

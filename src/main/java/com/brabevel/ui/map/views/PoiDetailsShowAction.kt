@@ -17,7 +17,7 @@ internal class PoiDetailsShowAction(
             it.userInteractionOccurred = true
             it.coordinator?.showPoiDetailsFromIntegration(
                 poi = poi,
-                mapAnimationType = PTRMapAnimationType.standard
+                animationType = PTRMapAnimationType.standard
             )
             onComplete.invoke(null)
         }

@@ -21,7 +21,7 @@ internal class ReadyToRouteNotifier(
 
         Plog.v("calling onReadyToCalculateRouteShow with null starting point and destination: $destination")
         listener.onStaticWayfindingSetupShow(
-            starting = null,
+            source = null,
             destination = destination
         )
     }

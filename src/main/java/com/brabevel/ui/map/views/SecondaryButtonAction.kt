@@ -18,7 +18,7 @@ internal class SecondaryButtonAction(
         // Not shown directly: every listener gets ReadyToRouteNotifier, and only static wayfinding
         // setup listeners react to it.
         fragment.advertise(
-            event = ReadyToRouteNotifier(
+            op = ReadyToRouteNotifier(
                 fragment = fragment,
                 destination = destination
             )

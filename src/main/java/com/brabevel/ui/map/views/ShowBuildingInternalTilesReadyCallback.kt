@@ -19,7 +19,7 @@ class ShowBuildingInternalTilesReadyCallback(
         if (error != null) {
             onComplete(error)
         } else {
-            fragment.isLoading = false
+            fragment.setLoading(false)
             // When mapFragment is null, onComplete is never called.
             fragment.mapFragment?.show(building, animationType, onComplete)
         }

@@ -30,7 +30,7 @@ internal class ShowLevelInternalCallback(
             return
         }
         // Loading is cleared before the camera move, so it is already off if the move fails.
-        fragment.loading = false
+        fragment.setLoading(false)
 
         // With no mapFragment nothing runs and onComplete is never called.
         fragment.mapFragment?.show(

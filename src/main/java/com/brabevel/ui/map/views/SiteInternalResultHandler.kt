@@ -18,7 +18,7 @@ internal class SiteInternalResultHandler(
             onComplete.invoke(it)
         } ?: run {
 
-            fragment.isLoading = false
+            fragment.setLoading(false)
             // Loading is cleared first. If mapFragment is null, onComplete is never called.
             fragment.mapFragment?.show(site, animationType, onComplete)
         }

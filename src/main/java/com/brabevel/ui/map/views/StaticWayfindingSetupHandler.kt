@@ -22,7 +22,7 @@ internal class StaticWayfindingSetupHandler(
         fragment.componentsShownTaskHandler.handle {
             fragment.mapWidgetBinding?.poiDetailsView?.post {
                 Plog.v("Static wayfinding setup: destination poi shown. error: $error")
-                fragment.advertise {                                                                                         (it as? StaticWayfindingSetupEventsListener)?.run{onStaticWayfindingSetupShow(null, poi = poi)}                        }
+                fragment.advertise {                                                                                         (it as? StaticWayfindingSetupEventsListener)?.run{onStaticWayfindingSetupShow(null, destination = poi)}                        }
                 // error is null on this path, so onComplete always gets null.
                 onComplete.invoke(error?.message)
             }

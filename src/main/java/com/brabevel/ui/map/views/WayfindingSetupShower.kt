@@ -17,7 +17,7 @@ internal class WayfindingSetupShower(
         // destination is set.
         if (listener !is StaticWayfindingSetupEventsListener) return
         listener.onStaticWayfindingSetupShow(
-            starting = null,
+            source = null,
             destination = destination
         )
     }

@@ -47,8 +47,8 @@ private fun MapLibreMap.getCameraPosition(cameraUpdate: CameraUpdate): org.mapli
     val originalMinZoomLevel = minZoomLevel
     // Lowers the floor so the computed zoom can fall below it; the floor must be restored before
     // returning.
-    minZoomPreference = 0.0 // To get real zoom level, not limited by minZoom
+    setMinZoomPreference(0.0) // To get real zoom level, not limited by minZoom
     val position = cameraUpdate.getCameraPosition(this)
-    minZoomPreference = originalMinZoomLevel
+    setMinZoomPreference(originalMinZoomLevel)
     return position
 }

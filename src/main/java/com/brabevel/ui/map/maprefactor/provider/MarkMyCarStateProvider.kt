@@ -225,7 +225,6 @@ internal class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMy
                         markMyCarDetailsViewLayoutState = MarkMyCarDetailsViewLayoutState.Hidden,
                         feature = Pointr.getPointr()?.myCarFeature,
                         previousMarkMyCarDetailsViewLayoutState = null,
-                        isWayfinding = false
                     )
                 } else {
                     // Without arrival, the sheet reopens on SelectCar only when the route was
@@ -250,7 +249,6 @@ internal class MarkMyCarStateProvider : StateProvider<MarkMyCarViewState, MarkMy
                         markMyCarDetailsViewLayoutState = newMarkMyCarUiState,
                         feature = Pointr.getPointr()?.myCarFeature,
                         previousMarkMyCarDetailsViewLayoutState = currentState.markMyCarDetailsViewLayoutState,
-                        isWayfinding = false
                     )
                 }
             }

@@ -24,7 +24,7 @@ internal class RouteSummaryStateProvider: StateProvider<RouteSummaryViewState, R
                 currentState.copy(
                     routeSummaryViewLayoutState = RouteSummaryViewLayoutState.Base,
                     route = event.route,
-                    poiDetailsModel = event.poi
+                    poi = event.poi
                 )
             }
             is RouteSummaryEvent.Dismissed -> {
@@ -33,7 +33,7 @@ internal class RouteSummaryStateProvider: StateProvider<RouteSummaryViewState, R
                 currentState.copy(
                     routeSummaryViewLayoutState = RouteSummaryViewLayoutState.Hidden,
                     route = null,
-                    poiDetailsModel = null
+                    poi = null
                 )
             }
             is RouteSummaryEvent.Expanded -> {

@@ -163,6 +163,7 @@ interface MapEventsListener : PTRListener {
      * @param mapFragment the [PTRMapFragment] instance that triggers the event.
      */
     fun mapDidRotate(mapFragment: PTRMapFragment, rotationalDirection: Double) { }
+    fun mapDidScrollTo(mapFragment: PTRMapFragment, bounds: PTRMapViewBounds) {}
 
     /**
      * Method that will be called when the user dragged map

@@ -84,9 +84,9 @@ abstract class PTRFragment(
 
     fun getPointr() = Pointr.getPointr()
 
-    fun hideKeyboard() = view.hideKeyboard()
+    fun hideKeyboard() = com.brabevel.ui.util.hideKeyboard(view)
 
-    fun showKeyboard(et: EditText) = et.showKeyboard()
+    fun showKeyboard(et: EditText) = com.brabevel.ui.util.showKeyboard(et)
 
 
     /**

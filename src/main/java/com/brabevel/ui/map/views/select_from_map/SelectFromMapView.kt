@@ -251,7 +251,7 @@ class SelectFromMapView @JvmOverloads constructor(
         post {
             if (parent is CoordinatorLayout) {
                 val params = layoutParams as CoordinatorLayout.LayoutParams
-                params.c = Gravity.BOTTOM
+                params.gravity = Gravity.BOTTOM
                 layoutParams = params
             }
         }

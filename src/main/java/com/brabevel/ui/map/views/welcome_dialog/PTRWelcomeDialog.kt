@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import com.brabevel.core.management.Pointr
-import com.brabevel.core.util.isEmpty
 import com.brabevel.ui.R
 import com.brabevel.ui.databinding.PtrWelcomeViewBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
@@ -55,7 +54,7 @@ internal class PTRWelcomeDialog(
 
         // When there are no categories, the heading and list are hidden instead of showing an
         // empty row.
-        if (isEmpty(categories)) {
+        if (categories.isNullOrEmpty()) {
             binding.exploreText.visibility = View.GONE
             binding.welcomeRecyclerView.visibility = View.GONE
         } else {

@@ -35,7 +35,7 @@ internal class DirectionsAdapter(
         // Each holder type comes from getItemViewType, so the matching cast holds. The click
         // reports the position captured at bind time.
         when(holder) {
-            is PTRDirectionStepViewHolder -> holder.bind(getItem(position) as PTRDirectionItemViewModel.RouteDirectionModel, onItemClickListener = {
+            is PTRDirectionStepViewHolder -> holder.bind(getItem(position) as PTRDirectionItemViewModel.RouteDirectionModel, onClickListener = {
                 listener?.onDirectionStepClicked(position)
             })
             is PTRDirectionPointsViewHolder -> holder.bind(getItem(position) as PTRDirectionItemViewModel.Points)
