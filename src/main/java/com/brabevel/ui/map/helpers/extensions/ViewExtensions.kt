@@ -202,7 +202,7 @@ internal fun View.setTopRoundedBackground(
     this.background = drawable
 }
 
-internal fun View.setViewVisible(visible: Boolean) {
+internal infix fun View.setViewVisible(visible: Boolean) {
     // A false value uses GONE, so the view takes no space.
     this.visibility = if (visible) View.VISIBLE else View.GONE
 }

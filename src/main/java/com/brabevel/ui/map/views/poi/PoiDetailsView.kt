@@ -1093,7 +1093,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
 
     private fun updateAccordingToLocale() {
         binding?.poiDetailLayout?.layoutDirection =
-            if (isRtl(context)) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+            if (context.isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
     }
 
     private fun updatePathInfo(

@@ -1,0 +1,18 @@
+package com.brabevel.ui.map.views.poi
+
+import com.brabevel.core.management.PTRListener
+import com.brabevel.core.poi.models.Poi
+import com.brabevel.core.poi.models.PoiDetailViewEvent
+import com.brabevel.ui.map.models.events_listeners.PoiDetailsEventsListener
+
+/**
+ * Tells POI details listeners about an event of the POI details view.
+ */
+internal class OnRichPoiDetailEventListener(
+    private val poiDetailViewEvent: PoiDetailViewEvent,
+    private val poi: Poi,
+) : (PTRListener) -> Unit {
+    override fun invoke(listener: PTRListener) {
+        (listener as? PoiDetailsEventsListener)?.onPoiDetailsViewEvent(poiDetailViewEvent, poi)
+    }
+}
