@@ -563,11 +563,11 @@ object PTRCameraManager {
     private fun getDidBottomMarginChange() = (getBottomMargin() != previousBottomMargin)
 
     private fun getDisconnectedIndoorPathDistanceThresholdInMeters() =
-        getUserInterfaceConfiguration()?.disconnectedIndoorRouteDistanceThreshold
+        getUserInterfaceConfiguration()?.disconnectedIndoorRouteDistanceThreshold?.toDouble()
             ?: 11.0
 
     private fun getDisconnectedOutdoorPathDistanceThresholdInMeters() =
-        getUserInterfaceConfiguration()?.disconnectedOutdoorRouteDistanceThreshold
+        getUserInterfaceConfiguration()?.disconnectedOutdoorRouteDistanceThreshold?.toDouble()
             ?: 21.0
 
     /**
@@ -588,7 +588,7 @@ object PTRCameraManager {
     }
 
     private fun getFlyOverTiltAngleInDegrees() =
-        getUserInterfaceConfiguration()?.flyOverTiltAngle ?: 45.0
+        getUserInterfaceConfiguration()?.flyOverTiltAngle?.toDouble() ?: 45.0
 
 
     private fun getMapLibreMap() = mapFragment?.get()?.mapLibreMap
@@ -596,14 +596,14 @@ object PTRCameraManager {
     private fun getMinimumZoomLevel() = mapFragment?.get()?.minimumZoomLevel ?: 0.0
 
     private fun getPathTrackingTiltAngleInDegrees() =
-        getUserInterfaceConfiguration()?.routeTrackingTiltAngle ?: 45.0
+        getUserInterfaceConfiguration()?.routeTrackingTiltAngle?.toDouble() ?: 45.0
 
     private fun getRotationalTrackingCameraAngleThreshold() =
         Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration?.rotationalTrackingCameraAngleThreshold
             ?: 10.0f
 
     private fun getTurnBackAngleThresholdInDegrees() =
-        getUserInterfaceConfiguration()?.turnBackAngleThreshold ?: 120.0
+        getUserInterfaceConfiguration()?.turnBackAngleThreshold?.toDouble() ?: 120.0
 
     /**
      * With the default of 120° this gives 90°.

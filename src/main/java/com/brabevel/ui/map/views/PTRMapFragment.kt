@@ -137,6 +137,13 @@ class PTRMapFragment : Fragment() {
     // zoom
     var buildingOutlineZoomLevel: Double = 17.0
     var defaultLocationZoomLevel: Double = 18.0
+    var defaultLocationZoomLevelForRoute: Double = 19.0
+
+    /**
+     * The height the widget's bottom components take over the map, kept clear by the camera.
+     */
+    val bottomMargin: Int
+        get() = mapWidget?.get()?.mapWidgetBinding?.bottomViewsContainer?.height ?: 0
     var minimumZoomLevel: Double = defaultMinimumZoomLevel
         set(value) {
             field = value

@@ -153,7 +153,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
         }
     }
 
-    fun bind(viewModel: RouteSetupViewModel, lifecycleOwner: LifecycleOwner) {
+    internal fun bind(viewModel: RouteSetupViewModel, lifecycleOwner: LifecycleOwner) {
         // An explicit bind wins. Later `onAttachedToWindow` calls no longer look up a view model
         // from the view tree.
         autoBindEnabled = false
@@ -340,10 +340,10 @@ class RouteSetupPanelView @JvmOverloads constructor(
     fun updateTheme() {
         binding.run {
             routeSetupRoot.setTopRoundedBackground(
-                bgColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                strokeColor = PTRMapWidgetFragment.theme.themeColor.v600,
-                cornerRadiusDp = 16f,
-                strokeWidthDp = 0f
+                backgroundColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                borderColor = PTRMapWidgetFragment.theme.themeColor.v600,
+                cornerRadius = 16f,
+                borderWidth = 0f
             )
 
             suggestedHeader.setBackgroundColor(
@@ -361,14 +361,14 @@ class RouteSetupPanelView @JvmOverloads constructor(
                 PTRMapWidgetFragment.theme.foregroundColor.v600
             )
             fromField.setRoundedBackground(
-                fillColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                strokeColor = if(fromEditText.text.isNullOrEmpty()) {
+                backgroundColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                borderColor = if(fromEditText.text.isNullOrEmpty()) {
                     PTRMapWidgetFragment.theme.foregroundColor.v400
                 } else {
                     PTRMapWidgetFragment.theme.themeColor.v600
                 },
-                cornerRadiusDp = 8f,
-                strokeWidthDp = 2f
+                cornerRadius = 8f,
+                borderWidth = 2f
             )
 
             fromLabel.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v600)
@@ -510,14 +510,14 @@ class RouteSetupPanelView @JvmOverloads constructor(
                 // The field's stroke uses the theme colour while text is present and the muted
                 // foreground colour when empty. `updateTheme` applies the same rule.
                 binding.fromField.setRoundedBackground(
-                    fillColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                    strokeColor = if (query.isNotEmpty()) {
+                    backgroundColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                    borderColor = if (query.isNotEmpty()) {
                         PTRMapWidgetFragment.theme.themeColor.v600
                     } else {
                         PTRMapWidgetFragment.theme.foregroundColor.v400
                     },
-                    cornerRadiusDp = 8f,
-                    strokeWidthDp = 2f
+                    cornerRadius = 8f,
+                    borderWidth = 2f
                 )
             }
         })
