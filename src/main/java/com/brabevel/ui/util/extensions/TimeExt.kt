@@ -1,6 +1,8 @@
 package com.brabevel.ui.util.extensions
 
+import kotlin.math.roundToInt
+
 /**
- * A duration in seconds as minutes.
+ * A duration in seconds as whole minutes, rounded to the nearest minute.
  */
-fun Number.toMinutes(): Double = toDouble() / 60.0
+fun Number.toMinutes(): Int = (toDouble() / 60.0).roundToInt()

@@ -384,12 +384,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
             .map { step ->
                 if (step.isCurrentStep) {
                     PTRDirectionItemViewModel.MainDirectionModel(
-                        drawable = routeDirection.staticDrawableRes,
+                        drawableRes = routeDirection.staticDrawableRes,
                         message = routeDirection.getStaticRouteMessage(context),
-                        time = routeDirection.durationInSeconds + 0.0,
-                        distance = routeDirection.distanceInMeters + 0.0,
-                        distanceText = getDistanceForStaticRoute(routeDirection),
-                        shouldDisplayDistance = true
+                        timeInSeconds = routeDirection.durationInSeconds + 0.0,
+                        distanceInMeters = routeDirection.distanceInMeters + 0.0,
+                        distanceString = getDistanceForStaticRoute(routeDirection),
+                        shouldShowDistance = true
                     )
                 } else PTRDirectionItemViewModel.RouteDirectionModel(step, false)
             }.toMutableList()
@@ -400,11 +400,11 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         if (stepItems.isNotEmpty()) {
             val fromPoint = PTRDirectionItemViewModel.Points(
                 context.getString(R.string.ptr_from),
-                point = context.getString(R.string.ptr_current_location)
+                message = context.getString(R.string.ptr_current_location)
             )
             val toPoint = PTRDirectionItemViewModel.Points(
                 context.getString(R.string.ptr_to),
-                point = (route.destination as? PTRFeature)?.name ?: ""
+                message = (route.destination as? PTRFeature)?.name ?: ""
             )
             finalDirectionItems.also {
                 it.add(fromPoint)
@@ -722,9 +722,9 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
     fun updateTheme() {
         directionsAdapter.setColors(
-            textColor = textColor,
-            liveDirectionTextColor = liveDirectionTextColor,
-            liveDirectionSubTextColor = liveDirectionSubTextColor
+            newTextColor = textColor,
+            newLiveTextColor = liveDirectionTextColor,
+            newLiveSubTextColor = liveDirectionSubTextColor
         )
     }
 
