@@ -124,15 +124,15 @@ internal class PoiDetailsEventsHandler(widgetFragment: PTRMapWidgetFragment) : P
                     Plog.v("Opening web link: ${poiButton.intentInformation}")
                     // intentInformation is passed unchanged as the link, phone number or email
                     // address for the matching action.
-                    activity.openWebLink(poiButton.intentInformation)
+                    openWebLink(activity, poiButton.intentInformation)
                 }
                 PoiButtonAction.tel -> {
                     Plog.v("Calling phone number: ${poiButton.intentInformation}")
-                    activity.callPhoneNumber(poiButton.intentInformation)
+                    callPhoneNumber(activity, poiButton.intentInformation)
                 }
                 PoiButtonAction.mailto -> {
                     Plog.v("Sending email to: ${poiButton.intentInformation}")
-                    activity.sendEmail(poiButton.intentInformation)
+                    sendEmail(activity, poiButton.intentInformation)
                 }
                 PoiButtonAction.custom -> {
                     // Custom actions are only logged here; no intent is started.

@@ -9,7 +9,7 @@ import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import java.lang.ref.WeakReference
 import java.util.PriorityQueue
 
-class ToastMessageEventsHandler(mapWidget: PTRMapWidgetFragment) : ToastMessageEventsListener {
+internal class ToastMessageEventsHandler(mapWidget: PTRMapWidgetFragment) : ToastMessageEventsListener {
 
     internal var currentDisplayedToastMessage: ToastMessageModel? = null
     /**

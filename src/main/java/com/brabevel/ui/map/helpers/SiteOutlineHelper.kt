@@ -43,7 +43,7 @@ internal class SiteOutlineHelper {
 
         // When Pointr or its site manager is null, both lists stay empty. The sources then get
         // empty collections, which clears any outlines shown before.
-        Pointr.getPointr()?.siteManager?.sites?.map { site ->
+        Pointr.getPointr()?.siteManager?.getSites()?.map { site ->
             siteFeatures.add(site.getMapFeature("symbol_site-outline_ptr").getMapboxFeature())
             val buildings = site.buildings.map { building ->
                 building.getMapFeature("symbol_building-outline_ptr")

@@ -140,8 +140,7 @@ class PTRMapOfflineManager (val context: Context) {
                                         // forwards completion to the listener.
                                         if (status.isComplete) {
                                             Plog.v("$TAG Region downloaded successfully for site : ${site.name}")
-                                            offlineRegion.downloadState =
-                                                OfflineRegion.STATE_INACTIVE
+                                            offlineRegion.setDownloadState(OfflineRegion.STATE_INACTIVE)
                                             offlineRegion.setObserver(null)
                                             return
                                         } else {
@@ -156,7 +155,7 @@ class PTRMapOfflineManager (val context: Context) {
                                 })
                                 // Activating starts the download. The observer is attached first
                                 // so that early status changes reach it.
-                                offlineRegion.downloadState = OfflineRegion.STATE_ACTIVE
+                                offlineRegion.setDownloadState(OfflineRegion.STATE_ACTIVE)
                             }
 
                             override fun onError(error: String) {

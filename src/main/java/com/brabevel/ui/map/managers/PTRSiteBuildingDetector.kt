@@ -37,7 +37,7 @@ class PTRSiteBuildingDetector {
         val siteDetections = mutableListOf<PTRSiteDetection>()
 
 //        Collect the sites whose bounds cover more than 2% of the map boundaries.
-        for (site in Pointr.getPointr()?.siteManager?.sites ?: emptyList()) {
+        for (site in Pointr.getPointr()?.siteManager?.getSites() ?: emptyList()) {
             val target = PTRMapViewBounds.ofSite(site) ?: continue
             val detectionStrength = percentageOfIntersection(mapboxMapBounds, target)
 

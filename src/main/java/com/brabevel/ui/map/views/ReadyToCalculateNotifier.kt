@@ -19,7 +19,7 @@ internal class ReadyToCalculateNotifier(
         Plog.v("calling onReadyToCalculateRouteShow with null starting point and destination: $destination")
         // The starting point is always null. The destination may also be null.
         it.onStaticWayfindingSetupShow(
-            startingPoint = null,
+            source = null,
             destination = destination,
         )
     }

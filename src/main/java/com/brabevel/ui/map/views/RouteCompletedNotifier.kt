@@ -22,7 +22,7 @@ internal class RouteCompletedNotifier(
         Plog.v("calling onStaticWayfindingSetupCompleted with route.source as starting point and destination: $destination")
         // The error is always null here. Any of the three values may be null.
         it.onStaticWayfindingSetupCompleted(
-            startingPoint = sourceFeature,
+            source = sourceFeature,
             destination = destination,
             route = route,
             error = null

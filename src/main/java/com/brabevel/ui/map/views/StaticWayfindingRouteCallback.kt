@@ -24,7 +24,7 @@ internal class StaticWayfindingRouteCallback(
         }
         // The view and the advert are only touched on the UI thread.
         fragment.executor.runOnUiThread {
-            fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(isLoading = false)
+            fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(loading = false)
             fragment.advertise(
                 StaticWayfindingResultAdvert(
                     from = from,

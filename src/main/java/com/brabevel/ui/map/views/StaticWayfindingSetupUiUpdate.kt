@@ -23,7 +23,7 @@ internal class StaticWayfindingSetupUiUpdate(
                 // Cancels any route still being calculated. A result that arrives later is also
                 // dropped by the callback, because the state is no longer Calculating.
                 fragment.ptrSiteDataProvider.cancelCurrentRouteCalculation()
-                fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(isLoading = false)
+                fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(loading = false)
                 fragment.mapWidgetBinding?.staticWayfindingSetupView?.hideWithAnimation()
                 fragment.mapWidgetBinding?.routeSetupPanel?.hide()
                 fragment.mapWidgetBinding?.selectFromMapSheet?.hide()
@@ -49,7 +49,7 @@ internal class StaticWayfindingSetupUiUpdate(
 
                 // Loading is switched on before the request, and StaticWayfindingRouteCallback
                 // switches it off.
-                fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(isLoading = true)
+                fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(loading = true)
 
                 fragment.ptrSiteDataProvider.getRoute(
                     from = from,

@@ -22,7 +22,7 @@ internal class ZoomToLocationCallback(
         error?.let {
             val ptrError = PTRError.NoLevel.apply noLevel@{
                 this.ptrUIError = PTRUIError(
-                    originalError = ErrorCause.NoLevelForPosition
+                    errorCause = ErrorCause.NoLevelForPosition
                 ).apply {
                     this.errorIntent = ErrorIntent.SHOW_LEVEL
                     // The labelled receiver takes the retry action from the NoLevel error, not
