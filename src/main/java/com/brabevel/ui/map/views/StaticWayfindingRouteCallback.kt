@@ -26,11 +26,11 @@ internal class StaticWayfindingRouteCallback(
         fragment.executor.runOnUiThread {
             fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(loading = false)
             fragment.advertise(
-                StaticWayfindingResultAdvert(
+                StaticWayfindingSetupListener(
                     from = from,
                     to = to,
                     route = route,
-                    error = error
+                    ptrBaseError = error
                 )
             )
         }

@@ -74,7 +74,7 @@ internal class MapWidgetStateProvider : StateProvider<MapWidgetState, MapWidgetE
                 // state unchanged, with no stack change.
                 if (currentState.currentLayoutState !is MapWidgetLayoutState.Wayfinding) return currentState
                 states.safePop()
-                var previousState: MapWidgetState? = states.safePeek()
+                var previousState: MapWidgetState = states.safePeek()
                     ?: MapWidgetState.baseState
                 // Entries left by a route flow are skipped in this order: first one RouteSummary,
                 // then one StaticWayfindingSetup, so dismissing lands on the screen from before

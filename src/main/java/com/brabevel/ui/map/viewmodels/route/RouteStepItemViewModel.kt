@@ -15,7 +15,7 @@ import com.brabevel.ui.util.convertDistanceByLocale
 data class RouteStepItemViewModel(
     val iconRes: Int,
     val message: String,
-    val distancePair: Pair<*, *>,
+    val distancePair: Pair<String, Boolean>,
     val durationInSeconds: Long? = null,
     var isCurrentStep: Boolean = false
 ) {

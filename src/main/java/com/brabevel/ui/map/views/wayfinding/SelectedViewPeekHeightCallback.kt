@@ -28,8 +28,8 @@ internal class SelectedViewPeekHeightCallback(
 
         // Throws if the binding or detail layout is null, unlike the logged height above.
         sheet.animatePeekHeight(
-            heightInPixels = sheet.binding?.markerDetailLayout!!.measuredHeight,
-            callback = PeekHeightAnimationDoneCallback(
+            sheet.binding?.markerDetailLayout!!.measuredHeight,
+            PeekHeightAnimationDoneCallback(
                 sheet
             )
         )
