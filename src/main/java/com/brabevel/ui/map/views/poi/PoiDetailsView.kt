@@ -98,7 +98,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attributeSet, defStyleAttr), BottomSheetView {
     override lateinit var bottomSheet: BottomSheet
 
-    private var route: Route? = null
+    internal var route: Route? = null
     var poiDetailsModel: PoiDetailsModel? = null
     private var isLoadingPathDistance: Boolean = false
 
@@ -136,7 +136,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
     internal var locationWorker: WeakReference<LocationWorker>? = null
     internal var mapDataWorker: WeakReference<MapDataWorker>? = null
 
-    private val imageList = ArrayList<String>()
+    internal val imageList = ArrayList<String>()
 
     private val poiImagesAdapter: PoiDetailImagesAdapter =
         PoiDetailImagesAdapter(imageList, PoiImagesListener(context, this))
@@ -145,7 +145,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
     private val poiActionsAdapter: PoiActionsAdapter = PoiActionsAdapter()
     private val poiOpeningTimesAdapter: PoiOpeningTimesAdapter = PoiOpeningTimesAdapter()
 
-    private val maxDescriptionLines = 4
+    internal val maxDescriptionLines = 4
 
     var dp = 1f
 
@@ -401,13 +401,13 @@ internal class PoiDetailsView @JvmOverloads constructor(
             return
         }
         handleRouteCalculation(
-            coroutineScope = mapWidgetFragment.lifecycleScope,
-            poi = poiDetailsModel.poi,
+            scope = mapWidgetFragment.lifecycleScope,
+            positionAware = poiDetailsModel.poi,
             mapWidgetFragment = mapWidgetFragment,
-            onStart = {
+            setLoadingAction = {
                 setLoading(true)
             },
-            onEnd = { route, time, error ->
+            onComplete = { route, time, error ->
                 Plog.v("Route calculation finished. Error: $error")
                 this@PoiDetailsView.route = route
                 when {
