@@ -8,6 +8,21 @@ import androidx.recyclerview.widget.RecyclerView
  */
 internal class CenterSnapHelper : LinearSnapHelper() {
 
+    private var recyclerView: RecyclerView? = null
+
+    override fun attachToRecyclerView(recyclerView: RecyclerView?) {
+        super.attachToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
+    }
+
+    /**
+     * Brings the item at [position] to the middle of the list, scrolling smoothly when asked to.
+     */
+    fun scrollTo(position: Int, smooth: Boolean) {
+        val list = recyclerView ?: return
+        if (smooth) list.smoothScrollToPosition(position) else list.scrollToPosition(position)
+    }
+
     override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
         val snapView = findSnapView(layoutManager) ?: return RecyclerView.NO_POSITION
         val position = layoutManager.getPosition(snapView)

@@ -66,7 +66,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
         override fun setLoading(poiDetailsView: PoiDetailsView, isLoading: Boolean) {
                 if (!isLoading) {
                     currentPoiDetailsModel?.let { poiDetailsModel ->
-                        poiDetailsModel.calculatingRoute = false
+                        poiDetailsModel.isCalculatingRoute = false
                         // The adapter is notified on a posted runnable so the change is applied on
                         // the view's message queue.
                         post {
@@ -112,7 +112,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
                 backBtn.performClick()
             }
             poiCarouselNoItemView.text = context.getString(R.string.no_item_found)
-            adapter.setListener(object : PoiDetailsCarouselAdapter.PoiDetailsCarouselItemsListener {
+            adapter.listener = object : PoiDetailsCarouselAdapter.PoiDetailsCarouselItemsListener {
                 override fun onPoiCardClicked(poiDetailModel: PoiDetailsModel, position: Int) {
                     Plog.v("Poi item clicked for: ${poiDetailModel.poi.name}")
                     post {
@@ -162,7 +162,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
                         )
                     }
                 }
-            })
+            }
             // The snap helper has to be attached for the idle-state listener to find a single
             // fully visible card.
             snapHelper.attachToRecyclerView(poiCarouselRecyclerView)
@@ -176,7 +176,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
     private fun cancelRouteCalculation() {
         ptrMapWidgetFragment?.get()?.cancelNavigation()
         currentPoiDetailsModel?.let { poiDetailsModel ->
-            poiDetailsModel.calculatingRoute = false
+            poiDetailsModel.isCalculatingRoute = false
             post {
                 adapter.notifyItemChanged(poiDetailsModel.position)
             }
@@ -195,7 +195,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
     private fun selectPoiDetailsModel(poiDetailsModel: PoiDetailsModel) {
         // Unselecting also cancels any route calculation and navigation for the previous model.
         unselectPoiDetailsModel()
-        poiDetailsModel.selected = true
+        poiDetailsModel.isSelected = true
         currentPoiDetailsModel = poiDetailsModel
         post {
             adapter.notifyItemChanged(poiDetailsModel.position)
@@ -227,7 +227,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
                 binding.poiCarouselNoItemView.visibility = VISIBLE
             }
         } else {
-            adapter.wayfindingEnabled =
+            adapter.isWayfindingEnabled =
                 ptrMapWidgetFragment?.get()?.widgetConfig?.isWayfindingEnabled ?: false
             // The first item is captured here because it is used both inside the posted block and
             // in the advertise and map calls below.
@@ -271,7 +271,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
 
     private fun setRouteCalculation() {
         currentPoiDetailsModel?.let { poiDetailsModel ->
-            poiDetailsModel.calculatingRoute = true
+            poiDetailsModel.isCalculatingRoute = true
             post {
                 adapter.notifyItemChanged(poiDetailsModel.position)
             }

@@ -220,11 +220,11 @@ internal class PoiDetailsView @JvmOverloads constructor(
             }
         }
 
-        poiActionsAdapter.setListener(object : PoiActionsAdapter.PoiActionsAdapterListener {
+        poiActionsAdapter.listener = object : PoiActionsAdapter.PoiActionsAdapterListener {
             override fun onButtonSelected(button: PoiButton) {
                 notifyPoiDetailButtonEvent(button)
             }
-        })
+        }
 
         binding.openingHoursListView.adapter = poiOpeningTimesAdapter
         binding.poiDetailsTags.adapter = poiTagsAdapter

@@ -346,7 +346,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 }
             }
         }
-        thisRun.poiDetailsCarouselView.setListener(object :
+        thisRun.poiDetailsCarouselView.listener = object :
             PoiDetailsCarouselView.CategoryPoisListener {
             override fun onCategoryPoisClosed() {
                 categoryTask?.cancel(true)
@@ -355,7 +355,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 hideCarouselView()
             }
 
-        })
+        }
         thisRun.poiDetailsCarouselView.advertiser = advertiser
 
         layoutManager = LinearLayoutManager(context)
