@@ -1273,12 +1273,12 @@ internal val Layer.sourceId: String
  */
 internal fun Layer.setFilter(expression: Expression) {
     when (this) {
-        is SymbolLayer -> filter = expression
-        is FillLayer -> filter = expression
-        is FillExtrusionLayer -> filter = expression
-        is CircleLayer -> filter = expression
-        is LineLayer -> filter = expression
-        is HeatmapLayer -> filter = expression
+        is SymbolLayer -> setFilter(expression)
+        is FillLayer -> setFilter(expression)
+        is FillExtrusionLayer -> setFilter(expression)
+        is CircleLayer -> setFilter(expression)
+        is LineLayer -> setFilter(expression)
+        is HeatmapLayer -> setFilter(expression)
     }
 }
 

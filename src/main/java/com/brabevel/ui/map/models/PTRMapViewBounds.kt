@@ -36,10 +36,10 @@ data class PTRMapViewBounds(
         companion object {
             internal fun ofLatLngBounds(latLngBounds: LatLngBounds) =
                 PTRMapViewBounds(
-                    northLatitude = latLngBounds.latNorth,
-                    eastLongitude = latLngBounds.lonEast,
-                    southLatitude = latLngBounds.latSouth,
-                    westLongitude = latLngBounds.lonWest)
+                    northLatitude = latLngBounds.latitudeNorth,
+                    eastLongitude = latLngBounds.longitudeEast,
+                    southLatitude = latLngBounds.latitudeSouth,
+                    westLongitude = latLngBounds.longitudeWest)
 
             // Check if a bounding box is within the valid range of latitude [-90,90] and longitude [-180,180]
             fun checkBoundingBoxRange(boundingBox: BoundingBox): Boolean {
@@ -108,10 +108,10 @@ data class PTRMapViewBounds(
             // operand changes.
             val latLngBounds = this.latLngBounds.union(other.latLngBounds)
             return PTRMapViewBounds(
-                northLatitude = latLngBounds.latNorth,
-                eastLongitude = latLngBounds.lonEast,
-                southLatitude = latLngBounds.latSouth,
-                westLongitude = latLngBounds.lonWest
+                northLatitude = latLngBounds.latitudeNorth,
+                eastLongitude = latLngBounds.longitudeEast,
+                southLatitude = latLngBounds.latitudeSouth,
+                westLongitude = latLngBounds.longitudeWest
             )
         }
 
@@ -123,10 +123,10 @@ data class PTRMapViewBounds(
         // passed straight through.
         val latLngBounds = this.latLngBounds.intersect(other.latLngBounds) ?: return null
         return PTRMapViewBounds(
-            northLatitude = latLngBounds.latNorth,
-            eastLongitude = latLngBounds.lonEast,
-            southLatitude = latLngBounds.latSouth,
-            westLongitude = latLngBounds.lonWest
+            northLatitude = latLngBounds.latitudeNorth,
+            eastLongitude = latLngBounds.longitudeEast,
+            southLatitude = latLngBounds.latitudeSouth,
+            westLongitude = latLngBounds.longitudeWest
         )
 
     }

@@ -59,18 +59,18 @@ internal class StaticWayfindingSetupUiUpdate(
             }
 
             is StaticWayfindingSetupViewLayoutState.StaticWayfindingSetupCompletedWithNoDistance -> {
-                fragment.coordinator?.onLevelSelectorVisibilityChanged(isShown = false)
-                fragment.handleReadyToCalculateRouteState(state = newState, isNoDistance = true)
+                fragment.coordinator?.onLevelSelectorVisibilityChanged(isVisible = false)
+                fragment.handleReadyToCalculateRouteState(newState = newState, isDestinationSame = true)
             }
 
             StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup -> {
-                fragment.coordinator?.onLevelSelectorVisibilityChanged(isShown = false)
+                fragment.coordinator?.onLevelSelectorVisibilityChanged(isVisible = false)
                 fragment.mapTrackingModeButton?.visibility = View.GONE
-                fragment.handleReadyToCalculateRouteState(state = newState, isNoDistance = false)
+                fragment.handleReadyToCalculateRouteState(newState = newState, isDestinationSame = false)
             }
 
             StaticWayfindingSetupViewLayoutState.RoutePanel -> {
-                fragment.coordinator?.onLevelSelectorVisibilityChanged(isShown = false)
+                fragment.coordinator?.onLevelSelectorVisibilityChanged(isVisible = false)
                 fragment.mapTrackingModeButton?.visibility = View.GONE
                 fragment.mapWidgetBinding?.startingPointPinView?.gone()
                 fragment.searchFragment?.hide()
@@ -109,12 +109,12 @@ internal class StaticWayfindingSetupUiUpdate(
                 // zoom level counts as not permitted. For example, zoom 16.5 against 17 hides the
                 // level selector.
                 val buildingOutlineZoomLevel =
-                    fragment.mapFragment?.buildingOutlineZoomLevel ?: 17f
+                    fragment.mapFragment?.buildingOutlineZoomLevel ?: 17.0
                 val isZoomLevelPermitted = (fragment.mapFragment?.zoomLevel?.let {
                     it >= buildingOutlineZoomLevel
                 } == true)
                 fragment.coordinator?.onLevelSelectorVisibilityChanged(
-                    isShown = newState.isMapDestinationPositionPinValid && isZoomLevelPermitted
+                    isVisible = newState.isMapDestinationPositionPinValid && isZoomLevelPermitted
                 )
             }
         }

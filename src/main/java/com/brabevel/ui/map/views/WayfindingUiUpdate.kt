@@ -15,18 +15,18 @@ internal class WayfindingUiUpdate(
     override fun invoke() {
         when (newState.wayfindingViewLayoutState) {
             is WayfindingViewLayoutState.Hidden -> {
-                fragment.handleWayfindingHiddenState(state = newState)
+                fragment.handleWayfindingHiddenState(newState = newState)
             }
 
             is WayfindingViewLayoutState.Arrived -> {
-                fragment.handleWayfindingArrivedState(state = newState)
+                fragment.handleWayfindingArrivedState(newState = newState)
             }
 
             is WayfindingViewLayoutState.Static -> {
                 // Going from Static to Static only updates the route index. Entering Static from
                 // any other state runs the full setup below.
                 if (newState.previousWayfindingViewLayoutState == WayfindingViewLayoutState.Static) {
-                    fragment.handleStaticRouteIndexUpdate(state = newState)
+                    fragment.handleStaticRouteIndexUpdate(newState = newState)
                 } else {
                     val pos = fragment.lastCalculatedPosition?.position
                     val dest = newState.destinationFeature
@@ -36,18 +36,18 @@ internal class WayfindingUiUpdate(
                         pos?.siteIdentifier == dest?.position?.siteIdentifier
                     ) {
                         fragment.coordinator?.onPositionChangedIndoors(
-                            calculatedPosition = fragment.lastCalculatedPosition
+                            currentPosition = fragment.lastCalculatedPosition
                         )
                     }
                     // The tracking worker is told that wayfinding started before the shown state
                     // is handled.
                     fragment.mapFragment?.trackingModeWorker?.handleWayfindingStarted()
-                    fragment.handleWayfindingShownState(state = newState)
+                    fragment.handleWayfindingShownState(newState = newState)
                 }
             }
 
             is WayfindingViewLayoutState.Dynamic -> {
-                fragment.handleWayfindingShownState(state = newState)
+                fragment.handleWayfindingShownState(newState = newState)
             }
         }
     }
