@@ -76,7 +76,7 @@ internal class StaticWayfindingSetupUiUpdate(
                 fragment.searchFragment?.hide()
                 fragment.mapWidgetBinding?.staticWayfindingSetupView?.hideWithAnimation()
                 fragment.mapWidgetBinding?.selectFromMapSheet?.hide()
-                fragment.mapWidgetBinding?.routeSetupPanel?.show(searchText = newState.searchText)
+                fragment.mapWidgetBinding?.routeSetupPanel?.show(initialSearchText = newState.searchText)
             }
 
             StaticWayfindingSetupViewLayoutState.SelectFromMap -> {

@@ -170,7 +170,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             bubbleDrawable.setTint(PTRMapWidgetFragment.theme.themeColor.v1000)
 
             val symbolDrawable =
-                ContextCompat.getDrawable(context, upcomingPortal.getDrawableRes())
+                ContextCompat.getDrawable(context, upcomingPortal.drawableRes)
                     ?: return
 
             symbolDrawable.setTint(PTRMapWidgetFragment.theme.foregroundColor.v0)
@@ -310,7 +310,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         // Show the pathPortalLayer on the map
         this.pathPortalLayer?.let { pathPortalLayer ->
             if (!pathPortalLayer.isVisible()) {
-                pathPortalLayer.isVisible() = true
+                pathPortalLayer.setVisible(true)
             }
         }
     }
@@ -320,20 +320,14 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         // decides: with a level, indoor route tracking; with only a valid position, outdoor route
         // tracking. If neither applies, the enabled modes stay unchanged.
         if (isStaticRoute()) {
-            mapWidget.get()?.mapFragment?.trackingModeWorker?.setEnabledTrackingModes(
-                listOf(MapTrackingMode.STATIC_ROUTE_TRACKING),
-            )
+            mapWidget.get()?.mapFragment?.trackingModeWorker?.enabledTrackingModes = listOf(MapTrackingMode.STATIC_ROUTE_TRACKING)
         } else {
             val sourceNode = route?.directionalNodes?.firstOrNull() ?: return
             val sourcePosition = sourceNode.position ?: return
             if (sourcePosition.hasLevel()) {
-                mapWidget.get()?.mapFragment?.trackingModeWorker?.setEnabledTrackingModes(
-                    listOf(MapTrackingMode.ROUTE_TRACKING),
-                )
+                mapWidget.get()?.mapFragment?.trackingModeWorker?.enabledTrackingModes = listOf(MapTrackingMode.ROUTE_TRACKING)
             } else if (sourcePosition.isValid()) {
-                mapWidget.get()?.mapFragment?.trackingModeWorker?.setEnabledTrackingModes(
-                    listOf(MapTrackingMode.OUTDOOR_ROUTE_TRACKING),
-                )
+                mapWidget.get()?.mapFragment?.trackingModeWorker?.enabledTrackingModes = listOf(MapTrackingMode.OUTDOOR_ROUTE_TRACKING)
             }
         }
     }
@@ -404,7 +398,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             }
         }
         val pathPortalLayer = this.pathPortalLayer
-        pathPortalLayer?.isVisible() = false
+        pathPortalLayer?.setVisible(false)
         pathPortalFeature = null
         exitPortalFeature = null
     }

@@ -3,7 +3,7 @@ package com.brabevel.ui.map.viewmodels.route
 import android.content.Context
 
 import com.brabevel.core.wayfinding.model.RouteDirection
-import com.brabevel.ui.map.models.getDrawableRes
+import com.brabevel.ui.map.models.drawableRes
 import com.brabevel.ui.map.models.staticDrawableRes
 import com.brabevel.ui.util.convertDistanceByLocale
 

@@ -144,7 +144,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 Plog.w("BottomSheet is not initialized")
                 return false
             }
-            return bottomSheet.behavior.r0() != 0
+            return bottomSheet.behavior.peekHeight != 0
         }
 
     fun hide() {

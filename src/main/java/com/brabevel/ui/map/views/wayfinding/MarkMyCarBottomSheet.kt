@@ -355,7 +355,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
 
         // When r0() is 0, nothing further happens, so no Dismiss event is sent and no peek
         // animation runs.
-        if (bottomSheet.behavior.r0() == 0) {
+        if (bottomSheet.behavior.peekHeight == 0) {
             Plog.v("No need to dismiss as its already hidden")
             return
         }
@@ -385,7 +385,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             Plog.w("BottomSheet is not initialized")
             return false
         }
-        return this@MarkMyCarBottomSheet.bottomSheet.behavior.r0() != 0
+        return this@MarkMyCarBottomSheet.bottomSheet.behavior.peekHeight != 0
     }
 
     fun isUserPositionFarAwayFromCarLocation(): Boolean {
@@ -422,11 +422,11 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         // if r0() is also 0.
         if (peekHeightView.height == 0) return false
 
-        return bottomSheet.behavior.r0() == peekHeightView.height
+        return bottomSheet.behavior.peekHeight == peekHeightView.height
     }
 
     fun removeLayer(mapFragment: PTRMapFragment) {
-        markMyCarPTRMapLayer?.let { mapFragment.removeLayer(it.identifier) {} }
+        markMyCarPTRMapLayer?.let { mapFragment.removeLayer(it.identifier) { _, _ -> } }
             ?: Plog.e("markMyCarPTRMapLayer is null. Cannot remove layer")
     }
 
@@ -1101,7 +1101,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         )
         // Overlap is allowed so the pin still draws when it collides with other symbols.
         markMyCarPTRMapLayer?.iconAllowOverlap = true
-        markMyCarPTRMapLayer?.let { mapFragment.addLayer(it) {} }
+        markMyCarPTRMapLayer?.let { mapFragment.addLayer(it) { _, _ -> } }
             ?: Plog.e("markMyCarPTRMapLayer is null")
     }
 
