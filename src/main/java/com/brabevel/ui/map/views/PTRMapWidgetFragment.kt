@@ -2519,7 +2519,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             context?.let { context ->
                 val feature = PTRFeature(
                     externalIdentifier = oldCar.externalIdentifier,
-                    type = context.getString(R.string.mark_my_car_title_str),
+                    typeCode = context.getString(R.string.mark_my_car_title_str),
                     typeCode = oldCar.typeCode,
                     geometry = oldCar.geometry,
                     position = oldCar.position,

@@ -182,7 +182,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                                 name = fragment.context?.getString(R.string.custom_point)
                                     ?: "",
                                 position = source.position,
-                                geoPoint = source.position.geoPoint,
+                                geometry = source.position.geoPoint,
                             )
                             fragment.advertise(
                                 StaticWayfindingSetupListener(

@@ -573,7 +573,7 @@ class MapDrawableWorker(
                             name = numberFormat?.format(indexedValue.index + 1)
                                 ?: (indexedValue.index + 1).toString(),
                             typeCode = "quick-access",
-                            geometryPoint = GeoPoint(
+                            geometry = GeoPoint(
                                 indexedValue.value.position.lat,
                                 indexedValue.value.position.lon
                             ),

@@ -231,10 +231,10 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
                 val portalFeature =
                     PTRFeature(
-                        identifier = UUID.randomUUID().toString(),
+                        identifier = UUID.randomUUID(),
                         venueId = "",
                         typeCode = "path-portal-type-code",
-                        geoPoint = GeoPoint(
+                        geometry = GeoPoint(
                             lastLevelPortal.position.lat,
                             lastLevelPortal.position.lon,
                         ),
@@ -276,10 +276,10 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             // Create a point feature to visualize the route portal
             val portalFeature =
                 PTRFeature(
-                    identifier = UUID.randomUUID().toString(),
+                    identifier = UUID.randomUUID(),
                     venueId = "",
                     typeCode = "path-portal-type-code",
-                    geoPoint = GeoPoint(
+                    geometry = GeoPoint(
                         upcomingPortal.position.lat,
                         upcomingPortal.position.lon,
                     ),

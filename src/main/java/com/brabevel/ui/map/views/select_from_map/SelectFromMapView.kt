@@ -188,9 +188,9 @@ class SelectFromMapView @JvmOverloads constructor(
             // The level is added only when the fragment reports one.
             val position = if (currentLevel != null) Position(geoPoint, currentLevel) else Position(geoPoint)
             val customFeature = PTRFeature(
-                id = UUID.randomUUID().toString(),
+                identifier = UUID.randomUUID(),
                 name = context.getString(R.string.custom_point),
-                geoPoint = geoPoint,
+                geometry = geoPoint,
                 position = position
             )
 

@@ -492,7 +492,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         val marker = PTRFeature(
             identifier = uuid,
             name = title,
-            type = "mark-my-car",
+            typeCode = "mark-my-car",
             geometry = geoPoint,
             position = position,
             attributes = attributes
