@@ -487,11 +487,11 @@ internal class PTRSiteDataProvider {
         )
     }
 
-    fun getBuilding(siteId: PTRIdentifier, buildingId: PTRIdentifier, onComplete: (site: Site?, building: Building?, error: PTRBaseError?) -> Unit) {
+    fun getBuilding(siteId: PTRIdentifier, buildingId: PTRIdentifier, onComplete: (building: Building?, site: Site?, error: PTRBaseError?) -> Unit) {
         getSite(siteId, GetBuildingCallback(onComplete, buildingId, this))
     }
 
-    fun getLevel(siteId: PTRIdentifier, buildingId: PTRIdentifier, levelIndex: Int, onComplete: (site: Site?, level: Level?, currentLevelIndex: Int, error: PTRBaseError?) -> Unit) {
+    fun getLevel(siteId: PTRIdentifier, buildingId: PTRIdentifier, levelIndex: Int, onComplete: (level: Level?, building: Building?, site: Site?, error: PTRBaseError?) -> Unit) {
         getBuilding(siteId, buildingId, GetLevelCallback(onComplete, levelIndex))
     }
 

@@ -736,7 +736,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 siteId,
                 buildingId,
                 levelIndex
-            ) { _, level: Level?, _, error: PTRBaseError? ->
+            ) { level: Level?, _, _, error: PTRBaseError? ->
                 when {
                     // A missing level is checked before the error, so a null level with no error
                     // still reports a failure, using the generic level cause.
@@ -2593,7 +2593,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             advertise { listener -> listener.onSiteChanged(site) }
 
             Plog.v("Waiting to fetch building: $buildingId, site: $siteId")
-            ptrSiteDataProvider.getBuilding(siteId, buildingId) { _, building, buildingError ->
+            ptrSiteDataProvider.getBuilding(siteId, buildingId) { building, _, buildingError ->
                 if (building == null) {
                     Plog.w("Error fetching building:${buildingError?.message}")
                     handleSiteFailure(buildingError?.cause ?: ErrorCause.CouldntFetchBuilding) {
@@ -2680,7 +2680,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             advertise { listener -> listener.onSiteChanged(site) }
 
             Plog.v("Wait to fetch the level: $levelIndex, building: $buildingId, site: $siteId")
-            ptrSiteDataProvider.getLevel(siteId, buildingId, levelIndex) { _, level, _, levelError ->
+            ptrSiteDataProvider.getLevel(siteId, buildingId, levelIndex) { level, _, _, levelError ->
                 if (level == null) {
                     Plog.e("Unable to fetch the level:${levelError?.message}")
                     handleSiteFailure(levelError?.cause ?: ErrorCause.CouldntFetchLevel) {
@@ -5089,7 +5089,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Only one route calculation runs at a time. A call made while one is in progress is
         // dropped without invoking onComplete, and so is a call made while isNavigating is set.
         if (isCalculatingNavigation.compareAndSet(false, true)) {
-            advertise(startNavigationOp(positionAware, binding))
+            advertise(StartNavigationPoiListener(positionAware, binding))
 
             ptrSiteDataProvider.getRouteSession(positionAware) { routeSession, error ->
 

@@ -6,7 +6,7 @@ import com.brabevel.core.positioning.model.PositionAware
 import com.brabevel.ui.databinding.FragmentMapWidgetBinding
 import com.brabevel.ui.map.models.events_listeners.PoiDetailsEventsListener
 
-private class StartNavigationPoiListener(
+internal class StartNavigationPoiListener(
     private val positionAware: PositionAware,
     private val mapWidgetBinding: FragmentMapWidgetBinding,
 ) : (PTRListener) -> Unit {

@@ -1119,8 +1119,9 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             this.mapDataWorker?.get()?.mapWidget?.get()?.ptrSiteDataProvider?.getLevel(
                 PTRIdentifier(carFeature.position.siteIdentifier, false),
                 PTRIdentifier(carFeature.position.buildingIdentifier, false),
-                carFeature.position.levelIndex
-            ) { level -> featureLevel = level }
+                carFeature.position.levelIndex,
+                AddCarOnMapFeatureLevelCallback(this@MarkMyCarBottomSheet)
+            )
             mapFragment.addFeatures(listOf(carFeature), symbolLayer.identifier)
         }
     }
