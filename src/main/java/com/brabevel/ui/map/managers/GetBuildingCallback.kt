@@ -34,8 +34,8 @@ internal class GetBuildingCallback(
                 siteExternalIdentifier = site.externalIdentifier ,
                 buildingExternalIdentifier = buildingId.identifier
             ) else provider.pointr?.siteManager?.getBuilding(
-                siteIdentifier = site.identifier,
-                buildingIdentifier = buildingId.identifier
+                siteInternalIdentifier = site.identifier,
+                buildingInternalIdentifier = buildingId.identifier
             ) )?.also { pointr_building->
                 onComplete(pointr_building, site, null)
             }

@@ -24,7 +24,7 @@ class ShowBuildingSiteReadyCallback(
     private val onComplete: (String?) -> Unit,
     private val siteId: PTRIdentifier,
     private val buildingId: PTRIdentifier
-): (building: Building?, site: Site?, error: PTRBaseError?) -> Unit {
+): (Building?, Site?, PTRBaseError?) -> Unit {
     override fun invoke(building: Building?, site: Site?, error: PTRBaseError?) {
         if (building == null) {
             Plog.e("Unable to get the building: " + error?.message)
@@ -36,7 +36,7 @@ class ShowBuildingSiteReadyCallback(
                         val mapSiteLoadingError = PTRError.MapLoadingGenericError
 
                         val uiError = PTRUIError(
-                            cause = showSiteError.cause
+                            errorCause = showSiteError.cause
                         ).apply {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                         }
@@ -54,7 +54,7 @@ class ShowBuildingSiteReadyCallback(
                     // error is null.
                     val mapBuildingLoadingError = PTRError.NoBuilding
                     val uiError = PTRUIError(
-                        cause = error?.cause ?: ErrorCause.CouldntFetchBuilding
+                        errorCause = error?.cause ?: ErrorCause.CouldntFetchBuilding
                     )
                     mapBuildingLoadingError.ptrUIError = uiError
                     fragment.handleFailure(error = mapBuildingLoadingError, onComplete = onComplete)

@@ -33,7 +33,7 @@ internal class ShowLevelSiteErrorHandler(
             Plog.e("Unable to show site showing error: " + error.message)
             val mapSiteLoadingError = PTRError.MapLoadingGenericError
             val uiError = PTRUIError(
-                cause = error.cause
+                errorCause = error.cause
             ).apply {
                 errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
             }
@@ -66,7 +66,7 @@ internal class ShowLevelSiteErrorHandler(
             PTRError.NoLevel
         }
         val uiError = PTRUIError(
-            cause = getLevelError?.cause ?: if (building == null) {
+            errorCause = getLevelError?.cause ?: if (building == null) {
                 ErrorCause.CouldntFetchBuilding
             } else {
                 ErrorCause.CouldntFetchLevel

@@ -280,7 +280,7 @@ class PoiDetailsCarouselView @JvmOverloads constructor(
 
     private fun unselectPoiDetailsModel() {
         currentPoiDetailsModel?.apply {
-            selected = false
+            isSelected = false
             cancelRouteCalculation()
         }
     }
