@@ -270,7 +270,7 @@ private fun getImperialDistanceFromPathDirection(routeDirection: RouteDirection,
 
         // if the distance is not more than the threshold, the threshold is shown instead; the threshold is in meters so it is converted to feet
         if (routeDirection.distanceInMeters <= routeDirThreshold) {
-            val lessThanValueAsFeets = (routeDirection.convertToFeet(routeDirThreshold)).roundToInt()
+            val lessThanValueAsFeets = (routeDirection.convertToFeet(routeDirThreshold.toDouble())).roundToInt()
             Pair(context.getString(R.string.feet_str, numberFormat.format(lessThanValueAsFeets)), true)
         } else {
             val positiveDistanceInFeet = routeDirection.distanceInFeet.roundToInt()
@@ -279,7 +279,7 @@ private fun getImperialDistanceFromPathDirection(routeDirection: RouteDirection,
     } else {
         // if the distance is not more than the threshold, the threshold is shown instead; the threshold is in meters so it is converted to miles
         if (routeDirection.distanceInMeters <= routeDirThreshold) {
-            val lessThanValueAsMiles = routeDirection.convertToMiles(routeDirThreshold)
+            val lessThanValueAsMiles = routeDirection.convertToMiles(routeDirThreshold.toDouble())
             Pair(context.getString(R.string.miles_str, numberFormat.format(lessThanValueAsMiles)), true)
         } else {
             val distance = numberFormat.format(distanceInMiles.toSingleSignificantDigit())

@@ -24,6 +24,7 @@ internal class LoadMapBuildingsCallback(
 ) :
     (List<Building>) -> Unit {
     override fun invoke(buildings: List<Building>) {
+        val sid = sid ?: return
         // These durations are for logging only. loadMapStartTime marks the start of the whole
         // load, so the totals span every step.
         val getBuildingsElapsedTime = System.currentTimeMillis() - getBuildingsStartTime

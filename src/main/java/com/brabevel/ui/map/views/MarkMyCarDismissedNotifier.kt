@@ -17,8 +17,8 @@ internal class MarkMyCarDismissedNotifier(
     override fun invoke(pointrListener: PTRListener) {
         (pointrListener as? MarkMyCarDetailsEventsHandler)
             ?.onMarkMyCarDetailsEvent(
-                bottomSheet =  markMyCarSheet,
-                event = MarkMyCarDetailsEvent.Close
+                markMyCarSheet = markMyCarSheet,
+                markMyCarDetailsEvent = MarkMyCarDetailsEvent.Close
             )
     }
 }

@@ -29,6 +29,6 @@ internal class RouteSourceFocusAction(
             onFocusCompleted = RouteFeaturesHighlighter(newState, view, fragment, from)
         )
         // The margin is set as soon as focusing starts, not when it finishes.
-        fragment.setComponentContainerBottomMargin(yMarginBottom = yMargin)
+        fragment.setComponentContainerBottomMargin(marginBottom = yMargin)
     }
 }

@@ -21,9 +21,9 @@ internal class RouteSummaryNotifier(
     override fun invoke(pointrListener: PTRListener) {
         (pointrListener as? RouteSummaryEventsListener)
             ?.onRouteSummaryNavigationCalculationCompleted(
-                data = poi,
+                poi = poi,
                 route = route,
-                error = error
+                errorMessage = error
             )
     }
 }

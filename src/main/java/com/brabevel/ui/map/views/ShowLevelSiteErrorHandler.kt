@@ -23,7 +23,7 @@ internal class ShowLevelSiteErrorHandler(
     private val onComplete: (String?) -> Unit,
     private val siteId: PTRIdentifier,
     private val animationType: PTRMapAnimationType
-): (error: PTRBaseError?) -> Unit {
+): (PTRBaseError?) -> Unit {
     override fun invoke(
         error: PTRBaseError?
     ) {

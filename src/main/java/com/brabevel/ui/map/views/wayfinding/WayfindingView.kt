@@ -49,7 +49,7 @@ internal class WayfindingView @JvmOverloads constructor(
         set(value) {
             field = value
             _binding?.wayfindingHeaderView?.let {
-                setViewVisible(it, value)
+                it.setViewVisible(value)
             }
         }
 
@@ -60,7 +60,7 @@ internal class WayfindingView @JvmOverloads constructor(
         set(value) {
             field = value
             _binding?.wayfindingFooterView?.let {
-                setViewVisible(it, value)
+                it.setViewVisible(value)
             }
         }
 
@@ -100,7 +100,7 @@ internal class WayfindingView @JvmOverloads constructor(
 
         // The header always starts GONE; it appears only through show() or setHeaderModel.
         binding.wayfindingHeaderView.visibility = View.GONE
-        setViewVisible(binding.wayfindingFooterView, isFooterEnabled)
+        binding.wayfindingFooterView.setViewVisible(isFooterEnabled)
     }
 
     var directionStepListener: DirectionsAdapter.DirectionsClickListener = object : DirectionsAdapter.DirectionsClickListener {
