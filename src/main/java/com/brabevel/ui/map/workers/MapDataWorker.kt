@@ -857,7 +857,7 @@ class MapDataWorker: DataManager.Listener {
      * is selected and that site's management was started as online data for the site that was
      * current then.
      */
-    override fun onDataManagerCompleteAllForSite(site: Site, isSuccessful: Boolean, isOnlineData: Boolean, errors: MutableList<ErrorMessage>) {
+    override fun onDataManagerCompleteAllForSite(site: Site, isSuccessful: Boolean, isOnlineData: Boolean, errors: List<ErrorMessage>?) {
         if (!isOnlineData) {
             return
         }
