@@ -648,7 +648,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Site, retryLambda)
                         }
-                    }, onFailure)
+                    }) { e: PTRBaseError? -> onFailure(e) }
                 }
                 poi == null -> {
                     handleFailure(PTRError.NoPoi.apply {
@@ -661,7 +661,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Poi, retryLambda)
                         }
-                    }, onFailure)
+                    }) { e: PTRBaseError? -> onFailure(e) }
                 }
                 error != null -> {
                     handleFailure(PTRError.NoPoi.apply {
@@ -669,7 +669,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Poi, retryLambda)
                         }
-                    }, onFailure)
+                    }) { e: PTRBaseError? -> onFailure(e) }
                 }
                 else -> {
                     onSuccess(poi)
@@ -750,7 +750,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             } ?: PTRUIError(ErrorCause.CouldntFetchLevel).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Level, retryLambda)
                             }
-                        }, onComplete)
+                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
                     }
 
                     error != null -> {
@@ -758,7 +758,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             this.ptrUIError = PTRUIError(error.cause).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Level, retryLambda)
                             }
-                        }, onComplete)
+                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
                     }
 
                     else -> {
@@ -799,7 +799,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             } ?: PTRUIError(ErrorCause.CouldntFetchSite).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Site, retryLambda)
                             }
-                        }, onComplete)
+                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
                     }
 
                     error != null -> {
@@ -5006,7 +5006,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                     showPoiDetailsInternal(poi, animationType, onComplete)
                 }
 
-                handleFailure(PTRError.NoPoi.apply { this.ptrUIError = ptrUIError }) { onComplete(showPoiError) }
+                handleFailure(PTRError.NoPoi.apply { this.ptrUIError = ptrUIError }) { _: PTRBaseError? -> onComplete(showPoiError) }
             } else {
                 Plog.v("waiting to have components shown")
                 // onComplete(null) is held back until the components have been shown, not just
