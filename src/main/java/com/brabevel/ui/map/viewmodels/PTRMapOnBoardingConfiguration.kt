@@ -27,7 +27,7 @@ data class PTRMapOnBoardingConfiguration(
      * App title on bottom onboarding panel; falls back to the client name, then to "Pointr".
      */
     val appTitle: String
-        get() = _appTitle ?: Pointr.getPointr()?.siteManager?.clientName ?: "Pointr"
+        get() = _appTitle ?: Pointr.getPointr()?.siteManager?.getClientName() ?: "Pointr"
 
     /**
      * Privacy policy url string on bottom onboarding panel; falls back to the configured url, then to an empty string.

@@ -4092,7 +4092,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             if (widgetConfig.isOnboardingEnabled == true) {
                 return widgetConfig.onBoardingConfiguration.appTitle
             }
-            return pointr?.siteManager?.clientName ?: ""
+            return pointr?.siteManager?.getClientName() ?: ""
         }
 
     val building: Building?
