@@ -1359,8 +1359,8 @@ class MapWidgetCoordinator(
         // returnToCarDetailsSheet is true only when leaving wayfinding lands on MarkMyCarDetails.
         val markMyCarEvent =
             MarkMyCarEvent.WayfindingCompleted(
-                wayfindingFinishedSuccessfully = false,
-                returnToCarDetailsSheet = mapWidgetNextState.currentLayoutState == MapWidgetLayoutState.MarkMyCarDetails
+                didArrive = false,
+                didOriginateFromMarkCar = mapWidgetNextState.currentLayoutState == MapWidgetLayoutState.MarkMyCarDetails
             )
         val markMyCarNextState = markMyCarStateProvider.nextState(
             markMyCarEvent,
@@ -1409,8 +1409,8 @@ class MapWidgetCoordinator(
 
         val markMyCarEvent =
             MarkMyCarEvent.WayfindingCompleted(
-                wayfindingFinishedSuccessfully = false,
-                returnToCarDetailsSheet = mapNextState.currentLayoutState is MapWidgetLayoutState.MarkMyCarDetails
+                didArrive = false,
+                didOriginateFromMarkCar = mapNextState.currentLayoutState is MapWidgetLayoutState.MarkMyCarDetails
             )
         val markMyCarNextState =
             markMyCarStateProvider.nextState(markMyCarEvent, markMyCarViewModel.markMyCarState.value)
@@ -1446,8 +1446,8 @@ class MapWidgetCoordinator(
         // widget's next layout is.
         val markMyCarEvent =
             MarkMyCarEvent.WayfindingCompleted(
-                wayfindingFinishedSuccessfully = true,
-                returnToCarDetailsSheet = false
+                didArrive = true,
+                didOriginateFromMarkCar = false
             )
         val markMyCarNextState = markMyCarStateProvider.nextState(
             markMyCarEvent,

@@ -124,13 +124,13 @@ internal class LevelSelectorView @JvmOverloads constructor(
         AnimUtils.heightAnimator(
             binding.levelSelectorRecyclerView,
             levelViewHeight,
-            endVisibility = View.GONE
+            visibilityAfter = View.GONE
         ).start()
 
         AnimUtils.alphaAnimator(
             binding.levelSelectorLevelView,
             1f,
-            endVisibility = View.VISIBLE
+            visibilityAfter = View.VISIBLE
         ).start()
     }
 
@@ -161,8 +161,8 @@ internal class LevelSelectorView @JvmOverloads constructor(
 
         AnimUtils.heightAnimator(
             view = binding.levelSelectorRecyclerView,
-            targetHeight = targetHeight,
-            endVisibility = View.VISIBLE
+            viewHeight = targetHeight,
+            visibilityAfter = View.VISIBLE
         )
         binding.levelSelectorRecyclerView.visibility = VISIBLE
     }
@@ -206,14 +206,8 @@ internal class LevelSelectorView @JvmOverloads constructor(
             levelSelectorLevelView.showArrowUpImg = false
             levelSelectorLevelView.showArroyDownImg = false
         }
-        setViewVisible(
-            levelSelectorLevelView.arrowUpImg,
-            levelSelectorLevelView.showArrowUpImg
-        )
-        setViewVisible(
-            levelSelectorLevelView.arrowDownImg,
-            levelSelectorLevelView.showArroyDownImg
-        )
+        levelSelectorLevelView.arrowUpImg.setViewVisible(levelSelectorLevelView.showArrowUpImg)
+        levelSelectorLevelView.arrowDownImg.setViewVisible(levelSelectorLevelView.showArroyDownImg)
     }
 
     fun setOutsideTouchListener(listener: () -> Unit) {
@@ -225,10 +219,10 @@ internal class LevelSelectorView @JvmOverloads constructor(
         // Returning false leaves the event unconsumed, so the list still scrolls. The callback
         // runs only when the raw screen point lies outside the list's bounds.
         binding.levelSelectorRecyclerView.setOnTouchListener { _, motionEvent ->
-            if (!PointF(
-                    motionEvent.rawX,
-                    motionEvent.rawY
-                ).viewContainsPoint(binding.levelSelectorRecyclerView)
+            if (!viewContainsPoint(
+                    PointF(motionEvent.rawX, motionEvent.rawY),
+                    binding.levelSelectorRecyclerView
+                )
             ) {
                 listener()
             }

@@ -138,7 +138,7 @@ object MapWidgetNotificationDialogManager {
                 PTRSteppedWarningDialog(request.context, request.ptrUiError)
             is DialogRequest.DialogRequestWithModel -> PTRDialog(
                 context = request.context,
-                dialogModel = request.dialogModel
+                ptrDialogModel = request.dialogModel
             )
             is DialogRequest.PendingNotification -> {
                 // These kinds build their own dialog and dismiss handling, so the shared setup
@@ -165,7 +165,7 @@ object MapWidgetNotificationDialogManager {
         val dialog = MapWidgetNotificationDialog(
             context = req.context,
             message = req.message,
-            onTimeout = {
+            onComplete = {
                 onDialogDismissed()
                 req.onComplete?.invoke()
             })
@@ -182,15 +182,16 @@ object MapWidgetNotificationDialogManager {
         lateinit var rateDialog: RateYourExperienceDialog
         rateDialog = RateYourExperienceDialog(
             context = req.context,
-            onRateRequested = { rating ->
+            submitButtonAction = { selectedRating ->
+                val rating = selectedRating ?: 0
                 pointr?.rateExperienceState = true
                 rateDialog.setOnDismissListener(null)
                 rateDialog.dismiss()
                 lateinit var feedbackDialog: RateFeedBackDialog
                 feedbackDialog = RateFeedBackDialog(
                     context = req.context,
-                    rating = rating,
-                    onFeedbackSubmitted = { feedback ->
+                    rateResult = rating,
+                    sendButtonAction = { feedback ->
                         pointr?.analyticsManager?.addRateExperienceEvent(rating, feedback)
                         val thanks = ThankYouDialog(req.context)
                         thanks.attachQueueDismiss { onDialogDismissed() }
@@ -199,7 +200,7 @@ object MapWidgetNotificationDialogManager {
                         feedbackDialog.setOnDismissListener(null)
                         feedbackDialog.dismiss()
                     },
-                    onCancelled = {
+                    goBackButtonAction = {
                         feedbackDialog.dismiss()
                         showRateExperienceDialog(req)
                     })
@@ -209,7 +210,7 @@ object MapWidgetNotificationDialogManager {
                 feedbackDialog.show()
                 setCurrentDialog(feedbackDialog)
             },
-            onCancelRequested = {
+            dismissButtonAction = {
                 pointr?.rateExperienceState = true
                 pointr?.analyticsManager?.addRateExperienceDismissedEvent()
                 rateDialog.dismiss()
