@@ -74,7 +74,7 @@ internal open class MapWidgetEventsHandler(mapWidgetFragment: PTRMapWidgetFragme
         }
 
         // Reached only when the requested site differs from the one currently set.
-        mapWidget.loading = true
+        mapWidget.setLoading(true)
 
     }
 
@@ -109,12 +109,12 @@ internal open class MapWidgetEventsHandler(mapWidgetFragment: PTRMapWidgetFragme
             // the dialog before retrying.
             val tryAction = error.retryAction?.let {
                 PTRDialog.PtrDialogButtonModel(
-                    title = mapWidget.getString(R.string.try_again),
+                    buttonText = mapWidget.getString(R.string.try_again),
                     clickListener = { di, _ -> di.dismiss(); it.invoke() }
                 )
             }
 
-            mapWidget.showErrorDialog(error, tryAction, PTRDialog.PtrDialogButtonModel(title = mapWidget.getString(R.string.dismiss), clickAction = { di, _ ->
+            mapWidget.showErrorDialog(error, tryAction, PTRDialog.PtrDialogButtonModel(buttonText = mapWidget.getString(R.string.dismiss), clickListener = { di, _ ->
 
                 di.dismiss()
 

@@ -32,7 +32,6 @@ import com.brabevel.core.poi.models.PoiCategory
 import com.brabevel.core.poi.models.PoiGroup
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.util.PointrExecutor
-import com.brabevel.core.util.isEmpty
 import com.brabevel.core.util.internal.advertise
 import com.brabevel.core.util.internal.orElse
 import com.brabevel.core.util.models.error.ErrorCategory
@@ -441,7 +440,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 isInitialSearchLoaded = true
                 ptrMapWidget?.get()?.site?.let { site ->
                     ptrMapWidget?.get()?.advertise { listener ->
-                        (listener as? SearchEventsListener)?.onSearchEventSiteLoaded(site)
+                        (listener as? SearchEventsListener)?.onSearchEventSearchReady(site)
                     }
                 }
             }
@@ -745,7 +744,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
     fun onCategoryClicked(site: Site, category: PoiCategory) {
         advertiser?.get()?.advertise { listener ->
-            (listener as? SearchEventsListener)?.onSearchEventCategoryClicked(category)
+            (listener as? SearchEventsListener)?.onSearchEventPoiCategorySelected(category)
         }
         // Cancels loading for any earlier category so its pois cannot reach the carousel after
         // this one.
@@ -942,7 +941,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 updatesearchClearIcon()
             }
             advertiser?.get()?.advertise { listener ->
-                (listener as? SearchEventsListener)?.onSearchEventTextChange(newText)
+                (listener as? SearchEventsListener)?.onSearchInputDidChange(newText)
             }
         }
     }
