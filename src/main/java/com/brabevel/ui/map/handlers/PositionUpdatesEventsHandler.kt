@@ -96,7 +96,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
                     val currentLevelChanged = didUserChangedLevel == false
                     mapFragment.mapDataWorker?.show(
                         level = it,
-                        shouldZoomAndPan = currentLevelChanged,
+                        shouldZoomLevel = currentLevelChanged,
                         trackingModeChanged = trackingModeChanged
                     )
                     if (isSameLevel) {
@@ -173,7 +173,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
                     outdoorLevel?.let { level ->
                         mapFragment.show(
                             level = level,
-                            shouldZoomAndPan = false,
+                            shouldZoomLevel = false,
                             trackingModeChanged = trackingModeChanged
                         )
                         mapFragment.mapEventsWorker?.onMapDidChangeLevel(
@@ -193,7 +193,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
 
                         mapFragment.mapDataWorker?.showSite(
                             site = site,
-                            shouldZoomAndPan = mapDidChangeSite,
+                            shouldZoomLevel = mapDidChangeSite,
                             trackingModeChanged = trackingModeChanged
                         )
                     }
@@ -202,7 +202,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
         } else if (wasUserLocationLost == true || didUserLocationChangeFromValidToGpsValid == true) {
             mapFragment.show(
                 level = mapFragment.mapDataWorker?.level,
-                shouldZoomAndPan = false
+                shouldZoomLevel = false
             )
         }
 
@@ -236,7 +236,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             // Update map and level selector
             mapFragment.mapDataWorker?.show(
                 level = level,
-                shouldZoomAndPan = false,
+                shouldZoomLevel = false,
                 trackingModeChanged = true,
                 shouldResetNavigationMode = !isSameLevel
             )
@@ -268,7 +268,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
         } else {
             mapFragment.mapDataWorker?.showSite(
                 site = site,
-                shouldZoomAndPan = false,
+                shouldZoomLevel = false,
                 trackingModeChanged = true
             )
         }
@@ -471,10 +471,10 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
 
         val context = mapWidgetFragment.context ?: return null
         return ToastMessageModel.createWalkingImprovesAccuracyToastMessageModel(
-            fragment = mapWidgetFragment,
+            mapWidgetFragment = mapWidgetFragment,
             context = context,
-            canBeDismissedHandler = { !isWalkingImprovesAccDismissedByTap },
-            onDismiss = {
+            condition = { !isWalkingImprovesAccDismissedByTap },
+            okAction = {
                 hideWalkingImprovesAccuracyToastMessage()
                 isWalkingImprovesAccDismissedByTap = true
             },
