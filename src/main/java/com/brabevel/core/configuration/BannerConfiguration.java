@@ -33,4 +33,14 @@ public class BannerConfiguration extends ConfigurationSection
     {
         return getString("androidPromotionText");
     }
+
+    public String getAndroidAppIcon()
+    {
+        return getString("androidAppIcon");
+    }
+
+    public String getAndroidButtonTitle()
+    {
+        return getString("androidButtonTitle");
+    }
 }

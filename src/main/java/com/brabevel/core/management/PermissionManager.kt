@@ -50,11 +50,12 @@ interface PermissionManager: PointrManager, Advertiser<PermissionManager.Listene
     fun requestOnlyNecessaryPermissions(activity: Activity, requestCode: Int)
 
     /**
-     * Holds the request code of the location settings dialog. Extension members can also be
+     * Holds the request codes of the location settings dialog and the Bluetooth scan permission request. Extension members can also be
      * declared on PermissionManager.Companion and called as PermissionManager.name.
      */
     companion object {
         const val REQUEST_CODE_FOR_ENABLING_LOCATION_SERVICE = 1001
+        const val BLUETOOTH_SCAN_PERMISSION_REQUEST_CODE = 1002
     }
 
     /**

@@ -2,7 +2,9 @@ package com.brabevel.core.util.extensions
 
 import android.app.Activity
 import android.content.Intent
+import android.content.Context
 import android.content.IntentSender
+import android.location.LocationManager
 import android.net.Uri
 import android.provider.Settings
 import com.google.android.gms.common.api.ResolvableApiException
@@ -44,4 +46,12 @@ fun Activity.ptrOpenLocationSettings() {
     val uri = Uri.fromParts("package", packageName, null)
     intent.data = uri
     startActivity(intent)
+}
+
+/**
+ * Whether the device's location services are switched on, as PermissionManager reports it.
+ */
+fun Activity.ptrIsLocationServicesEnabled(): Boolean {
+    val lm = getSystemService(Context.LOCATION_SERVICE) as LocationManager
+    return lm.isLocationEnabled
 }

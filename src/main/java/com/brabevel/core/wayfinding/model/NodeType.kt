@@ -23,13 +23,16 @@ enum class NodeType(val type: Int) {
     Bridge(18),
     CustomTransition(19),
     IndoorOutdoorTransition(20),
-    BuildingEntranceExit(21);
+    BuildingEntranceExit(21),
+    BusShelter(22),
+    ServiceShuttle(23),
+    Portal(24);
 
     companion object {
         private val map = values().associateBy(NodeType::type)
 
         /**
-         * Returns null for any code outside -1..21, while parse falls back to Unknown instead.
+         * Returns null for any code outside -1..24, while parse falls back to Unknown instead.
          */
         @JvmStatic
         fun valueOf(nodeType: Int): NodeType? = map[nodeType]
@@ -64,6 +67,9 @@ enum class NodeType(val type: Int) {
                 "custom-transition" -> CustomTransition
                 "indoor-outdoor-transition" -> IndoorOutdoorTransition
                 "building-entrance-exit" -> BuildingEntranceExit
+                "bus-shelter-node" -> BusShelter
+                "service-shuttle-node" -> ServiceShuttle
+                "portal-node" -> Portal
                 else -> Unknown
             }
         }

@@ -3,10 +3,10 @@ package com.brabevel.ui.map.managers
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Building
 import com.brabevel.core.management.models.Level
-import com.brabevel.core.management.models.POI
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.management.models.deeplink.PTRIdentifier
 import com.brabevel.core.nativecore.wrappers.Plog
+import com.brabevel.core.poi.models.Poi
 import com.brabevel.core.poi.models.PoiCategory
 import com.brabevel.core.positioning.model.CalculatedPosition
 import com.brabevel.core.positioning.model.PositionAware
@@ -448,7 +448,7 @@ internal class PTRSiteDataProvider {
         }
     }
 
-    fun getPoi(siteId: PTRIdentifier, poiId: PTRIdentifier, onComplete: (site: Site?, poi: POI?, error: PTRBaseError?) -> Unit) {
+    fun getPoi(siteId: PTRIdentifier, poiId: PTRIdentifier, onComplete: (site: Site?, poi: Poi?, error: PTRBaseError?) -> Unit) {
         currentRouteJob?.cancel()
         currentRouteJob = coroutineScope.launch {
             fetchPoi(onComplete, this@PTRSiteDataProvider, poiId, siteId)

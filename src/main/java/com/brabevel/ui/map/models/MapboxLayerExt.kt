@@ -47,7 +47,7 @@ internal fun Layer.updateFilter(
         )
     } ?: Expression.eq(Expression.get("lvl"), Expression.literal(PositioningTypes.INVALID_INTEGER))
 
-    val currentPersonaId = Pointr.getPointr()?.personaManager?.currentPersona?.pid
+    val currentPersonaId = Pointr.getPointr()?.personaManager?.getCurrentPersona()?.pid
     val personaId = currentPersonaId
 
     // The persona condition is added only when the current persona pid is non-null and not blank.
