@@ -59,8 +59,6 @@ import com.brabevel.core.management.models.Building
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.PTRMapAnimationType
 import com.brabevel.core.management.models.PTRParams
-import com.brabevel.core.management.models.PTRService
-import com.brabevel.core.management.models.PTRServiceState
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.management.models.deeplink.PTRIdentifier
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetAction
@@ -167,6 +165,7 @@ import com.brabevel.ui.map.models.PTRTheme
 import com.brabevel.ui.map.models.PoiDetailsModel
 import com.brabevel.ui.map.models.ToastMessageModel
 import com.brabevel.ui.map.models.events_listeners.ErrorEventsListener
+import com.brabevel.ui.map.models.events_listeners.ExitButtonEventsListener
 import com.brabevel.ui.map.models.events_listeners.InfoButtonEventsListener
 import com.brabevel.ui.map.models.events_listeners.MarkMyCarButtonEventsListener
 import com.brabevel.ui.map.models.events_listeners.NavigationEventsListener
@@ -179,7 +178,6 @@ import com.brabevel.ui.map.models.imageId
 import com.brabevel.ui.map.models.messageId
 import com.brabevel.ui.map.models.titleId
 import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
-import com.brabevel.ui.map.viewmodels.PTRMapWidgetViewModel
 import com.brabevel.ui.map.viewmodels.route.RouteSummaryViewModel
 import com.brabevel.ui.map.views.bluedot_overlay.BlueDotOverlayView
 import com.brabevel.ui.map.views.helper_views.PTRDialog
@@ -194,6 +192,7 @@ import com.brabevel.ui.map.views.poi.PoiDetailsView
 import com.brabevel.ui.map.views.search.SearchFragment
 import com.brabevel.ui.map.views.tracking_mode.PTRMapTrackingModeButton
 import com.brabevel.ui.map.views.wayfinding.MarkMyCarBottomSheet
+import com.brabevel.ui.map.views.wayfinding.MarkMyCarDetailsEventCallback
 import com.brabevel.ui.map.views.welcome_dialog.PTRWelcomeDialog
 import com.brabevel.ui.map.workers.LocationWorker
 import com.brabevel.ui.map.workers.MapDataWorker
@@ -211,12 +210,14 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.google.android.gms.common.api.ResolvableApiException
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -398,18 +399,8 @@ class PTRMapWidgetFragment : PTRFragment() {
         if (pointr?.permissionManager?.isLocationServicesEnabled() == false &&
             pointr?.permissionManager?.hasLocationPermissionAlwaysOrWhileInUse == true
         ) {
-            requireActivity().ptrHandleLocationRequest { location ->
-                if (location != null) {
-                    mapFragment?.mapView?.setGpsPosition(location, false)
-                }
-                if (pointr?.permissionManager?.hasBluetoothPermission == true &&
-                    pointr?.permissionManager?.isBluetoothServicesEnabled() == false &&
-                    pointr?.permissionManager?.hasBluetoothConnectPermission == true
-                ) {
-                    bluetoothEnableLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
-                } else {
-                    obReadyTaskHandler.runPendingOperations()
-                }
+            requireActivity().ptrHandleLocationRequest { exception ->
+                LocationResolutionHandler(this).invoke(exception as? ResolvableApiException)
             }
             return@registerForActivityResult
         }
@@ -431,9 +422,24 @@ class PTRMapWidgetFragment : PTRFragment() {
         ActivityResultContracts.StartIntentSenderForResult()
     ) { result ->
         activity?.let { safeActivity ->
-            if (safeActivity.ptrIsLocationServicesEnabled()) onLocationPermissionsApproved()
-            else onLocationPermissionsDenied()
+            if (safeActivity.ptrIsLocationServicesEnabled()) onLocationServicesApproved()
+            else onLocationServicesDenied()
         }
+    }
+
+    /**
+     * Location services were switched on from the resolution dialog: the onboarding goes on with
+     * the Bluetooth check, as when the settings needed no resolution.
+     */
+    private fun onLocationServicesApproved() {
+        LocationResolutionHandler(this).invoke(null)
+    }
+
+    /**
+     * The user left location services off: the tasks waiting for the onboarding still run.
+     */
+    private fun onLocationServicesDenied() {
+        obReadyTaskHandler.runPendingOperations()
     }
 
     internal val bluetoothEnableLauncher = registerForActivityResult(
@@ -613,17 +619,16 @@ class PTRMapWidgetFragment : PTRFragment() {
     private fun getPoi(
         poiLocation: PTRMapWidgetPoiLocation,
         animationType: PTRMapAnimationType,
-        onSuccess: (Any?) -> Unit,
-        onFailure: (Any?) -> Unit
+        onSuccess: (Poi) -> Unit,
+        onFailure: (String?) -> Unit
     ) {
 
         // A retry shows the POI's site with the same animation; it does not repeat the POI lookup.
         val retryLambda = {
             showSite(
                 poiLocation.siteId,
-                animationType,
-                onFailure
-            )
+                animationType
+            ) { e -> onFailure(e?.message) }
         }
 
         ptrSiteDataProvider.getPoi(
@@ -648,7 +653,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Site, retryLambda)
                         }
-                    }) { e: PTRBaseError? -> onFailure(e) }
+                    }, onFailure)
                 }
                 poi == null -> {
                     handleFailure(PTRError.NoPoi.apply {
@@ -661,7 +666,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Poi, retryLambda)
                         }
-                    }) { e: PTRBaseError? -> onFailure(e) }
+                    }, onFailure)
                 }
                 error != null -> {
                     handleFailure(PTRError.NoPoi.apply {
@@ -669,7 +674,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Poi, retryLambda)
                         }
-                    }) { e: PTRBaseError? -> onFailure(e) }
+                    }, onFailure)
                 }
                 else -> {
                     onSuccess(poi)
@@ -718,15 +723,6 @@ class PTRMapWidgetFragment : PTRFragment() {
             siteInternalIdentifier = "00000000-0000-0000-0000-000000000000"
         }
 
-        // The metric is emitted before any data is fetched, so failed lookups are counted as
-        // started wayfinding too.
-        advertise {
-            WayfindingStarted(
-                Pair(MetricKeys.SITE_ID, siteInternalIdentifier),
-                Pair(MetricKeys.WAYFINDING_TYPE, WayfindingTypes.COORDINATES)
-            )
-        }
-
         // A level lookup needs both a building and a level index. If either is null, the focus
         // falls back to the whole site.
         if (buildingId != null && levelIndex != null) {
@@ -765,19 +761,18 @@ class PTRMapWidgetFragment : PTRFragment() {
                         // The site is shown first, and the camera moves to the coordinate only in
                         // its completion. Otherwise the focus could run against a map that has not
                         // yet switched to this site.
-                        showSite(
-                            siteId,
-                            PTRMapWidgetSiteLocation(siteId),
-                            animationType,
-                            onComplete
-                        ) {
+                        showSite(siteId, animationType) { siteError ->
+                            if (siteError != null) {
+                                onComplete?.invoke(siteError)
+                                return@showSite
+                            }
                             mapFragment?.focusOnCoordinate(
                                 level,
                                 latitude,
                                 longitude,
                                 animationType
-                            ) {
-                                onComplete?.invoke(level)
+                            ) { focusError ->
+                                onComplete?.invoke(focusError ?: level)
                             }
                         }
                     }
@@ -811,14 +806,18 @@ class PTRMapWidgetFragment : PTRFragment() {
                     }
 
                     else -> {
-                        showSite(siteId, PTRMapWidgetSiteLocation(siteId), animationType, onComplete) {
+                        showSite(siteId, animationType) { siteError ->
+                            if (siteError != null) {
+                                onComplete?.invoke(siteError)
+                                return@showSite
+                            }
                             mapFragment?.focusOnCoordinate(
                                 site,
                                 latitude,
                                 longitude,
                                 animationType
-                            ) {
-                                onComplete?.invoke(site)
+                            ) { focusError ->
+                                onComplete?.invoke(focusError ?: site)
                             }
                         }
                     }
@@ -1023,7 +1022,7 @@ class PTRMapWidgetFragment : PTRFragment() {
      * Falls back to 0 when Pointr or its analytics manager is not available yet.
      */
     val totalMapUsageTime: Int
-        get() = pointr?.analyticsManager?.totalMapUseTimeSeconds ?: 0
+        get() = pointr?.analyticsManager?.getTotalMapUseTimeSeconds() ?: 0
 
     private val userInterfaceConfiguration: UserInterfaceConfiguration?
         get() = Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
@@ -1157,21 +1156,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             if (error.errorIntent is ErrorIntent.NAVIGATE) {
                 Plog.v("error intent is: NAVIGATE, setting secondary button action to continue with step by step directions")
                 val destination = (error.errorIntent as? ErrorIntent.NAVIGATE)?.destination
-                if (destination != null) {
-                    if (error.cause != ErrorCause.CouldntCalculateRoute) {
-                        error.secondaryButtonModel =
-                            PTRButtonModel(R.string.continue_with_step_by_step_direcitions) {
-                                PTRStepByStepInstructionView.instance(
-                                    destination.position,
-                                    TabType.WAYFINDING
-                                ).also {
-                                    // Lets this fragment receive the tracked user actions of the
-                                    // step-by-step view.
-                                    it.setTrackedUserActionsListener(this)
-                                }.showInFragment(this)
-                            }
-                    }
-                } else {
+                if (destination == null) {
                     Plog.e("destination is null in error intent, cannot proceed")
                     if (error.dialogType == PTRUIDialogType.Classic) {
                         Plog.v("Showing classic error dialog for error: $error")
@@ -1325,9 +1310,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         saveMarkCarPosition(markMyCarSheet, mapWidgetBinding, newState)
                     },
                     dismissAction = {
-                        coordinator?.onMarkMyCarEditModeModified(
-                            "marking_view", MapWidgetLayoutState.MapWidgetState()
-                        )
+                        coordinator?.onCarAwayDialogGoBack()
                     }
                 )
                 // Without this return the position would be saved straight away, without waiting
@@ -1411,21 +1394,12 @@ class PTRMapWidgetFragment : PTRFragment() {
             )
             return
         }
-        val poiLevelId = poiDetailsModel.poi.position.level
-        val worker = mapFragment?.locationWorker
-        val userPosition = worker?.lastCalculatedPosition
-        // With no known user position this is null, so the poi counts as on the user's level only
-        // if its level is null too.
-        val userLevelId = if (mapFragment != null && worker != null && userPosition != null) {
-            userPosition.level
-        } else null
-        val isInUserPositionLevel = poiLevelId == userLevelId
 
-        advertise { navigationUi ->
-            navigationUi.onOpenPoiDetails(
+        advertise { listener ->
+            (listener as? PoiDetailsEventsListener)?.setModelAndShowWithOrigin(
+                binding.poiDetailsView,
                 poiDetailsModel,
-                binding,
-                isInUserPositionLevel,
+                origin = origin,
             )
         }
 
@@ -1585,9 +1559,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                         showStartError(startPointrState, errorCode)
                     } else {
                         // Records that this widget, not the host app, brought the core to RUNNING.
-                        PTRMapWidgetFragment.pointrCoreStartedInternally = true
-                        pointr?.deepLink?.let { deepLink ->
-                            if (deepLink.isValid()) {
+                        PTRMapWidgetFragment.isPointrCoreStartedInternally = true
+                        pointr?.getDeepLink()?.let { deepLink ->
+                            if (deepLink.isValid) {
                                 Plog.v("Valid deep link found: $deepLink")
                                 // set the locale if deeplink returns a language
                                 if (deepLink.language.isNotBlank()) {
@@ -1622,7 +1596,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                                         }
                                     }
                                 }
-                                when (val actionWithResult = deepLink.actionWithResult) {
+                                when (val actionWithResult = deepLink.getActionWithResult()) {
                                     is PTRResult.Success -> {
                                         actionWithResult.value.let { uriAction ->
                                             Plog.v("Deep link action: $uriAction")
@@ -1642,10 +1616,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                                         // deep link, never off. The wayfinding mode, by contrast,
                                         // is always overwritten: ACCESSIBLE when the link has
                                         // accessibility on, otherwise NORMAL.
-                                        pointr?.wayfindingManager?.setCurrentMode(
+                                        pointr?.wayfindingManager?.currentMode =
                                             if (deepLink.isAccessibilityOn) WayfindingMode.ACCESSIBLE
                                             else WayfindingMode.NORMAL
-                                        )
                                     }
 
                                     is PTRResult.Failure -> {
@@ -1700,28 +1673,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
         mapWidgetBinding?.staticWayfindingSetupView?.apply {
             setLoading(false)
-            showWithAnimation(newState.from, newState.to, isDestinationSame, object :
-                StaticWayfindingSetupViewInteractionListener {
-                override fun onClose() {
-                    hideWithAnimation {
-                        coordinator?.onStaticSetupDismissed()
-                    }
-                }
-
-                override fun onConfirm(from: FrontendLocationInfo?, to: FrontendLocationInfo?) {
-                    // The route is only requested once the trackable schedule has been
-                    // initialized.
-                    coordinator?.onTrackableScheduleInitialized {
-                        coordinator?.onRouteRequested(
-                            to = to,
-                            from = from,
-                            isStaticRouter = true,
-                            showRouteRecoveryFailedDialog = true,
-                        )
-                    }
-                }
-
-            })
+            showWithAnimation(newState.from, newState.to, isDestinationSame)
         }
     }
 
@@ -1766,7 +1718,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // stateCondition reads the state when it is invoked, not when it is created, so it
         // reflects changes made after this request starts.
         routeSummaryRefactoredViewModel.onRouteRequested(initialPoi, this, stateCondition) { routeSession, error ->
-            advertise(routeSummaryLoadingAction(initialPoi, routeSession, error))
+            advertise(RouteSummaryNotifier(initialPoi, routeSession, error))
         }
     }
 
@@ -1991,7 +1943,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         markMyCarSheet.showLayer()
     }
 
-    fun markMyCarConfirmedAction(onComplete: (String) -> Unit, ptrDialog: PTRDialog?) {
+    fun markMyCarConfirmedAction(onComplete: ((String?) -> Unit)?, ptrDialog: PTRDialog?) {
         Plog.v("Marking my car confirmed")
         val positionType = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.type
         when (positionType) {
@@ -2000,10 +1952,10 @@ class PTRMapWidgetFragment : PTRFragment() {
                 ptrDialog?.dismiss()
                 if (!widgetConfig.isMarkMyCarEnabled) {
                     val errorMessage = "Mark my car feature is disabled."
-                    onComplete.invoke(errorMessage)
+                    onComplete?.invoke(errorMessage)
                 } else {
                     handleMarkCarAction {
-                        onComplete.invoke("")
+                        onComplete?.invoke(null)
                     }
                 }
             }
@@ -2015,22 +1967,17 @@ class PTRMapWidgetFragment : PTRFragment() {
                 markCarPositionWaiterJob = CoroutineScope(Dispatchers.IO)
                     .launch {
                         var timeWaited = 0L
-                        val myCarMarkerWaitTime = 10_000L
-                        // A grace period of 0 skips the loop and reports the error at once.
-                        var myCarMarkGracePeriod = widgetConfig.myCarMarkGracePeriod.toLong().takeIf {
-                            // a negative grace period falls back to the default wait time
-                            it >= 0
-                        } ?: myCarMarkerWaitTime
+                        val myCarMarkGracePeriod = 10_000L
                         // Polls every 250 ms until a valid position appears or the grace period
-                        // runs out; a 3000 ms grace period gives at most 12 checks. Any valid
-                        // position ends the wait, not only an indoor one.
+                        // runs out, at most 40 checks. Any valid position ends the wait, not only
+                        // an indoor one.
                         while (isActive && timeWaited < myCarMarkGracePeriod) {
                             if (Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.isValid() == true) {
                                 Plog.v("- Valid position acquired")
                                 withContext(Dispatchers.Main) {
                                     ptrDialog?.dismiss()
                                     handleMarkCarAction {
-                                        onComplete.invoke("")
+                                        onComplete?.invoke(null)
                                     }
                                 }
                                 // Cancelling its own job here makes the isActive check after the
@@ -2047,14 +1994,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                             val errorMessage = "Your position could not be determined outdoors or is not yet set."
                             Plog.w(errorMessage)
                             withContext(Dispatchers.Main) {
-                                // Both dialog buttons stay disabled while the toast and the
-                                // callback run, then are re-enabled.
-                                ptrDialog?.getPositiveButton()?.disable()
-                                ptrDialog?.getNegativeButton()?.disable()
                                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
-                                onComplete.invoke(errorMessage)
-                                ptrDialog?.getPositiveButton()?.enable()
-                                ptrDialog?.getNegativeButton()?.enable()
+                                onComplete?.invoke(errorMessage)
                             }
                         }
                     }
@@ -2069,9 +2010,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         markCarPositionWaiterJob?.cancel()
         markCarPositionWaiterJob = null
         mapWidgetBinding?.markMyCarSheet?.let { sheet ->
-            advertise {
-                sheet.onCancel()
-            }
+            advertise(MarkMyCarDetailsEventCallback(sheet, MarkMyCarDetailsEvent.Cancel))
             // The callback only runs when the mark-my-car sheet exists.
             onComplete?.invoke(null)
         }
@@ -2119,9 +2058,6 @@ class PTRMapWidgetFragment : PTRFragment() {
                 mapFragment?.wayfindingWorker?.resetRouteVars()
 
                 mapFragment?.currentRouteSession = routeSession
-                advertise {
-                    it.routeSession = routeSession
-                }
 
                 isCalculatingNavigation.set(false)
 
@@ -2158,15 +2094,11 @@ class PTRMapWidgetFragment : PTRFragment() {
                 }
 
                 pointr?.permissionManager?.addListener(locationServicesStateListenerForWayfinding)
-                advertise {
-                    it.setIsLocationServicesStateListenerActive(true)
-                }
 
                 mapFragment?.wayfindingWorker?.resetRouteVars()
 
                 mapFragment?.currentRoute = route
                 mapFragment?.wayfindingWorker?.setStaticRoute(route, -1)
-                advertise { it.setStaticRoute(route) }
 
                 // The flag is released before setNavigating(true) and the started callbacks, so a
                 // new request made from those callbacks is not rejected.
@@ -2448,7 +2380,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     private fun onExitClicked(view: View) {
         // Does nothing when the binding is gone.
         val exitBtn = mapWidgetBinding?.exitBtn ?: return
-        advertise { listener -> listener.onExitButtonClicked(this, exitBtn) }
+        advertise { listener -> (listener as? ExitButtonEventsListener)?.onExitClicked(this, exitBtn) }
     }
 
     private fun setupCoordinator() {
@@ -2519,11 +2451,11 @@ class PTRMapWidgetFragment : PTRFragment() {
             context?.let { context ->
                 val feature = PTRFeature(
                     externalIdentifier = oldCar.externalIdentifier,
-                    typeCode = context.getString(R.string.mark_my_car_title_str),
+                    name = context.getString(R.string.mark_my_car_title_str),
                     typeCode = oldCar.typeCode,
                     geometry = oldCar.geometry,
                     position = oldCar.position,
-                    attributes = oldCar.attributes.toMutableMap().apply {
+                    attributes = oldCar.attributes.filterValues { it != null }.mapValues { it.value!! }.toMutableMap().apply {
                         // toMutableMap copies, so the stored car's attributes are not changed in
                         // place.
                         put(
@@ -2572,7 +2504,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         siteId: PTRIdentifier,
         buildingId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((Building) -> Unit)? = {},
+        onComplete: ((String?) -> Unit)? = {},
     ) {
 
         // On any failure the block given to handleSiteFailure repeats the whole lookup with the
@@ -2590,7 +2522,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 }
                 return
             }
-            advertise { listener -> listener.onSiteChanged(site) }
+            coordinator?.onSiteChanged(site)
 
             Plog.v("Waiting to fetch building: $buildingId, site: $siteId")
             ptrSiteDataProvider.getBuilding(siteId, buildingId) { building, _, buildingError ->
@@ -2607,7 +2539,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                     return@getBuilding
                 }
 
-                showBuildingInternal(building, animationType, onComplete)
+                showBuildingInternal(building, animationType) { e -> onComplete?.invoke(e?.message) }
             }
         }
 
@@ -2619,7 +2551,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     internal fun showBuildingInternal(
         building: Building,
         animationType: PTRMapAnimationType,
-        onComplete: ((Building) -> Unit)?
+        onComplete: ((PTRBaseError?) -> Unit)?
     ) {
         Plog.v("Waiting PTRMapWidgetFragment to be ready to show building")
         // The body is queued in fragmentReadyTaskHandler and may run after this method has
@@ -2633,7 +2565,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
             // The building's default level is shown without zooming. The reset above uses the
             // currently selected level instead.
-            mapDataWorker?.show(defaultLevel = building.defaultLevel, lockMapRotation = false, zoomToLevel = false)
+            mapDataWorker?.show(building.defaultLevel, shouldZoomLevel = false)
             Plog.v("Waiting for tiles to be downloaded for building")
 
             mapFragment?.loadTilesForBuilding(building)
@@ -2642,7 +2574,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
                 mapFragment?.ptrMapFragmentListener?.onBuildingReady(building, animationType)
 
-                onComplete?.invoke(building)
+                onComplete?.invoke(it)
                 mapFragment?.ptrMapFragmentListener?.onBuildingSwitchComplete(building)
             }
 
@@ -2659,7 +2591,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         levelIndex: Int,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: ((Level) -> Unit)? = {},
+        onComplete: ((String?) -> Unit)? = {},
     ) {
 
         fun onSiteReady(site: Site?, error: PTRBaseError?) {
@@ -2677,7 +2609,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 }
                 return
             }
-            advertise { listener -> listener.onSiteChanged(site) }
+            coordinator?.onSiteChanged(site)
 
             Plog.v("Wait to fetch the level: $levelIndex, building: $buildingId, site: $siteId")
             ptrSiteDataProvider.getLevel(siteId, buildingId, levelIndex) { level, _, _, levelError ->
@@ -2709,7 +2641,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         mapFragment?.ptrMapFragmentListener?.onLevelReady(level, animationType, shouldZoomToLevel)
                         // The order is onLevelReady, then the caller's onComplete, then
                         // onLevelSwitchComplete.
-                        onComplete?.invoke(level)
+                        onComplete?.invoke(it?.message)
 
                         mapFragment?.ptrMapFragmentListener?.onLevelSwitchComplete(level)
                     }
@@ -2786,13 +2718,13 @@ class PTRMapWidgetFragment : PTRFragment() {
 
             val thePermissionsDialog = OnBoardingDialog(
                 context = it,
-                title = appTitle,
-                logoDrawable = R.drawable.ic_ob_wayfinder_logo,
-                permissionTitle = this@PTRMapWidgetFragment.getString(R.string.ob_grant_location_permission_title, appTitle),
-                permissionDescription = getString(R.string.ob_grant_location_permission_description, appTitle),
-                permissionInstruction = getString(R.string.ob_view_options),
-                privacyPolicyLink = privacyPolicyLink,
-                geofenceEnabled = isGeofenceNotificationsEnabled()
+                appTitle = appTitle,
+                topImageDrawableRes = R.drawable.ic_ob_wayfinder_logo,
+                title = this@PTRMapWidgetFragment.getString(R.string.ob_grant_location_permission_title, appTitle),
+                description = getString(R.string.ob_grant_location_permission_description, appTitle),
+                proceedButtonText = null,
+                privacyPolicyUrlString = privacyPolicyLink,
+                isGeofenceNotificationsEnabled = isGeofenceNotificationsEnabled()
             ) {
                 permissionsRequests.launch(permissions.toTypedArray())
             }.apply {
@@ -2872,7 +2804,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         level: Level,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: kotlin.Any?.() -> Unit = {}
+        onComplete: (PTRBaseError?) -> Unit = {}
     ) {
 
         // The body goes through fragmentReadyTaskHandler instead of running at once, so callers
@@ -2888,9 +2820,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                 // Zooming waits for the tile load callback, so the camera never moves to a level
                 // whose tiles were not requested yet.
                 if (shouldZoomToLevel) mapFragment?.zoomToLevel(level, animationType)
-                // The level is passed as the receiver of onComplete, and only after its tiles have
-                // loaded.
-                onComplete(level)
+                // onComplete gets the tile load's error, and only after its tiles have loaded.
+                onComplete(it)
             }
 
             // Selection and analytics run right after the tile request, without waiting for the
@@ -2986,7 +2917,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         levelIndex: Int? = null,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean = true,
-        onComplete: (Any?) -> Unit = {}
+        onComplete: (String?) -> Unit = {}
     ) {
 
         shouldShowDialog.also { showDialog ->
@@ -2994,9 +2925,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 // The dialog waits for both obReadyTaskHandler and componentsShownTaskHandler, and
                 // it is skipped when Mark My Car is disabled in widgetConfig.
                 obReadyTaskHandler.handle {
-                    componentsShownTaskHandler.handle {
-                        showMarkMyCarDialog({ dialog -> onComplete(dialog) })
-                    }
+                    componentsShownTaskHandler.handle(MarkMyCarDialogShow(this, onComplete))
                 }
         }
 
@@ -3027,7 +2956,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 showSite(
                     siteId = siteId,
                     animationType = animationType,
-                    onComplete = onComplete
+                    onComplete = { e -> onComplete(e?.message) }
                 )
             }
         }
@@ -3063,23 +2992,21 @@ class PTRMapWidgetFragment : PTRFragment() {
         siteId: PTRIdentifier,
         shouldShowDialog: Boolean = true,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((Any?) -> Unit)? = null
+        onComplete: ((String?) -> Unit)? = null
     ) {
         Plog.v("showMyCarDetails with ${if(siteId.isExternal) "external" else "internal"} identifiers - site: ${siteId.identifier}")
 
         // Here the handlers nest in the reverse order from showMarkMyCarDetails, with components
         // shown first and OB ready second.
         componentsShownTaskHandler.handle {
-            obReadyTaskHandler.handle {
-                if (shouldShowDialog) showMarkMyCarDialog({ dialog -> onComplete?.invoke(dialog) })
-            }
+            obReadyTaskHandler.handle(MyCarDetailsAction(shouldShowDialog, this, onComplete))
         }
 
         Plog.v("Showing site ${siteId.identifier}")
         showSite(
             siteId = siteId,
             animationType = animationType,
-            onComplete = onComplete ?: {}
+            onComplete = { e -> onComplete?.invoke(e?.message) }
         )
     }
 
@@ -3122,7 +3049,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         siteId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
-        onComplete: (Any?) -> Unit = {}
+        onComplete: (String?) -> Unit = {}
     ) {
         Plog.v("Fetching POI category")
         ptrSiteDataProvider.getPoiCategory(siteId, categoryName) { site, category, error ->
@@ -3139,9 +3066,9 @@ class PTRMapWidgetFragment : PTRFragment() {
             }
             // The site is reported as selected before it is shown, even when the category turns
             // out to be missing.
-            advertise { listener -> listener.onSiteSelected(site) }
+            coordinator?.onSiteChanged(site)
             // Runs once the site is shown; retries the whole lookup when no category came back
-            val callback: (Any?) -> Unit = { result ->
+            val callback: (PTRBaseError?) -> Unit = { result ->
                 if (category == null) {
                     // A missing category is handled only after the site has been shown, and it
                     // uses the same failure path and retry as a missing site.
@@ -3149,7 +3076,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         showPoiCategory(siteId, animationType, categoryName, onComplete)
                     }
                 } else {
-                    onComplete(result)
+                    onComplete(result?.message)
                 }
             }
             // The callback runs after showSiteInternal finishes, so onComplete receives that
@@ -3164,7 +3091,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     internal fun showPoiDetails(siteId: PTRIdentifier,
                                poiId: PTRIdentifier,
                                animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-                               onComplete: Completion<Unit>) {
+                               onComplete: (String?) -> Unit) {
 
         Plog.v("Waiting to fetch site: $siteId")
 
@@ -3187,7 +3114,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             advertise(SiteStartedNotifier(site))
 
             Plog.v("Waiting for POI to be ready")
-            ptrSiteDataProvider.getPoi(siteId, poiId, PoiDetailsSiteReadyCallback(site, this, animationType, onComplete, siteId, poiId))
+            ptrSiteDataProvider.getPoi(siteId, poiId, PoiDetailsSiteReadyCallback(site, this, animationType, { e -> onComplete(e?.message) }, siteId, poiId))
         }
     }
 
@@ -3269,7 +3196,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     private fun showSetupStaticWayfinding(
         poiLocation: PTRMapWidgetPoiLocation,
         animationType: PTRMapAnimationType,
-        onComplete: Completion<Unit>
+        onComplete: (String?) -> Unit
     ) {
 
         Plog.v("Static wayfinding setup: Advertise start loading event with invalid site identifier")
@@ -3368,7 +3295,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         }
     }
 
-    private fun showStaticWayfinding(poiSource: PTRMapWidgetPoiLocation, poiDestination: PTRMapWidgetPoiLocation, animationType: PTRMapAnimationType, onComplete: Completion<Unit>) {
+    private fun showStaticWayfinding(poiSource: PTRMapWidgetPoiLocation, poiDestination: PTRMapWidgetPoiLocation, animationType: PTRMapAnimationType, onComplete: (String?) -> Unit) {
         Plog.v("Static wayfinding: Advertise start loading event with invalid site identifier")
         // The destination is fetched first; the source is fetched only after it succeeds. A
         // failure of either goes straight to onComplete.
@@ -3401,7 +3328,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         siteId: PTRIdentifier,
         poiId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: Completion<Unit>
+        onComplete: (String?) -> Unit
     ) {
         Plog.v("Waiting to fetch site: $siteId")
 
@@ -3431,31 +3358,22 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     // WAYFINDING
 
-    internal fun showWayfindingInternal(poi: Poi, animationType: PTRMapAnimationType, onComplete: ((Any) -> Unit)?) {
+    internal fun showWayfindingInternal(poi: Poi, animationType: PTRMapAnimationType, onComplete: (String?) -> Unit) {
         Plog.v("Waiting to calculate route")
 
         // Route calculation finishes before POI details are shown. An error is only logged, so
-        // details are still shown and the session may start with whatever route came back.
+        // details are still shown and the wayfinding may start with whatever route came back.
         ptrSiteDataProvider.getRoute(poi, true) { route, error ->
             Plog.v("Route calculation finished with error: " + error?.message)
 
-            // onComplete gets the POI details result first; that result must be a Boolean, and the
-            // route session starts only when it is true.
-            lateinit var onShowPoiCompleted: (Any) -> Unit
-            onShowPoiCompleted = { result ->
-                onComplete?.let { it(result) }
-
-                if ((result as Boolean)) {
-                    // Posted to the main thread, so the session starts there whichever thread
-                    // completes the POI details.
-                    executor.runOnMain {
-                        coordinator?.startRouteSession(poi, animationType, route)
-                    }
-                }
-            }
+            // The completion is held in a ref, so a retry of the POI display reuses it.
+            val onShowPoiCompleted = Ref.ObjectRef<(PTRBaseError?) -> Unit>()
+            onShowPoiCompleted.element = ShowWayfindingPoiDisplayed(
+                this, onComplete, poi, animationType, onShowPoiCompleted, route, error
+            )
 
             Plog.v("Waiting for poi details to be ready")
-            showPoiDetailsInternal(poi, animationType, onShowPoiCompleted)
+            showPoiDetailsInternal(poi, animationType, onShowPoiCompleted.element)
         }
     }
 
@@ -4386,6 +4304,9 @@ class PTRMapWidgetFragment : PTRFragment() {
         animationType: PTRMapAnimationType = PTRMapAnimationType.flyOver
     ) {
         Plog.v("Performing deeplink action: ${action.type.name}")
+        // The widget's calls report null on success and a message on failure; the action's
+        // listener gets an empty reason for success.
+        val onComplete: (String?) -> Unit = { reason -> action.onComplete(reason ?: "") }
         // Search stack, coordinator and building selections are reset before dispatch, so state
         // from the previous action does not carry into the new one.
         searchFragment?.clearSearchLayoutStack(isUserInteraction = false)
@@ -4404,7 +4325,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                             siteId = location.siteId,
                             buildingId = location.buildingId,
                             levelIndex = location.levelIndex,
-                            animationType = animationType
+                            animationType = animationType,
+                            onComplete = onComplete
                         )
                     }
 
@@ -4415,7 +4337,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             siteId = location.siteId,
                             buildingId = location.buildingId,
                             animationType = animationType,
-                            onComplete = action.onComplete
+                            onComplete = onComplete
                         )
                     }
 
@@ -4426,7 +4348,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             siteId = location.siteId,
                             poiId = location.poiId,
                             animationType = animationType,
-                            onComplete = action.onComplete
+                            onComplete = onComplete
                         )
                     }
 
@@ -4440,7 +4362,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             latitude = location.latitude,
                             longitude = location.longitude,
                             animationType = animationType,
-                            onComplete = action.onComplete
+                            onComplete = { result -> onComplete((result as? PTRBaseError)?.message) }
                         )
                     }
 
@@ -4452,7 +4374,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         this.showSite(
                             siteId = location.identifier,
                             animationType = animationType,
-                            onComplete = action.onComplete
+                            onComplete = { e -> onComplete(e?.message) }
                         )
                     }
                 }
@@ -4463,8 +4385,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                 this.showPoiCategory(
                     siteId = categoryAction.site.identifier,
                     animationType = animationType,
-                    category = categoryAction.categoryName,
-                    onComplete = action.onComplete
+                    categoryName = categoryAction.categoryName,
+                    onComplete = onComplete
                 )
             }
 
@@ -4475,10 +4397,10 @@ class PTRMapWidgetFragment : PTRFragment() {
                 if (destination.type == PTRMapWidgetLocationType.poi) {
                     destination as PTRMapWidgetPoiLocation
                     this.showWayfinding(
-                        destinationSiteId = destination.siteId,
-                        destinationId = destination.poiId,
+                        siteId = destination.siteId,
+                        poiId = destination.poiId,
                         animationType = animationType,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 } else {
                     Plog.e("Unsupported destination for wayfinding")
@@ -4493,24 +4415,27 @@ class PTRMapWidgetFragment : PTRFragment() {
                 // instead.
                 val calculated = staticWayfindingAction.poiSource?.let { source ->
                     this.showStaticWayfinding(
-                        source = source,
-                        destination = staticWayfindingAction.poiDestination,
+                        poiSource = source,
+                        poiDestination = staticWayfindingAction.poiDestination,
                         animationType = animationType,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 }
                 if (calculated == null) {
                     this.showSetupStaticWayfinding(
-                        destination = staticWayfindingAction.poiDestination,
+                        poiLocation = staticWayfindingAction.poiDestination,
                         animationType = animationType,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 }
             }
 
             PTRMapWidgetActionType.mcar -> {
                 val markMyCarAction = (action as PTRMapWidgetMarkMyCarAction)
-                val location = getLocationForCarAction(markMyCarAction)
+                val location = getLocationForCarAction(markMyCarAction) ?: run {
+                    Plog.e("Mark my car action has no location")
+                    return
+                }
                 // Only a level location passes shouldShowPopup through. A site location always
                 // shows the dialog and passes null building and level.
                 if (location.type == PTRMapWidgetLocationType.level) {
@@ -4521,7 +4446,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         levelIndex = location.levelIndex,
                         animationType = animationType,
                         shouldShowDialog = markMyCarAction.shouldShowPopup,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 } else {
                     location as PTRMapWidgetSiteLocation
@@ -4531,7 +4456,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         levelIndex = null,
                         animationType = animationType,
                         shouldShowDialog = true,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 }
             }
@@ -4540,9 +4465,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                 val showMyCarAction = (action as PTRMapWidgetShowMyCarAction)
                 this.showMyCarDetails(
                     siteId = showMyCarAction.site.identifier,
-                    shouldOpenTagForm = showMyCarAction.shouldShowPopup,
+                    shouldShowDialog = showMyCarAction.shouldShowPopup,
                     animationType = animationType,
-                    onComplete = action.onComplete
+                    onComplete = onComplete
                 )
             }
 
@@ -4683,20 +4608,20 @@ class PTRMapWidgetFragment : PTRFragment() {
      * @param (dismissAction) Invoked via the secondary
      */
     internal fun showMarkMyCarDialog(
-            action: ((DialogInterface) -> Unit)?,
-            dismissAction: (() -> Unit)?,
+            onConfirmAction: ((PTRDialog) -> Unit)?,
+            onDismissAction: (() -> Unit)?,
     ) {
         val model = PtrDialogModel(
                 iconDrawableResId = R.drawable.ic_parking_overlay,
                 bigTextString = resources.getString(R.string.mark_your_parking_location_str),
                 smallTextString = resources.getString(R.string.find_your_car_later_str),
                 primaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.mark_my_car_description_str)) { dialog, _ ->
-                    action?.invoke(dialog)
+                    (dialog as? PTRDialog)?.let { onConfirmAction?.invoke(it) }
                 },
                 secondaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.dismiss)) { dialog, _ ->
                     dialog.dismiss()
                     // The dialog is dismissed before the callback runs.
-                    dismissAction?.invoke()
+                    onDismissAction?.invoke()
                 }
         )
 
@@ -4750,14 +4675,14 @@ class PTRMapWidgetFragment : PTRFragment() {
 
         val onBoardingDialog = OnBoardingDialog(
                 context = parent,
-                applicationTitle = appTitle,
-                iconDrawableResId = R.drawable.ic_parking_overlay,
+                appTitle = appTitle,
+                topImageDrawableRes = R.drawable.ic_parking_overlay,
                 title = getString(R.string.mark_your_parking_location_str),
-                body = getString(R.string.mmc_onboarding_description),
-                buttonTitle = getString(R.string.proceed),
-                privacyPolicyUrl = privacyPolicyLink,
-                isGeofenceEnabled = isGeofenceNotificationsEnabled(),
-                onClick = { permissionsRequests.launch(permissionsToRequest.toTypedArray()) }
+                description = getString(R.string.mmc_onboarding_description),
+                proceedButtonText = getString(R.string.proceed),
+                privacyPolicyUrlString = privacyPolicyLink,
+                isGeofenceNotificationsEnabled = isGeofenceNotificationsEnabled(),
+                primaryButtonAction = { permissionsRequests.launch(permissionsToRequest.toTypedArray()) }
         )
         // Not cancelable by back press or outside touch, so the button, and the permission
         // callback it triggers, is the only way the onboarding-ready tasks get released.

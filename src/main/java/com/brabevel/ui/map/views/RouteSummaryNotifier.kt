@@ -11,8 +11,8 @@ import com.brabevel.ui.map.models.events_listeners.RouteSummaryEventsListener
  */
 internal class RouteSummaryNotifier(
     private val poi: Poi,
-    private val route: Route,
-    private val error: PTRBaseError
+    private val route: Route?,
+    private val error: PTRBaseError?
 ) : (PTRListener) -> Unit {
     /**
      * Listeners that are not RouteSummaryEventsListener are ignored, so one notifier can be passed
