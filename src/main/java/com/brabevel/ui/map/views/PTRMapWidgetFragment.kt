@@ -168,6 +168,7 @@ import com.brabevel.ui.map.models.events_listeners.ErrorEventsListener
 import com.brabevel.ui.map.models.events_listeners.ExitButtonEventsListener
 import com.brabevel.ui.map.models.events_listeners.InfoButtonEventsListener
 import com.brabevel.ui.map.models.events_listeners.MarkMyCarButtonEventsListener
+import com.brabevel.ui.map.models.events_listeners.MarkMyCarDetailsEvent
 import com.brabevel.ui.map.models.events_listeners.NavigationEventsListener
 import com.brabevel.ui.map.models.events_listeners.PoiDetailsEventsListener
 import com.brabevel.ui.map.models.events_listeners.SearchEventsListener
@@ -802,7 +803,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             this.ptrUIError = PTRUIError(error.cause).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Site, retryLambda)
                             }
-                        }, onComplete)
+                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
                     }
 
                     else -> {
@@ -1844,6 +1845,18 @@ class PTRMapWidgetFragment : PTRFragment() {
             // Tasks queued on this handler wait again until the components are shown.
             componentsShownTaskHandler.isReady.set(false)
         } ?: Plog.e("ViewBinding is null")
+    }
+
+    /**
+     * Starts the onboarding: a widget opened to mark the car explains that feature, every other
+     * start shows the generic permissions onboarding.
+     */
+    internal fun handleOnBoardingStages() {
+        if (this::action.isInitialized && action.type == PTRMapWidgetActionType.mcar && widgetConfig.isMarkMyCarEnabled) {
+            showMarkMyCarOnboarding()
+        } else {
+            showGenericOnboarding()
+        }
     }
 
     private fun isOnBoardingEnabled(): Boolean {
@@ -2980,8 +2993,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             // Nothing is queued when the fragment has no context.
             MapWidgetNotificationDialogManager.enqueue(
                 request = DialogRequest.ErrorDialog(
-                    model = model,
-                    hasCancelButton = false,
+                    dialogModel = model,
                     context = it
                 )
             )
@@ -3020,7 +3032,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             smallTextString = resources.getString(R.string.arrived_to_car_text),
             primaryButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.remove_str)) {
                 dialog, _ ->
-                mapWidgetBinding?.markMyCarSheet?.let { carSheet -> advertise { listener -> listener.onMarkMyCarRemoved(carSheet) } }
+                mapWidgetBinding?.markMyCarSheet?.let { carSheet -> advertise(ClearMarkCarListener(carSheet)) }
                 dialog.dismiss()
             },
             secondaryButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.keep_location_str)) {
@@ -3458,7 +3470,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             }
 
 
-            fragment.advertise { }
+            fragment.advertise(ShowWidgetComponentsListener)
             // Queued operations run only after the components above are set up.
             fragment.componentsShownTaskHandler.runPendingOperations()
 
@@ -3569,7 +3581,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         val context = context?.applicationContext ?: return completion(Pointr.State.FAILED_REGISTRATION)
         val pointrListener = object : PointrListener {
             override fun onStateUpdated(state: Pointr.State?) {
-                completion(state)
+                completion(state ?: Pointr.State.OFF)
             }
         }
         // A set uri takes precedence over widgetConfig.sdkParams. The reflective lookup throws if
@@ -3752,7 +3764,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Nothing is shown when no POI details events handler is set.
         poiDetailsEventsHandler ?: return
 
-        advertise { poiDetailsView.setRichModelAndShow(poiDetailsModel, isFromNavigation, origin) }
+        advertise { (it as? PoiDetailsEventsListener)?.setModelAndShowWithOrigin(poiDetailsView, poiDetailsModel, isFromNavigation, origin) }
     }
 
     internal fun advertiseTrackingModeToastMessage(trackingMode: MapTrackingMode, previousMode: MapTrackingMode) {
@@ -3847,9 +3859,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             executor.runOnUiThread { dismissToastMessage(toastMessageModel) }
             return
         }
-        advertise {
-            (it as? ToastMessageEventsListener)?.dismissToastMessage(toastMessageModel)
-        }
+        advertise(ToastMessageDismissedAction(toastMessageModel))
     }
 
     internal fun endNavigation() {
@@ -3930,9 +3940,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                 level,
                 true,
                 animationType = PTRMapAnimationType.none,
-                tilt = quickAccessTiltAngleInDegrees,
-                animated = false
-            ) { error ->
+                tilt = quickAccessTiltAngleInDegrees
+            ) { result ->
+                val error = result as? PTRBaseError
                 mapFragment?.mapEventsWorker?.onMapDidChangeLevel(level, false)
                 if (error != null) {
                     onComplete?.invoke(error)
@@ -3998,9 +4008,8 @@ class PTRMapWidgetFragment : PTRFragment() {
             levelIndex,
             latitude,
             longitude,
-            animationType,
-            onComplete
-        )
+            animationType
+        ) { result -> onComplete(result as? PTRBaseError) }
     }
 
     internal val appTitle: String
@@ -4274,11 +4283,12 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     override fun onStart() {
         super.onStart()
-        obReadyTaskHandler.handle { setupSiteListener() }
+        // The map use timer runs once the onboarding is done, while the widget is started.
+        obReadyTaskHandler.handle(MapUseTimerStarter)
     }
 
     /**
-     * The map use timer is switched off on every stop. It is not switched back on in onStart here.
+     * The map use timer is switched off on every stop and on again in onStart.
      */
     override fun onStop() {
         super.onStop()
@@ -4594,9 +4604,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Without a binding, the request is dropped rather than queued.
         mapWidgetBinding?.apply {
             fragmentReadyTaskHandler.handle {
-                ptrProgress?.apply {
-                    if (isLoading) show() else hide()
-                }
+                loadingProgress.isVisible = isLoading
             }
         }
     }
@@ -4791,7 +4799,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         obReadyTaskHandler.handle {
             // Set onClick
             mapWidgetBinding?.toastMessageCard?.visibility = View.VISIBLE
-            mapWidgetBinding?.toastMessageCard?.setOnClickListener { advertise { it.onToastMessageClicked(toastMessageModel) } }
+            mapWidgetBinding?.toastMessageCard?.setOnClickListener { advertise(ToastMessageTappedNotifier(toastMessageModel)) }
             // Set text
             if (toastMessageModel.spannableText != null) {
                 mapWidgetBinding?.toastMessageText?.setText(toastMessageModel.spannableText, TextView.BufferType.SPANNABLE)
@@ -4819,30 +4827,18 @@ class PTRMapWidgetFragment : PTRFragment() {
             // Set model bg color
             mapWidgetBinding?.toastMessageCard?.setCardBackgroundColor(toastMessageModel.backgroundColor)
 
-            advertise { it.onToastMessageShown(toastMessageModel) }
+            advertise(ToastMessageShownNotifier(toastMessageModel))
 
             // A duration of zero or less leaves the toast on screen until something else hides it.
             if (toastMessageModel.duration > 0) {
                 mapWidgetBinding?.toastMessageCard?.postDelayed(toastMessageModel.duration) {
                     mapWidgetBinding?.toastMessageCard?.animateFadeOutGone(onAnimationEnd = {
-                        currentToastMessage = null
-                        advertise { it.onToastMessageDismissed(toastMessageModel) }
-                        if (toastMessageModel.isProgressBarVisible) { // if progress bar is running, this should trigger its callback
-                            // The dismiss callback only runs for toasts that show the progress
-                            // bar.
-                            toastMessageModel.dismissCallback?.let { it() }
-                        }
+                        // The toast handler runs the toast's onDismiss and shows the next one.
+                        advertise(ToastMessageDismissedAction(toastMessageModel))
                     })
                 }
             }
         }
-    }
-
-    /**
-     * True when there is nothing to dismiss: the fragment is paused or the toast isn't showing
-     */
-    private fun preventRedundantReplacement(toastMessage: ToastMessageModel): Boolean {
-        return isFragmentPaused || toastMessage.isShowing.get().not()
     }
 
     enum class KeyboardVisibilityState() {
@@ -4853,8 +4849,6 @@ class PTRMapWidgetFragment : PTRFragment() {
     private var keyboardVisibilityState = KeyboardVisibilityState.COLLAPSED
 
     internal var isNavigatingToInitialDestination: Boolean = false
-
-    private val mapWidgetActor = getMapWidgetActor()
 
     /**
      * Starts as an empty string, not null.
@@ -4922,7 +4916,6 @@ class PTRMapWidgetFragment : PTRFragment() {
         Plog.v("waiting to focus on level")
         // Throws if the POI position has no level.
         showLevelInternal(poi.position.level!!, animationType) { showPoiError ->
-            advertise { it.onShowPoiDetailsCompleted(showPoiError) }
             if (showPoiError != null) {
                 val ptrUIError = PTRUIError(showPoiError.cause)
                 ptrUIError.errorIntent = ErrorIntent.SHOW_POI
@@ -4951,7 +4944,10 @@ class PTRMapWidgetFragment : PTRFragment() {
             Plog.e("ViewBinding is null")
             return // early return
         }
-        executor.runOnUiThread { poiDetailsComponent.show(binding, poiDetailsModel, origin) }
+        executor.runOnUiThread {
+            bindPoiDetailsView(binding, this, poiDetailsModel, origin)
+            binding.poiDetailsView.expand()
+        }
     }
 
     internal fun showRateUsDialog() {
@@ -4991,7 +4987,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     }
 
     internal fun showWidgetComponents() {
-        executor.runOnUiThread { showVerticalLevelPicker() }
+        executor.runOnUiThread { showWidgetComponentsOnShown(this) }
     }
 
     internal fun startNavigation(positionAware: PositionAware, onComplete: ((Any?) -> Unit)? = null) {
@@ -5026,7 +5022,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                     return@getRouteSession
                 }
 
-                advertise(finishNavigationOp(positionAware, binding))
+                advertise(RouteSessionLoadingListener(binding))
 
                 if (error != null) {
                     coordinator?.onWayfindingFailed(error, positionAware, null, false)
