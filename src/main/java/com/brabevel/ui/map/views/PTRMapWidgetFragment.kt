@@ -1425,6 +1425,51 @@ class PTRMapWidgetFragment : PTRFragment() {
         Plog.v("Showing poi details view for poi: ${poiDetailsModel.poi.name} with origin: $origin")
     }
 
+    /**
+     * Shows the state's POI details and clears their loading.
+     */
+    internal fun handlePoiDetailsBaseState(poiDetailsState: PoiDetailsViewState, mapWidgetBinding: FragmentMapWidgetBinding) {
+        poiDetailsState.poiDetailsModel?.let { model ->
+            bindPoiDetailsView(mapWidgetBinding, this, model, poiDetailsState.origin)
+        }
+        advertise(PoiDetailsBaseStateAction(mapWidgetBinding))
+    }
+
+    internal fun handlePoiDetailsHiddenState(mapWidgetBinding: FragmentMapWidgetBinding) {
+        mapWidgetBinding.poiDetailsView.hide()
+        advertise(PoiDetailsHiddenStateAction(mapWidgetBinding))
+    }
+
+    /**
+     * The details show loading while the route to the POI is calculated; the result goes to the
+     * POI details listeners.
+     */
+    internal fun handlePoiDetailsLoadingState(poiDetailsState: PoiDetailsViewState, mapWidgetBinding: FragmentMapWidgetBinding) {
+        advertise(PoiDetailsLoadingStateAction(mapWidgetBinding))
+        val poi = poiDetailsState.poiDetailsModel?.poi ?: return
+        ptrSiteDataProvider.getRoute(poi, onComplete = PoiDetailsLoadingRouteCallback(this, poi, false))
+    }
+
+    /**
+     * As the loading state, for a route that starts the navigation.
+     */
+    internal fun handlePoiDetailsNavigatingState(poiDetailsState: PoiDetailsViewState, mapWidgetBinding: FragmentMapWidgetBinding) {
+        advertise(PoiDetailsNavigatingStateAction(mapWidgetBinding))
+        val poi = poiDetailsState.poiDetailsModel?.poi ?: return
+        ptrSiteDataProvider.getRoute(poi, onComplete = PoiDetailsNavigatingRouteCallback(this, poi, true))
+    }
+
+    /**
+     * Calculates the route to the marked car; the result goes to the mark-my-car listeners.
+     */
+    internal fun handleMarkMyCarNavigation(newState: MarkMyCarViewState) {
+        val carFeature = newState.feature ?: pointr?.myCarFeature ?: run {
+            Plog.e("No marked car to navigate to")
+            return
+        }
+        ptrSiteDataProvider.getRoute(carFeature, onComplete = MarkMyCarRouteCallback(this, carFeature))
+    }
+
     internal fun handleMapWidgetStaticWayfindingState(currentLayoutState: MapWidgetLayoutState) {
         val currentState = currentLayoutState as? MapWidgetLayoutState.StaticWayfinding
         if (currentState == null) {
