@@ -9,7 +9,7 @@ import org.maplibre.android.camera.CameraUpdate
 data class PTRCameraUpdateRequest(
     val cameraUpdate: CameraUpdate,
     val cameraRequestType: CameraRequestType = CameraRequestType.Move,
-    val onComplete: (Any?) -> Unit
+    val onComplete: (String?) -> Unit
 ) {
     /**
      * Declared in the body, so it is left out of equals, hashCode and copy; a copy gets a fresh

@@ -3,7 +3,6 @@ package com.brabevel.ui.map.views
 import com.brabevel.core.management.PTRListener
 import com.brabevel.core.util.models.error.PTRError
 import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
-import kotlin.jvm.functions.Function1
 
 /**
  * Notifier for failure callback

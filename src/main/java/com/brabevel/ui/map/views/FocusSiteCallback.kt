@@ -12,12 +12,11 @@ import com.brabevel.core.util.models.error.ErrorCause
 import com.brabevel.core.util.models.error.ErrorIntent
 import com.brabevel.core.util.models.error.PTRError
 import com.brabevel.ui.util.extensions.setAsShowApiError
-import kotlin.jvm.functions.Function4
 
 internal class FocusSiteCallback(
     private val siteId: PTRIdentifier,
     private val fragment: PTRMapWidgetFragment,
-    private val onComplete: (String) -> Unit,
+    private val onComplete: (String?) -> Unit,
     private val retryAction: () -> Unit,
     private val animationType: PTRMapAnimationType,
     private val latitude: Double,
@@ -29,7 +28,7 @@ internal class FocusSiteCallback(
         // Sent for external ids before the failure check, so listeners get the site even when the
         // level or building is missing.
         if (siteId.isExternal && site != null) {
-            fragment.advertise(FocusOnCoordinateSiteEvent(site))
+            fragment.advertise(SiteLoadingStartedAction(site))
         }
 
         // Any missing result counts as failure. A null site marks the Site stage, otherwise Level.

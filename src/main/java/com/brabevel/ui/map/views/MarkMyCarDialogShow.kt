@@ -11,8 +11,8 @@ internal class MarkMyCarDialogShow(
         // Confirm and dismiss are built around the same onComplete, so either outcome reports to
         // one caller.
         fragment.showMarkMyCarDialog(
-            onConfirmAction = MarkMyCarDialogConfirm(fragment, onComplete),
-            onDismissAction = MarkMyCarDialogDismiss(fragment, onComplete)
+            action = MarkMyCarDialogConfirm(fragment, onComplete),
+            dismissAction = MarkMyCarDialogDismiss(fragment, onComplete)
         )
     }
 }

@@ -1,6 +1,5 @@
 package com.brabevel.ui.map.views
 
-import kotlin.jvm.functions.Function0
 
 internal object NoOpActionA : Function0<Unit> {
     /**

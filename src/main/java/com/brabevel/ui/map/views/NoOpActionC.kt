@@ -1,6 +1,5 @@
 package com.brabevel.ui.map.views
 
-import kotlin.jvm.functions.Function0
 
 internal object NoOpActionC : Function0<Unit> {
     /**

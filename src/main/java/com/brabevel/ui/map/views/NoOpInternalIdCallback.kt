@@ -1,6 +1,5 @@
 package com.brabevel.ui.map.views
 
-import kotlin.jvm.functions.Function1
 
 /**
  * No-op completion callback for focusOnCoordinateByInternalIdentifier.

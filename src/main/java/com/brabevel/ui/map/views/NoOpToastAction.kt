@@ -1,6 +1,5 @@
 package com.brabevel.ui.map.views
 
-import kotlin.jvm.functions.Function0
 
 /**
  * No-op action for the toast message shown when the marked car is cleared.

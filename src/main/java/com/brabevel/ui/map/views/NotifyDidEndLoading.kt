@@ -2,7 +2,6 @@ package com.brabevel.ui.map.views
 
 import com.brabevel.core.management.PTRListener
 import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
-import kotlin.jvm.functions.Function1
 
 /**
  * Listeners that are not MapWidgetEventsListener are skipped.

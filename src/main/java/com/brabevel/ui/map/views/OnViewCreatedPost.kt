@@ -89,7 +89,7 @@ internal class OnViewCreatedPost(
                         Plog.v("Hiding splash screen")
                         // The ready task runs only after the splash container is hidden.
                         fragment.pointrRunningReadyTaskHandler.handle(
-                            ReadyTaskAction(fragment)
+                            HandleOnBoardingStagesAction(fragment)
                         )
                     }, 2000)
                 }
@@ -147,9 +147,9 @@ internal class OnViewCreatedPost(
             fragment.activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
             fragment.mapWidgetBinding?.wayfindingView?.dismissInstant()
-            fragment.mapWidgetBinding?.root?.removeView(fragment.mapWidgetBinding?.blueDotOverlayView)
+            fragment.mapWidgetBinding?.rootLayout?.removeView(fragment.mapWidgetBinding?.blueDotOverlayView)
 
-            fragment.mapWidgetBinding?.levelSelectorView?.setOutsideTouchListener(OutsideTouchListener(fragment))
+            fragment.mapWidgetBinding?.levelSelectorView?.setOutsideTouchListener(LevelSelectorCollapsedAction(fragment))
             // Keep this last: the action runs after components, handlers, listeners and the map
             // fragment are set up.
             fragment.performAction(fragment.action, fragment.widgetConfig.animationType)

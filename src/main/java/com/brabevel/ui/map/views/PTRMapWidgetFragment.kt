@@ -686,7 +686,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((Any?) -> Unit)? = {}
+        onComplete: ((String?) -> Unit)? = {}
     ) {
         // True marks these identifiers as external, so the site id takes the external branch of
         // focusOnCoordinate.
@@ -704,7 +704,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((Any?) -> Unit)? = {}
+        onComplete: ((String?) -> Unit)? = {}
     ) {
         Plog.v("focusOnCoordinate with ${if (siteId.isExternal) "external" else "internal"} identifiers - site: ${siteId.identifier}, lat: $latitude, lng: $longitude")
 
@@ -2572,7 +2572,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         siteId: PTRIdentifier,
         buildingId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((Building) -> Unit)? = {},
+        onComplete: ((String?) -> Unit)? = {},
     ) {
 
         // On any failure the block given to handleSiteFailure repeats the whole lookup with the
@@ -2619,7 +2619,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     internal fun showBuildingInternal(
         building: Building,
         animationType: PTRMapAnimationType,
-        onComplete: ((Building) -> Unit)?
+        onComplete: ((PTRBaseError?) -> Unit)?
     ) {
         Plog.v("Waiting PTRMapWidgetFragment to be ready to show building")
         // The body is queued in fragmentReadyTaskHandler and may run after this method has
@@ -2659,7 +2659,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         levelIndex: Int,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: ((Level) -> Unit)? = {},
+        onComplete: ((String?) -> Unit)? = {},
     ) {
 
         fun onSiteReady(site: Site?, error: PTRBaseError?) {
@@ -2872,7 +2872,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         level: Level,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: kotlin.Any?.() -> Unit = {}
+        onComplete: Completion<Unit> = {}
     ) {
 
         // The body goes through fragmentReadyTaskHandler instead of running at once, so callers
@@ -2986,7 +2986,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         levelIndex: Int? = null,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldShowDialog: Boolean = true,
-        onComplete: (Any?) -> Unit = {}
+        onComplete: (String?) -> Unit = {}
     ) {
 
         shouldShowDialog.also { showDialog ->
@@ -3063,7 +3063,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         siteId: PTRIdentifier,
         shouldShowDialog: Boolean = true,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((Any?) -> Unit)? = null
+        onComplete: ((String?) -> Unit)? = null
     ) {
         Plog.v("showMyCarDetails with ${if(siteId.isExternal) "external" else "internal"} identifiers - site: ${siteId.identifier}")
 
@@ -3122,7 +3122,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         siteId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         categoryName: String,
-        onComplete: (Any?) -> Unit = {}
+        onComplete: (String?) -> Unit = {}
     ) {
         Plog.v("Fetching POI category")
         ptrSiteDataProvider.getPoiCategory(siteId, categoryName) { site, category, error ->
@@ -3164,7 +3164,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     internal fun showPoiDetails(siteId: PTRIdentifier,
                                poiId: PTRIdentifier,
                                animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-                               onComplete: Completion<Unit>) {
+                               onComplete: (String?) -> Unit) {
 
         Plog.v("Waiting to fetch site: $siteId")
 
@@ -3269,7 +3269,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     private fun showSetupStaticWayfinding(
         poiLocation: PTRMapWidgetPoiLocation,
         animationType: PTRMapAnimationType,
-        onComplete: Completion<Unit>
+        onComplete: (String?) -> Unit
     ) {
 
         Plog.v("Static wayfinding setup: Advertise start loading event with invalid site identifier")
@@ -3293,7 +3293,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     /**
      * Shows the site and loads the tiles right after it gets the site details
      */
-    internal fun showSite(siteId: PTRIdentifier, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: Completion<Unit> = {}) {
+    internal fun showSite(siteId: PTRIdentifier, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: (String?) -> Unit = {}) {
 
         Plog.v("Waiting to fetch site: $siteId")
 
@@ -3368,7 +3368,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         }
     }
 
-    private fun showStaticWayfinding(poiSource: PTRMapWidgetPoiLocation, poiDestination: PTRMapWidgetPoiLocation, animationType: PTRMapAnimationType, onComplete: Completion<Unit>) {
+    private fun showStaticWayfinding(poiSource: PTRMapWidgetPoiLocation, poiDestination: PTRMapWidgetPoiLocation, animationType: PTRMapAnimationType, onComplete: (String?) -> Unit) {
         Plog.v("Static wayfinding: Advertise start loading event with invalid site identifier")
         // The destination is fetched first; the source is fetched only after it succeeds. A
         // failure of either goes straight to onComplete.
@@ -3401,7 +3401,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         siteId: PTRIdentifier,
         poiId: PTRIdentifier,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: Completion<Unit>
+        onComplete: (String?) -> Unit
     ) {
         Plog.v("Waiting to fetch site: $siteId")
 
@@ -3431,7 +3431,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     // WAYFINDING
 
-    internal fun showWayfindingInternal(poi: Poi, animationType: PTRMapAnimationType, onComplete: ((Any) -> Unit)?) {
+    internal fun showWayfindingInternal(poi: Poi, animationType: PTRMapAnimationType, onComplete: ((String?) -> Unit)?) {
         Plog.v("Waiting to calculate route")
 
         // Route calculation finishes before POI details are shown. An error is only logged, so

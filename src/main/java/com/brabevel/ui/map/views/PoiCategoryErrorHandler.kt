@@ -26,7 +26,7 @@ internal class PoiCategoryErrorHandler(
     private val animationType: PTRMapAnimationType,
     private val categoryName: String,
     private val site: Site,
-    private val onShowSiteInternalCompleted: Ref.ObjectRef<((String?) -> Unit)?>
+    private val onShowSiteInternalCompleted: Ref.ObjectRef<((PTRBaseError?) -> Unit)?>
 ) : (PTRBaseError?) -> Unit {
 
     override fun invoke(showSiteError: PTRBaseError?) {

@@ -21,7 +21,7 @@ internal class PoiDetailsSiteReadyCallback(
     private val site: Site,
     private val fragment: PTRMapWidgetFragment,
     private val animationType: PTRMapAnimationType,
-    private val onComplete: ((PTRBaseError?) -> Unit),
+    private val onComplete: (String?) -> Unit,
     private val siteId: PTRIdentifier,
     private val poiId: PTRIdentifier
 ) : (Site?, Poi?, PTRBaseError?) -> Unit
@@ -81,9 +81,8 @@ internal class PoiDetailsSiteReadyCallback(
 
         } else {
             Plog.v("waiting for poi details to be ready")
-            // onComplete is wrapped, so the caller is notified by PoiDetailsShownHandler rather
-            // than directly.
-            fragment.showPoiDetailsInternal(poi = poi, animationType = animationType, onComplete = onComplete)
+            // The caller gets the message of the details' error, or null once they are shown.
+            fragment.showPoiDetailsInternal(poi = poi, animationType = animationType) { e -> onComplete(e?.message) }
         }
     }
 }

@@ -4,7 +4,6 @@ import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.management.PTRListener
 import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.ui.map.models.events_listeners.StaticWayfindingSetupEventsListener
-import kotlin.jvm.functions.Function1
 
 /**
  * ReadyToRoute Callback

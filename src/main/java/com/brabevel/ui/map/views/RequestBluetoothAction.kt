@@ -1,7 +1,6 @@
 package com.brabevel.ui.map.views
 
 import com.brabevel.core.management.Pointr
-import kotlin.jvm.functions.Function0
 
 /**
  * Requests the Bluetooth service through the permission manager

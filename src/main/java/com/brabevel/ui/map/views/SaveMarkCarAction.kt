@@ -3,7 +3,6 @@ package com.brabevel.ui.map.views
 import com.brabevel.ui.databinding.FragmentMapWidgetBinding
 import com.brabevel.ui.map.maprefactor.model.MarkMyCarViewState
 import com.brabevel.ui.map.views.wayfinding.MarkMyCarBottomSheet
-import kotlin.jvm.functions.Function0
 
 /**
  * Save Mark my car action

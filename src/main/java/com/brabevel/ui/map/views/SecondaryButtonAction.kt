@@ -2,7 +2,6 @@ package com.brabevel.ui.map.views
 
 import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.nativecore.wrappers.Plog
-import kotlin.jvm.functions.Function0
 
 /**
  * Secondary button action: advertises the static wayfinding setup for the destination

@@ -2,7 +2,6 @@ package com.brabevel.ui.map.views
 
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.PTRMapAnimationType
-import kotlin.jvm.functions.Function0
 
 internal class ShowLevelAction(
     private val fragment: PTRMapWidgetFragment,
@@ -10,7 +9,7 @@ internal class ShowLevelAction(
     private val animationType: PTRMapAnimationType,
     private val latitude: Double,
     private val longitude: Double,
-    private val onComplete: (String) -> Unit,
+    private val onComplete: (String?) -> Unit,
     private val retryAction: () -> Unit
 ) : Function0<Unit> {
 
@@ -22,8 +21,8 @@ internal class ShowLevelAction(
         fragment.showLevelInternal(
             level = level,
             animationType = animationType,
-            enableSmooth = true,
-            callback = ShowLevelCallback(
+            shouldZoomToLevel = true,
+            onComplete = ShowLevelCallback(
                 fragment = fragment,
                 latitude = latitude,
                 longitude = longitude,

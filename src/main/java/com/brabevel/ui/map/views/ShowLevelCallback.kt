@@ -7,13 +7,12 @@ import com.brabevel.core.util.models.SHOW_API_STAGES
 import com.brabevel.core.util.models.error.ErrorIntent
 import com.brabevel.core.util.models.error.PTRError
 import com.brabevel.ui.util.extensions.setAsShowApiError
-import kotlin.jvm.functions.Function1
 
 internal class ShowLevelCallback(
     private val fragment: PTRMapWidgetFragment,
     private val latitude: Double,
     private val longitude: Double,
-    private val onComplete: (String) -> Unit,
+    private val onComplete: (String?) -> Unit,
     private val retryAction: () -> Unit
 ) : Function1<PTRBaseError?, Unit> {
 
@@ -32,10 +31,7 @@ internal class ShowLevelCallback(
         } else {
             // If mapFragment is null, the zoom is skipped and onComplete is never called from
             // here.
-            fragment.mapFragment?.zoomToLocation(
-                location = GeoPoint(latitude, longitude),
-                completion = onComplete
-            )
+            fragment.mapFragment?.zoomToLocation(GeoPoint(latitude, longitude)) { e -> onComplete(e?.message) }
             // Sent right after the zoom is requested, not from its completion.
             fragment.advertise(NotifyDidEndLoading)
         }

@@ -24,7 +24,7 @@ import com.brabevel.ui.util.extensions.setAsShowApiError
  */
 internal class ShowLevelInternalCompletion(
     private val fragment: PTRMapWidgetFragment,
-    private val onComplete: (PTRBaseError?) -> Unit,
+    private val onComplete: (String?) -> Unit,
     private val siteId: PTRIdentifier,
     private val buildingId: PTRIdentifier,
     private val levelIndex: Int,

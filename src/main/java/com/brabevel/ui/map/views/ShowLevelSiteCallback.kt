@@ -17,7 +17,7 @@ internal class ShowLevelSiteCallback(
     private val site: Site,
     private val animationType: PTRMapAnimationType,
     private val shouldZoomToLevel: Boolean,
-    private val onComplete: (PTRBaseError?) -> Unit,
+    private val onComplete: (String?) -> Unit,
     private val siteId: PTRIdentifier,
     private val buildingId: PTRIdentifier,
     private val levelIndex: Int

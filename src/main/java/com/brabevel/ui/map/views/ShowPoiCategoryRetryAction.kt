@@ -3,6 +3,7 @@ package com.brabevel.ui.map.views
 import com.brabevel.core.management.models.PTRMapAnimationType
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.management.models.deeplink.PTRIdentifier
+import com.brabevel.core.util.models.PTRBaseError
 import com.brabevel.core.util.models.PTRUIError
 import com.brabevel.core.util.models.error.ErrorCause
 import kotlin.jvm.internal.Ref
@@ -19,7 +20,7 @@ internal class ShowPoiCategoryRetryAction(
     private val categoryName: String,
     private val onComplete: (String?) -> Unit,
     private val site: Site,
-    private val onShowSiteInternalCompleted: Ref.ObjectRef<((String?) -> Unit)?>
+    private val onShowSiteInternalCompleted: Ref.ObjectRef<((PTRBaseError?) -> Unit)?>
 ) : () -> Unit {
     override fun invoke() {
         // When the map was only partly rendered, the whole category request is repeated. Any other

@@ -18,7 +18,7 @@ import com.brabevel.ui.util.extensions.setAsShowApiError
  */
 internal class ShowSiteCompletedHandler(
     private val fragment: PTRMapWidgetFragment,
-    private val onComplete: (PTRBaseError?) -> Unit,
+    private val onComplete: (String?) -> Unit,
     private val siteId: PTRIdentifier,
     private val animationType: PTRMapAnimationType,
     private val site: Site

@@ -21,7 +21,7 @@ internal class ShowWayfindingPoiDisplayed(
     private val onComplete: (String?) -> Unit,
     private val poi: Poi,
     private val animationType: PTRMapAnimationType,
-    private val onShowPoiCompleted: Ref.ObjectRef<*>,
+    private val onShowPoiCompleted: Ref.ObjectRef<(PTRBaseError?) -> Unit>,
     private val route: Route?,
     private val ptrBaseError: PTRBaseError?
 ) : (PTRBaseError?) -> Unit

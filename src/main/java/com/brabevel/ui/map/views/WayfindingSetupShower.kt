@@ -3,7 +3,6 @@ package com.brabevel.ui.map.views
 import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.management.PTRListener
 import com.brabevel.ui.map.models.events_listeners.StaticWayfindingSetupEventsListener
-import kotlin.jvm.functions.Function1
 
 /**
  * Shows the static wayfinding setup with no starting point

@@ -32,6 +32,6 @@ internal class ZoomToLocationCallback(
             }
             return fragment.handleFailure(ptrError, onComplete)
         }
-        fragment.mapFragment?.zoomToLocation(point, padding, onComplete)
+        fragment.mapFragment?.zoomToLocation(point, padding) { e -> onComplete(e?.message) }
     }
 }

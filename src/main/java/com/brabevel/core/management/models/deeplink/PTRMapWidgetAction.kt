@@ -12,7 +12,8 @@ abstract class PTRMapWidgetAction: Parcelable {
     abstract var type: PTRMapWidgetActionType
 
     /**
-     * Listener that indicates whether the action execution has finished.
+     * Listener that indicates whether the action execution has finished: gets the failure
+     * message, or null when the action succeeded.
      */
-    var onComplete: (reason: String) -> Unit = {}
+    var onComplete: (reason: String?) -> Unit = {}
 }
