@@ -28,7 +28,7 @@ internal class FocusSiteCallback(
         // Sent for external ids before the failure check, so listeners get the site even when the
         // level or building is missing.
         if (siteId.isExternal && site != null) {
-            fragment.advertise(SiteLoadingStartedAction(site))
+            fragment.advertise(SiteLoadingStartedFromCoordinateAction(site))
         }
 
         // Any missing result counts as failure. A null site marks the Site stage, otherwise Level.

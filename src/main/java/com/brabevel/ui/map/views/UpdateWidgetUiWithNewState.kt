@@ -216,7 +216,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                     if (isRouteSummaryVisible) {
                         fragment.mapWidgetBinding?.routeSummaryView?.collapse()
                     }
-                    fragment.advertise(MarkMyCarDetailsAdvertiser)
+                    fragment.advertise(WayfindingHiddenNotifier)
                     // The first entry into MarkMyCarDetails returns before updateView, so the
                     // sheet is refreshed only when MarkMyCarDetails follows itself.
                     return

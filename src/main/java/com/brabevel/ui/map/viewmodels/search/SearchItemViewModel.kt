@@ -252,7 +252,7 @@ internal abstract class SearchItemViewModel(
             locationText: String?,
             isExpanded: Boolean = false,
             imageUrl: String?,
-            durations: List<Int> = poiGroup.durations,
+            durations: List<Int> = poiGroup.durations.map { it ?: -1 },
             locationContext: PoiLocationContext = PoiLocationContext.OFF_SITE
         ) : this(
             id, poiGroup.name, poiGroup.type, childPois.count(), childPois, locationText, isExpanded, imageUrl,

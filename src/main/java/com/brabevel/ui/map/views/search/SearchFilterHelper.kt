@@ -43,7 +43,8 @@ internal object SearchFilterHelper {
         buildingId: String?,
     ): Pair<List<Poi>, List<Int>> {
         val poiList = poiGroup.poiList
-        val durationsList = poiGroup.durations
+        // A duration the core could not give (null) reads as -1, the no-duration mark.
+        val durationsList = poiGroup.durations.map { it ?: -1 }
         if (buildingId == null) return poiList to durationsList
 
         val poisOut = ArrayList<Poi>(poiList.size)

@@ -125,7 +125,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
     private var isInitialSearchLoaded = false
 
     internal var initialCategoriesLoaded = false
-    internal val categoriesListAdapter by lazy { CategoriesListAdapter(::onCategoryClicked) }
+    internal val categoriesListAdapter by lazy { CategoriesListAdapter { category -> searchSite?.let { onCategoryClicked(it, category) } } }
     private var didSetLayoutParams = false
     private var isSearchFragmentHidden = false
     /**
@@ -270,9 +270,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 PTRPoiInteractionEventAction.Selected,
                 PTRPoiEventOrigin.Search
             )
-            advertiser?.get()?.advertise { listener ->
-                (listener as? SearchEventsListener)?.onSearchEventPoiClicked(it)
-            }
+            advertiser?.get()?.advertise(SearchPoiSelectNotifier(it))
         }
     }
 
@@ -340,7 +338,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
         thisRun.searchViewSearchIcon.setOnClickListener {
             if (thisRun.searchInput.text.isEmpty()) {
                 shouldApplyMarginOnBottomSheetSlide = false
-                if (!isExpanded) {
+                if (!bottomSheet.isExpanded) {
                     shouldShowKeyboardOnExpanded = true
                 }
             }
@@ -662,7 +660,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 // Once categories arrive, the peek height is recomputed because the first grid row
                 // now has a real height.
                 initialCategoriesLoaded = true
-                categoriesListAdapter.setCategories(site, cats)
+                categoriesListAdapter.submitList(cats)
                 setViewHeight()
             }
         }
@@ -754,7 +752,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
         // Category is pushed before changeLayoutState so it becomes the state applied below.
         ptrSearchLayoutStack.add(Category)
 
-        _searchBinding?.poiDetailsCarouselView?.setLoading(category.name)
+        _searchBinding?.poiDetailsCarouselView?.setLoading(category.name.orEmpty())
 
         categoryTask = FutureTask {
             setCarouselViewModelForCategory(site, category)
@@ -771,7 +769,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
         pointr?.analyticsManager?.addQuickAccessEvent(
             PTRAnalyticsEventQuickAccessActionStatus.Selected,
-            poiCategory.name,
+            poiCategory.name.orEmpty(),
             poiList?.size ?: 0
         )
 
@@ -779,10 +777,9 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
             PoiDetailsModel(
                 poi,
                 0,
+                routingEnabled = true,
                 isSelected = true,
-                positionClicked = false,
-                isClosed = false,
-                index = index
+                position = index
             )
         } ?: emptyList()
 
@@ -1030,7 +1027,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
         // Search again for the same text only when forced, or when there are neither results
         //  nor a reported empty result yet
         val checkIfForceSearchNeeded =
-            searchResultsLiveData.value.isEmpty() && !isNoResult
+            searchResultsLiveData.value.isNullOrEmpty() && !isNoResult
         val forceSearch = isForce || checkIfForceSearchNeeded
 
         if (searchQueryTrimmed == this.searchText && !forceSearch) {
@@ -1354,7 +1351,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
     private fun mapToItem(
         group: PoiGroup,
         poiList: List<Poi>,
-        durations: List<Int?>,
+        durations: List<Int>,
         isSearch: Boolean
     ): PoiGroupViewModel {
         val first = poiList.first()
@@ -1362,7 +1359,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
             id = getPoiGroupId(),
             poiGroup = group,
             childPois = poiList,
-            position = first.getLocationText(),
+            locationText = first.getLocationText(),
             imageUrl = first.imageUrl,
             durations = if (isSearch) durations else emptyList(),
             locationContext = first.getLocationContext(),

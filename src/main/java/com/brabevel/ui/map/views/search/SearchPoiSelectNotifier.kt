@@ -5,7 +5,7 @@ import com.brabevel.ui.map.models.PTRSearchAction
 import com.brabevel.ui.map.models.PoiDetailsModel
 import com.brabevel.ui.map.models.events_listeners.SearchEventsListener
 
-private class SearchPoiSelectNotifier(
+internal class SearchPoiSelectNotifier(
     private val poiViewModel: PoiDetailsModel
 ) : (PTRListener) -> Unit {
     override fun invoke(it: PTRListener) {
