@@ -202,7 +202,7 @@ class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEventsListe
             if (worker != null) {
                 // The map is cleared first, and the detected site, possibly null, is shown only in
                 // the completion of that call.
-                worker.show(null) complete@ {
+                worker.show(level = null) complete@ {
                     worker.show(site)
 
                     if (site != null) {
@@ -293,9 +293,9 @@ class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEventsListe
 
             mapFragment.mapDataWorker?.show(
                 levelToShow,
-                animated = false,
-                canBeOutsideUserBoundaries = false,
-                mapAnimationType = PTRMapAnimationType.none
+                shouldZoomLevel = false,
+                animationType = PTRMapAnimationType.none,
+                shouldFocusLevel = false
             )
 
             // When no level can be resolved, the site is shown instead so that the map is not left
@@ -418,9 +418,7 @@ class MapEventsHandler(mapWidgetFragment: PTRMapWidgetFragment) : MapEventsListe
         // again. This waits until the fragment is ready.
         mapFragment.fragmentReadyTaskHandler.handle {
             mapFragment.currentRoute?.let {
-                mapFragment.wayfindingWorker?.apply {
-                    route = it
-                }
+                mapFragment.wayfindingWorker?.setRoute(it)
             }
         }
     }

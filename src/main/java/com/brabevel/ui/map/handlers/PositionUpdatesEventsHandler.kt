@@ -237,8 +237,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             mapFragment.mapDataWorker?.show(
                 level = level,
                 shouldZoomLevel = false,
-                trackingModeChanged = true,
-                shouldResetNavigationMode = !isSameLevel
+                trackingModeChanged = true
             )
             if (isSameLevel) {
                 Plog.v("User level and map level are same")
@@ -706,7 +705,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             } finally {
                 // Always dismiss the fine tuning location toast message
                 mapWidgetFragmentRef.executor.runOnUiThread {
-                    mapWidgetFragmentRef.trackingModeEventsHandler?.fineTuningLocationToastMessageModel?.let {
+                    mapWidgetFragmentRef.trackingModeEventsHandler?.getFineTuningLocationToastMessageModel()?.let {
                         mapWidgetFragmentRef.dismissToastMessage(
                             it
                         )

@@ -86,7 +86,7 @@ open class RouteEventsHandler(mapWidget: PTRMapWidgetFragment) : RouteEventsList
                         icon,
                         1000,
                         10,
-                        onClick = {}
+                        action = {}
                     )
                 )
 

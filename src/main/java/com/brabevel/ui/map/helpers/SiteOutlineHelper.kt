@@ -49,7 +49,7 @@ internal class SiteOutlineHelper {
                 building.getMapFeature("symbol_building-outline_ptr")
             }
 
-            buildingFeatures.addAll(buildings.map { building -> building.geometry.mapboxFeature })
+            buildingFeatures.addAll(buildings.map { building -> building.getMapboxFeature() })
         }
 
         val siteFeatureCollection = FeatureCollection.fromFeatures(siteFeatures)

@@ -1,7 +1,7 @@
 package com.brabevel.ui.map.managers
 
 import com.brabevel.core.management.models.Site
-import com.brabevel.core.poi.models.Poi
+import com.brabevel.core.poi.models.PoiCategory
 import com.brabevel.core.util.models.PTRBaseError
 import com.brabevel.core.util.models.error.ErrorCause
 
@@ -13,7 +13,7 @@ import com.brabevel.core.util.models.error.ErrorCause
  * @param poiCategoryString is the string of the category for searching
  */
 internal class GetPoiCategoryCallback(
-    private val onComplete: (poiList: List<Poi>?, site: Site?, error: PTRBaseError?) -> Unit,
+    private val onComplete: (site: Site?, category: PoiCategory?, error: PTRBaseError?) -> Unit,
     private val provider: PTRSiteDataProvider,
     private val poiCategoryString: String,
 ): (Site?, PTRBaseError?) -> Unit {

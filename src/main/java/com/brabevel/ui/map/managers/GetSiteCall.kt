@@ -23,7 +23,7 @@ internal class GetSiteCall(
             )
         else
             provider.pointr?.siteManager?.getSite(
-                siteIdentifier = siteId.identifier,
+                siteInternalIdentifier = siteId.identifier,
                 onComplete = callback
             )
     }

@@ -18,7 +18,7 @@ import com.brabevel.core.util.models.error.ErrorCause
 internal class GetSiteCallback(
     private val identifierType: String,
     private val siteId: PTRIdentifier,
-    private val onComplete: (feature: PTRFeature?, error: PTRBaseError?) -> Unit,
+    private val onComplete: (site: Site?, error: PTRBaseError?) -> Unit,
     private val provider: PTRSiteDataProvider,
 ): (Site?) -> Unit {
 
@@ -31,7 +31,7 @@ internal class GetSiteCallback(
             ) { buildings ->
                 val building = buildings.firstOrNull()
                 // The first building's site is preferred over the fetched one. With no buildings
-                // the fetched site is used. The site is handed over as the feature argument.
+                // the fetched site is used.
                 val siteOrBuilding = building?.site ?: site
 
                 Plog.i("Buildings for site ${siteOrBuilding.name} are ready")

@@ -183,7 +183,7 @@ class PTRMapOfflineManager (val context: Context) {
                             regionName.contains("ptr_site_$siteInternalIdentifier")
                         ) {
                             offlineRegion.getStatus(object : OfflineRegion.OfflineRegionStatusCallback {
-                                override fun onError(error: String) {
+                                override fun onError(error: String?) {
                                     listener(false)
                                 }
 

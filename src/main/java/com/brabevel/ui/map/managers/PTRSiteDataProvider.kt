@@ -559,7 +559,7 @@ internal class PTRSiteDataProvider {
         val waitForData = AtomicBoolean(false)
         // Default 30 s gives 30000 ms. A timeout returns false with no final re-check.
         val lastCheckData = withTimeoutOrNull(poiDataWaitThresholdInSeconds * 1000L) {
-            siteDataWait(site, this@PTRSiteDataProvider, waitForData)
+            waitForSiteData(site, waitForData)
         }
 
         return lastCheckData ?: false

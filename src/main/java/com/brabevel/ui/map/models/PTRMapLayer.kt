@@ -133,7 +133,7 @@ abstract class PTRMapLayer(
         // Nothing is filtered when the level is null or the layer is not built yet.
         level?.let {
             mapboxLayer?.let { l ->
-                updateFilter(l, level, visiblePois, hiddenPois, styledPois)
+                l.updateFilter(level, visiblePois, hiddenPois, styledPois)
             }
         }
     }

@@ -379,11 +379,11 @@ class PTRMapFragment : Fragment() {
 
     fun show(
         level: Level?,
-        zoom: Boolean = true,
+        shouldZoomLevel: Boolean = true,
+        trackingModeChanged: Boolean = false,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         displayInformationLayer: Boolean = true,
         shouldZoomAndPan: Boolean = true,
-        trackingModeChanged: Boolean = false,
         fadeInComponents: Boolean = true,
         animationCompletionHandler: ((Any?) -> Unit)? = null,
         completion: ((String?) -> Unit)? = null,
@@ -400,7 +400,7 @@ class PTRMapFragment : Fragment() {
         worker.show(level.building)
         worker.show(
             level,
-            shouldZoomLevel = zoom && shouldZoomAndPan,
+            shouldZoomLevel = shouldZoomLevel && shouldZoomAndPan,
             trackingModeChanged = trackingModeChanged,
             animationType = animationType,
             shouldFocusLevel = shouldZoomAndPan,

@@ -5266,7 +5266,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         point: GeoPoint,
         zoomLevel: Double,
         padding: DoubleArray,
-        onComplete: (Any?) -> Unit
+        onComplete: (PTRBaseError?) -> Unit
     ) {
 
         ptrSiteDataProvider.getLevel(

@@ -10,14 +10,14 @@ import com.brabevel.ui.map.models.events_listeners.StaticWayfindingSetupEventsLi
  */
 internal class ReadyToCalculateNotifier(
     private val fragment: PTRMapWidgetFragment,
-    private val destination: PTRFeature?,
+    private val destination: PTRFeature,
 ) : (PTRListener) -> Unit {
 
     override fun invoke(event: PTRListener) {
         // Only StaticWayfindingSetupEventsListener instances are notified. Others return silently.
         val it = event as? StaticWayfindingSetupEventsListener ?: return
         Plog.v("calling onReadyToCalculateRouteShow with null starting point and destination: $destination")
-        // The starting point is always null. The destination may also be null.
+        // The starting point is always null.
         it.onStaticWayfindingSetupShow(
             source = null,
             destination = destination,

@@ -11,8 +11,8 @@ import com.brabevel.ui.map.models.events_listeners.StaticWayfindingSetupEventsLi
  */
 internal class RouteCompletedNotifier(
     private val fragment: PTRMapWidgetFragment,
-    private val destination: PTRFeature?,
-    private val sourceFeature: PTRFeature?,
+    private val destination: PTRFeature,
+    private val sourceFeature: PTRFeature,
     private val route: Route?,
 ) : (PTRListener) -> Unit {
 
@@ -20,7 +20,7 @@ internal class RouteCompletedNotifier(
         // Listeners that are not StaticWayfindingSetupEventsListener are skipped.
         val it = event as? StaticWayfindingSetupEventsListener ?: return
         Plog.v("calling onStaticWayfindingSetupCompleted with route.source as starting point and destination: $destination")
-        // The error is always null here. Any of the three values may be null.
+        // The error is always null here. The route may be null.
         it.onStaticWayfindingSetupCompleted(
             source = sourceFeature,
             destination = destination,

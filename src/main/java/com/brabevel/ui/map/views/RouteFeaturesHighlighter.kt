@@ -14,12 +14,12 @@ internal class RouteFeaturesHighlighter(
     private val view: StaticWayfindingSetupView,
     private val fragment: PTRMapWidgetFragment,
     private val from: PTRFeature
-) : (PTRBaseError) -> Unit {
+) : (PTRBaseError?) -> Unit {
     /**
      * The error argument is not inspected, so highlighting runs whether or not focusing reported
      * an error.
      */
-    override fun invoke(error: PTRBaseError) {
+    override fun invoke(error: PTRBaseError?) {
         val to = newState.to
         if (to == null) {
             // Nothing is cleared or highlighted when there is no destination.

@@ -25,8 +25,9 @@ internal class RouteSourceFocusAction(
         // position.
         fragment.focusMapOnPosition(
             position = from.position,
-            importFloor = true,
-            onFocusCompleted = RouteFeaturesHighlighter(newState, view, fragment, from)
+            zoomToDefault = true,
+            padding = DoubleArray(4),
+            onComplete = RouteFeaturesHighlighter(newState, view, fragment, from)
         )
         // The margin is set as soon as focusing starts, not when it finishes.
         fragment.setComponentContainerBottomMargin(marginBottom = yMargin)

@@ -21,8 +21,8 @@ internal class SaveMarkCarAction(
     override fun invoke() {
         fragment.saveMarkCarPosition(
             markMyCarSheet = markMyCarSheet,
-            binding = mapWidgetBinding,
-            state = newState
+            mapWidgetBinding = mapWidgetBinding,
+            newState = newState
         )
     }
 }

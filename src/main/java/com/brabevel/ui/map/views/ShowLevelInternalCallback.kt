@@ -35,7 +35,7 @@ internal class ShowLevelInternalCallback(
         // With no mapFragment nothing runs and onComplete is never called.
         fragment.mapFragment?.show(
             level,
-            zoom = shouldZoomToLevel,
+            shouldZoomLevel = shouldZoomToLevel,
             animationType = animationType,
             completion = ShowLevelCameraCallback(onComplete)
         )

@@ -12,7 +12,7 @@ import com.brabevel.ui.map.models.events_listeners.StaticWayfindingSetupEventsLi
 class StaticWayfindingSetupListener(
     private val from: PTRFeature,
     private val to: PTRFeature,
-    private val route: Route,
+    private val route: Route?,
     private val ptrBaseError: PTRBaseError?
 ) :
     (PTRListener) -> Unit {

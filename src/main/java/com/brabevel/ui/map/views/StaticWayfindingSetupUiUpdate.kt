@@ -54,7 +54,7 @@ internal class StaticWayfindingSetupUiUpdate(
                 fragment.ptrSiteDataProvider.getRoute(
                     from = from,
                     to = to,
-                    listener = wayfindingCallback
+                    onComplete = wayfindingCallback
                 )
             }
 

@@ -73,7 +73,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 // A missing Pointr instance, site or configuration gives null, which is not 2, so
                 // it is handled as dynamic.
                 val wayfindingMode =
-                    Pointr.getPointr()?.configurationManager?.getSiteConfiguration(fragment.site?.identifier)?.wayfindingConfiguration?.wayfindingMode
+                    fragment.site?.identifier?.let { Pointr.getPointr()?.configurationManager?.getSiteConfiguration(it) }?.wayfindingConfiguration?.wayfindingMode
                 //Any wayfinding mode other than hybrid (2) is handled as dynamic
                 if (wayfindingMode != 2) {
                     Plog.v("wayfinding mode is DYNAMIC")
@@ -129,8 +129,8 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 //Start analytic event for route calculated from static wayfinding scenario
                 Pointr.getPointr()?.analyticsManager?.addStaticWayfindingEvent(
                     null,
-                    source = newState.currentLayoutState.route.source,
-                    destination = newState.currentLayoutState.destination,
+                    startLocation = newState.currentLayoutState.route.source,
+                    destinationLocation = newState.currentLayoutState.destination,
                     route = staticRoute
                 )
                 fragment.handleMapWidgetStaticWayfindingWithRouteState(staticRoute)
@@ -142,7 +142,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 val liveRoute = newState.currentLayoutState.route
 
                 val wayfindingMode =
-                    Pointr.getPointr()?.configurationManager?.getSiteConfiguration(fragment.site?.identifier)?.wayfindingConfiguration?.wayfindingMode
+                    fragment.site?.identifier?.let { Pointr.getPointr()?.configurationManager?.getSiteConfiguration(it) }?.wayfindingConfiguration?.wayfindingMode
                 //Any wayfinding mode other than hybrid (2) is handled as dynamic
                 if (wayfindingMode != 2) {
                     Plog.v("wayfinding mode is DYNAMIC")

@@ -31,7 +31,7 @@ class CustomDrawingsWorker {
     private fun setSourceGeoJson(sourceCustomFeatures: GeoJsonSource) {
         // One source holds the features of every custom layer, and each call replaces its whole
         // content with the current cache, not a diff.
-        sourceCustomFeatures.setGeoJson(FeatureCollection.fromFeatures(ptrMapFeatures.map { it.mapboxFeature }.toMutableList()))
+        sourceCustomFeatures.setGeoJson(FeatureCollection.fromFeatures(ptrMapFeatures.map { it.getMapboxFeature() }.toMutableList()))
     }
 
     // endregion
@@ -133,7 +133,7 @@ class CustomDrawingsWorker {
         }
 
         // Check if layer exists in the map style
-        val mapboxLayer = layer.mapboxLayer
+        val mapboxLayer = layer.getMapboxLayer()
         val mapboxLayerExists = style.getLayer(mapboxLayer.id)
         if (mapboxLayerExists != null) {
             val layerAlreadyExists = ErrorCause.LayerAlreadyExists

@@ -320,7 +320,7 @@ class MapDataWorker: DataManager.Listener {
         val layers = style.getLayers()
 
         layers.forEach { layer ->
-            if (layer.isPTRLayer && layer.minZoom > 0.0F && !layer.isBuildingOutline() && !layer.isSiteOutline()
+            if (layer.isPTRLayer && layer.minZoom > 0.0F && !layer.isBuildingOutline && !layer.isSiteOutline
                 && layer !is FillLayer && layer !is FillExtrusionLayer && !layer.isMarkMyCarLayer) {
                 minimumLevelZoomLevel = min(minimumLevelZoomLevel, layer.minZoom)
             }
@@ -569,12 +569,12 @@ class MapDataWorker: DataManager.Listener {
 
         for (layer in style.getLayers()) {
             // Site outline layers
-            if (layer.isSiteOutline()) {
+            if (layer.isSiteOutline) {
                 layer.setMinZoom(0.0F)
                 layer.setMaxZoom(maximumZoomLevelForSiteLabels)
             }
             // Building outline layers
-            else if (layer.isBuildingOutline()) {
+            else if (layer.isBuildingOutline) {
                 // Building outline symbols appear only once site labels end, while the outline
                 // fills start at zoom 0.
                 layer.setMinZoom(if (layer is SymbolLayer) maximumZoomLevelForSiteLabels else baseValueForBuildingOutline)

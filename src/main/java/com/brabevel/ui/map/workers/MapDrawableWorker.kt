@@ -569,7 +569,6 @@ class MapDrawableWorker(
                         }
 
                         PTRFeature(
-                            identifier = indexedValue.value.identifier,
                             name = numberFormat?.format(indexedValue.index + 1)
                                 ?: (indexedValue.index + 1).toString(),
                             typeCode = "quick-access",
@@ -579,10 +578,10 @@ class MapDrawableWorker(
                             ),
                             position = indexedValue.value.position,
 
-                            ).getMapFeature(customLayerId)
+                            ).apply { identifier = indexedValue.value.identifier }.getMapFeature(customLayerId)
 
                     }
-                    .map { entity -> entity.mapboxFeature }
+                    .map { entity -> entity.getMapboxFeature() }
 
                 quickAccessCollection = FeatureCollection.fromFeatures(features)
                 updateQuickAccessSource(style)

@@ -32,6 +32,7 @@ import com.brabevel.ui.map.models.PTRMapFeature
 import com.brabevel.ui.map.models.PTRMapSymbolLayer
 import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
 import com.brabevel.ui.map.models.events_listeners.RouteEventsListener
+import com.brabevel.ui.map.models.drawableRes
 import com.brabevel.ui.map.models.getDrawableRes
 import com.brabevel.ui.map.models.styleImageIdentifier
 import com.brabevel.ui.map.models.setVisible
@@ -232,7 +233,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                 val portalFeature =
                     PTRFeature(
                         identifier = UUID.randomUUID(),
-                        venueId = "",
+                        externalIdentifier = "",
                         typeCode = "path-portal-type-code",
                         geometry = GeoPoint(
                             lastLevelPortal.position.lat,
@@ -277,7 +278,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             val portalFeature =
                 PTRFeature(
                     identifier = UUID.randomUUID(),
-                    venueId = "",
+                    externalIdentifier = "",
                     typeCode = "path-portal-type-code",
                     geometry = GeoPoint(
                         upcomingPortal.position.lat,
@@ -457,7 +458,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             // Portals appear from the zoom where building outlines stop, or 13 when no outline
             // layer exists.
             pathPortalLayer.minZoom =
-                mapWidgetFragment.mapDataWorker?.layerBuildingOutline?.maxZoom
+                mapWidgetFragment.mapDataWorker?.getLayerBuildingOutline()?.maxZoom
                     ?: 13.0f
             pathPortalLayer.maxZoom = 24.0f
             pathPortalLayer.iconAnchor = PTRMapSymbolLayer.PTRMapLayerItemAnchorType.bottom
@@ -670,7 +671,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             // disconnected transition exits.
             var hasDisconnectedTransition = false
             var cNode = route.nodes.last()
-            var cLevel = cNode.position.level
+            var cLevel: Level? = cNode.position.level
             var cPoints = mutableListOf(Point.fromLngLat(cNode.position.lon, cNode.position.lat))
 
             // Reverse the direction of the path and build lines of points
@@ -921,7 +922,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         // Reverse the direction of the path and build lines of points
         var cNode = nodes.last()
-        var cLevel = cNode.position.level
+        var cLevel: Level? = cNode.position.level
         var cPoints = mutableListOf(Point.fromLngLat(cNode.position.lon, cNode.position.lat))
 
         // Set proper levels and build lines of points

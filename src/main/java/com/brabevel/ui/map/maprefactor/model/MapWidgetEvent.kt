@@ -5,6 +5,7 @@ import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.PTRMapAnimationType
 import com.brabevel.core.poi.models.Poi
+import com.brabevel.core.positioning.model.PositionAware
 import com.brabevel.core.util.models.PTRBaseError
 import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.ui.map.models.PoiDetailsModel
@@ -29,7 +30,7 @@ sealed class MapWidgetEvent {
     ) : MapWidgetEvent()
 
     class RouteCalculated(
-        val destination: PTRFeature,
+        val destination: PositionAware,
         val route: Route?,
         val isForNavigation: Boolean,
         fromStaticWayfindingSetup: Boolean,

@@ -25,7 +25,7 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 // An index of -1 is the route overview: the position goes back to the first node
                 // and no direction is focused.
                 if (directionIndex == -1) {
-                    currentState.copy(position = currentState.route?.nodes?.first(), currentStaticRouteIndex = directionIndex,
+                    currentState.copy(currentSource = currentState.route?.nodes?.first(), currentStaticRouteIndex = directionIndex,
                         previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
                 } else {
                     val staticDirections = route?.staticDirections
@@ -33,7 +33,7 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                     // as given.
                     val direction = staticDirections?.get(directionIndex.coerceAtLeast(0))
                     val exitPoint = route?.exitPointOfRouteDirection(direction)
-                    currentState.copy(position = exitPoint, currentStaticRouteIndex = directionIndex,
+                    currentState.copy(currentSource = exitPoint, currentStaticRouteIndex = directionIndex,
                         previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
                 }
             }
@@ -60,7 +60,7 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
 
                 val direction = currentState.route?.staticDirections?.get(nextDirectionIndex.coerceAtLeast(0))
                 val exitPoint = currentState.route?.exitPointOfRouteDirection(direction)
-                currentState.copy(position = exitPoint, currentStaticRouteIndex = nextDirectionIndex,
+                currentState.copy(currentSource = exitPoint, currentStaticRouteIndex = nextDirectionIndex,
                     previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
             }
             is WayfindingViewEvent.PreviousDirection -> {
@@ -74,13 +74,13 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 // node of the route.
                 val previousDirectionIndex = currentDirectionIndex.minus(1).coerceAtLeast(-1)
                 if(previousDirectionIndex == -1) {
-                    currentState.copy(position = currentState.route?.nodes?.first(), currentStaticRouteIndex = previousDirectionIndex,
+                    currentState.copy(currentSource = currentState.route?.nodes?.first(), currentStaticRouteIndex = previousDirectionIndex,
                         previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
                 } else {
                     val route = currentState.route
                     val direction = route?.staticDirections?.get(previousDirectionIndex)
                     val exitPoint = route?.exitPointOfRouteDirection(direction)
-                    currentState.copy(position = exitPoint, currentStaticRouteIndex = previousDirectionIndex,
+                    currentState.copy(currentSource = exitPoint, currentStaticRouteIndex = previousDirectionIndex,
                         previousWayfindingViewLayoutState = currentState.wayfindingViewLayoutState)
                 }
             }

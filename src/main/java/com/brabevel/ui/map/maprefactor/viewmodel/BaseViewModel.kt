@@ -38,7 +38,7 @@ open class BaseViewModel: ViewModel() {
             Plog.v("Route calculation started")
             ptrMapWidgetFragment.ptrSiteDataProvider.getRoute(
                 destination = destination,
-                onRouteCompleted = { route, error ->
+                onComplete = { route, error ->
                     Plog.v("Route calculation done. Error: ${error?.cause?.name}")
                     isCalculatingNavigation.set(false)
                     if(stateCondition()) {

@@ -98,7 +98,7 @@ internal class BannerView @JvmOverloads constructor(context: Context, attributeS
 
         }
 
-        override fun onDidShowComponents(action: () -> Unit) {
+        override fun onDidShowComponents(action: (() -> Unit)?) {
         }
     }
 

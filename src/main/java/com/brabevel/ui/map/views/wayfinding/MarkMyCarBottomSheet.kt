@@ -480,7 +480,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         }
         val overlappingPoi = findOverlappingPoi()
         // Every save gets a new identifier, even when re-marking the same spot.
-        val uuid = UUID.randomUUID().toString()
+        val uuid = UUID.randomUUID()
         val title = context.getString(R.string.mark_my_car_title_str)
         // When no POI overlaps, this is an empty string. setSelectedView hides the sub-location
         // only when the attribute is missing or not a String.
@@ -611,7 +611,8 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             buildingIdentifier,
             levelIndex,
             pointToPin,
-            mapWidget.mapFragment?.defaultLocationZoomLevel ?: 18.0
+            mapWidget.mapFragment?.defaultLocationZoomLevel ?: 18.0,
+            DoubleArray(4)
         ) {
             // The margin is applied after zooming completes, using the height measured in
             // setMarkingView.
@@ -1070,7 +1071,8 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
                         location.buildingIdentifier,
                         location.levelIndex,
                         GeoPoint(location.lat, location.lon),
-                        defaultLocationZoomLevel
+                        defaultLocationZoomLevel,
+                        DoubleArray(4)
                     ) {}
                 }
                 return
@@ -1089,16 +1091,15 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         markMyCarPTRMapLayer?.iconAnchor = PTRMapSymbolLayer.PTRMapLayerItemAnchorType.bottom
         // The car appears from the building outline layer's max zoom, or 13 when that is unknown,
         // up to zoom 24.
-        val minZoom = mapFragment.mapDataWorker?.layerBuildingOutline?.maxZoom ?: 13f
+        val minZoom = mapFragment.mapDataWorker?.getLayerBuildingOutline()?.maxZoom ?: 13f
         markMyCarPTRMapLayer?.minZoom = minZoom
         markMyCarPTRMapLayer?.iconImageIdentifier = "ic_car_pin"
         markMyCarPTRMapLayer?.iconSize = 1f
-        markMyCarPTRMapLayer?.setIconImage(
+        markMyCarPTRMapLayer?.iconImage =
             ContextCompat.getDrawable(
                 context,
                 R.drawable.ic_car_pin
             )
-        )
         // Overlap is allowed so the pin still draws when it collides with other symbols.
         markMyCarPTRMapLayer?.iconAllowOverlap = true
         markMyCarPTRMapLayer?.let { mapFragment.addLayer(it) { _, _ -> } }
