@@ -100,6 +100,7 @@ import com.brabevel.core.util.models.error.ErrorIntent
 import com.brabevel.core.util.models.error.PTRError
 import com.brabevel.core.util.models.error.analyticsDescription
 import com.brabevel.core.wayfinding.WayfindingMode
+import com.brabevel.core.wayfinding.WayfindingRouteInitiator
 import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.core.wayfinding.session.RouteSession
 import com.brabevel.core.wayfinding.session.RouteSessionState
@@ -628,8 +629,9 @@ class PTRMapWidgetFragment : PTRFragment() {
         val retryLambda = {
             showSite(
                 poiLocation.siteId,
-                animationType
-            ) { e -> onFailure(e?.message) }
+                animationType,
+                onFailure
+            )
         }
 
         ptrSiteDataProvider.getPoi(
@@ -692,7 +694,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((Any?) -> Unit)? = {}
+        onComplete: ((String?) -> Unit)? = {}
     ) {
         // True marks these identifiers as external, so the site id takes the external branch of
         // focusOnCoordinate.
@@ -710,7 +712,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
-        onComplete: ((Any?) -> Unit)? = {}
+        onComplete: ((String?) -> Unit)? = {}
     ) {
         Plog.v("focusOnCoordinate with ${if (siteId.isExternal) "external" else "internal"} identifiers - site: ${siteId.identifier}, lat: $latitude, lng: $longitude")
 
@@ -747,7 +749,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             } ?: PTRUIError(ErrorCause.CouldntFetchLevel).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Level, retryLambda)
                             }
-                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
+                        }, onComplete)
                     }
 
                     error != null -> {
@@ -755,7 +757,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             this.ptrUIError = PTRUIError(error.cause).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Level, retryLambda)
                             }
-                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
+                        }, onComplete)
                     }
 
                     else -> {
@@ -773,7 +775,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                                 longitude,
                                 animationType
                             ) { focusError ->
-                                onComplete?.invoke(focusError ?: level)
+                                onComplete?.invoke(focusError?.message)
                             }
                         }
                     }
@@ -795,7 +797,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             } ?: PTRUIError(ErrorCause.CouldntFetchSite).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Site, retryLambda)
                             }
-                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
+                        }, onComplete)
                     }
 
                     error != null -> {
@@ -803,7 +805,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             this.ptrUIError = PTRUIError(error.cause).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Site, retryLambda)
                             }
-                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
+                        }, onComplete)
                     }
 
                     else -> {
@@ -818,7 +820,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                                 longitude,
                                 animationType
                             ) { focusError ->
-                                onComplete?.invoke(focusError ?: site)
+                                onComplete?.invoke(focusError?.message)
                             }
                         }
                     }
@@ -1521,6 +1523,25 @@ class PTRMapWidgetFragment : PTRFragment() {
         searchFragment?.hide()
 
         setStaticRoute(route = route)
+    }
+
+    /**
+     * Wayfinding along a route that is already calculated: the route session is started from it
+     * and set as for a newly calculated one.
+     */
+    internal fun handleMapWidgetWayfindingWithRouteState(route: Route, initiator: WayfindingRouteInitiator) {
+        isNavigationCancelled = false
+        val routeSession = pointr?.wayfindingManager?.startRouteSession(route, initiator)
+        if (routeSession == null) {
+            Plog.e("Unable to start a route session from the route")
+            coordinator?.onWayfindingDismissed()
+            return
+        }
+        executor.runOnUiThread {
+            mapFragment?.hideQuickAccessPois()
+            searchFragment?.hide()
+            setRouteSession(routeSession)
+        }
     }
 
     internal fun handleMapWidgetWayfindingState(
@@ -2862,7 +2883,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         level: Level,
         animationType: PTRMapAnimationType = PTRMapAnimationType.standard,
         shouldZoomToLevel: Boolean = true,
-        onComplete: (PTRBaseError?) -> Unit = {}
+        onComplete: Completion<Unit> = {}
     ) {
 
         // The body goes through fragmentReadyTaskHandler instead of running at once, so callers
@@ -3014,7 +3035,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 showSite(
                     siteId = siteId,
                     animationType = animationType,
-                    onComplete = { e -> onComplete(e?.message) }
+                    onComplete = onComplete
                 )
             }
         }
@@ -3063,7 +3084,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         showSite(
             siteId = siteId,
             animationType = animationType,
-            onComplete = { e -> onComplete?.invoke(e?.message) }
+            onComplete = { message -> onComplete?.invoke(message) }
         )
     }
 
@@ -3171,7 +3192,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             advertise(SiteStartedNotifier(site))
 
             Plog.v("Waiting for POI to be ready")
-            ptrSiteDataProvider.getPoi(siteId, poiId, PoiDetailsSiteReadyCallback(site, this, animationType, { e -> onComplete(e?.message) }, siteId, poiId))
+            ptrSiteDataProvider.getPoi(siteId, poiId, PoiDetailsSiteReadyCallback(site, this, animationType, onComplete, siteId, poiId))
         }
     }
 
@@ -3277,7 +3298,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     /**
      * Shows the site and loads the tiles right after it gets the site details
      */
-    internal fun showSite(siteId: PTRIdentifier, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: Completion<Unit> = {}) {
+    internal fun showSite(siteId: PTRIdentifier, animationType: PTRMapAnimationType = PTRMapAnimationType.standard, onComplete: (String?) -> Unit = {}) {
 
         Plog.v("Waiting to fetch site: $siteId")
 
@@ -4045,7 +4066,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType,
-        onComplete: (PTRBaseError?) -> Unit
+        onComplete: ((String?) -> Unit)? = {}
     ) {
         focusOnCoordinate(
             PTRIdentifier(siteInternalIdentifier, false),
@@ -4053,8 +4074,9 @@ class PTRMapWidgetFragment : PTRFragment() {
             levelIndex,
             latitude,
             longitude,
-            animationType
-        ) { result -> onComplete(result as? PTRBaseError) }
+            animationType,
+            onComplete
+        )
     }
 
     internal val appTitle: String
@@ -4417,7 +4439,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             latitude = location.latitude,
                             longitude = location.longitude,
                             animationType = animationType,
-                            onComplete = { result -> onComplete((result as? PTRBaseError)?.message) }
+                            onComplete = onComplete
                         )
                     }
 
@@ -4429,7 +4451,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         this.showSite(
                             siteId = location.identifier,
                             animationType = animationType,
-                            onComplete = { e -> onComplete(e?.message) }
+                            onComplete = onComplete
                         )
                     }
                 }
@@ -4661,20 +4683,20 @@ class PTRMapWidgetFragment : PTRFragment() {
      * @param (dismissAction) Invoked via the secondary
      */
     internal fun showMarkMyCarDialog(
-            onConfirmAction: ((PTRDialog) -> Unit)?,
-            onDismissAction: (() -> Unit)?,
+            action: ((DialogInterface) -> Unit)?,
+            dismissAction: (() -> Unit)?,
     ) {
         val model = PtrDialogModel(
                 iconDrawableResId = R.drawable.ic_parking_overlay,
                 bigTextString = resources.getString(R.string.mark_your_parking_location_str),
                 smallTextString = resources.getString(R.string.find_your_car_later_str),
                 primaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.mark_my_car_description_str)) { dialog, _ ->
-                    (dialog as? PTRDialog)?.let { onConfirmAction?.invoke(it) }
+                    action?.invoke(dialog)
                 },
                 secondaryButton = PtrDialogButtonModel(buttonText = resources.getString(R.string.dismiss)) { dialog, _ ->
                     dialog.dismiss()
                     // The dialog is dismissed before the callback runs.
-                    onDismissAction?.invoke()
+                    dismissAction?.invoke()
                 }
         )
 
@@ -5232,7 +5254,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         point: GeoPoint,
         zoomLevel: Double,
         padding: DoubleArray,
-        onComplete: (Any?) -> Unit
+        onComplete: (PTRBaseError?) -> Unit
     ) {
 
         ptrSiteDataProvider.getLevel(
@@ -5290,7 +5312,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             }
 
             Plog.v("Could not retrieve site: $sid due to: $requestError")
-            onComplete.invoke(requestError?.message)
+            onComplete.invoke(requestError)
         }
     }
 
