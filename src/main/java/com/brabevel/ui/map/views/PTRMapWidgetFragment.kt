@@ -4336,7 +4336,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         poiDetailsEventsHandler = null
         wayfindingEventsHandler = null
         routeEventsHandler = null
-        setExitButtonEventsHandler(null)
+        exitButtonEventsHandler = null
         setInfoButtonEventsHandler(null)
         levelSelectorEventsHandler = null
         searchEventsHandler = null
@@ -4639,23 +4639,6 @@ class PTRMapWidgetFragment : PTRFragment() {
         }
     }
 
-    internal fun setCoordinator(coordinator: MapWidgetCoordinator?) {
-        this.coordinator = coordinator
-    }
-
-    internal fun setDialog(dialog: PTRDialog?) {
-        this.dialog = dialog
-    }
-
-    /**
-     * Set a handler for the exit button events
-     *
-     * @param handler the new event handler
-     */
-    internal fun setExitButtonEventsHandler(handler: ExitButtonEventsHandler?) {
-        this.exitButtonEventsHandler = handler
-    }
-
     fun setInfoButtonEventsHandler(listener: InfoButtonEventsListener?) {
         this.infoButtonEventsHandler = listener
     }
@@ -4804,7 +4787,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         run {
             mapWidgetBinding?.brandView
         }?.let {
-            setBottomMargin(
+            addBottomMargin(
                     it, marginBottom, animated, duration, onComplete
             )
         }
@@ -4922,7 +4905,7 @@ class PTRMapWidgetFragment : PTRFragment() {
      */
     internal var routeDistanceToFinalDestination: String? = ""
 
-    private fun setBottomMargin(
+    private fun addBottomMargin(
         view: View, marginBottom: Int, animated: Boolean,
         duration: Long = 500,
         onComplete: (() -> Unit)?,
