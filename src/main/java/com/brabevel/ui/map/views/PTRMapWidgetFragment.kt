@@ -1159,7 +1159,18 @@ class PTRMapWidgetFragment : PTRFragment() {
             if (error.errorIntent is ErrorIntent.NAVIGATE) {
                 Plog.v("error intent is: NAVIGATE, setting secondary button action to continue with step by step directions")
                 val destination = (error.errorIntent as? ErrorIntent.NAVIGATE)?.destination
-                if (destination == null) {
+                if (destination != null) {
+                    if (error.cause != ErrorCause.CouldntCalculateRoute) {
+                        // Step-by-step directions are the static wayfinding setup to the
+                        // destination, with no start point.
+                        error.secondaryButtonModel =
+                            PTRButtonModel(R.string.continue_with_step_by_step_direcitions) {
+                                advertise { listener ->
+                                    (listener as? StaticWayfindingSetupEventsListener)?.onStaticWayfindingSetupShow(null, destination)
+                                }
+                            }
+                    }
+                } else {
                     Plog.e("destination is null in error intent, cannot proceed")
                     if (error.dialogType == PTRUIDialogType.Classic) {
                         Plog.v("Showing classic error dialog for error: $error")
