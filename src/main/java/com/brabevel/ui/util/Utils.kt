@@ -810,7 +810,7 @@ fun isAppInstalled(packageName: String, context: Context): Boolean {
 }
 
 internal fun mapPoiToItem(poi: Poi, duration: Int = -1): SearchItemViewModel.PoiViewModel {
-    return SearchItemViewModel.PoiViewModel(poi = poi, caption = getLocationText(poi), index = duration)
+    return SearchItemViewModel.PoiViewModel(poi = poi, locationText = getLocationText(poi), duration = duration)
 }
 
 fun callPhoneNumber(activity: Activity, phoneNumber: String) {

@@ -818,7 +818,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
             // A rating counts only if it is present, not the INVALID_FLOAT marker, and has a
             // number of ratings.
             val hasReview: Boolean =
-                poi.rating != null && poi.rating!!.toFloat() != PositioningTypes.INVALID_FLOAT && poi.numberOfRatings != null
+                poi.rating != null && poi.rating!!.toFloat() != PositioningTypes.INVALID_FLOAT.toFloat() && poi.numberOfRatings != null
 
             // A price needs a price, a max price (neither the INVALID_INTEGER marker), and a
             // non-blank sign.
@@ -943,7 +943,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
                 it.poiDetailImages.visibility = View.GONE
                 //set only one image to bottomsheet center if there is only one image
             } else if (imageList.size == 1) {
-                poiImagesAdapter.setSingleImageView(true)
+                poiImagesAdapter.isSingleImageView = true
                 it.poiDetailImages.visibility = View.VISIBLE
                 it.poiDetailImages.adapter = poiImagesAdapter
                 it.poiDetailImages.layoutManager =
@@ -954,7 +954,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
                 it.poiDetailImages.visibility = View.VISIBLE
                 it.poiDetailImages.layoutManager =
                     LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                poiImagesAdapter.setSingleImageView(false)
+                poiImagesAdapter.isSingleImageView = false
                 it.poiDetailImages.adapter = poiImagesAdapter
             }
         }

@@ -3,6 +3,8 @@ package com.brabevel.ui.map.views.rate
 import android.app.Dialog
 import android.content.Context
 import android.content.res.ColorStateList
+import android.widget.ImageView
+import com.brabevel.ui.map.helpers.extensions.setRoundedBackground
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -48,6 +50,24 @@ internal class RateYourExperienceDialog(
 				binding.thumbDown.makeSelectionPassive()
 			}
 		}
+	}
+
+	/**
+	 * The chosen thumb is filled with the theme colour and drawn light on it.
+	 */
+	private fun ImageView.makeSelectionActive() {
+		val theme = PTRMapWidgetFragment.theme
+		setRoundedBackground(theme.themeColor.v600, theme.themeColor.v600, 16f, 2f)
+		imageTintList = ColorStateList.valueOf(theme.themeColor.v0)
+	}
+
+	/**
+	 * A thumb not chosen is framed in the theme colour on a light fill, as the feedback dialog's.
+	 */
+	private fun ImageView.makeSelectionPassive() {
+		val theme = PTRMapWidgetFragment.theme
+		setRoundedBackground(theme.themeColor.v0, theme.themeColor.v600, 16f, 2f)
+		imageTintList = ColorStateList.valueOf(theme.themeColor.v600)
 	}
 
 	private fun setRateSelection(selection: Int) {

@@ -88,10 +88,11 @@ internal class WayfindingFooterView @JvmOverloads constructor(
     /**
      * The route changed while walking it; [directionIndex] is the direction the user is on.
      */
-    fun setRoute(route: Route, directionIndex: Int) {
+    fun setRoute(route: Route, directionIndex: Int? = null) {
         this.route = route
         updateMetaInfo(route)
-        updateProgress(route, directionIndex)
+        // Without a direction index no direction is reached yet, so no progress shows.
+        updateProgress(route, directionIndex ?: -1)
     }
 
     /**

@@ -152,7 +152,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
 
 
             carouselItemDistance.visibility = GONE
-            val flexLayoutManager = FlexboxLayoutManager(adapter.context, 0, 1)
+            val flexLayoutManager = FlexboxLayoutManager(root.context, 0, 1)
             // Tags wrap onto at most two lines.
             flexLayoutManager.maxLines = 2
             carouselItemTags.layoutManager = flexLayoutManager
@@ -194,7 +194,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                 // Only the selected card gets working buttons and a stroke.
                 if (poiDetailModel.isSelected) {
                     indexView.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v100)
-                    indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.themeColor.baseColor, PTRMapWidgetFragment.theme.themeColor.baseColor, 1.dpToPx(), 1.dpToPx())
+                    indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.themeColor.baseColor, PTRMapWidgetFragment.theme.themeColor.baseColor, 1.dpToPx().toFloat(), 1.dpToPx().toFloat())
                     carouselCard.strokeWidth = Utils.dpToPx(1f).toInt()
                     poiCarouselItemDetailBtn.setOnClickListener {
                         this@PoiDetailsCarouselAdapter.listener?.onPoiDetailsClicked(poiDetailModel)
@@ -204,7 +204,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                     }
                 } else {
                     indexView.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v800)
-                    indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.backgroundColor.v1000, PTRMapWidgetFragment.theme.foregroundColor.v200, 1.dpToPx(), 0.3.dpToPx().toFloat())
+                    indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.backgroundColor.v1000, PTRMapWidgetFragment.theme.foregroundColor.v200, 1.dpToPx().toFloat(), dpToPx(0.3).toFloat())
                     carouselCard.strokeWidth = 0.toFloat().toInt()
                     // Clearing matters for recycled holders, which would otherwise keep the
                     // previous item's click handlers.

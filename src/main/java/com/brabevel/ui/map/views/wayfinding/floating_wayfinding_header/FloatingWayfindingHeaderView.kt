@@ -373,9 +373,9 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         routeSummaryViewModel = RouteSummaryViewModel(
             route = route,
-            destination = route.destination,
+            positionAware = route.destination,
             context = context,
-            routeDirection = routeDirection
+            currentRouteDirection = routeDirection
         )
 
         val computedSteps = routeSummaryViewModel?.steps ?: emptyList()
@@ -421,11 +421,11 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         }
 
         if (!context.isScreenReaderOn()) {
-            binding.collapsedDirections.alphaAnimator(
-                targetAlpha = 1f,
-                startDelay = 0,
+            alphaAnimator(
+                binding.collapsedDirections,
+                alpha = 1f,
                 duration = 200L
-            ).setListener(object : AnimatorListenerAdapter() {
+            ).setStartDelay(0).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     setStaticDirections(routeDirection)
                 }
@@ -579,11 +579,11 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
                 }
             } else {
-                binding.collapsedDirections.alphaAnimator(
-                    targetAlpha = 1f,
-                    startDelay = 0,
+                alphaAnimator(
+                    binding.collapsedDirections,
+                    alpha = 1f,
                     duration = 200L
-                )
+                ).setStartDelay(0)
                     .setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             setDirections(liveDirection, didArrive)
