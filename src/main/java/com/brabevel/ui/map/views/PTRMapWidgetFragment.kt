@@ -59,8 +59,6 @@ import com.brabevel.core.management.models.Building
 import com.brabevel.core.management.models.Level
 import com.brabevel.core.management.models.PTRMapAnimationType
 import com.brabevel.core.management.models.PTRParams
-import com.brabevel.core.management.models.PTRService
-import com.brabevel.core.management.models.PTRServiceState
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.management.models.deeplink.PTRIdentifier
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetAction
@@ -102,6 +100,7 @@ import com.brabevel.core.util.models.error.ErrorIntent
 import com.brabevel.core.util.models.error.PTRError
 import com.brabevel.core.util.models.error.analyticsDescription
 import com.brabevel.core.wayfinding.WayfindingMode
+import com.brabevel.core.wayfinding.WayfindingRouteInitiator
 import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.core.wayfinding.session.RouteSession
 import com.brabevel.core.wayfinding.session.RouteSessionState
@@ -167,8 +166,10 @@ import com.brabevel.ui.map.models.PTRTheme
 import com.brabevel.ui.map.models.PoiDetailsModel
 import com.brabevel.ui.map.models.ToastMessageModel
 import com.brabevel.ui.map.models.events_listeners.ErrorEventsListener
+import com.brabevel.ui.map.models.events_listeners.ExitButtonEventsListener
 import com.brabevel.ui.map.models.events_listeners.InfoButtonEventsListener
 import com.brabevel.ui.map.models.events_listeners.MarkMyCarButtonEventsListener
+import com.brabevel.ui.map.models.events_listeners.MarkMyCarDetailsEvent
 import com.brabevel.ui.map.models.events_listeners.NavigationEventsListener
 import com.brabevel.ui.map.models.events_listeners.PoiDetailsEventsListener
 import com.brabevel.ui.map.models.events_listeners.SearchEventsListener
@@ -179,7 +180,6 @@ import com.brabevel.ui.map.models.imageId
 import com.brabevel.ui.map.models.messageId
 import com.brabevel.ui.map.models.titleId
 import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
-import com.brabevel.ui.map.viewmodels.PTRMapWidgetViewModel
 import com.brabevel.ui.map.viewmodels.route.RouteSummaryViewModel
 import com.brabevel.ui.map.views.bluedot_overlay.BlueDotOverlayView
 import com.brabevel.ui.map.views.helper_views.PTRDialog
@@ -194,6 +194,7 @@ import com.brabevel.ui.map.views.poi.PoiDetailsView
 import com.brabevel.ui.map.views.search.SearchFragment
 import com.brabevel.ui.map.views.tracking_mode.PTRMapTrackingModeButton
 import com.brabevel.ui.map.views.wayfinding.MarkMyCarBottomSheet
+import com.brabevel.ui.map.views.wayfinding.MarkMyCarDetailsEventCallback
 import com.brabevel.ui.map.views.welcome_dialog.PTRWelcomeDialog
 import com.brabevel.ui.map.workers.LocationWorker
 import com.brabevel.ui.map.workers.MapDataWorker
@@ -211,12 +212,14 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
+import com.google.android.gms.common.api.ResolvableApiException
 import java.lang.ref.WeakReference
 import java.util.Locale
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 import kotlin.math.max
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -398,18 +401,8 @@ class PTRMapWidgetFragment : PTRFragment() {
         if (pointr?.permissionManager?.isLocationServicesEnabled() == false &&
             pointr?.permissionManager?.hasLocationPermissionAlwaysOrWhileInUse == true
         ) {
-            requireActivity().ptrHandleLocationRequest { location ->
-                if (location != null) {
-                    mapFragment?.mapView?.setGpsPosition(location, false)
-                }
-                if (pointr?.permissionManager?.hasBluetoothPermission == true &&
-                    pointr?.permissionManager?.isBluetoothServicesEnabled() == false &&
-                    pointr?.permissionManager?.hasBluetoothConnectPermission == true
-                ) {
-                    bluetoothEnableLauncher.launch(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
-                } else {
-                    obReadyTaskHandler.runPendingOperations()
-                }
+            requireActivity().ptrHandleLocationRequest { exception ->
+                LocationResolutionHandler(this).invoke(exception as? ResolvableApiException)
             }
             return@registerForActivityResult
         }
@@ -431,9 +424,24 @@ class PTRMapWidgetFragment : PTRFragment() {
         ActivityResultContracts.StartIntentSenderForResult()
     ) { result ->
         activity?.let { safeActivity ->
-            if (safeActivity.ptrIsLocationServicesEnabled()) onLocationPermissionsApproved()
-            else onLocationPermissionsDenied()
+            if (safeActivity.ptrIsLocationServicesEnabled()) onLocationServicesApproved()
+            else onLocationServicesDenied()
         }
+    }
+
+    /**
+     * Location services were switched on from the resolution dialog: the onboarding goes on with
+     * the Bluetooth check, as when the settings needed no resolution.
+     */
+    private fun onLocationServicesApproved() {
+        LocationResolutionHandler(this).invoke(null)
+    }
+
+    /**
+     * The user left location services off: the tasks waiting for the onboarding still run.
+     */
+    private fun onLocationServicesDenied() {
+        obReadyTaskHandler.runPendingOperations()
     }
 
     internal val bluetoothEnableLauncher = registerForActivityResult(
@@ -613,8 +621,8 @@ class PTRMapWidgetFragment : PTRFragment() {
     private fun getPoi(
         poiLocation: PTRMapWidgetPoiLocation,
         animationType: PTRMapAnimationType,
-        onSuccess: (Any?) -> Unit,
-        onFailure: (Any?) -> Unit
+        onSuccess: (Poi) -> Unit,
+        onFailure: (String?) -> Unit
     ) {
 
         // A retry shows the POI's site with the same animation; it does not repeat the POI lookup.
@@ -648,7 +656,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Site, retryLambda)
                         }
-                    }) { e: PTRBaseError? -> onFailure(e) }
+                    }, onFailure)
                 }
                 poi == null -> {
                     handleFailure(PTRError.NoPoi.apply {
@@ -661,7 +669,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Poi, retryLambda)
                         }
-                    }) { e: PTRBaseError? -> onFailure(e) }
+                    }, onFailure)
                 }
                 error != null -> {
                     handleFailure(PTRError.NoPoi.apply {
@@ -669,7 +677,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             errorIntent = ErrorIntent.SHOW_WAYFINDING(null)
                             setAsShowApiError(SHOW_API_STAGES.Poi, retryLambda)
                         }
-                    }) { e: PTRBaseError? -> onFailure(e) }
+                    }, onFailure)
                 }
                 else -> {
                     onSuccess(poi)
@@ -718,15 +726,6 @@ class PTRMapWidgetFragment : PTRFragment() {
             siteInternalIdentifier = "00000000-0000-0000-0000-000000000000"
         }
 
-        // The metric is emitted before any data is fetched, so failed lookups are counted as
-        // started wayfinding too.
-        advertise {
-            WayfindingStarted(
-                Pair(MetricKeys.SITE_ID, siteInternalIdentifier),
-                Pair(MetricKeys.WAYFINDING_TYPE, WayfindingTypes.COORDINATES)
-            )
-        }
-
         // A level lookup needs both a building and a level index. If either is null, the focus
         // falls back to the whole site.
         if (buildingId != null && levelIndex != null) {
@@ -750,7 +749,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             } ?: PTRUIError(ErrorCause.CouldntFetchLevel).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Level, retryLambda)
                             }
-                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
+                        }, onComplete)
                     }
 
                     error != null -> {
@@ -758,26 +757,25 @@ class PTRMapWidgetFragment : PTRFragment() {
                             this.ptrUIError = PTRUIError(error.cause).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Level, retryLambda)
                             }
-                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
+                        }, onComplete)
                     }
 
                     else -> {
                         // The site is shown first, and the camera moves to the coordinate only in
                         // its completion. Otherwise the focus could run against a map that has not
                         // yet switched to this site.
-                        showSite(
-                            siteId,
-                            PTRMapWidgetSiteLocation(siteId),
-                            animationType,
-                            onComplete
-                        ) {
+                        showSite(siteId, animationType) { siteError ->
+                            if (siteError != null) {
+                                onComplete?.invoke(siteError)
+                                return@showSite
+                            }
                             mapFragment?.focusOnCoordinate(
                                 level,
                                 latitude,
                                 longitude,
                                 animationType
-                            ) {
-                                onComplete?.invoke(level)
+                            ) { focusError ->
+                                onComplete?.invoke(focusError?.message)
                             }
                         }
                     }
@@ -799,7 +797,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             } ?: PTRUIError(ErrorCause.CouldntFetchSite).apply {
                                 setAsShowApiError(SHOW_API_STAGES.Site, retryLambda)
                             }
-                        }) { e: PTRBaseError? -> onComplete?.invoke(e) }
+                        }, onComplete)
                     }
 
                     error != null -> {
@@ -811,14 +809,18 @@ class PTRMapWidgetFragment : PTRFragment() {
                     }
 
                     else -> {
-                        showSite(siteId, PTRMapWidgetSiteLocation(siteId), animationType, onComplete) {
+                        showSite(siteId, animationType) { siteError ->
+                            if (siteError != null) {
+                                onComplete?.invoke(siteError)
+                                return@showSite
+                            }
                             mapFragment?.focusOnCoordinate(
                                 site,
                                 latitude,
                                 longitude,
                                 animationType
-                            ) {
-                                onComplete?.invoke(site)
+                            ) { focusError ->
+                                onComplete?.invoke(focusError?.message)
                             }
                         }
                     }
@@ -1023,7 +1025,7 @@ class PTRMapWidgetFragment : PTRFragment() {
      * Falls back to 0 when Pointr or its analytics manager is not available yet.
      */
     val totalMapUsageTime: Int
-        get() = pointr?.analyticsManager?.totalMapUseTimeSeconds ?: 0
+        get() = pointr?.analyticsManager?.getTotalMapUseTimeSeconds() ?: 0
 
     private val userInterfaceConfiguration: UserInterfaceConfiguration?
         get() = Pointr.getPointr()?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
@@ -1157,21 +1159,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             if (error.errorIntent is ErrorIntent.NAVIGATE) {
                 Plog.v("error intent is: NAVIGATE, setting secondary button action to continue with step by step directions")
                 val destination = (error.errorIntent as? ErrorIntent.NAVIGATE)?.destination
-                if (destination != null) {
-                    if (error.cause != ErrorCause.CouldntCalculateRoute) {
-                        error.secondaryButtonModel =
-                            PTRButtonModel(R.string.continue_with_step_by_step_direcitions) {
-                                PTRStepByStepInstructionView.instance(
-                                    destination.position,
-                                    TabType.WAYFINDING
-                                ).also {
-                                    // Lets this fragment receive the tracked user actions of the
-                                    // step-by-step view.
-                                    it.setTrackedUserActionsListener(this)
-                                }.showInFragment(this)
-                            }
-                    }
-                } else {
+                if (destination == null) {
                     Plog.e("destination is null in error intent, cannot proceed")
                     if (error.dialogType == PTRUIDialogType.Classic) {
                         Plog.v("Showing classic error dialog for error: $error")
@@ -1325,9 +1313,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         saveMarkCarPosition(markMyCarSheet, mapWidgetBinding, newState)
                     },
                     dismissAction = {
-                        coordinator?.onMarkMyCarEditModeModified(
-                            "marking_view", MapWidgetLayoutState.MapWidgetState()
-                        )
+                        coordinator?.onCarAwayDialogGoBack()
                     }
                 )
                 // Without this return the position would be saved straight away, without waiting
@@ -1411,21 +1397,12 @@ class PTRMapWidgetFragment : PTRFragment() {
             )
             return
         }
-        val poiLevelId = poiDetailsModel.poi.position.level
-        val worker = mapFragment?.locationWorker
-        val userPosition = worker?.lastCalculatedPosition
-        // With no known user position this is null, so the poi counts as on the user's level only
-        // if its level is null too.
-        val userLevelId = if (mapFragment != null && worker != null && userPosition != null) {
-            userPosition.level
-        } else null
-        val isInUserPositionLevel = poiLevelId == userLevelId
 
-        advertise { navigationUi ->
-            navigationUi.onOpenPoiDetails(
+        advertise { listener ->
+            (listener as? PoiDetailsEventsListener)?.setModelAndShowWithOrigin(
+                binding.poiDetailsView,
                 poiDetailsModel,
-                binding,
-                isInUserPositionLevel,
+                origin = origin,
             )
         }
 
@@ -1448,6 +1425,51 @@ class PTRMapWidgetFragment : PTRFragment() {
         }
 
         Plog.v("Showing poi details view for poi: ${poiDetailsModel.poi.name} with origin: $origin")
+    }
+
+    /**
+     * Shows the state's POI details and clears their loading.
+     */
+    internal fun handlePoiDetailsBaseState(poiDetailsState: PoiDetailsViewState, mapWidgetBinding: FragmentMapWidgetBinding) {
+        poiDetailsState.poiDetailsModel?.let { model ->
+            bindPoiDetailsView(mapWidgetBinding, this, model, poiDetailsState.origin)
+        }
+        advertise(PoiDetailsBaseStateAction(mapWidgetBinding))
+    }
+
+    internal fun handlePoiDetailsHiddenState(mapWidgetBinding: FragmentMapWidgetBinding) {
+        mapWidgetBinding.poiDetailsView.hide()
+        advertise(PoiDetailsHiddenStateAction(mapWidgetBinding))
+    }
+
+    /**
+     * The details show loading while the route to the POI is calculated; the result goes to the
+     * POI details listeners.
+     */
+    internal fun handlePoiDetailsLoadingState(poiDetailsState: PoiDetailsViewState, mapWidgetBinding: FragmentMapWidgetBinding) {
+        advertise(PoiDetailsLoadingStateAction(mapWidgetBinding))
+        val poi = poiDetailsState.poiDetailsModel?.poi ?: return
+        ptrSiteDataProvider.getRoute(poi, onComplete = PoiDetailsLoadingRouteCallback(this, poi, false))
+    }
+
+    /**
+     * As the loading state, for a route that starts the navigation.
+     */
+    internal fun handlePoiDetailsNavigatingState(poiDetailsState: PoiDetailsViewState, mapWidgetBinding: FragmentMapWidgetBinding) {
+        advertise(PoiDetailsNavigatingStateAction(mapWidgetBinding))
+        val poi = poiDetailsState.poiDetailsModel?.poi ?: return
+        ptrSiteDataProvider.getRoute(poi, onComplete = PoiDetailsNavigatingRouteCallback(this, poi, true))
+    }
+
+    /**
+     * Calculates the route to the marked car; the result goes to the mark-my-car listeners.
+     */
+    internal fun handleMarkMyCarNavigation(newState: MarkMyCarViewState) {
+        val carFeature = newState.feature ?: pointr?.myCarFeature ?: run {
+            Plog.e("No marked car to navigate to")
+            return
+        }
+        ptrSiteDataProvider.getRoute(carFeature, onComplete = MarkMyCarRouteCallback(this, carFeature))
     }
 
     internal fun handleMapWidgetStaticWayfindingState(currentLayoutState: MapWidgetLayoutState) {
@@ -1501,6 +1523,25 @@ class PTRMapWidgetFragment : PTRFragment() {
         searchFragment?.hide()
 
         setStaticRoute(route = route)
+    }
+
+    /**
+     * Wayfinding along a route that is already calculated: the route session is started from it
+     * and set as for a newly calculated one.
+     */
+    internal fun handleMapWidgetWayfindingWithRouteState(route: Route, initiator: WayfindingRouteInitiator) {
+        isNavigationCancelled = false
+        val routeSession = pointr?.wayfindingManager?.startRouteSession(route, initiator)
+        if (routeSession == null) {
+            Plog.e("Unable to start a route session from the route")
+            coordinator?.onWayfindingDismissed()
+            return
+        }
+        executor.runOnUiThread {
+            mapFragment?.hideQuickAccessPois()
+            searchFragment?.hide()
+            setRouteSession(routeSession)
+        }
     }
 
     internal fun handleMapWidgetWayfindingState(
@@ -1585,9 +1626,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                         showStartError(startPointrState, errorCode)
                     } else {
                         // Records that this widget, not the host app, brought the core to RUNNING.
-                        PTRMapWidgetFragment.pointrCoreStartedInternally = true
-                        pointr?.deepLink?.let { deepLink ->
-                            if (deepLink.isValid()) {
+                        PTRMapWidgetFragment.isPointrCoreStartedInternally = true
+                        pointr?.getDeepLink()?.let { deepLink ->
+                            if (deepLink.isValid) {
                                 Plog.v("Valid deep link found: $deepLink")
                                 // set the locale if deeplink returns a language
                                 if (deepLink.language.isNotBlank()) {
@@ -1622,7 +1663,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                                         }
                                     }
                                 }
-                                when (val actionWithResult = deepLink.actionWithResult) {
+                                when (val actionWithResult = deepLink.getActionWithResult()) {
                                     is PTRResult.Success -> {
                                         actionWithResult.value.let { uriAction ->
                                             Plog.v("Deep link action: $uriAction")
@@ -1642,10 +1683,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                                         // deep link, never off. The wayfinding mode, by contrast,
                                         // is always overwritten: ACCESSIBLE when the link has
                                         // accessibility on, otherwise NORMAL.
-                                        pointr?.wayfindingManager?.setCurrentMode(
+                                        pointr?.wayfindingManager?.currentMode =
                                             if (deepLink.isAccessibilityOn) WayfindingMode.ACCESSIBLE
                                             else WayfindingMode.NORMAL
-                                        )
                                     }
 
                                     is PTRResult.Failure -> {
@@ -1700,28 +1740,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
         mapWidgetBinding?.staticWayfindingSetupView?.apply {
             setLoading(false)
-            showWithAnimation(newState.from, newState.to, isDestinationSame, object :
-                StaticWayfindingSetupViewInteractionListener {
-                override fun onClose() {
-                    hideWithAnimation {
-                        coordinator?.onStaticSetupDismissed()
-                    }
-                }
-
-                override fun onConfirm(from: FrontendLocationInfo?, to: FrontendLocationInfo?) {
-                    // The route is only requested once the trackable schedule has been
-                    // initialized.
-                    coordinator?.onTrackableScheduleInitialized {
-                        coordinator?.onRouteRequested(
-                            to = to,
-                            from = from,
-                            isStaticRouter = true,
-                            showRouteRecoveryFailedDialog = true,
-                        )
-                    }
-                }
-
-            })
+            showWithAnimation(newState.from, newState.to, isDestinationSame)
         }
     }
 
@@ -1766,7 +1785,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // stateCondition reads the state when it is invoked, not when it is created, so it
         // reflects changes made after this request starts.
         routeSummaryRefactoredViewModel.onRouteRequested(initialPoi, this, stateCondition) { routeSession, error ->
-            advertise(routeSummaryLoadingAction(initialPoi, routeSession, error))
+            advertise(RouteSummaryNotifier(initialPoi, routeSession, error))
         }
     }
 
@@ -1894,6 +1913,18 @@ class PTRMapWidgetFragment : PTRFragment() {
         } ?: Plog.e("ViewBinding is null")
     }
 
+    /**
+     * Starts the onboarding: a widget opened to mark the car explains that feature, every other
+     * start shows the generic permissions onboarding.
+     */
+    internal fun handleOnBoardingStages() {
+        if (this::action.isInitialized && action.type == PTRMapWidgetActionType.mcar && widgetConfig.isMarkMyCarEnabled) {
+            showMarkMyCarOnboarding()
+        } else {
+            showGenericOnboarding()
+        }
+    }
+
     private fun isOnBoardingEnabled(): Boolean {
         // The widget setting overrides the SDK setting; when neither is set, onboarding is on.
         return widgetConfig.isOnboardingEnabled ?: userInterfaceConfiguration?.isOnboardingEnabledForSdk ?: true
@@ -1991,7 +2022,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         markMyCarSheet.showLayer()
     }
 
-    fun markMyCarConfirmedAction(onComplete: (String) -> Unit, ptrDialog: PTRDialog?) {
+    fun markMyCarConfirmedAction(onComplete: ((String?) -> Unit)?, ptrDialog: PTRDialog?) {
         Plog.v("Marking my car confirmed")
         val positionType = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.type
         when (positionType) {
@@ -2000,10 +2031,10 @@ class PTRMapWidgetFragment : PTRFragment() {
                 ptrDialog?.dismiss()
                 if (!widgetConfig.isMarkMyCarEnabled) {
                     val errorMessage = "Mark my car feature is disabled."
-                    onComplete.invoke(errorMessage)
+                    onComplete?.invoke(errorMessage)
                 } else {
                     handleMarkCarAction {
-                        onComplete.invoke("")
+                        onComplete?.invoke(null)
                     }
                 }
             }
@@ -2015,22 +2046,17 @@ class PTRMapWidgetFragment : PTRFragment() {
                 markCarPositionWaiterJob = CoroutineScope(Dispatchers.IO)
                     .launch {
                         var timeWaited = 0L
-                        val myCarMarkerWaitTime = 10_000L
-                        // A grace period of 0 skips the loop and reports the error at once.
-                        var myCarMarkGracePeriod = widgetConfig.myCarMarkGracePeriod.toLong().takeIf {
-                            // a negative grace period falls back to the default wait time
-                            it >= 0
-                        } ?: myCarMarkerWaitTime
+                        val myCarMarkGracePeriod = 10_000L
                         // Polls every 250 ms until a valid position appears or the grace period
-                        // runs out; a 3000 ms grace period gives at most 12 checks. Any valid
-                        // position ends the wait, not only an indoor one.
+                        // runs out, at most 40 checks. Any valid position ends the wait, not only
+                        // an indoor one.
                         while (isActive && timeWaited < myCarMarkGracePeriod) {
                             if (Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.isValid() == true) {
                                 Plog.v("- Valid position acquired")
                                 withContext(Dispatchers.Main) {
                                     ptrDialog?.dismiss()
                                     handleMarkCarAction {
-                                        onComplete.invoke("")
+                                        onComplete?.invoke(null)
                                     }
                                 }
                                 // Cancelling its own job here makes the isActive check after the
@@ -2047,14 +2073,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                             val errorMessage = "Your position could not be determined outdoors or is not yet set."
                             Plog.w(errorMessage)
                             withContext(Dispatchers.Main) {
-                                // Both dialog buttons stay disabled while the toast and the
-                                // callback run, then are re-enabled.
-                                ptrDialog?.getPositiveButton()?.disable()
-                                ptrDialog?.getNegativeButton()?.disable()
                                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
-                                onComplete.invoke(errorMessage)
-                                ptrDialog?.getPositiveButton()?.enable()
-                                ptrDialog?.getNegativeButton()?.enable()
+                                onComplete?.invoke(errorMessage)
                             }
                         }
                     }
@@ -2069,9 +2089,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         markCarPositionWaiterJob?.cancel()
         markCarPositionWaiterJob = null
         mapWidgetBinding?.markMyCarSheet?.let { sheet ->
-            advertise {
-                sheet.onCancel()
-            }
+            advertise(MarkMyCarDetailsEventCallback(sheet, MarkMyCarDetailsEvent.Cancel))
             // The callback only runs when the mark-my-car sheet exists.
             onComplete?.invoke(null)
         }
@@ -2119,9 +2137,6 @@ class PTRMapWidgetFragment : PTRFragment() {
                 mapFragment?.wayfindingWorker?.resetRouteVars()
 
                 mapFragment?.currentRouteSession = routeSession
-                advertise {
-                    it.routeSession = routeSession
-                }
 
                 isCalculatingNavigation.set(false)
 
@@ -2158,15 +2173,11 @@ class PTRMapWidgetFragment : PTRFragment() {
                 }
 
                 pointr?.permissionManager?.addListener(locationServicesStateListenerForWayfinding)
-                advertise {
-                    it.setIsLocationServicesStateListenerActive(true)
-                }
 
                 mapFragment?.wayfindingWorker?.resetRouteVars()
 
                 mapFragment?.currentRoute = route
                 mapFragment?.wayfindingWorker?.setStaticRoute(route, -1)
-                advertise { it.setStaticRoute(route) }
 
                 // The flag is released before setNavigating(true) and the started callbacks, so a
                 // new request made from those callbacks is not rejected.
@@ -2448,7 +2459,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     private fun onExitClicked(view: View) {
         // Does nothing when the binding is gone.
         val exitBtn = mapWidgetBinding?.exitBtn ?: return
-        advertise { listener -> listener.onExitButtonClicked(this, exitBtn) }
+        advertise { listener -> (listener as? ExitButtonEventsListener)?.onExitClicked(this, exitBtn) }
     }
 
     private fun setupCoordinator() {
@@ -2519,11 +2530,11 @@ class PTRMapWidgetFragment : PTRFragment() {
             context?.let { context ->
                 val feature = PTRFeature(
                     externalIdentifier = oldCar.externalIdentifier,
-                    typeCode = context.getString(R.string.mark_my_car_title_str),
+                    name = context.getString(R.string.mark_my_car_title_str),
                     typeCode = oldCar.typeCode,
                     geometry = oldCar.geometry,
                     position = oldCar.position,
-                    attributes = oldCar.attributes.toMutableMap().apply {
+                    attributes = oldCar.attributes.filterValues { it != null }.mapValues { it.value!! }.toMutableMap().apply {
                         // toMutableMap copies, so the stored car's attributes are not changed in
                         // place.
                         put(
@@ -2590,7 +2601,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 }
                 return
             }
-            advertise { listener -> listener.onSiteChanged(site) }
+            coordinator?.onSiteChanged(site)
 
             Plog.v("Waiting to fetch building: $buildingId, site: $siteId")
             ptrSiteDataProvider.getBuilding(siteId, buildingId) { building, _, buildingError ->
@@ -2607,7 +2618,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                     return@getBuilding
                 }
 
-                showBuildingInternal(building, animationType, onComplete)
+                showBuildingInternal(building, animationType) { e -> onComplete?.invoke(e?.message) }
             }
         }
 
@@ -2633,7 +2644,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
             // The building's default level is shown without zooming. The reset above uses the
             // currently selected level instead.
-            mapDataWorker?.show(defaultLevel = building.defaultLevel, lockMapRotation = false, zoomToLevel = false)
+            mapDataWorker?.show(building.defaultLevel, shouldZoomLevel = false)
             Plog.v("Waiting for tiles to be downloaded for building")
 
             mapFragment?.loadTilesForBuilding(building)
@@ -2642,7 +2653,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
                 mapFragment?.ptrMapFragmentListener?.onBuildingReady(building, animationType)
 
-                onComplete?.invoke(building)
+                onComplete?.invoke(it)
                 mapFragment?.ptrMapFragmentListener?.onBuildingSwitchComplete(building)
             }
 
@@ -2677,7 +2688,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 }
                 return
             }
-            advertise { listener -> listener.onSiteChanged(site) }
+            coordinator?.onSiteChanged(site)
 
             Plog.v("Wait to fetch the level: $levelIndex, building: $buildingId, site: $siteId")
             ptrSiteDataProvider.getLevel(siteId, buildingId, levelIndex) { level, _, _, levelError ->
@@ -2709,7 +2720,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         mapFragment?.ptrMapFragmentListener?.onLevelReady(level, animationType, shouldZoomToLevel)
                         // The order is onLevelReady, then the caller's onComplete, then
                         // onLevelSwitchComplete.
-                        onComplete?.invoke(level)
+                        onComplete?.invoke(it?.message)
 
                         mapFragment?.ptrMapFragmentListener?.onLevelSwitchComplete(level)
                     }
@@ -2786,13 +2797,13 @@ class PTRMapWidgetFragment : PTRFragment() {
 
             val thePermissionsDialog = OnBoardingDialog(
                 context = it,
-                title = appTitle,
-                logoDrawable = R.drawable.ic_ob_wayfinder_logo,
-                permissionTitle = this@PTRMapWidgetFragment.getString(R.string.ob_grant_location_permission_title, appTitle),
-                permissionDescription = getString(R.string.ob_grant_location_permission_description, appTitle),
-                permissionInstruction = getString(R.string.ob_view_options),
-                privacyPolicyLink = privacyPolicyLink,
-                geofenceEnabled = isGeofenceNotificationsEnabled()
+                appTitle = appTitle,
+                topImageDrawableRes = R.drawable.ic_ob_wayfinder_logo,
+                title = this@PTRMapWidgetFragment.getString(R.string.ob_grant_location_permission_title, appTitle),
+                description = getString(R.string.ob_grant_location_permission_description, appTitle),
+                proceedButtonText = null,
+                privacyPolicyUrlString = privacyPolicyLink,
+                isGeofenceNotificationsEnabled = isGeofenceNotificationsEnabled()
             ) {
                 permissionsRequests.launch(permissions.toTypedArray())
             }.apply {
@@ -2888,9 +2899,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                 // Zooming waits for the tile load callback, so the camera never moves to a level
                 // whose tiles were not requested yet.
                 if (shouldZoomToLevel) mapFragment?.zoomToLevel(level, animationType)
-                // The level is passed as the receiver of onComplete, and only after its tiles have
-                // loaded.
-                onComplete(level)
+                // onComplete gets the tile load's error, and only after its tiles have loaded.
+                onComplete(it)
             }
 
             // Selection and analytics run right after the tile request, without waiting for the
@@ -2994,9 +3004,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 // The dialog waits for both obReadyTaskHandler and componentsShownTaskHandler, and
                 // it is skipped when Mark My Car is disabled in widgetConfig.
                 obReadyTaskHandler.handle {
-                    componentsShownTaskHandler.handle {
-                        showMarkMyCarDialog({ dialog -> onComplete(dialog) })
-                    }
+                    componentsShownTaskHandler.handle(MarkMyCarDialogShow(this, onComplete))
                 }
         }
 
@@ -3051,8 +3059,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             // Nothing is queued when the fragment has no context.
             MapWidgetNotificationDialogManager.enqueue(
                 request = DialogRequest.ErrorDialog(
-                    model = model,
-                    hasCancelButton = false,
+                    dialogModel = model,
                     context = it
                 )
             )
@@ -3070,16 +3077,14 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Here the handlers nest in the reverse order from showMarkMyCarDetails, with components
         // shown first and OB ready second.
         componentsShownTaskHandler.handle {
-            obReadyTaskHandler.handle {
-                if (shouldShowDialog) showMarkMyCarDialog({ dialog -> onComplete?.invoke(dialog) })
-            }
+            obReadyTaskHandler.handle(MyCarDetailsAction(shouldShowDialog, this, onComplete))
         }
 
         Plog.v("Showing site ${siteId.identifier}")
         showSite(
             siteId = siteId,
             animationType = animationType,
-            onComplete = onComplete ?: {}
+            onComplete = { message -> onComplete?.invoke(message) }
         )
     }
 
@@ -3093,7 +3098,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             smallTextString = resources.getString(R.string.arrived_to_car_text),
             primaryButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.remove_str)) {
                 dialog, _ ->
-                mapWidgetBinding?.markMyCarSheet?.let { carSheet -> advertise { listener -> listener.onMarkMyCarRemoved(carSheet) } }
+                mapWidgetBinding?.markMyCarSheet?.let { carSheet -> advertise(ClearMarkCarListener(carSheet)) }
                 dialog.dismiss()
             },
             secondaryButton = PTRDialog.PtrDialogButtonModel(resources.getString(R.string.keep_location_str)) {
@@ -3139,9 +3144,9 @@ class PTRMapWidgetFragment : PTRFragment() {
             }
             // The site is reported as selected before it is shown, even when the category turns
             // out to be missing.
-            advertise { listener -> listener.onSiteSelected(site) }
+            coordinator?.onSiteChanged(site)
             // Runs once the site is shown; retries the whole lookup when no category came back
-            val callback: (Any?) -> Unit = { result ->
+            val callback: (PTRBaseError?) -> Unit = { result ->
                 if (category == null) {
                     // A missing category is handled only after the site has been shown, and it
                     // uses the same failure path and retry as a missing site.
@@ -3149,7 +3154,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         showPoiCategory(siteId, animationType, categoryName, onComplete)
                     }
                 } else {
-                    onComplete(result)
+                    onComplete(result?.message)
                 }
             }
             // The callback runs after showSiteInternal finishes, so onComplete receives that
@@ -3431,31 +3436,22 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     // WAYFINDING
 
-    internal fun showWayfindingInternal(poi: Poi, animationType: PTRMapAnimationType, onComplete: ((String?) -> Unit)?) {
+    internal fun showWayfindingInternal(poi: Poi, animationType: PTRMapAnimationType, onComplete: (String?) -> Unit) {
         Plog.v("Waiting to calculate route")
 
         // Route calculation finishes before POI details are shown. An error is only logged, so
-        // details are still shown and the session may start with whatever route came back.
+        // details are still shown and the wayfinding may start with whatever route came back.
         ptrSiteDataProvider.getRoute(poi, true) { route, error ->
             Plog.v("Route calculation finished with error: " + error?.message)
 
-            // onComplete gets the POI details result first; that result must be a Boolean, and the
-            // route session starts only when it is true.
-            lateinit var onShowPoiCompleted: (Any) -> Unit
-            onShowPoiCompleted = { result ->
-                onComplete?.let { it(result) }
-
-                if ((result as Boolean)) {
-                    // Posted to the main thread, so the session starts there whichever thread
-                    // completes the POI details.
-                    executor.runOnMain {
-                        coordinator?.startRouteSession(poi, animationType, route)
-                    }
-                }
-            }
+            // The completion is held in a ref, so a retry of the POI display reuses it.
+            val onShowPoiCompleted = Ref.ObjectRef<(PTRBaseError?) -> Unit>()
+            onShowPoiCompleted.element = ShowWayfindingPoiDisplayed(
+                this, onComplete, poi, animationType, onShowPoiCompleted, route, error
+            )
 
             Plog.v("Waiting for poi details to be ready")
-            showPoiDetailsInternal(poi, animationType, onShowPoiCompleted)
+            showPoiDetailsInternal(poi, animationType, onShowPoiCompleted.element)
         }
     }
 
@@ -3540,7 +3536,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             }
 
 
-            fragment.advertise { }
+            fragment.advertise(ShowWidgetComponentsListener)
             // Queued operations run only after the components above are set up.
             fragment.componentsShownTaskHandler.runPendingOperations()
 
@@ -3651,7 +3647,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         val context = context?.applicationContext ?: return completion(Pointr.State.FAILED_REGISTRATION)
         val pointrListener = object : PointrListener {
             override fun onStateUpdated(state: Pointr.State?) {
-                completion(state)
+                completion(state ?: Pointr.State.OFF)
             }
         }
         // A set uri takes precedence over widgetConfig.sdkParams. The reflective lookup throws if
@@ -3834,7 +3830,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Nothing is shown when no POI details events handler is set.
         poiDetailsEventsHandler ?: return
 
-        advertise { poiDetailsView.setRichModelAndShow(poiDetailsModel, isFromNavigation, origin) }
+        advertise { (it as? PoiDetailsEventsListener)?.setModelAndShowWithOrigin(poiDetailsView, poiDetailsModel, isFromNavigation, origin) }
     }
 
     internal fun advertiseTrackingModeToastMessage(trackingMode: MapTrackingMode, previousMode: MapTrackingMode) {
@@ -3929,9 +3925,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             executor.runOnUiThread { dismissToastMessage(toastMessageModel) }
             return
         }
-        advertise {
-            (it as? ToastMessageEventsListener)?.dismissToastMessage(toastMessageModel)
-        }
+        advertise(ToastMessageDismissedAction(toastMessageModel))
     }
 
     internal fun endNavigation() {
@@ -4012,9 +4006,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                 level,
                 true,
                 animationType = PTRMapAnimationType.none,
-                tilt = quickAccessTiltAngleInDegrees,
-                animated = false
-            ) { error ->
+                tilt = quickAccessTiltAngleInDegrees
+            ) { result ->
+                val error = result as? PTRBaseError
                 mapFragment?.mapEventsWorker?.onMapDidChangeLevel(level, false)
                 if (error != null) {
                     onComplete?.invoke(error)
@@ -4072,7 +4066,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         latitude: Double,
         longitude: Double,
         animationType: PTRMapAnimationType,
-        onComplete: (PTRBaseError?) -> Unit
+        onComplete: ((String?) -> Unit)? = {}
     ) {
         focusOnCoordinate(
             PTRIdentifier(siteInternalIdentifier, false),
@@ -4356,11 +4350,12 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     override fun onStart() {
         super.onStart()
-        obReadyTaskHandler.handle { setupSiteListener() }
+        // The map use timer runs once the onboarding is done, while the widget is started.
+        obReadyTaskHandler.handle(MapUseTimerStarter)
     }
 
     /**
-     * The map use timer is switched off on every stop. It is not switched back on in onStart here.
+     * The map use timer is switched off on every stop and on again in onStart.
      */
     override fun onStop() {
         super.onStop()
@@ -4386,6 +4381,9 @@ class PTRMapWidgetFragment : PTRFragment() {
         animationType: PTRMapAnimationType = PTRMapAnimationType.flyOver
     ) {
         Plog.v("Performing deeplink action: ${action.type.name}")
+        // The widget's calls report null on success and a message on failure; the action's
+        // listener gets an empty reason for success.
+        val onComplete: (String?) -> Unit = { reason -> action.onComplete(reason ?: "") }
         // Search stack, coordinator and building selections are reset before dispatch, so state
         // from the previous action does not carry into the new one.
         searchFragment?.clearSearchLayoutStack(isUserInteraction = false)
@@ -4404,7 +4402,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                             siteId = location.siteId,
                             buildingId = location.buildingId,
                             levelIndex = location.levelIndex,
-                            animationType = animationType
+                            animationType = animationType,
+                            onComplete = onComplete
                         )
                     }
 
@@ -4415,7 +4414,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             siteId = location.siteId,
                             buildingId = location.buildingId,
                             animationType = animationType,
-                            onComplete = action.onComplete
+                            onComplete = onComplete
                         )
                     }
 
@@ -4426,7 +4425,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             siteId = location.siteId,
                             poiId = location.poiId,
                             animationType = animationType,
-                            onComplete = action.onComplete
+                            onComplete = onComplete
                         )
                     }
 
@@ -4440,7 +4439,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                             latitude = location.latitude,
                             longitude = location.longitude,
                             animationType = animationType,
-                            onComplete = action.onComplete
+                            onComplete = onComplete
                         )
                     }
 
@@ -4452,7 +4451,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         this.showSite(
                             siteId = location.identifier,
                             animationType = animationType,
-                            onComplete = action.onComplete
+                            onComplete = onComplete
                         )
                     }
                 }
@@ -4463,8 +4462,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                 this.showPoiCategory(
                     siteId = categoryAction.site.identifier,
                     animationType = animationType,
-                    category = categoryAction.categoryName,
-                    onComplete = action.onComplete
+                    categoryName = categoryAction.categoryName,
+                    onComplete = onComplete
                 )
             }
 
@@ -4475,10 +4474,10 @@ class PTRMapWidgetFragment : PTRFragment() {
                 if (destination.type == PTRMapWidgetLocationType.poi) {
                     destination as PTRMapWidgetPoiLocation
                     this.showWayfinding(
-                        destinationSiteId = destination.siteId,
-                        destinationId = destination.poiId,
+                        siteId = destination.siteId,
+                        poiId = destination.poiId,
                         animationType = animationType,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 } else {
                     Plog.e("Unsupported destination for wayfinding")
@@ -4493,24 +4492,27 @@ class PTRMapWidgetFragment : PTRFragment() {
                 // instead.
                 val calculated = staticWayfindingAction.poiSource?.let { source ->
                     this.showStaticWayfinding(
-                        source = source,
-                        destination = staticWayfindingAction.poiDestination,
+                        poiSource = source,
+                        poiDestination = staticWayfindingAction.poiDestination,
                         animationType = animationType,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 }
                 if (calculated == null) {
                     this.showSetupStaticWayfinding(
-                        destination = staticWayfindingAction.poiDestination,
+                        poiLocation = staticWayfindingAction.poiDestination,
                         animationType = animationType,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 }
             }
 
             PTRMapWidgetActionType.mcar -> {
                 val markMyCarAction = (action as PTRMapWidgetMarkMyCarAction)
-                val location = getLocationForCarAction(markMyCarAction)
+                val location = getLocationForCarAction(markMyCarAction) ?: run {
+                    Plog.e("Mark my car action has no location")
+                    return
+                }
                 // Only a level location passes shouldShowPopup through. A site location always
                 // shows the dialog and passes null building and level.
                 if (location.type == PTRMapWidgetLocationType.level) {
@@ -4521,7 +4523,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         levelIndex = location.levelIndex,
                         animationType = animationType,
                         shouldShowDialog = markMyCarAction.shouldShowPopup,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 } else {
                     location as PTRMapWidgetSiteLocation
@@ -4531,7 +4533,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                         levelIndex = null,
                         animationType = animationType,
                         shouldShowDialog = true,
-                        onComplete = action.onComplete
+                        onComplete = onComplete
                     )
                 }
             }
@@ -4540,9 +4542,9 @@ class PTRMapWidgetFragment : PTRFragment() {
                 val showMyCarAction = (action as PTRMapWidgetShowMyCarAction)
                 this.showMyCarDetails(
                     siteId = showMyCarAction.site.identifier,
-                    shouldOpenTagForm = showMyCarAction.shouldShowPopup,
+                    shouldShowDialog = showMyCarAction.shouldShowPopup,
                     animationType = animationType,
-                    onComplete = action.onComplete
+                    onComplete = onComplete
                 )
             }
 
@@ -4669,9 +4671,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Without a binding, the request is dropped rather than queued.
         mapWidgetBinding?.apply {
             fragmentReadyTaskHandler.handle {
-                ptrProgress?.apply {
-                    if (isLoading) show() else hide()
-                }
+                loadingProgress.isVisible = isLoading
             }
         }
     }
@@ -4750,14 +4750,14 @@ class PTRMapWidgetFragment : PTRFragment() {
 
         val onBoardingDialog = OnBoardingDialog(
                 context = parent,
-                applicationTitle = appTitle,
-                iconDrawableResId = R.drawable.ic_parking_overlay,
+                appTitle = appTitle,
+                topImageDrawableRes = R.drawable.ic_parking_overlay,
                 title = getString(R.string.mark_your_parking_location_str),
-                body = getString(R.string.mmc_onboarding_description),
-                buttonTitle = getString(R.string.proceed),
-                privacyPolicyUrl = privacyPolicyLink,
-                isGeofenceEnabled = isGeofenceNotificationsEnabled(),
-                onClick = { permissionsRequests.launch(permissionsToRequest.toTypedArray()) }
+                description = getString(R.string.mmc_onboarding_description),
+                proceedButtonText = getString(R.string.proceed),
+                privacyPolicyUrlString = privacyPolicyLink,
+                isGeofenceNotificationsEnabled = isGeofenceNotificationsEnabled(),
+                primaryButtonAction = { permissionsRequests.launch(permissionsToRequest.toTypedArray()) }
         )
         // Not cancelable by back press or outside touch, so the button, and the permission
         // callback it triggers, is the only way the onboarding-ready tasks get released.
@@ -4866,7 +4866,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         obReadyTaskHandler.handle {
             // Set onClick
             mapWidgetBinding?.toastMessageCard?.visibility = View.VISIBLE
-            mapWidgetBinding?.toastMessageCard?.setOnClickListener { advertise { it.onToastMessageClicked(toastMessageModel) } }
+            mapWidgetBinding?.toastMessageCard?.setOnClickListener { advertise(ToastMessageTappedNotifier(toastMessageModel)) }
             // Set text
             if (toastMessageModel.spannableText != null) {
                 mapWidgetBinding?.toastMessageText?.setText(toastMessageModel.spannableText, TextView.BufferType.SPANNABLE)
@@ -4894,30 +4894,18 @@ class PTRMapWidgetFragment : PTRFragment() {
             // Set model bg color
             mapWidgetBinding?.toastMessageCard?.setCardBackgroundColor(toastMessageModel.backgroundColor)
 
-            advertise { it.onToastMessageShown(toastMessageModel) }
+            advertise(ToastMessageShownNotifier(toastMessageModel))
 
             // A duration of zero or less leaves the toast on screen until something else hides it.
             if (toastMessageModel.duration > 0) {
                 mapWidgetBinding?.toastMessageCard?.postDelayed(toastMessageModel.duration) {
                     mapWidgetBinding?.toastMessageCard?.animateFadeOutGone(onAnimationEnd = {
-                        currentToastMessage = null
-                        advertise { it.onToastMessageDismissed(toastMessageModel) }
-                        if (toastMessageModel.isProgressBarVisible) { // if progress bar is running, this should trigger its callback
-                            // The dismiss callback only runs for toasts that show the progress
-                            // bar.
-                            toastMessageModel.dismissCallback?.let { it() }
-                        }
+                        // The toast handler runs the toast's onDismiss and shows the next one.
+                        advertise(ToastMessageDismissedAction(toastMessageModel))
                     })
                 }
             }
         }
-    }
-
-    /**
-     * True when there is nothing to dismiss: the fragment is paused or the toast isn't showing
-     */
-    private fun preventRedundantReplacement(toastMessage: ToastMessageModel): Boolean {
-        return isFragmentPaused || toastMessage.isShowing.get().not()
     }
 
     enum class KeyboardVisibilityState() {
@@ -4928,8 +4916,6 @@ class PTRMapWidgetFragment : PTRFragment() {
     private var keyboardVisibilityState = KeyboardVisibilityState.COLLAPSED
 
     internal var isNavigatingToInitialDestination: Boolean = false
-
-    private val mapWidgetActor = getMapWidgetActor()
 
     /**
      * Starts as an empty string, not null.
@@ -4997,7 +4983,6 @@ class PTRMapWidgetFragment : PTRFragment() {
         Plog.v("waiting to focus on level")
         // Throws if the POI position has no level.
         showLevelInternal(poi.position.level!!, animationType) { showPoiError ->
-            advertise { it.onShowPoiDetailsCompleted(showPoiError) }
             if (showPoiError != null) {
                 val ptrUIError = PTRUIError(showPoiError.cause)
                 ptrUIError.errorIntent = ErrorIntent.SHOW_POI
@@ -5026,7 +5011,10 @@ class PTRMapWidgetFragment : PTRFragment() {
             Plog.e("ViewBinding is null")
             return // early return
         }
-        executor.runOnUiThread { poiDetailsComponent.show(binding, poiDetailsModel, origin) }
+        executor.runOnUiThread {
+            bindPoiDetailsView(binding, this, poiDetailsModel, origin)
+            binding.poiDetailsView.expand()
+        }
     }
 
     internal fun showRateUsDialog() {
@@ -5066,7 +5054,7 @@ class PTRMapWidgetFragment : PTRFragment() {
     }
 
     internal fun showWidgetComponents() {
-        executor.runOnUiThread { showVerticalLevelPicker() }
+        executor.runOnUiThread { showWidgetComponentsOnShown(this) }
     }
 
     internal fun startNavigation(positionAware: PositionAware, onComplete: ((Any?) -> Unit)? = null) {
@@ -5101,7 +5089,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                     return@getRouteSession
                 }
 
-                advertise(finishNavigationOp(positionAware, binding))
+                advertise(RouteSessionLoadingListener(binding))
 
                 if (error != null) {
                     coordinator?.onWayfindingFailed(error, positionAware, null, false)
@@ -5324,7 +5312,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             }
 
             Plog.v("Could not retrieve site: $sid due to: $requestError")
-            onComplete.invoke(requestError?.message)
+            onComplete.invoke(requestError)
         }
     }
 
