@@ -1409,6 +1409,7 @@ private fun Layer.isPoiLayer(level: Level?): Boolean {
 /**
  * Shows or hides the layer.
  */
+@JvmName("setLayerVisible")
 internal fun Layer.setVisible(visible: Boolean) {
     setProperties(PropertyFactory.visibility(if (visible) Property.VISIBLE else Property.NONE))
 }
