@@ -3658,7 +3658,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         val context = context?.applicationContext ?: return completion(Pointr.State.FAILED_REGISTRATION)
         val pointrListener = object : PointrListener {
             override fun onStateUpdated(state: Pointr.State?) {
-                completion(state ?: Pointr.State.OFF)
+                state?.let(completion)
             }
         }
         // A set uri takes precedence over widgetConfig.sdkParams. The reflective lookup throws if
