@@ -45,7 +45,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import rounding.Rounder
+import kotlin.math.roundToInt
 
 val Context.isRtl: Boolean
     get() {
@@ -177,7 +177,7 @@ private fun getImperialDistanceFromMeters(distanceInMeters: Double, context: Con
         return constructedDistanceStr
     } else {
 
-        val constructedDistanceStr = context.getString(R.string.feet_str, numberFormat.format(Rounder.roundDouble(distanceInFeet)))
+        val constructedDistanceStr = context.getString(R.string.feet_str, numberFormat.format(distanceInFeet.roundToInt()))
         return constructedDistanceStr
     }
 }
@@ -191,7 +191,7 @@ private fun getMetricDistanceFromMeters(distanceInMeters: Double, context: Conte
         val distanceInKm = (distanceInMeters / 1000).toSingleSignificantDigit()
         constructedDistanceStr = context.getString(R.string.km_str, numberFormat.format(distanceInKm))
     } else {
-        val metersInt = Rounder.roundDouble(distanceInMeters)
+        val metersInt = distanceInMeters.roundToInt()
 
         constructedDistanceStr = context.getString(R.string.meters_str, numberFormat.format(metersInt))
     }
@@ -211,17 +211,17 @@ private fun getImperialDistanceFromPathObject(route: Route, shouldRound: Boolean
         // The threshold is compared with walkingDistance, not the feet value. Passing shouldRound
         // as false skips the less-than text here.
         if (route.walkingDistance.toFloat() < routeDirThreshold && shouldRound) {
-            val lessThanString = context.getString(R.string.less_than_feet, numberFormat.format(Rounder.roundFloat(routeDirThreshold)))
+            val lessThanString = context.getString(R.string.less_than_feet, numberFormat.format(routeDirThreshold.roundToInt()))
             return lessThanString
         } else{
-            val roundedDistance = Rounder.roundDouble(route.walkingDistanceInFeet)
+            val roundedDistance = route.walkingDistanceInFeet.roundToInt()
             val constructedDistanceStr = context.getString(R.string.feet_str, numberFormat.format(roundedDistance))
             return constructedDistanceStr
         }
     } else {
         // Unlike the feet branch, this check ignores shouldRound.
         if (route.walkingDistance.toFloat() < routeDirThreshold) {
-            val lessThanDistanceStr = context.getString(R.string.less_than_miles, numberFormat.format(Rounder.roundFloat(routeDirThreshold)))
+            val lessThanDistanceStr = context.getString(R.string.less_than_miles, numberFormat.format(routeDirThreshold.roundToInt()))
             return lessThanDistanceStr
         }
 
@@ -239,7 +239,7 @@ private fun getMetricDistanceFromPathObject(route: Route, shouldRound: Boolean =
     return if (route.walkingDistance.toFloat() <= routeDirThreshold && shouldRound) {
         // This branch is reached when the distance is at or below the threshold and shouldRound is
         // true. It is checked before the km branch, so it applies even to long routes.
-        context.getString(R.string.less_than_meters, numberFormat.format(Rounder.roundFloat(routeDirThreshold)))
+        context.getString(R.string.less_than_meters, numberFormat.format(routeDirThreshold.roundToInt()))
     } else if (route.walkingDistance > 1000) {
 
         // convert distance from meters to km
@@ -250,7 +250,7 @@ private fun getMetricDistanceFromPathObject(route: Route, shouldRound: Boolean =
     } else {
 
         // round the distance to the nearest whole meter, e.g. 7.37 => 7, 7.68 => 8.
-        val intDistance = Rounder.roundDouble(route.walkingDistance)
+        val intDistance = route.walkingDistance.roundToInt()
         val meterFormatStr = context.getString(R.string.meters_str, numberFormat.format(intDistance))
 
         meterFormatStr
@@ -270,16 +270,16 @@ private fun getImperialDistanceFromPathDirection(routeDirection: RouteDirection,
 
         // if the distance is not more than the threshold, the threshold is shown instead; the threshold is in meters so it is converted to feet
         if (routeDirection.distanceInMeters <= routeDirThreshold) {
-            val lessThanValueAsFeets = Rounder.roundDouble(routeDirection.convertToFeet(routeDirThreshold))
+            val lessThanValueAsFeets = (routeDirection.convertToFeet(routeDirThreshold.toDouble())).roundToInt()
             Pair(context.getString(R.string.feet_str, numberFormat.format(lessThanValueAsFeets)), true)
         } else {
-            val positiveDistanceInFeet = Rounder.roundFloat(routeDirection.distanceInFeet)
+            val positiveDistanceInFeet = routeDirection.distanceInFeet.roundToInt()
             Pair(context.getString(R.string.feet_str, numberFormat.format(positiveDistanceInFeet)), false)
         }
     } else {
         // if the distance is not more than the threshold, the threshold is shown instead; the threshold is in meters so it is converted to miles
         if (routeDirection.distanceInMeters <= routeDirThreshold) {
-            val lessThanValueAsMiles = routeDirection.convertToMiles(routeDirThreshold)
+            val lessThanValueAsMiles = routeDirection.convertToMiles(routeDirThreshold.toDouble())
             Pair(context.getString(R.string.miles_str, numberFormat.format(lessThanValueAsMiles)), true)
         } else {
             val distance = numberFormat.format(distanceInMiles.toSingleSignificantDigit())
@@ -297,7 +297,7 @@ private fun getMetricDistanceFromPathDirection(routeDirection: RouteDirection, c
     // This check runs before the km branch, so any distance at or below the threshold shows the
     // threshold value with true.
     if(routeDirection.distanceInMeters <= routeDirThreshold) {
-        return Pair(context.getString(R.string.meters_str, numberFormat.format(Rounder.roundFloat(routeDirThreshold))), true)
+        return Pair(context.getString(R.string.meters_str, numberFormat.format(routeDirThreshold.roundToInt())), true)
     }
 
     if (routeDirection.distanceInMeters > 1000) {
@@ -306,7 +306,7 @@ private fun getMetricDistanceFromPathDirection(routeDirection: RouteDirection, c
         return Pair(context.getString(R.string.km_str, distanceStr), false)
     }
 
-    val distance = Rounder.roundFloat(routeDirection.distanceInMeters)
+    val distance = routeDirection.distanceInMeters.roundToInt()
     val distStr = numberFormat.format(distance.toInt())
 
     return Pair(context.getString(R.string.meters_str, distStr), false)
@@ -550,7 +550,7 @@ private fun checkPoiState(listOfTimePairs : List<Pair<PointrCalendar, PointrCale
             // A closing time on a later date gets the weekday name appended, for example an
             // overnight slot closing after midnight.
             val timeString = if (!closingTimeCalendar.isSameDay(currentTime)) {
-                context.getString(R.string.poi_closes_text) + " " + closingTimeCalendar.printTime(context) + " (${getDayNameFromKey(closingTimeCalendar.getDayOfWeek(), context)})"
+                context.getString(R.string.poi_closes_text) + " " + closingTimeCalendar.printTime(context) + " (${getDayNameFromKey(closingTimeCalendar.dayOfWeek, context)})"
             } else {
                 context.getString(R.string.poi_closes_text) + " " + closingTimeCalendar.printTime(context)
             }
@@ -593,14 +593,14 @@ private fun checkPoiState(listOfTimePairs : List<Pair<PointrCalendar, PointrCale
 
                 // Closed-day pairs are skipped so the text names the next day the poi actually
                 // opens.
-                if (todayOpening == null || todayOpening?.first?.isClosed == true) {
+                if (todayOpening == null || todayOpening?.first?.isClosed() == true) {
                     Plog.v("--> Time pair is null for opening time. Will check another day")
                 } else {
 
                     Plog.v("--> Time pair found for opening time.")
                     val timeString =
                         context.getString(R.string.poi_opens_text) + " ${todayOpening.first?.printTime(context)} " +
-                                "(${getDayNameFromKey(todayOpening.first.getDayOfWeek(), context)})"
+                                "(${getDayNameFromKey(todayOpening.first.dayOfWeek, context)})"
 
                     val timeState =
                         if (currentTime.isSoonTo(todayOpening.first)){
@@ -675,7 +675,7 @@ private fun checkClosingTime (
             }
 
         } else if (!(openTimePairs.second.isSameDay(today))) {
-            if (nextTimePair.first.isClosed) {
+            if (nextTimePair.first.isClosed()) {
                 Plog.v("--> next is closed")
                 return nextTimePair.first
             } else {
@@ -809,8 +809,8 @@ fun isAppInstalled(packageName: String, context: Context): Boolean {
     }
 }
 
-fun mapPoiToItem(poi: Poi, duration: Int = -1): SearchItemViewModel.PoiViewModel {
-    return SearchItemViewModel.PoiViewModel(poi = poi, caption = getLocationText(poi), index = duration)
+internal fun mapPoiToItem(poi: Poi, duration: Int = -1): SearchItemViewModel.PoiViewModel {
+    return SearchItemViewModel.PoiViewModel(poi = poi, locationText = getLocationText(poi), duration = duration)
 }
 
 fun callPhoneNumber(activity: Activity, phoneNumber: String) {
@@ -839,8 +839,11 @@ fun openWebLink(activity: Activity, url: String) {
 fun dpToPx(dp: Int): Int {
     // This uses the system display density, not a context's, and rounds the result. For example,
     // 10 dp at density 2.75 is 27.5 px before rounding.
-    return Rounder.roundFloat(dp * Resources.getSystem().displayMetrics.density)
+    return (dp * Resources.getSystem().displayMetrics.density).roundToInt()
 }
+
+@JvmName("intDpToPx")
+fun Int.dpToPx(): Int = dpToPx(this)
 
 fun dpToPx(dp: Double): Double {
     return dp * Resources.getSystem().displayMetrics.density

@@ -1,6 +1,6 @@
 package com.brabevel.ui.map.handlers
 
-import concurrency.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
 
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Level
@@ -87,7 +87,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             mapWidgetFragment.get()?.coordinator?.onLevelSelectorCollapsed()
             val location = userLocation?.level?.let {
                 if (isTracking()) {
-                    Plog.v("User location level ${it.getName()}. Tracking mode changed to tracking: $trackingModeChanged")
+                    Plog.v("User location level ${it.name}. Tracking mode changed to tracking: $trackingModeChanged")
 
                     // Update map and level selector
                     val isSameLevel = mapFragment.level == it
@@ -96,18 +96,18 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
                     val currentLevelChanged = didUserChangedLevel == false
                     mapFragment.mapDataWorker?.show(
                         level = it,
-                        shouldZoomAndPan = currentLevelChanged,
+                        shouldZoomLevel = currentLevelChanged,
                         trackingModeChanged = trackingModeChanged
                     )
                     if (isSameLevel) {
                         Plog.v("User level and map level are same")
                         binding.levelSelectorView.setSelectedLevelModel(
-                            selectedLevelModel = LevelViewModel(
+                            levelViewModel = LevelViewModel(
                                 level = it,
-                                isPositionLevel = true,
-                                isMapLevel = true
+                                isUserLevel = true,
+                                isSelected = true
                             ),
-                            isManual = true
+                            shouldUpdateUiPosition = true
                         )
                         // return@let makes the let block yield Unit rather than null, so
                         // `location` stays non-null and the levelless branch below is skipped,
@@ -136,12 +136,12 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
 
                 if (isTracking()) {
                     binding.levelSelectorView.setSelectedLevelModel(
-                        selectedLevelModel = LevelViewModel(
+                        levelViewModel = LevelViewModel(
                             level = it,
-                            isPositionLevel = true,
-                            isMapLevel = true
+                            isUserLevel = true,
+                            isSelected = true
                         ),
-                        isManual = true
+                        shouldUpdateUiPosition = true
                     )
                 }
             }
@@ -173,7 +173,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
                     outdoorLevel?.let { level ->
                         mapFragment.show(
                             level = level,
-                            shouldZoomAndPan = false,
+                            shouldZoomLevel = false,
                             trackingModeChanged = trackingModeChanged
                         )
                         mapFragment.mapEventsWorker?.onMapDidChangeLevel(
@@ -193,7 +193,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
 
                         mapFragment.mapDataWorker?.showSite(
                             site = site,
-                            shouldZoomAndPan = mapDidChangeSite,
+                            shouldZoomLevel = mapDidChangeSite,
                             trackingModeChanged = trackingModeChanged
                         )
                     }
@@ -202,7 +202,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
         } else if (wasUserLocationLost == true || didUserLocationChangeFromValidToGpsValid == true) {
             mapFragment.show(
                 level = mapFragment.mapDataWorker?.level,
-                shouldZoomAndPan = false
+                shouldZoomLevel = false
             )
         }
 
@@ -236,15 +236,14 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             // Update map and level selector
             mapFragment.mapDataWorker?.show(
                 level = level,
-                shouldZoomAndPan = false,
-                trackingModeChanged = true,
-                shouldResetNavigationMode = !isSameLevel
+                shouldZoomLevel = false,
+                trackingModeChanged = true
             )
             if (isSameLevel) {
                 Plog.v("User level and map level are same")
                 binding.levelSelectorView.setSelectedLevelModel(
-                    selectedLevelModel = LevelViewModel(level = level, isPositionLevel = false, isMapLevel = true),
-                    isManual = true
+                    levelViewModel = LevelViewModel(level = level, isUserLevel = false, isSelected = true),
+                    shouldUpdateUiPosition = true
                 )
                 return
             }
@@ -268,7 +267,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
         } else {
             mapFragment.mapDataWorker?.showSite(
                 site = site,
-                shouldZoomAndPan = false,
+                shouldZoomLevel = false,
                 trackingModeChanged = true
             )
         }
@@ -318,7 +317,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
     }
 
     private fun decideOnUserPositionChangeForWayfinding(currentPosition: CalculatedPosition?, previousPosition: CalculatedPosition?) {
-        if (currentPosition != null && currentPosition.isValid) {
+        if (currentPosition != null && currentPosition.isValid()) {
             val currentSite = currentPosition.site
             val previousSite = previousPosition?.site
             val type = currentPosition.type
@@ -401,11 +400,11 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             // qualifies.
             val didUserDetectedSite =
                 lastCalculatedLocation()?.site != null && previousCalculatedPosition()?.site == null &&
-                        (previousCalculatedPosition()?.isValid != false)
+                        (previousCalculatedPosition()?.isValid() != false)
 
             // Check if position changed from invalid to valid
-            val becameValid = lastCalculatedLocation()?.isValid == true &&
-                    previousCalculatedPosition()?.isValid != true
+            val becameValid = lastCalculatedLocation()?.isValid() == true &&
+                    previousCalculatedPosition()?.isValid() != true
             wasUserLocationDetected = didUserDetectedSite || becameValid
 
         }
@@ -414,7 +413,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             // Location counts as lost when there is no current position at all, or when a valid
             // position turned invalid.
             wasUserLocationLost = lastCalculatedLocation() == null ||
-                (lastCalculatedLocation()?.isValid == false && previousCalculatedPosition()?.isValid == true)
+                (lastCalculatedLocation()?.isValid() == false && previousCalculatedPosition()?.isValid() == true)
         }
 
         if (wasUserLocationLost == true) {
@@ -431,11 +430,11 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             // This handles the transition from indoors to GPS-only outdoors
             didUserLocationChangeFromValidToGpsValid =
                 lastCalculatedLocation()?.site == null &&
-                        lastCalculatedLocation()?.isValid == true &&
+                        lastCalculatedLocation()?.isValid() == true &&
                         previousCalculatedPosition()?.site != null
         }
 
-        if (lastCalculatedLocation()?.isValid == true && previousCalculatedPosition()?.isValid == true ) {
+        if (lastCalculatedLocation()?.isValid() == true && previousCalculatedPosition()?.isValid() == true ) {
             // Only the first level change while not tracking is remembered, and the level
             // remembered is the one the user left.
             if (lastCalculatedLocation()?.level != null && lastCalculatedLocation()?.level != previousCalculatedPosition()?.level &&
@@ -471,10 +470,10 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
 
         val context = mapWidgetFragment.context ?: return null
         return ToastMessageModel.createWalkingImprovesAccuracyToastMessageModel(
-            fragment = mapWidgetFragment,
+            mapWidgetFragment = mapWidgetFragment,
             context = context,
-            canBeDismissedHandler = { !isWalkingImprovesAccDismissedByTap },
-            onDismiss = {
+            condition = { !isWalkingImprovesAccDismissedByTap },
+            okAction = {
                 hideWalkingImprovesAccuracyToastMessage()
                 isWalkingImprovesAccDismissedByTap = true
             },
@@ -489,7 +488,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             Plog.v("location is null. hiding WIATM")
             hideWalkingImprovesAccuracyToastMessage()
             return
-        } else if (!calculatedPosition.isValid){
+        } else if (!calculatedPosition.isValid()){
             Plog.v("location is not valid. hiding WIATM")
             hideWalkingImprovesAccuracyToastMessage()
             return
@@ -546,7 +545,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             }
 
             // notify tracking mode worker that first position was detected
-            trackingMode.handleUserPositionDetected(userLocation != null && userLocation.isValid)
+            trackingMode.handleUserPositionDetected(userLocation != null && userLocation.isValid())
 
             // update levels and selection
             handleMapLevelChange(userLocation, wasUserLocationDetected, wasUserLocationLost, false)
@@ -632,7 +631,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
                 val mapFragment = fragment.mapFragment
                 // The map switches to position tracking before the toast is queued. This happens
                 // even when the buildings differ.
-                mapFragment?.trackingModeWorker?.setCurrentTrackingMode(MapTrackingMode.POSITION_TRACKING)
+                mapFragment?.trackingModeWorker?.currentTrackingMode = MapTrackingMode.POSITION_TRACKING
 
                 // The level-changed toast is shown only when the pending level and the new level
                 // are in the same building.
@@ -697,7 +696,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
         // CancellationException inside the coroutine. It is caught here, and the finally block
         // still runs, so the toast is dismissed and the coordinator is notified on timeout, error
         // and cancellation alike.
-        positionGracePeriodWaiterJob = CoroutineScope(DispatcherProvider.dispatcher()).launch {
+        positionGracePeriodWaiterJob = CoroutineScope(Dispatchers.Default).launch {
             try {
                 mapWidgetFragmentRef.ptrSiteDataProvider.waitForIndoorLocation(gracePeriodInSeconds)
 
@@ -706,7 +705,7 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
             } finally {
                 // Always dismiss the fine tuning location toast message
                 mapWidgetFragmentRef.executor.runOnUiThread {
-                    mapWidgetFragmentRef.trackingModeEventsHandler?.fineTuningLocationToastMessageModel?.let {
+                    mapWidgetFragmentRef.trackingModeEventsHandler?.getFineTuningLocationToastMessageModel()?.let {
                         mapWidgetFragmentRef.dismissToastMessage(
                             it
                         )
@@ -725,6 +724,6 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
     private fun isTracking(): Boolean {
         val mapFragment = mapWidgetFragment.get()?.mapFragment ?: return false
         val trackingModeWorker = mapFragment.trackingModeWorker ?: return false
-        return trackingModeWorker.isTracking
+        return trackingModeWorker.isTracking()
     }
 }

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CancellableContinuation
  * @param isResumed ensures that the continuation instance is only called once.
  * @param provider gives access to the positioning manager this listener is removed from.
  */
-class IndoorLocationListener(
+internal class IndoorLocationListener(
     private val continuation:  CancellableContinuation<Boolean>,
     private val isResumed: AtomicBoolean,
     private val provider: PTRSiteDataProvider,
@@ -21,7 +21,7 @@ class IndoorLocationListener(
     override fun onPositioningManagerCalculatedPosition(calculatedPosition: CalculatedPosition) {
         // Invalid or non-indoor positions are ignored, and the listener stays registered until an
         // indoor fix arrives.
-        if (calculatedPosition.isValid && calculatedPosition.type == CalculatedPosition.PositionType.INDOOR) {
+        if (calculatedPosition.isValid() && calculatedPosition.type == CalculatedPosition.PositionType.INDOOR) {
             // compareAndSet lets only one call resume, even when positions arrive on several
             // threads at once. Resuming twice would throw.
             if(continuation.isActive && isResumed.compareAndSet(false, true)) {

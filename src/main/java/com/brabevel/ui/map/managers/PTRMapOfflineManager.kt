@@ -13,7 +13,7 @@ import org.maplibre.android.offline.OfflineRegion
 import org.maplibre.android.offline.OfflineRegionError
 import org.maplibre.android.offline.OfflineRegionStatus
 import org.maplibre.android.offline.OfflineTilePyramidRegionDefinition
-import numbers.Rounder
+import kotlin.math.roundToInt
 
 class PTRMapOfflineManager (val context: Context) {
     private val offlineManager: OfflineManager = OfflineManager.getInstance(context)
@@ -140,15 +140,14 @@ class PTRMapOfflineManager (val context: Context) {
                                         // forwards completion to the listener.
                                         if (status.isComplete) {
                                             Plog.v("$TAG Region downloaded successfully for site : ${site.name}")
-                                            offlineRegion.downloadState =
-                                                OfflineRegion.STATE_INACTIVE
+                                            offlineRegion.setDownloadState(OfflineRegion.STATE_INACTIVE)
                                             offlineRegion.setObserver(null)
                                             return
                                         } else {
                                             // Logged only once the required count is exact, but
                                             // progress is forwarded either way.
                                             if (status.isRequiredResourceCountPrecise) {
-                                                Plog.v("$TAG ${Rounder.round(percentage)}% of region downloaded for site : ${site.name}")
+                                                Plog.v("$TAG ${percentage.roundToInt()}% of region downloaded for site : ${site.name}")
                                             }
                                         }
                                         updateListener?.onProgress(percentage)
@@ -156,7 +155,7 @@ class PTRMapOfflineManager (val context: Context) {
                                 })
                                 // Activating starts the download. The observer is attached first
                                 // so that early status changes reach it.
-                                offlineRegion.downloadState = OfflineRegion.STATE_ACTIVE
+                                offlineRegion.setDownloadState(OfflineRegion.STATE_ACTIVE)
                             }
 
                             override fun onError(error: String) {
@@ -184,7 +183,7 @@ class PTRMapOfflineManager (val context: Context) {
                             regionName.contains("ptr_site_$siteInternalIdentifier")
                         ) {
                             offlineRegion.getStatus(object : OfflineRegion.OfflineRegionStatusCallback {
-                                override fun onError(error: String) {
+                                override fun onError(error: String?) {
                                     listener(false)
                                 }
 

@@ -3,10 +3,10 @@ package com.brabevel.ui.map.managers
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Building
 import com.brabevel.core.management.models.Level
-import com.brabevel.core.management.models.POI
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.management.models.deeplink.PTRIdentifier
 import com.brabevel.core.nativecore.wrappers.Plog
+import com.brabevel.core.poi.models.Poi
 import com.brabevel.core.poi.models.PoiCategory
 import com.brabevel.core.positioning.model.CalculatedPosition
 import com.brabevel.core.positioning.model.PositionAware
@@ -36,7 +36,7 @@ internal class PTRSiteDataProvider {
      */
     private val coroutineScope = CoroutineScope(SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher())
 
-    private val pointr get() = Pointr.getPointr()
+    internal val pointr get() = Pointr.getPointr()
     private val userInterfaceConfiguration get() = pointr?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
 
     /**
@@ -100,16 +100,16 @@ internal class PTRSiteDataProvider {
         // yields null, and readiness is checked one last time instead of returning false outright.
         return withTimeoutOrNull(waitThresholdInSeconds * 1000) {
             suspendCancellableCoroutine<Boolean> { continuation ->
-                val listener = WayfindingManagerListener(nonNullSite, continuation, waitForData, this@PTRSiteDataProvider)
+                val listener = WayfindingReadyListener(nonNullSite, continuation, waitForData, this@PTRSiteDataProvider)
                 // The handler runs when the wait is cancelled, and a timeout also cancels it. The
                 // handler gets this listener.
-                continuation.invokeOnCancellation(WayfindingManagerCancelHandler(this@PTRSiteDataProvider, listener))
+                continuation.invokeOnCancellation(RemoveWayfindingListener(this@PTRSiteDataProvider, listener))
                 pointr?.wayfindingManager?.addListener(listener)
             }
         } ?: (pointr?.wayfindingManager?.isReadyForSite(nonNullSite) == true)
     }
 
-    private fun getPoiCategory(
+    internal fun getPoiCategory(
         site: Site,
         poiCategoryString: String,
         onComplete: (Site?, PoiCategory?, PTRBaseError?) -> Unit
@@ -170,7 +170,7 @@ internal class PTRSiteDataProvider {
         val didNotTimeOut = withTimeoutOrNull(waitThresholdInSeconds * 1000) {
             suspendCancellableCoroutine<Boolean> { continuation ->
                 val listener = IndoorLocationListener(continuation, waitForData, this@PTRSiteDataProvider)
-                continuation.invokeOnCancellation(IndoorLocationCancelHandler(this@PTRSiteDataProvider, listener))
+                continuation.invokeOnCancellation(RemoveIndoorListener(this@PTRSiteDataProvider, listener))
                 pointr?.positioningManager?.addListener(listener)
             }
         }
@@ -270,7 +270,7 @@ internal class PTRSiteDataProvider {
     private fun checkPermissionsAndServices(site: Site): PTRBaseError? {
         // When positioning is disabled in the map widget, all permission and service checks are
         // skipped.
-        if (PTRMapWidgetFragment.isPositioningDisabled()) {
+        if (PTRMapWidgetFragment.isPositioningDisabled) {
             return null
         }
 
@@ -448,7 +448,7 @@ internal class PTRSiteDataProvider {
         }
     }
 
-    fun getPoi(siteId: PTRIdentifier, poiId: PTRIdentifier, onComplete: (site: Site?, poi: POI?, error: PTRBaseError?) -> Unit) {
+    fun getPoi(siteId: PTRIdentifier, poiId: PTRIdentifier, onComplete: (site: Site?, poi: Poi?, error: PTRBaseError?) -> Unit) {
         currentRouteJob?.cancel()
         currentRouteJob = coroutineScope.launch {
             fetchPoi(onComplete, this@PTRSiteDataProvider, poiId, siteId)
@@ -470,29 +470,29 @@ internal class PTRSiteDataProvider {
             return
         }
 
-        val type = if (siteId.isExternal()) {
+        val type = if (siteId.isExternal) {
             "external"
         } else {
             "internal"
         }
 
         Plog.v("Requesting site with $type identifier: ${siteId.identifier}")
-        SiteCall(siteId, this).invoke(
-            SiteCallback(
-                type = type,
+        GetSiteCall(siteId, this).invoke(
+            GetSiteCallback(
+                identifierType = type,
                 siteId = siteId,
-                wrappedCallback = onComplete,
-                siteDataProvider = this
+                onComplete = onComplete,
+                provider = this
             )
         )
     }
 
-    fun getBuilding(siteId: PTRIdentifier, buildingId: PTRIdentifier, onComplete: (site: Site?, building: Building?, error: PTRBaseError?) -> Unit) {
-        getSite(siteId, BuildingCallback(onComplete, buildingId, this))
+    fun getBuilding(siteId: PTRIdentifier, buildingId: PTRIdentifier, onComplete: (building: Building?, site: Site?, error: PTRBaseError?) -> Unit) {
+        getSite(siteId, GetBuildingCallback(onComplete, buildingId, this))
     }
 
-    fun getLevel(siteId: PTRIdentifier, buildingId: PTRIdentifier, levelIndex: Int, onComplete: (site: Site?, level: Level?, currentLevelIndex: Int, error: PTRBaseError?) -> Unit) {
-        getBuilding(siteId, buildingId, LevelCallback(onComplete, levelIndex))
+    fun getLevel(siteId: PTRIdentifier, buildingId: PTRIdentifier, levelIndex: Int, onComplete: (level: Level?, building: Building?, site: Site?, error: PTRBaseError?) -> Unit) {
+        getBuilding(siteId, buildingId, GetLevelCallback(onComplete, levelIndex))
     }
 
     private fun isPositioningEnabled(site: Site): Boolean {
@@ -541,8 +541,8 @@ internal class PTRSiteDataProvider {
         val waitForData = AtomicBoolean(false)
         val onSitePosition = withTimeoutOrNull(positionWaitThresholdInSeconds * 1000) {
             suspendCancellableCoroutine<Boolean> { continuation ->
-                val listener = PositionListener(site, continuation, waitForData, this@PTRSiteDataProvider)
-                continuation.invokeOnCancellation(PositionCancelHandler(this@PTRSiteDataProvider, listener))
+                val listener = PositionUpdateListener(site, continuation, waitForData, this@PTRSiteDataProvider)
+                continuation.invokeOnCancellation(RemovePositionListenerOnCancel(this@PTRSiteDataProvider, listener))
                 pointr?.positioningManager?.addListener(listener)
             }
         }
@@ -551,7 +551,7 @@ internal class PTRSiteDataProvider {
         return onSitePosition ?: return (currentPosition?.siteIdentifier == site.identifier)
     }
 
-    private suspend fun waitForSiteData(site: Site): Boolean {
+    internal suspend fun waitForSiteData(site: Site): Boolean {
         val siteDataExist = pointr?.poiManager?.hasContentForSite(site) ?: false
 
         if (siteDataExist) return true
@@ -559,7 +559,7 @@ internal class PTRSiteDataProvider {
         val waitForData = AtomicBoolean(false)
         // Default 30 s gives 30000 ms. A timeout returns false with no final re-check.
         val lastCheckData = withTimeoutOrNull(poiDataWaitThresholdInSeconds * 1000L) {
-            siteDataWait(site, this@PTRSiteDataProvider, waitForData)
+            waitForSiteData(site, waitForData)
         }
 
         return lastCheckData ?: false

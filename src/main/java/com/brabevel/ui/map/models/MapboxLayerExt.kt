@@ -1,5 +1,6 @@
 package com.brabevel.ui.map.models
 
+import org.maplibre.android.style.layers.PropertyFactory
 import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Level
@@ -46,7 +47,7 @@ internal fun Layer.updateFilter(
         )
     } ?: Expression.eq(Expression.get("lvl"), Expression.literal(PositioningTypes.INVALID_INTEGER))
 
-    val currentPersonaId = Pointr.getPointr()?.personaManager?.currentPersona?.pid
+    val currentPersonaId = Pointr.getPointr()?.personaManager?.getCurrentPersona()?.pid
     val personaId = currentPersonaId
 
     // The persona condition is added only when the current persona pid is non-null and not blank.
@@ -1272,12 +1273,12 @@ internal val Layer.sourceId: String
  */
 internal fun Layer.setFilter(expression: Expression) {
     when (this) {
-        is SymbolLayer -> filter = expression
-        is FillLayer -> filter = expression
-        is FillExtrusionLayer -> filter = expression
-        is CircleLayer -> filter = expression
-        is LineLayer -> filter = expression
-        is HeatmapLayer -> filter = expression
+        is SymbolLayer -> setFilter(expression)
+        is FillLayer -> setFilter(expression)
+        is FillExtrusionLayer -> setFilter(expression)
+        is CircleLayer -> setFilter(expression)
+        is LineLayer -> setFilter(expression)
+        is HeatmapLayer -> setFilter(expression)
     }
 }
 
@@ -1403,4 +1404,12 @@ private fun Layer.isPoiLayer(level: Level?): Boolean {
         }
     }
     return false
+}
+
+/**
+ * Shows or hides the layer.
+ */
+@JvmName("setLayerVisible")
+internal fun Layer.setVisible(visible: Boolean) {
+    setProperties(PropertyFactory.visibility(if (visible) Property.VISIBLE else Property.NONE))
 }

@@ -15,7 +15,7 @@ import com.brabevel.ui.R
  * URLs, then cancels the timeout and initializes the map. The buildings list itself is never read;
  * only its arrival matters.
  */
-private class LoadMapBuildingsCallback(
+internal class LoadMapBuildingsCallback(
     private val getBuildingsStartTime: Long,
     private val loadMapStartTime: Long,
     private val mapFragment: PTRMapFragment,
@@ -24,6 +24,7 @@ private class LoadMapBuildingsCallback(
 ) :
     (List<Building>) -> Unit {
     override fun invoke(buildings: List<Building>) {
+        val sid = sid ?: return
         // These durations are for logging only. loadMapStartTime marks the start of the whole
         // load, so the totals span every step.
         val getBuildingsElapsedTime = System.currentTimeMillis() - getBuildingsStartTime

@@ -2,7 +2,7 @@ package com.brabevel.ui.map.views
 
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
-import c.d_2
+import androidx.activity.result.IntentSenderRequest
 import com.google.android.gms.common.api.ResolvableApiException
 
 internal class LocationResolutionHandler(
@@ -16,13 +16,13 @@ internal class LocationResolutionHandler(
     override fun invoke(exception: ResolvableApiException?) {
         exception?.let {
             fragment.locationServiceRequest.launch(
-                d_2.a_2(it.resolution).a()
+                IntentSenderRequest.Builder(it.resolution).build()
             )
         } ?: run {
             // A null pointr or permission manager fails these checks, so pending operations run
             // without a Bluetooth prompt.
             if (fragment.pointr?.permissionManager?.hasBluetoothPermission == true &&
-                fragment.pointr?.permissionManager?.isBluetoothServicesEnabled == false &&
+                fragment.pointr?.permissionManager?.isBluetoothServicesEnabled() == false &&
                 fragment.pointr?.permissionManager?.hasBluetoothConnectPermission == true
             ) {
                 val enableBtIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)

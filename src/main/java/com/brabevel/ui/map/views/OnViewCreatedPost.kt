@@ -32,14 +32,14 @@ internal class OnViewCreatedPost(
 
             // With the splash disabled, this block never schedules ReadyTaskAction; that is only
             // scheduled from the splash branch.
-            if (!fragment.isSplashScreenEnabled) {
+            if (!fragment.isSplashScreenEnabled()) {
                 fragment.mapWidgetBinding?.widgetSplashContainer?.visibility = View.GONE
             } else {
                 fragment.mapWidgetBinding?.widgetSplashContainer?.visibility = View.VISIBLE
                 fragment.context?.let {
                     Glide.with(it)
                         .load(fragment.obLogoUrl)
-                        .Q0()
+                        .preload()
                 }
                 // The delayed ready task below is scheduled only when the splash overlay binding
                 // exists.
@@ -89,7 +89,7 @@ internal class OnViewCreatedPost(
                         Plog.v("Hiding splash screen")
                         // The ready task runs only after the splash container is hidden.
                         fragment.pointrRunningReadyTaskHandler.handle(
-                            ReadyTaskAction(fragment)
+                            HandleOnBoardingStagesAction(fragment)
                         )
                     }, 2000)
                 }
@@ -127,16 +127,16 @@ internal class OnViewCreatedPost(
 
             fragment.mapWidgetBinding?.markMyCarBtn?.let { btn ->
                 btn.setOnClickListener {
-                    fragment.advertise(AdvertiseAction(fragment, btn))
+                    fragment.advertise(MarkMyCarButtonClickNotifier(fragment, btn))
                 }
             }
 
             // The map fragment goes into mapFragmentHolder only when one exists; otherwise the
             // holder stays empty.
             fragment.mapFragment?.let { mapFragment ->
-                fragment.childFragmentManager.r()
-                    .o(R.id.mapFragmentHolder, mapFragment)
-                    .g()
+                fragment.childFragmentManager.beginTransaction()
+                    .replace(R.id.mapFragmentHolder, mapFragment)
+                    .commit()
             }
 
             fragment.setupComponentsAndHandlers()
@@ -147,9 +147,9 @@ internal class OnViewCreatedPost(
             fragment.activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
             fragment.mapWidgetBinding?.wayfindingView?.dismissInstant()
-            fragment.mapWidgetBinding?.root?.removeView(fragment.mapWidgetBinding?.blueDotOverlayView)
+            fragment.mapWidgetBinding?.rootLayout?.removeView(fragment.mapWidgetBinding?.blueDotOverlayView)
 
-            fragment.mapWidgetBinding?.levelSelectorView?.setOutsideTouchListener(OutsideTouchListener(fragment))
+            fragment.mapWidgetBinding?.levelSelectorView?.setOutsideTouchListener(LevelSelectorCollapsedAction(fragment))
             // Keep this last: the action runs after components, handlers, listeners and the map
             // fragment are set up.
             fragment.performAction(fragment.action, fragment.widgetConfig.animationType)

@@ -3,7 +3,6 @@ package com.brabevel.ui.map.views
 import com.brabevel.ui.databinding.FragmentMapWidgetBinding
 import com.brabevel.ui.map.maprefactor.model.MarkMyCarViewState
 import com.brabevel.ui.map.views.wayfinding.MarkMyCarBottomSheet
-import kotlin.jvm.functions.Function0
 
 /**
  * Save Mark my car action
@@ -22,8 +21,8 @@ internal class SaveMarkCarAction(
     override fun invoke() {
         fragment.saveMarkCarPosition(
             markMyCarSheet = markMyCarSheet,
-            binding = mapWidgetBinding,
-            state = newState
+            mapWidgetBinding = mapWidgetBinding,
+            newState = newState
         )
     }
 }

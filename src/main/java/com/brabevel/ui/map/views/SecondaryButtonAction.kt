@@ -2,7 +2,6 @@ package com.brabevel.ui.map.views
 
 import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.nativecore.wrappers.Plog
-import kotlin.jvm.functions.Function0
 
 /**
  * Secondary button action: advertises the static wayfinding setup for the destination
@@ -18,7 +17,7 @@ internal class SecondaryButtonAction(
         // Not shown directly: every listener gets ReadyToRouteNotifier, and only static wayfinding
         // setup listeners react to it.
         fragment.advertise(
-            event = ReadyToRouteNotifier(
+            op = ReadyToRouteNotifier(
                 fragment = fragment,
                 destination = destination
             )

@@ -30,12 +30,12 @@ internal class ShowLevelInternalCallback(
             return
         }
         // Loading is cleared before the camera move, so it is already off if the move fails.
-        fragment.loading = false
+        fragment.setLoading(false)
 
         // With no mapFragment nothing runs and onComplete is never called.
         fragment.mapFragment?.show(
             level,
-            zoom = shouldZoomToLevel,
+            shouldZoomLevel = shouldZoomToLevel,
             animationType = animationType,
             completion = ShowLevelCameraCallback(onComplete)
         )

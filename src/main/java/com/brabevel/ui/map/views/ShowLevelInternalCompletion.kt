@@ -24,7 +24,7 @@ import com.brabevel.ui.util.extensions.setAsShowApiError
  */
 internal class ShowLevelInternalCompletion(
     private val fragment: PTRMapWidgetFragment,
-    private val onComplete: (PTRBaseError?) -> Unit,
+    private val onComplete: (String?) -> Unit,
     private val siteId: PTRIdentifier,
     private val buildingId: PTRIdentifier,
     private val levelIndex: Int,
@@ -36,7 +36,7 @@ internal class ShowLevelInternalCompletion(
      * caller's callback runs.
      */
     override fun invoke(error: PTRBaseError?) {
-        fragment.advertise(ShowLevelAdvertiseAction(error))
+        fragment.advertise(ShowLevelErrorEndedNotifier(error))
 
         if (error != null) {
             // The retry action keeps every original argument, so a retry repeats the same

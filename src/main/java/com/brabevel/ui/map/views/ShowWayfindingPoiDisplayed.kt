@@ -21,7 +21,7 @@ internal class ShowWayfindingPoiDisplayed(
     private val onComplete: (String?) -> Unit,
     private val poi: Poi,
     private val animationType: PTRMapAnimationType,
-    private val onShowPoiCompleted: Ref.ObjectRef<*>,
+    private val onShowPoiCompleted: Ref.ObjectRef<(PTRBaseError?) -> Unit>,
     private val route: Route?,
     private val ptrBaseError: PTRBaseError?
 ) : (PTRBaseError?) -> Unit
@@ -38,7 +38,7 @@ internal class ShowWayfindingPoiDisplayed(
                 this.errorIntent = ErrorIntent.SHOW_POI
                 setAsShowApiError(
                     SHOW_API_STAGES.Poi,
-                    ShowPoiRetryAction(
+                    ShowPoiRetry(
                         fragment = fragment,
                         poi = poi,
                         animationType = animationType,

@@ -24,13 +24,13 @@ internal class StaticWayfindingRouteCallback(
         }
         // The view and the advert are only touched on the UI thread.
         fragment.executor.runOnUiThread {
-            fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(isLoading = false)
+            fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(loading = false)
             fragment.advertise(
-                StaticWayfindingResultAdvert(
+                StaticWayfindingSetupListener(
                     from = from,
                     to = to,
                     route = route,
-                    error = error
+                    ptrBaseError = error
                 )
             )
         }

@@ -23,7 +23,7 @@ internal class StaticWayfindingSetupUiUpdate(
                 // Cancels any route still being calculated. A result that arrives later is also
                 // dropped by the callback, because the state is no longer Calculating.
                 fragment.ptrSiteDataProvider.cancelCurrentRouteCalculation()
-                fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(isLoading = false)
+                fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(loading = false)
                 fragment.mapWidgetBinding?.staticWayfindingSetupView?.hideWithAnimation()
                 fragment.mapWidgetBinding?.routeSetupPanel?.hide()
                 fragment.mapWidgetBinding?.selectFromMapSheet?.hide()
@@ -49,34 +49,34 @@ internal class StaticWayfindingSetupUiUpdate(
 
                 // Loading is switched on before the request, and StaticWayfindingRouteCallback
                 // switches it off.
-                fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(isLoading = true)
+                fragment.mapWidgetBinding?.staticWayfindingSetupView?.setLoading(loading = true)
 
                 fragment.ptrSiteDataProvider.getRoute(
                     from = from,
                     to = to,
-                    listener = wayfindingCallback
+                    onComplete = wayfindingCallback
                 )
             }
 
             is StaticWayfindingSetupViewLayoutState.StaticWayfindingSetupCompletedWithNoDistance -> {
-                fragment.coordinator?.onLevelSelectorVisibilityChanged(isShown = false)
-                fragment.handleReadyToCalculateRouteState(state = newState, isNoDistance = true)
+                fragment.coordinator?.onLevelSelectorVisibilityChanged(isVisible = false)
+                fragment.handleReadyToCalculateRouteState(newState = newState, isDestinationSame = true)
             }
 
             StaticWayfindingSetupViewLayoutState.StaticWayfindingSetup -> {
-                fragment.coordinator?.onLevelSelectorVisibilityChanged(isShown = false)
+                fragment.coordinator?.onLevelSelectorVisibilityChanged(isVisible = false)
                 fragment.mapTrackingModeButton?.visibility = View.GONE
-                fragment.handleReadyToCalculateRouteState(state = newState, isNoDistance = false)
+                fragment.handleReadyToCalculateRouteState(newState = newState, isDestinationSame = false)
             }
 
             StaticWayfindingSetupViewLayoutState.RoutePanel -> {
-                fragment.coordinator?.onLevelSelectorVisibilityChanged(isShown = false)
+                fragment.coordinator?.onLevelSelectorVisibilityChanged(isVisible = false)
                 fragment.mapTrackingModeButton?.visibility = View.GONE
                 fragment.mapWidgetBinding?.startingPointPinView?.gone()
                 fragment.searchFragment?.hide()
                 fragment.mapWidgetBinding?.staticWayfindingSetupView?.hideWithAnimation()
                 fragment.mapWidgetBinding?.selectFromMapSheet?.hide()
-                fragment.mapWidgetBinding?.routeSetupPanel?.show(searchText = newState.searchText)
+                fragment.mapWidgetBinding?.routeSetupPanel?.show(initialSearchText = newState.searchText)
             }
 
             StaticWayfindingSetupViewLayoutState.SelectFromMap -> {
@@ -109,12 +109,12 @@ internal class StaticWayfindingSetupUiUpdate(
                 // zoom level counts as not permitted. For example, zoom 16.5 against 17 hides the
                 // level selector.
                 val buildingOutlineZoomLevel =
-                    fragment.mapFragment?.buildingOutlineZoomLevel ?: 17f
+                    fragment.mapFragment?.buildingOutlineZoomLevel ?: 17.0
                 val isZoomLevelPermitted = (fragment.mapFragment?.zoomLevel?.let {
                     it >= buildingOutlineZoomLevel
                 } == true)
                 fragment.coordinator?.onLevelSelectorVisibilityChanged(
-                    isShown = newState.isMapDestinationPositionPinValid && isZoomLevelPermitted
+                    isVisible = newState.isMapDestinationPositionPinValid && isZoomLevelPermitted
                 )
             }
         }

@@ -7,7 +7,7 @@ import com.brabevel.core.nativecore.wrappers.Plog
 import com.brabevel.core.positioning.model.CalculatedPosition
 import com.brabevel.core.wayfinding.WayfindingRouteInitiator
 import com.brabevel.core.wayfinding.session.RouteSessionAbortReason
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.map.maprefactor.model.MapWidgetLayoutState
 import com.brabevel.ui.map.maprefactor.model.MapWidgetState
 import com.brabevel.ui.map.maprefactor.model.StaticWayfindingSetupViewLayoutState
@@ -73,7 +73,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 // A missing Pointr instance, site or configuration gives null, which is not 2, so
                 // it is handled as dynamic.
                 val wayfindingMode =
-                    Pointr.getPointr()?.configurationManager?.getSiteConfiguration(fragment.site?.identifier)?.wayfindingConfiguration?.wayfindingMode
+                    fragment.site?.identifier?.let { Pointr.getPointr()?.configurationManager?.getSiteConfiguration(it) }?.wayfindingConfiguration?.wayfindingMode
                 //Any wayfinding mode other than hybrid (2) is handled as dynamic
                 if (wayfindingMode != 2) {
                     Plog.v("wayfinding mode is DYNAMIC")
@@ -96,7 +96,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
 
                         val destination = (newState.currentLayoutState.destination as? PTRFeature)
                         if (destination != null) {
-                            fragment.advertise(StaticWayfindingDestinationAdvertiser(fragment, destination))
+                            fragment.advertise(ReadyToRouteNotifier(fragment, destination))
                         }
                     }
                 }
@@ -129,8 +129,8 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 //Start analytic event for route calculated from static wayfinding scenario
                 Pointr.getPointr()?.analyticsManager?.addStaticWayfindingEvent(
                     null,
-                    source = newState.currentLayoutState.route.source,
-                    destination = newState.currentLayoutState.destination,
+                    startLocation = newState.currentLayoutState.route.source,
+                    destinationLocation = newState.currentLayoutState.destination,
                     route = staticRoute
                 )
                 fragment.handleMapWidgetStaticWayfindingWithRouteState(staticRoute)
@@ -142,7 +142,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 val liveRoute = newState.currentLayoutState.route
 
                 val wayfindingMode =
-                    Pointr.getPointr()?.configurationManager?.getSiteConfiguration(fragment.site?.identifier)?.wayfindingConfiguration?.wayfindingMode
+                    fragment.site?.identifier?.let { Pointr.getPointr()?.configurationManager?.getSiteConfiguration(it) }?.wayfindingConfiguration?.wayfindingMode
                 //Any wayfinding mode other than hybrid (2) is handled as dynamic
                 if (wayfindingMode != 2) {
                     Plog.v("wayfinding mode is DYNAMIC")
@@ -179,17 +179,17 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                         // nothing is advertised.
                         if (destination != null && source != null) {
                             val staticWayfindingStartingPoint = PTRFeature(
-                                name = fragment.context?.getString(ResourceIds.string.custom_point)
+                                name = fragment.context?.getString(R.string.custom_point)
                                     ?: "",
                                 position = source.position,
-                                geoPoint = source.position.geoPoint,
+                                geometry = source.position.geoPoint,
                             )
                             fragment.advertise(
-                                RouteAdvertiser(
-                                    fragment,
-                                    destination,
+                                StaticWayfindingSetupListener(
                                     staticWayfindingStartingPoint,
-                                    liveRoute
+                                    destination,
+                                    liveRoute,
+                                    null
                                 )
                             )
                         }
@@ -201,7 +201,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 fragment.showWebPage()
             }
             is MapWidgetLayoutState.Exited -> {
-                fragment.parentFragmentManager.r().n(fragment).h()
+                fragment.parentFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
             }
             is MapWidgetLayoutState.MarkMyCarDetails -> {
                 //If new layout is mark my car and previous wasn't
@@ -216,7 +216,7 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                     if (isRouteSummaryVisible) {
                         fragment.mapWidgetBinding?.routeSummaryView?.collapse()
                     }
-                    fragment.advertise(MarkMyCarDetailsAdvertiser)
+                    fragment.advertise(WayfindingHiddenNotifier)
                     // The first entry into MarkMyCarDetails returns before updateView, so the
                     // sheet is refreshed only when MarkMyCarDetails follows itself.
                     return

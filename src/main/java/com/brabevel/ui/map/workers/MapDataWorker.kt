@@ -25,7 +25,7 @@ import com.brabevel.ui.map.models.PTRMapViewBounds
 import com.brabevel.ui.map.models.PTRSearchLayoutState
 import com.brabevel.ui.map.models.PoiDetailsModel
 import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
-import com.brabevel.ui.map.models.getStyleImageIdentifier
+import com.brabevel.ui.map.models.styleImageIdentifier
 import com.brabevel.ui.map.models.isBuildingOutline
 import com.brabevel.ui.map.models.isMarkMyCarLayer
 import com.brabevel.ui.map.models.isPTRLayer
@@ -188,7 +188,7 @@ class MapDataWorker: DataManager.Listener {
         } else {
             mapWidget.get()?.run {
                 val mapTrackingWorker = mapFragment?.trackingModeWorker
-                val shouldCheckTrackingLevels = mapTrackingWorker?.isTracking == true
+                val shouldCheckTrackingLevels = mapTrackingWorker?.isTracking() == true
                 // While tracking, picking a level other than the user's tells the tracking
                 // handler.
                 if (shouldCheckTrackingLevels && getLastCalculatedLocation()?.level != level) {
@@ -222,7 +222,7 @@ class MapDataWorker: DataManager.Listener {
 
         this.building = building
 
-        mapWidget.get()?.searchFragment?.setCategoryBuilding(building)
+        mapWidget.get()?.searchFragment?.categoryBuilding = building
 
         mapWidget.get()?.mapFragment?.levelSelectorWorker?.updateLevels(mapWidget.get(), level, getLastCalculatedLocation(), onComplete)
     }
@@ -320,8 +320,8 @@ class MapDataWorker: DataManager.Listener {
         val layers = style.getLayers()
 
         layers.forEach { layer ->
-            if (layer.isPTRLayer() && layer.minZoom > 0.0F && !layer.isBuildingOutline() && !layer.isSiteOutline()
-                && layer !is FillLayer && layer !is FillExtrusionLayer && !layer.isMarkMyCarLayer()) {
+            if (layer.isPTRLayer && layer.minZoom > 0.0F && !layer.isBuildingOutline && !layer.isSiteOutline
+                && layer !is FillLayer && layer !is FillExtrusionLayer && !layer.isMarkMyCarLayer) {
                 minimumLevelZoomLevel = min(minimumLevelZoomLevel, layer.minZoom)
             }
         }
@@ -421,7 +421,7 @@ class MapDataWorker: DataManager.Listener {
                     source.lon,
                     destinationPosition.lat,
                     destinationPosition.lon,
-                    direction.getStyleImageIdentifier(),
+                    direction.styleImageIdentifier,
                     orientation
                 ) {
                     onComplete?.invoke(it)
@@ -569,19 +569,19 @@ class MapDataWorker: DataManager.Listener {
 
         for (layer in style.getLayers()) {
             // Site outline layers
-            if (layer.isSiteOutline()) {
+            if (layer.isSiteOutline) {
                 layer.setMinZoom(0.0F)
                 layer.setMaxZoom(maximumZoomLevelForSiteLabels)
             }
             // Building outline layers
-            else if (layer.isBuildingOutline()) {
+            else if (layer.isBuildingOutline) {
                 // Building outline symbols appear only once site labels end, while the outline
                 // fills start at zoom 0.
                 layer.setMinZoom(if (layer is SymbolLayer) maximumZoomLevelForSiteLabels else baseValueForBuildingOutline)
                 layer.setMaxZoom(maximumZoomLevelForBuildingLabels)
             }
             // Level mode ptr layers, kept within the 0..24 zoom range
-            else if (layer.isPTRLayer()) {
+            else if (layer.isPTRLayer) {
                 // A layer already at max zoom 24 or min zoom 0 keeps that bound unshifted.
                 if (layer.getMaxZoom() < 24.0f) {
                     layer.setMaxZoom(min(layer.getMaxZoom() - baseValue, 24.0F))
@@ -596,7 +596,7 @@ class MapDataWorker: DataManager.Listener {
                 layer.setMaxZoom(maximumZoomLevelForBuildingLabels)
             }
             // Marked Car Layers
-            else if(layer.isMarkMyCarLayer()) {
+            else if(layer.isMarkMyCarLayer) {
                 // Mark-my-car layers show from where building labels end up to zoom 24.
                 layer.setMinZoom(maximumZoomLevelForBuildingLabels)
                 layer.setMaxZoom(24.0F)
@@ -653,7 +653,7 @@ class MapDataWorker: DataManager.Listener {
     private fun setSiteOnSearchFragment(site: Site) {
         mapWidget.get()?.searchFragment?.setSite(site)
 
-        mapWidget.get()?.mapWidgetBinding?.routeSetupPanel?.setRoutePanelSite(site)
+        mapWidget.get()?.mapWidgetBinding?.routeSetupPanel?.routePanelSite = site
     }
 
     private fun shouldFocusToLocation(trackingModeChanged: Boolean, selectionState: SelectionState): Boolean {
@@ -738,7 +738,7 @@ class MapDataWorker: DataManager.Listener {
 
     fun calculateDurationForPoi(poi: Poi): Int {
         val calculatedPosition = getLastCalculatedLocation()?.let { position ->
-            if (position.hasLevel() || position.isValid && position.site != null) {
+            if (position.hasLevel() || position.isValid() && position.site != null) {
                 position
             }
             else {
@@ -857,7 +857,7 @@ class MapDataWorker: DataManager.Listener {
      * is selected and that site's management was started as online data for the site that was
      * current then.
      */
-    override fun onDataManagerCompleteAllForSite(site: Site, isSuccessful: Boolean, isOnlineData: Boolean, errors: MutableList<ErrorMessage>) {
+    override fun onDataManagerCompleteAllForSite(site: Site, isSuccessful: Boolean, isOnlineData: Boolean, errors: List<ErrorMessage>?) {
         if (!isOnlineData) {
             return
         }

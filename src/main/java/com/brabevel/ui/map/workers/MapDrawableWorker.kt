@@ -22,7 +22,7 @@ import com.brabevel.ui.map.models.isSiteOutline
 import com.brabevel.ui.map.models.setVisible
 import com.brabevel.ui.map.views.PTRMapFragment
 import com.brabevel.ui.util.extensions.getMapFeature
-import com.brabevel.ui.util.extensions.getSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 import java.lang.ref.WeakReference
 import java.text.NumberFormat
 import java.util.UUID
@@ -125,7 +125,7 @@ class MapDrawableWorker(
                                 addStringProperty("bid", bid)
                                 addNumberProperty("lvl", index)
                                 addStringProperty("typeCode", feature.typeCode)
-                                addStringProperty("image-name_ptr", feature.getSelectedImageName())
+                                addStringProperty("image-name_ptr", feature.selectedImageName)
                             }
                     }
                 }
@@ -172,7 +172,7 @@ class MapDrawableWorker(
                 listOf("symbol_quick-access_ptr")
             } else {
                 (mapboxMap.style)?.layers
-                    ?.filter { it.isPTRLayer() && it.visibility.value == "visible" }
+                    ?.filter { it.isPTRLayer && it.visibility.value == "visible" }
                     ?.map { it.id }
                     ?.toSet() ?: emptyList()
             }
@@ -407,7 +407,7 @@ class MapDrawableWorker(
                 // layers are hidden after this loop, so they end up hidden even if the loop
                 // matched them.
                 style.layers.forEach { layer ->
-                    if (layer.isPTRLayer() && !layer.isRouteLayer()) {
+                    if (layer.isPTRLayer && !layer.isRouteLayer) {
                         layer.setVisible(true)
                     }
                 }
@@ -569,20 +569,19 @@ class MapDrawableWorker(
                         }
 
                         PTRFeature(
-                            identifier = indexedValue.value.identifier,
                             name = numberFormat?.format(indexedValue.index + 1)
                                 ?: (indexedValue.index + 1).toString(),
                             typeCode = "quick-access",
-                            geometryPoint = GeoPoint(
+                            geometry = GeoPoint(
                                 indexedValue.value.position.lat,
                                 indexedValue.value.position.lon
                             ),
                             position = indexedValue.value.position,
 
-                            ).getMapFeature(customLayerId)
+                            ).apply { identifier = indexedValue.value.identifier }.getMapFeature(customLayerId)
 
                     }
-                    .map { entity -> entity.mapboxFeature }
+                    .map { entity -> entity.getMapboxFeature() }
 
                 quickAccessCollection = FeatureCollection.fromFeatures(features)
                 updateQuickAccessSource(style)
@@ -591,7 +590,7 @@ class MapDrawableWorker(
                 // shown. Reversing this order would hide the markers just pushed if those layers
                 // are PTR layers.
                 style.layers.forEach { layer ->
-                    if (layer.isPTRLayer() && layer is SymbolLayer) {
+                    if (layer.isPTRLayer && layer is SymbolLayer) {
                         layer.setVisible(false)
                     }
                 }

@@ -32,8 +32,9 @@ import com.brabevel.ui.map.models.PTRMapFeature
 import com.brabevel.ui.map.models.PTRMapSymbolLayer
 import com.brabevel.ui.map.models.events_listeners.MapWidgetEventsListener
 import com.brabevel.ui.map.models.events_listeners.RouteEventsListener
+import com.brabevel.ui.map.models.drawableRes
 import com.brabevel.ui.map.models.getDrawableRes
-import com.brabevel.ui.map.models.getStyleImageIdentifier
+import com.brabevel.ui.map.models.styleImageIdentifier
 import com.brabevel.ui.map.models.setVisible
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.getFlippedDrawableIfRTL
@@ -157,7 +158,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         style: Style,
         upcomingPortal: RouteDirection,
     ) {
-        val styleImageName = upcomingPortal.getStyleImageIdentifier()
+        val styleImageName = upcomingPortal.styleImageIdentifier
 
         // There aren't icons thus retrieve them from the resources
         val imageDrawable = style.getImage(styleImageName)
@@ -170,7 +171,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             bubbleDrawable.setTint(PTRMapWidgetFragment.theme.themeColor.v1000)
 
             val symbolDrawable =
-                ContextCompat.getDrawable(context, upcomingPortal.getDrawableRes())
+                ContextCompat.getDrawable(context, upcomingPortal.drawableRes)
                     ?: return
 
             symbolDrawable.setTint(PTRMapWidgetFragment.theme.foregroundColor.v0)
@@ -195,7 +196,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         // Get the next calculated portal from route
         val upcomingPortal = nextPortal
             ?: route?.directions?.firstOrNull { direction ->
-                direction.isTransition()
+                direction.isTransition
             } ?: run {
                 hideInterBuildingTransition()
                 hidePathPortalLayer()
@@ -218,23 +219,23 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         mapView.context?.let { context -> addImageIfNotExists(context, style, upcomingPortal) }
 
         // Set the corresponding styleImage and show the symbol layer
-        this.pathPortalLayer?.setIconImageIdentifier(upcomingPortal.getStyleImageIdentifier())
+        this.pathPortalLayer?.iconImageIdentifier = upcomingPortal.styleImageIdentifier
 
         // The exit marker goes on the last route node of the same transition group, which is where
         // the disconnected route resumes. Any earlier exit marker is removed first.
         if (hasDisconnectedPortal) {
             route?.nodes?.lastOrNull { node ->
-                node.isTransition() && node.transitionInfo.groupId == upcomingPortal.transitionInfo.groupId
+                node.isTransition && node.transitionInfo.groupId == upcomingPortal.transitionInfo.groupId
             }?.let { lastLevelPortal ->
 
                 exitPortalFeature?.let { mapView.removeFeatures(listOf(it)) }
 
                 val portalFeature =
                     PTRFeature(
-                        identifier = UUID.randomUUID().toString(),
-                        venueId = "",
+                        identifier = UUID.randomUUID(),
+                        externalIdentifier = "",
                         typeCode = "path-portal-type-code",
-                        geoPoint = GeoPoint(
+                        geometry = GeoPoint(
                             lastLevelPortal.position.lat,
                             lastLevelPortal.position.lon,
                         ),
@@ -276,10 +277,10 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             // Create a point feature to visualize the route portal
             val portalFeature =
                 PTRFeature(
-                    identifier = UUID.randomUUID().toString(),
-                    venueId = "",
+                    identifier = UUID.randomUUID(),
+                    externalIdentifier = "",
                     typeCode = "path-portal-type-code",
-                    geoPoint = GeoPoint(
+                    geometry = GeoPoint(
                         upcomingPortal.position.lat,
                         upcomingPortal.position.lon,
                     ),
@@ -309,8 +310,8 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         // Show the pathPortalLayer on the map
         this.pathPortalLayer?.let { pathPortalLayer ->
-            if (!pathPortalLayer.isVisible) {
-                pathPortalLayer.isVisible = true
+            if (!pathPortalLayer.isVisible()) {
+                pathPortalLayer.setVisible(true)
             }
         }
     }
@@ -320,20 +321,14 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         // decides: with a level, indoor route tracking; with only a valid position, outdoor route
         // tracking. If neither applies, the enabled modes stay unchanged.
         if (isStaticRoute()) {
-            mapWidget.get()?.mapFragment?.trackingModeWorker?.setEnabledTrackingModes(
-                listOf(MapTrackingMode.STATIC_ROUTE_TRACKING),
-            )
+            mapWidget.get()?.mapFragment?.trackingModeWorker?.enabledTrackingModes = listOf(MapTrackingMode.STATIC_ROUTE_TRACKING)
         } else {
             val sourceNode = route?.directionalNodes?.firstOrNull() ?: return
             val sourcePosition = sourceNode.position ?: return
             if (sourcePosition.hasLevel()) {
-                mapWidget.get()?.mapFragment?.trackingModeWorker?.setEnabledTrackingModes(
-                    listOf(MapTrackingMode.ROUTE_TRACKING),
-                )
+                mapWidget.get()?.mapFragment?.trackingModeWorker?.enabledTrackingModes = listOf(MapTrackingMode.ROUTE_TRACKING)
             } else if (sourcePosition.isValid()) {
-                mapWidget.get()?.mapFragment?.trackingModeWorker?.setEnabledTrackingModes(
-                    listOf(MapTrackingMode.OUTDOOR_ROUTE_TRACKING),
-                )
+                mapWidget.get()?.mapFragment?.trackingModeWorker?.enabledTrackingModes = listOf(MapTrackingMode.OUTDOOR_ROUTE_TRACKING)
             }
         }
     }
@@ -404,7 +399,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             }
         }
         val pathPortalLayer = this.pathPortalLayer
-        pathPortalLayer?.isVisible = false
+        pathPortalLayer?.setVisible(false)
         pathPortalFeature = null
         exitPortalFeature = null
     }
@@ -427,7 +422,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         Plog.v("Checking for inter-building transition on the route")
         // Check if there is a building transition on the path
         val buildingTransition = route.directions.find { direction ->
-            direction.isTransition() && (
+            direction.isTransition && (
                 direction.messageType == DirectionMessageType.EnterBuilding ||
                     direction.messageType == DirectionMessageType.ExitBuilding
                 )
@@ -463,7 +458,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             // Portals appear from the zoom where building outlines stop, or 13 when no outline
             // layer exists.
             pathPortalLayer.minZoom =
-                mapWidgetFragment.mapDataWorker?.layerBuildingOutline?.maxZoom
+                mapWidgetFragment.mapDataWorker?.getLayerBuildingOutline()?.maxZoom
                     ?: 13.0f
             pathPortalLayer.maxZoom = 24.0f
             pathPortalLayer.iconAnchor = PTRMapSymbolLayer.PTRMapLayerItemAnchorType.bottom
@@ -580,7 +575,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         // Level is set trough route session decision,
         // when user is not on a specific level but path is,
         // we try to show the path
-        val lastPosition = Pointr.pointr?.positioningManager?.currentCalculatedPosition
+        val lastPosition = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition
         // Runs only when a position exists but has no level. If the camera is tracking, the map
         // switches to the route's first known level so the path is visible.
         if (lastPosition?.hasLevel() == false && route != null) {
@@ -676,7 +671,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             // disconnected transition exits.
             var hasDisconnectedTransition = false
             var cNode = route.nodes.last()
-            var cLevel = cNode.position.level
+            var cLevel: Level? = cNode.position.level
             var cPoints = mutableListOf(Point.fromLngLat(cNode.position.lon, cNode.position.lat))
 
             // Reverse the direction of the path and build lines of points
@@ -841,7 +836,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                     // For a transition, the segment starts at the last node of its group, which is
                     // the exit side, so the transition's own nodes are not drawn again.
                     route.nodes.indexOfLast { node ->
-                        if (direction.isTransition()) {
+                        if (direction.isTransition) {
                             // if start node is a transition, start from the last node of its transition group
                             node.transitionGroupId == direction.transitionInfo.groupId
                         } else {
@@ -859,7 +854,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
                     // For a transition, the segment ends at the first node of the next group, its
                     // entry side.
                     route.nodes.indexOfFirst { node ->
-                        if (nextDirection.isTransition()) {
+                        if (nextDirection.isTransition) {
                             // if end node is a transition, end with the first node of its transition group
                             node.transitionGroupId == nextDirection.transitionInfo.groupId
                         } else {
@@ -898,7 +893,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
             val upcomingDirectionIndex: Int =
                 when {
                     upcomingDirection == null -> -1
-                    upcomingDirection.isTransition() ->
+                    upcomingDirection.isTransition ->
                         route.nodes.indexOfFirst { node ->
                             val isValidTransition = node.transitionGroupId ==
                                 upcomingDirection.transitionInfo.groupId
@@ -927,7 +922,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         // Reverse the direction of the path and build lines of points
         var cNode = nodes.last()
-        var cLevel = cNode.position.level
+        var cLevel: Level? = cNode.position.level
         var cPoints = mutableListOf(Point.fromLngLat(cNode.position.lon, cNode.position.lat))
 
         // Set proper levels and build lines of points

@@ -71,7 +71,7 @@ internal fun getScreenSize(): Pair<Int, Int> {
 internal fun getScreenSizeWithoutSystemBars(context: Context): Pair<Int, Int> {
     // currentWindowMetrics and WindowInsets.Type need API 30 or later.
     val windowManager = context.getSystemService(WindowManager::class.java)
-    val windowMetrics = windowManager.currentWindowMetrics
+    val windowMetrics = windowManager!!.currentWindowMetrics
     val windowInsets = windowMetrics.windowInsets
     // Counts system bars even while they are hidden, so the result does not change when they show
     // or hide.
@@ -202,11 +202,21 @@ internal fun View.setTopRoundedBackground(
     this.background = drawable
 }
 
-internal fun View.setViewVisible(visible: Boolean) {
+internal infix fun View.setViewVisible(visible: Boolean) {
     // A false value uses GONE, so the view takes no space.
     this.visibility = if (visible) View.VISIBLE else View.GONE
 }
 
 internal fun View.visible() {
     this.visibility = View.VISIBLE
+}
+
+/**
+ * Fades the view out, then makes it gone and runs onAnimationEnd.
+ */
+internal fun View.animateFadeOutGone(duration: Long = 300L, onAnimationEnd: () -> Unit = {}) {
+    animate().alpha(0f).setDuration(duration).withEndAction {
+        visibility = View.GONE
+        onAnimationEnd()
+    }.start()
 }

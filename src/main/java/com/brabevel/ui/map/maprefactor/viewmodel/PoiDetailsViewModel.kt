@@ -12,7 +12,7 @@ class PoiDetailsViewModel : BaseViewModel() {
 
     // State for Poi Details
     private val _poiDetailsState = MutableStateFlow(PoiDetailsViewState())
-    val poiDetailsState: StateFlow<PoiDetailsViewState> = _poiDetailsState
+    internal val poiDetailsState: StateFlow<PoiDetailsViewState> = _poiDetailsState
 
     /**
      * Returns null for a null poi or when no wayfinding manager exists; without a usable position
@@ -21,12 +21,12 @@ class PoiDetailsViewModel : BaseViewModel() {
     fun getPoiDetailsModel(poi: Poi?): PoiDetailsModel? {
         if (poi == null) return null
 
-        val wayfinding = Pointr.pointr?.wayfindingManager ?: return null
+        val wayfinding = Pointr.getPointr()?.wayfindingManager ?: return null
 
         // && binds tighter than ||, so a position counts if it has a level, or is both valid and
         // tied to a site.
-        val position = Pointr.pointr?.positioningManager?.currentCalculatedPosition?.takeIf {
-            it.hasLevel() || it.isValid && it.site != null
+        val position = Pointr.getPointr()?.positioningManager?.currentCalculatedPosition?.takeIf {
+            it.hasLevel() || it.isValid() && it.site != null
         }
 
         val distance = when {
@@ -38,7 +38,7 @@ class PoiDetailsViewModel : BaseViewModel() {
         return PoiDetailsModel(poi, distance, true)
     }
 
-    fun updatePoiDetailsState(newState: PoiDetailsViewState) {
+    internal fun updatePoiDetailsState(newState: PoiDetailsViewState) {
         _poiDetailsState.value = newState
     }
 }

@@ -20,7 +20,7 @@ import com.brabevel.ui.map.views.poi.PoiDetailsView
  * There is no default implementation, thus every component of the [PoiDetailsView] will perform
  * their default operations.
  */
-interface PoiDetailsEventsListener : PTRListener {
+internal interface PoiDetailsEventsListener : PTRListener {
     /**
      * Indicates that a [PoiDetailViewEvent] occurred on the [PoiDetailsView] component.
      *

@@ -6,7 +6,7 @@ import com.brabevel.ui.map.models.ToastMessageModel
 /**
  * All handlers default to empty bodies, so implementers override only the toast events they need.
  */
-interface ToastMessageEventsListener: PTRListener {
+internal interface ToastMessageEventsListener: PTRListener {
 
     fun onToastMessage(toastMessage: ToastMessageModel) { }
 

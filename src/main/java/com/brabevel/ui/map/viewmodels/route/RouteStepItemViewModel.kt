@@ -3,8 +3,8 @@ package com.brabevel.ui.map.viewmodels.route
 import android.content.Context
 
 import com.brabevel.core.wayfinding.model.RouteDirection
-import com.brabevel.ui.map.models.getDrawableRes
-import com.brabevel.ui.map.models.getStaticDrawableRes
+import com.brabevel.ui.map.models.drawableRes
+import com.brabevel.ui.map.models.staticDrawableRes
 import com.brabevel.ui.util.convertDistanceByLocale
 
 /**
@@ -15,7 +15,7 @@ import com.brabevel.ui.util.convertDistanceByLocale
 data class RouteStepItemViewModel(
     val iconRes: Int,
     val message: String,
-    val distancePair: Pair<*, *>,
+    val distancePair: Pair<String, Boolean>,
     val durationInSeconds: Long? = null,
     var isCurrentStep: Boolean = false
 ) {
@@ -23,9 +23,9 @@ data class RouteStepItemViewModel(
      * Generate route step information from RouteDirection
      */
     constructor(routeDirection: RouteDirection, context: Context) : this(
-        routeDirection.getDrawableRes(),
+        routeDirection.drawableRes,
         routeDirection.message,
-        routeDirection.convertDistanceByLocale(context),
+        convertDistanceByLocale(routeDirection, context),
         routeDirection.durationInSeconds.toLong(),
         false
             )
@@ -39,9 +39,9 @@ data class RouteStepItemViewModel(
         isCurrentStep: Boolean,
         message: String
     ) : this(
-        routeDirection.getStaticDrawableRes(),
+        routeDirection.staticDrawableRes,
         message,
-        routeDirection.convertDistanceByLocale(context),
+        convertDistanceByLocale(routeDirection, context),
         routeDirection.durationInSeconds.toLong(),
         isCurrentStep
             )

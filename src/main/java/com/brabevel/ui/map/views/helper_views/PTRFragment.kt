@@ -17,9 +17,15 @@ import com.brabevel.ui.util.showKeyboard
  * With no layout resource, onCreateView inflates nothing and returns null, so the fragment has no
  * view.
  */
-internal abstract class PTRFragment(
+abstract class PTRFragment(
     private val layoutResourceId: Int? = null
 ) : Fragment() {
+
+    /**
+     * The running SDK, or null before it is created.
+     */
+    internal val pointr: Pointr?
+        get() = Pointr.getPointr()
 
     /**
      *  Overridable hooks
@@ -78,9 +84,9 @@ internal abstract class PTRFragment(
 
     fun getPointr() = Pointr.getPointr()
 
-    fun hideKeyboard() = view.hideKeyboard()
+    fun hideKeyboard() = com.brabevel.ui.util.hideKeyboard(view)
 
-    fun showKeyboard(et: EditText) = et.showKeyboard()
+    fun showKeyboard(et: EditText) = com.brabevel.ui.util.showKeyboard(et)
 
 
     /**

@@ -138,7 +138,7 @@ object MapWidgetNotificationDialogManager {
                 PTRSteppedWarningDialog(request.context, request.ptrUiError)
             is DialogRequest.DialogRequestWithModel -> PTRDialog(
                 context = request.context,
-                dialogModel = request.dialogModel
+                ptrDialogModel = request.dialogModel
             )
             is DialogRequest.PendingNotification -> {
                 // These kinds build their own dialog and dismiss handling, so the shared setup
@@ -165,7 +165,7 @@ object MapWidgetNotificationDialogManager {
         val dialog = MapWidgetNotificationDialog(
             context = req.context,
             message = req.message,
-            onTimeout = {
+            onComplete = {
                 onDialogDismissed()
                 req.onComplete?.invoke()
             })
@@ -182,15 +182,16 @@ object MapWidgetNotificationDialogManager {
         lateinit var rateDialog: RateYourExperienceDialog
         rateDialog = RateYourExperienceDialog(
             context = req.context,
-            onRateRequested = { rating ->
-                pointr?.setRateExperienceState(true)
+            submitButtonAction = { selectedRating ->
+                val rating = selectedRating ?: 0
+                pointr?.rateExperienceState = true
                 rateDialog.setOnDismissListener(null)
                 rateDialog.dismiss()
                 lateinit var feedbackDialog: RateFeedBackDialog
                 feedbackDialog = RateFeedBackDialog(
                     context = req.context,
-                    rating = rating,
-                    onFeedbackSubmitted = { feedback ->
+                    rateResult = rating,
+                    sendButtonAction = { feedback ->
                         pointr?.analyticsManager?.addRateExperienceEvent(rating, feedback)
                         val thanks = ThankYouDialog(req.context)
                         thanks.attachQueueDismiss { onDialogDismissed() }
@@ -199,7 +200,7 @@ object MapWidgetNotificationDialogManager {
                         feedbackDialog.setOnDismissListener(null)
                         feedbackDialog.dismiss()
                     },
-                    onCancelled = {
+                    goBackButtonAction = {
                         feedbackDialog.dismiss()
                         showRateExperienceDialog(req)
                     })
@@ -209,8 +210,8 @@ object MapWidgetNotificationDialogManager {
                 feedbackDialog.show()
                 setCurrentDialog(feedbackDialog)
             },
-            onCancelRequested = {
-                pointr?.setRateExperienceState(true)
+            dismissButtonAction = {
+                pointr?.rateExperienceState = true
                 pointr?.analyticsManager?.addRateExperienceDismissedEvent()
                 rateDialog.dismiss()
                 onDialogDismissed()
@@ -222,7 +223,7 @@ object MapWidgetNotificationDialogManager {
         pointr?.analyticsManager?.addRateExperienceShownEvent()
     }
 
-    fun enqueue(request: DialogRequest) {
+    internal fun enqueue(request: DialogRequest) {
         // Calls from other threads are reposted to the UI thread and return at once. Queue
         // changes, the flag and the shown dialogs are then only touched from that thread.
         if (!PointrExecutor.isUiThread()) {
@@ -267,4 +268,48 @@ object MapWidgetNotificationDialogManager {
         dialogInProgress = false
         queue.clear()
     }
+}
+
+/**
+ * Inserts [element] at zero-based [index] in a [Deque].
+ *
+ * If [index] is greater than or equal to the current size, the element is appended to the tail.
+ * Otherwise the element is inserted while preserving FIFO order for entries after the insertion
+ * point (e.g. index `1` of `[0, 1, 2, 3]` yields `[0, element, 1, 2, 3]`).
+ *
+ * Not thread-safe: if another thread mutates the collection while this runs, the result is undefined.
+ */
+internal fun <T> ConcurrentLinkedDeque<T>.addAt(index: Int, element: T) {
+    if (index >= size) {
+        addLast(element)
+        return
+    }
+
+    // ConcurrentLinkedDeque has no positional insert, so the contents are copied into a deque that
+    // has one, inserted there and re-added. Other threads may briefly see it empty. A negative
+    // index makes add throw.
+    val dequeCopy = ArrayDeque(this)
+    clear()
+    dequeCopy.add(index, element)
+    addAll(dequeCopy)
+}
+
+/**
+ * Runs [block] at most once for this dialog instance.
+ *
+ * Both [Dialog.setOnDismissListener] and [Dialog.setOnCancelListener] can fire for the same
+ * dialog instance.
+ */
+internal fun Dialog.attachQueueDismiss(block: () -> Unit) {
+    // Both listeners share this one captured flag, so whichever callback fires second finds it set
+    // and skips block.
+    var handled = false
+    val runOnce = {
+        if (!handled) {
+            handled = true
+            block()
+        }
+    }
+    setOnDismissListener { runOnce() }
+    setOnCancelListener { runOnce() }
 }

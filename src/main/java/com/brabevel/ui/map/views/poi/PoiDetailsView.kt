@@ -98,7 +98,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attributeSet, defStyleAttr), BottomSheetView {
     override lateinit var bottomSheet: BottomSheet
 
-    private var route: Route? = null
+    internal var route: Route? = null
     var poiDetailsModel: PoiDetailsModel? = null
     private var isLoadingPathDistance: Boolean = false
 
@@ -136,7 +136,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
     internal var locationWorker: WeakReference<LocationWorker>? = null
     internal var mapDataWorker: WeakReference<MapDataWorker>? = null
 
-    private val imageList = ArrayList<String>()
+    internal val imageList = ArrayList<String>()
 
     private val poiImagesAdapter: PoiDetailImagesAdapter =
         PoiDetailImagesAdapter(imageList, PoiImagesListener(context, this))
@@ -145,7 +145,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
     private val poiActionsAdapter: PoiActionsAdapter = PoiActionsAdapter()
     private val poiOpeningTimesAdapter: PoiOpeningTimesAdapter = PoiOpeningTimesAdapter()
 
-    private val maxDescriptionLines = 4
+    internal val maxDescriptionLines = 4
 
     var dp = 1f
 
@@ -220,11 +220,11 @@ internal class PoiDetailsView @JvmOverloads constructor(
             }
         }
 
-        poiActionsAdapter.setListener(object : PoiActionsAdapter.PoiActionsAdapterListener {
+        poiActionsAdapter.listener = object : PoiActionsAdapter.PoiActionsAdapterListener {
             override fun onButtonSelected(button: PoiButton) {
                 notifyPoiDetailButtonEvent(button)
             }
-        })
+        }
 
         binding.openingHoursListView.adapter = poiOpeningTimesAdapter
         binding.poiDetailsTags.adapter = poiTagsAdapter
@@ -244,10 +244,10 @@ internal class PoiDetailsView @JvmOverloads constructor(
         distanceLoaderView = PTRLoader(context)
         durationLoaderView = PTRLoader(context)
 
-        distanceLoaderView.setStrokeWidthArc(6f)
-        distanceLoaderView.setStrokeWidthCircle(4f)
-        durationLoaderView.setStrokeWidthCircle(4f)
-        durationLoaderView.setStrokeWidthArc(6f)
+        distanceLoaderView.strokeWidthArc = 6f
+        distanceLoaderView.strokeWidthCircle = 4f
+        durationLoaderView.strokeWidthCircle = 4f
+        durationLoaderView.strokeWidthArc = 6f
 
         // Density is read after construction work that does not need it; dp stays 1 until here.
         dp = context.resources.displayMetrics.density
@@ -401,13 +401,13 @@ internal class PoiDetailsView @JvmOverloads constructor(
             return
         }
         handleRouteCalculation(
-            coroutineScope = mapWidgetFragment.lifecycleScope,
-            poi = poiDetailsModel.poi,
+            scope = mapWidgetFragment.lifecycleScope,
+            positionAware = poiDetailsModel.poi,
             mapWidgetFragment = mapWidgetFragment,
-            onStart = {
+            setLoadingAction = {
                 setLoading(true)
             },
-            onEnd = { route, time, error ->
+            onComplete = { route, time, error ->
                 Plog.v("Route calculation finished. Error: $error")
                 this@PoiDetailsView.route = route
                 when {
@@ -774,7 +774,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
 
             Glide.with(context)
                 .load(poiLogoUrl)
-                .e()
+                .centerInside()
                 .apply(
                     RequestOptions().override(
                         context.resources.getDimensionPixelSize(R.dimen.poi_logo_image_width),
@@ -818,7 +818,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
             // A rating counts only if it is present, not the INVALID_FLOAT marker, and has a
             // number of ratings.
             val hasReview: Boolean =
-                poi.rating != null && poi.rating!!.toFloat() != PositioningTypes.INVALID_FLOAT && poi.numberOfRatings != null
+                poi.rating != null && poi.rating!!.toFloat() != PositioningTypes.INVALID_FLOAT.toFloat() && poi.numberOfRatings != null
 
             // A price needs a price, a max price (neither the INVALID_INTEGER marker), and a
             // non-blank sign.
@@ -943,7 +943,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
                 it.poiDetailImages.visibility = View.GONE
                 //set only one image to bottomsheet center if there is only one image
             } else if (imageList.size == 1) {
-                poiImagesAdapter.setSingleImageView(true)
+                poiImagesAdapter.isSingleImageView = true
                 it.poiDetailImages.visibility = View.VISIBLE
                 it.poiDetailImages.adapter = poiImagesAdapter
                 it.poiDetailImages.layoutManager =
@@ -954,7 +954,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
                 it.poiDetailImages.visibility = View.VISIBLE
                 it.poiDetailImages.layoutManager =
                     LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-                poiImagesAdapter.setSingleImageView(false)
+                poiImagesAdapter.isSingleImageView = false
                 it.poiDetailImages.adapter = poiImagesAdapter
             }
         }
@@ -1093,7 +1093,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
 
     private fun updateAccordingToLocale() {
         binding?.poiDetailLayout?.layoutDirection =
-            if (isRtl(context)) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+            if (context.isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
     }
 
     private fun updatePathInfo(
@@ -1116,7 +1116,7 @@ internal class PoiDetailsView @JvmOverloads constructor(
             val durationInString = NamedTimeUnit.convertSecondsToDurationString(travelTime.toLong(),
                 true,
                 context)
-            val distanceAndTime = durationInString + " - " + walkingDistance.convertDistanceByLocale(
+            val distanceAndTime = durationInString + " - " + convertDistanceByLocale(walkingDistance, 
                 context)
 
             post {

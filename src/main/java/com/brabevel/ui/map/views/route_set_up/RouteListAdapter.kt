@@ -84,7 +84,7 @@ internal class RouteListAdapter(private val onSuggestionClick: (RouteRow.Suggest
                 headerTitle.setBackgroundColor(PTRMapWidgetFragment.theme.backgroundColor.v900)
                 headerTitle.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v600)
 
-                if (root.context.isRtl()) {
+                if (root.context.isRtl) {
                     headerTitle.textDirection = View.TEXT_DIRECTION_RTL
                 } else {
                     headerTitle.textDirection = View.TEXT_DIRECTION_LTR
@@ -101,12 +101,12 @@ internal class RouteListAdapter(private val onSuggestionClick: (RouteRow.Suggest
                 poiTitle.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v1000)
                 poiSubtitle.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v600)
                 poiTitle.text = item.poi.name
-                poiSubtitle.text = item.poi.getRoutePanelLocationText()
+                poiSubtitle.text = getRoutePanelLocationText(item.poi)
                 // The listener is replaced on every bind so that a recycled row reports the item
                 // it now shows.
                 root.setOnClickListener { onClick(item) }
 
-                if (root.context.isRtl()) {
+                if (root.context.isRtl) {
                     poiTitle.textDirection = View.TEXT_DIRECTION_RTL
                     poiSubtitle.textDirection = View.TEXT_DIRECTION_RTL
                 } else {

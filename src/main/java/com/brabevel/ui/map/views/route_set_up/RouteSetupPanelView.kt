@@ -31,7 +31,7 @@ import com.brabevel.ui.map.helpers.extensions.setRoundedBackground
 import com.brabevel.ui.map.helpers.extensions.setTopRoundedBackground
 import com.brabevel.ui.map.helpers.extensions.setViewVisible
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
-import com.brabevel.ui.util.extensions.setSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 import com.brabevel.ui.util.isRtl
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -80,7 +80,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
             val poi = row.poi.apply {
                 // Sets a source marker image on the row's poi before handing it to the coordinator
                 // as the start point.
-                setSelectedImageName("image_static_source_ptr")
+                selectedImageName = "image_static_source_ptr"
             }
             onStartPointSelected(poi)
         }
@@ -153,7 +153,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
         }
     }
 
-    fun bind(viewModel: RouteSetupViewModel, lifecycleOwner: LifecycleOwner) {
+    internal fun bind(viewModel: RouteSetupViewModel, lifecycleOwner: LifecycleOwner) {
         // An explicit bind wins. Later `onAttachedToWindow` calls no longer look up a view model
         // from the view tree.
         autoBindEnabled = false
@@ -271,7 +271,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
         viewModel?.onQueryChanged(query())
     }
 
-    fun submitSuggestions(suggestions: List<RouteRow.Suggestion>) {
+    internal fun submitSuggestions(suggestions: List<RouteRow.Suggestion>) {
         val adapterList = mutableListOf<RouteRow>()
 
         // Reset on every submit, so the scroll listener never uses a header index from an earlier
@@ -296,7 +296,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
                     }
                 }
                 adapterList += all
-                adapter.setShowAllHeaderInList(false)
+                adapter.showAllHeaderInList = false
             } else {
                 binding.suggestedHeader.apply {
                     isVisible = true
@@ -309,9 +309,9 @@ class RouteSetupPanelView @JvmOverloads constructor(
                     allHeaderAdapterPosition = adapterList.size
                     adapterList += RouteRow.Header(R.string.all_header)
                     adapterList += all
-                    adapter.setShowAllHeaderInList(true)
+                    adapter.showAllHeaderInList = true
                 } else {
-                    adapter.setShowAllHeaderInList(false)
+                    adapter.showAllHeaderInList = false
                 }
             }
         } else {
@@ -319,7 +319,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
             suggestedItemCount = 0
 
             adapterList += suggestions
-            adapter.setShowAllHeaderInList(false)
+            adapter.showAllHeaderInList = false
         }
 
         // The scroll to the top runs only after the diff is applied and is posted past the next
@@ -340,10 +340,10 @@ class RouteSetupPanelView @JvmOverloads constructor(
     fun updateTheme() {
         binding.run {
             routeSetupRoot.setTopRoundedBackground(
-                bgColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                strokeColor = PTRMapWidgetFragment.theme.themeColor.v600,
-                cornerRadiusDp = 16f,
-                strokeWidthDp = 0f
+                backgroundColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                borderColor = PTRMapWidgetFragment.theme.themeColor.v600,
+                cornerRadius = 16f,
+                borderWidth = 0f
             )
 
             suggestedHeader.setBackgroundColor(
@@ -361,14 +361,14 @@ class RouteSetupPanelView @JvmOverloads constructor(
                 PTRMapWidgetFragment.theme.foregroundColor.v600
             )
             fromField.setRoundedBackground(
-                fillColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                strokeColor = if(fromEditText.text.isNullOrEmpty()) {
+                backgroundColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                borderColor = if(fromEditText.text.isNullOrEmpty()) {
                     PTRMapWidgetFragment.theme.foregroundColor.v400
                 } else {
                     PTRMapWidgetFragment.theme.themeColor.v600
                 },
-                cornerRadiusDp = 8f,
-                strokeWidthDp = 2f
+                cornerRadius = 8f,
+                borderWidth = 2f
             )
 
             fromLabel.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v600)
@@ -394,7 +394,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
     private fun updateAccordingToLocale() {
         binding.run {
             routePanelContainer.layoutDirection =
-                if (context.isRtl()) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
+                if (context.isRtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
 
             titleText.text = context.getString(R.string.enter_starting_point)
             descText.text = context.getString(R.string.search_for_a_poi)
@@ -408,7 +408,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
 
             suggestedHeader.text = context.getString(R.string.suggested)
 
-            if (context.isRtl()) {
+            if (context.isRtl) {
                 titleText.textDirection = View.TEXT_DIRECTION_RTL
                 descText.textDirection = View.TEXT_DIRECTION_RTL
                 emptySuggestionsText.textDirection = View.TEXT_DIRECTION_RTL
@@ -471,7 +471,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
             // Skips setting the text when it is already current, because this runs on every scroll
             // frame.
             if (binding.suggestedHeader.text != headerText) binding.suggestedHeader.text = headerText
-            adapter.setShowAllHeaderInList(!shouldShowAllHeaderInList)
+            adapter.showAllHeaderInList = !shouldShowAllHeaderInList
         }
     }
 
@@ -510,14 +510,14 @@ class RouteSetupPanelView @JvmOverloads constructor(
                 // The field's stroke uses the theme colour while text is present and the muted
                 // foreground colour when empty. `updateTheme` applies the same rule.
                 binding.fromField.setRoundedBackground(
-                    fillColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
-                    strokeColor = if (query.isNotEmpty()) {
+                    backgroundColor = PTRMapWidgetFragment.theme.backgroundColor.v1000,
+                    borderColor = if (query.isNotEmpty()) {
                         PTRMapWidgetFragment.theme.themeColor.v600
                     } else {
                         PTRMapWidgetFragment.theme.foregroundColor.v400
                     },
-                    cornerRadiusDp = 8f,
-                    strokeWidthDp = 2f
+                    cornerRadius = 8f,
+                    borderWidth = 2f
                 )
             }
         })

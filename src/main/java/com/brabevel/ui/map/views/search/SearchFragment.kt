@@ -1,5 +1,6 @@
 package com.brabevel.ui.map.views.search
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import android.content.res.ColorStateList
 import android.graphics.Rect
 import android.graphics.drawable.GradientDrawable
@@ -31,7 +32,6 @@ import com.brabevel.core.poi.models.PoiCategory
 import com.brabevel.core.poi.models.PoiGroup
 import com.brabevel.core.util.PTRAdvertiserImpl
 import com.brabevel.core.util.PointrExecutor
-import com.brabevel.core.util.isEmpty
 import com.brabevel.core.util.internal.advertise
 import com.brabevel.core.util.internal.orElse
 import com.brabevel.core.util.models.error.ErrorCategory
@@ -124,8 +124,8 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
     private var isInitialSearchLoaded = false
 
-    private var initialCategoriesLoaded = false
-    private val categoriesListAdapter by lazy { CategoriesListAdapter(::onCategoryClicked) }
+    internal var initialCategoriesLoaded = false
+    internal val categoriesListAdapter by lazy { CategoriesListAdapter { category -> searchSite?.let { onCategoryClicked(it, category) } } }
     private var didSetLayoutParams = false
     private var isSearchFragmentHidden = false
     /**
@@ -136,15 +136,14 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
     @Volatile
     private var cachedSiteWideGroups: List<PoiGroup> = emptyList()
     private var jobId = AtomicInteger(0)
-    override val isBottomSheetVisible: Boolean
-        get() {
+    override fun isBottomSheetVisible(): Boolean {
             // Reports not visible until bottomSheet has been assigned, instead of failing on the
             // lateinit.
             if (!this::bottomSheet.isInitialized) {
                 Plog.w("BottomSheet is not initialized")
                 return false
             }
-            return bottomSheet.behavior.r0() != 0
+            return bottomSheet.behavior.peekHeight != 0
         }
 
     fun hide() {
@@ -271,9 +270,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 PTRPoiInteractionEventAction.Selected,
                 PTRPoiEventOrigin.Search
             )
-            advertiser?.get()?.advertise { listener ->
-                (listener as? SearchEventsListener)?.onSearchEventPoiClicked(it)
-            }
+            advertiser?.get()?.advertise(SearchPoiSelectNotifier(it))
         }
     }
 
@@ -341,12 +338,12 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
         thisRun.searchViewSearchIcon.setOnClickListener {
             if (thisRun.searchInput.text.isEmpty()) {
                 shouldApplyMarginOnBottomSheetSlide = false
-                if (!isExpanded) {
+                if (!bottomSheet.isExpanded) {
                     shouldShowKeyboardOnExpanded = true
                 }
             }
         }
-        thisRun.poiDetailsCarouselView.setListener(object :
+        thisRun.poiDetailsCarouselView.listener = object :
             PoiDetailsCarouselView.CategoryPoisListener {
             override fun onCategoryPoisClosed() {
                 categoryTask?.cancel(true)
@@ -355,8 +352,8 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 hideCarouselView()
             }
 
-        })
-        thisRun.poiDetailsCarouselView.setAdvertiser(advertiser)
+        }
+        thisRun.poiDetailsCarouselView.advertiser = advertiser
 
         layoutManager = LinearLayoutManager(context)
         searchAdapter =
@@ -441,7 +438,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 isInitialSearchLoaded = true
                 ptrMapWidget?.get()?.site?.let { site ->
                     ptrMapWidget?.get()?.advertise { listener ->
-                        (listener as? SearchEventsListener)?.onSearchEventSiteLoaded(site)
+                        (listener as? SearchEventsListener)?.onSearchEventSearchReady(site)
                     }
                 }
             }
@@ -581,7 +578,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
     private fun isMarkCarSheetVisible(): Boolean {
         val markMyCarSheet = ptrMapWidget?.get()?.mapWidgetBinding?.markMyCarSheet
-        return markMyCarSheet != null && markMyCarSheet.isVisible
+        return markMyCarSheet != null && markMyCarSheet.isVisible()
     }
 
     private fun getBuildingFilterModels(): List<BuildingFilterViewModel> {
@@ -663,7 +660,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 // Once categories arrive, the peek height is recomputed because the first grid row
                 // now has a real height.
                 initialCategoriesLoaded = true
-                categoriesListAdapter.setCategories(site, cats)
+                categoriesListAdapter.submitList(cats)
                 setViewHeight()
             }
         }
@@ -745,7 +742,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
     fun onCategoryClicked(site: Site, category: PoiCategory) {
         advertiser?.get()?.advertise { listener ->
-            (listener as? SearchEventsListener)?.onSearchEventCategoryClicked(category)
+            (listener as? SearchEventsListener)?.onSearchEventPoiCategorySelected(category)
         }
         // Cancels loading for any earlier category so its pois cannot reach the carousel after
         // this one.
@@ -755,7 +752,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
         // Category is pushed before changeLayoutState so it becomes the state applied below.
         ptrSearchLayoutStack.add(Category)
 
-        _searchBinding?.poiDetailsCarouselView?.setLoading(category.name)
+        _searchBinding?.poiDetailsCarouselView?.setLoading(category.name.orEmpty())
 
         categoryTask = FutureTask {
             setCarouselViewModelForCategory(site, category)
@@ -772,7 +769,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
         pointr?.analyticsManager?.addQuickAccessEvent(
             PTRAnalyticsEventQuickAccessActionStatus.Selected,
-            poiCategory.name,
+            poiCategory.name.orEmpty(),
             poiList?.size ?: 0
         )
 
@@ -780,14 +777,13 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
             PoiDetailsModel(
                 poi,
                 0,
+                routingEnabled = true,
                 isSelected = true,
-                positionClicked = false,
-                isClosed = false,
-                index = index
+                position = index
             )
         } ?: emptyList()
 
-        _searchBinding?.poiDetailsCarouselView?.setPtrMapWidgetFragment(ptrMapWidget)
+        _searchBinding?.poiDetailsCarouselView?.ptrMapWidgetFragment = ptrMapWidget
 
         categoryJob?.cancel()
         categoryJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
@@ -942,12 +938,12 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 updatesearchClearIcon()
             }
             advertiser?.get()?.advertise { listener ->
-                (listener as? SearchEventsListener)?.onSearchEventTextChange(newText)
+                (listener as? SearchEventsListener)?.onSearchInputDidChange(newText)
             }
         }
     }
 
-    private fun setViewHeight() {
+    internal fun setViewHeight() {
         // The first call routes through setLayoutParams. That sets didSetLayoutParams and calls
         // back here, so the layout is set up once before any peek height is animated.
         if (!didSetLayoutParams) {
@@ -1031,7 +1027,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
         // Search again for the same text only when forced, or when there are neither results
         //  nor a reported empty result yet
         val checkIfForceSearchNeeded =
-            searchResultsLiveData.value.isEmpty() && !isNoResult
+            searchResultsLiveData.value.isNullOrEmpty() && !isNoResult
         val forceSearch = isForce || checkIfForceSearchNeeded
 
         if (searchQueryTrimmed == this.searchText && !forceSearch) {
@@ -1355,7 +1351,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
     private fun mapToItem(
         group: PoiGroup,
         poiList: List<Poi>,
-        durations: List<Int?>,
+        durations: List<Int>,
         isSearch: Boolean
     ): PoiGroupViewModel {
         val first = poiList.first()
@@ -1363,7 +1359,7 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
             id = getPoiGroupId(),
             poiGroup = group,
             childPois = poiList,
-            position = first.getLocationText(),
+            locationText = first.getLocationText(),
             imageUrl = first.imageUrl,
             durations = if (isSearch) durations else emptyList(),
             locationContext = first.getLocationContext(),
@@ -1531,13 +1527,13 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
                 }
                 showCarouselView()
 
-                bottomSheet.behavior.U0(3)
-                bottomSheet.behavior.M0(false)
+                bottomSheet.behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                bottomSheet.behavior.isHideable = false
 
 
                 // Delayed by 200 ms so the carousel has been measured before its height is read.
                 _searchBinding?.poiDetailsCarouselView?.postDelayed({
-                    bottomSheet.behavior.P0(
+                    bottomSheet.behavior.setPeekHeight(
                         _searchBinding?.poiDetailsCarouselView?.measuredHeight!!
                     )
                     ptrMapWidget?.get()?.setComponentContainerBottomMargin(0)

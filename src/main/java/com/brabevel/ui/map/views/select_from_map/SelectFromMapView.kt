@@ -26,7 +26,7 @@ import com.brabevel.ui.map.helpers.extensions.setRoundedBackground
 import com.brabevel.ui.map.maprefactor.model.SelectFromMapEvent
 import com.brabevel.ui.map.models.ToastMessageModel
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
-import com.brabevel.ui.util.extensions.setSelectedImageName
+import com.brabevel.ui.util.extensions.selectedImageName
 import com.brabevel.ui.util.isRtl
 import org.maplibre.android.maps.MapLibreMap
 import java.util.UUID
@@ -60,20 +60,20 @@ class SelectFromMapView @JvmOverloads constructor(
         }
 
     val mapLibreMap: MapLibreMap?
-        get() = parentMapWidgetFragment?.getMapFragment()?.getMapLibreMap()?.get()
+        get() = parentMapWidgetFragment?.mapFragment?.mapLibreMap?.get()
 
     private fun notifySelectFromMapEvent(event: SelectFromMapEvent) {
         parentMapWidgetFragment?.coordinator?.onSelectFromMapEvent(event)
     }
 
     private fun updateAccordingToLocale() {
-        _binding?.selectFromMapLayout?.layoutDirection = if (isRtl(context)) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
+        _binding?.selectFromMapLayout?.layoutDirection = if (context.isRtl) View.LAYOUT_DIRECTION_RTL else View.LAYOUT_DIRECTION_LTR
         _binding?.selectFromMapTitle?.text = context.getString(R.string.set_starting_point)
         _binding?.selectFromMapDescription?.text = context.getString(R.string.choose_a_level)
         _binding?.cancelBtnText?.text = context.getString(R.string.action_cancel)
         _binding?.selectFromMapBtnText?.text = context.getString(R.string.set_starting_point)
 
-        val layoutDirection = if (isRtl(context)) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
+        val layoutDirection = if (context.isRtl) View.TEXT_DIRECTION_RTL else View.TEXT_DIRECTION_LTR
         _binding?.selectFromMapTitle?.textDirection = layoutDirection
         _binding?.selectFromMapDescription?.textDirection = layoutDirection
     }
@@ -81,7 +81,7 @@ class SelectFromMapView @JvmOverloads constructor(
     @SuppressLint("SetTextI18n")
     private fun updateLocationInformation(site: Site?) {
         val fragment = parentMapWidgetFragment ?: return
-        val pinLatLng = fragment.getMapFragment()?.getMapLibreMap()?.get()?.cameraPosition?.target
+        val pinLatLng = fragment.mapFragment?.mapLibreMap?.get()?.cameraPosition?.target
         // A missing site or camera target counts as outside, which disables the button.
         val isInside = site != null && pinLatLng != null &&
             site.geometry.isInside(GeoPoint(pinLatLng.latitude, pinLatLng.longitude))
@@ -149,7 +149,7 @@ class SelectFromMapView @JvmOverloads constructor(
 
         // The result goes to the coordinator instead of changing the button here. A null site or
         // target is reported as invalid.
-        val site = parentMapWidgetFragment?.getSite()
+        val site = parentMapWidgetFragment?.site
         val latLng = mapLibreMap?.cameraPosition?.target
         if (site != null && latLng != null) {
             val geoPoint = GeoPoint(latLng.latitude, latLng.longitude)
@@ -183,18 +183,18 @@ class SelectFromMapView @JvmOverloads constructor(
         binding.selectFromMapBtn.setOnClickListener {
             // The tap is ignored when the map has no camera target.
             val target = mapLibreMap?.cameraPosition?.target ?: return@setOnClickListener
-            val currentLevel = parentMapWidgetFragment?.getLevel()
+            val currentLevel = parentMapWidgetFragment?.level
             val geoPoint = GeoPoint(target.latitude, target.longitude)
             // The level is added only when the fragment reports one.
             val position = if (currentLevel != null) Position(geoPoint, currentLevel) else Position(geoPoint)
             val customFeature = PTRFeature(
-                id = UUID.randomUUID().toString(),
+                identifier = UUID.randomUUID(),
                 name = context.getString(R.string.custom_point),
-                geoPoint = geoPoint,
+                geometry = geoPoint,
                 position = position
             )
 
-            customFeature.setSelectedImageName("image_static_source_ptr")
+            customFeature.selectedImageName = "image_static_source_ptr"
             notifySelectFromMapEvent(SelectFromMapEvent.Confirm(customFeature))
         }
 
@@ -251,7 +251,7 @@ class SelectFromMapView @JvmOverloads constructor(
         post {
             if (parent is CoordinatorLayout) {
                 val params = layoutParams as CoordinatorLayout.LayoutParams
-                params.c = Gravity.BOTTOM
+                params.gravity = Gravity.BOTTOM
                 layoutParams = params
             }
         }
@@ -331,6 +331,6 @@ class SelectFromMapView @JvmOverloads constructor(
         if (parentMapWidgetFragment?.isNavigating == true) return
         if (parentMapWidgetFragment?.isCalculatingNavigation?.get() == true) return
 
-        updateLocationInformation(parentMapWidgetFragment?.getSite())
+        updateLocationInformation(parentMapWidgetFragment?.site)
     }
 }

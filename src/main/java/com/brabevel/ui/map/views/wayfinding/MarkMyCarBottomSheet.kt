@@ -93,13 +93,13 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
     /**
      * A single instance is kept, so the same object is queued and later dismissed.
      */
-    val userPositionAwayFromCarToastMessageModel: ToastMessageModel =
+    internal val userPositionAwayFromCarToastMessageModel: ToastMessageModel =
         context.carPositionFarFromUserPositionToastMessageModel(this)
     /**
      * This is null once the worker or map widget has been released, and it is built anew on each
      * access.
      */
-    val locationInvalidToastMessageModel: ToastMessageModel?
+    internal val locationInvalidToastMessageModel: ToastMessageModel?
         get() {
             return mapDataWorker?.get()?.mapWidget?.get()?.let { mapWidget ->
                 context.invalidLocationToastMessageModel(mapWidget)
@@ -116,8 +116,8 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         }
     internal var markMyCarPTRMapLayer: PTRMapSymbolLayer? = null
     private var route: Route? = null
-    private var isLoadingPathDistance = false
-    private var featureLevel: Level? = null
+    internal var isLoadingPathDistance = false
+    internal var featureLevel: Level? = null
 
     init {
         _binding = MarkMyCarSheetBinding.inflate(LayoutInflater.from(context), this, true)
@@ -285,7 +285,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
      * Calculates the route to the car and shows its duration and distance,
      * [onComplete] is executed on main thread.
      */
-    private fun handlePathUpdate(onComplete: (distance: String?) -> Unit = {}) {
+    internal fun handlePathUpdate(onComplete: (distance: String?) -> Unit = {}) {
         val binding = binding ?: return
         val car = Pointr.getPointr()?.myCarFeature
         if (car == null) {
@@ -355,7 +355,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
 
         // When r0() is 0, nothing further happens, so no Dismiss event is sent and no peek
         // animation runs.
-        if (bottomSheet.behavior.r0() == 0) {
+        if (bottomSheet.behavior.peekHeight == 0) {
             Plog.v("No need to dismiss as its already hidden")
             return
         }
@@ -385,7 +385,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             Plog.w("BottomSheet is not initialized")
             return false
         }
-        return this@MarkMyCarBottomSheet.bottomSheet.behavior.r0() != 0
+        return this@MarkMyCarBottomSheet.bottomSheet.behavior.peekHeight != 0
     }
 
     fun isUserPositionFarAwayFromCarLocation(): Boolean {
@@ -422,11 +422,11 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         // if r0() is also 0.
         if (peekHeightView.height == 0) return false
 
-        return bottomSheet.behavior.r0() == peekHeightView.height
+        return bottomSheet.behavior.peekHeight == peekHeightView.height
     }
 
     fun removeLayer(mapFragment: PTRMapFragment) {
-        markMyCarPTRMapLayer?.let { mapFragment.removeLayer(it.identifier) {} }
+        markMyCarPTRMapLayer?.let { mapFragment.removeLayer(it.identifier) { _, _ -> } }
             ?: Plog.e("markMyCarPTRMapLayer is null. Cannot remove layer")
     }
 
@@ -480,7 +480,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         }
         val overlappingPoi = findOverlappingPoi()
         // Every save gets a new identifier, even when re-marking the same spot.
-        val uuid = UUID.randomUUID().toString()
+        val uuid = UUID.randomUUID()
         val title = context.getString(R.string.mark_my_car_title_str)
         // When no POI overlaps, this is an empty string. setSelectedView hides the sub-location
         // only when the attribute is missing or not a String.
@@ -492,7 +492,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         val marker = PTRFeature(
             identifier = uuid,
             name = title,
-            type = "mark-my-car",
+            typeCode = "mark-my-car",
             geometry = geoPoint,
             position = position,
             attributes = attributes
@@ -523,7 +523,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         val markMyCarBottomSheet = this
         val mapDataWorker = markMyCarBottomSheet.mapDataWorker?.get() ?: return
         val mapWidget = mapDataWorker.mapWidget?.get() ?: return
-        mapWidget.setUserInteractionOccurred(true)
+        mapWidget.userInteractionOccurred = true
         // Handle map focus
         if (!isEdit)
             // Marking a new car focuses on the user's current position, while editing focuses on
@@ -591,7 +591,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
 
         val feature = Pointr.getPointr()?.myCarFeature ?: return
 
-        mapWidget.setUserInteractionOccurred(true)
+        mapWidget.userInteractionOccurred = true
 
         val siteIdentifier = feature.position.siteIdentifier
         val buildingIdentifier = feature.position.buildingIdentifier
@@ -611,7 +611,8 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             buildingIdentifier,
             levelIndex,
             pointToPin,
-            mapWidget.mapFragment?.defaultLocationZoomLevel ?: 18.0
+            mapWidget.mapFragment?.defaultLocationZoomLevel ?: 18.0,
+            DoubleArray(4)
         ) {
             // The margin is applied after zooming completes, using the height measured in
             // setMarkingView.
@@ -972,7 +973,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             } else {
                 carAccessibilityIndicatorText.text = context.getString(R.string.off)
             }
-            markerDetailLayout.layoutDirection = if (context.isRtl()) {
+            markerDetailLayout.layoutDirection = if (context.isRtl) {
                 ViewCompat.LAYOUT_DIRECTION_RTL
             } else {
                 ViewCompat.LAYOUT_DIRECTION_LTR
@@ -1070,7 +1071,8 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
                         location.buildingIdentifier,
                         location.levelIndex,
                         GeoPoint(location.lat, location.lon),
-                        defaultLocationZoomLevel
+                        defaultLocationZoomLevel,
+                        DoubleArray(4)
                     ) {}
                 }
                 return
@@ -1083,25 +1085,24 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
 
     fun addLayer(mapFragment: PTRMapFragment) {
         markMyCarPTRMapLayer = PTRMapSymbolLayer("mark-my-car").apply {
-            setMaxZoom(24f)
+            maxZoom = 24f
         }
         // With a bottom anchor, the pin's tip sits on the car coordinate.
-        markMyCarPTRMapLayer?.setIconAnchor(PTRMapSymbolLayer.PTRMapLayerItemAnchorType.bottom)
+        markMyCarPTRMapLayer?.iconAnchor = PTRMapSymbolLayer.PTRMapLayerItemAnchorType.bottom
         // The car appears from the building outline layer's max zoom, or 13 when that is unknown,
         // up to zoom 24.
-        val minZoom = mapFragment.mapDataWorker?.layerBuildingOutline?.maxZoom ?: 13f
-        markMyCarPTRMapLayer?.setMinZoom(minZoom)
-        markMyCarPTRMapLayer?.setIconImageIdentifier("ic_car_pin")
-        markMyCarPTRMapLayer?.setIconSize(1f)
-        markMyCarPTRMapLayer?.setIconImage(
+        val minZoom = mapFragment.mapDataWorker?.getLayerBuildingOutline()?.maxZoom ?: 13f
+        markMyCarPTRMapLayer?.minZoom = minZoom
+        markMyCarPTRMapLayer?.iconImageIdentifier = "ic_car_pin"
+        markMyCarPTRMapLayer?.iconSize = 1f
+        markMyCarPTRMapLayer?.iconImage =
             ContextCompat.getDrawable(
                 context,
                 R.drawable.ic_car_pin
             )
-        )
         // Overlap is allowed so the pin still draws when it collides with other symbols.
-        markMyCarPTRMapLayer?.setIconAllowOverlap(true)
-        markMyCarPTRMapLayer?.let { mapFragment.addLayer(it) {} }
+        markMyCarPTRMapLayer?.iconAllowOverlap = true
+        markMyCarPTRMapLayer?.let { mapFragment.addLayer(it) { _, _ -> } }
             ?: Plog.e("markMyCarPTRMapLayer is null")
     }
 
@@ -1119,8 +1120,9 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
             this.mapDataWorker?.get()?.mapWidget?.get()?.ptrSiteDataProvider?.getLevel(
                 PTRIdentifier(carFeature.position.siteIdentifier, false),
                 PTRIdentifier(carFeature.position.buildingIdentifier, false),
-                carFeature.position.levelIndex
-            ) { level -> featureLevel = level }
+                carFeature.position.levelIndex,
+                AddCarOnMapFeatureLevelCallback(this@MarkMyCarBottomSheet)
+            )
             mapFragment.addFeatures(listOf(carFeature), symbolLayer.identifier)
         }
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.findFragment
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -49,7 +49,7 @@ internal class WayfindingView @JvmOverloads constructor(
         set(value) {
             field = value
             _binding?.wayfindingHeaderView?.let {
-                setViewVisible(it, value)
+                it.setViewVisible(value)
             }
         }
 
@@ -60,7 +60,7 @@ internal class WayfindingView @JvmOverloads constructor(
         set(value) {
             field = value
             _binding?.wayfindingFooterView?.let {
-                setViewVisible(it, value)
+                it.setViewVisible(value)
             }
         }
 
@@ -100,7 +100,7 @@ internal class WayfindingView @JvmOverloads constructor(
 
         // The header always starts GONE; it appears only through show() or setHeaderModel.
         binding.wayfindingHeaderView.visibility = View.GONE
-        setViewVisible(binding.wayfindingFooterView, isFooterEnabled)
+        binding.wayfindingFooterView.setViewVisible(isFooterEnabled)
     }
 
     var directionStepListener: DirectionsAdapter.DirectionsClickListener = object : DirectionsAdapter.DirectionsClickListener {
@@ -114,7 +114,7 @@ internal class WayfindingView @JvmOverloads constructor(
         this.wayfindingViewModel = wayfindingViewModel
         // With no lifecycle owner in the view tree (e.g. not yet attached), nothing is collected,
         // though the view model is still stored.
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this@WayfindingView)
+        val lifecycleOwner = this@WayfindingView.findViewTreeLifecycleOwner()
         lifecycleOwner?.lifecycleScope?.launch {
             // Collection stops when the lifecycle drops below STARTED and restarts when it
             // returns.

@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
 import com.brabevel.core.management.Pointr
-import com.brabevel.core.util.isEmpty
 import com.brabevel.ui.R
 import com.brabevel.ui.databinding.PtrWelcomeViewBinding
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
@@ -51,11 +50,11 @@ internal class PTRWelcomeDialog(
 
         binding.startNavigatingTitle.text = context.getString(R.string.start_navigating_x, appTitle)
 
-        val categories = Pointr.pointr?.poiManager?.categories
+        val categories = Pointr.getPointr()?.poiManager?.categories
 
         // When there are no categories, the heading and list are hidden instead of showing an
         // empty row.
-        if (isEmpty(categories)) {
+        if (categories.isNullOrEmpty()) {
             binding.exploreText.visibility = View.GONE
             binding.welcomeRecyclerView.visibility = View.GONE
         } else {

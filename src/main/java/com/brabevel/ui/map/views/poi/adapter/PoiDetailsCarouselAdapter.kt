@@ -102,7 +102,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                 adapter.context?.let {
                     Glide.with(it)
                         .load(logoUrl)
-                        .e()
+                        .centerInside()
                         .apply(RequestOptions().override(it.resources.getDimensionPixelSize(R.dimen.poi_carousel_image_width),
                         it.resources.getDimensionPixelSize(R.dimen.poi_carousel_image_height)))
                         .listener(object : RequestListener<Drawable> {
@@ -152,9 +152,9 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
 
 
             carouselItemDistance.visibility = GONE
-            val flexLayoutManager = FlexboxLayoutManager(adapter.context, 0, 1)
+            val flexLayoutManager = FlexboxLayoutManager(root.context, 0, 1)
             // Tags wrap onto at most two lines.
-            flexLayoutManager.setMaxLines(2)
+            flexLayoutManager.maxLines = 2
             carouselItemTags.layoutManager = flexLayoutManager
             carouselItemTags.adapter = poiDetailTagsAdapter
             poiDetailTagsAdapter.submitList(tags)
@@ -194,7 +194,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                 // Only the selected card gets working buttons and a stroke.
                 if (poiDetailModel.isSelected) {
                     indexView.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v100)
-                    indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.themeColor.baseColor, PTRMapWidgetFragment.theme.themeColor.baseColor, 1.dpToPx(), 1.dpToPx())
+                    indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.themeColor.baseColor, PTRMapWidgetFragment.theme.themeColor.baseColor, 1.dpToPx().toFloat(), 1.dpToPx().toFloat())
                     carouselCard.strokeWidth = Utils.dpToPx(1f).toInt()
                     poiCarouselItemDetailBtn.setOnClickListener {
                         this@PoiDetailsCarouselAdapter.listener?.onPoiDetailsClicked(poiDetailModel)
@@ -204,7 +204,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                     }
                 } else {
                     indexView.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v800)
-                    indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.backgroundColor.v1000, PTRMapWidgetFragment.theme.foregroundColor.v200, 1.dpToPx(), 0.3.dpToPx().toFloat())
+                    indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.backgroundColor.v1000, PTRMapWidgetFragment.theme.foregroundColor.v200, 1.dpToPx().toFloat(), dpToPx(0.3).toFloat())
                     carouselCard.strokeWidth = 0.toFloat().toInt()
                     // Clearing matters for recycled holders, which would otherwise keep the
                     // previous item's click handlers.

@@ -13,7 +13,7 @@ import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.dpToPx
 import com.brabevel.ui.util.isRtl
 
-class PoiOpeningTimesAdapter: ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesAdapter.PoiOpeningTimesViewHolder>(PoiOpeningTimeItemDiffCallback()) {
+internal class PoiOpeningTimesAdapter: ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesAdapter.PoiOpeningTimesViewHolder>(PoiOpeningTimeItemDiffCallback()) {
     override fun onBindViewHolder(holder: PoiOpeningTimesViewHolder, position: Int) {
         val poiOpeningTimesItem = getItem(position)
         holder.bind(poiOpeningTimesItem)
@@ -34,7 +34,7 @@ class PoiOpeningTimesAdapter: ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesAd
 
     inner class PoiOpeningTimesViewHolder(val view: View): RecyclerView.ViewHolder(view) {
 
-        fun bind(poiOpeningTimesItem: PoiOpeningTimesItem){
+        internal fun bind(poiOpeningTimesItem: PoiOpeningTimesItem){
             val dayTextView = view.findViewById<TextView>(R.id.poiOpeningTimeDayText)
             val valueTextView = view.findViewById<TextView>(R.id.poiOpeningTimesValueText)
 
@@ -45,7 +45,7 @@ class PoiOpeningTimesAdapter: ListAdapter<PoiOpeningTimesItem, PoiOpeningTimesAd
                 val context = view.context
                 // Alignment and width change only in right-to-left layouts. Left-to-right rows
                 // keep the layout defaults.
-                if (context.isRtl()) {
+                if (context.isRtl) {
 
                     // The closed state is found by comparing with the localized string, so only an
                     // exact match is centred.

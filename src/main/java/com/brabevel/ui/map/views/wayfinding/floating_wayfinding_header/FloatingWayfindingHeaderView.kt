@@ -25,17 +25,17 @@ import com.brabevel.core.wayfinding.model.LiveDirectionType
 import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.core.wayfinding.model.RouteDirection
 import com.brabevel.core.wayfinding.session.RouteSession
-import com.brabevel.ui.ResourceIds
+import com.brabevel.ui.R
 import com.brabevel.ui.databinding.WayfindingFloatingHeaderBinding
 import com.brabevel.ui.map.helpers.AnimUtils.Companion.alphaAnimator
 import com.brabevel.ui.map.helpers.extensions.setViewVisible
-import com.brabevel.ui.map.models.getStaticDrawableRes
+import com.brabevel.ui.map.models.staticDrawableRes
 import com.brabevel.ui.map.viewmodels.route.RouteSummaryViewModel
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.brabevel.ui.util.convertDistanceByLocale
 import com.brabevel.ui.util.dpToPx
 import com.brabevel.ui.util.extensions.getDistanceString
-import com.brabevel.ui.util.extensions.getDrawableRes
+import com.brabevel.ui.util.extensions.drawableRes
 import com.brabevel.ui.util.extensions.getStaticRouteMessage
 import com.brabevel.ui.util.extensions.isSame
 import com.brabevel.ui.util.extensions.toMinutes
@@ -373,9 +373,9 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         routeSummaryViewModel = RouteSummaryViewModel(
             route = route,
-            destination = route.destination,
+            positionAware = route.destination,
             context = context,
-            routeDirection = routeDirection
+            currentRouteDirection = routeDirection
         )
 
         val computedSteps = routeSummaryViewModel?.steps ?: emptyList()
@@ -384,12 +384,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
             .map { step ->
                 if (step.isCurrentStep) {
                     PTRDirectionItemViewModel.MainDirectionModel(
-                        drawable = routeDirection.getStaticDrawableRes(),
+                        drawableRes = routeDirection.staticDrawableRes,
                         message = routeDirection.getStaticRouteMessage(context),
-                        time = routeDirection.durationInSeconds + 0.0,
-                        distance = routeDirection.distanceInMeters + 0.0,
-                        distanceText = getDistanceForStaticRoute(routeDirection),
-                        shouldDisplayDistance = true
+                        timeInSeconds = routeDirection.durationInSeconds + 0.0,
+                        distanceInMeters = routeDirection.distanceInMeters + 0.0,
+                        distanceString = getDistanceForStaticRoute(routeDirection),
+                        shouldShowDistance = true
                     )
                 } else PTRDirectionItemViewModel.RouteDirectionModel(step, false)
             }.toMutableList()
@@ -399,12 +399,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         // is nothing left to expand.
         if (stepItems.isNotEmpty()) {
             val fromPoint = PTRDirectionItemViewModel.Points(
-                context.getString(ResourceIds.string.ptr_from),
-                point = context.getString(ResourceIds.string.ptr_current_location)
+                context.getString(R.string.ptr_from),
+                message = context.getString(R.string.ptr_current_location)
             )
             val toPoint = PTRDirectionItemViewModel.Points(
-                context.getString(ResourceIds.string.ptr_to),
-                point = (route.destination as? PTRFeature)?.name ?: ""
+                context.getString(R.string.ptr_to),
+                message = (route.destination as? PTRFeature)?.name ?: ""
             )
             finalDirectionItems.also {
                 it.add(fromPoint)
@@ -420,12 +420,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
             directionsAdapter.submitList(emptyList())
         }
 
-        if (!context.isScreenReaderOn) {
-            binding.collapsedDirections.alphaAnimator(
-                targetAlpha = 1f,
-                startDelay = 0,
+        if (!context.isScreenReaderOn()) {
+            alphaAnimator(
+                binding.collapsedDirections,
+                alpha = 1f,
                 duration = 200L
-            ).setListener(object : AnimatorListenerAdapter() {
+            ).setStartDelay(0).setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     setStaticDirections(routeDirection)
                 }
@@ -495,20 +495,20 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         // plural resource gets the minute count twice: once to pick the form, once as the format
         // argument.
         val liveSummary = if (liveDirection.time.toMinutes() <= 1) {
-            context.getString(ResourceIds.string.less_than_1_min) +
-                    " (${liveDirection.convertDistanceByLocale(context)})"
+            context.getString(R.string.less_than_1_min) +
+                    " (${convertDistanceByLocale(liveDirection, context)})"
         } else {
             context.resources.getQuantityString(
-                ResourceIds.plurals.ptr_header_time_distance,
+                R.plurals.ptr_header_time_distance,
                 liveDirection.time.toMinutes(),
                 liveDirection.time.toMinutes(),
-                liveDirection.convertDistanceByLocale(context)
+                convertDistanceByLocale(liveDirection, context)
             )
         }
 
         val stepItems = ArrayList<PTRDirectionItemViewModel>()
         val liveItem = PTRDirectionItemViewModel.MainDirectionModel(
-            liveDirection.getDrawableRes(),
+            liveDirection.drawableRes,
             liveDirection.message,
             liveDirection.time,
             liveDirection.distance,
@@ -529,12 +529,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         if (finalDirectionItems.isNotEmpty()) {
             val fromPoint = PTRDirectionItemViewModel.Points(
-                context.getString(ResourceIds.string.ptr_from),
-                context.getString(ResourceIds.string.ptr_current_location)
+                context.getString(R.string.ptr_from),
+                context.getString(R.string.ptr_current_location)
             )
 
             val toPoint = PTRDirectionItemViewModel.Points(
-                context.getString(ResourceIds.string.ptr_to),
+                context.getString(R.string.ptr_to),
                 routeSession?.destinationFeature?.name ?: ""
             )
 
@@ -558,7 +558,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         // Without a screen reader, an unchanged direction only refreshes the time/distance line. A
         // new direction fades the collapsed row to full alpha, then writes it when the fade ends.
-        if (!context.isScreenReaderOn) {
+        if (!context.isScreenReaderOn()) {
             if (currentLiveDirection?.isSame(liveDirection) == true) {
                 binding.distanceToNextNode.apply {
                     setViewVisible(liveDirection.shouldDisplayDistance)
@@ -567,23 +567,23 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
                         // above uses "less than 1 min" up to and including 1 minute.
                         text = if (liveDirection.time.toMinutes() > 0)
                             resources.getQuantityString(
-                                ResourceIds.plurals.ptr_header_time_distance,
+                                R.plurals.ptr_header_time_distance,
                                 liveDirection.time.toMinutes(),
                                 liveDirection.time.toMinutes(),
-                                liveDirection.convertDistanceByLocale(context)
+                                convertDistanceByLocale(liveDirection, context)
                             )
                         else
-                            resources.getString(ResourceIds.string.less_than_1_min) +
-                                    " (${liveDirection.convertDistanceByLocale(context)})"
+                            resources.getString(R.string.less_than_1_min) +
+                                    " (${convertDistanceByLocale(liveDirection, context)})"
                     }
 
                 }
             } else {
-                binding.collapsedDirections.alphaAnimator(
-                    targetAlpha = 1f,
-                    startDelay = 0,
+                alphaAnimator(
+                    binding.collapsedDirections,
+                    alpha = 1f,
                     duration = 200L
-                )
+                ).setStartDelay(0)
                     .setListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             setDirections(liveDirection, didArrive)
@@ -612,12 +612,12 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
                         binding.distanceToNextNode.apply {
                             text = if (liveDirection.time.toMinutes() > 0)
                                 resources.getQuantityString(
-                                    ResourceIds.plurals.ptr_header_time_distance,
+                                    R.plurals.ptr_header_time_distance,
                                     liveDirection.time.toMinutes(),
                                     liveDirection.time.toMinutes(),
-                                    liveDirection.convertDistanceByLocale(context)
+                                    convertDistanceByLocale(liveDirection, context)
                                 ) else
-                                resources.getString(ResourceIds.string.less_than_1_min) + " (${liveDirection.convertDistanceByLocale(context)})"
+                                resources.getString(R.string.less_than_1_min) + " (${convertDistanceByLocale(liveDirection, context)})"
                         }
                     }
                     lastMessageTime = System.currentTimeMillis()
@@ -644,13 +644,13 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         return if (routeDirection.messageType == DirectionMessageType.Destination) {
             val minutes = routeDirection.durationInSeconds.toMinutes()
             if (minutes <= 1)
-                context.getString(ResourceIds.string.less_than_1_min) +
-                        " (${routeDirection.convertDistanceByLocale(context).first})"
+                context.getString(R.string.less_than_1_min) +
+                        " (${convertDistanceByLocale(routeDirection, context).first})"
             else context.resources.getQuantityString(
-                ResourceIds.plurals.ptr_header_time_distance,
+                R.plurals.ptr_header_time_distance,
                 minutes,
                 minutes,
-                routeDirection.convertDistanceByLocale(context).first
+                convertDistanceByLocale(routeDirection, context).first
             )
         } else routeDirection.getDistanceString(context)
     }
@@ -659,7 +659,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
         PTRMapWidgetFragment.theme
         binding.apply {
             directionIcon.apply {
-                setImageResource(routeDirection.getStaticDrawableRes())
+                setImageResource(routeDirection.staticDrawableRes)
                 imageTintList = ColorStateList.valueOf(textColor)
             }
             directionMessage.apply {
@@ -684,7 +684,7 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
         binding.apply {
             directionIcon.apply {
-                setImageResource(liveDirection.getDrawableRes())
+                setImageResource(liveDirection.drawableRes)
                 imageTintList = ColorStateList.valueOf(textColor)
             }
             directionMessage.apply {
@@ -716,15 +716,15 @@ internal class FloatingWayfindingHeaderView @JvmOverloads constructor(
 
     fun updateAccordingToLocale() {
         binding
-        layoutDirection = if (context.isRtl()) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
+        layoutDirection = if (context.isRtl) LAYOUT_DIRECTION_RTL else LAYOUT_DIRECTION_LTR
         directionsAdapter.updateAccordingToLocale()
     }
 
     fun updateTheme() {
         directionsAdapter.setColors(
-            textColor = textColor,
-            liveDirectionTextColor = liveDirectionTextColor,
-            liveDirectionSubTextColor = liveDirectionSubTextColor
+            newTextColor = textColor,
+            newLiveTextColor = liveDirectionTextColor,
+            newLiveSubTextColor = liveDirectionSubTextColor
         )
     }
 

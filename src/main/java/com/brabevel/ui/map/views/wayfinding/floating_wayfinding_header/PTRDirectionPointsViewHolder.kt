@@ -14,8 +14,8 @@ class PTRDirectionPointsViewHolder(private val binding: WayfindingRoutePointDire
         binding.routeDirectionTextView.setTextColor(textColor)
     }
 
-    fun bind(model: PTRDirectionItemViewModel.Points) {
-        if (binding.root.context.isRtl()) {
+    internal fun bind(model: PTRDirectionItemViewModel.Points) {
+        if (binding.root.context.isRtl) {
             binding.root.layoutDirection = View.LAYOUT_DIRECTION_RTL
             binding.titleTextView.textDirection = View.TEXT_DIRECTION_RTL
             binding.routeDirectionTextView.textDirection = View.TEXT_DIRECTION_RTL

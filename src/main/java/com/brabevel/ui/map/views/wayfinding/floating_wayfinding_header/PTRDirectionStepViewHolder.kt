@@ -27,14 +27,14 @@ class PTRDirectionStepViewHolder(
     }
 
     @SuppressLint("SetTextI18n")
-    fun bind(pathDirection: PTRDirectionItemViewModel.RouteDirectionModel, onClickListener: () -> Unit) {
+    internal fun bind(pathDirection: PTRDirectionItemViewModel.RouteDirectionModel, onClickListener: () -> Unit) {
         // The listener is replaced on every bind, so a recycled row never calls the previous
         // item's callback.
         binding.root.setOnClickListener {
             onClickListener()
         }
 
-        if (binding.root.context.isRtl()) {
+        if (binding.root.context.isRtl) {
             binding.root.layoutDirection = View.LAYOUT_DIRECTION_RTL
             binding.titleTextView.textDirection = View.TEXT_DIRECTION_RTL
             binding.routeTimeDistanceText.textDirection = View.TEXT_DIRECTION_RTL
