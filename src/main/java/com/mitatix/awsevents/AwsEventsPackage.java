@@ -6,12 +6,15 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
 import com.mitatix.awsevents.devicebrightness.RNDeviceBrightnessModule;
 
+import tech.jalmerel.reactnative.PointrModule;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The app's own native modules: system volume, screen brightness and the video-playing flag.
+ * The app's own native modules: system volume, screen brightness, the video-playing flag and the
+ * indoor maps.
  */
 public class AwsEventsPackage implements ReactPackage {
 
@@ -20,7 +23,8 @@ public class AwsEventsPackage implements ReactPackage {
     return Arrays.asList(
         new RNSystemVolumeModule(reactContext),
         new RNDeviceBrightnessModule(reactContext),
-        new VideoStateModule(reactContext));
+        new VideoStateModule(reactContext),
+        new PointrModule(reactContext));
   }
 
   @Override

@@ -54,7 +54,7 @@ internal object PointrBridge {
     val params = PTRParams(clientId, licenceKey, baseUrl)
     try {
       // The log level is chosen by its ordinal position in Plog.LogLevel.
-      params.setLogLevel(Plog.LogLevel.entries[logLevelIndex])
+      params.logLevel = Plog.LogLevel.entries[logLevelIndex]
     } catch (_: IllegalArgumentException) {
       SentryLogcatAdapter.e("Pointr", "Could not set log level of PTRParams for logLevel: $logLevelIndex")
     }
@@ -284,9 +284,9 @@ internal object PointrBridge {
     pointrInstance.positioningManager?.addListener(positioningListener)
 
     // Disable automatic permission requests
-    pointrInstance.permissionManager?.setShouldRequestLocationPermissionForWhileInUse(false)
-    pointrInstance.permissionManager?.setShouldRequestBluetoothPermission(false)
-    pointrInstance.permissionManager?.setShouldRequestLocationPermissionForAlways(false)
+    pointrInstance.permissionManager?.shouldRequestLocationPermissionForWhileInUse = false
+    pointrInstance.permissionManager?.shouldRequestBluetoothPermission = false
+    pointrInstance.permissionManager?.shouldRequestLocationPermissionForAlways = false
   }
 
   fun removeListeners() {
@@ -315,7 +315,7 @@ internal object PointrBridge {
         // Only terminal states pass: OFF or below, or RUNNING or above. Intermediate states leave
         // the listener attached. It removes itself before the callback, so the callback fires at
         // most once per registration.
-        if (state.getVal() <= Pointr.State.OFF.getVal() || state.getVal() >= Pointr.State.RUNNING.getVal()) {
+        if (state.`val` <= Pointr.State.OFF.`val` || state.`val` >= Pointr.State.RUNNING.`val`) {
           pointrInstance.removeListener(this)
           // Listeners are attached before JS hears the new state, so position events can flow as
           // soon as it reacts to RUNNING.
@@ -340,7 +340,7 @@ internal object PointrBridge {
     // The listener is registered before the emptiness check. A data change landing between the
     // check and the wait still leaves a permit, so tryAcquire returns at once instead of waiting.
     siteManager.addListener(listener)
-    if (siteManager.sites.isEmpty()) {
+    if (siteManager.getSites().isEmpty()) {
       // This blocks the calling thread for up to 10 seconds. On timeout the lookup below still
       // runs and may return null.
       latch.tryAcquire(10, TimeUnit.SECONDS)
@@ -378,7 +378,7 @@ internal object PointrBridge {
 
     // Level info
     if (level != null) {
-      result.putInt("levelIndex", level.getIndex())
+      result.putInt("levelIndex", level.index)
     }
 
     // Position coordinates

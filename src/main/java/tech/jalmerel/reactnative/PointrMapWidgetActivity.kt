@@ -17,6 +17,7 @@ import com.brabevel.core.geometry.GeoPoint
 import com.brabevel.core.management.DataManager
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.interfaces.PointrListener
+import com.brabevel.core.management.models.ErrorMessage
 import com.brabevel.core.management.models.PTRMapAnimationType
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetBuildingLocation
@@ -40,8 +41,7 @@ import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
 import mapevents.MapEventsListenerCreator
-import resources.WidgetIds
-import resources.WidgetLayouts
+import com.brabevel.ui.R
 
 class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
     companion object {
@@ -55,6 +55,12 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
          * effect for later widgets.
          */
         val configuration: PTRMapWidgetConfiguration = PTRMapWidgetConfiguration.defaultConfiguration()
+
+        fun setOnDismissCallback(callback: Callback?) {
+            this.callback = callback
+        }
+
+        fun getOptions(): PTRMapWidgetConfiguration = configuration
 
         private fun showPath(
             pointrMapActivity: PointrMapWidgetActivity,
@@ -163,7 +169,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
         }
     }
 
-    private val exitButtonListener = object : ExitButtonEventsHandler {
+    private val exitButtonListener = object : ExitButtonEventsHandler() {
         override fun onExitClicked(
             mapWidget: PTRMapWidgetFragment,
             exitButton: TextView
@@ -177,11 +183,11 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(WidgetLayouts.mapWidgetActivity)
+        setContentView(R.layout.map_widget_activity)
 
         window.attributes.layoutInDisplayCutoutMode =
             WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
-        findViewById<ConstraintLayout>(WidgetIds.rootLayout).setOnApplyWindowInsetsListener { _, windowInsets ->
+        findViewById<ConstraintLayout>(R.id.rootLayout).setOnApplyWindowInsetsListener { _, windowInsets ->
             Log.d("Tag", "Inset: ${windowInsets.displayCutout}")
             windowInsets
         }
@@ -246,7 +252,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
     private fun showWidgetForIntent() {
         // Set before any fragment is created below, so every widget opened here skips onboarding.
-        configuration.setOnboardingEnabled(false)
+        configuration.isOnboardingEnabled = false
 
         // API 33 and above use the typed getParcelableExtra overload. Older versions need the
         // deprecated untyped form.
@@ -254,7 +260,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             intent.getParcelableExtra("mapEventsListener", MapEventsListenerCreator::class.java)
         } else {
             @Suppress("DEPRECATION")
-            intent.getParcelableExtra<MapEventsListener>("mapEventsListener")
+            intent.getParcelableExtra<MapEventsListenerCreator<*>>("mapEventsListener")
         }
 
         // An unrecognised action creates no fragment and leaves the callback untouched.
@@ -276,7 +282,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                     val action = PTRMapWidgetFocusAction(location)
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
-                        WidgetIds.mapWidgetContainer,
+                        R.id.mapWidgetContainer,
                         configuration,
                         action
                     )
@@ -304,7 +310,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                     val action = PTRMapWidgetFocusAction(location)
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
-                        WidgetIds.mapWidgetContainer,
+                        R.id.mapWidgetContainer,
                         configuration,
                         action
                     )
@@ -324,7 +330,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                     var action = PTRMapWidgetFocusAction(location)
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
-                        WidgetIds.mapWidgetContainer,
+                        R.id.mapWidgetContainer,
                         configuration,
                         action
                     )
@@ -352,7 +358,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
-                        WidgetIds.mapWidgetContainer,
+                        R.id.mapWidgetContainer,
                         configuration,
                         action
                     )
@@ -372,7 +378,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                     var action = PTRMapWidgetFocusAction(location)
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
-                        WidgetIds.mapWidgetContainer,
+                        R.id.mapWidgetContainer,
                         configuration,
                         action
                     )
@@ -385,7 +391,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             }
         }
         // Does nothing when no fragment was built, as with a missing id or the path action.
-        widgetFragment?.setExitButtonEventsHandler(exitButtonListener)
+        widgetFragment?.exitButtonEventsHandler = exitButtonListener
     }
 
     private fun handlePathIntent(intent: Intent) {
@@ -544,7 +550,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             associatedSite: Site,
             clientError: Boolean,
             serverError: Boolean,
-            errorList: MutableList<String>?,
+            errorList: List<ErrorMessage>?,
         ) {
             if (site == associatedSite && serverError) {
                 semaphore.release()
