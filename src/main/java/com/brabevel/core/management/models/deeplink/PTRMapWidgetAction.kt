@@ -12,8 +12,7 @@ abstract class PTRMapWidgetAction: Parcelable {
     abstract var type: PTRMapWidgetActionType
 
     /**
-     * Listener that indicates whether the action execution has finished: gets the failure
-     * message, or null when the action succeeded.
+     * Listener that indicates whether the action execution has finished.
      */
-    var onComplete: (reason: String?) -> Unit = {}
+    var onComplete: (reason: String) -> Unit = {}
 }
