@@ -55,7 +55,7 @@ internal object PointrBridge {
     try {
       // The log level is chosen by its ordinal position in Plog.LogLevel.
       params.logLevel = Plog.LogLevel.entries[logLevelIndex]
-    } catch (_: IllegalArgumentException) {
+    } catch (_: IndexOutOfBoundsException) {
       SentryLogcatAdapter.e("Pointr", "Could not set log level of PTRParams for logLevel: $logLevelIndex")
     }
     Pointr.with(reactContext, params)

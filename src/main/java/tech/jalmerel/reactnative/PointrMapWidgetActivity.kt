@@ -390,21 +390,13 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                 }
             }
         }
-        // Does nothing when no fragment was built, as with a missing id or the path action.
+        // Does nothing when no fragment was built, as with a missing id.
         widgetFragment?.exitButtonEventsHandler = exitButtonListener
     }
 
     private fun handlePathIntent(intent: Intent) {
         val siteExternalId = intent.getStringExtra("siteExternalId")
         if (siteExternalId == null) {
-            finish()
-            callback?.invoke("Site is not provided")
-            callback = null
-            return
-        }
-
-        val buildingExternalId = intent.getStringExtra("buildingExternalId")
-        if (buildingExternalId == null) {
             finish()
             callback?.invoke("Site is not provided")
             callback = null
@@ -461,7 +453,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
         }
 
         // Returns null for an unknown external id, which is reported by id.
-        val site = siteManager.getSite(siteExternalId)
+        val site = siteManager.getSiteByExternalIdentifier(siteExternalId)
         if (site == null) {
             finish()
             callback?.invoke("Site `$siteExternalId` does not exist.")
@@ -495,6 +487,14 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             callback = null
             return
         }
+
+        // The widget opens on the site; showPath then draws on its map.
+        widgetFragment = PTRMapWidgetFragment.newInstance(
+            supportFragmentManager,
+            R.id.mapWidgetContainer,
+            configuration,
+            PTRMapWidgetFocusAction(PTRMapWidgetSiteLocation(siteExternalId, true))
+        )
 
         // showPath changes map views, so it is posted to the main looper.
         Handler(mainLooper).post {

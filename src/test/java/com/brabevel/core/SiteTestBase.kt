@@ -1,6 +1,7 @@
 package com.brabevel.core
 
 import android.content.Context
+import android.os.Looper
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.PTRParams
 import com.brabevel.core.management.models.Site
@@ -8,6 +9,7 @@ import host.pointr.PointrCloud
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /**
  * Runs the SDK against the cloud stand-in on this machine (stubs/host/pointr), which serves the
@@ -27,6 +29,9 @@ abstract class SiteTestBase {
     @After
     fun stopCloud() {
         Pointr.getPointr()?.stop()
+        // Play services' connections that Pointr opened finish on this test's main looper; left
+        // pending, they would hold every later location task.
+        shadowOf(Looper.getMainLooper()).idle()
         Pointr.resetPointrInstance()
         cloud.stop()
     }

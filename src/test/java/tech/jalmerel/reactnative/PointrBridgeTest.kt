@@ -1,8 +1,11 @@
 package tech.jalmerel.reactnative
 
+import android.Manifest
+import android.os.Looper
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.positioning.model.CalculatedPosition
 import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.mitatix.awsevents.MainActivity
 import com.mitatix.awsevents.MainApplication
@@ -10,6 +13,9 @@ import host.pointr.PointrCloud
 import host.react.JsHost
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +43,8 @@ class PointrBridgeTest {
     @After
     fun tearDown() {
         Pointr.getPointr()?.stop()
+        // Lets Play services' connections that Pointr opened finish (see SiteTestBase).
+        shadowOf(Looper.getMainLooper()).idle()
         Pointr.resetPointrInstance()
         cloud.stop()
     }
@@ -81,5 +89,37 @@ class PointrBridgeTest {
         assertEquals(PointrMapWidgetActivity::class.java.name, opened.component!!.className)
         assertEquals("showSite", opened.action)
         assertEquals("HARBOUR", opened.getStringExtra("siteExternalId"))
+    }
+
+    @Test
+    fun initPointrWithALogLevelOutsideTheLevelsStillCreatesPointr() {
+        js.call("PointrModule", "initPointr", "harbour-client", cloud.baseUrl(), "harbour-licence", "test", 42)
+        assertNotNull(Pointr.getPointr())
+    }
+
+    @Test
+    fun applyWidgetOptionsSetsTheBooleanOptionsThatParse() {
+        val options = PointrMapWidgetActivity.getOptions()
+        js.call("PointrModule", "applyWidgetOptions",
+            JavaOnlyMap.of("isSearchEnabled", false, "isLevelSelectorEnabled", false, "isExitButtonEnabled", "no"))
+        try {
+            assertFalse(options.isSearchEnabled)
+            assertFalse(options.isBuildingLevelSelectorEnabled)
+            assertTrue(options.isExitButtonEnabled)
+        } finally {
+            options.isSearchEnabled = true
+            options.isBuildingLevelSelectorEnabled = true
+        }
+    }
+
+    @Test
+    fun requestLocationPermissionsAsksForTheMissingOnes() {
+        js.call("PointrModule", "initPointr", "harbour-client", cloud.baseUrl(), "harbour-licence", "test", 0)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        js.resume(activity)
+        js.call("PointrModule", "requestLocationPermissions")
+        val asked = shadowOf(activity).lastRequestedPermission!!.requestedPermissions.toList()
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_CONNECT), asked)
     }
 }
