@@ -5,6 +5,7 @@
 // (Pointr.setState, the managers' listeners) where the native side would.
 package host.pointr;
 
+import com.brabevel.core.beacon.BeaconManager;
 import com.brabevel.core.connectivity.NetworkService;
 import com.brabevel.core.connectivity.PTRHttpMethod;
 import com.brabevel.core.geofence.GeofenceEvent;
@@ -27,6 +28,7 @@ import com.brabevel.core.positioning.internal.interfaces.PositionDataSupplier;
 import com.brabevel.core.positioning.model.CalculatedPosition;
 import com.brabevel.core.positioning.model.PositionAware;
 import com.brabevel.core.positioning.model.PositioningTypes;
+import com.brabevel.core.sensor.SensorDataSupplierImpl;
 import com.brabevel.core.site.SiteManager;
 import com.brabevel.core.util.CppSharedPtr;
 import com.brabevel.core.wayfinding.model.DirectionMessageType;
@@ -201,7 +203,31 @@ public final class NativeCore {
     void stop() {
         PositionDataSupplier s = supplier;
         if (s != null) s.stop();
+        SensorDataSupplierImpl sensors = sensorSupplier;
+        if (sensors != null) sensors.stop();
         reportState(Pointr.State.OFF);
+    }
+
+    /** useMockData0: the file the core reads its sites from instead of the cloud, or null. */
+    static volatile java.io.File mockData;
+
+    /** A site list or a site's content: from the mock data where there is some, else from the cloud. */
+    Response fetch(String path) {
+        java.io.File file = mockData;
+        if (file == null || !file.isFile()) return http(PTRHttpMethod.Get, path, "");
+        try {
+            JSONObject root = new JSONObject(new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            if (path.equals(PointrCloud.SITES_PATH)) return new Response(true, root.toString(), 200);
+            JSONArray sites = root.getJSONArray("sites");
+            for (int i = 0; i < sites.length(); i++) {
+                if (path.equals(PointrCloud.SITES_PATH + "/" + sites.getJSONObject(i).getString("fid"))) {
+                    return new Response(true, sites.getJSONObject(i).toString(), 200);
+                }
+            }
+            return new Response(false, "", 404);
+        } catch (java.io.IOException | JSONException e) {
+            throw new IllegalStateException("bad mock data " + file, e);
+        }
     }
 
     /** A request to the cloud through the Java NetworkService; null when there is no service. */
@@ -240,7 +266,7 @@ public final class NativeCore {
     synchronized Content content() {
         if (pointr.getState() != Pointr.State.RUNNING) return Content.EMPTY;
         if (content == null) {
-            Response response = http(PTRHttpMethod.Get, PointrCloud.SITES_PATH, "");
+            Response response = fetch(PointrCloud.SITES_PATH);
             if (response == null || !response.success) return Content.EMPTY;
             content = Content.parse(response.body);
         }
@@ -265,7 +291,7 @@ public final class NativeCore {
                 l.onDataManagerBeginProcessingDataForSite(javaSite, DataType.MapContent, true);
             }
             Measurements.begin(download);
-            Response response = http(PTRHttpMethod.Get, PointrCloud.SITES_PATH + "/" + fid, "");
+            Response response = fetch(PointrCloud.SITES_PATH + "/" + fid);
             Measurements.end(download);
             boolean ok = response != null && response.success;
             if (ok) {
@@ -289,6 +315,10 @@ public final class NativeCore {
             for (DataManager.Listener l : listeners(DataManager.Listener.class)) l.onDataManagerReadyForSite(javaSite);
             for (PoiManager.Listener l : listeners(PoiManager.Listener.class)) l.onPoiManagerChangedPoisForSite(javaSite);
             for (SiteManager.Listener l : listeners(SiteManager.Listener.class)) l.onSiteManagerDataChanged();
+            for (BeaconManager.Listener l : listeners(BeaconManager.Listener.class)) {
+                l.onBeaconManagerChangedUuids();
+                l.onBeaconManagerChangedBeacons(javaSite);
+            }
         });
     }
 
@@ -339,12 +369,49 @@ public final class NativeCore {
         });
     }
 
-    /** A list of POIs handed out as a PoiContainer. */
+    /** A list of POIs handed out as a PoiContainer, with the position it was asked from, if any. */
     static final class PoiList {
         final List<Feature> pois;
+        final Feature from;
 
-        PoiList(List<Feature> pois) {
+        PoiList(List<Feature> pois, Feature from) {
             this.pois = pois;
+            this.from = from;
+        }
+
+        /**
+         * The POIs in groups, in their order: those of a group of the site data together, each
+         * other one alone; with walking times in seconds from the position.
+         */
+        List<PoiGroup> groups() {
+            List<PoiGroup> groups = new ArrayList<>();
+            List<Feature> placed = new ArrayList<>();
+            for (Feature poi : pois) {
+                if (placed.contains(poi)) continue;
+                PoiGroup group = null;
+                for (PoiGroup g : poi.site.groups) if (g.pois.contains(poi)) group = g;
+                PoiGroup found = group == null ? new PoiGroup(poi.name, poi.typeCode, "") : new PoiGroup(group.name, group.type, group.description);
+                for (Feature p : pois) if (p == poi || (group != null && group.pois.contains(p))) found.pois.add(p);
+                for (Feature p : found.pois) found.durations.add(from == null ? null : (int) Math.round(from.distanceTo(p) / WALKING_SPEED));
+                placed.addAll(found.pois);
+                groups.add(found);
+            }
+            return groups;
+        }
+    }
+
+    /** POIs shown together, and their walking times in seconds (null where unknown). */
+    static final class PoiGroup {
+        final String name;
+        final String type;
+        final String description;
+        final List<Feature> pois = new ArrayList<>();
+        final List<Integer> durations = new ArrayList<>();
+
+        PoiGroup(String name, String type, String description) {
+            this.name = name;
+            this.type = type;
+            this.description = description;
         }
     }
 
@@ -476,6 +543,27 @@ public final class NativeCore {
     private void startPositioning() {
         PositionDataSupplier s = supplier;
         if (s != null && pointr.getState() == Pointr.State.RUNNING) s.start();
+        SensorDataSupplierImpl sensors = sensorSupplier;
+        if (sensors != null && pointr.getState() == Pointr.State.RUNNING) sensors.start();
+    }
+
+    /** The Java sensor data supplier, started with positioning. */
+    volatile SensorDataSupplierImpl sensorSupplier;
+    /** The device's heading from its latest inertial data, radians from north (-π to π). */
+    volatile double sensorHeading = ShadowPositioningTypes.INVALID_FLOAT;
+
+    /** Inertial data: the heading from gravity and the magnetic field, else from the rotation vector. */
+    void feedInertial(float[] acceleration, float[] magneticField, float[] rotationVector) {
+        float[] rotation = new float[9];
+        float[] orientation = new float[3];
+        if (acceleration != null && magneticField != null) {
+            if (!android.hardware.SensorManager.getRotationMatrix(rotation, null, acceleration, magneticField)) return;
+        } else if (rotationVector != null) {
+            android.hardware.SensorManager.getRotationMatrixFromVector(rotation, rotationVector);
+        } else {
+            return;
+        }
+        sensorHeading = android.hardware.SensorManager.getOrientation(rotation, orientation)[0];
     }
 
     /** A GPS fix becomes an outdoor position, in the site it falls within (200 m) if any. */
@@ -483,6 +571,7 @@ public final class NativeCore {
         Feature at = Feature.position(lat, lon, null, null, null);
         for (Feature site : content().sites) if (site.distanceTo(at) <= 200) at.site = site;
         at.positionType = OUTDOOR;
+        at.heading = sensorHeading;
         at.accuracy = accuracy;
         at.timestamp = timestamp;
         feedPosition(at);
@@ -497,6 +586,7 @@ public final class NativeCore {
                 if (!beacon.fid.equals(id)) continue;
                 Feature at = beacon.positionOf();
                 at.positionType = INDOOR;
+                at.heading = sensorHeading;
                 at.accuracy = distance;
                 at.timestamp = System.currentTimeMillis();
                 feedPosition(at);
@@ -760,6 +850,42 @@ public final class NativeCore {
         String message;
         float turnAngle;
         float distance;
+        Transition transition;
+    }
+
+    /** A lift, stairs or other way between levels that graph nodes of one group share. */
+    static final class Transition {
+        String typeCode = "";
+        String name = "";
+        String groupId = "";
+        double travelTime;
+        boolean accessible;
+        boolean comfortable;
+
+        static Transition parse(JSONObject o) throws JSONException {
+            if (o == null) return null;
+            Transition t = new Transition();
+            t.typeCode = o.getString("type");
+            t.name = o.getString("name");
+            t.groupId = o.getString("group");
+            t.travelTime = o.getDouble("travelTime");
+            t.accessible = o.optBoolean("accessible");
+            t.comfortable = o.optBoolean("comfortable");
+            return t;
+        }
+
+        JSONObject toJson() {
+            try {
+                return new JSONObject().put("type", typeCode).put("name", name).put("group", groupId).put("travelTime", travelTime)
+                        .put("accessible", accessible).put("comfortable", comfortable);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        boolean same(Transition other) {
+            return other != null && toJson().toString().equals(other.toJson().toString());
+        }
     }
 
     /**
@@ -798,7 +924,12 @@ public final class NativeCore {
             List<Feature> path = new ArrayList<>();
             for (Feature n = end; n != null; n = previous.get(n)) path.add(0, n);
             plan.points.add(Feature.position(from.lat, from.lon, site, from.building, from.level));
-            for (Feature n : path) addPoint(plan, n.positionOf());
+            for (Feature n : path) {
+                Feature point = n.positionOf();
+                point.transition = n.transition;
+                if (n.transition != null) point.typeCode = n.transition.typeCode;
+                addPoint(plan, point);
+            }
             addPoint(plan, Feature.position(to.lat, to.lon, site, to.building, to.level));
             for (int i = 1; i < plan.points.size(); i++) plan.length += plan.points.get(i - 1).distanceTo(plan.points.get(i));
             if (best == null || plan.length < best.length) best = plan;
@@ -807,15 +938,22 @@ public final class NativeCore {
         return best;
     }
 
-    /** Adds a point to a route unless it stands where the route already is. */
+    /** Adds a point to a route unless it stands where the route already is, on the same level. */
     private static void addPoint(RoutePlan plan, Feature point) {
-        if (point.distanceTo(plan.points.get(plan.points.size() - 1)) >= 0.5) plan.points.add(point);
+        Feature last = plan.points.get(plan.points.size() - 1);
+        if (point.distanceTo(last) >= 0.5 || point.levelIndex() != last.levelIndex()) plan.points.add(point);
     }
 
+    /** The nearest node, on the same level where the site has one there. */
     private static Feature nearestNode(Feature site, Feature to) {
         Feature nearest = null;
-        for (Feature n : site.nodes) if (nearest == null || to.distanceTo(n) < to.distanceTo(nearest)) nearest = n;
+        for (Feature n : site.nodes) if (nearest == null || rank(to, n) < rank(to, nearest)) nearest = n;
         return nearest;
+    }
+
+    private static double rank(Feature to, Feature node) {
+        boolean sameLevel = to.level == null || (node.level != null && node.level.fid.equals(to.level.fid));
+        return to.distanceTo(node) + (sameLevel ? 0 : 1e6);
     }
 
     /** Directions at the start, at each turn of more than 30 degrees, and at the destination. */
@@ -824,6 +962,17 @@ public final class NativeCore {
         Step first = step(points.get(0), DirectionMessageType.FollowTheLine, "Follow the line", 0);
         plan.steps.add(first);
         for (int i = 1; i < points.size() - 1; i++) {
+            Transition transition = points.get(i).transition;
+            if (transition != null && points.get(i + 1).transition != null && points.get(i + 1).levelIndex() != points.get(i).levelIndex()) {
+                Feature exit = points.get(i + 1);
+                Step step = step(points.get(i), exit.levelIndex() > points.get(i).levelIndex() ? DirectionMessageType.UpwardTransition
+                        : DirectionMessageType.DownwardTransition, "Take the " + transition.name + " to " + exit.level.name, 0);
+                step.transition = transition;
+                plan.steps.add(step);
+                i++;
+                continue;
+            }
+            if (transition != null || points.get(i - 1).transition != null) continue;
             double angle = bearing(points.get(i), points.get(i + 1)) - bearing(points.get(i - 1), points.get(i));
             angle = ((angle + 540) % 360) - 180;
             if (Math.abs(angle) < 30) continue;
@@ -1014,12 +1163,18 @@ public final class NativeCore {
         final List<Feature> nodes = new ArrayList<>();
         final List<Feature> geofences = new ArrayList<>();
         final List<Feature> beacons = new ArrayList<>();
+        final List<PoiGroup> groups = new ArrayList<>();
         // poi
         final List<String> keywords = new ArrayList<>();
+        // beacon
+        boolean enabled = true;
         // graph node
         final List<Feature> neighbours = new ArrayList<>();
+        Transition transition;
         // geofence
         double[][] polygon;
+        // a feature made in Java with its own geometry
+        ShadowGeometry.Shape shape;
         volatile boolean inside;
         // site / building configuration
         Config configuration = new Config();
@@ -1185,6 +1340,14 @@ public final class NativeCore {
                 for (int j = 0; keywords != null && j < keywords.length(); j++) poi.keywords.add(keywords.getString(j));
                 site.pois.add(poi);
             }
+            JSONArray groups = o.optJSONArray("groups");
+            for (int i = 0; groups != null && i < groups.length(); i++) {
+                JSONObject g = groups.getJSONObject(i);
+                PoiGroup group = new PoiGroup(g.getString("name"), g.getString("type"), g.optString("description"));
+                JSONArray members = g.getJSONArray("pois");
+                for (int j = 0; j < members.length(); j++) group.pois.add(find(site.pois, members.getString(j)));
+                site.groups.add(group);
+            }
             JSONObject graph = o.optJSONObject("graph");
             if (graph != null) {
                 JSONArray nodes = graph.getJSONArray("nodes");
@@ -1192,6 +1355,7 @@ public final class NativeCore {
                     JSONObject n = nodes.getJSONObject(i);
                     Feature node = feature("node", n);
                     place(site, node, n);
+                    node.transition = Transition.parse(n.optJSONObject("transition"));
                     site.nodes.add(node);
                 }
                 JSONArray edges = graph.getJSONArray("edges");
@@ -1208,6 +1372,7 @@ public final class NativeCore {
                 Feature beacon = feature("beacon", b);
                 beacon.fid = b.getString("uuid").toLowerCase(java.util.Locale.ROOT) + ":" + b.getInt("major") + ":" + b.getInt("minor");
                 place(site, beacon, b);
+                beacon.enabled = b.optBoolean("enabled", true);
                 site.beacons.add(beacon);
             }
             JSONArray geofences = o.optJSONArray("geofences");

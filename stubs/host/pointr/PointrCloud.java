@@ -90,6 +90,7 @@ public final class PointrCloud {
             for (int i = 0; i < sites.length(); i++) {
                 JSONObject site = sites.getJSONObject(i);
                 site.remove("pois");
+                site.remove("groups");
                 site.remove("graph");
                 site.remove("beacons");
                 site.remove("geofences");

@@ -6,6 +6,7 @@ import com.brabevel.core.util.CppSharedPtr;
 import com.brabevel.core.wayfinding.model.DirectionMessageType;
 import com.brabevel.core.wayfinding.model.LiveDirectionType;
 import com.brabevel.core.wayfinding.model.RouteDirection;
+import com.brabevel.core.wayfinding.model.TransitionInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -56,6 +57,13 @@ public class ShadowLiveDirection {
 
     @Implementation
     protected String getTransitionTypeCode0(CppSharedPtr cppSharedPtr) {
-        return "";
+        NativeCore.Transition transition = live(cppSharedPtr).step.transition;
+        return transition == null ? "" : transition.typeCode;
+    }
+
+    @Implementation
+    protected TransitionInfo getTransitionInfo0(CppSharedPtr cppSharedPtr) {
+        NativeCore.Transition transition = live(cppSharedPtr).step.transition;
+        return new TransitionInfo(NativeCore.handle(transition == null ? new NativeCore.Transition() : transition));
     }
 }

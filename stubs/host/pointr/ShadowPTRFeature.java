@@ -1,7 +1,9 @@
-// Stand-in for the native side of PTRFeature in libmultiplatform: identifiers, name and type of a
-// core feature (NativeCore.Feature).
+// Stand-in for the native side of PTRFeature in libmultiplatform: identifiers, name, type and
+// geometry of a core feature (NativeCore.Feature).
 package host.pointr;
 
+import com.brabevel.core.geometry.Geometry;
+import com.brabevel.core.geometry.GeometryType;
 import com.brabevel.core.util.CppSharedPtr;
 
 import org.robolectric.annotation.Implementation;
@@ -12,6 +14,32 @@ import java.util.Map;
 
 @Implements(className = "com.brabevel.core.geojson.PTRFeature", isInAndroidSdk = false)
 public class ShadowPTRFeature extends ShadowPositionAware {
+
+    /** A feature made in Java: its geometry and the position it stands at. */
+    @Implementation
+    protected static CppSharedPtr createFeature0(String fid, String eid, String typeCode, CppSharedPtr geometryPtr,
+            CppSharedPtr positionAwarePtr, Map<String, Object> attributes) {
+        NativeCore.Feature at = feature(positionAwarePtr);
+        NativeCore.Feature f = NativeCore.Feature.position(at.lat, at.lon, at.site, at.building, at.level);
+        f.fid = fid;
+        f.eid = eid;
+        f.typeCode = typeCode;
+        f.name = text((String) attributes.get("name"));
+        f.properties.putAll(attributes);
+        f.shape = ShadowGeometry.shape(geometryPtr);
+        return NativeCore.handle(f);
+    }
+
+    /** Its own geometry, a geofence's polygon, else a point where it stands. */
+    @Implementation
+    protected Geometry getGeometry0(CppSharedPtr thisPtr) {
+        NativeCore.Feature f = feature(thisPtr);
+        if (f.shape != null) return ShadowGeometry.wrap(f.shape);
+        if (f.polygon == null) return ShadowGeometry.wrap(ShadowGeometry.Shape.point(f.lat, f.lon));
+        ShadowGeometry.Shape polygon = new ShadowGeometry.Shape(GeometryType.Polygon);
+        for (double[] p : f.polygon) polygon.points.add(p.clone());
+        return ShadowGeometry.wrap(polygon);
+    }
 
     @Implementation
     protected String getFid0(CppSharedPtr thisPtr) {

@@ -1,5 +1,5 @@
 // Stand-in for the native side of PoiContainer in libmultiplatform: a list of POIs the core's
-// POI manager found (NativeCore.PoiList); the core groups no POIs.
+// POI manager found (NativeCore.PoiList) and its POI groups.
 package host.pointr;
 
 import com.brabevel.core.util.CppSharedPtr;
@@ -24,11 +24,18 @@ public class ShadowPoiContainer {
 
     @Implementation
     protected List<CppSharedPtr> getPoiGroupList0(CppSharedPtr cppPoiContainer) {
-        return Collections.emptyList();
+        List<CppSharedPtr> groups = new ArrayList<>();
+        for (NativeCore.PoiGroup group : NativeCore.<NativeCore.PoiList>target(cppPoiContainer).groups()) groups.add(NativeCore.handle(group));
+        return groups;
+    }
+
+    @Implementation
+    protected CppSharedPtr createPoiContainerFromPoiGroup0(CppSharedPtr cppGroupedPoi) {
+        return NativeCore.handle(new NativeCore.PoiList(NativeCore.<NativeCore.PoiGroup>target(cppGroupedPoi).pois, null));
     }
 
     @Implementation
     protected CppSharedPtr createPoiContainerFromPoi0(CppSharedPtr cppPoi) {
-        return NativeCore.handle(new NativeCore.PoiList(Collections.singletonList(NativeCore.<NativeCore.Feature>target(cppPoi))));
+        return NativeCore.handle(new NativeCore.PoiList(Collections.singletonList(NativeCore.<NativeCore.Feature>target(cppPoi)), null));
     }
 }

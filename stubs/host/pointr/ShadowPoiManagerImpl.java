@@ -27,8 +27,8 @@ public class ShadowPoiManagerImpl {
         return NativeCore.target(ptr);
     }
 
-    private static CppSharedPtr container(List<NativeCore.Feature> pois) {
-        return NativeCore.handle(new NativeCore.PoiList(pois));
+    private static CppSharedPtr container(NativeCore core, List<NativeCore.Feature> pois) {
+        return NativeCore.handle(new NativeCore.PoiList(pois, core.position));
     }
 
     private static List<PoiCategory> categories(NativeCore core, NativeCore.Feature scope) {
@@ -73,36 +73,36 @@ public class ShadowPoiManagerImpl {
 
     @Implementation
     protected CppSharedPtr getPoisForSite0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr siteCppSharedPtr, List<String> types) {
-        return container(core(nativeSharedPtrRef).pois(feature(siteCppSharedPtr), types, null, null));
+        return container(core(nativeSharedPtrRef), core(nativeSharedPtrRef).pois(feature(siteCppSharedPtr), types, null, null));
     }
 
     @Implementation
     protected CppSharedPtr getPoisForSiteWithName0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr siteCppSharedPtr, String name) {
-        return container(core(nativeSharedPtrRef).pois(feature(siteCppSharedPtr), null, name, null));
+        return container(core(nativeSharedPtrRef), core(nativeSharedPtrRef).pois(feature(siteCppSharedPtr), null, name, null));
     }
 
     @Implementation
     protected CppSharedPtr getPoisForBuilding0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr buildingCppSharedPtr, List<String> types) {
-        return container(core(nativeSharedPtrRef).pois(feature(buildingCppSharedPtr), types, null, null));
+        return container(core(nativeSharedPtrRef), core(nativeSharedPtrRef).pois(feature(buildingCppSharedPtr), types, null, null));
     }
 
     @Implementation
     protected CppSharedPtr getPoisForBuildingWithName0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr buildingCppSharedPtr, String name) {
-        return container(core(nativeSharedPtrRef).pois(feature(buildingCppSharedPtr), null, name, null));
+        return container(core(nativeSharedPtrRef), core(nativeSharedPtrRef).pois(feature(buildingCppSharedPtr), null, name, null));
     }
 
     @Implementation
     protected CppSharedPtr getPoisForBuildingWithShouldSortByProximity0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr buildingCppSharedPtr, List<String> types, boolean shouldSortByProximity) {
         NativeCore core = core(nativeSharedPtrRef);
         List<NativeCore.Feature> pois = core.pois(feature(buildingCppSharedPtr), types, null, null);
-        return container(shouldSortByProximity ? core.byDistance(pois) : pois);
+        return container(core, shouldSortByProximity ? core.byDistance(pois) : pois);
     }
 
     @Implementation
     protected CppSharedPtr getPoisForSiteWithShouldSortByProximity0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr siteCppSharedPtr, List<String> types, boolean shouldSortByProximity) {
         NativeCore core = core(nativeSharedPtrRef);
         List<NativeCore.Feature> pois = core.pois(feature(siteCppSharedPtr), types, null, null);
-        return container(shouldSortByProximity ? core.byDistance(pois) : pois);
+        return container(core, shouldSortByProximity ? core.byDistance(pois) : pois);
     }
 
     @Implementation
@@ -118,19 +118,19 @@ public class ShadowPoiManagerImpl {
 
     @Implementation
     protected CppSharedPtr getPoisForLevel0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr levelCppSharedPtr, List<String> types) {
-        return container(core(nativeSharedPtrRef).pois(feature(levelCppSharedPtr), types, null, null));
+        return container(core(nativeSharedPtrRef), core(nativeSharedPtrRef).pois(feature(levelCppSharedPtr), types, null, null));
     }
 
     @Implementation
     protected CppSharedPtr getPoisForLevelWithName0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr levelCppSharedPtr, String name) {
-        return container(core(nativeSharedPtrRef).pois(feature(levelCppSharedPtr), null, name, null));
+        return container(core(nativeSharedPtrRef), core(nativeSharedPtrRef).pois(feature(levelCppSharedPtr), null, name, null));
     }
 
     @Implementation
     protected CppSharedPtr getPoisForLevelWithShouldSortByProximity0(CppSharedPtr nativeSharedPtrRef, CppSharedPtr levelCppSharedPtr, List<String> types, boolean shouldSortByProximity) {
         NativeCore core = core(nativeSharedPtrRef);
         List<NativeCore.Feature> pois = core.pois(feature(levelCppSharedPtr), types, null, null);
-        return container(shouldSortByProximity ? core.byDistance(pois) : pois);
+        return container(core, shouldSortByProximity ? core.byDistance(pois) : pois);
     }
 
     @Implementation
@@ -168,12 +168,12 @@ public class ShadowPoiManagerImpl {
 
     @Implementation
     protected CppSharedPtr searchPoisInSite0(CppSharedPtr cppPoiManager, CppSharedPtr siteCppSharedPtr, String searchString, List<String> types) {
-        return container(core(cppPoiManager).pois(feature(siteCppSharedPtr), types, null, searchString));
+        return container(core(cppPoiManager), core(cppPoiManager).pois(feature(siteCppSharedPtr), types, null, searchString));
     }
 
     @Implementation
     protected CppSharedPtr searchPoisInBuilding0(CppSharedPtr cppPoiManager, CppSharedPtr buildingCppSharedPtr, String searchString, List<String> types) {
-        return container(core(cppPoiManager).pois(feature(buildingCppSharedPtr), types, null, searchString));
+        return container(core(cppPoiManager), core(cppPoiManager).pois(feature(buildingCppSharedPtr), types, null, searchString));
     }
 
     @Implementation

@@ -2,6 +2,7 @@
 // site, building and level (NativeCore.Feature of kind "position").
 package host.pointr;
 
+import com.brabevel.core.geometry.GeoPoint;
 import com.brabevel.core.util.CppSharedPtr;
 
 import org.robolectric.annotation.Implementation;
@@ -18,6 +19,11 @@ public class ShadowPosition extends ShadowPositionAware {
     @Implementation
     protected static CppSharedPtr createLocationFromLatLon0(double lat, double lon) {
         return NativeCore.handle(NativeCore.Feature.position(lat, lon, null, null, null));
+    }
+
+    @Implementation
+    public GeoPoint getGeoPoint0(CppSharedPtr cppSharedPtr) {
+        return new GeoPoint(ShadowGeoPoint.createGeoPoint0(feature(cppSharedPtr).lat, feature(cppSharedPtr).lon));
     }
 
     @Implementation

@@ -44,7 +44,12 @@ public class ShadowRoute {
     @Implementation
     protected List<RouteNode> getDirectionalNodes0(CppSharedPtr cppSharedPtr) {
         List<RouteNode> nodes = new ArrayList<>();
-        for (NativeCore.Step step : plan(cppSharedPtr).steps) nodes.add(new RouteNode(NativeCore.handle(step.point)));
+        NativeCore.RoutePlan plan = plan(cppSharedPtr);
+        for (NativeCore.Step step : plan.steps) {
+            nodes.add(new RouteNode(NativeCore.handle(step.point)));
+            // A transition is taken at its step's point and left at the next point, on another level.
+            if (step.transition != null) nodes.add(new RouteNode(NativeCore.handle(plan.points.get(plan.points.indexOf(step.point) + 1))));
+        }
         return nodes;
     }
 
@@ -67,7 +72,10 @@ public class ShadowRoute {
 
     @Implementation
     protected double getTravelTime0(CppSharedPtr cppSharedPtr) {
-        return plan(cppSharedPtr).length / NativeCore.WALKING_SPEED;
+        NativeCore.RoutePlan plan = plan(cppSharedPtr);
+        double transitions = 0;
+        for (NativeCore.Step step : plan.steps) if (step.transition != null) transitions += step.transition.travelTime;
+        return plan.length / NativeCore.WALKING_SPEED + transitions;
     }
 
     @Implementation

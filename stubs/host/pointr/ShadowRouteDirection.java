@@ -1,10 +1,11 @@
 // Stand-in for the native side of RouteDirection in libmultiplatform: a direction of a
-// calculated route (NativeCore.Step).
+// calculated route (NativeCore.Step), a transition between levels among them.
 package host.pointr;
 
 import com.brabevel.core.positioning.model.Position;
 import com.brabevel.core.util.CppSharedPtr;
 import com.brabevel.core.wayfinding.model.DirectionMessageType;
+import com.brabevel.core.wayfinding.model.TransitionInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,7 +49,8 @@ public class ShadowRouteDirection {
 
     @Implementation
     protected float getDuration0(CppSharedPtr cppSharedPtr) {
-        return (float) (step(cppSharedPtr).distance / NativeCore.WALKING_SPEED);
+        NativeCore.Step step = step(cppSharedPtr);
+        return (float) (step.distance / NativeCore.WALKING_SPEED + (step.transition == null ? 0 : step.transition.travelTime));
     }
 
     @Implementation
@@ -63,6 +65,12 @@ public class ShadowRouteDirection {
 
     @Implementation
     protected boolean isTransition0(CppSharedPtr cppSharedPtr) {
-        return false;
+        return step(cppSharedPtr).transition != null;
+    }
+
+    @Implementation
+    protected TransitionInfo getTransitionInfo0(CppSharedPtr cppSharedPtr) {
+        NativeCore.Transition transition = step(cppSharedPtr).transition;
+        return new TransitionInfo(NativeCore.handle(transition == null ? new NativeCore.Transition() : transition));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the native side of RouteNode in libmultiplatform: a point of a calculated route
-// (NativeCore.Feature); the site's graph has no transitions.
+// (NativeCore.Feature) and the transition of the graph node it passes, if any.
 package host.pointr;
 
 import com.brabevel.core.util.CppSharedPtr;
@@ -17,16 +17,24 @@ public class ShadowRouteNode extends ShadowPositionAware {
 
     @Implementation
     protected String getTransitionGroupId0(CppSharedPtr cppSharedPtr) {
-        return "";
+        NativeCore.Transition transition = feature(cppSharedPtr).transition;
+        return transition == null ? "" : transition.groupId;
     }
 
     @Implementation
     protected double getTravelTime0(CppSharedPtr cppSharedPtr) {
-        return 0;
+        NativeCore.Transition transition = feature(cppSharedPtr).transition;
+        return transition == null ? 0 : transition.travelTime;
     }
 
     @Implementation
     protected boolean isTransition0(CppSharedPtr cppSharedPtr) {
-        return false;
+        return feature(cppSharedPtr).transition != null;
+    }
+
+    @Implementation
+    protected CppSharedPtr getTransitionInfo0(CppSharedPtr cppSharedPtr) {
+        NativeCore.Transition transition = feature(cppSharedPtr).transition;
+        return NativeCore.handle(transition == null ? new NativeCore.Transition() : transition);
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import com.brabevel.core.management.PositioningManager
+import com.brabevel.core.management.models.Site
 import com.brabevel.core.positioning.model.CalculatedPosition
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
@@ -49,5 +50,33 @@ class BeaconTest : SiteTestBase() {
         assertEquals("bld-south", position.buildingIdentifier)
         assertEquals(0, position.levelIndex)
         assertEquals(site.identifier, pointr.positioningManager!!.currentCalculatedPosition!!.siteIdentifier)
+    }
+
+    @Test
+    fun beaconsBySiteBuildingAndLevelAndTheirUuids() {
+        val pointr = runningPointr()
+        val beaconManager = pointr.beaconManager!!
+        val changed = LinkedBlockingQueue<Site>()
+        beaconManager.addListener(object : com.brabevel.core.beacon.BeaconManager.Listener {
+            override fun onBeaconManagerChangedUuids() {}
+            override fun onBeaconManagerChangedBeacons(site: Site) {
+                changed.add(site)
+            }
+        })
+        val site = loadedHarbour(pointr)
+        assertEquals(site, changed.poll(5, TimeUnit.SECONDS))
+        val north = pointr.siteManager!!.getBuilding(site.identifier, "bld-north")!!
+
+        assertEquals(3, beaconManager.getBeacons(site, null, null).size)
+        assertEquals(setOf(100, 7), beaconManager.getBeacons(site, north, null).values.map { it.major }.toSet())
+        val upstairs = beaconManager.getBeacons(site, north, north.levels.first { it.index == 1 }).values.single()
+        assertEquals(listOf(7, 1, false), listOf(upstairs.major, upstairs.minor, upstairs.isEnabled))
+        assertEquals("0ad4e2b7-5c3e-4f8a-9d21-6b7c8e9f0a1b", upstairs.uuid)
+
+        val uuids = listOf("f7826da6-4fa2-4e98-8024-bc5b71e0893e", "0ad4e2b7-5c3e-4f8a-9d21-6b7c8e9f0a1b")
+        assertEquals(uuids, beaconManager.getBeaconUUIDs())
+        val async = LinkedBlockingQueue<List<String>>()
+        beaconManager.getBeaconUUIDs { async.add(it) }
+        assertEquals(uuids, async.poll(5, TimeUnit.SECONDS))
     }
 }

@@ -38,4 +38,26 @@ class PoiManagerTest : SiteTestBase() {
         assertEquals(listOf("South Exit", "Toilets Car Park", "Dock Coffee Kiosk"),
             poiManager.getPois(south, listOf(), true)!!.poiList.map { it.name })
     }
+
+    @Test
+    fun poiGroupsWithTheirPoisAndWalkingTimes() {
+        val pointr = runningPointr()
+        val site = loadedHarbour(pointr)
+        val poiManager = pointr.poiManager!!
+        val cafe = poiManager.getPoiByIdentifier(site, "poi-cafe")!!
+        pointr.positioningManager!!.feedExternalCalculatedPosition(
+            CalculatedPosition(cafe.position.lat, cafe.position.lon, site, cafe.position.building, cafe.position.level,
+                CalculatedPosition.PositionType.INDOOR, 2.0))
+
+        // The two toilets stand in one group; every other POI is a group of its own.
+        val groups = poiManager.getPois(site)!!.poiGroupList
+        assertEquals(5, groups.size)
+        val toilets = groups.single { it.name == "Toilets" }
+        assertEquals("toilet", toilets.type)
+        assertEquals(listOf("Toilets North", "Toilets Car Park"), toilets.poiList.map { it.name })
+        val walk = cafe.position.geoPoint.distanceTo(toilets.poiList[0].position.geoPoint) / 1.4
+        assertEquals(walk, toilets.durations[0]!!.toDouble(), 1.0)
+        assertEquals(listOf("Quay Cafe"), groups.single { it.name == "Quay Cafe" }.poiList.map { it.name })
+        assertEquals(listOf("Toilets"), poiManager.searchPois(site, "toilets")!!.poiGroupList.map { it.name })
+    }
 }

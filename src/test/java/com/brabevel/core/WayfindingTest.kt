@@ -4,6 +4,7 @@ import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.poi.models.Poi
 import com.brabevel.core.positioning.model.CalculatedPosition
+import com.brabevel.core.util.Utils
 import com.brabevel.core.wayfinding.WayfindingRouteInitiator
 import com.brabevel.core.wayfinding.model.DirectionMessageType
 import com.brabevel.core.wayfinding.model.LiveDirection
@@ -72,5 +73,30 @@ class WayfindingTest : SiteTestBase() {
         aborted.abort()
         pointr.dataManager!!.waitUntilDone()
         assertEquals(RouteSessionState.Aborted, aborted.state)
+    }
+
+    @Test
+    fun routeToAnotherLevelTakesTheLift() {
+        val pointr = runningPointr()
+        val site = loadedHarbour(pointr)
+        val poiManager = pointr.poiManager!!
+        val cafe = poiManager.getPoiByIdentifier(site, "poi-cafe")!!
+        val grill = poiManager.getPoiByIdentifier(site, "poi-grill")!!
+
+        // From the ground floor cafe up the north lift to the first floor grill.
+        val route = pointr.wayfindingManager!!.calculateRoute(cafe, listOf(grill))
+        val lift = route.directions.single { it.isTransition }
+        assertEquals(DirectionMessageType.UpwardTransition, lift.messageType)
+        assertEquals("North Lift", lift.transitionInfo.name)
+        assertEquals("elevator", lift.transitionInfo.typeCode)
+        assertEquals(20.0, lift.transitionInfo.travelTime, 0.0)
+        assertEquals(0, lift.position.levelIndex)
+        assertEquals(1, route.exitPointOfRouteDirection(lift)!!.levelIndex)
+        assertEquals(listOf(DirectionMessageType.UpwardTransition, DirectionMessageType.Destination),
+            route.staticDirections.map { it.messageType })
+        assertEquals(route.walkingDistance / 1.4 + 20, route.travelTime, 0.01)
+        assertEquals(setOf("lift-north"), route.nodes.filter { it.isTransition }.map { it.transitionInfo.groupId }.toSet())
+        // Ahead of the route's start, the hall, lies the lift, east-north-east.
+        assertEquals(Math.toRadians(72.0), Utils.getLookAheadAngle(route, 0.2, false), 0.02)
     }
 }
