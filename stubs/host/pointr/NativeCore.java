@@ -1081,7 +1081,8 @@ public final class NativeCore {
                 }
             }
             if (live.step == null) live.step = session.route.steps.get(session.route.steps.size() - 1);
-            live.type = live.step.type == DirectionMessageType.TurnLeft || live.step.type == DirectionMessageType.TurnRight
+            live.type = live.step.transition != null ? LiveDirectionType.Transition
+                    : live.step.type == DirectionMessageType.TurnLeft || live.step.type == DirectionMessageType.TurnRight
                     ? LiveDirectionType.Turn : LiveDirectionType.Straight;
             live.distance = at.distanceTo(live.step.point);
         }

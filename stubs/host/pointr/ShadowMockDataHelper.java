@@ -4,7 +4,6 @@ package host.pointr;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 
@@ -14,11 +13,5 @@ public class ShadowMockDataHelper {
     @Implementation
     protected static void useMockData0(String directoryPath) {
         NativeCore.mockData = new File(directoryPath, "site.json");
-    }
-
-    /** Each test starts without mock data. */
-    @Resetter
-    public static void reset() {
-        NativeCore.mockData = null;
     }
 }
