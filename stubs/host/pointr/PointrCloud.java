@@ -24,6 +24,7 @@ public final class PointrCloud {
     static final String VALIDATE_PATH = "/licence/validate";
     static final String SITES_PATH = "/content/sites";
     static final String ANALYTICS_PATH = "/analytics/events";
+    static final String STYLE_FILE = "/style.json";
 
     private final HttpServer server;
     private final String data;
@@ -75,6 +76,9 @@ public final class PointrCloud {
             respond(exchange, 200, "{}");
         } else if (path.equals(SITES_PATH)) {
             respond(exchange, 200, siteList());
+        } else if (path.startsWith(SITES_PATH + "/") && path.endsWith(STYLE_FILE)
+                && site(path.substring(SITES_PATH.length() + 1, path.length() - STYLE_FILE.length())) != null) {
+            respond(exchange, 200, style(site(path.substring(SITES_PATH.length() + 1, path.length() - STYLE_FILE.length()))));
         } else if (path.startsWith(SITES_PATH + "/") && site(path.substring(SITES_PATH.length() + 1)) != null) {
             respond(exchange, 200, site(path.substring(SITES_PATH.length() + 1)).toString());
         } else {
@@ -96,6 +100,31 @@ public final class PointrCloud {
             }
             return list.toString();
         } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The map style of a site: style.json beside this file, its POI source holding the site's POIs
+     * as point features (fid, eid, sid, bid, lvl, name, typeCode).
+     */
+    private static String style(JSONObject site) {
+        try {
+            JSONObject style = new JSONObject(new String(Files.readAllBytes(new File(dataFile().getParentFile(), "style.json").toPath()), StandardCharsets.UTF_8));
+            JSONArray features = new JSONArray();
+            JSONArray pois = site.getJSONArray("pois");
+            for (int i = 0; i < pois.length(); i++) {
+                JSONObject poi = pois.getJSONObject(i);
+                JSONObject properties = new JSONObject().put("fid", poi.getString("fid")).put("eid", poi.getString("eid"))
+                    .put("sid", site.getString("fid")).put("bid", poi.getString("building")).put("lvl", poi.getInt("level"))
+                    .put("name", poi.getString("name")).put("typeCode", poi.getString("type"));
+                JSONObject point = new JSONObject().put("type", "Point").put("coordinates", new JSONArray().put(poi.getDouble("lon")).put(poi.getDouble("lat")));
+                features.put(new JSONObject().put("type", "Feature").put("geometry", point).put("properties", properties));
+            }
+            style.getJSONObject("sources").getJSONObject("source_pois_ptr").getJSONObject("data").put("features", features);
+            style.put("center", new JSONArray().put(site.getDouble("lon")).put(site.getDouble("lat")));
+            return style.toString();
+        } catch (JSONException | IOException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -87,4 +87,16 @@ public class ShadowSiteManagerImpl {
     protected void removeListener0(CppSharedPtr nativeRef, CppSharedPtr listenerWrapper) {
         core(nativeRef).removeListener(listenerWrapper);
     }
+
+    @Implementation
+    protected void getStyleJsonMapUrlWithCallback0(CppSharedPtr nativeRef, String siteInternalIdentifier, SiteManagerImpl.InternalListener listener) {
+        NativeCore core = core(nativeRef);
+        String site = core.params.getBaseUrl() + PointrCloud.SITES_PATH + "/" + siteInternalIdentifier;
+        core.async(() -> listener.onStyleJsonAndMapUrl(site + PointrCloud.STYLE_FILE, site + "/"));
+    }
+
+    @Implementation
+    protected void getOfflineStyleWithCallback0(CppSharedPtr nativeRef, String siteInternalIdentifier, SiteManagerImpl.InternalListener listener) {
+        core(nativeRef).async(() -> listener.onOfflineStyleJsonUrl(""));
+    }
 }

@@ -40,6 +40,7 @@ import com.brabevel.ui.map.workers.TrackingModeWorker
 import com.brabevel.ui.map.workers.WayfindingWorker
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import org.maplibre.android.MapLibre
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
@@ -170,6 +171,7 @@ class PTRMapFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentMapBinding.inflate(inflater, container, false)
         mapFragmentBinding = binding
+        MapLibre.getInstance(requireContext())
         val view = MapView(requireContext())
         binding.root.addView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         view.onCreate(savedInstanceState)

@@ -319,7 +319,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
     private val ptrAdvertiser = PTRAdvertiserImpl<PTRListener>()
 
-    internal lateinit var ptrSiteDataProvider: PTRSiteDataProvider
+    internal var ptrSiteDataProvider = PTRSiteDataProvider()
 
     private var infoPageDialog: FullScreenWebViewDialog? = null
 

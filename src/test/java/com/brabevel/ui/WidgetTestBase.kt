@@ -1,0 +1,44 @@
+package com.brabevel.ui
+
+import android.os.Looper
+import android.widget.FrameLayout
+import androidx.appcompat.app.AppCompatActivity
+import com.brabevel.core.SiteTestBase
+import com.brabevel.core.management.models.deeplink.PTRMapWidgetAction
+import com.brabevel.core.management.models.deeplink.PTRIdentifier
+import com.brabevel.core.management.models.deeplink.PTRMapWidgetFocusAction
+import com.brabevel.core.management.models.deeplink.PTRMapWidgetSiteLocation
+import com.brabevel.ui.map.views.PTRMapWidgetFragment
+import org.junit.Assert.assertTrue
+import org.maplibre.android.maps.MapLibreMap
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** The map widget started by PTRMapWidgetFragment.newInstance in a plain host activity, behind the licence. */
+abstract class WidgetTestBase : SiteTestBase() {
+
+    protected lateinit var widget: PTRMapWidgetFragment
+    protected val map: MapLibreMap get() = widget.mapFragment!!.mapLibreMap!!.get()!!
+
+    protected fun startWidget(
+        action: PTRMapWidgetAction = PTRMapWidgetFocusAction(PTRMapWidgetSiteLocation(PTRIdentifier("HARBOUR", true)))
+    ): PTRMapWidgetFragment {
+        loadedHarbour(runningPointr())
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val container = FrameLayout(activity).apply { id = 0x7f0b0001 }
+        activity.setContentView(container)
+        widget = PTRMapWidgetFragment.newInstance(activity.supportFragmentManager, container.id, action = action)
+        waitFor("the map's style to load") { widget.mapFragment?.wasMapStyleLoaded?.get() == true }
+        return widget
+    }
+
+    /** Runs the main looper until the condition holds (the SDK works on its own threads too). */
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue("waited for $what", condition())
+    }
+}
