@@ -1055,15 +1055,16 @@ public final class NativeCore {
         return session.routeSession;
     }
 
-    /** A session follows a new position: its route is calculated once, then its live direction. */
+    /**
+     * A session follows a new position: its route is calculated once and announced with each
+     * position, then its live direction.
+     */
     void follow(Session session, Feature at) {
         if (session.state != RouteSessionState.Active) return;
-        if (session.route == null) {
-            session.route = route(null, at, session.destinations);
-            if (session.route == null) return;
-            Route route = new Route(handle(session.route));
-            for (RouteSession.Listener l : session.listeners) l.onRouteSessionCalculatedRoute(session.routeSession, route);
-        }
+        if (session.route == null) session.route = route(null, at, session.destinations);
+        if (session.route == null) return;
+        Route route = new Route(handle(session.route));
+        for (RouteSession.Listener l : session.listeners) l.onRouteSessionCalculatedRoute(session.routeSession, route);
         List<Feature> points = session.route.points;
         int nearest = 0;
         for (int i = 1; i < points.size(); i++) if (at.distanceTo(points.get(i)) < at.distanceTo(points.get(nearest))) nearest = i;

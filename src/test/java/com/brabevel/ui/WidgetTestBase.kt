@@ -1,5 +1,9 @@
 package com.brabevel.ui
 
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.location.LocationManager
 import android.os.Looper
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -13,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.maplibre.android.maps.MapLibreMap
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The map widget started by PTRMapWidgetFragment.newInstance in a plain host activity, behind the licence. */
 abstract class WidgetTestBase : SiteTestBase() {
@@ -32,11 +37,22 @@ abstract class WidgetTestBase : SiteTestBase() {
         return widget
     }
 
-    /** Runs the main looper until the condition holds (the SDK works on its own threads too). */
+    /** The person has granted location and Bluetooth, and both services are on. */
+    protected fun grantLocationAndBluetooth() {
+        shadowOf(context as Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(context.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+    }
+
+    /**
+     * Runs the main looper, its clock going on as time passes, until the condition holds (the SDK
+     * works on its own threads too).
+     */
     protected fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             Thread.sleep(10)
         }
         assertTrue("waited for $what", condition())

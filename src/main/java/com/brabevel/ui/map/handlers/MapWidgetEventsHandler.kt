@@ -88,6 +88,7 @@ internal open class MapWidgetEventsHandler(mapWidgetFragment: PTRMapWidgetFragme
 
         // The components are shown again whatever error value is passed in.
         mapWidget.showWidgetComponents()
+        mapWidget.mapDidEndLoadingTaskHandler.runPendingOperations()
 
     }
 

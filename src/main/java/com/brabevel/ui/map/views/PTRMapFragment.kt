@@ -111,6 +111,10 @@ class PTRMapFragment : Fragment() {
 
     // route
     var currentRouteSession: RouteSession? = null
+        set(value) {
+            field = value
+            wayfindingWorker?.currentRouteSession = value
+        }
     var currentRoute: Route? = null
 
     // selections

@@ -1902,6 +1902,10 @@ class PTRMapWidgetFragment : PTRFragment() {
     }
 
     internal fun hideWidgetComponents() {
+        if (!PointrExecutor.isUiThread()) {
+            executor.runOnUiThread { hideWidgetComponents() }
+            return
+        }
         mapWidgetBinding?.let {
             it.cloudView.isVisible = true
             searchFragment?.hide()
@@ -2896,6 +2900,10 @@ class PTRMapWidgetFragment : PTRFragment() {
         shouldZoomToLevel: Boolean = true,
         onComplete: Completion<Unit> = {}
     ) {
+        if (!PointrExecutor.isUiThread()) {
+            executor.runOnUiThread { showLevelInternal(level, animationType, shouldZoomToLevel, onComplete) }
+            return
+        }
 
         // The body goes through fragmentReadyTaskHandler instead of running at once, so callers
         // may ask for a level before the fragment is ready.
@@ -4574,9 +4582,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             !(layoutState is MapWidgetLayoutState.StaticWayfindingSetup || layoutState is MapWidgetLayoutState.StaticWayfinding)
                 || toastMessageModel.availableDuringStaticWayfinding
         if (shouldAllow) {
-            advertise {
-                queueToastMessageModel(toastMessageModel)
-            }
+            advertise(ToastMessageDispatcher(toastMessageModel))
         }
     }
 
@@ -4593,9 +4599,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 || toastMessageModel.availableDuringStaticWayfinding
         if (shouldAllow) {
             if (toastMessageModel.condition.invoke()) {
-                advertise {
-                    queueToastMessageModelWithEvaluation(toastMessageModel)
-                }
+                advertise(ToastMessageEvaluationDispatcher(toastMessageModel))
             } else {
                 Plog.v("condition for the toast message with type: ${toastMessageModel.type}" +
                         "has changed - will not show again"

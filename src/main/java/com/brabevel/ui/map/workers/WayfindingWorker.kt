@@ -338,6 +338,10 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
      * hiding the layer.
      */
     private fun clearPathPortalLayers() {
+        if (!PointrExecutor.isUiThread()) {
+            executor.runOnUiThread { clearPathPortalLayers() }
+            return
+        }
         hideInterBuildingTransition()
         val pathPortalFeature = this.pathPortalFeature ?: return
         this.mapWidget.get()?.mapFragment?.removeFeatures(listOf(pathPortalFeature))

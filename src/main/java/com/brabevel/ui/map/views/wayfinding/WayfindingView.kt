@@ -225,6 +225,8 @@ internal class WayfindingView @JvmOverloads constructor(
         Plog.v("WayfindingView.show called, current visibility: $isVisible")
 
         val localBinding = binding
+        // A hide still animating ends here, so its end does not hide the view shown now.
+        localBinding.wayfindingFooterView.animate().cancel()
         this.visibility = VISIBLE
         Plog.v("WayfindingView visibility set to true, actual visibility: ${localBinding.root.visibility}")
 
