@@ -280,6 +280,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                     )
 
                     val action = PTRMapWidgetFocusAction(location)
+                    action.onComplete = ::reportActionResult
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
                         R.id.mapWidgetContainer,
@@ -308,6 +309,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                         true
                     )
                     val action = PTRMapWidgetFocusAction(location)
+                    action.onComplete = ::reportActionResult
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
                         R.id.mapWidgetContainer,
@@ -328,6 +330,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                 if (siteExternalId != null) {
                     var location = PTRMapWidgetSiteLocation(siteExternalId, true)
                     var action = PTRMapWidgetFocusAction(location)
+                    action.onComplete = ::reportActionResult
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
                         R.id.mapWidgetContainer,
@@ -355,6 +358,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                     } else {
                         PTRMapWidgetWayfindingAction(location)
                     }
+                    action.onComplete = ::reportActionResult
 
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
@@ -376,6 +380,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                 if (siteExternalId != null && buildingExternalId != null) {
                     var location = PTRMapWidgetBuildingLocation(siteExternalId, buildingExternalId, true)
                     var action = PTRMapWidgetFocusAction(location)
+                    action.onComplete = ::reportActionResult
                     widgetFragment = PTRMapWidgetFragment.newInstance(
                         supportFragmentManager,
                         R.id.mapWidgetContainer,
@@ -488,18 +493,20 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             return
         }
 
-        // The widget opens on the site; showPath then draws on its map.
+        // The widget opens on the site; once the site is shown, showPath draws on its map.
+        val siteAction = PTRMapWidgetFocusAction(PTRMapWidgetSiteLocation(siteExternalId, true))
+        siteAction.onComplete = {
+            // showPath changes map views, so it is posted to the main looper.
+            Handler(mainLooper).post {
+                showPath(this, source!!, destination!!, route)
+            }
+        }
         widgetFragment = PTRMapWidgetFragment.newInstance(
             supportFragmentManager,
             R.id.mapWidgetContainer,
             configuration,
-            PTRMapWidgetFocusAction(PTRMapWidgetSiteLocation(siteExternalId, true))
+            siteAction
         )
-
-        // showPath changes map views, so it is posted to the main looper.
-        Handler(mainLooper).post {
-            showPath(this, source!!, destination!!, route)
-        }
     }
 
     // Blocks until the site's data is loaded or the timeout elapses
@@ -528,6 +535,12 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             dataManager.removeListener(d1)
             semaphore.release()
         }
+    }
+
+    /** The widget's completion of the action reaches JS: null on success, else the failure message. */
+    private fun reportActionResult(reason: String) {
+        callback?.invoke(reason.ifEmpty { null })
+        callback = null
     }
 
     /**

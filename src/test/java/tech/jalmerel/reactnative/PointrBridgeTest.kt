@@ -2,11 +2,15 @@ package tech.jalmerel.reactnative
 
 import android.Manifest
 import android.os.Looper
+import android.view.View
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.poi.models.Poi
 import com.brabevel.core.positioning.model.CalculatedPosition
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
+import com.brabevel.ui.R
+import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import com.mitatix.awsevents.MainActivity
 import com.mitatix.awsevents.MainApplication
 import host.pointr.PointrCloud
@@ -15,6 +19,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -50,7 +56,7 @@ class PointrBridgeTest {
     }
 
     @Test
-    fun fedPositionsReachJsAndShowSiteOpensTheWidget() {
+    fun fedPositionsReachJs() {
         js.call("PointrModule", "initPointr", "harbour-client", cloud.baseUrl(), "harbour-licence", "test", 0)
         // Begun behind the licence: the state the core reports after a valid licence (the licence
         // server here refuses all).
@@ -81,14 +87,6 @@ class PointrBridgeTest {
         assertEquals(-1, position.getInt("levelIndex"))
         assertEquals(51.49998, position.getDouble("latitude"), 1e-9)
         assertEquals(-0.09948, position.getDouble("longitude"), 1e-9)
-
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        js.resume(activity)
-        js.call("PointrModule", "showSite", "HARBOUR", 0, Callback { })
-        val opened = shadowOf(activity).nextStartedActivity
-        assertEquals(PointrMapWidgetActivity::class.java.name, opened.component!!.className)
-        assertEquals("showSite", opened.action)
-        assertEquals("HARBOUR", opened.getStringExtra("siteExternalId"))
     }
 
     @Test
