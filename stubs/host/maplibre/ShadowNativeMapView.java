@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,6 +55,7 @@ public class ShadowNativeMapView {
     private static final double POINT_HIT_RADIUS = 12;
     private static final double TILE_SIZE = 512;
     private static final double EARTH_RADIUS = 6378137;
+    private static final int FADE_FRAMES = 3;
 
     @RealObject Object real;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -72,6 +74,8 @@ public class ShadowNativeMapView {
     private String styleUrl = "";
     private String styleJson = "";
     private boolean loaded;
+    private boolean framePending;
+    private boolean destroyed;
     private TransitionOptions transition = new TransitionOptions(300, 0);
     private final List<Layer> layers = new ArrayList<>();
     private final Map<String, Source> sources = new LinkedHashMap<>();
@@ -92,6 +96,7 @@ public class ShadowNativeMapView {
         new Thread(() -> {
             String json = read(url);
             main.post(() -> {
+                Log.v("Mbgl", "Style " + url + (json == null ? " could not be loaded" : " fetched"));
                 if (json == null) notify("onDidFailLoadingMap", String.class, "Style " + url + " could not be loaded");
                 else applyStyle(json);
             });
@@ -163,11 +168,39 @@ public class ShadowNativeMapView {
         }
         if (style.has("zoom")) zoom = style.get("zoom").getAsDouble();
         loaded = true;
+        Log.v("Mbgl", "Style loaded: " + layers.size() + " layers, " + sources.size() + " sources");
         notify("onDidFinishLoadingStyle");
         notify("onDidFinishLoadingMap");
+        renderFrame();
+    }
+
+    /**
+     * After each change the renderer renders full frames once the main thread is free: the change
+     * and the frames of its symbol fade (FADE_FRAMES in all), then the map is idle.
+     */
+    private void renderFrame() {
+        if (framePending) return;
+        framePending = true;
+        main.post(() -> {
+            framePending = false;
+            frame(FADE_FRAMES);
+        });
+    }
+
+    private void frame(int left) {
+        if (destroyed) return;
         notify("onDidFinishRenderingFrame", true);
+        if (left > 1 && !framePending) {
+            main.post(() -> frame(left - 1));
+            return;
+        }
         notify("onDidFinishRenderingMap", boolean.class, true);
         notify("onDidBecomeIdle");
+    }
+
+    @Implementation
+    protected void nativeDestroy() {
+        destroyed = true;
     }
 
     private void notify(String callback) {
@@ -196,7 +229,7 @@ public class ShadowNativeMapView {
         this.pitch = Math.max(minPitch, Math.min(maxPitch, pitch));
         notify("onCameraIsChanging");
         notify("onCameraDidChange", boolean.class, animated);
-        notify("onDidFinishRenderingFrame", true);
+        renderFrame();
     }
 
     @Implementation
@@ -459,6 +492,7 @@ public class ShadowNativeMapView {
         Layer layer = adding(layerPtr);
         int i = before == null ? -1 : indexOf(before);
         layers.add(i < 0 ? layers.size() : i, layer);
+        renderFrame();
     }
 
     @Implementation
@@ -501,6 +535,7 @@ public class ShadowNativeMapView {
         String id = ShadowSource.of(source).id;
         if (sources.containsKey(id)) throw new CannotAddSourceException("Source " + id + " already exists");
         sources.put(id, source);
+        renderFrame();
     }
 
     @Implementation

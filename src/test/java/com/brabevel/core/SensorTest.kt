@@ -52,10 +52,12 @@ class SensorTest : SiteTestBase() {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, floatArrayOf(-30f, 0f, -40f)).build())
         val beacon = Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e").setId2("100").setId3("1")
             .setRssi(-62).setTxPower(-59).build()
-        BeaconManager.getInstanceForApplication(app).getRegionViewModel(Region("all-pointr-beacons", null, null, null))
-            .rangedBeacons.value = listOf(beacon)
+        val ranged = BeaconManager.getInstanceForApplication(app).getRegionViewModel(Region("all-pointr-beacons", null, null, null)).rangedBeacons
+        ranged.value = listOf(beacon)
 
         val position = positions.poll(5, TimeUnit.SECONDS)!!
+        // The beacon library is one for the JVM: later tests must not range this beacon.
+        ranged.value = emptyList()
         assertEquals("bld-north", position.buildingIdentifier)
         assertEquals(Math.PI / 2, position.heading, 1e-6)
     }

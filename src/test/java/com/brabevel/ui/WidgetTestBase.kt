@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.maplibre.android.maps.MapLibreMap
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The map widget started by PTRMapWidgetFragment.newInstance in a plain host activity, behind the licence. */
 abstract class WidgetTestBase : SiteTestBase() {
@@ -32,11 +33,14 @@ abstract class WidgetTestBase : SiteTestBase() {
         return widget
     }
 
-    /** Runs the main looper until the condition holds (the SDK works on its own threads too). */
+    /**
+     * Runs the main looper, its clock going on for the widget's animations, until the condition
+     * holds (the SDK works on its own threads too).
+     */
     protected fun waitFor(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(10)
         }
         assertTrue("waited for $what", condition())

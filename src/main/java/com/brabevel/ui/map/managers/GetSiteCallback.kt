@@ -1,5 +1,7 @@
 package com.brabevel.ui.map.managers
 
+import android.os.Handler
+import android.os.Looper
 import com.brabevel.core.geojson.PTRFeature
 import com.brabevel.core.management.models.Site
 import com.brabevel.core.management.models.deeplink.PTRIdentifier
@@ -35,7 +37,8 @@ internal class GetSiteCallback(
                 val siteOrBuilding = building?.site ?: site
 
                 Plog.i("Buildings for site ${siteOrBuilding.name} are ready")
-                onComplete(siteOrBuilding, null)
+                // The core answers on its own thread; the widget's views and map take the site on the UI thread.
+                Handler(Looper.getMainLooper()).post { onComplete(siteOrBuilding, null) }
             }
         else {
             val errorCategory = ErrorCategory.DataLoadingErrors

@@ -527,6 +527,8 @@ class PTRMapFragment : Fragment() {
         this.poisToShow = poisToShow
         this.poisToHide = poisToHide
         this.styledPois = styledPois
+        // The map takes calls on the UI thread only; levels also come from the data threads.
+        if (!PointrExecutor.isUiThread()) return executor.runOnUiThread { mapLibreMap?.get()?.style?.updateFilter(level, poisToShow, poisToHide, styledPois) }
         mapLibreMap?.get()?.style?.updateFilter(level, poisToShow, poisToHide, styledPois)
     }
 

@@ -4574,9 +4574,7 @@ class PTRMapWidgetFragment : PTRFragment() {
             !(layoutState is MapWidgetLayoutState.StaticWayfindingSetup || layoutState is MapWidgetLayoutState.StaticWayfinding)
                 || toastMessageModel.availableDuringStaticWayfinding
         if (shouldAllow) {
-            advertise {
-                queueToastMessageModel(toastMessageModel)
-            }
+            advertise(ToastMessageDispatcher(toastMessageModel))
         }
     }
 
@@ -4593,9 +4591,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 || toastMessageModel.availableDuringStaticWayfinding
         if (shouldAllow) {
             if (toastMessageModel.condition.invoke()) {
-                advertise {
-                    queueToastMessageModelWithEvaluation(toastMessageModel)
-                }
+                advertise(ToastMessageEvaluationDispatcher(toastMessageModel))
             } else {
                 Plog.v("condition for the toast message with type: ${toastMessageModel.type}" +
                         "has changed - will not show again"
@@ -4977,6 +4973,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         Plog.v("waiting to focus on level")
         // Throws if the POI position has no level.
         showLevelInternal(poi.position.level!!, animationType) { showPoiError ->
+            advertise(NotifyEndLoading(showPoiError))
             if (showPoiError != null) {
                 val ptrUIError = PTRUIError(showPoiError.cause)
                 ptrUIError.errorIntent = ErrorIntent.SHOW_POI
@@ -4990,9 +4987,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 Plog.v("waiting to have components shown")
                 // onComplete(null) is held back until the components have been shown, not just
                 // until the level is focused.
-                componentsShownTaskHandler.handle {
-                    onComplete(null)
-                }
+                componentsShownTaskHandler.handle(PoiDetailsShowAction(this, poi, onComplete))
             }
         }
     }
