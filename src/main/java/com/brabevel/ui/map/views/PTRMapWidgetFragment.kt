@@ -4981,6 +4981,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         Plog.v("waiting to focus on level")
         // Throws if the POI position has no level.
         showLevelInternal(poi.position.level!!, animationType) { showPoiError ->
+            advertise(NotifyEndLoading(showPoiError))
             if (showPoiError != null) {
                 val ptrUIError = PTRUIError(showPoiError.cause)
                 ptrUIError.errorIntent = ErrorIntent.SHOW_POI
@@ -4994,9 +4995,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 Plog.v("waiting to have components shown")
                 // onComplete(null) is held back until the components have been shown, not just
                 // until the level is focused.
-                componentsShownTaskHandler.handle {
-                    onComplete(null)
-                }
+                componentsShownTaskHandler.handle(PoiDetailsShowAction(this, poi, onComplete))
             }
         }
     }
