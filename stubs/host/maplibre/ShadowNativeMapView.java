@@ -197,6 +197,8 @@ public class ShadowNativeMapView {
         notify("onCameraIsChanging");
         notify("onCameraDidChange", boolean.class, animated);
         notify("onDidFinishRenderingFrame", true);
+        // The renderer draws the camera's new state once more in its next frame, 16 ms on.
+        main.postDelayed(() -> notify("onDidFinishRenderingFrame", true), 16);
     }
 
     @Implementation

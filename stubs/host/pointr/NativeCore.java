@@ -1046,7 +1046,18 @@ public final class NativeCore {
     static final double ARRIVAL_DISTANCE = 3.0;
 
     RouteSession startSession(List<?> destinations, int initiator) {
-        Session session = new Session(this, destinations, initiator);
+        return startSession(new Session(this, destinations, initiator));
+    }
+
+    /** A session along a route already calculated, to its destination: the session's handle. */
+    CppSharedPtr startSession(RoutePlan route, int initiator) {
+        Session session = new Session(this, Collections.singletonList(route.destination), initiator);
+        session.route = route;
+        startSession(session);
+        return handle(session);
+    }
+
+    private RouteSession startSession(Session session) {
         session.state = RouteSessionState.Active;
         session.routeSession = new RouteSession(handle(session));
         sessions.add(session);

@@ -52,6 +52,12 @@ public class ShadowWayfindingManagerImpl {
     }
 
     @Implementation
+    protected CppSharedPtr startRouteSession1(CppSharedPtr cppSharedPtrPathManager, CppSharedPtr route, int routeInitiator) {
+        NativeCore.RoutePlan plan = NativeCore.target(route);
+        return core(cppSharedPtrPathManager).startSession(plan, routeInitiator);
+    }
+
+    @Implementation
     protected boolean isReadyForSite0(CppSharedPtr cppSharedPtr, String siteId) {
         NativeCore core = core(cppSharedPtr);
         NativeCore.Feature site = core.content().site(siteId);

@@ -4992,6 +4992,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                 handleFailure(PTRError.NoPoi.apply { this.ptrUIError = ptrUIError }) { _: PTRBaseError? -> onComplete(showPoiError) }
             } else {
                 Plog.v("waiting to have components shown")
+                // The level is shown: loading ends, which shows the components.
+                advertise(NotifyDidEndLoading)
                 // onComplete(null) is held back until the components have been shown, not just
                 // until the level is focused.
                 componentsShownTaskHandler.handle {

@@ -65,42 +65,6 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                 fragment.dismissToastMessagesForStaticWayfinding()
                 fragment.handleMapWidgetStaticWayfindingState(newState.currentLayoutState)
             }
-            is MapWidgetLayoutState.Wayfinding -> {
-                if ((newState.currentLayoutState as MapWidgetLayoutState.Wayfinding).shouldShowWayfindingStateChangePopup) {
-                    fragment.showLiveDirectionsAvailableDialog()
-                }
-
-                // A missing Pointr instance, site or configuration gives null, which is not 2, so
-                // it is handled as dynamic.
-                val wayfindingMode =
-                    fragment.site?.identifier?.let { Pointr.getPointr()?.configurationManager?.getSiteConfiguration(it) }?.wayfindingConfiguration?.wayfindingMode
-                //Any wayfinding mode other than hybrid (2) is handled as dynamic
-                if (wayfindingMode != 2) {
-                    Plog.v("wayfinding mode is DYNAMIC")
-                    fragment.handleMapWidgetWayfindingState(newState.currentLayoutState)
-                } else {
-                    // In hybrid mode, a missing position or a position with no level both switch
-                    // to static wayfinding.
-                    val currentLevel =
-                        fragment.mapFragment?.locationWorker?.lastCalculatedPosition?.position?.level
-
-                    //If the last calculated position has a level, keep live wayfinding
-                    if (currentLevel != null) {
-                        fragment.handleMapWidgetWayfindingState(newState.currentLayoutState)
-                    }
-                    //Else dismiss wayfinding and switch to static wayfinding
-                    else {
-                        // If the destination is not a PTRFeature, wayfinding is still dismissed
-                        // but no static wayfinding is advertised.
-                        fragment.coordinator?.onWayfindingDismissed()
-
-                        val destination = (newState.currentLayoutState.destination as? PTRFeature)
-                        if (destination != null) {
-                            fragment.advertise(ReadyToRouteNotifier(fragment, destination))
-                        }
-                    }
-                }
-            }
             is MapWidgetLayoutState.PoiDetails -> {
                 fragment.handleMapWidgetPoiDetailsState(newState.currentLayoutState)
             }
@@ -192,6 +156,42 @@ internal class UpdateWidgetUiWithNewState(private val newState: MapWidgetState, 
                                     null
                                 )
                             )
+                        }
+                    }
+                }
+            }
+            is MapWidgetLayoutState.Wayfinding -> {
+                if ((newState.currentLayoutState as MapWidgetLayoutState.Wayfinding).shouldShowWayfindingStateChangePopup) {
+                    fragment.showLiveDirectionsAvailableDialog()
+                }
+
+                // A missing Pointr instance, site or configuration gives null, which is not 2, so
+                // it is handled as dynamic.
+                val wayfindingMode =
+                    fragment.site?.identifier?.let { Pointr.getPointr()?.configurationManager?.getSiteConfiguration(it) }?.wayfindingConfiguration?.wayfindingMode
+                //Any wayfinding mode other than hybrid (2) is handled as dynamic
+                if (wayfindingMode != 2) {
+                    Plog.v("wayfinding mode is DYNAMIC")
+                    fragment.handleMapWidgetWayfindingState(newState.currentLayoutState)
+                } else {
+                    // In hybrid mode, a missing position or a position with no level both switch
+                    // to static wayfinding.
+                    val currentLevel =
+                        fragment.mapFragment?.locationWorker?.lastCalculatedPosition?.position?.level
+
+                    //If the last calculated position has a level, keep live wayfinding
+                    if (currentLevel != null) {
+                        fragment.handleMapWidgetWayfindingState(newState.currentLayoutState)
+                    }
+                    //Else dismiss wayfinding and switch to static wayfinding
+                    else {
+                        // If the destination is not a PTRFeature, wayfinding is still dismissed
+                        // but no static wayfinding is advertised.
+                        fragment.coordinator?.onWayfindingDismissed()
+
+                        val destination = (newState.currentLayoutState.destination as? PTRFeature)
+                        if (destination != null) {
+                            fragment.advertise(ReadyToRouteNotifier(fragment, destination))
                         }
                     }
                 }
