@@ -13,6 +13,7 @@ import com.brabevel.core.management.models.deeplink.PTRIdentifier
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetFocusAction
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetSiteLocation
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
+import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
 import org.junit.Assert.assertTrue
 import org.maplibre.android.maps.MapLibreMap
 import org.robolectric.Robolectric
@@ -26,13 +27,14 @@ abstract class WidgetTestBase : SiteTestBase() {
     protected val map: MapLibreMap get() = widget.mapFragment!!.mapLibreMap!!.get()!!
 
     protected fun startWidget(
-        action: PTRMapWidgetAction = PTRMapWidgetFocusAction(PTRMapWidgetSiteLocation(PTRIdentifier("HARBOUR", true)))
+        action: PTRMapWidgetAction = PTRMapWidgetFocusAction(PTRMapWidgetSiteLocation(PTRIdentifier("HARBOUR", true))),
+        configuration: PTRMapWidgetConfiguration = PTRMapWidgetConfiguration()
     ): PTRMapWidgetFragment {
         loadedHarbour(runningPointr())
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val container = FrameLayout(activity).apply { id = 0x7f0b0001 }
         activity.setContentView(container)
-        widget = PTRMapWidgetFragment.newInstance(activity.supportFragmentManager, container.id, action = action)
+        widget = PTRMapWidgetFragment.newInstance(activity.supportFragmentManager, container.id, configuration, action)
         waitFor("the map's style to load") { widget.mapFragment?.wasMapStyleLoaded?.get() == true }
         return widget
     }

@@ -2282,11 +2282,8 @@ class PTRMapWidgetFragment : PTRFragment() {
         mapWidgetBinding?.exitBtn?.visibility = if (widgetConfig.isExitButtonEnabled) View.VISIBLE else View.GONE
         if (widgetConfig.isExitButtonEnabled) {
             exitButtonEventsHandler = exitButtonEventsHandler ?: ExitButtonEventsHandler()
-            // Exit goes through the activity's back dispatcher, so registered back callbacks can
-            // still intercept it.
-            mapWidgetBinding?.exitBtn?.setOnClickListener {
-                activity?.onBackPressedDispatcher?.onBackPressed()
-            }
+            // Exit tells the exit button listeners, the widget's own handler among them.
+            mapWidgetBinding?.exitBtn?.setOnClickListener(::onExitClicked)
         }
 
         // static wayfinding events
