@@ -1,6 +1,8 @@
 package tech.jalmerel.reactnative
 
 import android.Manifest
+import android.bluetooth.BluetoothManager
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import com.brabevel.core.management.Pointr
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -87,6 +90,118 @@ class PointrBridgeTest {
         assertEquals(-1, position.getInt("levelIndex"))
         assertEquals(51.49998, position.getDouble("latitude"), 1e-9)
         assertEquals(-0.09948, position.getDouble("longitude"), 1e-9)
+    }
+
+    /** Pointr running behind the licence with the site's content loaded, as the widget needs it. */
+    private fun runningOnHarbour(): Pointr {
+        js.call("PointrModule", "initPointr", "harbour-client", cloud.baseUrl(), "harbour-licence", "test", 0)
+        val pointr = Pointr.getPointr()!!
+        val setState = Pointr::class.java.getDeclaredMethod("setState", Int::class.javaPrimitiveType)
+        setState.isAccessible = true
+        setState.invoke(pointr, Pointr.State.RUNNING.`val`)
+        js.call("PointrModule", "loadSiteData", "HARBOUR")
+        pointr.dataManager!!.waitUntilDone()
+        return pointr
+    }
+
+    /** Calls a show* method as JS does and starts the widget activity that it opens; results gets what the callback reports. */
+    private fun show(results: MutableList<Any?>, method: String, vararg args: Any): PointrMapWidgetActivity {
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        js.resume(host)
+        js.call("PointrModule", method, *args, 0, Callback { reported -> results.add(reported.getOrNull(0)) })
+        val opened = shadowOf(host).nextStartedActivity
+        assertEquals(method, opened.action?.replace("POIs", "Pois"))
+        return Robolectric.buildActivity(PointrMapWidgetActivity::class.java, opened).setup().get()
+    }
+
+    /** Runs the main looper, its clock going on, until the condition holds (the SDK works on its own threads too). */
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private fun awaitResult(results: List<Any?>): Any? {
+        waitFor { results.isNotEmpty() }
+        assertEquals(1, results.size)
+        return results[0]
+    }
+
+    private val PointrMapWidgetActivity.map get() =
+        (supportFragmentManager.fragments.first { it is PTRMapWidgetFragment } as PTRMapWidgetFragment).mapFragment!!
+
+    @Test
+    fun showSiteOpensTheWidgetOnTheSiteAndItsExitClosesIt() {
+        runningOnHarbour()
+        val results = CopyOnWriteArrayList<Any?>()
+        val widget = show(results, "showSite", "HARBOUR")
+        assertNull(awaitResult(results))
+        assertEquals("HARBOUR", widget.map.site!!.externalIdentifier)
+        // The exit button closes the widget's activity.
+        widget.findViewById<View>(R.id.exit_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(widget.isFinishing)
+    }
+
+    @Test
+    fun showBuildingOpensTheWidgetThereAndShowLevelReportsSuccess() {
+        runningOnHarbour()
+        val building = CopyOnWriteArrayList<Any?>()
+        val north = show(building, "showBuilding", "HARBOUR", "NORTH")
+        assertNull(awaitResult(building))
+        waitFor { north.map.building?.externalIdentifier == "NORTH" }
+
+        val level = CopyOnWriteArrayList<Any?>()
+        show(level, "showLevel", "HARBOUR", "SOUTH", -1)
+        assertNull(awaitResult(level))
+    }
+
+    @Test
+    fun showPoiDetailsFocusesThePoiAndAnUnknownPoiReportsItsMessage() {
+        runningOnHarbour()
+        val results = CopyOnWriteArrayList<Any?>()
+        val widget = show(results, "showPoiDetails", "HARBOUR", "S-P-01")
+        assertNull(awaitResult(results))
+        waitFor { widget.map.level?.index == -1 }
+
+        val failures = CopyOnWriteArrayList<Any?>()
+        show(failures, "showPoiDetails", "HARBOUR", "NO-SUCH-POI")
+        assertTrue((awaitResult(failures) as String).isNotEmpty())
+    }
+
+    @Test
+    fun showPathfindingToPoiStaticAndFromTheFedPosition() {
+        val pointr = runningOnHarbour()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        val static = CopyOnWriteArrayList<Any?>()
+        show(static, "showPathfindingToPoi", "HARBOUR", "N-1-01", true)
+        assertNull(awaitResult(static))
+
+        val site = pointr.siteManager!!.getSiteByExternalIdentifier("HARBOUR")!!
+        val north = pointr.siteManager!!.getBuilding(site.identifier, "bld-north")!!
+        pointr.positioningManager!!.feedExternalCalculatedPosition(CalculatedPosition(51.50032, -0.1003, site, north,
+            north.levels.first { it.index == 0 }, CalculatedPosition.PositionType.INDOOR, 3.0))
+        val dynamic = CopyOnWriteArrayList<Any?>()
+        val widget = show(dynamic, "showPathfindingToPoi", "HARBOUR", "S-G-01", false)
+        assertNull(awaitResult(dynamic))
+        assertNotNull(widget.map.currentRoute ?: widget.map.currentRouteSession)
+    }
+
+    @Test
+    fun showPathBetweenPoisShowsTheRouteBetweenThem() {
+        runningOnHarbour()
+        val results = CopyOnWriteArrayList<Any?>()
+        val widget = show(results, "showPathBetweenPois", "HARBOUR", "N-G-01", "S-G-01")
+        assertNull(awaitResult(results))
+        val route = widget.map.currentRoute!!
+        assertEquals("S-G-01", (route.destination as Poi).externalIdentifier)
     }
 
     @Test
