@@ -1902,6 +1902,10 @@ class PTRMapWidgetFragment : PTRFragment() {
     }
 
     internal fun hideWidgetComponents() {
+        if (!PointrExecutor.isUiThread()) {
+            executor.runOnUiThread { hideWidgetComponents() }
+            return
+        }
         mapWidgetBinding?.let {
             it.cloudView.isVisible = true
             searchFragment?.hide()
@@ -2896,6 +2900,10 @@ class PTRMapWidgetFragment : PTRFragment() {
         shouldZoomToLevel: Boolean = true,
         onComplete: Completion<Unit> = {}
     ) {
+        if (!PointrExecutor.isUiThread()) {
+            executor.runOnUiThread { showLevelInternal(level, animationType, shouldZoomToLevel, onComplete) }
+            return
+        }
 
         // The body goes through fragmentReadyTaskHandler instead of running at once, so callers
         // may ask for a level before the fragment is ready.
@@ -4985,6 +4993,8 @@ class PTRMapWidgetFragment : PTRFragment() {
                 handleFailure(PTRError.NoPoi.apply { this.ptrUIError = ptrUIError }) { _: PTRBaseError? -> onComplete(showPoiError) }
             } else {
                 Plog.v("waiting to have components shown")
+                // The level is shown: loading ends, which shows the components.
+                advertise(NotifyDidEndLoading)
                 // onComplete(null) is held back until the components have been shown, not just
                 // until the level is focused.
                 componentsShownTaskHandler.handle(PoiDetailsShowAction(this, poi, onComplete))
