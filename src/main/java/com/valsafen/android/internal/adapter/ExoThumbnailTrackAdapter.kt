@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.adapter
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 import android.util.Log
 import androidx.media3.common.C
 import androidx.media3.common.Timeline
@@ -17,7 +17,7 @@ import com.valsafen.android.internal.cue.BaseCue
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer
 import com.valsafen.android.internal.flow.LoggerImpl
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
-import com.valsafen.android.internal.util.UidGenerator
+import com.valsafen.android.internal.uid.UidGenerator
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
@@ -62,7 +62,7 @@ internal class ExoThumbnailTrackAdapter(
      */
     val exceptionHandler: CoroutineExceptionHandler = ExceptionHandler(CoroutineExceptionHandler, this)
     val scope: CoroutineScope =
-        CoroutineScope(H_2.c() + SupervisorJob() + exceptionHandler)
+        CoroutineScope(Dispatchers.Main + SupervisorJob() + exceptionHandler)
     var updateJob: Job? = null
     val mediaTrackGroup = trackGroup.mediaTrackGroup
 
@@ -265,8 +265,8 @@ internal class ExoThumbnailTrackAdapter(
             oldJob?.join()
             val lastTileStartTime =
                 track.cues.asList().lastOrNull()?.let { it.startTime.seconds } ?: Duration.ZERO
-            // Cue building runs on the H_2.a() context; addCues runs back in scope.
-            val cues = withContext(H_2.a()) {
+            // Cue building runs on the Dispatchers.Default context; addCues runs back in scope.
+            val cues = withContext(Dispatchers.Default) {
                 collectThumbnailCues(window, manifest, lastTileStartTime)
             }
             track.addCues(cues)

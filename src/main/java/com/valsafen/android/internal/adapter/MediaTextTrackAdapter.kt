@@ -35,7 +35,7 @@ internal class MediaTextTrackAdapter(
         val oldMode = _mode
         when {
             // sync mode to trackGroup if group is selected
-            trackGroup.e() -> {
+            trackGroup.isSelected -> {
                 _mode = TextTrackMode.SHOWING
             }
             // disable if group is unselected and mode is showing
@@ -108,14 +108,14 @@ internal class MediaTextTrackAdapter(
      * When an override is set it decides alone; the group state is used only without one.
      */
     fun isTrackGroupSelected(): Boolean =
-        player.textSelectionOverride?.let { it.a == mediaTrackGroup } ?: trackGroup.e()
+        player.textSelectionOverride?.let { it.mediaTrackGroup == mediaTrackGroup } ?: trackGroup.isSelected
 
     val track = run {
-        val metadata = format.l?.getEntries()?.filterIsInstance<ExoTextTrackMetadata>()?.firstOrNull()
+        val metadata = format.metadata?.getEntries()?.filterIsInstance<ExoTextTrackMetadata>()?.firstOrNull()
         val type = run {
             // The sample MIME type and every space-separated codec are checked; the first matching
             // branch wins, and VTT is tested first.
-            val mimeTypes = listOf(format.o) + (format.k?.split(' ') ?: emptyList())
+            val mimeTypes = listOf(format.sampleMimeType) + (format.codecs?.split(' ') ?: emptyList())
             when {
                 mimeTypes.contains(MimeTypes.TEXT_VTT) || mimeTypes.contains(MimeTypes.APPLICATION_MP4VTT) ->
                     TextTrackType.WEBVTT
@@ -123,34 +123,34 @@ internal class MediaTextTrackAdapter(
                 mimeTypes.contains(MimeTypes.APPLICATION_CEA608) || mimeTypes.contains(MimeTypes.APPLICATION_CEA708) ||
                     mimeTypes.contains(MimeTypes.APPLICATION_MP4CEA608) -> TextTrackType.CEA608
                 mimeTypes.contains(MimeTypes.APPLICATION_TTML) -> TextTrackType.TTML
-                format.o == MimeTypes.APPLICATION_MEDIA3_CUES -> TextTrackType.WEBVTT
+                format.sampleMimeType == MimeTypes.APPLICATION_MEDIA3_CUES -> TextTrackType.WEBVTT
                 else ->
                     TextTrackType.NONE
             }
         }
         TextTrackImpl(
-            id = format.a,
+            id = format.id,
             uid = UidGenerator.nextTrackUid(),
-            label = format.b ?: format.d ?: when (type) {
+            label = format.label ?: format.language ?: when (type) {
                 // Falls back to "CC1" when the value is NO_VALUE.
-                TextTrackType.CEA608 -> "CC${if (format.J == Format.NO_VALUE) 1 else format.J}"
+                TextTrackType.CEA608 -> "CC${if (format.accessibilityChannel == Format.NO_VALUE) 1 else format.accessibilityChannel}"
                 else -> null
             },
-            language = format.d,
+            language = format.language,
             kind = (metadata?.kind ?: when {
-                (format.f and C.ROLE_FLAG_SUBTITLE) != 0 -> TextTrackKind.SUBTITLES
-                (format.f and C.ROLE_FLAG_CAPTION) != 0 -> TextTrackKind.CAPTIONS
-                (format.f and C.ROLE_FLAG_DESCRIBES_VIDEO) != 0 -> TextTrackKind.DESCRIPTIONS
-                (format.f and C.ROLE_FLAG_TRICK_PLAY) != 0 -> TextTrackKind.METADATA
-                (format.f and C.ROLE_FLAG_SUPPLEMENTARY) != 0 -> TextTrackKind.METADATA
-                MimeTypes.s(format.o) -> TextTrackKind.SUBTITLES
+                (format.roleFlags and C.ROLE_FLAG_SUBTITLE) != 0 -> TextTrackKind.SUBTITLES
+                (format.roleFlags and C.ROLE_FLAG_CAPTION) != 0 -> TextTrackKind.CAPTIONS
+                (format.roleFlags and C.ROLE_FLAG_DESCRIBES_VIDEO) != 0 -> TextTrackKind.DESCRIPTIONS
+                (format.roleFlags and C.ROLE_FLAG_TRICK_PLAY) != 0 -> TextTrackKind.METADATA
+                (format.roleFlags and C.ROLE_FLAG_SUPPLEMENTARY) != 0 -> TextTrackKind.METADATA
+                MimeTypes.isText(format.sampleMimeType) -> TextTrackKind.SUBTITLES
                 else -> TextTrackKind.METADATA
             }).getType(),
             dataFormat = "",
             readyState = TextTrackReadyState.NONE,
             type = type,
             src = metadata?.source?.toString(),
-            isForced = (format.e and C.SELECTION_FLAG_FORCED) != 0,
+            isForced = (format.selectionFlags and C.SELECTION_FLAG_FORCED) != 0,
             adapter = this,
         )
     }.apply {
@@ -251,8 +251,8 @@ internal class MediaTextTrackAdapter(
     ) {
         // Example: start 5s with a duration of 2,000,000 µs ends at 7s. TIME_UNSET gives an
         // infinite end, so the cue stays open until the next onCues call.
-        val endTime = if (cuesWithTiming.c != C.TIME_UNSET) {
-            startTime + cuesWithTiming.c.toDuration(DurationUnit.MICROSECONDS)
+        val endTime = if (cuesWithTiming.durationUs != C.TIME_UNSET) {
+            startTime + cuesWithTiming.durationUs.toDuration(DurationUnit.MICROSECONDS)
         } else {
             Duration.INFINITE
         }

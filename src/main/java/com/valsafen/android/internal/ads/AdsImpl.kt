@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.ads
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 
 import com.valsafen.android.api.IntegrationType
 import com.valsafen.android.api.ads.Ad
@@ -39,7 +39,7 @@ class AdsImpl :
     internal val ssaiControllers = ArrayList<CustomServerSideAdIntegration>()
     lateinit var errorDispatcher: ContentPlayerErrorDispatcher
 
-    private val scope = CoroutineScope(H_2.c())
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     override fun getScheduledAds(): List<Ad> {
         val scheduledAds = ArrayList<Ad>()
@@ -149,10 +149,10 @@ class AdsImpl :
      * Runs the given suspended function on the coroutine scope and return the result via a callback.
      */
     fun <T> runWithCallback(callback: ResultCallback<T>, block: suspend CoroutineScope.() -> T) {
-        // The block runs on the scope, and the callback is then invoked on the H_2.c() context.
+        // The block runs on the scope, and the callback is then invoked on the Dispatchers.Main context.
         scope.launch {
             val result = block()
-            withContext(H_2.c()) {
+            withContext(Dispatchers.Main) {
                 callback.onResult(result)
             }
         }

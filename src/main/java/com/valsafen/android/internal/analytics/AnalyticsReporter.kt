@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.analytics
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.internal.analytics3.AnalyticsReporterApi
 import com.valsafen.android.internal.analytics3.ErrorEvent2
@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 /**
  * Sequence numbers count events within the current impression.
  */
-internal class AnalyticsReporter(private val licenseHolder: LicenseHolder, private val reporterAPI: AnalyticsReporterApi = AnalyticsReporterApi(), private val dispatcher: CoroutineDispatcher = H_2.b()) {
+internal class AnalyticsReporter(private val licenseHolder: LicenseHolder, private val reporterAPI: AnalyticsReporterApi = AnalyticsReporterApi(), private val dispatcher: CoroutineDispatcher = Dispatchers.IO) {
 
     var sequenceNumber: Int = 0
         private set

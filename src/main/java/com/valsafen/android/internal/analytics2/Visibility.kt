@@ -1,11 +1,11 @@
 package com.valsafen.android.internal.analytics2
 
-import serialization.CmcdKey
+import com.google.gson.annotations.SerializedName
 
 /**
- * Each state's CmcdKey string is its lowercase name, kept apart from the constant name.
+ * Each state's SerializedName string is its lowercase name, kept apart from the constant name.
  */
 enum class Visibility {
-    @CmcdKey("visible") VISIBLE,
-    @CmcdKey("hidden") HIDDEN,
+    @SerializedName("visible") VISIBLE,
+    @SerializedName("hidden") HIDDEN,
 }

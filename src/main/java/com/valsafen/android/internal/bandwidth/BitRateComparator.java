@@ -2,7 +2,6 @@ package com.valsafen.android.internal.bandwidth;
 
 import java.util.Comparator;
 
-import comparison.IntComparator;
 
 /**
  * Comparator class used for sorting samples based on their bitrate.
@@ -12,6 +11,6 @@ public final class BitRateComparator<T> implements Comparator {
     @Override
     public final int compare(Object object_1, Object object_2) {
         // Orders samples by ascending bitrate for the weighted median in BandwidthEstimator.
-        return IntComparator.compare(((BitrateSample) object_1).getBitRate(), ((BitrateSample) object_2).getBitRate());
+        return Integer.compare(((BitrateSample) object_1).getBitRate(), ((BitrateSample) object_2).getBitRate());
     }
 }

@@ -85,7 +85,7 @@ class ChunkedBandwidthMeter : Media3BandwidthMeterBackend {
                 // Skip chunks that start a new mdat box or are too small.
                 if (!results.didStartNewMdat && bytesRead >= MIN_BYTES) {
                     bitrateEstimator.addEstimate(bytesRead, duration)
-                    eventDispatcher.c(duration.inWholeMilliseconds, bytesRead, getBitrateEstimate())
+                    eventDispatcher.bandwidthSample(duration.inWholeMilliseconds.toInt(), bytesRead.toLong(), getBitrateEstimate())
                 }
             } else {
                 // No anchor means onTransferStart was not seen; this chunk only sets the anchor

@@ -2,13 +2,13 @@ package com.valsafen.android.internal.bandwidth
 
 import androidx.media3.common.util.ParsableByteArray
 import kotlin.math.min
-import util.ByteArrays
+import androidx.media3.common.util.Util
 
 /**
  * One instance per request; box position carries between calls, so chunks must arrive in order.
  */
 internal class MdatBoxScanner {
-    private var previousBytes: ByteArray = ByteArrays.EMPTY_BYTE_ARRAY
+    private var previousBytes: ByteArray = Util.EMPTY_BYTE_ARRAY
     /**
      * Payload bytes of the current box still to skip, possibly spread over later chunks.
      */
@@ -28,26 +28,26 @@ internal class MdatBoxScanner {
             previousBytes.plus(chunk)
         }
         // Cleared before parsing; only a trailing partial header sets it again.
-        previousBytes = ByteArrays.EMPTY_BYTE_ARRAY
+        previousBytes = Util.EMPTY_BYTE_ARRAY
 
         val boxParser = ParsableByteArray(boxData)
 
         // Buffer loop
-        while (boxParser.a() > 0) {
+        while (boxParser.bytesLeft() > 0) {
             // The rest of the current payload is skipped first, so whatever follows starts at a
             // box header.
             if (activeBoxBytesRemaining > 0) {
-                val bytesToSend = min(activeBoxBytesRemaining, boxParser.a())
+                val bytesToSend = min(activeBoxBytesRemaining, boxParser.bytesLeft())
 
                 activeBoxBytesRemaining -= bytesToSend
-                boxParser.W(bytesToSend)
+                boxParser.skipBytes(bytesToSend)
             }
 
             // A full header is 8 bytes, size then type. A box of size 16 leaves 8 payload bytes to
             // skip.
-            if (boxParser.a() >= 8) {
-                val size = boxParser.p()
-                val fourCC = boxParser.p()
+            if (boxParser.bytesLeft() >= 8) {
+                val size = boxParser.readInt()
+                val fourCC = boxParser.readInt()
 
                 if (fourCC == 0x6D646174) { // "mdat"
                     // didStartNewMdat keeps track of whether or not we hit an mdat box in any of the
@@ -58,16 +58,16 @@ internal class MdatBoxScanner {
 
                 // size includes the size and type fields (4 bytes each), the rest of the box is box data (payload)
                 activeBoxBytesRemaining = size - 4 - 4
-            } else if (boxParser.a() > 0) {
+            } else if (boxParser.bytesLeft() > 0) {
                 val bytes = boxParser.data
-                val subList = bytes.copyOfRange(boxParser.f(), boxParser.g())
-                boxParser.W(subList.size)
+                val subList = bytes.copyOfRange(boxParser.position, boxParser.limit())
+                boxParser.skipBytes(subList.size)
                 // Fewer than 8 bytes remain: with 5 left here and a 100-byte next chunk, parsing
                 // resumes on 105 bytes.
                 previousBytes = subList
                 //end of buffer
             } else {
-                previousBytes = ByteArrays.EMPTY_BYTE_ARRAY // cleanup
+                previousBytes = Util.EMPTY_BYTE_ARRAY // cleanup
             }
         }
         return ChunkResult(

@@ -4,7 +4,6 @@ import com.valsafen.android.api.cache.CachingParameters
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.internal.cache.SourceCacherFactory
 import com.valsafen.android.internal.flow.sortWithSafe
-import comparison.IntComparator
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal class SourceCacherRegistry {
@@ -34,7 +33,7 @@ internal class SourceCacherRegistry {
 
     class PriorityComparator : Comparator<SourceCacherFactory> {
         override fun compare(left: SourceCacherFactory, right: SourceCacherFactory): Int {
-            return IntComparator.compare(left.contentPlayerType.priority, right.contentPlayerType.priority)
+            return Integer.compare(left.contentPlayerType.priority, right.contentPlayerType.priority)
         }
     }
 }

@@ -120,12 +120,12 @@ internal class GlobalChromecastImpl private constructor() : GlobalChromecast {
             globalChromecast.castContext = castContext
             // The context is stored before this check, so stopSession() can reach it even when no
             // dialog is shown.
-            if (castContext.f()
-                    .d() == null
+            if (castContext.sessionManager
+                    .currentCastSession == null
             ) {
                 Caption.createDialog(
                     MediaRouter.getInstance(activity),
-                    castContext.e(),
+                    castContext.mergedSelector,
                     activity
                 )
                     .apply {
@@ -138,7 +138,7 @@ internal class GlobalChromecastImpl private constructor() : GlobalChromecast {
         }
 
         private fun stopCastSession(castContext: CastContext, force: Boolean) {
-            castContext.f().c(force)
+            castContext.sessionManager.endCurrentSession(force)
         }
 
         private fun runOnDialogCancel(runnable: Runnable, di: DialogInterface?) {

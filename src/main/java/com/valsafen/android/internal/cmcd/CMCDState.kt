@@ -1,31 +1,31 @@
 package com.valsafen.android.internal.cmcd
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Timestamp and duration are in ms; build() rounds the Int metrics to hundreds.
  */
 data class CMCDState(
-  @c_2("sta")
+  @SerializedName("sta")
   var playbackState: String,
-  @c_2("bl")
+  @SerializedName("bl")
   var bufferLength: Int? = null,
-  @c_2("tbl")
+  @SerializedName("tbl")
   var targetBufferLength: Int? = null,
-  @c_2("ltc")
+  @SerializedName("ltc")
   var latency: Int? = null,
-  @c_2("mtp")
+  @SerializedName("mtp")
   var bandwidthEstimate: Int? = null,
-  @c_2("ts")
+  @SerializedName("ts")
   var timestamp: Long,
-  @c_2("theo-d")
+  @SerializedName("theo-d")
   var duration: Long,
-  @c_2("theo-vt")
+  @SerializedName("theo-vt")
   var activeVideoTrack: String? = null,
-  @c_2("theo-at")
+  @SerializedName("theo-at")
   var activeAudioTrack: String? = null,
-  @c_2("theo-w")
+  @SerializedName("theo-w")
   var weight: Int? = null,
-  @c_2("theo-r")
+  @SerializedName("theo-r")
   var reason: String? = null,
 )

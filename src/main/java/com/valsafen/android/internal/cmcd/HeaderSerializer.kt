@@ -1,7 +1,5 @@
 package com.valsafen.android.internal.cmcd
 
-import kotlin.collections.i_2
-
 /**
  * True writes the bare key and false writes key=false; strings are quoted, other values written
  * as-is.
@@ -20,9 +18,9 @@ fun Map.Entry<String, *>.serializeHeaderValue(): String {
  *
  *  Note: entries whose value is null are ignored.
  */
-fun Map<String, Any?>.serializeNonNullHeaderValues(): String = i_2.O0(
+fun Map<String, Any?>.serializeNonNullHeaderValues(): String = (
   this
     .filter { (_, value) -> value != null }
     .map { it.serializeHeaderValue() }
-)
+).sorted()
   .joinToString(separator = ",")

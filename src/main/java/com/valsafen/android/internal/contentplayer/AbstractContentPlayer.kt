@@ -17,8 +17,8 @@ import com.valsafen.android.internal.events.LoadedDataEvent
 import com.valsafen.android.internal.events.LoadedMetadataEvent
 import com.valsafen.android.internal.events.ReadyStateChangeEvent
 import com.valsafen.android.internal.player.ContentPlayer
-import com.valsafen.android.internal.track.AudioTrackList
-import com.valsafen.android.internal.track.VideoTrackList
+import com.valsafen.android.internal.tracks.AudioTrackList
+import com.valsafen.android.internal.tracks.VideoTrackList
 import com.valsafen.android.internal.texttrack2.TextTrackList2
 import com.valsafen.android.internal.util.ResultCallback
 import java.util.Date

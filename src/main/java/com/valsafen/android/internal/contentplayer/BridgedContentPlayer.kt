@@ -55,8 +55,8 @@ import com.valsafen.android.internal.events.WaitingEvent2
 import com.valsafen.android.internal.flow.ThreadUtil
 import com.valsafen.android.internal.flow.SourceTypeDetector
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher
-import com.valsafen.android.internal.mediatrack.AudioTrackList
-import com.valsafen.android.internal.mediatrack.VideoTrackList
+import com.valsafen.android.internal.tracks.AudioTrackList
+import com.valsafen.android.internal.tracks.VideoTrackList
 import com.valsafen.android.internal.metrics.MetricsBridgeAdapter
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.player.ContentPlayer

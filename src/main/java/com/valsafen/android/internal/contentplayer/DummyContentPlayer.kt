@@ -29,8 +29,8 @@ import com.valsafen.android.internal.events.VolumeChangeEvent
 import com.valsafen.android.internal.hesp3.EmptyHespApi
 import com.valsafen.android.internal.latencycontrol.DefaultLatencyManager
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher
-import com.valsafen.android.internal.mediatrack.AudioTrackList
-import com.valsafen.android.internal.mediatrack.VideoTrackList
+import com.valsafen.android.internal.tracks.AudioTrackList
+import com.valsafen.android.internal.tracks.VideoTrackList
 import com.valsafen.android.internal.metrics.DefaultMetrics
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.player.ContentPlayer

@@ -18,8 +18,8 @@ import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.event.EventDispatcherImpl2
-import com.valsafen.android.internal.mediatrack.AudioTrackList
-import com.valsafen.android.internal.mediatrack.VideoTrackList
+import com.valsafen.android.internal.tracks.AudioTrackList
+import com.valsafen.android.internal.tracks.VideoTrackList
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.texttrack2.TextTrackList2
 import com.valsafen.android.internal.util.ResultCallback

@@ -5,6 +5,6 @@ public final class IntegrationGuards {
    * Always throws and never returns; the Void type only lets it stand in expressions.
    */
   public static final Void throwIntegrationsShouldBeHandledAboveBasePlayer() {
-    throw new j8.p_2("Integrations should be handled above the BasePlayer");
+    throw new kotlin.NotImplementedError("Integrations should be handled above the BasePlayer");
   }
 }

@@ -7,10 +7,10 @@ import com.valsafen.android.internal.abr.DelegatingAbr
 import com.valsafen.android.internal.hesp3.HespApiRouter
 import com.valsafen.android.internal.latencycontrol.SwappableLatencyManager
 import com.valsafen.android.internal.player.ContentPlayer
-import com.valsafen.android.internal.mediatrack.AudioTrackList
-import com.valsafen.android.internal.mediatrack.AudioTrackSync
-import com.valsafen.android.internal.mediatrack.VideoTrackList
-import com.valsafen.android.internal.mediatrack.VideoTrackSync
+import com.valsafen.android.internal.tracks.AudioTrackList
+import com.valsafen.android.internal.tracks.AudioTrackSync
+import com.valsafen.android.internal.tracks.VideoTrackList
+import com.valsafen.android.internal.tracks.VideoTrackSync
 import com.valsafen.android.internal.texttrack2.TextTrackList2
 import com.valsafen.android.internal.texttrack2.TextTrackListForwarder
 import com.valsafen.android.internal.util.ResultCallback

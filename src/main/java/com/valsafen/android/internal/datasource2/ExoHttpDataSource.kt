@@ -18,8 +18,8 @@ import com.valsafen.android.internal.flow.toInputStream
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.network2.InterceptableRequest
 import com.valsafen.android.internal.upstream.BytesReceivedListener
-import M9.H_2
-import Z.M_2
+import kotlinx.coroutines.Dispatchers
+import androidx.media3.common.util.Util
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.runBlocking
 import java.io.IOException
@@ -222,7 +222,7 @@ class ExoHttpDataSource(
     val response = try {
       // Blocks the calling loader thread until the request opens. On failure the request is closed
       // before rethrowing.
-      runBlocking(H_2.b()) {
+      runBlocking(Dispatchers.IO) {
         request.open()
       }
     } catch (e: IOException) {
@@ -257,14 +257,14 @@ class ExoHttpDataSource(
         }
       }
 
-      // The body is read only to attach it to the exception. A failed read falls back to M_2.f,
+      // The body is read only to attach it to the exception. A failed read falls back to Util.EMPTY_BYTE_ARRAY,
       // and the request is closed either way.
       var errorResponseBody = try {
-        runBlocking(H_2.b()) {
+        runBlocking(Dispatchers.IO) {
           response.getBody()
         }
       } catch (e: IOException) {
-        M_2.f
+        Util.EMPTY_BYTE_ARRAY
       } finally {
         closeRequest()
       }

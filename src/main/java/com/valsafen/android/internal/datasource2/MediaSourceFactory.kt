@@ -9,7 +9,7 @@ import androidx.media3.datasource.DataSource
 import androidx.media3.exoplayer.dash.DashMediaSource
 import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
 import androidx.media3.exoplayer.hls.HlsMediaSource
-import androidx.media3.exoplayer.source.K_2
+import androidx.media3.exoplayer.source.MergingMediaSource
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.ProgressiveMediaSource
 import androidx.media3.exoplayer.upstream.CmcdConfiguration
@@ -27,7 +27,7 @@ import com.valsafen.android.internal.dash.CaptionDashManifestParser
 import com.valsafen.android.internal.hesp3.HespMediaSource
 import com.valsafen.android.internal.subtitle.SubtitleSniffingExtractor
 import com.valsafen.android.internal.subtitle.UnknownSubtitleExtractor
-import extractors.ProgressiveExtractorsFactory
+import androidx.media3.extractor.DefaultExtractorsFactory
 import java.util.UUID
 
 /**
@@ -38,7 +38,7 @@ internal class MediaSourceFactory(
     private val dataSourceFactory: DataSource.Factory
 ) : MediaSource.Factory {
 
-    private val extractorsFactory = ProgressiveExtractorsFactory()
+    private val extractorsFactory = DefaultExtractorsFactory()
     private val subtitleParserFactory = DefaultSubtitleParserFactory()
 
     /**
@@ -48,7 +48,7 @@ internal class MediaSourceFactory(
     private val hlsMediaSourceFactory by lazy {
         HlsMediaSource.Factory(MetadataDataSourceFactory(dataSourceFactory)).apply {
             configureFactory(this)
-            d(false)
+            setAllowChunklessPreparation(false)
         }
     }
 
@@ -61,7 +61,7 @@ internal class MediaSourceFactory(
         }
         DashMediaSource.Factory(chunkSourceFactory, manifestDataSourceFactory).apply {
             configureFactory(this)
-            g(CaptionDashManifestParser())
+            setManifestParser(CaptionDashManifestParser())
         }
     }
 
@@ -85,7 +85,7 @@ internal class MediaSourceFactory(
      * without it. Each call draws a new random session id, so no two configurations share one.
      */
     private val cmcdConfigurationFactory = CmcdConfiguration.Factory { mediaItem ->
-        val bundle = checkNotNull(mediaItem.e.I)
+        val bundle = checkNotNull(mediaItem.mediaMetadata.extras)
         val sourceBundle = SourceBundle.fromBundle(bundle)
 
         val useQueryArguments = when (sourceBundle.typedSource.cmcdTransmissionMode) {
@@ -129,13 +129,13 @@ internal class MediaSourceFactory(
      * order.
      */
     fun attachTextTracks(source: MediaSource, textTracks: List<TextTrackDescription>): MediaSource {
-        return K_2(source, *textTracks.map { textTrack ->
+        return MergingMediaSource(source, *textTracks.map { textTrack ->
             val uri = Uri.parse(textTrack.src)
             val textTrackMetadata = ExoTextTrackMetadata(uri, textTrack.kind)
             val textFormat = Format.Builder()
-                .j0(textTrack.srclang)
-                .h0(textTrack.label)
-                .w0(if (textTrack.isDefault) 1 else 0)
+                .setLanguage(textTrack.srclang)
+                .setLabel(textTrack.label)
+                .setSelectionFlags(if (textTrack.isDefault) 1 else 0)
                 // Setting text track metadata.
                 .setMetadata(Metadata(textTrackMetadata))
                 .build()
@@ -144,7 +144,7 @@ internal class MediaSourceFactory(
             // try extractors in array order.
             val extractorsFactory = ExtractorsFactory {
                 if (subtitleParserFactory.supportsFormat(textFormat)) arrayOf<Extractor>(
-                    SubtitleExtractor(subtitleParserFactory.b(textFormat), textFormat)
+                    SubtitleExtractor(subtitleParserFactory.create(textFormat), textFormat)
                 ) else arrayOf<Extractor>(
                     SubtitleSniffingExtractor(textFormat, subtitleParserFactory),
                     UnknownSubtitleExtractor(textFormat)
@@ -184,10 +184,10 @@ internal class MediaSourceFactory(
      */
     override fun createMediaSource(mediaItem: MediaItem): MediaSource {
         // Get ValsaFen specific source bundle from exoplayer media item.
-        val bundle = checkNotNull(mediaItem.e.I)
+        val bundle = checkNotNull(mediaItem.mediaMetadata.extras)
         val sourceBundle = SourceBundle.fromBundle(bundle)
 
-        val mimeType = checkNotNull(checkNotNull(mediaItem.b).b)
+        val mimeType = checkNotNull(checkNotNull(mediaItem.localConfiguration).mimeType)
         // The HLS and DASH strings equal MimeTypes.APPLICATION_M3U8 and APPLICATION_MPD, which
         // getAsExoMimeType produces. Any other MIME type goes to the progressive factory.
         val factory = when (mimeType) {

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.drm
 
-import coroutines.DispatcherProvider
+import kotlinx.coroutines.Dispatchers
 import com.valsafen.android.api.network.http.RequestMediaType
 import com.valsafen.android.api.network.http.RequestSubType
 import com.valsafen.android.api.network.http.RequestType
@@ -26,7 +26,7 @@ class DrmHttpProvisioning(
     override fun run() {
         // run() only launches the work on the IO dispatcher and returns, so the fetch and the
         // listener callbacks run on a coroutine thread, not on this Thread.
-        CoroutineScope(DispatcherProvider.io).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val response = fetchProvisioning(urlString, drmInfo)
             deliverResult(response)
         }

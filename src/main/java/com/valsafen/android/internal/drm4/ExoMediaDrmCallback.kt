@@ -26,7 +26,7 @@ import org.json.JSONObject
 import java.io.IOException
 import java.net.URL
 import java.util.UUID
-import util.CommonUtil
+import androidx.media3.common.util.Util
 
 internal class ExoMediaDrmCallback(
     private val network: DefaultNetwork,
@@ -245,7 +245,7 @@ internal class ExoMediaDrmCallback(
         // The provisioning payload is sent as a UTF-8 string in the signedRequest query parameter,
         // and the POST carries no body.
         val provisionUrl = Uri.parse(provisionRequest.defaultUrl).buildUpon()
-            .appendQueryParameter("signedRequest", CommonUtil.fromUtf8Bytes(provisionRequest.data))
+            .appendQueryParameter("signedRequest", Util.fromUtf8Bytes(provisionRequest.data))
             .toString()
         val provisionResponse = runBlocking {
             executeRequest(

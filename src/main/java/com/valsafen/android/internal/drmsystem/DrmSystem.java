@@ -26,7 +26,7 @@ public enum DrmSystem {
      * Built once when the class loads, from values() in declaration order, so reordering constants
      * changes what getEntries exposes.
      */
-    private static final EnumEntries $ENTRIES = q8.a_2.a(values());
+    private static final EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     private final String DRMProvider;
     private final String DRMVersion;

@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import androidx.media3.exoplayer.upstream.Loader
 import androidx.media3.extractor.Extractor
 import androidx.media3.extractor.PositionHolder
-import extractor.DataSourceInput
+import androidx.media3.extractor.DefaultExtractorInput
 
 @OptIn(UnstableApi::class)
 class ExtractorLoadable : Loader.Loadable {
@@ -61,7 +61,7 @@ class ExtractorLoadable : Loader.Loadable {
         try {
             // Open returns the resolved length, which becomes the input's total length starting
             // from the spec's position.
-            val input = DataSourceInput(
+            val input = DefaultExtractorInput(
                 dataSource, dataSpec.position, dataSource.open(dataSpec)
             )
             val positionHolder = PositionHolder()

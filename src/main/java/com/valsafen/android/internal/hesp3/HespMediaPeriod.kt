@@ -181,7 +181,7 @@ class HespMediaPeriod(
             val selection = selections[i]
             // Embedded groups are skipped here because their streams come from the parent stream.
             if (selection != null && streams[i] == null && !tracksModel.isEmbeddedTrackGroup(selection.trackGroup)) {
-                val representationId = selection.trackGroup.c
+                val representationId = selection.trackGroup.type
                 val sampleStream = HespSampleStream(
                     representationId, positionUs, this, selection, latencyCalculator, clock,
                     dataSourceFactory, transferListener, loadErrorHandlingPolicy, mediaSourceEventDispatcher, allocator,

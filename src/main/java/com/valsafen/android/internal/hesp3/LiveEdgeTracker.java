@@ -17,7 +17,7 @@ public final class LiveEdgeTracker {
      */
     public final Duration estimatedServerCurrentTime_FghU774() {
         // emsg-based offsets take precedence over the manifest-based one
-        Duration emsgBasedServerLivePointOffset = (Duration) kotlin.collections.i_2.B0(kotlin.collections.i_2.r(new Duration[]{emsgBasedServerLivePointVideoOffset, emsgBasedServerLivePointAudioOffset}));
+        Duration emsgBasedServerLivePointOffset = (Duration) kotlin.collections.CollectionsKt.firstOrNull(kotlin.collections.CollectionsKt.listOfNotNull(new Duration[]{emsgBasedServerLivePointVideoOffset, emsgBasedServerLivePointAudioOffset}));
         // Null is returned only when no emsg reference and no manifest reference has been stored.
         long serverLivePointOffset;
         if (emsgBasedServerLivePointOffset != null) {
@@ -34,7 +34,7 @@ public final class LiveEdgeTracker {
 
         // The client clock is shifted by the stored server offset, so the result advances with
         // local elapsed time.
-        return Duration.g(Duration.L(kotlin.time.a_2.t(clientElapsedTimeMillis, L9.b_2.MILLISECONDS), serverLivePointOffset));
+        return Duration.g(Duration.L(kotlin.time.DurationKt.toDuration(clientElapsedTimeMillis, kotlin.time.DurationUnit.MILLISECONDS), serverLivePointOffset));
     }
 
     /**

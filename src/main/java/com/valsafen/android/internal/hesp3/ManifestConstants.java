@@ -4,5 +4,5 @@ public final class ManifestConstants {
     /**
      * One second, stored as a Duration's underlying long value.
      */
-    static final long MANIFEST_REFRESH_INTERVAL = kotlin.time.a_2.s(1, L9.b_2.SECONDS);
+    static final long MANIFEST_REFRESH_INTERVAL = kotlin.time.DurationKt.toDuration(1, kotlin.time.DurationUnit.SECONDS);
 }

@@ -9,6 +9,6 @@ public final class PeriodTimeUtil {
     public static final long periodStartTime(HespPresentation presentation) {
         // The creation date in milliseconds and the current time in seconds become one Duration
         // unit before subtracting.
-        return  Duration.K(kotlin.time.a_2.t(presentation.getParent().creationDateAsDate().getTime(), L9.b_2.MILLISECONDS), kotlin.time.a_2.r(presentation.getCurrentTime().toNumber(), L9.b_2.SECONDS));
+        return  Duration.K(kotlin.time.DurationKt.toDuration(presentation.getParent().creationDateAsDate().getTime(), kotlin.time.DurationUnit.MILLISECONDS), kotlin.time.DurationKt.toDuration(presentation.getCurrentTime().toNumber(), kotlin.time.DurationUnit.SECONDS));
     }
 }

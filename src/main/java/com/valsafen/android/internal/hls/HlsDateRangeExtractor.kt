@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.hls
 
-import util.DateUtil
+import androidx.media3.common.util.Util
 import android.util.Log
 import androidx.media3.common.C
 import androidx.media3.common.ParserException
@@ -174,8 +174,8 @@ internal class HlsDateRangeExtractor(
 			when (name) {
 				"ID" -> id = quotedStr
 				"CLASS" -> attributeClass = quotedStr
-				"START-DATE" -> startDate = Date(DateUtil.parseXsDateTime(quotedStr))
-				"END-DATE" -> endDate = Date(DateUtil.parseXsDateTime(quotedStr))
+				"START-DATE" -> startDate = Date(Util.parseXsDateTime(quotedStr))
+				"END-DATE" -> endDate = Date(Util.parseXsDateTime(quotedStr))
 				"DURATION" -> duration = valueStr.toDoubleOrNull()
 				"PLANNED-DURATION" -> plannedDuration = valueStr.toDoubleOrNull()
 				"END-ON-NEXT" -> endOnNext = valueStr == "YES"

@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.id3
 
-import L0.d_2
-import L0.e_2
+import androidx.media3.extractor.metadata.id3.InternalFrame
+import androidx.media3.extractor.metadata.id3.MlltFrame
 
 import androidx.media3.extractor.metadata.id3.ApicFrame
 import androidx.media3.extractor.metadata.id3.BinaryFrame
@@ -87,7 +87,7 @@ private fun toYospace(frame: BinaryFrame): ID3Frame.Yospace {
 }
 
 /**
- * Frames of type d_2, e_2 or any unlisted type map to null.
+ * Frames of type InternalFrame, MlltFrame or any unlisted type map to null.
  */
 fun Id3Frame.toTheo(): ID3Frame? =
     when (this) {
@@ -103,8 +103,8 @@ fun Id3Frame.toTheo(): ID3Frame? =
         is ChapterTocFrame -> toChapterToc(this)
         is CommentFrame -> toComments(this)
         is GeobFrame -> toGeneralEncapsulatedObject(this)
-        is d_2 -> null
-        is e_2 -> null
+        is InternalFrame -> null
+        is MlltFrame -> null
         is PrivFrame -> toPrivate(this)
         is TextInformationFrame -> toText(this)
         is UrlLinkFrame -> toUrl(this)

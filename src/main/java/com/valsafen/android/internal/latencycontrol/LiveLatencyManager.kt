@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.latencycontrol
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
 import androidx.media3.exoplayer.DefaultLivePlaybackSpeedControl
@@ -28,7 +28,7 @@ internal class LiveLatencyManager : LatencyManager, LivePlaybackSpeedControl {
    */
   private lateinit var player: ExoPlayer
   private var seekingToLive = false
-  private val scope = CoroutineScope(H_2.c())
+  private val scope = CoroutineScope(Dispatchers.Main)
 
   private val listeners = ArrayList<Media3LatencyManagerEventListener>()
 
@@ -68,7 +68,7 @@ internal class LiveLatencyManager : LatencyManager, LivePlaybackSpeedControl {
         listener.onLatencyRecoverySeek()
       }
       scope.launch {
-        player.j()
+        player.seekToDefaultPosition()
         seekingToLive = false
       }
       return 1f
@@ -98,12 +98,12 @@ internal class LiveLatencyManager : LatencyManager, LivePlaybackSpeedControl {
 
   override val currentLatency: Double?
     get() {
-      val liveOffset = player.D()
+      val liveOffset = player.currentLiveOffset
       return if (liveOffset != C.TIME_UNSET) {
         // Both values are milliseconds turned into seconds and the larger is reported, e.g. 2500
         // and 3000 give 3.0.
         val mediaLatency = liveOffset.milliseconds.toDouble(DurationUnit.SECONDS)
-        val windowLatency = player.h().milliseconds.toDouble(DurationUnit.SECONDS)
+        val windowLatency = player.totalBufferedDuration.milliseconds.toDouble(DurationUnit.SECONDS)
         maxOf(mediaLatency, windowLatency)
       } else null
     }
@@ -144,20 +144,20 @@ internal class LiveLatencyManager : LatencyManager, LivePlaybackSpeedControl {
     // Unset media values keep the configured or builder value, and milliseconds become seconds,
     // e.g. 3000 gives 3.0.
     val builder = latencyConfiguration?.buildUpon() ?: LatencyConfiguration.Builder()
-    if (liveConfiguration.a != C.TIME_UNSET) {
-      builder.setTargetOffset(liveConfiguration.a.milliseconds.toDouble(DurationUnit.SECONDS))
+    if (liveConfiguration.targetOffsetMs != C.TIME_UNSET) {
+      builder.setTargetOffset(liveConfiguration.targetOffsetMs.milliseconds.toDouble(DurationUnit.SECONDS))
     }
-    if (liveConfiguration.b != C.TIME_UNSET) {
-      builder.setMinimumOffset(liveConfiguration.b.milliseconds.toDouble(DurationUnit.SECONDS))
+    if (liveConfiguration.minOffsetMs != C.TIME_UNSET) {
+      builder.setMinimumOffset(liveConfiguration.minOffsetMs.milliseconds.toDouble(DurationUnit.SECONDS))
     }
-    if (liveConfiguration.c != C.TIME_UNSET) {
-      builder.setMaximumOffset(liveConfiguration.c.milliseconds.toDouble(DurationUnit.SECONDS))
+    if (liveConfiguration.maxOffsetMs != C.TIME_UNSET) {
+      builder.setMaximumOffset(liveConfiguration.maxOffsetMs.milliseconds.toDouble(DurationUnit.SECONDS))
     }
-    if (liveConfiguration.d != C.RATE_UNSET) {
-      builder.setMinimumPlaybackRate(liveConfiguration.d.toDouble())
+    if (liveConfiguration.minPlaybackSpeed != C.RATE_UNSET) {
+      builder.setMinimumPlaybackRate(liveConfiguration.minPlaybackSpeed.toDouble())
     }
-    if (liveConfiguration.e != C.RATE_UNSET) {
-      builder.setMaximumPlaybackRate(liveConfiguration.e.toDouble())
+    if (liveConfiguration.maxPlaybackSpeed != C.RATE_UNSET) {
+      builder.setMaximumPlaybackRate(liveConfiguration.maxPlaybackSpeed.toDouble())
     }
 
     currentLatencyConfiguration = builder.build()

@@ -6,10 +6,10 @@ import androidx.media3.exoplayer.metadata.MetadataDecoderFactory
 import androidx.media3.extractor.metadata.MetadataDecoder
 import androidx.media3.extractor.metadata.MetadataInputBuffer
 import androidx.media3.extractor.text.CueDecoder
-import decoding.ByteBufferMetadataDecoder
+import androidx.media3.extractor.metadata.SimpleMetadataDecoder
 import java.nio.ByteBuffer
 
-class CueMetadataDecoder(val format: Format) : ByteBufferMetadataDecoder() {
+class CueMetadataDecoder(val format: Format) : SimpleMetadataDecoder() {
     private val cueDecoder = CueDecoder()
     override fun decode(
         inputBuffer: MetadataInputBuffer,
@@ -17,7 +17,7 @@ class CueMetadataDecoder(val format: Format) : ByteBufferMetadataDecoder() {
     ): Metadata {
         // array() needs a buffer backed by an accessible array and throws otherwise.
         val data = buffer.array()
-        val presentationTimeUs = inputBuffer.f
+        val presentationTimeUs = inputBuffer.timeUs
         val cuesWithTiming = cueDecoder.decode(
             /* startTimeUs = */ presentationTimeUs,
             /* bytes = */ data,
@@ -37,7 +37,7 @@ class CueMetadataDecoder(val format: Format) : ByteBufferMetadataDecoder() {
         override fun supportsFormat(format: Format): Boolean {
             // Only formats whose o field is exactly this string are accepted; anything else is
             // left to other factories.
-            return format.o == "application/x-media3-cues"
+            return format.sampleMimeType == "application/x-media3-cues"
         }
     }
 }

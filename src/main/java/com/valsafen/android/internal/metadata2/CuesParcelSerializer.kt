@@ -3,10 +3,10 @@ package com.valsafen.android.internal.metadata2
 import android.os.Parcel
 import androidx.media3.extractor.text.CueDecoder
 import androidx.media3.extractor.text.CuesWithTiming
-import cues.CueListEncoder
-import parceling.ParcelAdapter
+import androidx.media3.extractor.text.CueEncoder
+import kotlinx.parcelize.Parceler
 
-object CuesParcelSerializer : ParcelAdapter<CuesWithTiming> {
+object CuesParcelSerializer : Parceler<CuesWithTiming> {
     override fun create(parcel: Parcel): CuesWithTiming {
         // Reads a long and then a byte array, matching write; a null array fails with
         // NullPointerException.
@@ -17,7 +17,7 @@ object CuesParcelSerializer : ParcelAdapter<CuesWithTiming> {
     }
 
     override fun CuesWithTiming.write(parcel: Parcel, flags: Int) {
-        parcel.writeLong(b)
-        parcel.writeByteArray(CueListEncoder().encode(a, c))
+        parcel.writeLong(startTimeUs)
+        parcel.writeByteArray(CueEncoder().encode(cues, durationUs))
     }
 }

@@ -3,9 +3,9 @@ package com.valsafen.android.internal.metadata2
 import android.os.Bundle
 import android.os.Parcel
 import androidx.media3.common.Format
-import parceling.ParcelAdapter
+import kotlinx.parcelize.Parceler
 
-object FormatParcelSerializer : ParcelAdapter<Format> {
+object FormatParcelSerializer : Parceler<Format> {
     override fun create(parcel: Parcel): Format {
         // Format's class loader is used to read the bundle; a null bundle fails at fromBundle with
         // NullPointerException.
@@ -17,6 +17,6 @@ object FormatParcelSerializer : ParcelAdapter<Format> {
 
     override fun Format.write(parcel: Parcel, flags: Int) {
         // create reads this bundle back through Format.fromBundle.
-        parcel.writeBundle(l())
+        parcel.writeBundle(toBundle())
     }
 }

@@ -6,9 +6,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
 import com.valsafen.android.api.metrics.BufferedSegments
 import com.valsafen.android.api.metrics.Metrics
-import v0.VideoFrameListener
+import androidx.media3.exoplayer.video.VideoFrameMetadataListener
 
-class ExoPlayerMetrics(private val exoplayer: ExoPlayer): Metrics, AnalyticsListener, VideoFrameListener {
+class ExoPlayerMetrics(private val exoplayer: ExoPlayer): Metrics, AnalyticsListener, VideoFrameMetadataListener {
 
 	private var bitrateEstimate: Long = 0
 	private var totalBytesLoaded: Long = 0
@@ -16,13 +16,13 @@ class ExoPlayerMetrics(private val exoplayer: ExoPlayer): Metrics, AnalyticsList
 	private var droppedVideoFrames: Long = 0
 
 	init {
-		exoplayer.B(this)
-		exoplayer.e(this)
+		exoplayer.addAnalyticsListener(this)
+		exoplayer.setVideoFrameMetadataListener(this)
 	}
 
 	internal fun destroy() {
-		exoplayer.p(this)
-		exoplayer.l(this)
+		exoplayer.removeAnalyticsListener(this)
+		exoplayer.clearVideoFrameMetadataListener(this)
 	}
 
 	override fun onBandwidthEstimate(

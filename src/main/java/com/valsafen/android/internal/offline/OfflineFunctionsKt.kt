@@ -65,7 +65,7 @@ internal fun OfflineLicenseHelper.releaseOrRemoveLicense(keySetId: ByteArray) {
         // releasing failed, remove the keys from the DRM instead
         val exoMediaDrm = FrameworkMediaDrm.DEFAULT_PROVIDER.acquireExoMediaDrm(C.WIDEVINE_UUID)
         try {
-            exoMediaDrm.h(keySetId)
+            exoMediaDrm.removeOfflineLicense(keySetId)
         } catch (_: UnsupportedOperationException) {
             // removing the keys is not supported; nothing more to do
         } finally {

@@ -5,7 +5,7 @@ import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality;
 import com.valsafen.android.core.player.track.MediaTrackBridge;
 import com.valsafen.android.core.player.track.MediaTrackListBridge;
 import com.valsafen.android.internal.player.track.mediatrack.AudioTrackImpl;
-import com.valsafen.android.internal.tracklist.AudioTrackList;
+import com.valsafen.android.internal.tracks.AudioTrackList;
 
 /**
  * Mirrors the bridge's audio track list into an AudioTrackList and keeps it in step.

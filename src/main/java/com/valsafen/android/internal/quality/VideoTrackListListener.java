@@ -5,7 +5,7 @@ import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
 import com.valsafen.android.core.player.track.MediaTrackBridge;
 import com.valsafen.android.core.player.track.MediaTrackListBridge;
 import com.valsafen.android.internal.player.track.mediatrack.VideoTrackImpl;
-import com.valsafen.android.internal.tracklist.VideoTrackList;
+import com.valsafen.android.internal.tracks.VideoTrackList;
 
 /**
  * Mirrors the bridge's video track list into a VideoTrackList and keeps it in step.

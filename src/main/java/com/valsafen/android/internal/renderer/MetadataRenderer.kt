@@ -9,7 +9,6 @@ import androidx.media3.exoplayer.metadata.MetadataOutput
 import androidx.media3.exoplayer.source.MediaSource
 import androidx.media3.exoplayer.source.SampleStream
 import com.valsafen.android.internal.metadata.PeriodMetadataDecoder.PeriodMetadataDecoderFactory
-import o0.a_2
 
 /**
  * Keeps the period-aware factory so enable and replaceStream can tell it which period is now being
@@ -21,7 +20,7 @@ open class MetadataRenderer(
     private val decoderFactory: PeriodMetadataDecoderFactory,
     outputMetadataEarly: Boolean,
 ) : DelegatingRenderer(
-    a_2(output, looper, decoderFactory, outputMetadataEarly)
+    androidx.media3.exoplayer.metadata.MetadataRenderer(output, looper, decoderFactory, outputMetadataEarly)
 ) {
 
     /**

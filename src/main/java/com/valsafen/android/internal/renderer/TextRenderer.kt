@@ -1,20 +1,20 @@
 package com.valsafen.android.internal.renderer
 
 import android.os.Looper
+import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.exoplayer.RendererCapabilities
 import androidx.media3.exoplayer.text.TextOutput
-import s0.h_2
 
 class TextRenderer(output: TextOutput, outputLooper: Looper) : DelegatingRenderer(
-    h_2(output, outputLooper, CueDecoderFactory)
+    androidx.media3.exoplayer.text.TextRenderer(output, outputLooper, CueDecoderFactory)
 ) {
 
     override fun supportsFormat(format: Format): Int {
-        // Samples whose format.o is "application/x-media3-cues" are claimed here with
-        // RendererCapabilities.i(1); every other format is answered by the wrapped renderer.
-        return when (format.o) {
-            "application/x-media3-cues" -> RendererCapabilities.i(1)
+        // Samples whose sample MIME type is "application/x-media3-cues" are answered here as an
+        // unsupported type; every other format is answered by the wrapped renderer.
+        return when (format.sampleMimeType) {
+            "application/x-media3-cues" -> RendererCapabilities.create(C.FORMAT_UNSUPPORTED_TYPE)
             else -> super.supportsFormat(format)
         }
     }

@@ -62,14 +62,14 @@ class ThumbnailMetadataRenderer(
     }
 
     fun isThumbnailFormat(format: Format): Boolean {
-        // Both conditions must hold: format.b must be "thumbnails", and format.k must list a VTT
+        // Both conditions must hold: format.label must be "thumbnails", and format.codecs must list a VTT
         // MIME type.
-        if (format.b != "thumbnails") {
+        if (format.label != "thumbnails") {
             return false
         }
-        // format.k is split on single spaces, so "text/vtt other" matches; a null format.k gives
+        // format.codecs is split on single spaces, so "text/vtt other" matches; a null format.codecs gives
         // false.
-        return format.k?.split(' ')?.run {
+        return format.codecs?.split(' ')?.run {
             contains(MimeTypes.TEXT_VTT) || contains("application/x-mp4-vtt")
         } ?: false
     }

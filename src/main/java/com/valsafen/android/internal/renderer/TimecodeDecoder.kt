@@ -11,8 +11,8 @@ import com.valsafen.android.internal.metadata2.TimeCodeMetadataEntry
 class TimecodeDecoder : MetadataDecoder {
 
     override fun decode(inputBuffer: MetadataInputBuffer): Metadata? {
-        // A buffer whose d is null yields no metadata.
-        val data = inputBuffer.d ?: return null
+        // A buffer whose data is null yields no metadata.
+        val data = inputBuffer.data ?: return null
         // Each buffer produces exactly one TimeCodeMetadataEntry.
         return Metadata(TimeCodeMetadataEntry(TimeCode.decode(data)))
     }

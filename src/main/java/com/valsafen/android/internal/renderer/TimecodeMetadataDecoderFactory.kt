@@ -15,7 +15,7 @@ class TimecodeMetadataDecoderFactory : MetadataDecoderFactory {
      * build a decoder for.
      */
     override fun createDecoder(format: Format): MetadataDecoder =
-        if (format.o == "application/timecode")
+        if (format.sampleMimeType == "application/timecode")
             TimecodeDecoder()
         else
             defaultFactory.createDecoder(format)
@@ -25,7 +25,7 @@ class TimecodeMetadataDecoderFactory : MetadataDecoderFactory {
      * MetadataDecoderFactory.DEFAULT.
      */
     override fun supportsFormat(format: Format): Boolean =
-        if (format.o == "application/timecode")
+        if (format.sampleMimeType == "application/timecode")
             true
         else
             defaultFactory.supportsFormat(format)

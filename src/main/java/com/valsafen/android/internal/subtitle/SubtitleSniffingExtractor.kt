@@ -10,7 +10,7 @@ import androidx.media3.extractor.PositionHolder
 import androidx.media3.extractor.text.SubtitleExtractor
 import androidx.media3.extractor.text.SubtitleParser
 
-import webvtt.WebvttHeaderSniffer
+import androidx.media3.extractor.text.webvtt.WebvttParserUtil
 
 import java.io.IOException
 
@@ -36,23 +36,23 @@ class SubtitleSniffingExtractor (
      */
     fun createSubtitleExtractor(array: ParsableByteArray): Extractor? {
         // Verify with vtt format
-        val position = array.g()
+        val position = array.position
         var subFormat = format
-            .b()
-            .u0(MimeTypes.TEXT_VTT)
-            .N()
-        array.R(position)
+            .buildUpon()
+            .setSampleMimeType(MimeTypes.TEXT_VTT)
+            .build()
+        array.setPosition(position)
         if (subtitleParserFactory.supportsFormat(subFormat)) {
-            if (WebvttHeaderSniffer.isWebvttHeader(array)) {
+            if (WebvttParserUtil.isWebvttHeaderLine(array)) {
                 return SubtitleExtractor(subtitleParserFactory.create(subFormat), subFormat)
             }
         }
         // Verify with ttml format
         subFormat = format
-            .b()
-            .u0(MimeTypes.APPLICATION_TTML)
-            .N()
-        array.R(position)
+            .buildUpon()
+            .setSampleMimeType(MimeTypes.APPLICATION_TTML)
+            .build()
+        array.setPosition(position)
         if (subtitleParserFactory.supportsFormat(subFormat)) {
             if (TtmlSniffer.isTtml(array)) {
                 return SubtitleExtractor(subtitleParserFactory.create(subFormat), subFormat)
@@ -60,10 +60,10 @@ class SubtitleSniffingExtractor (
         }
         // Verify with subrip format
         subFormat = format
-            .b()
-            .u0(MimeTypes.APPLICATION_SUBRIP)
-            .N()
-        array.R(position)
+            .buildUpon()
+            .setSampleMimeType(MimeTypes.APPLICATION_SUBRIP)
+            .build()
+        array.setPosition(position)
         if (subtitleParserFactory.supportsFormat(subFormat)) {
             // SubRip has no content check, so any supported input that is neither WebVTT nor TTML
             // ends up here.
@@ -78,9 +78,9 @@ class SubtitleSniffingExtractor (
         if (extractor != null) {
             return extractor
         }
-        buffer.R(0)
-        val bytesRead = input.g(buffer.e(), 0, buffer.b())
-        buffer.U(bytesRead)
+        buffer.setPosition(0)
+        val bytesRead = input.peek(buffer.data, 0, buffer.capacity())
+        buffer.setLimit(bytesRead)
         val subtitleExtractor = createSubtitleExtractor(buffer)
         if (subtitleExtractor != null) {
             this.extractor = subtitleExtractor

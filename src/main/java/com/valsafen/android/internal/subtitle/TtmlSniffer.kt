@@ -24,9 +24,9 @@ object TtmlSniffer {
             val xmlPullParser = factory.newPullParser()
 
             val inputStream = ByteArrayInputStream(
-                array.e(),
-                array.f(),
-                array.g()
+                array.data,
+                array.position,
+                array.bytesLeft()
             )
             xmlPullParser.setInput(inputStream, null)
 

@@ -33,10 +33,10 @@ class UnknownSubtitleExtractor(private val format: Format) : Extractor {
         output.endTracks()
         // Keeps the source format's fields but marks the sample type as unknown text.
         trackOutput.format(
-            format.b()
-                .u0(MimeTypes.TEXT_UNKNOWN)
-                .S(format.o)
-                .N()
+            format.buildUpon()
+                .setSampleMimeType(MimeTypes.TEXT_UNKNOWN)
+                .setCodecs(format.sampleMimeType)
+                .build()
         )
     }
 

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.subtitle2
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 import androidx.annotation.VisibleForTesting
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.player.PlayEvent
@@ -37,7 +37,7 @@ import kotlin.time.DurationUnit
 
 open class TextTrackCueUpdater(
   private val player: ContentPlayer,
-  dispatcher: CoroutineDispatcher = H_2.c(),
+  dispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {
 
   private var timeMarchesOnJob: Job? = null
@@ -188,7 +188,7 @@ open class TextTrackCueUpdater(
 
   @VisibleForTesting
   open suspend fun nextFrame() {
-    N9.i_2.e()
+    kotlinx.coroutines.android.awaitFrame()
   }
 
   suspend fun runTimeMarchesOnLoop() {

@@ -5,7 +5,7 @@ import com.valsafen.android.api.event.track.mediatrack.video.VideoTrackEventType
 import com.valsafen.android.api.player.track.mediatrack.MediaTrack;
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
 import com.valsafen.android.internal.text.TextAppender;
-import com.valsafen.android.internal.trackevent.BaseTrackEvent;
+import com.valsafen.android.internal.event.BaseTrackEvent;
 
 import java.util.Date;
 

@@ -10,8 +10,8 @@ import androidx.media3.datasource.cache.SimpleCache
 import androidx.media3.exoplayer.offline.DefaultDownloadIndex
 import androidx.media3.exoplayer.offline.WritableDownloadIndex
 
-import b0.b_2
-import c0.g_2
+import androidx.media3.database.StandaloneDatabaseProvider
+import androidx.media3.datasource.cache.NoOpCacheEvictor
 
 import com.valsafen.android.internal.cachecontrol.CacheDirectories
 import com.valsafen.android.internal.datasource2.ExoHttpDataSource
@@ -35,7 +35,7 @@ class CacheSingletons {
         private var databaseProvider: DatabaseProvider? = null
         @Synchronized
         fun getDatabaseProvider(context: Context): DatabaseProvider =
-                databaseProvider ?: b_2(context).also { databaseProvider = it }
+                databaseProvider ?: StandaloneDatabaseProvider(context).also { databaseProvider = it }
 
         private var downloadIndex: WritableDownloadIndex? = null
         @Synchronized
@@ -49,7 +49,7 @@ class CacheSingletons {
         @Synchronized
         fun getCache(context: Context): Cache = cache ?: SimpleCache(
             File(CacheDirectories.getMedia3CacheDirectory(context)),
-            g_2(),
+            NoOpCacheEvictor(),
             getDatabaseProvider(context)
         ).also { cache = it }
 
@@ -62,7 +62,7 @@ class CacheSingletons {
             CacheDataSource.Factory().also {
                 it.setCache(getCache(context))
                 it.setCacheKeyFactory(getCacheKeyFactory())
-                it.k(ExoHttpDataSource.Factory(network))
+                it.setUpstreamDataSourceFactory(ExoHttpDataSource.Factory(network))
             }
 
         /** Gets the CacheKeyFactory. */

@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.cache.media3
 
-import coroutines.DispatcherProvider
-import coroutines.launch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import com.valsafen.android.api.cache.CachingTaskError
 import com.valsafen.android.api.error.ErrorCode
 import kotlin.coroutines.AbstractCoroutineContextElement
@@ -26,7 +26,7 @@ internal class CachingExceptionHandler(
         // With no listener set the error is dropped; otherwise onError runs on the main
         // dispatcher.
         cacher.eventsListener?.let { listener ->
-            cacher.scope.launch(DispatcherProvider.main()) {
+            cacher.scope.launch(Dispatchers.Main) {
                 listener.onError(cachingError)
             }
         }

@@ -15,7 +15,7 @@ import androidx.media3.exoplayer.offline.DownloadRequest
 import androidx.media3.exoplayer.offline.WritableDownloadIndex
 import androidx.media3.exoplayer.scheduler.Requirements
 
-import b0.a_2
+import androidx.media3.database.DatabaseIOException
 
 import com.valsafen.android.api.event.cache.CacheEvent
 import com.valsafen.android.internal.datasource2.ExoHttpDataSource
@@ -28,7 +28,7 @@ import com.valsafen.android.internal.offline.copy
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 
-import kotlinx.coroutines.A_2
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -79,7 +79,7 @@ class ExoDownloadManager(
      * Parent of both scope and initialized, so cancelling it also cancels pending initialization
      * waits.
      */
-    private val job: CompletableJob = A_2.b(null, 1, null)
+    private val job: CompletableJob = Job()
     private val scope = CoroutineScope(Dispatchers.Main + job)
 
     /** Completes when the download manager has been initialized and all downloads were received. */
@@ -96,13 +96,13 @@ class ExoDownloadManager(
                     cacheDataSourceFactory = CacheDataSource.Factory().also {
                         it.setCache(cache)
                         it.setCacheKeyFactory(cacheKeyFactory)
-                        it.k(DefaultDataSource.Factory(context, ExoHttpDataSource.Factory(network)))
+                        it.setUpstreamDataSourceFactory(DefaultDataSource.Factory(context, ExoHttpDataSource.Factory(network)))
                     },
                     downloadExecutor = downloadExecutor
             )
     ).apply {
-        o()
-        d(this@ExoDownloadManager)
+        pauseDownloads()
+        addListener(this@ExoDownloadManager)
     }
 
     /** All downloads, indexed by requestId. */
@@ -119,7 +119,7 @@ class ExoDownloadManager(
     fun getDownloadByRequestId(id: String): Download? {
         // Every public operation first requires h() to hold; otherwise check throws
         // IllegalStateException.
-        check(downloadManager.h())
+        check(downloadManager.isInitialized)
         return downloadByRequestId[id]
     }
 
@@ -138,7 +138,7 @@ class ExoDownloadManager(
     private fun updateStopReason(requestId: String, stopReason: Int) {
         downloadManager.setStopReason(requestId, stopReason)
         downloadByRequestId[requestId]?.let {
-            if (it.f != stopReason) {
+            if (it.stopReason != stopReason) {
                 downloadByRequestId[requestId] = it.copy(
                         stopReason = stopReason
                 )
@@ -162,18 +162,18 @@ class ExoDownloadManager(
     }
 
     fun pauseDownload(requestId: String) {
-        check(downloadManager.h())
+        check(downloadManager.isInitialized)
         // 1000 is the stop reason this class uses for paused downloads; 0 clears it.
         updateStopReason(requestId, 1000)
     }
 
     fun resumeDownload(requestId: String) {
-        check(downloadManager.h())
+        check(downloadManager.isInitialized)
         updateStopReason(requestId, 0)
     }
 
     fun removeDownload(request: DownloadRequest) {
-        check(downloadManager.h())
+        check(downloadManager.isInitialized)
 
         // Clears any reconfiguration marker, so this removal is reported to listeners and dropped
         // from the map.
@@ -183,7 +183,7 @@ class ExoDownloadManager(
     }
 
     fun removeDownloadedFiles(request: DownloadRequest) {
-        check(downloadManager.h())
+        check(downloadManager.isInitialized)
 
         /* Do not emit onDownloadRemoved for reconfigurations. */
         temporarilyRemovedDownloads.add(request)
@@ -198,11 +198,11 @@ class ExoDownloadManager(
     }
 
     fun addOrUpdateDownload(request: DownloadRequest) {
-        check(downloadManager.h())
+        check(downloadManager.isInitialized)
 
         // An unknown request is added with stop reason 1000, so a new download starts paused; a
         // known one keeps the value on its cached entry.
-        val stopReason = downloadByRequestId[request.id]?.f ?: 1000
+        val stopReason = downloadByRequestId[request.id]?.stopReason ?: 1000
         downloadManager
                 .addDownload(
                         request,
@@ -219,11 +219,11 @@ class ExoDownloadManager(
                     downloadIndex.getDownloads(3, 4).use { cursor ->
                         buildList(cursor.count) {
                             while (cursor.moveToNext()) {
-                                add(cursor.D0())
+                                add(cursor.download)
                             }
                         }
                     }
-                } catch (e: a_2) {
+                } catch (e: DatabaseIOException) {
                     if (LogDispatcher.isTagEnabled("THEO_Cache")) {
                         val message = "Failed to load terminal downloads: ${e.message}"
                         Log.e("THEO_Cache", message, e)
@@ -251,14 +251,14 @@ class ExoDownloadManager(
     }
 
     override fun onInitialized(downloadManager: DownloadManager) {
-        check(downloadManager.h())
+        check(downloadManager.isInitialized)
         downloadManager
                 .currentDownloads
                 .forEach { download ->
                     downloadByRequestId[download.request.id] = download
                     // Downloads matching these values are paused at startup, so they do not run
                     // until a caller resumes them.
-                    if (download.b == 0 || download.b == 2) {
+                    if (download.state == 0 || download.state == 2) {
                         pauseDownload(download.request.id)
                     }
                 }
@@ -274,7 +274,7 @@ class ExoDownloadManager(
 
             // This runs only after terminal downloads are in the map, so the map holds every known
             // download first.
-            downloadManager.q()
+            downloadManager.resumeDownloads()
 
             /* Signal that initialization was completed. */
             initialized.complete(true)

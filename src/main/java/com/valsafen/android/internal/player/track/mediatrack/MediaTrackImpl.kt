@@ -20,7 +20,7 @@ internal abstract class MediaTrackImpl<Q : Quality>(
     targetQualities: List<Q>,
     activeQuality: Q?,
     private val adapter: Adapter<Q>,
-) : BaseTrack(id, uid, label, kind, language), MediaTrack {
+) : BaseTrack(id, uid, label, kind, language), MediaTrack<Q> {
 
     /**
      * Interface through which [MediaTrackImpl] reads and applies its enabled state and target qualities

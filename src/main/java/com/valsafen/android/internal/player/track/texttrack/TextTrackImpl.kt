@@ -16,7 +16,7 @@ import com.valsafen.android.internal.texttrack3.TextTrackExitCueEvent
 import com.valsafen.android.internal.texttrack3.TextTrackRemoveCueEvent
 import com.valsafen.android.internal.texttrack3.TextTrackUpdateCueEvent
 import com.valsafen.android.internal.track.BaseTrack
-import com.valsafen.android.internal.track.UidGenerator
+import com.valsafen.android.internal.uid.UidGenerator
 import com.valsafen.android.internal.textcue.CueComparators
 import com.valsafen.android.internal.textcue.CueList
 import java.util.Date
