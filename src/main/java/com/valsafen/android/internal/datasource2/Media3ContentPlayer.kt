@@ -64,8 +64,8 @@ import com.valsafen.android.internal.adapter.EmsgMetadataTrack
 import com.valsafen.android.internal.adapter.Id3MetadataTrack
 import com.valsafen.android.internal.adapter.MediaTextTrackAdapter
 import com.valsafen.android.internal.adapter.MetadataTrackAdapter
-import com.valsafen.android.internal.adapter.ThumbnailTrackAdapter
-import com.valsafen.android.internal.adapter.TimeCodeMetadataTrack
+import com.valsafen.android.internal.adapter.ExoThumbnailTrackAdapter
+import com.valsafen.android.internal.adapter.TimeCodeTrackAdapter
 import com.valsafen.android.internal.adapter.VideoQualityAdapter
 import com.valsafen.android.internal.bandwidth.NetworkLoadErrorHandlingPolicy
 import com.valsafen.android.internal.bandwidth.SwitchableBandwidthMeter
@@ -111,7 +111,7 @@ import com.valsafen.android.internal.player.ContentPlayerFactory
 import com.valsafen.android.internal.render.PlayerRenderer
 import com.valsafen.android.internal.renderer.CustomRenderersFactory
 import com.valsafen.android.internal.subtitle2.TextTrackCueUpdater
-import com.valsafen.android.internal.subtitle2.TextTrackFilter
+import com.valsafen.android.internal.subtitle2.isVisibleTextTrackKind
 import com.valsafen.android.internal.timerange.TimeRangeImpl
 import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.android.internal.trackselection.CachingTrackSelection
@@ -146,10 +146,10 @@ internal class Media3ContentPlayer(
 ) : AbstractContentPlayer() {
 
     /**
-     * Starts with k set, so windowStartMs is null until a timeline arrives. reset() restores this
+     * Starts as a placeholder, so windowStartMs is null until a timeline arrives. reset() restores this
      * state.
      */
-    private var window: Timeline.Window = Timeline.Window().apply { k = true }
+    private var window: Timeline.Window = Timeline.Window().apply { isPlaceholder = true }
     private var scratchPeriod = Timeline.Period()
     private val scope = CoroutineScope(Dispatchers.Main)
 
@@ -192,7 +192,7 @@ internal class Media3ContentPlayer(
     private val readingVideoFormat = mutableMapOf<MediaSource.MediaPeriodId, Format>()
     private val readingAudioFormat = mutableMapOf<MediaSource.MediaPeriodId, Format>()
     private val metadataTrackMap = mutableMapOf<TextTrackType, MetadataTrackAdapter<*>>()
-    private var thumbnailTrack: ThumbnailTrackAdapter? = null
+    private var thumbnailTrack: ExoThumbnailTrackAdapter? = null
     private val textTrackCueUpdater: TextTrackCueUpdater = TextTrackCueUpdater(this)
 
     /**
@@ -281,14 +281,14 @@ internal class Media3ContentPlayer(
     private var renderingEnabled: Boolean = false
 
     /**
-     * Null while window.k is set or while the window start is unset.
+     * Null while the window is a placeholder or while the window start is unset.
      */
     val windowStartMs: Long?
         get() {
-            if (window.k) {
+            if (window.isPlaceholder) {
                 return null
             }
-            return window.f.takeIf { it != C.TIME_UNSET }
+            return window.windowStartTimeMs.takeIf { it != C.TIME_UNSET }
         }
 
     init {
@@ -311,9 +311,9 @@ internal class Media3ContentPlayer(
             )
 
         val cacheDataSourceFactory = CacheDataSource.Factory()
-            .h(mediaCache)
-            .j(null)
-            .k(delegateUpstreamDataSourceFactory)
+            .setCache(mediaCache)
+            .setCacheWriteDataSinkFactory(null)
+            .setUpstreamDataSourceFactory(delegateUpstreamDataSourceFactory)
 
         val upstreamFactory = DefaultDataSource.Factory(context, cacheDataSourceFactory)
 
@@ -346,23 +346,23 @@ internal class Media3ContentPlayer(
 
         // setup exoplayer
         val playerBuilder = ExoPlayer.Builder(context)
-            .w(mediaSourceFactory)
-            .y(trackSelector)
-            .t(bandwidthMeter)
-            .x(renderersFactory)
-            .v(loadControl)
-            .u(latencyManager)
+            .setMediaSourceFactory(mediaSourceFactory)
+            .setTrackSelector(trackSelector)
+            .setBandwidthMeter(bandwidthMeter)
+            .setRenderersFactory(renderersFactory)
+            .setLoadControl(loadControl)
+            .setLivePlaybackSpeedControl(latencyManager)
 
-        exoplayer = playerBuilder.j()
+        exoplayer = playerBuilder.build()
 
-        exoplayer.y(PlayerEventListener())
-        exoplayer.B(AnalyticsEventListener())
+        exoplayer.addListener(PlayerEventListener())
+        exoplayer.addAnalyticsListener(AnalyticsEventListener())
 
         // logging
         val media3Logger = Media3Logger()
         // This only covers the tag state at construction. Later toggles go through TagListener.
         if (LoggerImpl.isTagEnabled("THEO_Media3")) {
-            exoplayer.B(media3Logger)
+            exoplayer.addAnalyticsListener(media3Logger)
         }
         logTagWatcher = TagListener(media3Logger)
         LoggerImpl.addTagEnabledListener(logTagWatcher)
@@ -378,11 +378,11 @@ internal class Media3ContentPlayer(
     }
 
     override fun getVideoWidth(): Int {
-        return exoplayer.G().a
+        return exoplayer.videoSize.width
     }
 
     override fun getVideoHeight(): Int {
-        return exoplayer.G().b
+        return exoplayer.videoSize.height
     }
 
     /**
@@ -392,8 +392,8 @@ internal class Media3ContentPlayer(
      * blocked, because bufferedPosition is then forced to 0.
      */
     override fun getBuffered(): TimeRangesImpl {
-        val position = exoplayer.Q()
-        val bufferedPosition = if (isRenderingBlocked()) 0L else exoplayer.L()
+        val position = exoplayer.currentPosition
+        val bufferedPosition = if (isRenderingBlocked()) 0L else exoplayer.bufferedPosition
         return if (position < bufferedPosition) {
             val start =
                 (position + windowAbsolutePositionMs).milliseconds.toDouble(DurationUnit.SECONDS)
@@ -413,7 +413,7 @@ internal class Media3ContentPlayer(
 
     override fun setSurface(surface: Surface?) {
         this.surface = surface
-        exoplayer.f(surface)
+        exoplayer.setVideoSurface(surface)
     }
 
     /**
@@ -461,10 +461,10 @@ internal class Media3ContentPlayer(
      */
     override fun setPlaybackRate(rate: Double) {
         if (rate <= 0.0) return
-        exoplayer.a(
+        exoplayer.setPlaybackParameters(
             exoplayer
-                .c()
-                .b(
+                .playbackParameters
+                .withSpeed(
                     rate.toFloat()
                 )
         )
@@ -535,8 +535,8 @@ internal class Media3ContentPlayer(
             this.setSource(source, config, ::acceptVoid)
         } else {
             val firstTypedSource = source.sources.first()
-            this.exoplayer.w(true)
-            this.exoplayer.t(
+            this.exoplayer.pauseAtEndOfMediaItems = true
+            this.exoplayer.addMediaItem(
                 buildMediaItem(
                     firstTypedSource,
                     firstTypedSource.type
@@ -549,16 +549,16 @@ internal class Media3ContentPlayer(
     }
 
     override fun switchToPreloaded() {
-        if (exoplayer.u()) {
+        if (exoplayer.hasNextMediaItem()) {
             isPausedAfterEnd = false
-            exoplayer.r()
-            exoplayer.m(0)
+            exoplayer.seekToNextMediaItem()
+            exoplayer.removeMediaItem(0)
         }
     }
 
     private fun stopPlayer() {
         if (exoplayer.playbackState != Player.STATE_IDLE ||
-            exoplayer.b() != null
+            exoplayer.playerError != null
         ) {
             exoplayer.stop()
         }
@@ -567,7 +567,7 @@ internal class Media3ContentPlayer(
     /**
      * All selection fields are reset inside one batch, so the player gets a single selection
      * update. Headers are cleared so they do not reach the next source. The player is stopped
-     * unless preload is AUTO and b() is null.
+     * unless preload is AUTO and there is no player error.
      */
     override fun reset(callback: ResultCallback<Void>?) {
         source = null
@@ -577,7 +577,7 @@ internal class Media3ContentPlayer(
         seeking = false
         seekableRanges = TimeRangesImpl.empty()
 
-        window = Timeline.Window().apply { k = true }
+        window = Timeline.Window().apply { isPlaceholder = true }
         windowAbsolutePositionMs = 0
         lastBufferedPosition = 0
         lastSeekTime = 0.0
@@ -619,13 +619,13 @@ internal class Media3ContentPlayer(
             maxBitrate = null
             preferredAudioLanguages = emptyArray()
             preferredTextLanguages = emptyArray()
-            exoplayer.i()
+            exoplayer.clearMediaItems()
         }
 
         httpDataSourceFactory.setDefaultRequestProperties(emptyMap())
 
         pause()
-        if (preload != PreloadType.AUTO || exoplayer.b() != null) {
+        if (preload != PreloadType.AUTO || exoplayer.playerError != null) {
             stopPlayer()
         }
 
@@ -644,28 +644,28 @@ internal class Media3ContentPlayer(
         sourceDescription: SourceDescription
     ): MediaItem {
         val item = MediaItem.Builder()
-            .k(typedSource.src)
-            .f(getAsExoMimeType(sourceType))
+            .setUri(typedSource.src)
+            .setMimeType(getAsExoMimeType(sourceType))
         val liveConfiguration = MediaItem.LiveConfiguration.Builder()
         if (latencyConfig != null) {
             liveConfiguration
-                .k(latencyConfig.targetOffset.toDuration(DurationUnit.SECONDS).toLong(DurationUnit.MILLISECONDS))
-                .i(latencyConfig.minimumOffset.toDuration(DurationUnit.SECONDS).toLong(DurationUnit.MILLISECONDS))
-                .g(latencyConfig.maximumOffset.toDuration(DurationUnit.SECONDS).toLong(DurationUnit.MILLISECONDS))
-                .j(latencyConfig.minimumPlaybackRate.toFloat())
-                .h(latencyConfig.maximumPlaybackRate.toFloat())
+                .setTargetOffsetMs(latencyConfig.targetOffset.toDuration(DurationUnit.SECONDS).toLong(DurationUnit.MILLISECONDS))
+                .setMinOffsetMs(latencyConfig.minimumOffset.toDuration(DurationUnit.SECONDS).toLong(DurationUnit.MILLISECONDS))
+                .setMaxOffsetMs(latencyConfig.maximumOffset.toDuration(DurationUnit.SECONDS).toLong(DurationUnit.MILLISECONDS))
+                .setMinPlaybackSpeed(latencyConfig.minimumPlaybackRate.toFloat())
+                .setMaxPlaybackSpeed(latencyConfig.maximumPlaybackRate.toFloat())
         } else {
             typedSource.liveOffset?.let {
-                liveConfiguration.k(
+                liveConfiguration.setTargetOffsetMs(
                     it.toDouble().toDuration(DurationUnit.SECONDS).toLong(DurationUnit.MILLISECONDS)
                 )
             }
         }
-        item.c(liveConfiguration.f())
+        item.setLiveConfiguration(liveConfiguration.build())
         val builder = MediaMetadata.Builder()
-        builder.a0(SourceBundle(typedSource, sourceDescription.textTracks).toBundle())
-        item.e(builder.J())
-        return item.a()
+        builder.setExtras(SourceBundle(typedSource, sourceDescription.textTracks).toBundle())
+        item.setMediaMetadata(builder.build())
+        return item.build()
     }
 
     /**
@@ -700,7 +700,7 @@ internal class Media3ContentPlayer(
             enableRenderingRequested = false
             setRenderingEnabled(false)
         }
-        exoplayer.q(mediaItem)
+        exoplayer.setMediaItem(mediaItem)
         updatePreload()
     }
 
@@ -712,7 +712,7 @@ internal class Media3ContentPlayer(
         enableRendering()
         prepareIfIdle()
         if (isEnded()) {
-            exoplayer.j()
+            exoplayer.seekToDefaultPosition()
         }
         if (isRenderingBlocked()) {
             playWhenRendering = true
@@ -821,7 +821,7 @@ internal class Media3ContentPlayer(
     }
 
     private fun isBuffering(): Boolean {
-        return !isPaused() && !isEnded() && exoplayer.b() == null && !exoplayer.isPlaying
+        return !isPaused() && !isEnded() && exoplayer.playerError == null && !exoplayer.isPlaying
     }
 
     private fun isMetadataReady(): Boolean {
@@ -870,7 +870,7 @@ internal class Media3ContentPlayer(
      * forces it to 0, so unblocking produces a jump and an event.
      */
     private fun updateBufferedProgress() {
-        val bufferedPosition = if (isRenderingBlocked()) 0L else exoplayer.L()
+        val bufferedPosition = if (isRenderingBlocked()) 0L else exoplayer.bufferedPosition
         if (abs(lastBufferedPosition - bufferedPosition) > 100L) {
             lastBufferedPosition = bufferedPosition
             dispatchEvent(ProgressEvent2(PlayerEventTypes.PROGRESS, Date(), getCurrentTime()))
@@ -1002,7 +1002,7 @@ internal class Media3ContentPlayer(
      * message of "x\ny" gives "Decode error: x".
      */
     private fun getPlaybackErrorMessage(e: ExoPlaybackException): String? {
-        return if (e.j == ExoPlaybackException.TYPE_RENDERER) {
+        return if (e.type == ExoPlaybackException.TYPE_RENDERER) {
             val builder = StringBuilder()
             builder.append("Decode error")
             e.cause?.message?.let { msg -> builder.append(": ").append(msg.substringBefore('\n')) }
@@ -1047,16 +1047,16 @@ internal class Media3ContentPlayer(
      * an offset of 100000 ms, a position of 2500 ms reads as 102.5 s.
      */
     override fun getCurrentTime(): Double {
-        return (exoplayer.Q() + windowAbsolutePositionMs).milliseconds.toDouble(DurationUnit.SECONDS)
+        return (exoplayer.currentPosition + windowAbsolutePositionMs).milliseconds.toDouble(DurationUnit.SECONDS)
     }
 
     override fun getCurrentProgramDateTime(): Date? {
         val windowStartMs = windowStartMs ?: return null
-        return Date(exoplayer.Q() + windowStartMs)
+        return Date(exoplayer.currentPosition + windowStartMs)
     }
 
     override fun getPlaybackRate(): Double {
-        return exoplayer.c().a.toDouble()
+        return exoplayer.playbackParameters.speed.toDouble()
     }
 
     override fun getSeekable(): TimeRanges {
@@ -1071,7 +1071,7 @@ internal class Media3ContentPlayer(
         return (
             exoplayer.playbackState == Player.STATE_IDLE ||
                 exoplayer.playbackState == Player.STATE_ENDED ||
-                !exoplayer.E() && !playWhenRendering
+                !exoplayer.playWhenReady && !playWhenRendering
             )
     }
 
@@ -1158,7 +1158,7 @@ internal class Media3ContentPlayer(
         override fun onTagEnabled(tag: String) {
             if (tag == "THEO_Media3") {
                 scope.launch {
-                    exoplayer.B(listener)
+                    exoplayer.addAnalyticsListener(listener)
                 }
             }
         }
@@ -1226,14 +1226,14 @@ internal class Media3ContentPlayer(
         }
 
         override fun onVideoSizeChanged(videoSize: VideoSize) {
-            if (videoSize == VideoSize.e) return
-            viewsHolder.setSize(videoSize.a, videoSize.b)
+            if (videoSize == VideoSize.UNKNOWN) return
+            viewsHolder.setSize(videoSize.width, videoSize.height)
             dispatchEvent(
                 VideoSizeChangeEvent(
                     Date(),
                     getCurrentTime(),
-                    videoSize.a,
-                    videoSize.b
+                    videoSize.width,
+                    videoSize.height
                 )
             )
         }
@@ -1279,7 +1279,7 @@ internal class Media3ContentPlayer(
      * volume change event reports the stored value.
      */
     private fun applyVolumeAndMute() {
-        exoplayer.d(if (muted) 0.0f else volume.toFloat())
+        exoplayer.setVolume(if (muted) 0.0f else volume.toFloat())
     }
 
     private inner class AnalyticsEventListener : AnalyticsListener {
@@ -1323,15 +1323,16 @@ internal class Media3ContentPlayer(
             format: Format,
             decoderReuseEvaluation: DecoderReuseEvaluation?
         ) {
-            // A format whose eventTime.d differs from eventTime.h is parked under d.
-            // onTracksChanged applies it once eventTime.h equals that key. A null d is dropped.
-            if (eventTime.d == eventTime.h) {
+            // A format whose eventTime.mediaPeriodId differs from eventTime.currentMediaPeriodId is
+            // parked under mediaPeriodId. onTracksChanged applies it once currentMediaPeriodId
+            // equals that key. A null mediaPeriodId is dropped.
+            if (eventTime.mediaPeriodId == eventTime.currentMediaPeriodId) {
                 applyAudioFormat(format)
-                readingAudioFormat.remove(eventTime.d)
-            } else if (eventTime.d != null) {
-                readingAudioFormat[eventTime.d] = format
+                readingAudioFormat.remove(eventTime.mediaPeriodId)
+            } else if (eventTime.mediaPeriodId != null) {
+                readingAudioFormat[eventTime.mediaPeriodId] = format
             }
-            format.s?.let(::dispatchEncryptedEvent)
+            format.drmInitData?.let(::dispatchEncryptedEvent)
         }
 
         /**
@@ -1346,8 +1347,8 @@ internal class Media3ContentPlayer(
             selectInitialTracks()
             flushRenderingRequest()
 
-            readingVideoFormat.remove(eventTime.h)?.let(::applyVideoFormat)
-            readingAudioFormat.remove(eventTime.h)?.let(::applyAudioFormat)
+            readingVideoFormat.remove(eventTime.currentMediaPeriodId)?.let(::applyVideoFormat)
+            readingAudioFormat.remove(eventTime.currentMediaPeriodId)?.let(::applyAudioFormat)
         }
 
         override fun onVideoInputFormatChanged(
@@ -1357,13 +1358,13 @@ internal class Media3ContentPlayer(
         ) {
             // Same parking scheme as for audio. Pending video formats wait in readingVideoFormat
             // until onTracksChanged reaches their key.
-            if (eventTime.d == eventTime.h) {
+            if (eventTime.mediaPeriodId == eventTime.currentMediaPeriodId) {
                 applyVideoFormat(format)
-                readingVideoFormat.remove(eventTime.d)
-            } else if (eventTime.d != null) {
-                readingVideoFormat[eventTime.d] = format
+                readingVideoFormat.remove(eventTime.mediaPeriodId)
+            } else if (eventTime.mediaPeriodId != null) {
+                readingVideoFormat[eventTime.mediaPeriodId] = format
             }
-            format.s?.let(::dispatchEncryptedEvent)
+            format.drmInitData?.let(::dispatchEncryptedEvent)
         }
     }
 
@@ -1432,7 +1433,7 @@ internal class Media3ContentPlayer(
         track?.setEnabled(true)
 
         val visibleTextTracks = getTextTracks().filter {
-            TextTrackFilter.isVisibleTextTrackKind(it.kind)
+            isVisibleTextTrackKind(it.kind)
         }
         val textTrack = tracks.textTrackSelection.firstNotNullOfOrNull { language ->
             visibleTextTracks.firstOrNull {
@@ -1469,7 +1470,7 @@ internal class Media3ContentPlayer(
             return
         }
 
-        val builder = THEOTrackSelector.SelectionParameters.Builder(exoplayer.C())
+        val builder = THEOTrackSelector.SelectionParameters.Builder(exoplayer.trackSelectionParameters)
         builder.setTunnelingEnabled(
             config.isTunnelingEnabled
         )
@@ -1529,7 +1530,7 @@ internal class Media3ContentPlayer(
         builder.setPreferredTextLanguages(*preferredTextLanguages)
         builder.setAbrStrategy(abr.abrStrategy)
 
-        exoplayer.O(builder.build())
+        exoplayer.trackSelectionParameters = builder.build()
     }
 
     /**
@@ -1540,9 +1541,9 @@ internal class Media3ContentPlayer(
     fun updateMetadataTrackSelections(metadataOverrides: List<TrackSelectionOverride>) {
         mutateTrackSelection {
             for (trackOverride in metadataOverrides) {
-                require(trackOverride.a.c == C.TRACK_TYPE_METADATA)
+                require(trackOverride.mediaTrackGroup.type == C.TRACK_TYPE_METADATA)
                 val existing =
-                    metadataSelectionOverrides.find { it.a == trackOverride.a }
+                    metadataSelectionOverrides.find { it.mediaTrackGroup == trackOverride.mediaTrackGroup }
                 if (existing != trackOverride) {
                     if (existing != null) {
                         this.metadataSelectionOverrides.remove(existing)
@@ -1554,7 +1555,7 @@ internal class Media3ContentPlayer(
     }
 
     private fun getPeriodEndMs(period: Timeline.Period): Duration {
-        return (period.o() + this.windowAbsolutePositionMs).milliseconds
+        return (period.positionInWindowMs + this.windowAbsolutePositionMs).milliseconds
     }
 
     /**
@@ -1566,7 +1567,7 @@ internal class Media3ContentPlayer(
             return null
         }
 
-        exoplayer.A().getPeriod(
+        exoplayer.currentTimeline.getPeriod(
             windowIndex,
             scratchPeriod
         )
@@ -1575,7 +1576,7 @@ internal class Media3ContentPlayer(
 
     private fun getPeriodDurationOf(periodUid: Any): Duration? {
         return getPeriodDurationAt(
-            exoplayer.A().getIndexOfPeriod(periodUid)
+            exoplayer.currentTimeline.getIndexOfPeriod(periodUid)
         )
     }
 
@@ -1621,19 +1622,19 @@ internal class Media3ContentPlayer(
         if (drmInitData == lastDrmInitData) {
             return
         }
-        val schemeDataCount: Int = drmInitData.d
+        val schemeDataCount: Int = drmInitData.schemeDataCount
         if (schemeDataCount == 0) {
             // Nothing to do
             return
         }
-        val scheme: String = drmInitData.c ?: // No scheme is specified.
+        val scheme: String = drmInitData.schemeType ?: // No scheme is specified.
         return
         lastDrmInitData = drmInitData
 
         for (i in 0..<schemeDataCount) {
-            val schemeData: DrmInitData.SchemeData = drmInitData.g(i)
-            if (schemeData.e != null) {
-                val pssh = Base64.encodeToString(schemeData.e, Base64.NO_WRAP)
+            val schemeData: DrmInitData.SchemeData = drmInitData.get(i)
+            if (schemeData.data != null) {
+                val pssh = Base64.encodeToString(schemeData.data, Base64.NO_WRAP)
                 dispatchEvent(
                     EncryptedEvent(
                         PlayerEventTypes.ENCRYPTED,
@@ -1654,9 +1655,9 @@ internal class Media3ContentPlayer(
      * then a fixed fallback.
      */
     private fun handlePlayerError(error: PlaybackException) {
-        if (error.a == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
+        if (error.errorCode == PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW) {
             playedRanges = computePlayed()
-            exoplayer.j()
+            exoplayer.seekToDefaultPosition()
             exoplayer.prepare() // restart
             return
         }
@@ -1665,7 +1666,7 @@ internal class Media3ContentPlayer(
             ?: error.message
             ?: "Unknown error"
         val exception = ValsaFenException(
-            mapErrorCode(error.a),
+            mapErrorCode(error.errorCode),
             msg,
             error
         )
@@ -1683,7 +1684,7 @@ internal class Media3ContentPlayer(
         // Adapters are keyed by TrackGroup. A group already seen reuses its adapter, which is
         // re-added to the list and marked available if it had been removed. The group is refreshed
         // on every call.
-        val trackGroup = group.a()
+        val trackGroup = group.mediaTrackGroup
         val adapter = audioTrackMap.getOrPut(trackGroup) { AudioTrackAdapter(this, group) }
 
         if (!getAudioTracks().containsTrack(adapter.track)) {
@@ -1694,7 +1695,7 @@ internal class Media3ContentPlayer(
     }
 
     private fun handleTextTrackGroup(group: Tracks.Group) {
-        val trackGroup = group.a()
+        val trackGroup = group.mediaTrackGroup
         val adapter = textTrackMap.getOrPut(trackGroup) { MediaTextTrackAdapter(this, group) }
 
         if (!getTextTracks().containsTrack(adapter.track)) {
@@ -1705,7 +1706,7 @@ internal class Media3ContentPlayer(
     }
 
     private fun handleVideoTrackGroup(group: Tracks.Group) {
-        val trackGroup = group.a()
+        val trackGroup = group.mediaTrackGroup
         val adapter = videoTrackMap.getOrPut(trackGroup) { VideoQualityAdapter(this, group) }
 
         if (!getVideoTracks().containsTrack(adapter.track)) {
@@ -1716,13 +1717,13 @@ internal class Media3ContentPlayer(
     }
 
     private fun applyAudioFormat(format: Format) {
-        val group = exoplayer.s().a().firstOrNull { it.d() == C.TRACK_TYPE_AUDIO && it.e() } ?: return
-        audioTrackMap[group.a()]?.updateActiveQuality(format)
+        val group = exoplayer.currentTracks.groups.firstOrNull { it.type == C.TRACK_TYPE_AUDIO && it.isSelected } ?: return
+        audioTrackMap[group.mediaTrackGroup]?.updateActiveQuality(format)
     }
 
     private fun applyVideoFormat(format: Format) {
-        val group = exoplayer.s().a().firstOrNull { it.d() == C.TRACK_TYPE_VIDEO && it.e() } ?: return
-        videoTrackMap[group.a()]?.updateActiveQuality(format)
+        val group = exoplayer.currentTracks.groups.firstOrNull { it.type == C.TRACK_TYPE_VIDEO && it.isSelected } ?: return
+        videoTrackMap[group.mediaTrackGroup]?.updateActiveQuality(format)
     }
 
     /**
@@ -1732,7 +1733,7 @@ internal class Media3ContentPlayer(
      * anything.
      */
     private fun handleMetadataTrackGroup(group: Tracks.Group) {
-        val mimeType = group.b(0).o ?: return
+        val mimeType = group.getTrackFormat(0).sampleMimeType ?: return
         val type = when (mimeType) {
             "application/id3" -> TextTrackType.ID3
             "application/x-emsg" -> TextTrackType.EMSG
@@ -1744,7 +1745,7 @@ internal class Media3ContentPlayer(
             val newAdapter = when (type) {
                 TextTrackType.ID3 -> Id3MetadataTrack(this, group)
                 TextTrackType.EMSG -> EmsgMetadataTrack(this, group)
-                TextTrackType.TIMECODE -> TimeCodeMetadataTrack(this, group)
+                TextTrackType.TIMECODE -> TimeCodeTrackAdapter(this, group)
                 else -> return
             }
             getTextTracks().addTrack(newAdapter.track)
@@ -1756,7 +1757,7 @@ internal class Media3ContentPlayer(
     }
 
     private fun handleThumbnailTrackGroup(group: Tracks.Group) {
-        val adapter = thumbnailTrack ?: ThumbnailTrackAdapter(this, group).also { thumbnailTrack = it }
+        val adapter = thumbnailTrack ?: ExoThumbnailTrackAdapter(this, group).also { thumbnailTrack = it }
 
         if (!getTextTracks().containsTrack(adapter.track)) {
             getTextTracks().addTrack(adapter.track)
@@ -1766,8 +1767,8 @@ internal class Media3ContentPlayer(
     }
 
     private fun handleTracks(tracks: Tracks) {
-        for (group in tracks.a()) {
-            when (group.d()) {
+        for (group in tracks.groups) {
+            when (group.type) {
                 C.TRACK_TYPE_AUDIO -> handleAudioTrackGroup(group)
                 C.TRACK_TYPE_VIDEO -> handleVideoTrackGroup(group)
                 C.TRACK_TYPE_TEXT -> handleTextTrackGroup(group)
@@ -1777,7 +1778,7 @@ internal class Media3ContentPlayer(
         }
 
         // hasTracks only ever becomes true here. reset() clears it.
-        if (!tracks.b()) {
+        if (!tracks.isEmpty) {
             hasTracks = true
             updateReadyState()
         }
@@ -1792,8 +1793,8 @@ internal class Media3ContentPlayer(
         mutateTrackSelection {
             // audio / video
             for ((trackGroup, audioTrackAdapter) in audioTrackMap) {
-                if (getAudioTracks().containsTrack(audioTrackAdapter.track) && currentTracks.a()
-                        .none { it.a() == trackGroup }
+                if (getAudioTracks().containsTrack(audioTrackAdapter.track) && currentTracks.groups
+                        .none { it.mediaTrackGroup == trackGroup }
                 ) {
                     getAudioTracks().removeTrack(audioTrackAdapter.track)
                     audioTrackAdapter.isAvailable = false
@@ -1801,8 +1802,8 @@ internal class Media3ContentPlayer(
             }
 
             for ((trackGroup, videoQualityAdapter) in videoTrackMap) {
-                if (getVideoTracks().containsTrack(videoQualityAdapter.track) && currentTracks.a()
-                        .none { it.a() == trackGroup }
+                if (getVideoTracks().containsTrack(videoQualityAdapter.track) && currentTracks.groups
+                        .none { it.mediaTrackGroup == trackGroup }
                 ) {
                     getVideoTracks().removeTrack(videoQualityAdapter.track)
                     videoQualityAdapter.isAvailable = false
@@ -1811,8 +1812,8 @@ internal class Media3ContentPlayer(
 
             for ((trackGroup, textTrackAdapter) in textTrackMap) {
                 if (getTextTracks().containsTrack(textTrackAdapter.track) &&
-                    currentTracks.a()
-                        .none { it.a() == trackGroup }
+                    currentTracks.groups
+                        .none { it.mediaTrackGroup == trackGroup }
                 ) {
                     getTextTracks().removeTrack(textTrackAdapter.track)
                     textTrackCueUpdater.removeTrack(textTrackAdapter.track)
@@ -1822,29 +1823,30 @@ internal class Media3ContentPlayer(
     }
 
     /**
-     * Requires a window whose k is false. An unset start counts as 0. For a DASH manifest with at
-     * least one period, the first period's b is added. For example, an unset start with b = 2000
+     * Requires a window that is not a placeholder. An unset start counts as 0. For a DASH manifest
+     * with at least one period, the first period's startMs is added. For example, an unset start
+     * with startMs = 2000
      * gives an offset of 2000 ms.
      */
     private fun updateWindowOffset(window: Timeline.Window) {
-        check(!window.k)
-        var windowStartMs = window.f()
+        check(!window.isPlaceholder)
+        var windowStartMs = window.positionInFirstPeriodMs
         if (windowStartMs == C.TIME_UNSET) {
             windowStartMs = 0
         }
-        val manifest = window.d
+        val manifest = window.manifest
         if (manifest is DashManifest) {
             // Add the start of the first DASH period
-            if (manifest.e() > 0) {
-                val firstDashPeriod = manifest.d(0)
-                windowStartMs += firstDashPeriod.b
+            if (manifest.periodCount > 0) {
+                val firstDashPeriod = manifest.getPeriod(0)
+                windowStartMs += firstDashPeriod.startMs
             }
         }
         this.windowAbsolutePositionMs = windowStartMs
     }
 
     /**
-     * Empty timelines, an unset window index and windows with k set are ignored. These leave the
+     * Empty timelines, an unset window index and placeholder windows are ignored. These leave the
      * previous offset, seekable range and duration in place. The window is read into the shared
      * this.window, which windowStartMs and the thumbnail track also read.
      */
@@ -1853,7 +1855,7 @@ internal class Media3ContentPlayer(
             return
         }
 
-        val windowIndex = exoplayer.N()
+        val windowIndex = exoplayer.currentMediaItemIndex
         if (windowIndex == C.INDEX_UNSET) {
             return
         }
@@ -1861,7 +1863,7 @@ internal class Media3ContentPlayer(
         val window = this.window
         timeline.getWindow(windowIndex, window)
 
-        if (window.k) {
+        if (window.isPlaceholder) {
             return
         }
 
@@ -1871,14 +1873,14 @@ internal class Media3ContentPlayer(
         }
 
         // The seekable range is the window offset plus the seekable end, in seconds. For example,
-        // an offset of 100000 ms and an end of 60000 ms give [100, 160]. When window.m is unset
+        // an offset of 100000 ms and an end of 60000 ms give [100, 160]. When window.durationUs is unset
         // the end is 0, which gives an empty-width range at the offset.
         val seekableStartSec = windowAbsolutePositionMs.milliseconds.toDouble(DurationUnit.SECONDS)
         val seekableEnd: Long =
-            if (window.m == C.TIME_UNSET) {
+            if (window.durationUs == C.TIME_UNSET) {
                 0L
             } else {
-                if (window.h()) window.c() else window.e()
+                if (window.isLive) window.defaultPositionMs else window.durationMs
             }
         val seekableEndSec = (windowAbsolutePositionMs + seekableEnd).milliseconds.toDouble(DurationUnit.SECONDS)
         seekableRanges = TimeRangesImpl(
@@ -1906,11 +1908,11 @@ internal class Media3ContentPlayer(
         }
         lastSeekableStart = seekableStartSec
 
-        // window.m is read as microseconds, so 90_000_000 becomes 90 s. When h() is true or m is
+        // window.durationUs is read as microseconds, so 90_000_000 becomes 90 s. When the window is live or durationUs is
         // unset, the duration is Infinity, and that takes the live path in updatePreload and
         // setCurrentTime.
-        val endSec = if (!window.h() && window.m != C.TIME_UNSET) {
-            window.m.microseconds.toDouble(DurationUnit.SECONDS)
+        val endSec = if (!window.isLive && window.durationUs != C.TIME_UNSET) {
+            window.durationUs.microseconds.toDouble(DurationUnit.SECONDS)
         } else {
             Double.POSITIVE_INFINITY
         }
@@ -1940,17 +1942,17 @@ internal class Media3ContentPlayer(
         } ?: return
 
         textTrack.track.removeAllCues()
-        val periodOffset = getPeriodDurationAt(exoplayer.F()) ?: Duration.ZERO
-        val adjustedTime = group.b.microseconds - periodOffset
+        val periodOffset = getPeriodDurationAt(exoplayer.currentPeriodIndex) ?: Duration.ZERO
+        val adjustedTime = group.presentationTimeUs.microseconds - periodOffset
         textTrack.onCues(
             CuesWithTiming(
-                group.a,
-                group.b,
+                group.cues,
+                group.presentationTimeUs,
                 C.TIME_UNSET
             ), adjustedTime
         )
 
-        if (!group.a.isEmpty()) {
+        if (!group.cues.isEmpty()) {
             textTrackCueUpdater.timeMarchesOn()
         }
     }
@@ -1960,7 +1962,7 @@ internal class Media3ContentPlayer(
      * entry, if there is one. Timecode entries get the time without that offset.
      */
     private fun handleMetadata(metadata: Metadata) {
-        if (metadata.b == C.TIME_UNSET) {
+        if (metadata.presentationTimeUs == C.TIME_UNSET) {
             return
         }
 
@@ -1970,12 +1972,12 @@ internal class Media3ContentPlayer(
             ?.periodUid
 
         val periodOffset = if (periodUid != null) {
-            getPeriodDurationAt(exoplayer.A().getIndexOfPeriod(periodUid)) ?: Duration.ZERO
+            getPeriodDurationAt(exoplayer.currentTimeline.getIndexOfPeriod(periodUid)) ?: Duration.ZERO
         } else {
             Duration.ZERO
         }
 
-        val adjustedTime = metadata.b.microseconds - periodOffset
+        val adjustedTime = metadata.presentationTimeUs.microseconds - periodOffset
         for (entry in getEntries(metadata)) {
             when (entry) {
                 is CueMetadataEntry -> {
@@ -1991,7 +1993,7 @@ internal class Media3ContentPlayer(
                     (metadataTrackMap[TextTrackType.EMSG] as EmsgMetadataTrack?)?.onMetadata(entry, adjustedTime)
                 }
                 is TimeCodeMetadataEntry -> {
-                    (metadataTrackMap[TextTrackType.TIMECODE] as TimeCodeMetadataTrack?)?.onMetadata(entry, metadata.b.microseconds)
+                    (metadataTrackMap[TextTrackType.TIMECODE] as TimeCodeTrackAdapter?)?.onMetadata(entry, metadata.presentationTimeUs.microseconds)
                 }
             }
         }
