@@ -8,7 +8,7 @@ import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue
 import com.valsafen.android.internal.cue.BaseCue
 import com.valsafen.android.internal.cue.ID3CueImpl
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer
-import com.valsafen.android.internal.id3.Id3FrameMapper
+import com.valsafen.android.internal.id3.toTheo
 import com.valsafen.android.internal.uid.UidGenerator
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
@@ -28,7 +28,7 @@ internal class Id3MetadataTrack(
         val startTime = timestamp.toDouble(DurationUnit.SECONDS)
         val endTime = Double.POSITIVE_INFINITY
 
-        val frame = Id3FrameMapper.toTheo(entry) ?: return
+        val frame = entry.toTheo() ?: return
         val cue = ID3CueImpl(
             "",
             UidGenerator.nextCueUid(),

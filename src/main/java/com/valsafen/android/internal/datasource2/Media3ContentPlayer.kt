@@ -97,7 +97,7 @@ import com.valsafen.android.internal.events.VideoSizeChangeEvent
 import com.valsafen.android.internal.events.VolumeChangeEvent
 import com.valsafen.android.internal.events.WaitingEvent2
 import com.valsafen.android.internal.hesp3.HespController
-import com.valsafen.android.internal.hesp3.LoggerBase
+import androidx.media3.exoplayer.util.EventLogger
 import com.valsafen.android.internal.hls.HlsDateRangeExtractor
 import com.valsafen.android.internal.latencycontrol.DEFAULT_HESP_LATENCY_CONFIGURATION
 import com.valsafen.android.internal.latencycontrol.LiveLatencyManager
@@ -1135,7 +1135,7 @@ internal class Media3ContentPlayer(
         }
     }
 
-    private inner class Media3Logger : LoggerBase("THEO_Media3") {
+    private inner class Media3Logger : EventLogger("THEO_Media3") {
         override fun logd(msg: String) {
             if (LoggerImpl.isTagEnabled("THEO_Media3")) {
                 Log.d("THEO_Media3", msg)
