@@ -3,7 +3,7 @@ package com.valsafen.android.api.ads.ima
 import com.valsafen.android.api.ValsaFenView
 import com.valsafen.android.internal.ads.ima.GoogleImaIntegrationImpl
 import com.valsafen.android.internal.integration.IntegrationFactory
-import com.valsafen.android.internal.player.PlayerImpl
+import com.valsafen.android.internal.contentplayer.PlayerImpl
 
 object GoogleImaIntegrationFactory : IntegrationFactory {
 

@@ -4,7 +4,7 @@ package com.valsafen.android.api.source.drm
  * The content protection integrations a [DRMConfiguration] can name, by their id in a source's
  * "integration" field.
  */
-enum class DRMIntegrationId(val id: String) {
+enum class DRMIntegrationId(val integrationId: String) {
     TITANIUM("titanium"),
     VUDRM("vudrm"),
     KEYOS("keyos"),
@@ -19,6 +19,6 @@ enum class DRMIntegrationId(val id: String) {
     companion object {
         /** The integration with the given id, or null for an unknown one. */
         @JvmStatic
-        fun from(id: String): DRMIntegrationId? = values().firstOrNull { it.id.equals(id, ignoreCase = true) }
+        fun from(id: String): DRMIntegrationId? = values().firstOrNull { it.integrationId.equals(id, ignoreCase = true) }
     }
 }

@@ -1,0 +1,6 @@
+package com.valsafen.android.api.cast.chromecast
+
+/**
+ * An error met while casting.
+ */
+interface CastError

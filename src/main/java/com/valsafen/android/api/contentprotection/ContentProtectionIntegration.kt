@@ -1,0 +1,24 @@
+package com.valsafen.android.api.contentprotection
+
+/**
+ * Takes part in the certificate and licence exchanges of a DRM key system: each step may change
+ * the request, answer it or fail. By default a request is sent as it is and a response is used
+ * as it came.
+ */
+interface ContentProtectionIntegration {
+    fun onCertificateRequest(request: Request, callback: CertificateRequestCallback) {
+        callback.request(request)
+    }
+
+    fun onCertificateResponse(response: Response, callback: CertificateResponseCallback) {
+        callback.respond(response.body)
+    }
+
+    fun onLicenseRequest(request: Request, callback: LicenseRequestCallback) {
+        callback.request(request)
+    }
+
+    fun onLicenseResponse(response: Response, callback: LicenseResponseCallback) {
+        callback.respond(response.body)
+    }
+}

@@ -1,0 +1,9 @@
+package com.valsafen.android.api.event.ads
+
+/**
+ * The integration that an ad or ad break comes from.
+ */
+enum class AdIntegrationKind {
+    CUSTOM,
+    THEO_ADS,
+}

@@ -1,0 +1,7 @@
+package com.valsafen.android.api.event.cache.task;
+
+/**
+ * The status of a caching task changed.
+ */
+public interface CachingTaskStateChangeEvent extends CachingTaskEvent<CachingTaskStateChangeEvent> {
+}
