@@ -157,7 +157,7 @@ class CastSwitchingPlayer @JvmOverloads constructor(
     }
   }
 
-  override fun destroy(forceOff: Boolean, callback: ResultCallback<Void>?) {
+  override fun destroy(forceOff: Boolean, callback: ResultCallback<Void?>?) {
     chromecastImpl.castIntegration?.let {
       // Cleared before destroying, so the reference is already gone during destroy.
       chromecastImpl.castIntegration = null

@@ -31,15 +31,15 @@ import java.util.Date
 public abstract class AbstractContentPlayer :
     EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
 
-    override val audioTracks = AudioTrackList()
-    override val videoTracks = VideoTrackList()
-    override val textTracks = TextTrackList2()
+    private val audioTracks = AudioTrackList()
+    private val videoTracks = VideoTrackList()
+    private val textTracks = TextTrackList2()
     private var _readyState: ReadyState = ReadyState.HAVE_NOTHING
 
     internal fun clearTracks() {
-        audioTracks.clear()
-        videoTracks.clear()
-        textTracks.clear()
+        getAudioTracks().clear()
+        getVideoTracks().clear()
+        getTextTracks().clear()
     }
 
     /**
@@ -86,6 +86,12 @@ public abstract class AbstractContentPlayer :
     }
 
     override fun getReadyState(): ReadyState = _readyState
+
+    override fun getAudioTracks(): AudioTrackList = audioTracks
+
+    override fun getVideoTracks(): VideoTrackList = videoTracks
+
+    override fun getTextTracks(): TextTrackList2 = textTracks
 
     override fun addIntegration(integration: Integration) {
         throwShouldBeHandledAboveContentPlayer()

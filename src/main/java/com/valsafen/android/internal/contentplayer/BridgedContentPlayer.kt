@@ -89,23 +89,38 @@ internal class BridgedContentPlayer(
     /**
      * Last message received through onError; null until an error arrives and again after reset.
      */
-    override var error: String? = null
-        private set
+    private var error: String? = null
     private val viewsHolder: PlayerRenderer
     private var currentSource: SourceDescription? = null
     private val mediaControllerFactory: MediaControllerFactory
     private val httpClientBridge: HttpClientBridge
-    override val audioTracks: AudioTrackList
-    override val videoTracks: VideoTrackList
-    override val textTracks: TextTrackList2
+    private val audioTracks: AudioTrackList
+    private val videoTracks: VideoTrackList
+    private val textTracks: TextTrackList2
     private val coreContentPlayerBridge: CoreContentPlayer
     private val textTrackListAdapter: TextTrackListSync
     private val videoTrackListAdapter: VideoTrackListListener
     private val audioTrackListAdapter: AudioTrackListListener
-    override val hespApi: HespApi
-    override val metrics: Metrics
-    override val abr: Abr
-    override val latencyManager: LatencyManager
+    private val hespApi: HespApi
+    private val metrics: Metrics
+    private val abr: Abr
+    private val latencyManager: LatencyManager
+
+    override fun getError(): String? = error
+
+    override fun getAudioTracks(): AudioTrackList = audioTracks
+
+    override fun getVideoTracks(): VideoTrackList = videoTracks
+
+    override fun getTextTracks(): TextTrackList2 = textTracks
+
+    override fun getHespApi(): HespApi = hespApi
+
+    override fun getMetrics(): Metrics = metrics
+
+    override fun getAbr(): Abr = abr
+
+    override fun getLatencyManager(): LatencyManager = latencyManager
 
     fun doNothingB() {}
     fun doNothingC() {}
@@ -165,7 +180,7 @@ internal class BridgedContentPlayer(
      * The superclass destroy runs only after the core has finished destroying, on success and on
      * error alike.
      */
-    override fun destroy(callback: ResultCallback<Void>?) {
+    override fun destroy(callback: ResultCallback<Void?>?) {
         coreContentPlayerBridge.destroy(object : Callback<String> {
             override fun onSuccess(totalTypeName: String?) {
                 super@BridgedContentPlayer.destroy(callback)
@@ -486,7 +501,7 @@ internal class BridgedContentPlayer(
      * The error message is cleared at once; the surface is cleared and the superclass reset runs
      * only after the core reset completes, whichever way it ends.
      */
-    override fun reset(callback: ResultCallback<Void>?) {
+    override fun reset(callback: ResultCallback<Void?>?) {
         error = null
         coreContentPlayerBridge.reset(object : Callback<String> {
             override fun onSuccess(totalTypeName: String?) {

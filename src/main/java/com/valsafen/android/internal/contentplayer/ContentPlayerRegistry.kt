@@ -41,8 +41,8 @@ internal class ContentPlayerRegistry {
             factoryB: ContentPlayerFactory,
         ): Int =
             compareValues(
-                factoryA.contentPlayerType.priority,
-                factoryB.contentPlayerType.priority
+                factoryA.getContentPlayerType().priority,
+                factoryB.getContentPlayerType().priority
             )
     }
 }

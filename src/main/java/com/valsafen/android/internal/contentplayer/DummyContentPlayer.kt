@@ -50,8 +50,7 @@ open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentP
 
     object DummyContentPlayerFactory : ContentPlayerFactory {
 
-        override val contentPlayerType: ContentPlayerType
-            get() = ContentPlayerType.DUMMY
+        override fun getContentPlayerType(): ContentPlayerType = ContentPlayerType.DUMMY
 
         /**
          * Reports every source as unplayable, so this factory never claims a source on its own

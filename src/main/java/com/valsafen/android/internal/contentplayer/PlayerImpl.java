@@ -121,7 +121,7 @@ public class PlayerImpl extends EventDispatcherImpl2<PlayerEvent> implements Pla
         contentPlayerRegistry = new ContentPlayerRegistry();
         contentPlayerRegistry.register(Media3ContentPlayer.Media3PlayerFactory.INSTANCE);
         contentPlayerRegistry.register(BridgedContentPlayer.PlayerFactory.INSTANCE);
-        contentPlayerRegistry.register(ProgressiveContentPlayer.ProgressivePlayerFactory.INSTANCE);
+        contentPlayerRegistry.register(ProgressivePlayer.ProgressivePlayerFactory.INSTANCE);
         // setup renderer.
         viewsHolder = new PlayerRenderer(context, container, R.id.theo_content_player_view);
         // create ContentPlayer

@@ -140,7 +140,7 @@ internal class ProgressivePlayer(
             try {
                 // A text track that fails to parse is logged and skipped; the other tracks and the
                 // media still load.
-                val adapter = SideloadedTextTrackAdapter(this, this.network, td, textTracks)
+                val adapter = SideloadedTextTrackAdapter(this, this.network, td, getTextTracks())
                 textTrackAdapters.add(adapter)
             } catch (e: RuntimeException) {
                 if (LoggerImpl.isTagEnabled(TAG)) {
@@ -209,8 +209,7 @@ internal class ProgressivePlayer(
     }
 
     object ProgressivePlayerFactory : ContentPlayerFactory {
-        override val contentPlayerType: ContentPlayerType
-            get() = ContentPlayerType.MEDIA_PLAYER
+        override fun getContentPlayerType(): ContentPlayerType = ContentPlayerType.MEDIA_PLAYER
 
         override fun canPlaySource(source: SourceDescription): Boolean {
             val typedSource = source.sources.firstOrNull() ?: return false
@@ -285,11 +284,11 @@ internal class ProgressivePlayer(
     }
 
     fun clearCues() {
-        for (cue in textTracks) {
+        for (cue in getTextTracks()) {
             // Every entry in textTracks is assumed to be a TextTrackImpl; any other type throws
             // here.
             val textTrack = cue as TextTrackImpl
-            if (textTrack.getMode() != TextTrackMode.DISABLED) {
+            if (textTrack.mode != TextTrackMode.DISABLED) {
                 textTrack.cues.clear()
             }
         }
@@ -302,9 +301,9 @@ internal class ProgressivePlayer(
             var mediaTrackIndex = 0
             for (info in trackInfo) {
                 when (info.getTrackType()) {
-                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO -> videoTracks.addTrack(VideoTrackAdapter(this, mediaTrackIndex, info).videoTrack)
-                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO -> audioTracks.addTrack(AudioTrackAdapter(this, mediaTrackIndex, info).audioTrack)
-                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA -> textTracks.addTrack(TextTrackInfoAdapter(mediaPlayer, mediaTrackIndex, info).textTrack)
+                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO -> getVideoTracks().addTrack(VideoTrackAdapter(this, mediaTrackIndex, info).videoTrack)
+                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO -> getAudioTracks().addTrack(AudioTrackAdapter(this, mediaTrackIndex, info).audioTrack)
+                    MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_TIMEDTEXT, MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_METADATA -> getTextTracks().addTrack(TextTrackInfoAdapter(mediaPlayer, mediaTrackIndex, info).textTrack)
                 }
                 mediaTrackIndex++
             }
@@ -917,7 +916,7 @@ internal class ProgressivePlayer(
         }
     }
 
-    private class SourceUrlCallback(val typedSource: TypedSource, val newSource: SourceDescription, val player: ProgressivePlayer, val callback: ResultCallback<Void?>?) : Callback<String> {
+    private class SourceUrlCallback(val typedSource: TypedSource, val newSource: SourceDescription, val player: ProgressivePlayer, val callback: ResultCallback<Void?>?) : Callback<String?> {
         override fun onSuccess(parameter: String?) {
             if (parameter != null) {
                 val newTypedSource = typedSource.copy(src = parameter)

@@ -55,7 +55,7 @@ open class RoutedPlayer(player: ContentPlayer, forwardEvents: Boolean = true) : 
     open fun applyState(newPlayer: ContentPlayer, oldState: PlayerState) =
         applyPlayerState(newPlayer, oldState, this)
 
-    override fun destroy(destroyPlayer: Boolean, callback: ResultCallback<Void>) {
+    override fun destroy(destroyPlayer: Boolean, callback: ResultCallback<Void?>?) {
         // Also clean up the routers.
         audioTracksRouter.destroy()
         videoTracksRouter.destroy()
@@ -87,14 +87,14 @@ open class RoutedPlayer(player: ContentPlayer, forwardEvents: Boolean = true) : 
             // player's listeners.
             oldPlayer.removeAllEventListener(forwardPlayerEvent)
         }
-        setPlayer(newPlayer)
+        player = newPlayer
         // Routers are re-pointed before swapCallback runs, so the callback already sees the new
         // player's child objects.
-        audioTracksRouter.setCurrentContext(newPlayer.audioTracks)
-        videoTracksRouter.setCurrentContext(newPlayer.videoTracks)
-        textTracksRouter.setCurrentContext(newPlayer.textTracks)
-        hespApiRouter.setCurrentContext(newPlayer.hespApi)
-        abrRouter.setCurrentContext(newPlayer.abr)
+        audioTracksRouter.currentContext = newPlayer.audioTracks
+        videoTracksRouter.currentContext = newPlayer.videoTracks
+        textTracksRouter.currentContext = newPlayer.textTracks
+        hespApiRouter.currentContext = newPlayer.hespApi
+        abrRouter.currentContext = newPlayer.abr
         latencyManagerRouter.setCurrentContext(newPlayer.latencyManager)
         swapCallback()
         // The catch-up events go out through this player's own dispatcher. Forwarding from

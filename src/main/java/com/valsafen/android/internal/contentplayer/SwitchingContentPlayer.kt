@@ -51,7 +51,7 @@ internal class SwitchingContentPlayer(
         val newContentPlayerFactory = contentPlayerRegistry.getSupportedFactory(description)
             ?: Media3ContentPlayer.Media3PlayerFactory
         if (newContentPlayerFactory != currentContentPlayerFactory ||
-            newContentPlayerFactory.contentPlayerType == ContentPlayerType.FMP4
+            newContentPlayerFactory.getContentPlayerType() == ContentPlayerType.FMP4
         ) {
             // A new instance is created when the factory changes, and always for fMP4
             currentContentPlayerFactory = newContentPlayerFactory

@@ -494,7 +494,7 @@ internal class Media3ContentPlayer(
      * The tag listener is removed first, so a tag toggle cannot attach a logger to the released
      * player. Cancelling the scope ends the time-update loop and any pending listener changes.
      */
-    override fun destroy(callback: ResultCallback<Void>?) {
+    override fun destroy(callback: ResultCallback<Void?>?) {
         LoggerImpl.removeTagEnabledListener(logTagWatcher)
         metrics.destroy()
         exoplayer.release()
@@ -569,7 +569,7 @@ internal class Media3ContentPlayer(
      * update. Headers are cleared so they do not reach the next source. The player is stopped
      * unless preload is AUTO and there is no player error.
      */
-    override fun reset(callback: ResultCallback<Void>?) {
+    override fun reset(callback: ResultCallback<Void?>?) {
         source = null
         typedSource = null
         duration = Double.NaN

@@ -218,7 +218,7 @@ internal class IntegrationPlayer(
         // NOP
     }
 
-    override fun destroy(sdkShutDown: Boolean, callback: ResultCallback<Void>?) {
+    override fun destroy(sdkShutDown: Boolean, callback: ResultCallback<Void?>?) {
         // Order: superclass first, then every integration, then ads, then the caller's callback.
         super.destroy(sdkShutDown) {
             removeAllIntegrations {

@@ -18,8 +18,8 @@ internal interface ContentPlayerFactory {
     fun createPlayer(
         context: Context,
         viewsHolder: PlayerRenderer,
-        playerConfig: ValsaFenConfig,
-        lifeCycleManager: LifeCycleDispatcher,
+        config: ValsaFenConfig,
+        lifecycleManager: LifeCycleDispatcher,
         network: DefaultNetwork
     ): ContentPlayer
 }

@@ -24,7 +24,7 @@ import com.valsafen.android.internal.integration.RoutableIntegration
 import com.valsafen.android.internal.cronet.CronetHttpClient
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.quality.IntegrationState
-import com.valsafen.android.internal.quality.PlayerImpl
+import com.valsafen.android.internal.contentplayer.PlayerImpl
 import com.valsafen.android.internal.quality.PlayerIntegration
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util.lifecycle.LifeCycleListener
