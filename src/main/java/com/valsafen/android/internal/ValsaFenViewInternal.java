@@ -21,11 +21,11 @@ import com.valsafen.android.api.player.Player;
 import com.valsafen.android.core.jsenv.AppContextHelper;
 import com.valsafen.android.internal.contentplayer.PlayerImpl;
 import com.valsafen.android.internal.view.SettingsImpl;
-import com.valsafen.android.internal.view.SharedContexts;
+import com.valsafen.android.internal.context.SharedContexts;
 import com.valsafen.android.internal.flow.ConfigResolver;
 import com.valsafen.android.internal.fullscreen.FullScreenManager;
 import com.valsafen.android.internal.fullscreen.FullScreenSharedContext;
-import com.valsafen.android.internal.omid.OmidAdapter;
+import com.valsafen.android.internal.omid.OmidImpl;
 import com.valsafen.android.internal.pip.Caption;
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher;
 import com.valsafen.android.internal.orientation.OrientationListeners;
@@ -95,7 +95,7 @@ public class ValsaFenViewInternal {
         valsafenView.addView(playerContainerView);
 
 
-        ((OmidAdapter)player.getAds().getOmid()).addDefaultObstruction(new OmidFriendlyObstruction(uiContainerView, OmidFriendlyObstructionPurpose.VIDEO_CONTROLS, context.getString(R.string.theo_omid_ui_overlay_reason)));
+        ((OmidImpl)player.getAds().getOmid()).addDefaultObstruction(new OmidFriendlyObstruction(uiContainerView, OmidFriendlyObstructionPurpose.VIDEO_CONTROLS, context.getString(R.string.theo_omid_ui_overlay_reason)));
 
 
         // Runs after the player is built because the PiP manager takes the player.

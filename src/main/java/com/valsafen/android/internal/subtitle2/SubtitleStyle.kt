@@ -3,7 +3,7 @@ package com.valsafen.android.internal.subtitle2
 import android.graphics.Typeface
 import com.valsafen.android.api.player.track.texttrack.TextTrackStyle
 import com.valsafen.android.internal.subtitle.CaptionStyle
-import com.valsafen.android.internal.subtitle.SubtitleView
+import com.valsafen.android.internal.subtitleview.SubtitleView
 
 /**
  * Exposes a TextTrackStyle view of the SubtitleView: colors, edge and typeface live in the view's
