@@ -4,20 +4,20 @@ package com.valsafen.android.api.abr;
  * Extra settings of an adaptive bitrate strategy: the bitrate to start with.
  */
 public final class AbrStrategyMetadata {
-    private final Integer bitrate;
+    private final Long bitrate;
 
-    private AbrStrategyMetadata(Integer bitrate) {
+    private AbrStrategyMetadata(Long bitrate) {
         this.bitrate = bitrate;
     }
 
-    public Integer getBitrate() {
+    public Long getBitrate() {
         return bitrate;
     }
 
     public static final class Builder {
-        private Integer bitrate;
+        private Long bitrate;
 
-        public Builder setBitrate(int bitrate) {
+        public Builder setBitrate(long bitrate) {
             this.bitrate = bitrate;
             return this;
         }

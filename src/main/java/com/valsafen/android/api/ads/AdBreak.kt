@@ -7,7 +7,7 @@ import com.valsafen.android.api.event.ads.AdIntegrationKind
  */
 interface AdBreak {
     val timeOffset: Int
-    val ads: List<Ad?>
+    val ads: List<Ad>
     val maxDuration: Int
     val maxRemainingDuration: Double
     val integration: AdIntegrationKind

@@ -5,20 +5,20 @@ package com.valsafen.android.api.contentprotection
  * the request, answer it or fail. By default a request is sent as it is and a response is used
  * as it came.
  */
-interface ContentProtectionIntegration {
-    fun onCertificateRequest(request: Request, callback: CertificateRequestCallback) {
+abstract class ContentProtectionIntegration {
+    open fun onCertificateRequest(request: Request, callback: CertificateRequestCallback) {
         callback.request(request)
     }
 
-    fun onCertificateResponse(response: Response, callback: CertificateResponseCallback) {
+    open fun onCertificateResponse(response: Response, callback: CertificateResponseCallback) {
         callback.respond(response.body)
     }
 
-    fun onLicenseRequest(request: Request, callback: LicenseRequestCallback) {
+    open fun onLicenseRequest(request: Request, callback: LicenseRequestCallback) {
         callback.request(request)
     }
 
-    fun onLicenseResponse(response: Response, callback: LicenseResponseCallback) {
+    open fun onLicenseResponse(response: Response, callback: LicenseResponseCallback) {
         callback.respond(response.body)
     }
 }

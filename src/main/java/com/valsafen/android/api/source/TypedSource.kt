@@ -4,12 +4,13 @@ import com.valsafen.android.api.cmcd.CMCDTransmissionMode
 import com.valsafen.android.api.latency.LatencyConfiguration
 import com.valsafen.android.api.source.dash.DashPlaybackConfiguration
 import com.valsafen.android.api.source.drm.DRMConfiguration
+import com.valsafen.android.api.source.hesp.HespPlaybackConfiguration
 import com.valsafen.android.api.source.hls.HlsPlaybackConfiguration
 import com.valsafen.android.api.source.ssai.SsaiDescription
 import java.util.Objects
 
 /**
- * One stream of a [SourceDescription]: its URL and how to play it.
+ * One stream of a [SourceDescription]: its URL and how to play it (HLS, DASH or HESP settings).
  */
 open class TypedSource(
     val src: String,
@@ -26,6 +27,7 @@ open class TypedSource(
     val dash: DashPlaybackConfiguration? = null,
     val cmcdTransmissionMode: CMCDTransmissionMode = CMCDTransmissionMode.DISABLED,
     val playbackPipeline: PlaybackPipeline? = null,
+    val hesp: HespPlaybackConfiguration? = null,
 ) {
     val isHlsDateRange: Boolean? = hlsDateRange
     val isLowLatency: Boolean? = lowLatency
@@ -47,7 +49,7 @@ open class TypedSource(
         playbackPipeline: PlaybackPipeline? = this.playbackPipeline,
     ): TypedSource = TypedSource(
         src, drm, type, headers, liveOffset, ssai, hlsDateRange, timeServer, lowLatency,
-        latencyConfiguration, hls, dash, cmcdTransmissionMode, playbackPipeline
+        latencyConfiguration, hls, dash, cmcdTransmissionMode, playbackPipeline, hesp
     )
 
     override fun equals(other: Any?): Boolean {

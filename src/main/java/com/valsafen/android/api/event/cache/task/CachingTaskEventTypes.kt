@@ -7,5 +7,6 @@ import com.valsafen.android.api.event.EventType
  */
 object CachingTaskEventTypes {
     @JvmField val CACHING_TASK_PROGRESS: EventType<CachingTaskProgressEvent> = EventType { "caching_task_progress" }
+    @JvmField val CACHING_TASK_ERROR: EventType<CachingTaskErrorEvent> = EventType { "caching_task_error" }
     @JvmField val CACHING_TASK_STATE_CHANGE: EventType<CachingTaskStateChangeEvent> = EventType { "caching_task_state_change" }
 }

@@ -1,8 +1,14 @@
 package com.valsafen.android.api.source.drm.preintegration
 
 import com.valsafen.android.api.source.drm.DRMConfiguration
+import com.valsafen.android.api.source.drm.DRMIntegrationId
 
 /**
  * Content protection through the DRMtoday integration.
  */
-open class DRMTodayConfiguration : DRMConfiguration()
+open class DRMTodayConfiguration(
+    val token: String? = null,
+    val userId: String? = null,
+    val sessionId: String? = null,
+    val merchant: String? = null,
+) : DRMConfiguration(integration = DRMIntegrationId.DRMTODAY)

@@ -1,6 +1,7 @@
 package com.valsafen.android.api.source.drm.preintegration
 
 import com.valsafen.android.api.source.drm.DRMConfiguration
+import com.valsafen.android.api.source.drm.DRMIntegrationId
 
 /**
  * Content protection through the KeyOS integration: custom data for every key system, and
@@ -8,6 +9,6 @@ import com.valsafen.android.api.source.drm.DRMConfiguration
  */
 open class KeyOSDRMConfiguration(
     val customdata: String? = null,
-    val widevine: KeyOSKeySystemConfiguration? = null,
-    val playready: KeyOSKeySystemConfiguration? = null,
-) : DRMConfiguration()
+    override val widevine: KeyOSKeySystemConfiguration? = null,
+    override val playready: KeyOSKeySystemConfiguration? = null,
+) : DRMConfiguration(integration = DRMIntegrationId.KEYOS, widevine = widevine, playready = playready)
