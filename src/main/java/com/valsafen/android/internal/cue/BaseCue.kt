@@ -7,8 +7,8 @@ import com.valsafen.android.internal.cueevent.CueEnterEvent
 import com.valsafen.android.internal.cueevent.CueExitEvent
 import com.valsafen.android.internal.cueevent.CueUpdateEvent
 import com.valsafen.android.internal.event.EventDispatcherImpl2
-import com.valsafen.android.internal.json.deepEquals
-import com.valsafen.android.internal.json.deepHashCode
+import com.valsafen.android.internal.flow.deepEquals
+import com.valsafen.android.internal.flow.deepHashCode
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import com.valsafen.android.internal.uid.UidGenerator
 import org.json.JSONObject

@@ -15,7 +15,7 @@ import androidx.media3.extractor.metadata.id3.TextInformationFrame
 import androidx.media3.extractor.metadata.id3.UrlLinkFrame
 
 import com.valsafen.android.api.player.track.texttrack.id3.ID3Frame
-import com.valsafen.android.internal.yospace.isYospaceId3Id
+import com.valsafen.android.internal.yospace.YospaceId3Util.isYospaceId3Id
 
 private fun toAttachedPicture(frame: ApicFrame): ID3Frame.AttachedPicture {
     // A null description becomes an empty string.

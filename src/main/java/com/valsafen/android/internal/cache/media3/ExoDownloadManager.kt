@@ -20,7 +20,7 @@ import androidx.media3.database.DatabaseIOException
 import com.valsafen.android.api.event.cache.CacheEvent
 import com.valsafen.android.internal.datasource2.ExoHttpDataSource
 import com.valsafen.android.internal.event.EventDispatcherImpl2
-import com.valsafen.android.internal.logging.LogDispatcher
+import com.valsafen.android.internal.flow.LoggerImpl as LogDispatcher
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.offline.DownloaderFactory
 import com.valsafen.android.internal.offline.copy

@@ -37,7 +37,7 @@ import com.valsafen.android.core.player.TimeRanges
 import com.valsafen.android.internal.cache.CacheAmount
 import com.valsafen.android.internal.cache.SourceCacherFactory
 import com.valsafen.android.internal.contentplayer.ContentPlayerType
-import com.valsafen.android.internal.global.ValsaFenGlobalImpl
+import com.valsafen.android.internal.core.ValsaFenGlobalImpl
 import com.valsafen.android.internal.datasource2.MediaSourceFactory
 import com.valsafen.android.internal.datasource2.SourceBundle
 import com.valsafen.android.internal.datasource2.getAsExoMimeType

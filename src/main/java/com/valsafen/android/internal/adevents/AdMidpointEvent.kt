@@ -1,0 +1,11 @@
+package com.valsafen.android.internal.adevents
+
+import com.valsafen.android.api.ads.Ad
+import com.valsafen.android.api.event.ads.AdsEventTypes
+import com.valsafen.android.internal.event.EventImpl
+import java.util.Date
+
+class AdMidpointEvent(date: Date, private val ad: Ad?) :
+    EventImpl<com.valsafen.android.api.event.ads.AdMidpointEvent>(AdsEventTypes.AD_MIDPOINT, date), com.valsafen.android.api.event.ads.AdMidpointEvent {
+    override fun getAd(): Ad? = ad
+}
