@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The kind of stream a [TypedSource] points at, written in a source's JSON as its MIME type.
  */
-enum class SourceType(val mimeType: String) {
+enum class SourceType(@get:JvmName("mimeType") val mimeType: String) {
     @SerializedName("application/dash+xml") DASH("application/dash+xml"),
     @SerializedName("application/x-mpegurl") HLS("application/x-mpegurl"),
     @SerializedName("application/vnd.apple.mpegurl") HLSX("application/vnd.apple.mpegurl"),
@@ -17,4 +17,6 @@ enum class SourceType(val mimeType: String) {
     @SerializedName("audio/aac") AAC("audio/aac"),
     @SerializedName("video/x-matroska") MKV("video/x-matroska"),
     @SerializedName("audio/wav") WAV("audio/wav");
+
+    fun getMimeType(): String = mimeType
 }
