@@ -5,7 +5,7 @@ import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.error.ValsaFenException
 import com.valsafen.android.api.player.NetworkConfiguration
 import com.valsafen.android.api.theolive.TheoLiveSource
-import com.valsafen.android.internal.cmcd.CmcdProvider
+import com.valsafen.android.internal.cmcd.CMCDProvider
 import com.valsafen.android.internal.events.ErrorEvent2
 import com.valsafen.android.internal.events.SourceChangeEvent2
 import com.valsafen.android.internal.theolive3.DistributionLoadStartEventImpl
@@ -60,7 +60,7 @@ class TheoLiveCore {
                         .useHttpEngine(enabled.toBoolean()).build()
                 }
             }
-            cmcdProvider = CmcdProvider(playerInfo(), network, events, distribution,
+            cmcdProvider = CMCDProvider(playerInfo(), network, events, distribution,
                 session, lifecycleManager)
             attachPlayerListeners()
 

@@ -22,7 +22,6 @@ import com.valsafen.android.api.cmcd.CMCDTransmissionMode
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TextTrackDescription
 import com.valsafen.android.internal.adapter.ExoTextTrackMetadata
-import com.valsafen.android.internal.cmcd.nullCmcdConfiguration
 import com.valsafen.android.internal.dash.CaptionDashManifestParser
 import com.valsafen.android.internal.hesp3.HespMediaSource
 import com.valsafen.android.internal.subtitle.SubtitleSniffingExtractor
@@ -91,7 +90,7 @@ internal class MediaSourceFactory(
         val useQueryArguments = when (sourceBundle.typedSource.cmcdTransmissionMode) {
             // Leaves the lambda early, so no session id or transmission mode is built for this
             // item.
-            CMCDTransmissionMode.DISABLED -> return@Factory nullCmcdConfiguration
+            CMCDTransmissionMode.DISABLED -> return@Factory null
 
             CMCDTransmissionMode.HTTP_HEADER -> false
 

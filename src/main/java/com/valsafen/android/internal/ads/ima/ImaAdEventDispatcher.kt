@@ -4,7 +4,7 @@ import com.google.ads.interactivemedia.v3.api.AdError
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.valsafen.android.api.ads.ima.GoogleImaAdEventType
 import com.valsafen.android.internal.ads2.AdBreakImpl
-import com.valsafen.android.internal.cacheevent.AdErrorLogEvent
+import com.valsafen.android.internal.adevents.AdErrorEvent
 import java.util.Date
 
 /**
@@ -35,7 +35,7 @@ class ImaAdEventDispatcher(private val ads: AdBreakImpl) {
     publish(ImaAdErrorEvent(type, Date(), ad, adData, adError))
     // A separate log event follows the error event, with its own timestamp and only the error
     // message.
-    publish(AdErrorLogEvent(Date(), ad, adError.message))
+    publish(AdErrorEvent(Date(), ad, adError.message))
   }
 
   fun publish(event: com.valsafen.android.api.event.ads.AdEvent<*>) {
