@@ -6,30 +6,30 @@ import com.valsafen.android.internal.subtitles.CueContent;
 
 public final class CueConverter {
     public static final CueContent convert(Cue input) {
-        // The branch depends only on whether input.d is non-null; each side uses a different
+        // The branch depends only on whether input.bitmap is non-null; each side uses a different
         // CueContent constructor and field set.
-        if (input.d != null) {
+        if (input.bitmap != null) {
             // The last argument, -3.4028235E38F, equals -Float.MAX_VALUE.
             return new CueContent(
-                    input.d,
-                    input.h,
-                    input.i,
-                    input.e,
-                    input.g,
-                    input.j,
+                    input.bitmap,
+                    input.position,
+                    input.positionAnchor,
+                    input.line,
+                    input.lineAnchor,
+                    input.size,
                     -3.4028235E38F);
         } else {
             return new CueContent(
-                    input.a,
-                    input.b,
-                    input.e,
-                    input.f,
-                    input.g,
-                    input.h,
-                    input.i,
-                    input.j,
-                    input.l,
-                    input.m);
+                    input.text,
+                    input.textAlignment,
+                    input.line,
+                    input.lineType,
+                    input.lineAnchor,
+                    input.position,
+                    input.positionAnchor,
+                    input.size,
+                    input.windowColorSet,
+                    input.windowColor);
         }
     }
 }

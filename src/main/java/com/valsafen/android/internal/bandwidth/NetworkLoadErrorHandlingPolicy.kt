@@ -25,7 +25,7 @@ internal class NetworkLoadErrorHandlingPolicy(
     override fun getFallbackSelectionFor(
         fallbackOptions: LoadErrorHandlingPolicy.FallbackOptions,
         loadErrorInfo: LoadErrorHandlingPolicy.LoadErrorInfo
-    ): LoadErrorHandlingPolicy.FallbackSelection {
+    ): LoadErrorHandlingPolicy.FallbackSelection? {
         return defaultPolicy.getFallbackSelectionFor(fallbackOptions, loadErrorInfo)
     }
 

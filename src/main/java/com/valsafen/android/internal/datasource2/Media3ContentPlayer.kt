@@ -96,7 +96,7 @@ import com.valsafen.android.internal.events.TimeUpdateEvent2
 import com.valsafen.android.internal.events.VideoSizeChangeEvent
 import com.valsafen.android.internal.events.VolumeChangeEvent
 import com.valsafen.android.internal.events.WaitingEvent2
-import com.valsafen.android.internal.hesp3.HespController
+import com.valsafen.android.internal.hesp3.LatencyHespApi
 import androidx.media3.exoplayer.util.EventLogger
 import com.valsafen.android.internal.hls.HlsDateRangeExtractor
 import com.valsafen.android.internal.latencycontrol.DEFAULT_HESP_LATENCY_CONFIGURATION
@@ -114,7 +114,7 @@ import com.valsafen.android.internal.subtitle2.TextTrackCueUpdater
 import com.valsafen.android.internal.subtitle2.isVisibleTextTrackKind
 import com.valsafen.android.internal.timerange.TimeRangeImpl
 import com.valsafen.android.internal.timerange.TimeRangesImpl
-import com.valsafen.android.internal.trackselection.CachingTrackSelection
+import com.valsafen.android.internal.trackselection.ExoAdaptiveTrackSelection
 import com.valsafen.android.internal.trackselection.THEOTrackSelector
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util.TagEnabledListener
@@ -235,7 +235,7 @@ internal class Media3ContentPlayer(
 
     private val abr: Abr
     private val latencyManager: LiveLatencyManager
-    private val hesp: HespController
+    private val hesp: LatencyHespApi
     private val bandwidthMeter: SwitchableBandwidthMeter
     private val trackSelector: THEOTrackSelector
     private val logTagWatcher: TagEnabledListener
@@ -294,7 +294,7 @@ internal class Media3ContentPlayer(
     init {
         abr = PlayerAbr(this, DefaultAbr())
         latencyManager = LiveLatencyManager()
-        hesp = HespController(this, latencyManager)
+        hesp = LatencyHespApi(this, latencyManager)
         bandwidthMeter = SwitchableBandwidthMeter(context)
 
         // Register the timecode MIME type as a metadata track type
@@ -332,7 +332,7 @@ internal class Media3ContentPlayer(
             )
 
         // TrackSelector setup
-        val trackSelectionFactory = CachingTrackSelection.CachingFactory(
+        val trackSelectionFactory = ExoAdaptiveTrackSelection.CachingFactory(
             mediaCache,
             CacheSingletons.cacheKeyFactory,
             persistentStorage

@@ -2,7 +2,7 @@ package com.valsafen.android.internal.datasource2
 
 import androidx.media3.common.C
 import androidx.media3.datasource.DataSource
-import com.valsafen.android.internal.datasource.DataTypeDataSourceFactory
+import androidx.media3.exoplayer.hls.HlsDataSourceFactory
 
 /**
  * DataSource Factory wrapper that adds metadata to the requested DataSources
@@ -14,7 +14,7 @@ class MetadataDataSourceFactory
  * @param dataSourceFactory A data source factory that will be used to create media data sources.
  */
 (private val dataSourceFactory: DataSource.Factory) :
-        DataTypeDataSourceFactory {
+        HlsDataSourceFactory {
     // Only dataType is set. The default track type and the false flag let open keep those fields
     // from the request's existing metadata.
     override fun createDataSource(@C.DataType dataType: Int): DataSource {

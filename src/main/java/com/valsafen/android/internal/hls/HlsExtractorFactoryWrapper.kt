@@ -32,7 +32,7 @@ internal class HlsExtractorFactoryWrapper(private val factory: HlsExtractorFacto
 	override fun createExtractor(
 		uri: Uri,
 		format: Format,
-		muxedCaptionFormats: List<Format?>?,
+		muxedCaptionFormats: List<Format>?,
 		timestampAdjuster: TimestampAdjuster,
 		responseHeaders: Map<String, List<String>>,
 		sniffingExtractorInput: ExtractorInput,

@@ -10,7 +10,7 @@ import kotlin.coroutines.resumeWithException
 @OptIn(UnstableApi::class)
 internal suspend fun DownloadHelper.prepareAsync() = suspendCancellableCoroutine { cont ->
     prepare(object : DownloadHelper.Callback {
-        override fun onPrepared(helper: DownloadHelper) {
+        override fun onPrepared(helper: DownloadHelper, tracksInfoAvailable: Boolean) {
             cont.resume(Unit)
         }
 

@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.render
 
+import android.view.View
 import com.valsafen.android.api.player.AspectRatio
 import com.valsafen.android.internal.view.AspectRatioView
 
@@ -19,9 +20,9 @@ class AspectRatioState : AspectRatioView {
 
     private var _contentHeight = 0
 
-    private val view: Void? = null
+    private val view: View? = null
 
-    override fun getView(): Void? = view
+    override fun getView(): View? = view
 
     override fun getAspectRatio() = _aspectRatio
 
