@@ -272,7 +272,7 @@ internal class BridgedContentPlayer(
         return currentSource
     }
 
-    override fun getSurface(): Surface {
+    override fun getSurface(): Surface? {
         return viewsHolder.surface
     }
 

@@ -48,7 +48,7 @@ import java.util.Date
  */
 open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
 
-    object DummyContentPlayerFactory : ContentPlayerFactory {
+    internal object DummyContentPlayerFactory : ContentPlayerFactory {
 
         override fun getContentPlayerType(): ContentPlayerType = ContentPlayerType.DUMMY
 

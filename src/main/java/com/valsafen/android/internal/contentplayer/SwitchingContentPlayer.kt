@@ -156,7 +156,7 @@ internal class SwitchingContentPlayer(
             ErrorPlayer(
                 context = context,
                 exception = exception,
-                overlay = viewsHolder
+                viewsHolder = viewsHolder
             )
         )
         // Dispatched after the ErrorPlayer is installed.
@@ -175,7 +175,7 @@ internal class SwitchingContentPlayer(
     override fun reset(callback: ResultCallback<Void?>?) {
         // The shutter and overlay cleanup run before the backing player resets.
         viewsHolder.addShutter()
-        viewsHolder.getOverlay().clear()
+        viewsHolder.overlay.clear()
         super.reset(callback)
     }
 

@@ -302,7 +302,7 @@ internal class Media3ContentPlayer(
 
         val cache = ValsaFenGlobal.getSharedInstance(context).cache
         val mediaCache = CacheSingletons.getCache(context)
-        val persistentStorage = AppContextHelper.singleTon.persistentStorage
+        val persistentStorage = AppContextHelper.getSingleTon().persistentStorage
 
         val delegateUpstreamDataSourceFactory =
             PersistentStorageDataSource.PersistentStorageDataSourceFactory(
@@ -317,7 +317,7 @@ internal class Media3ContentPlayer(
 
         val upstreamFactory = DefaultDataSource.Factory(context, cacheDataSourceFactory)
 
-        val mediaSourceFactory = Media3MediaSourceFactory(upstreamFactory)
+        val mediaSourceFactory = MediaSourceFactory(upstreamFactory)
         mediaSourceFactory.setDrmSessionManagerProvider(
             OfflineDrmSessionProvider(
                 network,
@@ -334,7 +334,7 @@ internal class Media3ContentPlayer(
         // TrackSelector setup
         val trackSelectionFactory = ExoAdaptiveTrackSelection.CachingFactory(
             mediaCache,
-            CacheSingletons.cacheKeyFactory,
+            CacheSingletons.getCacheKeyFactory(),
             persistentStorage
         )
         trackSelector = THEOTrackSelector(context, trackSelectionFactory)
@@ -645,7 +645,7 @@ internal class Media3ContentPlayer(
     ): MediaItem {
         val item = MediaItem.Builder()
             .setUri(typedSource.src)
-            .setMimeType(getAsExoMimeType(sourceType))
+            .setMimeType(sourceType.getAsExoMimeType())
         val liveConfiguration = MediaItem.LiveConfiguration.Builder()
         if (latencyConfig != null) {
             liveConfiguration
@@ -1305,7 +1305,7 @@ internal class Media3ContentPlayer(
                     DrmUtil.ERROR_SOURCE_EXO_MEDIA_DRM
                 }
             )
-            dispatchProtectionError(mapErrorCode(code), error)
+            dispatchProtectionError(ErrorCodeMapper.mapErrorCode(code), error)
         }
 
         override fun onDrmSessionAcquired(
@@ -1330,7 +1330,7 @@ internal class Media3ContentPlayer(
                 applyAudioFormat(format)
                 readingAudioFormat.remove(eventTime.mediaPeriodId)
             } else if (eventTime.mediaPeriodId != null) {
-                readingAudioFormat[eventTime.mediaPeriodId] = format
+                readingAudioFormat[eventTime.mediaPeriodId!!] = format
             }
             format.drmInitData?.let(::dispatchEncryptedEvent)
         }
@@ -1362,7 +1362,7 @@ internal class Media3ContentPlayer(
                 applyVideoFormat(format)
                 readingVideoFormat.remove(eventTime.mediaPeriodId)
             } else if (eventTime.mediaPeriodId != null) {
-                readingVideoFormat[eventTime.mediaPeriodId] = format
+                readingVideoFormat[eventTime.mediaPeriodId!!] = format
             }
             format.drmInitData?.let(::dispatchEncryptedEvent)
         }
@@ -1380,7 +1380,7 @@ internal class Media3ContentPlayer(
         val source = tsource.src ?: return
         val cache = ValsaFenGlobal.getSharedInstance(context).cache
         val tasks = cache.tasks
-        val task = findBySource(tasks, source) ?: return
+        val task = tasks.findBySource(source) ?: return
         val parameters = task.parameters
 
         val tracks = parameters.preferredTrackSelection
@@ -1414,14 +1414,14 @@ internal class Media3ContentPlayer(
         initialTracksSelected = true
         val cache = ValsaFenGlobal.getSharedInstance(context).cache
         val tasks = cache.tasks
-        val task = findBySource(tasks, source) ?: return
+        val task = tasks.findBySource(source) ?: return
         val parameters = task.parameters
 
         if (parameters.storageType != CacheStorageType.LEGACY) {
             return
         }
 
-        getVideoTracks().firstOrNull()?.setEnabled(true)
+        getVideoTracks().firstOrNull()?.isEnabled = true
 
         val tracks = parameters.preferredTrackSelection
         val track = tracks.audioTrackSelection.firstNotNullOfOrNull { language ->
@@ -1430,7 +1430,7 @@ internal class Media3ContentPlayer(
             }
         } ?: getAudioTracks().firstOrNull()
 
-        track?.setEnabled(true)
+        track?.isEnabled = true
 
         val visibleTextTracks = getTextTracks().filter {
             isVisibleTextTrackKind(it.kind)
@@ -1666,7 +1666,7 @@ internal class Media3ContentPlayer(
             ?: error.message
             ?: "Unknown error"
         val exception = ValsaFenException(
-            mapErrorCode(error.errorCode),
+            ErrorCodeMapper.mapErrorCode(error.errorCode),
             msg,
             error
         )
@@ -1691,7 +1691,7 @@ internal class Media3ContentPlayer(
             getAudioTracks().addTrack(adapter.track)
             adapter.isAvailable = true
         }
-        adapter.setTrackGroup(group)
+        adapter.trackGroup = group
     }
 
     private fun handleTextTrackGroup(group: Tracks.Group) {
@@ -1702,7 +1702,7 @@ internal class Media3ContentPlayer(
             getTextTracks().addTrack(adapter.track)
             textTrackCueUpdater.addTrack(adapter.track)
         }
-        adapter.setTrackGroup(group)
+        adapter.trackGroup = group
     }
 
     private fun handleVideoTrackGroup(group: Tracks.Group) {
@@ -1713,7 +1713,7 @@ internal class Media3ContentPlayer(
             getVideoTracks().addTrack(adapter.track)
             adapter.isAvailable = true
         }
-        adapter.setTrackGroup(group)
+        adapter.trackGroup = group
     }
 
     private fun applyAudioFormat(format: Format) {
@@ -1966,7 +1966,7 @@ internal class Media3ContentPlayer(
             return
         }
 
-        val periodUid = getEntries(metadata)
+        val periodUid = metadata.getEntries()
             .filterIsInstance<PeriodMetadata>()
             .firstOrNull()
             ?.periodUid
@@ -1978,7 +1978,7 @@ internal class Media3ContentPlayer(
         }
 
         val adjustedTime = metadata.presentationTimeUs.microseconds - periodOffset
-        for (entry in getEntries(metadata)) {
+        for (entry in metadata.getEntries()) {
             when (entry) {
                 is CueMetadataEntry -> {
                     val textTrack = textTrackMap.values.firstOrNull { textTrack ->

@@ -32,7 +32,8 @@ internal class PlayerRenderer(
 
     private var contentPlayer: BasicContentPlayer? = null
 
-    private var surface: Surface? = null
+    var surface: Surface? = null
+        private set
 
     private var surfaceControl: SurfaceControl? = null
 

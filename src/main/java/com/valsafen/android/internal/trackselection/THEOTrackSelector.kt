@@ -17,6 +17,13 @@ class THEOTrackSelector(context: Context, private val factory: ExoAdaptiveTrackS
         super.setParameters(parameters)
     }
 
+    /**
+     * Forgets the ABR strategy of the last source; the next parameters bring the new one.
+     */
+    fun reset() {
+        factory.abrStrategy = null
+    }
+
     object SelectionParameters {
         private var lastBuilt: TrackSelectionParameters? = null
         private var lastAbrStrategy: AbrStrategyConfiguration? = null

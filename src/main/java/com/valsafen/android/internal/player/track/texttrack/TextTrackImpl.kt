@@ -71,7 +71,7 @@ internal open class TextTrackImpl(
     }
 
     fun addCue(cue: BaseCue) {
-        cue.track = this
+        cue.setTrack(this)
         if (insertCue(cue)) {
             dispatchEventSync(TextTrackAddCueEvent(TextTrackEventTypes.ADDCUE, Date(), this, cue))
         }
