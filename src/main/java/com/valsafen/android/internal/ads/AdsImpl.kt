@@ -59,7 +59,7 @@ class AdsImpl :
 
         // Try to get current ads of SSAI controllers first
         ssaiControllers.forEach { controller ->
-            currentAds.addAll(controller.getCurrentAds())
+            currentAds.addAll(controller.currentAds)
         }
 
         // If current ads from SSAI controllers is empty, try to get current ads of CSAI integrations
@@ -79,7 +79,7 @@ class AdsImpl :
     override fun getCurrentAdBreak(): AdBreak? {
         // First check SSAI controllers
         ssaiControllers.forEach { controller ->
-            controller.currentAdBreak?.let { return it }
+            controller.getCurrentAdBreak()?.let { return it }
         }
 
         // If no current ad break from SSAI controllers, check CSAI integrations

@@ -240,7 +240,7 @@ open class ForwardingContentPlayer(
         player.removeIntegration(integration)
     }
 
-    override fun reset(callback: ResultCallback<Void>?) {
+    override fun reset(callback: ResultCallback<Void?>?) {
         player.reset(callback)
     }
 

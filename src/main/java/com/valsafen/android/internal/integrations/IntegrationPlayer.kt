@@ -54,7 +54,7 @@ internal class IntegrationPlayer(
 
     init {
         // Ads errors come back through `dispatchErrorEvent`, so `getError` reports them.
-        ads.setErrorDispatcher(this)
+        ads.errorDispatcher = this
     }
 
     override fun dispatchErrorEvent(event: ErrorEvent) {
@@ -64,7 +64,7 @@ internal class IntegrationPlayer(
 
     override fun getError(): String? = _error ?: super.getError()
 
-    override fun setSource(source: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void>?) = reset {
+    override fun setSource(source: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) = reset {
         // `super.setSource` receives whatever source ads hands back, not necessarily `source`.
         ads.setSource(source) { super.setSource(it, config, callback) }
     }

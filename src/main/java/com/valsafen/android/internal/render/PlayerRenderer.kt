@@ -158,7 +158,7 @@ internal class PlayerRenderer(
             }
 
             // ...and dummy for custom
-            RenderingTarget.CUSTOM -> AspectRatioCustomView()
+            RenderingTarget.CUSTOM -> AspectRatioState()
 
             else -> AspectRatioSurfaceView(context).apply {
                 // SURFACE_CONTROL also gets a SurfaceView, which acts as parent for the
@@ -299,7 +299,7 @@ internal class PlayerRenderer(
         // This creates a new view even when already CUSTOM. Afterwards renderingTarget is CUSTOM,
         // so any SurfaceControl is released below.
         switchRenderingTarget(RenderingTarget.CUSTOM)
-        (this.aspectRatioView as AspectRatioCustomView).setViewSize(width, height)
+        (this.aspectRatioView as AspectRatioState).setViewSize(width, height)
 
         if (this.renderingTarget != RenderingTarget.SURFACE_CONTROL) {
             surfaceControl?.release()

@@ -1,6 +1,8 @@
 package com.valsafen.android.internal.trackselection
 
 import android.content.Context
+import androidx.media3.common.C
+import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import com.valsafen.android.api.abr.AbrStrategyConfiguration
@@ -37,20 +39,37 @@ class THEOTrackSelector(context: Context, private val factory: ExoAdaptiveTrackS
         /**
          * Starts from the given parameters; the ABR strategy rides along with the built ones.
          */
-        class Builder(initialValues: TrackSelectionParameters) : DefaultTrackSelector.Parameters.Builder() {
+        class Builder(initialValues: TrackSelectionParameters) {
+            private val builder: DefaultTrackSelector.Parameters.Builder =
+                (initialValues as? DefaultTrackSelector.Parameters)?.buildUpon()
+                    ?: DefaultTrackSelector.Parameters.DEFAULT.buildUpon()
             private var abrStrategy: AbrStrategyConfiguration? = null
 
-            init {
-                set(initialValues)
-            }
+            fun setTunnelingEnabled(tunnelingEnabled: Boolean) = apply { builder.setTunnelingEnabled(tunnelingEnabled) }
 
-            fun setAbrStrategy(abrStrategy: AbrStrategyConfiguration?): Builder {
-                this.abrStrategy = abrStrategy
-                return this
-            }
+            fun clearOverridesOfType(trackType: @C.TrackType Int) = apply { builder.clearOverridesOfType(trackType) }
 
-            override fun build(): DefaultTrackSelector.Parameters {
-                val parameters = super.build()
+            fun setTrackTypeDisabled(trackType: @C.TrackType Int, disabled: Boolean) =
+                apply { builder.setTrackTypeDisabled(trackType, disabled) }
+
+            fun setIgnoredTextSelectionFlags(flags: @C.SelectionFlags Int) = apply { builder.setIgnoredTextSelectionFlags(flags) }
+
+            fun setMaxAudioBitrate(maxAudioBitrate: Int) = apply { builder.setMaxAudioBitrate(maxAudioBitrate) }
+
+            fun setMaxVideoBitrate(maxVideoBitrate: Int) = apply { builder.setMaxVideoBitrate(maxVideoBitrate) }
+
+            fun setOverrideForType(override: TrackSelectionOverride) = apply { builder.setOverrideForType(override) }
+
+            fun addOverride(override: TrackSelectionOverride) = apply { builder.addOverride(override) }
+
+            fun setPreferredAudioLanguages(vararg languages: String) = apply { builder.setPreferredAudioLanguages(*languages) }
+
+            fun setPreferredTextLanguages(vararg languages: String) = apply { builder.setPreferredTextLanguages(*languages) }
+
+            fun setAbrStrategy(abrStrategy: AbrStrategyConfiguration?) = apply { this.abrStrategy = abrStrategy }
+
+            fun build(): DefaultTrackSelector.Parameters {
+                val parameters = builder.build()
                 synchronized(SelectionParameters) {
                     lastBuilt = parameters
                     lastAbrStrategy = abrStrategy

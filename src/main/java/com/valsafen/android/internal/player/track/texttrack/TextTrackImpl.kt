@@ -83,7 +83,7 @@ internal open class TextTrackImpl(
         val events = ArrayList<TextTrackAddCueEvent>(cues.size)
         val date = Date()
         cues.forEach {
-            it.track = this
+            it.setTrack(this)
             if (insertCue(it)) {
                 events += TextTrackAddCueEvent(TextTrackEventTypes.ADDCUE, date, this, it)
             }
@@ -134,7 +134,7 @@ internal open class TextTrackImpl(
 
         // A cue the list no longer accepts leaves the track with a remove event.
         if (!insertCue(cue)) {
-            cue.track = null
+            cue.setTrack(null)
             dispatchEventSync(TextTrackRemoveCueEvent(TextTrackEventTypes.REMOVECUE, Date(), this, cue))
         } else if (active) {
             activeCues.add(cue)
@@ -144,7 +144,7 @@ internal open class TextTrackImpl(
     fun removeAllCues() {
         // The copy lets the remove events be sent after the track is fully emptied.
         val removedCues = cues.asList().toList()
-        removedCues.forEach { it.track = null }
+        removedCues.forEach { it.setTrack(null) }
         cues.clear()
         activeCues.clear()
         activeStartIndex = 0
@@ -154,7 +154,7 @@ internal open class TextTrackImpl(
     }
 
     fun removeCue(cue: BaseCue) {
-        cue.track = null
+        cue.setTrack(null)
         if (detachCue(cue)) {
             activeCues.remove(cue)
             dispatchEventSync(TextTrackRemoveCueEvent(TextTrackEventTypes.REMOVECUE, Date(), this, cue))
@@ -189,7 +189,7 @@ internal open class TextTrackImpl(
         var dirty = false
         val currentTimeSecs = timeSeconds.toDouble(DurationUnit.SECONDS)
         activeList.retainAll { cue ->
-            if (isActiveAt(cue, currentTimeSecs)) {
+            if (cue.isActiveAt(currentTimeSecs)) {
                 nextChangeTime = nextChangeTime.coerceAtMost(cue.endTime.toDuration(DurationUnit.SECONDS))
                 true
             } else {
@@ -211,7 +211,7 @@ internal open class TextTrackImpl(
                 break
             }
 
-            if (isActiveAt(cue, currentTimeSecs)) {
+            if (cue.isActiveAt(currentTimeSecs)) {
                 // Keeps a cue that stayed active from being added twice.
                 if (!activeList.containsExact(cue)) {
                     dirty = true
