@@ -14,10 +14,10 @@ interface TheoLive : EventDispatcher<TheoLiveEvent<*>> {
   /**
    * The auth token to use
    */
-  var authToken: String
+  var authToken: String?
 
   /**
    * Preloading runs asynchronously; await the returned Deferred to know when it has finished.
    */
-  fun preloadChannels(channelIds: List<String>): Deferred<Unit?>
+  fun preloadChannels(channelIds: List<String>): Deferred<Map<String, Any>>
 }
