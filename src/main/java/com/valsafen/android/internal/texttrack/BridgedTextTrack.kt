@@ -11,7 +11,7 @@ import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
  * Text track kept in step with a TextTrackBridge. The ready state must map to a
  * TextTrackReadyState, or construction throws.
  */
-class BridgedTextTrack (
+internal class BridgedTextTrack (
     private val textTrackBridge: TextTrackBridge,
 ) : TextTrackImpl(
     id = textTrackBridge.id,
@@ -19,9 +19,9 @@ class BridgedTextTrack (
     label = textTrackBridge.label,
     language = textTrackBridge.language,
     kind = textTrackBridge.kind,
-    format = textTrackBridge.inBandMetadataTrackDispatchType,
+    inBandMetadataTrackDispatchType = textTrackBridge.inBandMetadataTrackDispatchType,
     readyState = TextTrackReadyState.from(textTrackBridge.readyState)!!,
-    _type = TextTrackType.from(textTrackBridge.type),
+    type = TextTrackType.from(textTrackBridge.type),
     source = textTrackBridge.source,
     isForced = textTrackBridge.isForced,
     adapter = BridgeAdapter(textTrackBridge),

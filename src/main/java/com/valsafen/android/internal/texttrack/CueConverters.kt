@@ -24,13 +24,14 @@ fun String?.decodeBase64(): ByteArray? {
     }
 }
 
-fun DateRangeCueBridge.parseCustomAttributes(): CustomAttributesImpl {
+internal fun DateRangeCueBridge.parseCustomAttributes(): CustomAttributesImpl {
     // Malformed JSON, or JSON that cannot be converted, gives an empty attribute map instead of
     // throwing.
     return try {
         val jsonObject: JSONObject = JSONObject(this.customAttributes)
         val customAttributes: Map<String, Any?> = jsonObjectToMap(jsonObject)
-        CustomAttributesImpl(customAttributes)
+        @Suppress("UNCHECKED_CAST")
+        CustomAttributesImpl(customAttributes as Map<String, Any>)
     } catch (e: JSONException) {
         CustomAttributesImpl(mapOf())
     } catch (e: JsonConversionException) {

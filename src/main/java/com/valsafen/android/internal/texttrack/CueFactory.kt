@@ -9,7 +9,7 @@ import com.valsafen.android.internal.cue.BaseCue
  * Chooses the cue class from the bridge's track type. A date-range bridge must be a
  * DateRangeCueBridge, or the cast throws ClassCastException.
  */
-fun createCue(bridge: TextTrackCueBridge) : BaseCue {
+internal fun createCue(bridge: TextTrackCueBridge) : BaseCue {
     val type = bridge.trackType
     return if (type == TextTrackType.DATERANGE.type)
         DateRangeCueImpl(bridge as DateRangeCueBridge)

@@ -8,19 +8,19 @@ import java.util.Date
  * Date-range cue kept in step with a DateRangeCueBridge. A start date is required: checkNotNull
  * throws IllegalStateException when the bridge has none.
  */
-class DateRangeCueImpl(
+internal class DateRangeCueImpl(
     private val textTrackCueBridge: DateRangeCueBridge,
 ) : com.valsafen.android.internal.cue.DateRangeCueImpl(
     id = textTrackCueBridge.id,
     uid = textTrackCueBridge.uid,
     startTime = textTrackCueBridge.startTime,
     endTime = textTrackCueBridge.endTime,
-    klass = textTrackCueBridge.attributeClass,
+    attributeClass = textTrackCueBridge.attributeClass,
     startDate = checkNotNull(textTrackCueBridge.startDate.toDate()),
     endDate = textTrackCueBridge.endDate.toDate(),
     duration = textTrackCueBridge.duration,
     plannedDuration = textTrackCueBridge.plannedDuration,
-    endOnNext = textTrackCueBridge.isEndOnNext,
+    isEndOnNext = textTrackCueBridge.isEndOnNext,
     scte35Cmd = textTrackCueBridge.scte35Cmd.decodeBase64(),
     scte35Out = textTrackCueBridge.scte35Out.decodeBase64(),
     scte35In = textTrackCueBridge.scte35In.decodeBase64(),

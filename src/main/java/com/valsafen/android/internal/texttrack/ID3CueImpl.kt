@@ -5,7 +5,7 @@ import com.valsafen.android.api.player.track.texttrack.id3.ID3Frame
 import com.valsafen.android.core.player.track.texttrack.TextTrackCueBridge
 import com.valsafen.android.internal.util.gson.ValsaFenSerializer
 
-class ID3CueImpl(
+internal class ID3CueImpl(
     textTrackCueBridge: TextTrackCueBridge,
 ) : TextTrackCueImpl(
     textTrackCueBridge
@@ -19,7 +19,6 @@ class ID3CueImpl(
         ValsaFenSerializer.fromJson(json, ID3Frame::class.java)
     }
 
-    override fun getFrame(): ID3Frame {
-        return lazyFrame
-    }
+    override val frame: ID3Frame
+        get() = lazyFrame
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Generic cue kept in step with a TextTrackCueBridge. Also the base for ID3 cues.
  */
-open class TextTrackCueImpl(
+internal open class TextTrackCueImpl(
     private val textTrackCueBridge: TextTrackCueBridge,
 ) : BaseCue(
     id = textTrackCueBridge.id,

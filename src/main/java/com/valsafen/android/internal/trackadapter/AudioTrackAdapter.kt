@@ -23,7 +23,7 @@ internal class AudioTrackAdapter(private val mediaPlayer: MediaPlayerProxy, inde
             "",
             adapter = this)
 
-    override fun setTargetQuality(quality: AudioQuality) {
+    override fun setTargetQuality(quality: AudioQuality?) {
 
     }
 
@@ -38,7 +38,7 @@ internal class AudioTrackAdapter(private val mediaPlayer: MediaPlayerProxy, inde
             mediaPlayer.selectTrack(audioTrack.uid)
     }
 
-    override fun setTargetQualities(qualities: List<AudioQuality>) {
+    override fun setTargetQualities(qualities: List<AudioQuality>?) {
 
     }
 }

@@ -23,7 +23,7 @@ internal class VideoTrackAdapter(private val mediaPlayer: MediaPlayerProxy, inde
             "",
             adapter = this)
 
-    override fun setTargetQuality(quality: VideoQuality) {
+    override fun setTargetQuality(quality: VideoQuality?) {
 
     }
 
@@ -38,7 +38,7 @@ internal class VideoTrackAdapter(private val mediaPlayer: MediaPlayerProxy, inde
             mediaPlayer.selectTrack(videoTrack.uid)
     }
 
-    override fun setTargetQualities(qualities: List<VideoQuality>) {
+    override fun setTargetQualities(qualities: List<VideoQuality>?) {
 
     }
 }
