@@ -18,7 +18,7 @@ import java.util.Date
 /**
  * Base text track cue.
  */
-internal open class BaseCue(
+open class BaseCue(
     override val id: String,
     override val uid: Long = UidGenerator.nextCueUid(),
     startTime: Double,

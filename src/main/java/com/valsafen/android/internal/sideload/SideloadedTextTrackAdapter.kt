@@ -50,17 +50,20 @@ internal class SideloadedTextTrackAdapter(
     private var subtitle: SubtitleTrackData? = null
     private val ioScope = CoroutineScope(Dispatchers.IO)
     private val mainScope = MainScope()
-    override var mode = TextTrackMode.DISABLED
-        set(value) {
-            field = value
-            // SHOWING and HIDDEN both keep cues updated from time updates, and DISABLED stops
-            // them.
-            when (value) {
-                TextTrackMode.SHOWING, TextTrackMode.HIDDEN -> bind()
-                TextTrackMode.DISABLED -> unbind()
-                else -> {}
-            }
+    private var mode = TextTrackMode.DISABLED
+
+    override fun getMode(): TextTrackMode = mode
+
+    override fun setMode(mode: TextTrackMode) {
+        this.mode = mode
+        // SHOWING and HIDDEN both keep cues updated from time updates, and DISABLED stops
+        // them.
+        when (mode) {
+            TextTrackMode.SHOWING, TextTrackMode.HIDDEN -> bind()
+            TextTrackMode.DISABLED -> unbind()
+            else -> {}
         }
+    }
 
     /**
      * Kept as a single instance so unbind removes the same listener that bind added.
@@ -178,7 +181,7 @@ internal class SideloadedTextTrackAdapter(
                 uid = uid,
                 startTime = startTime,
                 endTime = endTime,
-                json = JSONObject(
+                content = JSONObject(
                     mapOf(
                         "id" to content.id,
                         "startTime" to startTime,
@@ -193,7 +196,7 @@ internal class SideloadedTextTrackAdapter(
                 uid = uid,
                 startTime = time,
                 endTime = Double.POSITIVE_INFINITY,
-                json = JSONObject(
+                content = JSONObject(
                     mapOf(
                         "id" to content.id,
                         "content" to content.text.toString()
@@ -223,7 +226,7 @@ internal class SideloadedTextTrackAdapter(
             // Without parsed subtitle data, every active cue is exited and nothing is entered.
             if (fetched == null) {
                 active.forEach {
-                    exitCue(it)
+                    exitCue(it as BaseCue)
                 }
                 return
             }
@@ -257,6 +260,6 @@ internal class SideloadedTextTrackAdapter(
 
     override fun destroy() {
         // Disabling removes the time update listener.
-        mode = TextTrackMode.DISABLED
+        setMode(TextTrackMode.DISABLED)
     }
 }

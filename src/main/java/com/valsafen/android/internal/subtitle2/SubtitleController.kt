@@ -65,7 +65,7 @@ class SubtitleController(
         if (track.mode != TextTrackMode.SHOWING) {
             return // subtitles disabled
         }
-        if (!TextTrackFilter.isVisibleTextTrackKind(track.kind)) {
+        if (!isVisibleTextTrackKind(track.kind)) {
             return // non visible track
         }
         val decodedCues = decodeCues(cue, track.type)

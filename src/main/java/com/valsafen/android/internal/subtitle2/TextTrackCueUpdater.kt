@@ -173,7 +173,7 @@ open class TextTrackCueUpdater(
     val currentTime = player.currentTime.seconds
     val cueStartTime = cue.startTime.seconds
     val cueEndTime = cue.endTime.seconds
-    val shouldBecomeActive = isActiveAt(cue, currentTime.toDouble(DurationUnit.SECONDS))
+    val shouldBecomeActive = cue.isActiveAt(currentTime.toDouble(DurationUnit.SECONDS))
     // If the cue's active state no longer matches the current time, setting `ZERO` forces the loop
     // to run now.
     if (cue.isActive != shouldBecomeActive) {
@@ -207,7 +207,7 @@ open class TextTrackCueUpdater(
           // - The TIMEUPDATE event has been triggered.
           // - The nextChangeTime has changed
           merge(
-            eventFlow(player, PlayerEventTypes.TIMEUPDATE),
+            player.eventFlow(PlayerEventTypes.TIMEUPDATE),
             nextChangeTimeFlow.filter { it != nextChangeTimeValue },
           ).first()
           continue

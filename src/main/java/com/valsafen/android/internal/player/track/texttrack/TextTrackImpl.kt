@@ -24,7 +24,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal open class TextTrackImpl(
+open class TextTrackImpl(
     id: String? = null,
     uid: Int = UidGenerator.nextTrackUid(),
     label: String? = null,

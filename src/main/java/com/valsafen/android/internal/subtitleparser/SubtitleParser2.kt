@@ -1,0 +1,11 @@
+package com.valsafen.android.internal.subtitleparser
+
+/**
+ * Parses a whole subtitle file held as text.
+ */
+interface SubtitleParser2 {
+    /**
+     * @param reset whether the parser starts afresh rather than continuing an earlier file
+     */
+    fun parse(data: String, reset: Boolean): SubtitleTrackData
+}
