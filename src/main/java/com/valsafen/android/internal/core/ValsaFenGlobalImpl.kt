@@ -10,6 +10,7 @@ import com.valsafen.android.api.settings.PlaybackSettings
 import com.valsafen.android.api.settings.SslSettings
 import com.valsafen.android.api.util.Logger
 import com.valsafen.android.core.jsenv.AppContextHelper
+import com.valsafen.android.internal.activity.ActivityTracker
 import com.valsafen.android.internal.settings.PlaybackSettingsImpl
 import com.valsafen.android.internal.settings.SslSettingsImpl
 import com.valsafen.android.internal.cache.CacheImpl
@@ -104,6 +105,7 @@ class ValsaFenGlobalImpl private constructor(private val applicationContext: Con
 
     override fun setApplicationInstance(application: Application) {
         this.application = application
+        ActivityTracker.register(application)
     }
 
 
