@@ -6,4 +6,6 @@ package com.valsafen.android.api.event.ads
 enum class AdIntegrationKind {
     CUSTOM,
     THEO_ADS,
+    GOOGLE_IMA,
+    GOOGLE_DAI,
 }
