@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * The ads of a player: the ones scheduled and playing, and the events about them.
  */
-public interface Ads extends EventDispatcher<AdEvent> {
+public interface Ads extends EventDispatcher<AdEvent<?>> {
     List<Ad> getScheduledAds();
 
     List<Ad> getCurrentAds();
