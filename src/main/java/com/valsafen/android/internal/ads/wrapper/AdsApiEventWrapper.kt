@@ -19,11 +19,11 @@ class AdsApiEventWrapper(player: Player, private val eventDispatcher: AdEventDis
 
     companion object {
 
-        private fun onAdEvent(wrapper: AdsApiEventWrapper, event: AdEvent) {
+        private fun onAdEvent(wrapper: AdsApiEventWrapper, event: AdEvent<*>) {
             wrapper.dispatchAdEvent(event)
         }
 
-        private fun onImaAdEvent(wrapper: AdsApiEventWrapper, event: AdEvent) {
+        private fun onImaAdEvent(wrapper: AdsApiEventWrapper, event: AdEvent<*>) {
             wrapper.dispatchAdEvent(event)
         }
     }
@@ -52,15 +52,15 @@ class AdsApiEventWrapper(player: Player, private val eventDispatcher: AdEventDis
     @Suppress("UNCHECKED_CAST")
     private fun registerListener(type: EventType<*>, listener: EventListener<*>) {
         listeners[type] = listener
-        ads.addEventListener(type as EventType<AdEvent>, listener as EventListener<AdEvent>)
+        ads.addEventListener(type as EventType<AdEvent<*>>, listener as EventListener<AdEvent<*>>)
     }
 
     init {
         AdsApiWrapper.ALL_AD_EVENTS.forEach { type ->
-            registerListener(type, EventListener<AdEvent> { onAdEvent(this, it) })
+            registerListener(type, EventListener<AdEvent<*>> { onAdEvent(this, it) })
         }
         AdsApiWrapper.ALL_IMA_AD_EVENTS.forEach { type ->
-            registerListener(type, EventListener<AdEvent> { onImaAdEvent(this, it) })
+            registerListener(type, EventListener<AdEvent<*>> { onImaAdEvent(this, it) })
         }
     }
 
@@ -72,7 +72,7 @@ class AdsApiEventWrapper(player: Player, private val eventDispatcher: AdEventDis
     override fun release() {
         endCurrentAd()
         listeners.forEach {
-            ads.removeEventListener(it.key as EventType<AdEvent>, it.value as EventListener<AdEvent>)
+            ads.removeEventListener(it.key as EventType<AdEvent<*>>, it.value as EventListener<AdEvent<*>>)
         }
         listeners.clear()
     }
@@ -81,12 +81,12 @@ class AdsApiEventWrapper(player: Player, private val eventDispatcher: AdEventDis
      * Two separate checks, so an event that is both a SingleAdEvent and an AdBreakEvent is
      * dispatched twice, ad first.
      */
-    private fun dispatchAdEvent(event: AdEvent) {
+    private fun dispatchAdEvent(event: AdEvent<*>) {
         when (event) {
-            is SingleAdEvent -> eventDispatcher.dispatchAdEvent(event.type, event.ad, emptyMap(), null)
+            is SingleAdEvent<*> -> eventDispatcher.dispatchAdEvent(event.type, event.ad, emptyMap(), null)
         }
         when(event) {
-            is AdBreakEvent -> eventDispatcher.dispatchAdBreakEvent(event.type, event.adBreak, emptyMap(), null)
+            is AdBreakEvent<*> -> eventDispatcher.dispatchAdBreakEvent(event.type, event.adBreak, emptyMap(), null)
         }
     }
 
