@@ -8,5 +8,5 @@ import java.util.Date
 
 class CachingTaskProgressEventImpl(date: Date, private val progress: CachingTaskProgressImpl) :
     EventImpl<CachingTaskProgressEvent>(CachingTaskEventTypes.CACHING_TASK_PROGRESS, date), CachingTaskProgressEvent {
-    override fun getProgress(): CachingTaskProgressImpl = progress
+    fun getProgress(): CachingTaskProgressImpl = progress
 }

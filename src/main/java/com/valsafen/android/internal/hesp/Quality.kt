@@ -8,7 +8,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal interface Quality {
+interface Quality {
     var parent: Track
     val baseUrl: String?
     val id: String

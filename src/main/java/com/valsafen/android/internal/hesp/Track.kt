@@ -2,7 +2,7 @@ package com.valsafen.android.internal.hesp
 
 import com.valsafen.android.internal.hesp3.HespPresentation
 
-internal interface Track {
+interface Track {
     var parent: HespPresentation
     val baseUrl: String?
     val label: String

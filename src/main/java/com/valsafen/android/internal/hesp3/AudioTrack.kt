@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.hesp3
 
+import com.valsafen.android.internal.hesp.Track
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.Transient
@@ -16,7 +17,7 @@ data class AudioTrack(
     @SerialName("tracks") override val qualities: List<HespAudioQuality>,
     override val baseUrl: String? = null,
     val channels: Int? = null,
-    val protection: Protection? = null,
+    val protection: SwitchingSetProtection? = null,
     override val continuationPattern: String,
     override val initializationPattern: String,
 ) : Track {

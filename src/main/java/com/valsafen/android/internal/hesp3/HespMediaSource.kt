@@ -132,7 +132,7 @@ class HespMediaSource(
         // Periodically republish the timeline while the source is active.
         while (isActive) {
           if (manifest != null && latencyCalculator != null) {
-            refreshSourceInfo(HespTimeline(mediaItem, manifest!!, latencyCalculator!!))
+            refreshSourceInfo(LiveWindowTimeline(mediaItem, manifest!!, latencyCalculator!!))
           }
           delay(ManifestConstants.MANIFEST_REFRESH_INTERVAL)
         }
@@ -222,7 +222,7 @@ class HespMediaSource(
     this.latencyCalculator!!.setLocalAbsoluteTimeAndServerMediaTimeManifestReference(absoluteLocalTime, referenceServerTime)
 
     // Activate the manifest
-    refreshSourceInfo(HespTimeline(mediaItem, hespManifest, latencyCalculator!!))
+    refreshSourceInfo(LiveWindowTimeline(mediaItem, hespManifest, latencyCalculator!!))
   }
 
   override fun onLoadError(

@@ -13,18 +13,18 @@ import kotlinx.serialization.Transient
 data class HespPresentation(
   val id: String,
   val timeBounds: TimeBounds,
-  val audio: List<AudioTrack2>,
+  val audio: List<AudioTrack>,
   val video: List<VideoTrack>,
   val currentTime: ScaledValue,
   /** Media location root URL */
   val baseUrl: String? = null,
-  val protection: Protection? = null,
+  val protection: SwitchingSetProtection? = null,
 ) {
   /**
    * Circular dependency of [HespPresentation.parent] and [Manifest.presentations].
    */
   @Transient
-  lateinit var parent: Manifest
+  lateinit var parent: HespManifest
 
   /**
    * Prints only constructor properties; parent is left out, so the cycle through Manifest is never

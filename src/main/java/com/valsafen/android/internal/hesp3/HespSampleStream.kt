@@ -51,7 +51,7 @@ class HespSampleStream(
     private val callback: SequenceableLoader.Callback<HespSampleStream>,
     trackSelection: ExoTrackSelection,
     private val latencyCalculator: LiveEdgeTracker,
-    private val clock: Clock,
+    private val clock: Clock2,
     private val dataSourceFactory: DataSource.Factory,
     private val transferListener: TransferListener,
     private val loadErrorHandlingPolicy: LoadErrorHandlingPolicy,
@@ -77,13 +77,13 @@ class HespSampleStream(
 
     private var currentPositionUs: Long = 0
     private var hasInitializer: Boolean = false
-    private var hspcIndex: HspcIndex? = null
+    private var hspcIndex: SegmentIndex? = null
 
     /**
      * Writes emsg samples into the timecodes queue, calls back into handleTimestamps, and supplies
      * the data that the first HspcIndex is built from.
      */
-    private val emsgOutput = EmsgOutput(this, eventStream = embeddedTimecodesSampleQueue)
+    private val emsgOutput = EmsgTrackOutput(this, sampleQueue = embeddedTimecodesSampleQueue)
     /**
      * This is a var because onLoadCanceled replaces it, so a half-parsed segment never carries
      * over into the next load.
@@ -226,7 +226,7 @@ class HespSampleStream(
         } else {
             // The stored index is used first. Otherwise the index comes from emsg data parsed out
             // of the initialization segment, and until that arrives nothing is loaded.
-            val index = hspcIndex ?: emsgOutput.getEmsgInitData()?.let { HspcIndex.from(it) }
+            val index = hspcIndex ?: emsgOutput.emsgInitData?.let { SegmentIndex.from(it) }
             if (index == null) return false
 
             val uri = quality.continuationUrl(index.number)
@@ -237,7 +237,7 @@ class HespSampleStream(
                 .build()
             // The byte offset applies only to the first continuation. For example, index (5, 1200)
             // requests continuation 5 from byte 1200, and the next request is (6, 0).
-            hspcIndex = HspcIndex(index.number + 1, 0)
+            hspcIndex = SegmentIndex(index.number + 1, 0)
             ExtractorLoadable(dataSourceFactory, dataSpec, extractor, transferListener, format, trackSelection, C.DATA_TYPE_MEDIA);
         }
 

@@ -14,7 +14,7 @@ import kotlin.time.toDuration
  */
 class LiveWindowTimeline(
   private val mediaItem: MediaItem,
-  private val manifest: Manifest,
+  private val manifest: HespManifest,
   latencyCalculator: LiveEdgeTracker,
 ) : Timeline() {
 

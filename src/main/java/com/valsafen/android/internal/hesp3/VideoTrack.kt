@@ -16,7 +16,7 @@ data class VideoTrack(
     override val label: String? = null,
     @SerialName("tracks") override val qualities: List<Quality>,
     override val baseUrl: String? = null,
-    val protection: Protection? = null,
+    val protection: SwitchingSetProtection? = null,
     val captions: List<Caption>? = null,
     override val continuationPattern: String,
     override val initializationPattern: String,
