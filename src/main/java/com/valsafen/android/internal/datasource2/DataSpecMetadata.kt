@@ -8,8 +8,8 @@ import androidx.media3.common.C
  * @param trackType The type of media to which the chunk belongs. One of the {@link C TRACK_TYPE_*} constants
  * @param useForBandwidthMeasurement Whether bandwidth estimation should be performed with the chunk
  */
-internal data class DataSpecMetadata(@C.DataType val dataType: Int = 0,
-                                     @C.TrackType val trackType: Int = C.TRACK_TYPE_UNKNOWN,
+internal data class DataSpecMetadata(val dataType: @C.DataType Int = 0,
+                                     val trackType: @C.TrackType Int = C.TRACK_TYPE_UNKNOWN,
                                      val useForBandwidthMeasurement: Boolean = false) {
     /**
      * Merges the existing DataSpecMetadata with another DataSpecMetadata

@@ -22,12 +22,8 @@ internal class MetadataDataSource(
     }
 
     class Factory(private val dataSourceFactory: DataSource.Factory) : DataSource.Factory {
-        @C.DataType
-        @set:C.DataType
-        var dataType: Int = 0
-        @C.TrackType
-        @set:C.TrackType
-        var trackType: Int = C.TRACK_TYPE_UNKNOWN
+        var dataType: @C.DataType Int = 0
+        var trackType: @C.TrackType Int = C.TRACK_TYPE_UNKNOWN
         var useForBandwidthMeasurement: Boolean = false
         /**
          * Fields are read here, so each source keeps the settings current when it was created.

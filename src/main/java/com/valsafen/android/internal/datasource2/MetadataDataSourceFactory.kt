@@ -17,7 +17,7 @@ class MetadataDataSourceFactory
         HlsDataSourceFactory {
     // Only dataType is set. The default track type and the false flag let open keep those fields
     // from the request's existing metadata.
-    override fun createDataSource(@C.DataType dataType: Int): DataSource {
+    override fun createDataSource(dataType: @C.DataType Int): DataSource {
         return MetadataDataSource(
                 dataSourceFactory.createDataSource(),
                 DataSpecMetadata(dataType = dataType)

@@ -18,7 +18,7 @@ class HttpEngineClient(context : Context) : HTTPClient {
      * QUIC is switched on before build(), because the engine cannot be changed once it is built.
      * Every request from this client shares this one engine.
      */
-    private val httpEngine : HttpEngine = HttpEngineBuilders.create(context).apply {
+    private val httpEngine : HttpEngine = HttpEngine.Builder(context).apply {
         setEnableQuic(true)
     }.build()
 
