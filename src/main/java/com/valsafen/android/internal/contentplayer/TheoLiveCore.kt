@@ -1,6 +1,27 @@
 package com.valsafen.android.internal.contentplayer
 
 import android.util.Log
+import android.content.Context
+import com.valsafen.android.api.IntegrationType
+import com.valsafen.android.api.ValsaFenConfig
+import com.valsafen.android.api.event.player.theolive.TheoLiveEvent
+import com.valsafen.android.api.source.SourceDescription
+import com.valsafen.android.api.source.TypedSource
+import com.valsafen.android.api.theolive.THEOLiveConfig
+import com.valsafen.android.internal.distribution.DistributionEntry
+import com.valsafen.android.internal.distribution.DistributionEntryCache
+import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.integration.RoutableIntegration
+import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher
+import com.valsafen.android.internal.network.DefaultNetwork
+import com.valsafen.android.internal.player.ContentPlayer
+import com.valsafen.android.internal.session.SessionInfo
+import com.valsafen.android.internal.util.ResultCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.error.ValsaFenException
 import com.valsafen.android.api.player.NetworkConfiguration
@@ -17,7 +38,80 @@ import kotlinx.coroutines.coroutineScope
 import java.util.Date
 import java.util.concurrent.CancellationException
 
-class TheoLiveCore {
+/**
+ * The THEOlive part of a player: a player layer that loads THEOlive sources (a channel's
+ * distribution, then its first endpoint on the player below) and passes every other source on.
+ */
+class TheoLiveCore(
+    private val valsaFen: PlayerImpl,
+    private val network: DefaultNetwork,
+    private val lifecycleManager: LifeCycleDispatcher,
+    context: Context
+) : RoutedPlayer(DummyContentPlayer()), RoutableIntegration {
+    val events = EventDispatcherImpl2<TheoLiveEvent<*>>()
+    var authToken: String? = null
+    private val scope = CoroutineScope(Dispatchers.Main)
+    private val distributionService = DistributionEntryCache(
+        network, valsaFen.config.theLiveConfiguration(), "android"
+    )
+    private val session = SessionInfo(valsaFen.config.theLiveConfiguration().externalSessionId)
+    private var theoLiveSource: TheoLiveSource? = null
+    private var sourceDescription: SourceDescription? = null
+    private var sourceConfig: ValsaFenConfig? = null
+    private var setSourceCallback: ResultCallback<Void?>? = null
+    private var distributionEntry: DistributionEntry? = null
+    private var cmcdProvider: CMCDProvider? = null
+    private var loadJob: Job? = null
+
+    override fun getType(): IntegrationType = IntegrationType.THEO_LIVE
+
+    override fun getContentPlayer(): ContentPlayer = this
+
+    override fun getBackingPlayer(): ContentPlayer = player
+
+    override fun setBackingPlayer(backingPlayer: ContentPlayer) = swapPlayer(backingPlayer)
+
+    override fun setup() {}
+
+    /**
+     * THEOlive sources are loaded here; any other source goes to the player below.
+     */
+    override fun setSource(source: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) {
+        loadJob?.cancel()
+        val liveSource = source?.sources?.firstOrNull() as? TheoLiveSource
+        if (liveSource == null) {
+            resetSourceDescription(source)
+            super.setSource(source, config, callback)
+            return
+        }
+        sourceDescription = source
+        sourceConfig = config
+        theoLiveSource = liveSource
+        setSourceCallback = callback
+        loadJob = scope.launch { setSourceCoroutine(liveSource) }
+    }
+
+    fun preloadPublications(distributionIds: List<String>): Deferred<Map<String, Any>> =
+        scope.async { distributionIds.zip(preloadPublicationsCoroutine(distributionIds)).toMap() }
+
+    private fun playerInfo(): ContentPlayer = this
+
+    private fun resetSourceDescription(source: SourceDescription?) {
+        sourceDescription = source
+        theoLiveSource = null
+        distributionEntry = null
+        cmcdProvider = null
+    }
+
+    /**
+     * Plays the loaded distribution's first endpoint on the player below.
+     */
+    private fun attachPlayerListeners() {
+        val url = distributionEntry?.getCurrentResult()?.takeIf { it.isCompleted }?.getCompleted()?.url ?: return
+        val description = sourceDescription ?: return
+        val typedSource = TypedSource.Builder(url).headers(theoLiveSource?.headers).build()
+        super.setSource(description.copy(sources = listOf(typedSource)), sourceConfig ?: valsaFen.config, null)
+    }
 
     /**
      * Loads run concurrently and results keep the order of the ids; one failure makes awaitAll
@@ -93,3 +187,6 @@ class TheoLiveCore {
         }
     }
 }
+
+private fun ValsaFenConfig.theLiveConfiguration(): THEOLiveConfig =
+    getTHEOLiveConfiguration() ?: THEOLiveConfig.Builder().build()
