@@ -65,7 +65,7 @@ internal class CMCDProvider(
     /**
      * Closed states waiting to be sent. drainStatesParams() empties this list.
      */
-    private var states: MutableList<CmcdState> = mutableListOf()
+    private var states: MutableList<CMCDState> = mutableListOf()
     /**
      * The current, still open state. It joins the queue only when pushState() replaces it or a
      * drain closes it.
@@ -238,28 +238,28 @@ internal class CMCDProvider(
         // The first quality is taken as the top one and the last as the lowest, so this relies on
         // the list order. Bandwidth is divided by 1000 before rounding: 2,500,000 gives 2500.0.
         val topBitrate = track?.qualities?.first()?.bandwidth?.toDouble()?.div(1000)
-            ?.let { BufferUtils.hectoRound(it) }
+            ?.let { hectoRound(it) }
         val lowestBitrate = track?.qualities?.last()?.bandwidth?.toDouble()?.div(1000)
-            ?.let { BufferUtils.hectoRound(it) }
+            ?.let { hectoRound(it) }
 
         // Without a track, every bitrate value here is null.
-        return HeaderSerializer.serializeNonNullHeaderValues(
+        return (
             mapOf(
                 CmcdKey.ENCODED_BITRATE.key to track?.activeQuality?.bandwidth?.toDouble()
                     ?.div(1000)
-                    ?.let { BufferUtils.hectoRound(it) },
+                    ?.let { hectoRound(it) },
                 CmcdKey.OBJECT_TYPE.key to objectType.value,
                 CmcdKey.TOP_BITRATE.key to topBitrate,
                 CmcdKey.LOWEST_BITRATE.key to lowestBitrate
             )
-        )
+        ).serializeNonNullHeaderValues()
     }
 
     /**
      * The external id and channel name are cut to 128 characters.
      */
     private fun buildSessionHeader() =
-        HeaderSerializer.serializeNonNullHeaderValues(
+        (
             mapOf(
                 CmcdKey.STREAMING_FORMAT.key to this.getStreamingFormat().value,
                 CmcdKey.SESSION_ID.key to session.sessionId,
@@ -271,34 +271,34 @@ internal class CMCDProvider(
                 CmcdKey.THEO_PLATFORM.key to "android",
                 CmcdKey.THEO_USER_ID.key to session.userId,
             )
-        )
+        ).serializeNonNullHeaderValues()
 
     /**
      * Latency and throughput that come out at zero or below are sent as null.
      */
     private fun buildRequestHeader() =
-        HeaderSerializer.serializeNonNullHeaderValues(
+        (
             mapOf(
-                CmcdKey.BUFFER_LENGTH.key to BufferUtils.hectoRound(
-                    BufferUtils.calculateRemainingBuffer(
+                CmcdKey.BUFFER_LENGTH.key to hectoRound(
+                    calculateRemainingBuffer(
                         player
                     )
                 ),
                 CmcdKey.TARGET_BUFFER_LENGTH.key to player.latencyManager.currentLatencyConfiguration?.targetOffset?.times(
                     1000
                 )
-                    ?.let { BufferUtils.hectoRound(it) },
+                    ?.let { hectoRound(it) },
                 CmcdKey.LATENCY.key to player.latencyManager.currentLatency?.toDouble()?.times(1000)
-                    ?.let { BufferUtils.hectoRound(it) }
+                    ?.let { hectoRound(it) }
                     ?.let { if (it <= 0) null else it },
                 CmcdKey.MEASURED_THROUGHPUT.key to player.metrics.currentBandwidthEstimate.div(1000)
-                    .let { BufferUtils.hectoRound(it) }
+                    .let { hectoRound(it) }
                     .let { if (it <= 0) null else it },
                 CmcdKey.STATE_TYPE.key to stateBuilder?.cmcdStateType?.value,
                 CmcdKey.STARTUP.key to didFirstPlaying,
                 CmcdKey.THEO_SEQUENCE_NUMBER.key to requestSequenceNumber
             )
-        )
+        ).serializeNonNullHeaderValues()
 
     /**
      * Video uses the first track whether or not it is enabled. Audio uses the first enabled track.
@@ -495,14 +495,14 @@ internal class CMCDProvider(
     private fun buildStatusHeader(): String {
         val width = player.videoWidth
         val height = player.videoHeight
-        return HeaderSerializer.serializeNonNullHeaderValues(
+        return (
             mapOf(
                 CmcdKey.THEO_CLIENT_WIDTH.key to if (width > 0) width else null,
                 CmcdKey.THEO_CLIENT_HEIGHT.key to if (height > 0) height else null,
                 CmcdKey.THEO_MUTED.key to player.isMuted,
                 CmcdKey.THEO_VOLUME.key to ceil((player.volume * 100).toDouble()).toInt()
             )
-        )
+        ).serializeNonNullHeaderValues()
     }
 
     fun destroy() {
