@@ -8,7 +8,7 @@ import com.valsafen.android.internal.datasource2.Media3ContentPlayer
  * An implementation of the [Abr] interface that delegates to [abr] and informs
  * the [player] of changes to the strategy and the target buffer.
  */
-class PlayerAbr(
+internal class PlayerAbr(
     private val player: Media3ContentPlayer,
     private val abr: Abr
 ) : Abr {

@@ -23,17 +23,17 @@ internal class AudioTrackAdapter(
      * prior value even if a setter throws.
      */
     override fun applySelection() {
-        if (isEnabled) {
+        if (isEnabled()) {
             with(player) {
                 try {
                     pendingTrackSelectionMutations++
                     audioEnabled = true
-                    audioSelectionOverride = TrackSelectionOverride(mediaTrackGroup, targetQualityIndices)
+                    audioSelectionOverride = TrackSelectionOverride(mediaTrackGroup, getTargetQualityIndices())
                 } finally {
                     pendingTrackSelectionMutations--
                 }
             }
-        } else if (player.audioSelectionOverride.matchesOverride()) {
+        } else if (matchesOverride(player.audioSelectionOverride)) {
             with(player) {
                 try {
                     pendingTrackSelectionMutations++

@@ -120,7 +120,7 @@ internal class ExoThumbnailTrackAdapter(
     }
 
     private fun updateThumbnailSelection() {
-        player.setThumbnailSelectionOverride(
+        player.thumbnailSelectionOverride = (
             if (mode == TextTrackMode.SHOWING) {
                 // SHOWING selects every track of the group; any other mode passes null to clear
                 // the override.
@@ -282,3 +282,8 @@ internal class ExoThumbnailTrackAdapter(
         }
     }
 }
+
+/**
+ * The value of a DASH thumbnail tile descriptor: columns x rows, for example "10x20".
+ */
+private val THUMBNAIL_DIMENSION_REGEX = Regex("(\\d+)x(\\d+)")

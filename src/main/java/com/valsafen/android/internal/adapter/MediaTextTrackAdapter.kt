@@ -69,7 +69,7 @@ internal class MediaTextTrackAdapter(
             try {
                 // The +1 here is balanced by the -1 passed in finally, even if a setter throws.
                 player.pendingTrackSelectionMutations = player.pendingTrackSelectionMutations + 1
-                player.setTextEnabled(true)
+                player.textEnabled = true
                 player.textSelectionOverride = TrackSelectionOverride(mediaTrackGroup, 0)
             } finally {
                 PendingMutationTracker.update(player, -1, player)
@@ -81,7 +81,7 @@ internal class MediaTextTrackAdapter(
             if (selectedTrackGroups) {
                 try {
                     player.pendingTrackSelectionMutations = player.pendingTrackSelectionMutations + 1
-                    player.setTextEnabled(false)
+                    player.textEnabled = false
                     player.textSelectionOverride = null
                 } finally {
                     PendingMutationTracker.update(player, -1, player)
@@ -145,11 +145,11 @@ internal class MediaTextTrackAdapter(
                 (format.roleFlags and C.ROLE_FLAG_SUPPLEMENTARY) != 0 -> TextTrackKind.METADATA
                 MimeTypes.isText(format.sampleMimeType) -> TextTrackKind.SUBTITLES
                 else -> TextTrackKind.METADATA
-            }).getType(),
-            dataFormat = "",
+            }).type,
+            inBandMetadataTrackDispatchType = "",
             readyState = TextTrackReadyState.NONE,
             type = type,
-            src = metadata?.source?.toString(),
+            source = metadata?.source?.toString(),
             isForced = (format.selectionFlags and C.SELECTION_FLAG_FORCED) != 0,
             adapter = this,
         )
@@ -221,7 +221,7 @@ internal class MediaTextTrackAdapter(
                 uid = UidGenerator.nextCueUid(),
                 startTime = startTime,
                 endTime = endTime,
-                content = content,
+                cue = content,
             ).also {
                 track.addCue(it)
             }

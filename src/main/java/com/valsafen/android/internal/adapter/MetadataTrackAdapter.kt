@@ -40,8 +40,6 @@ internal abstract class MetadataTrackAdapter<TMetadata : Metadata.Entry>(
                 inBandMetadataTrackDispatchType = "",
                 readyState = TextTrackReadyState.NONE,
                 type = trackType,
-                activeCues = null,
-                isManual = false,
                 adapter = this@MetadataTrackAdapter
             )
         }

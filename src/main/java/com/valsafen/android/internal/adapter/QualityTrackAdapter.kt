@@ -12,7 +12,7 @@ import com.valsafen.android.internal.player.track.mediatrack.MediaTrackImpl
  * Base adapter linking one media3 track group to a player track; the enabled state follows the
  * group's selection and every selection change goes through applySelection.
  */
-abstract class QualityTrackAdapter<Q>(
+internal abstract class QualityTrackAdapter<Q>(
     val player: Media3ContentPlayer,
     trackGroup: Tracks.Group,
 ): MediaTrackImpl.Adapter<Q> where Q : Quality {
@@ -51,7 +51,7 @@ abstract class QualityTrackAdapter<Q>(
     }
     
     fun getTargetQualityIndices(): List<Int> {
-        if (isEnabled) {
+        if (isEnabled()) {
             val targetQualities = this.track.targetQualities
             return if (targetQualities.length() == 0) {
                 // all tracks are targets
@@ -71,7 +71,7 @@ abstract class QualityTrackAdapter<Q>(
         _isEnabled = trackGroup.isSelected
         // Only a switch from disabled to enabled with explicit targets re-applies them.
         if (!wasEnabled &&
-            isEnabled &&
+            isEnabled() &&
             track.targetQualities.length() > 0) {
             // need to re-apply selection
             applySelection()
@@ -80,18 +80,18 @@ abstract class QualityTrackAdapter<Q>(
     
     //    region MediaTrack.Adapter
     
-    override val isEnabled: Boolean get() = _isEnabled
+    override fun isEnabled(): Boolean = _isEnabled
     
     override fun setEnabled(enabled: Boolean) {
         _isEnabled = enabled
         applySelection()
     }
     
-    override fun setTargetQualities(list: List<Q>) {
+    override fun setTargetQualities(list: List<Q>?) {
         applySelection()
     }
     
-    override fun setTargetQuality(quality: Q) {
+    override fun setTargetQuality(quality: Q?) {
         applySelection()
     }
     

@@ -11,7 +11,7 @@ import com.valsafen.android.internal.player.track.mediatrack.VideoTrackImpl
 import com.valsafen.android.internal.quality3.VideoQualityImpl
 import com.valsafen.android.internal.uid.UidGenerator
 
-class VideoQualityAdapter(
+internal class VideoQualityAdapter(
     player: Media3ContentPlayer,
     trackGroup: Tracks.Group,
 ) : QualityTrackAdapter<VideoQuality>(player, trackGroup) {
@@ -54,12 +54,12 @@ class VideoQualityAdapter(
     }
     
     override fun applySelection() {
-        if (isEnabled) {
+        if (isEnabled()) {
             try {
                 // The counter stays balanced even if a setter throws, because the finally block
                 // always decrements it.
                 player.pendingTrackSelectionMutations++
-                player.setVideoEnabled(true)
+                player.videoEnabled = true
                 player.videoSelectionOverride = TrackSelectionOverride(this.mediaTrackGroup, this.getTargetQualityIndices())
             } finally {
                 player.pendingTrackSelectionMutations--
@@ -67,7 +67,7 @@ class VideoQualityAdapter(
         } else if (matchesOverride(player.videoSelectionOverride)) {
             try {
                 player.pendingTrackSelectionMutations++
-                player.setVideoEnabled(false)
+                player.videoEnabled = false
                 player.videoSelectionOverride = null
             } finally {
                 player.pendingTrackSelectionMutations--

@@ -50,20 +50,17 @@ internal class SideloadedTextTrackAdapter(
     private var subtitle: SubtitleTrackData? = null
     private val ioScope = CoroutineScope(Dispatchers.IO)
     private val mainScope = MainScope()
-    private var mode = TextTrackMode.DISABLED
-
-    override fun getMode(): TextTrackMode = mode
-
-    override fun setMode(mode: TextTrackMode) {
-        this.mode = mode
-        // SHOWING and HIDDEN both keep cues updated from time updates, and DISABLED stops
-        // them.
-        when (mode) {
-            TextTrackMode.SHOWING, TextTrackMode.HIDDEN -> bind()
-            TextTrackMode.DISABLED -> unbind()
-            else -> {}
+    override var mode = TextTrackMode.DISABLED
+        set(value) {
+            field = value
+            // SHOWING and HIDDEN both keep cues updated from time updates, and DISABLED stops
+            // them.
+            when (value) {
+                TextTrackMode.SHOWING, TextTrackMode.HIDDEN -> bind()
+                TextTrackMode.DISABLED -> unbind()
+                else -> {}
+            }
         }
-    }
 
     /**
      * Kept as a single instance so unbind removes the same listener that bind added.
@@ -260,6 +257,6 @@ internal class SideloadedTextTrackAdapter(
 
     override fun destroy() {
         // Disabling removes the time update listener.
-        setMode(TextTrackMode.DISABLED)
+        mode = TextTrackMode.DISABLED
     }
 }

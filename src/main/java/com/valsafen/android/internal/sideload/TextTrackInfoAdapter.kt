@@ -13,7 +13,13 @@ internal class TextTrackInfoAdapter(
     private val index: Int,
     trackInfo: MediaPlayer.TrackInfo
 ) : TextTrackImpl.Adapter {
-    private var mode: TextTrackMode = TextTrackMode.DISABLED
+    override var mode: TextTrackMode = TextTrackMode.DISABLED
+        set(value) {
+            if (value == field) return
+            val player = mediaPlayer ?: return
+            if (value == TextTrackMode.DISABLED) player.deselectTrack(index) else player.selectTrack(index)
+            field = value
+        }
 
     val textTrack: TextTrackImpl = TextTrackImpl(
         id = index.toString(),
@@ -21,13 +27,4 @@ internal class TextTrackInfoAdapter(
         language = trackInfo.language,
         adapter = this
     )
-
-    override fun getMode(): TextTrackMode = mode
-
-    override fun setMode(mode: TextTrackMode) {
-        if (mode == this.mode) return
-        val player = mediaPlayer ?: return
-        if (mode == TextTrackMode.DISABLED) player.deselectTrack(index) else player.selectTrack(index)
-        this.mode = mode
-    }
 }

@@ -10,7 +10,7 @@ import java.util.LinkedHashMap
  * Keeps cues sorted by start then end time. The id map is built lazily and kept in sync by add,
  * remove and clear only after cueMap has been called.
  */
-internal class CueList : TextTrackCueList {
+class CueList : TextTrackCueList {
 
     private var cueById: MutableMap<String, BaseCue>? = null
     @JvmField

@@ -79,15 +79,13 @@ internal class BridgedTextTrack (
         private val textTrackBridge: TextTrackBridge
     ) : TextTrackImpl.Adapter {
 
-        override fun getMode(): TextTrackMode {
+        override var mode: TextTrackMode
             // Modes travel as TextTrackMode names. A string that does not map back to a mode
             // throws.
-            return TextTrackMode.from(textTrackBridge.mode)!!
-        }
-
-        override fun setMode(mode: TextTrackMode) {
-            textTrackBridge.mode = mode.name
-        }
+            get() = TextTrackMode.from(textTrackBridge.mode)!!
+            set(mode) {
+                textTrackBridge.mode = mode.name
+            }
     }
 
 }

@@ -39,8 +39,7 @@ open class TextTrackImpl(
 ) : BaseTrack(id, uid, label, kind, language), TextTrack {
 
     interface Adapter {
-        fun getMode(): TextTrackMode
-        fun setMode(mode: TextTrackMode)
+        var mode: TextTrackMode
     }
 
     override val cues = CueList()
@@ -53,8 +52,10 @@ open class TextTrackImpl(
     private var activeStartIndex = 0
 
     override var mode: TextTrackMode
-        get() = adapter.getMode()
-        set(value) = adapter.setMode(value)
+        get() = adapter.mode
+        set(value) {
+            adapter.mode = value
+        }
 
     fun insertCue(cue: BaseCue): Boolean {
         val position = cues.add(cue)
