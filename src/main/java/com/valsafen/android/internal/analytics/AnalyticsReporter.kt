@@ -34,7 +34,7 @@ internal class AnalyticsReporter(private val licenseHolder: LicenseHolder, priva
         }
 		// This is updated after an impression check in order to
 		// ensure that new impressions always start at sequence number 0.
-        event.sequenceNumber = this.sequenceNumber++
+        event.sequenceNumber = (this.sequenceNumber++).toLong()
 
         licenseHolder.license?.let { licenseData ->
             AnalyticsReporterTask(reporterAPI, event, impressionId, licenseData).sendReport(dispatcher, callback)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
  * A single task that sends analytics [Event2]s to the analytics server.
  * If sending to the primary server fails, the fallback server is tried.
  */
-class AnalyticsReporterTask(private val reporterAPI: AnalyticsReporterApi, event: Event2, private val impressionId: String?, private val licenseData: LicenseData) {
+internal class AnalyticsReporterTask(private val reporterAPI: AnalyticsReporterApi, event: Event2, private val impressionId: String?, private val licenseData: LicenseData) {
 
     /**
      * Each sendReport call invokes exactly one of these methods: onReportSent if either server
@@ -60,7 +60,7 @@ class AnalyticsReporterTask(private val reporterAPI: AnalyticsReporterApi, event
         CoroutineScope(dispatcher).launch {
             // The timestamp is taken when the coroutine runs, not when the task was created.
             AnalyticsReport(
-                System.currentTimeMillis(), reporterAPI.sessionId, licenseData.encodeKey(), "9.10.0", impressionId, sourceType, events
+                System.currentTimeMillis(), reporterAPI.getSessionId(), licenseData.encodeKey(), "9.10.0", impressionId, sourceType, events
             ).let { report ->
                 val onAllSent = callback?.let { { callback.onReportSent(report) } }
                 val onError = callback?.let { { exception: ValsaFenException -> callback.onException(exception, report) } }
@@ -70,11 +70,11 @@ class AnalyticsReporterTask(private val reporterAPI: AnalyticsReporterApi, event
                 val reportPayload = PayloadEncoder.http.encode(report.serialize())
 
                 // The fallback URI is tried only when the primary send returns false.
-                if (reporterAPI.sendReport(payload = reportPayload,
-                        reportUri = ANALYTICS_URI)) {
+                if (reporterAPI.sendReport(report = reportPayload,
+                        host = ANALYTICS_URI)) {
                     onAllSent?.invoke()
-                } else if (reporterAPI.sendReport(payload = reportPayload,
-                        reportUri = ANALYTICS_CLOUDFRONT_URI)) {
+                } else if (reporterAPI.sendReport(report = reportPayload,
+                        host = ANALYTICS_CLOUDFRONT_URI)) {
                     onAllSent?.invoke()
                 } else {
                     onError?.invoke(ValsaFenException(ErrorCode.NETWORK_ERROR, "Failed to send analytics report"))

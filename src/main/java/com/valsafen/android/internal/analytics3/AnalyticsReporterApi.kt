@@ -1,32 +1,48 @@
 package com.valsafen.android.internal.analytics3
 
+import android.util.Log
+
+import com.valsafen.android.core.jsenv.AppContextHelper
+import com.valsafen.android.internal.flow.LoggerImpl
+import com.valsafen.android.internal.http2.URLConnectionHTTPRequest
+
 import java.io.IOException
-import java.net.HttpURLConnection
 import java.net.URL
+import java.util.HashMap
 import java.util.UUID
 
-/**
- * Sends analytics reports. One session id is made per reporter, for all its reports.
- */
 class AnalyticsReporterApi {
-    val sessionId: String = UUID.randomUUID().toString()
+    fun getSessionId() : String {
+        // Reuses the stored id; a random UUID is created and saved only when none exists, so later
+        // calls return the same id.
+        return AppContextHelper.getSingleTon().sessionStorage.getProperty("sessionId") ?: run {
+            val sessionId = UUID.randomUUID().toString()
+            AppContextHelper.getSingleTon().sessionStorage.setProperty("sessionId", sessionId)
+            return@run sessionId
+        }
+    }
 
-    /**
-     * Posts the encoded report; true when the server accepted it (a 2xx answer).
-     */
-    fun sendReport(payload: String, reportUri: String): Boolean {
+    suspend fun sendReport(report: String, host: String): Boolean {
+        // An IOException, including a malformed host URL, yields false; other exceptions
+        // propagate. The response body is read but ignored.
         return try {
-            val connection = URL(reportUri).openConnection() as HttpURLConnection
-            try {
-                connection.requestMethod = "POST"
-                connection.doOutput = true
-                connection.setRequestProperty("Content-Type", "text/plain")
-                connection.outputStream.use { it.write(payload.toByteArray(Charsets.UTF_8)) }
-                connection.responseCode in 200..299
-            } finally {
-                connection.disconnect()
+            val headers = HashMap<String, String>()
+            headers["Content-Type"] = "application/x-www-form-urlencoded"
+            headers["Accept"] = "text"
+            val response = URLConnectionHTTPRequest(
+                "POST",
+                URL(host),
+                headers,
+                report.toByteArray()
+            ).open()
+            response.getBody()
+            true
+        } catch (req: IOException) {
+            if (LoggerImpl.isTagEnabled("AnalyticsReporterAPI")) {
+                val message = req.message.toString()
+                Log.e("AnalyticsReporterAPI", message, req)
+                LoggerImpl.dispatchLog(Log.ERROR, "AnalyticsReporterAPI", message)
             }
-        } catch (e: IOException) {
             false
         }
     }

@@ -59,17 +59,17 @@ class ChunkedBandwidthMeter : Media3BandwidthMeterBackend {
         requestChunkTime[key] = SystemClock.elapsedRealtimeNanos().nanoseconds
     }
 
-    override fun onBytesReceived(source: DataSource, dataSpec: DataSpec, bytes: ByteArray, isNetwork: Boolean) {
+    override fun onBytesReceived(source: DataSource, dataSpec: DataSpec?, bytes: ByteArray, isNetwork: Boolean) {
         // Update timing stats.
         if (!isNetwork) {
             return
         }
 
         // Only specs tagged with DataSpecMetadata are measured; all others are ignored.
-        val metadata = dataSpec.customData as? DataSpecMetadata ?: return
+        val metadata = dataSpec?.customData as? DataSpecMetadata ?: return
         if (metadata.useForBandwidthMeasurement) {
             val bytesRead = bytes.size
-            val request = Pair(source, dataSpec)
+            val request = Pair(source, dataSpec!!)
 
             // Time elapsed since the previous chunk of this request.
             val now = SystemClock.elapsedRealtimeNanos().nanoseconds

@@ -40,7 +40,7 @@ internal class DefaultBandwidthMeterBackend(private val defaultMeter: DefaultBan
         defaultMeter.onTransferStart(source, dataSpec, isNetwork)
     }
 
-    override fun onBytesReceived(source: DataSource, dataSpec: DataSpec, bytes: ByteArray, isNetwork: Boolean) {
+    override fun onBytesReceived(source: DataSource, dataSpec: DataSpec?, bytes: ByteArray, isNetwork: Boolean) {
         // do nothing, default does not need data
     }
 

@@ -102,7 +102,7 @@ class SwitchableBandwidthMeter(context: Context) : BandwidthMeter, TransferListe
         backend.onTransferEnd(source, dataSpec, isNetwork)
     }
 
-    override fun onBytesReceived(source: DataSource, dataSpec: DataSpec, bytes: ByteArray, isNetwork: Boolean) {
+    override fun onBytesReceived(source: DataSource, dataSpec: DataSpec?, bytes: ByteArray, isNetwork: Boolean) {
         backend.onBytesReceived(source, dataSpec, bytes, isNetwork)
     }
 
