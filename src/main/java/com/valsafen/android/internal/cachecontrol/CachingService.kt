@@ -72,7 +72,7 @@ internal class CachingService(
             task.initializeNotificationIds(downloadNotificationId, progressNotificationId)
         }
         if (command == "start") {
-            if (isStartable(task.getStatus())) {
+            if (isStartable(task.status)) {
                 startTask(task)
             }
         } else if (command == "pause") {
@@ -87,7 +87,7 @@ internal class CachingService(
                 notifier.onTaskStatusChange(task)
                 // Any state other than LOADING ends this run. Listeners are detached so a later
                 // start does not notify twice.
-                if (task.getStatus() !== CachingTaskStatus.LOADING) {
+                if (task.status !== CachingTaskStatus.LOADING) {
                     task.removeEventListener(CachingTaskEventTypes.CACHING_TASK_PROGRESS, onTaskProgress)
                     task.removeEventListener(CachingTaskEventTypes.CACHING_TASK_STATE_CHANGE, this)
                     activeTasks.remove(task)

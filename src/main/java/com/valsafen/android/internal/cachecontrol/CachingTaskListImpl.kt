@@ -44,18 +44,18 @@ class CachingTaskListImpl<T : CachingTask> : EventDispatcherImpl2<CachingTaskLis
 
     fun add(cachingTask: T) {
         // A duplicate id is ignored silently and no added event is dispatched.
-        if (taskById.containsKey(cachingTask.getId())) {
+        if (taskById.containsKey(cachingTask.id)) {
             return
         }
         tasks.add(cachingTask)
-        taskById[cachingTask.getId()] = cachingTask
+        taskById[cachingTask.id] = cachingTask
         dispatchEvent(CachingTaskAddedEvent(Date(), cachingTask))
     }
 
     fun remove(cachingTask: T) {
         // Removing an absent task is a no-op: the map is untouched and no event is sent.
         if (tasks.remove(cachingTask)) {
-            taskById.remove(cachingTask.getId())
+            taskById.remove(cachingTask.id)
             dispatchEvent(CachingTaskRemovedEvent(Date(), cachingTask))
         }
     }

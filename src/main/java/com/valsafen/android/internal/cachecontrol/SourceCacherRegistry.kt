@@ -23,7 +23,7 @@ internal class SourceCacherRegistry {
         // Registering the same factory again adds nothing and only re-sorts.
         factories.addIfAbsent(factory)
         // The list is re-sorted on every register by contentPlayerType priority.
-        sortWithSafe(factories, PriorityComparator())
+        factories.sortWithSafe(PriorityComparator())
     }
 
     fun unregister(factory: SourceCacherFactory) {

@@ -27,7 +27,7 @@ import com.valsafen.android.api.event.track.mediatrack.audio.list.AddTrackEvent 
  * Player that switches playback between a base [ContentPlayer] and a cast [ContentPlayer].
  * The active audio and text track are carried over to the player that is switched to.
  */
-class CastSwitchingPlayer @JvmOverloads constructor(
+internal class CastSwitchingPlayer @JvmOverloads constructor(
   private val basePlayer: ContentPlayer,
   castContainer: FrameLayout,
   private val config: ValsaFenConfig,
@@ -150,7 +150,7 @@ class CastSwitchingPlayer @JvmOverloads constructor(
         val currentCastIntegration = chromecastImpl.castIntegration
         integration.setup(this)
         // The new integration is installed before the old one is destroyed.
-        chromecastImpl.castIntegration = integration
+        chromecastImpl.setCastIntegration(integration)
         currentCastIntegration?.destroy()
       }
       else -> super.addIntegration(integration)
@@ -160,7 +160,7 @@ class CastSwitchingPlayer @JvmOverloads constructor(
   override fun destroy(forceOff: Boolean, callback: ResultCallback<Void?>?) {
     chromecastImpl.castIntegration?.let {
       // Cleared before destroying, so the reference is already gone during destroy.
-      chromecastImpl.castIntegration = null
+      chromecastImpl.setCastIntegration(null)
       it.destroy()
     }
     super.destroy(forceOff, callback)

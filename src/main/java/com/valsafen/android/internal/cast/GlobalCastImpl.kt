@@ -9,7 +9,7 @@ import com.valsafen.android.internal.chromecast.GlobalChromecastImpl
  */
 internal class GlobalCastImpl private constructor() : GlobalCast {
   override fun getChromeCast(): GlobalChromecast {
-    return GlobalChromecastImpl.getInstance()
+    return GlobalChromecastImpl.instance
   }
 
   companion object {

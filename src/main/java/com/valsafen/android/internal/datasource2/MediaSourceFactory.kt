@@ -56,7 +56,7 @@ internal class MediaSourceFactory(
         // Manifest loads are tagged with C.DATA_TYPE_MANIFEST, separate from the chunk loads made
         // through chunkSourceFactory.
         val manifestDataSourceFactory = MetadataDataSource.Factory(dataSourceFactory).apply {
-            setDataType(C.DATA_TYPE_MANIFEST)
+            dataType = C.DATA_TYPE_MANIFEST
         }
         DashMediaSource.Factory(chunkSourceFactory, manifestDataSourceFactory).apply {
             configureFactory(this)

@@ -77,7 +77,7 @@ class ContentProtectionIntegrationRegistry {
         contentProtectionIntegrationInits.add(integrationInit)
 
         // The native builder receives only the id and factory, not the key system.
-        NativeContentProtectionIntegrationBuilder.getInstance().add(integrationId, integrationFactory)
+        NativeContentProtectionIntegrationBuilder.instance.add(integrationId, integrationFactory)
 
         // register the integration on the bridge as soon it's there.
         registerOnBridge(integrationInit)
