@@ -145,7 +145,7 @@ data class RangeSet(val ranges: List<LongRange>) : List<LongRange> by ranges {
      * Long.MIN_VALUE and Long.MAX_VALUE ends become infinite, open bounds; other ends are divided
      * by scale, so 5000 with scale 1000.0 gives 5.0.
      */
-    fun toTimeRanges(scale: Double = 1.0): TimeRangesImpl {
+    internal fun toTimeRanges(scale: Double = 1.0): TimeRangesImpl {
         val timeRanges = ArrayList<TimeRangeImpl>(ranges.size)
         for (range in ranges) {
             val hasStart: Boolean = range.first != Long.MIN_VALUE

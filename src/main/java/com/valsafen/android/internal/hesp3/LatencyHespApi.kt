@@ -1,6 +1,7 @@
 package com.valsafen.android.internal.hesp3
 
 import com.valsafen.android.api.hesp.HespApi
+import com.valsafen.android.api.hesp.HespApi.EventListener
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer
 import com.valsafen.android.internal.latency.Media3LatencyManagerEventListener
 import com.valsafen.android.internal.latencycontrol.LiveLatencyManager
@@ -9,7 +10,7 @@ import org.json.JSONObject
 /**
  * Limited HESP API implementation that forwards latency recovery seeks to its listeners.
  */
-class LatencyHespApi(
+internal class LatencyHespApi(
   private val player: Media3ContentPlayer,
   private val latencyManager: LiveLatencyManager,
 ) : HespApi {

@@ -10,7 +10,7 @@ import com.valsafen.android.internal.cast.CastSwitchingPlayer
  * [Chromecast], plus its strategy, its set-up on the player that switches to the receiver, and
  * its end.
  */
-interface InternalCastIntegration : Integration, Chromecast {
+internal interface InternalCastIntegration : Integration, Chromecast {
     val castStrategy: CastStrategy?
 
     fun setup(player: CastSwitchingPlayer)
