@@ -98,7 +98,7 @@ class ExoDownloadManager(
                         it.setCacheKeyFactory(cacheKeyFactory)
                         it.setUpstreamDataSourceFactory(DefaultDataSource.Factory(context, ExoHttpDataSource.Factory(network)))
                     },
-                    downloadExecutor = downloadExecutor
+                    executor = downloadExecutor
             )
     ).apply {
         pauseDownloads()
@@ -139,7 +139,7 @@ class ExoDownloadManager(
         downloadManager.setStopReason(requestId, stopReason)
         downloadByRequestId[requestId]?.let {
             if (it.stopReason != stopReason) {
-                downloadByRequestId[requestId] = it.copy(
+                downloadByRequestId[requestId] = copy(it,
                         stopReason = stopReason
                 )
             }

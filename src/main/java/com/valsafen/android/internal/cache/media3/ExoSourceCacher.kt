@@ -81,7 +81,7 @@ internal class ExoSourceCacher(
     network: DefaultNetwork
 ) : SourceCacher, ExoDownloadManager.Listener {
 
-    private val downloadManager: ExoDownloadManager = ExoCacheProvider.getDownloadManager(context, network)
+    private val downloadManager: ExoDownloadManager = CacheSingletons.getDownloadManager(context, network)
     /**
      * Lazy, so it can refer to dataSourceFactory even though that is declared below it.
      */
@@ -91,7 +91,7 @@ internal class ExoSourceCacher(
         }
     }
     private val dataSourceFactory: DataSource.Factory by lazy {
-        DefaultDataSource.Factory(context, ExoCacheProvider.getCacheDataSourceFactory(context, network))
+        DefaultDataSource.Factory(context, CacheSingletons.getCacheDataSourceFactory(context, network))
     }
     private val drmSessionManagerProvider by lazy {
         OfflineDrmSessionProvider(network, null, (ValsaFenGlobal.getSharedInstance(context) as ValsaFenGlobalImpl).contentProtectionIntegrationInitProvider)
@@ -108,7 +108,8 @@ internal class ExoSourceCacher(
     private var request: DownloadRequest? = null
     private var download: Download? = null
     private var progressJob: Job? = null
-    private var eventsListener: SourceCacher.EventsListener? = null
+    internal var eventsListener: SourceCacher.EventsListener? = null
+        private set
     private lateinit var prepareJob: Deferred<*>
     private var licenseJob: Job? = null
     private var formatWithDrmInitData: Format? = null
@@ -118,7 +119,7 @@ internal class ExoSourceCacher(
      * siblings. Uncaught errors go to the cacher's own handler.
      */
     private val exceptionHandler =
-        CachingExceptionHandler(parent = CoroutineExceptionHandler.Key, cacher = this)
+        CachingExceptionHandler(errorHandler = CoroutineExceptionHandler.Key, cacher = this)
     private val superVisorJob = SupervisorJob()
     internal val scope =
         CoroutineScope(context = Dispatchers.Main + superVisorJob + exceptionHandler)
@@ -143,7 +144,7 @@ internal class ExoSourceCacher(
         // an unset manifest duration.
         sourceDuration =
             parseDuration(downloadHelper.manifest) ?: -1.0
-        formatWithDrmInitData = downloadHelper.getFirstFormatWithDrmInitData()
+        formatWithDrmInitData = getFirstFormatWithDrmInitData(downloadHelper)
         // When an existing download is adopted, request is not set here. It gets set from
         // download.request in onDownloadChanged.
         val existingDownload = downloadManager.getDownloadByRequestId(id)
@@ -326,10 +327,10 @@ internal class ExoSourceCacher(
             val keyIds = drmInitData.getKeyIds(C.WIDEVINE_UUID)
             // Stored before the success event, so listeners can already find the key set id.
             storeLicense(licenseKeySetId, keyIds)
-            notifyEvents { OfflineLicenseEventNotifier(it, license = keyIds, isRenewal = renew) }
+            notifyEvents { OfflineLicenseEventNotifier(it, keyIds = keyIds, isLicenseRenewal = renew) }
             return licenseKeySetId
         } catch (e: DrmSession.DrmSessionException) {
-            notifyEvents { OfflineLicenseErrorNotifier(it, isRenewal = renew, sessionException = e) }
+            notifyEvents { OfflineLicenseErrorNotifier(it, isLicenseRenewal = renew, e = e) }
         } finally {
             notifyEvents { LicenseCreationDoneNotifier(it) }
         }
@@ -480,7 +481,7 @@ internal class ExoSourceCacher(
         }
         // Queued is not reported.
         if (download.state != Download.STATE_QUEUED) { // queued state is not reported
-            notifyEvents { StateChangeNotifier(it, state = status) }
+            notifyEvents { StateChangeNotifier(it, status = status) }
         }
         // The final progress event is sent once, on entering DONE, because the progress loop stops
         // when downloading ends.
@@ -490,7 +491,7 @@ internal class ExoSourceCacher(
         }
         lastStatus = status
         if (finalException != null) {
-            notifyEvents { DownloadErrorNotifier(it, error = finalException) }
+            notifyEvents { DownloadErrorNotifier(it, finalException = finalException) }
         }
     }
 

@@ -1,10 +1,11 @@
 package com.valsafen.android.internal.cache.media3
 
 import com.valsafen.android.core.cache.SourceCacher
+import java.util.UUID
 
 internal class OfflineLicenseEventNotifier(
   private val listener: SourceCacher.EventsListener,
-  private val keyIds: List<*>,
+  private val keyIds: List<UUID>,
   private val isLicenseRenewal: Boolean,
 ) {
   /**
