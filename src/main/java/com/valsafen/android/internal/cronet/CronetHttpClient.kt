@@ -16,7 +16,7 @@ import org.chromium.net.CronetProvider
 /**
  * HTTPClient whose connections are opened through a Cronet engine with QUIC enabled.
  */
-class CronetHttpClient(httpContext: Context) : HTTPClient {
+internal class CronetHttpClient(httpContext: Context) : HTTPClient {
     /**
      * Built once per client, so every request made through this client shares one engine.
      */
@@ -57,7 +57,7 @@ class CronetHttpClient(httpContext: Context) : HTTPClient {
     /**
      * Inner class so openConnection2 can reach the enclosing client's engine.
      */
-    inner class CronetConnectionRequest(
+    internal inner class CronetConnectionRequest(
         method: String,
         url: URL,
         headers: Map<String, String>,
@@ -83,13 +83,13 @@ class CronetHttpClient(httpContext: Context) : HTTPClient {
         interceptors
     ) {
 
-        override fun openConnection2(finalUrl: URL): HttpURLConnection {
+        override fun openConnection(finalUrl: URL): HttpURLConnection {
             // The engine hands back a URLConnection; the cast expects an http or https URL.
             return cronetEngine.openConnection(finalUrl) as HttpURLConnection
         }
     }
 
-    companion object : HTTPClient.Provider {
+    companion object CronetHttpClientProvider : HTTPClient.Provider {
         private var instance: CronetHttpClient? = null
 
         override fun getSharedInstance(context: Context): HTTPClient {

@@ -12,7 +12,7 @@ import com.valsafen.android.internal.network.http.HTTPClient
 import java.net.HttpURLConnection
 import java.net.URL
 
-class HttpEngineClient(context : Context) : HTTPClient {
+internal class HttpEngineClient(context : Context) : HTTPClient {
 
     /**
      * QUIC is switched on before build(), because the engine cannot be changed once it is built.
@@ -26,7 +26,7 @@ class HttpEngineClient(context : Context) : HTTPClient {
      * This is an inner class so that it can reach the enclosing httpEngine. Only the connection
      * source differs from URLConnectionHTTPRequest.
      */
-    inner class EngineRequest(
+    internal inner class EngineRequest(
         method: String,
         url: URL,
         headers: Map<String, String>,

@@ -13,7 +13,7 @@ import com.valsafen.android.internal.network2.InterceptableRequest
 import java.net.URL
 import java.util.concurrent.CopyOnWriteArrayList
 
-class DefaultNetwork(configuration: NetworkConfiguration? = null, private val client: ConfigurableHTTPClient = ConfigurableHTTPClientImpl.getInstance()) : Network {
+class DefaultNetwork(configuration: NetworkConfiguration? = null, private val client: ConfigurableHTTPClient = ConfigurableHTTPClientImpl.instance) : Network {
     /**
      * Copy-on-write, so add or remove can run while a request copies the list.
      */
