@@ -13,10 +13,10 @@ abstract class AbstractAd constructor(
     val adBreak: AdBreakImpl
 ) : Ad {
 
-    override var id: String = ""
+    final override var id: String = ""
         private set
 
-    override var skipOffset: Int = -1
+    final override var skipOffset: Int = -1
         private set
 
     override val integration: AdIntegrationKind

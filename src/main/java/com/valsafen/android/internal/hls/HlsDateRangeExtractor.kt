@@ -132,15 +132,15 @@ internal class HlsDateRangeExtractor(
 		mode = TextTrackMode.HIDDEN
 		return TextTrackImpl(
 			id = null,
-			index = 0,
+			uid = 0,
 			label = null,
 			language = null,
 			kind = TextTrackKind.METADATA.type,
-			internalSourceId = null,
+			inBandMetadataTrackDispatchType = null,
 			readyState = TextTrackReadyState.LOADED,
 			type = TextTrackType.DATERANGE,
-			manifestUri = null,
-			forced = false,
+			source = null,
+			isForced = false,
 			adapter = object : TextTrackImpl.Adapter {
 				// The track's mode is kept in the extractor's field.
 				override var mode: TextTrackMode

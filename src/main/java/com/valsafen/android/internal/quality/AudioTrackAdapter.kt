@@ -36,7 +36,7 @@ internal class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
         } else {
             // Every quality must come from this track: an unmatched uid throws
             // NullPointerException. An empty list is passed on, not treated as a clear.
-            val bridges = list.map(AudioQuality::getUid).map(this::findQualityBridge).map { it!! }
+            val bridges = list.map { it.uid }.map(this::findQualityBridge).map { it!! }
             mediaTrackBridge.setTargetQualities(bridges)
         }
     }
@@ -70,7 +70,7 @@ internal class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
     fun buildAudioTrack(bridge:MediaTrackBridge) : AudioTrackImpl {
         val qualities = mutableListOf<AudioQualityImpl>()
         val targetQualities = mutableListOf<AudioQualityImpl>()
-        val targetQualityUids = bridge.targetQuality.map(QualityBridge::uid)
+        val targetQualityUids = bridge.targetQuality.map { it.uid }
         val activeQualityBridge = bridge.activeQuality
         var activeQuality : AudioQualityImpl? = null
 
@@ -103,7 +103,7 @@ internal class AudioTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
     }
 
     override fun onTargetQualityChange(qualityBridges: List<QualityBridge>) {
-        val qualityUids = qualityBridges.map(QualityBridge::uid)
+        val qualityUids = qualityBridges.map { it.uid }
         // Only qualities built at construction are searched; an unknown uid throws
         // NullPointerException.
         val qualities = qualityUids.map(this::findQuality).map { it!! }

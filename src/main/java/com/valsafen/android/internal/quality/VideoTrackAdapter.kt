@@ -36,7 +36,7 @@ internal class VideoTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
         } else {
             // Every quality must come from this track: an unmatched uid throws
             // NullPointerException. An empty list is passed on, not treated as a clear.
-            val mList = list.map(VideoQuality::getUid).map(this::findQualityBridge).map { it!! }
+            val mList = list.map { it.uid }.map(this::findQualityBridge).map { it!! }
             mediaTrackBridge.setTargetQualities(mList)
         }
 
@@ -68,7 +68,7 @@ internal class VideoTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
     fun buildVideoTrack(bridge: MediaTrackBridge) : VideoTrackImpl {
         val qualities = mutableListOf<VideoQualityImpl>()
         val targetQualities = mutableListOf<VideoQualityImpl>()
-        val targetQualityUids = bridge.targetQuality.map(QualityBridge::uid)
+        val targetQualityUids = bridge.targetQuality.map { it.uid }
         val activeQualityBridge = bridge.activeQuality
         var activeQuality : VideoQualityImpl? = null
 
@@ -101,7 +101,7 @@ internal class VideoTrackAdapter(private val mediaTrackBridge: MediaTrackBridge)
     }
 
     override fun onTargetQualityChange(qualityBridges: List<QualityBridge>) {
-        val qualityUids = qualityBridges.map(QualityBridge::uid)
+        val qualityUids = qualityBridges.map { it.uid }
         // Only qualities built at construction are searched; an unknown uid throws
         // NullPointerException.
         val qualities = qualityUids.map(this::findQuality).map { it!! }

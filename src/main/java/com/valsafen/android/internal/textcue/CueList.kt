@@ -90,7 +90,7 @@ class CueList : TextTrackCueList {
         var index = textTrackCueList.binarySearchFloor(
             cue,
             comparator = CueComparators.compareCueByStartAndEndTime,
-            fail = true
+            includeEqual = true
         )
         if (index < 0) {
             return index
