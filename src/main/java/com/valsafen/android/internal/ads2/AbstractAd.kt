@@ -22,7 +22,7 @@ abstract class AbstractAd constructor(
     override val integration: AdIntegrationKind
         get() = AdIntegrationKind.CUSTOM
 
-    override var customData: Any? = null
+    final override var customData: Any? = null
         private set
 
     override val companions: List<CompanionAd>
