@@ -138,7 +138,7 @@ internal class CMCDProvider(
                 requestSequenceNumber++
 
                 // Add headers
-                request.headers.putAll(
+                request.headers = request.headers + (
                     mapOf(
                         CmcdHeaderKey.REQUEST.key to buildRequestHeader(),
                         CmcdHeaderKey.OBJECT.key to buildBitrateHeader(objectType),
@@ -154,7 +154,7 @@ internal class CMCDProvider(
                         true
                     )
                 ) {
-                    request.headers.putAll(drainStatesParams())
+                    request.headers = request.headers + drainStatesParams()
                 }
             }
         }

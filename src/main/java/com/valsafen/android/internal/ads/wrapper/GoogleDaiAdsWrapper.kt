@@ -183,7 +183,7 @@ class GoogleDaiAdsWrapper(player: Player,
     override val pendingAdBreaks: List<AdBreak>
         get() = adBreaks.filterNot { it.played }
 
-    private fun dispatchAdEvents(type: GoogleImaAdEventType, adBreakStarted: Boolean, adStarted: Boolean, adData: Map<String, Any?>?) {
+    private fun dispatchAdEvents(type: GoogleImaAdEventType, adBreakStarted: Boolean, adStarted: Boolean, adData: Map<String, String>?) {
         // AD_BREAK_STARTED is sent before the ad's STARTED. STARTED is sent only through
         // adStarted, at most once per ad.
         if (type in PLAYBACK_EVENT_TYPES) {
