@@ -7,5 +7,5 @@ import kotlin.time.Duration
  * sample, the local time elapsed at that moment and the chunk time.
  */
 interface TimestampsHandler {
-    fun handleTimestamps(mediaTimeUs: Long, elapsed: Duration, chunkTimeUs: Long)
+    fun handleTimestamps(mediaTimeUs: Duration, elapsed: Duration, chunkTimeUs: Duration)
 }

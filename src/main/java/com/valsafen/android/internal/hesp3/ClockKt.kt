@@ -27,8 +27,8 @@ suspend fun calculateReferenceTimes(url: URL): ReferenceTimes {
 
     val (startTime, rtt, serverTime) = serverTimes
     return ReferenceTimes(
-        offsetWallClockTime = serverTime - (rtt / 2),  // subtract the RTT/2 estimated latency so the server time lines up with the moment the request was sent
-        offsetPerformanceNow = startTime               // "performance now" value when request was sent
+        serverTime = serverTime - (rtt / 2),  // subtract the RTT/2 estimated latency so the server time lines up with the moment the request was sent
+        localTime = startTime               // "performance now" value when request was sent
     )
 }
 

@@ -46,7 +46,7 @@ import kotlin.time.toDuration
  * samples, embedded caption samples and emsg timecode samples.
  */
 class HespSampleStream(
-    private val primaryTrackType: Int,
+    val primaryTrackType: Int,
     startPositionUs: Long,
     private val callback: SequenceableLoader.Callback<HespSampleStream>,
     trackSelection: ExoTrackSelection,
@@ -407,8 +407,8 @@ class HespSampleStream(
         return positionUs
     }
 
-    override fun handleTimestamps(mediaTimeUs: Long, elapsed: Duration, chunkTimeUs: Long) {
-        val offset = clock.serverOffset
+    override fun handleTimestamps(mediaTimeUs: Duration, elapsed: Duration, chunkTimeUs: Duration) {
+        val offset = clock.getServerOffset()
         // Elapsed time is anchored to the server clock offset to give an absolute time. The
         // reference goes to the video or audio track by type.
         if (trackSelection.trackGroup.type == C.TRACK_TYPE_VIDEO) {

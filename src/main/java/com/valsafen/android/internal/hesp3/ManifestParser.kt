@@ -1,6 +1,7 @@
 package com.valsafen.android.internal.hesp3
 
 import android.net.Uri
+import com.valsafen.android.internal.hesp.Track
 import androidx.media3.exoplayer.upstream.ParsingLoadable
 import java.io.IOException
 import java.io.InputStream
@@ -28,5 +29,17 @@ internal class ManifestParser : ParsingLoadable.Parser<HespManifest> {
             linkParents(presentation.video, presentation)
         }
         return manifest
+    }
+}
+
+/**
+ * Sets the transient parents: each track's presentation and each quality's track.
+ */
+private fun linkParents(tracks: List<Track>, presentation: HespPresentation) {
+    for (track in tracks) {
+        track.parent = presentation
+        for (quality in track.qualities) {
+            quality.parent = track
+        }
     }
 }

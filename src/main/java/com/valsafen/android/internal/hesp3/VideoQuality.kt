@@ -11,7 +11,7 @@ import kotlinx.serialization.Transient
  */
 @Serializable
 @SerialName("com.valsafen.android.internal.hesp.VideoQuality")
-internal data class VideoQuality(
+data class VideoQuality(
     val bandwidth: Int,
     val averageBandwidth: Int? = null,
     override val id: String,

@@ -14,7 +14,7 @@ import kotlinx.serialization.Transient
 data class VideoTrack(
     val id: String,
     override val label: String? = null,
-    @SerialName("tracks") override val qualities: List<Quality>,
+    @SerialName("tracks") override val qualities: List<VideoQuality>,
     override val baseUrl: String? = null,
     val protection: SwitchingSetProtection? = null,
     val captions: List<Caption>? = null,
@@ -26,5 +26,5 @@ data class VideoTrack(
      * or access throws.
      */
     @Transient
-    override lateinit var parent: TrackParent
+    override lateinit var parent: HespPresentation
 }
