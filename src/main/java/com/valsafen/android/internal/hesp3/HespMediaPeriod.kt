@@ -25,7 +25,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class HespMediaPeriod(
+internal class HespMediaPeriod(
     private val presentation: HespPresentation,
     typedSource: TypedSource,
     private val loader: Loader,

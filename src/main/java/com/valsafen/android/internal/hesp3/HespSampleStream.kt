@@ -45,7 +45,7 @@ import kotlin.time.toDuration
  * or a continuation segment, and a fragmented MP4 extractor parses it into three queues: primary
  * samples, embedded caption samples and emsg timecode samples.
  */
-class HespSampleStream(
+internal class HespSampleStream(
     val primaryTrackType: Int,
     startPositionUs: Long,
     private val callback: SequenceableLoader.Callback<HespSampleStream>,
