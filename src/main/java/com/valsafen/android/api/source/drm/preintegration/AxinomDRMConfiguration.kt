@@ -7,5 +7,5 @@ import com.valsafen.android.api.source.drm.DRMIntegrationId
  * Content protection through the Axinom integration.
  */
 open class AxinomDRMConfiguration(
-    val token: String? = null,
+    val token: String,
 ) : DRMConfiguration(integration = DRMIntegrationId.AXINOM)
