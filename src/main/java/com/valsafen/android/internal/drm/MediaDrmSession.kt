@@ -7,6 +7,9 @@ import android.media.MediaDrm.KeyStatus
 import com.valsafen.android.api.cache.CachingTaskError
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.internal.flow.LoggerImpl
+import com.valsafen.android.internal.drm.DrmParser.WIDEVINE_UUID
+import com.valsafen.android.internal.drm.DrmParser.getKeyIds
+import com.valsafen.android.internal.drm.DrmParser.parsePsshBox
 import com.valsafen.android.internal.util.Result
 import com.valsafen.ext.org.mp4parser.tools.UUIDConverter
 import com.valsafen.mediacodec.bridge.DrmOfflineSessionStorage
