@@ -2,11 +2,11 @@ package com.valsafen.android.internal.drm;
 
 import com.valsafen.android.internal.bytes.ByteData;
 import com.valsafen.android.internal.pssh.PsshAtom;
-import com.valsafen.ext.org.mp4parser.PropertyBoxParserImpl;
-import com.valsafen.ext.org.mp4parser.boxes.iso14496.part12.SchemeTypeBox;
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
-import com.valsafen.ext.org.mp4parser.boxes.iso23001.part7.TrackEncryptionBox;
-import com.valsafen.ext.org.mp4parser.tools.UUIDConverter;
+import org.mp4parser.PropertyBoxParserImpl;
+import org.mp4parser.boxes.iso14496.part12.SchemeTypeBox;
+import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
+import org.mp4parser.boxes.iso23001.part7.TrackEncryptionBox;
+import org.mp4parser.tools.UUIDConverter;
 import com.valsafen.mediacodec.drm.widevine.DrmInfo;
 
 import java.io.ByteArrayInputStream;

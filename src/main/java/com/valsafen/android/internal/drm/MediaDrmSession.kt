@@ -11,7 +11,7 @@ import com.valsafen.android.internal.drm.DrmParser.WIDEVINE_UUID
 import com.valsafen.android.internal.drm.DrmParser.getKeyIds
 import com.valsafen.android.internal.drm.DrmParser.parsePsshBox
 import com.valsafen.android.internal.util.Result
-import com.valsafen.ext.org.mp4parser.tools.UUIDConverter
+import org.mp4parser.tools.UUIDConverter
 import com.valsafen.mediacodec.bridge.DrmOfflineSessionStorage
 import com.valsafen.mediacodec.bridge.DrmSession
 import com.valsafen.mediacodec.bridge.DrmSession.EventsListener
