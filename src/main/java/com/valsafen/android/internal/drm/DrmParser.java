@@ -1,7 +1,6 @@
 package com.valsafen.android.internal.drm;
 
-import com.valsafen.android.internal.bytes.ByteData;
-import com.valsafen.android.internal.pssh.PsshAtom;
+import com.valsafen.android.internal.drm4.WidevinePsshHeader;
 import org.mp4parser.PropertyBoxParserImpl;
 import org.mp4parser.boxes.iso14496.part12.SchemeTypeBox;
 import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
@@ -111,8 +110,8 @@ public class DrmParser {
     public static List<UUID> parseKeyIds(byte[] psshData) {
         ArrayList<UUID> uuids = new ArrayList<>();
         try {
-            PsshAtom psshAtomUtil = PsshAtom.parse(ByteData.wrap(psshData));
-            for (Object keyId : Collections.unmodifiableList(psshAtomUtil.keyIds)) {
+            WidevinePsshHeader psshAtomUtil = WidevinePsshHeader.Companion.decodeFromByteArray(psshData);
+            for (Object keyId : Collections.unmodifiableList(psshAtomUtil.getKeyIds())) {
                 uuids.add(UUIDConverter.convert((byte[]) keyId));
             }
         } catch (Exception e) {
