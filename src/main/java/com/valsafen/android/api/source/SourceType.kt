@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The kind of stream a [TypedSource] points at, written in a source's JSON as its MIME type.
  */
-enum class SourceType(private val mimeType: String) {
+enum class SourceType(@get:JvmName("mimeType") val mimeType: String) {
     @SerializedName("application/dash+xml") DASH("application/dash+xml"),
     @SerializedName("application/x-mpegurl") HLS("application/x-mpegurl"),
     @SerializedName("application/vnd.apple.mpegurl") HLSX("application/vnd.apple.mpegurl"),

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.ads
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 
 import com.valsafen.android.api.IntegrationType
 import com.valsafen.android.api.ads.Ad
@@ -39,7 +39,7 @@ class AdsImpl :
     internal val ssaiControllers = ArrayList<CustomServerSideAdIntegration>()
     lateinit var errorDispatcher: ContentPlayerErrorDispatcher
 
-    private val scope = CoroutineScope(H_2.c())
+    private val scope = CoroutineScope(Dispatchers.Main)
 
     override fun getScheduledAds(): List<Ad> {
         val scheduledAds = ArrayList<Ad>()
@@ -59,7 +59,7 @@ class AdsImpl :
 
         // Try to get current ads of SSAI controllers first
         ssaiControllers.forEach { controller ->
-            currentAds.addAll(controller.getCurrentAds())
+            currentAds.addAll(controller.currentAds)
         }
 
         // If current ads from SSAI controllers is empty, try to get current ads of CSAI integrations
@@ -79,7 +79,7 @@ class AdsImpl :
     override fun getCurrentAdBreak(): AdBreak? {
         // First check SSAI controllers
         ssaiControllers.forEach { controller ->
-            controller.currentAdBreak?.let { return it }
+            controller.getCurrentAdBreak()?.let { return it }
         }
 
         // If no current ad break from SSAI controllers, check CSAI integrations
@@ -149,10 +149,10 @@ class AdsImpl :
      * Runs the given suspended function on the coroutine scope and return the result via a callback.
      */
     fun <T> runWithCallback(callback: ResultCallback<T>, block: suspend CoroutineScope.() -> T) {
-        // The block runs on the scope, and the callback is then invoked on the H_2.c() context.
+        // The block runs on the scope, and the callback is then invoked on the Dispatchers.Main context.
         scope.launch {
             val result = block()
-            withContext(H_2.c()) {
+            withContext(Dispatchers.Main) {
                 callback.onResult(result)
             }
         }

@@ -13,16 +13,16 @@ abstract class AbstractAd constructor(
     val adBreak: AdBreakImpl
 ) : Ad {
 
-    override var id: String = ""
+    final override var id: String = ""
         private set
 
-    override var skipOffset: Int = -1
+    final override var skipOffset: Int = -1
         private set
 
     override val integration: AdIntegrationKind
         get() = AdIntegrationKind.CUSTOM
 
-    override var customData: Any? = null
+    final override var customData: Any? = null
         private set
 
     override val companions: List<CompanionAd>

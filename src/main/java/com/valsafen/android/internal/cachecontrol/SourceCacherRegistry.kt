@@ -4,7 +4,6 @@ import com.valsafen.android.api.cache.CachingParameters
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.internal.cache.SourceCacherFactory
 import com.valsafen.android.internal.flow.sortWithSafe
-import comparison.IntComparator
 import java.util.concurrent.CopyOnWriteArrayList
 
 internal class SourceCacherRegistry {
@@ -24,7 +23,7 @@ internal class SourceCacherRegistry {
         // Registering the same factory again adds nothing and only re-sorts.
         factories.addIfAbsent(factory)
         // The list is re-sorted on every register by contentPlayerType priority.
-        sortWithSafe(factories, PriorityComparator())
+        factories.sortWithSafe(PriorityComparator())
     }
 
     fun unregister(factory: SourceCacherFactory) {
@@ -34,7 +33,7 @@ internal class SourceCacherRegistry {
 
     class PriorityComparator : Comparator<SourceCacherFactory> {
         override fun compare(left: SourceCacherFactory, right: SourceCacherFactory): Int {
-            return IntComparator.compare(left.contentPlayerType.priority, right.contentPlayerType.priority)
+            return Integer.compare(left.contentPlayerType.priority, right.contentPlayerType.priority)
         }
     }
 }

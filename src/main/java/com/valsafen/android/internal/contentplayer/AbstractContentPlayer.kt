@@ -17,8 +17,8 @@ import com.valsafen.android.internal.events.LoadedDataEvent
 import com.valsafen.android.internal.events.LoadedMetadataEvent
 import com.valsafen.android.internal.events.ReadyStateChangeEvent
 import com.valsafen.android.internal.player.ContentPlayer
-import com.valsafen.android.internal.track.AudioTrackList
-import com.valsafen.android.internal.track.VideoTrackList
+import com.valsafen.android.internal.tracks.AudioTrackList
+import com.valsafen.android.internal.tracks.VideoTrackList
 import com.valsafen.android.internal.texttrack2.TextTrackList2
 import com.valsafen.android.internal.util.ResultCallback
 import java.util.Date
@@ -31,15 +31,15 @@ import java.util.Date
 public abstract class AbstractContentPlayer :
     EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
 
-    override val audioTracks = AudioTrackList()
-    override val videoTracks = VideoTrackList()
-    override val textTracks = TextTrackList2()
+    private val audioTracks = AudioTrackList()
+    private val videoTracks = VideoTrackList()
+    private val textTracks = TextTrackList2()
     private var _readyState: ReadyState = ReadyState.HAVE_NOTHING
 
     internal fun clearTracks() {
-        audioTracks.clear()
-        videoTracks.clear()
-        textTracks.clear()
+        getAudioTracks().clear()
+        getVideoTracks().clear()
+        getTextTracks().clear()
     }
 
     /**
@@ -86,6 +86,12 @@ public abstract class AbstractContentPlayer :
     }
 
     override fun getReadyState(): ReadyState = _readyState
+
+    override fun getAudioTracks(): AudioTrackList = audioTracks
+
+    override fun getVideoTracks(): VideoTrackList = videoTracks
+
+    override fun getTextTracks(): TextTrackList2 = textTracks
 
     override fun addIntegration(integration: Integration) {
         throwShouldBeHandledAboveContentPlayer()

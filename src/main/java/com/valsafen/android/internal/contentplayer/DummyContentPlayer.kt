@@ -29,8 +29,8 @@ import com.valsafen.android.internal.events.VolumeChangeEvent
 import com.valsafen.android.internal.hesp3.EmptyHespApi
 import com.valsafen.android.internal.latencycontrol.DefaultLatencyManager
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher
-import com.valsafen.android.internal.mediatrack.AudioTrackList
-import com.valsafen.android.internal.mediatrack.VideoTrackList
+import com.valsafen.android.internal.tracks.AudioTrackList
+import com.valsafen.android.internal.tracks.VideoTrackList
 import com.valsafen.android.internal.metrics.DefaultMetrics
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.player.ContentPlayer
@@ -48,10 +48,9 @@ import java.util.Date
  */
 open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
 
-    object DummyContentPlayerFactory : ContentPlayerFactory {
+    internal object DummyContentPlayerFactory : ContentPlayerFactory {
 
-        override val contentPlayerType: ContentPlayerType
-            get() = ContentPlayerType.DUMMY
+        override fun getContentPlayerType(): ContentPlayerType = ContentPlayerType.DUMMY
 
         /**
          * Reports every source as unplayable, so this factory never claims a source on its own

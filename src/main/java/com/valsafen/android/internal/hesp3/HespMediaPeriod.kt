@@ -25,7 +25,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class HespMediaPeriod(
+internal class HespMediaPeriod(
     private val presentation: HespPresentation,
     typedSource: TypedSource,
     private val loader: Loader,
@@ -35,7 +35,7 @@ class HespMediaPeriod(
     private val drmEventDispatcher: DrmSessionEventListener.EventDispatcher,
     private val loadErrorHandlingPolicy: LoadErrorHandlingPolicy,
     private val mediaSourceEventDispatcher: MediaSourceEventListener.EventDispatcher,
-    private val clock: Clock,
+    private val clock: Clock2,
     private val latencyCalculator: LiveEdgeTracker,
     private val transferListener: TransferListener
 ) : MediaPeriod, SequenceableLoader.Callback<HespSampleStream> {
@@ -181,7 +181,7 @@ class HespMediaPeriod(
             val selection = selections[i]
             // Embedded groups are skipped here because their streams come from the parent stream.
             if (selection != null && streams[i] == null && !tracksModel.isEmbeddedTrackGroup(selection.trackGroup)) {
-                val representationId = selection.trackGroup.c
+                val representationId = selection.trackGroup.type
                 val sampleStream = HespSampleStream(
                     representationId, positionUs, this, selection, latencyCalculator, clock,
                     dataSourceFactory, transferListener, loadErrorHandlingPolicy, mediaSourceEventDispatcher, allocator,

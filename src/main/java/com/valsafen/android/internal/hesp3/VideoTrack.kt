@@ -14,9 +14,9 @@ import kotlinx.serialization.Transient
 data class VideoTrack(
     val id: String,
     override val label: String? = null,
-    @SerialName("tracks") override val qualities: List<Quality>,
+    @SerialName("tracks") override val qualities: List<VideoQuality>,
     override val baseUrl: String? = null,
-    val protection: Protection? = null,
+    val protection: SwitchingSetProtection? = null,
     val captions: List<Caption>? = null,
     override val continuationPattern: String,
     override val initializationPattern: String,
@@ -26,5 +26,5 @@ data class VideoTrack(
      * or access throws.
      */
     @Transient
-    override lateinit var parent: TrackParent
+    override lateinit var parent: HespPresentation
 }

@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.hls
 
-import util.DateUtil
+import androidx.media3.common.util.Util
 import android.util.Log
 import androidx.media3.common.C
 import androidx.media3.common.ParserException
@@ -132,15 +132,15 @@ internal class HlsDateRangeExtractor(
 		mode = TextTrackMode.HIDDEN
 		return TextTrackImpl(
 			id = null,
-			index = 0,
+			uid = 0,
 			label = null,
 			language = null,
 			kind = TextTrackKind.METADATA.type,
-			internalSourceId = null,
+			inBandMetadataTrackDispatchType = null,
 			readyState = TextTrackReadyState.LOADED,
 			type = TextTrackType.DATERANGE,
-			manifestUri = null,
-			forced = false,
+			source = null,
+			isForced = false,
 			adapter = object : TextTrackImpl.Adapter {
 				// The track's mode is kept in the extractor's field.
 				override var mode: TextTrackMode
@@ -174,8 +174,8 @@ internal class HlsDateRangeExtractor(
 			when (name) {
 				"ID" -> id = quotedStr
 				"CLASS" -> attributeClass = quotedStr
-				"START-DATE" -> startDate = Date(DateUtil.parseXsDateTime(quotedStr))
-				"END-DATE" -> endDate = Date(DateUtil.parseXsDateTime(quotedStr))
+				"START-DATE" -> startDate = Date(Util.parseXsDateTime(quotedStr))
+				"END-DATE" -> endDate = Date(Util.parseXsDateTime(quotedStr))
 				"DURATION" -> duration = valueStr.toDoubleOrNull()
 				"PLANNED-DURATION" -> plannedDuration = valueStr.toDoubleOrNull()
 				"END-ON-NEXT" -> endOnNext = valueStr == "YES"

@@ -178,7 +178,7 @@ internal class SideloadedTextTrackAdapter(
                 uid = uid,
                 startTime = startTime,
                 endTime = endTime,
-                json = JSONObject(
+                content = JSONObject(
                     mapOf(
                         "id" to content.id,
                         "startTime" to startTime,
@@ -193,7 +193,7 @@ internal class SideloadedTextTrackAdapter(
                 uid = uid,
                 startTime = time,
                 endTime = Double.POSITIVE_INFINITY,
-                json = JSONObject(
+                content = JSONObject(
                     mapOf(
                         "id" to content.id,
                         "content" to content.text.toString()
@@ -223,7 +223,7 @@ internal class SideloadedTextTrackAdapter(
             // Without parsed subtitle data, every active cue is exited and nothing is entered.
             if (fetched == null) {
                 active.forEach {
-                    exitCue(it)
+                    exitCue(it as BaseCue)
                 }
                 return
             }

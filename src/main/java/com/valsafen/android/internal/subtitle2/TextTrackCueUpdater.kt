@@ -1,6 +1,6 @@
 package com.valsafen.android.internal.subtitle2
 
-import M9.H_2
+import kotlinx.coroutines.Dispatchers
 import androidx.annotation.VisibleForTesting
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.player.PlayEvent
@@ -37,7 +37,7 @@ import kotlin.time.DurationUnit
 
 open class TextTrackCueUpdater(
   private val player: ContentPlayer,
-  dispatcher: CoroutineDispatcher = H_2.c(),
+  dispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) {
 
   private var timeMarchesOnJob: Job? = null
@@ -173,7 +173,7 @@ open class TextTrackCueUpdater(
     val currentTime = player.currentTime.seconds
     val cueStartTime = cue.startTime.seconds
     val cueEndTime = cue.endTime.seconds
-    val shouldBecomeActive = isActiveAt(cue, currentTime.toDouble(DurationUnit.SECONDS))
+    val shouldBecomeActive = cue.isActiveAt(currentTime.toDouble(DurationUnit.SECONDS))
     // If the cue's active state no longer matches the current time, setting `ZERO` forces the loop
     // to run now.
     if (cue.isActive != shouldBecomeActive) {
@@ -188,7 +188,7 @@ open class TextTrackCueUpdater(
 
   @VisibleForTesting
   open suspend fun nextFrame() {
-    N9.i_2.e()
+    kotlinx.coroutines.android.awaitFrame()
   }
 
   suspend fun runTimeMarchesOnLoop() {
@@ -207,7 +207,7 @@ open class TextTrackCueUpdater(
           // - The TIMEUPDATE event has been triggered.
           // - The nextChangeTime has changed
           merge(
-            eventFlow(player, PlayerEventTypes.TIMEUPDATE),
+            player.eventFlow(PlayerEventTypes.TIMEUPDATE),
             nextChangeTimeFlow.filter { it != nextChangeTimeValue },
           ).first()
           continue

@@ -16,7 +16,7 @@ import com.valsafen.android.internal.texttrack3.TextTrackExitCueEvent
 import com.valsafen.android.internal.texttrack3.TextTrackRemoveCueEvent
 import com.valsafen.android.internal.texttrack3.TextTrackUpdateCueEvent
 import com.valsafen.android.internal.track.BaseTrack
-import com.valsafen.android.internal.track.UidGenerator
+import com.valsafen.android.internal.uid.UidGenerator
 import com.valsafen.android.internal.textcue.CueComparators
 import com.valsafen.android.internal.textcue.CueList
 import java.util.Date
@@ -24,7 +24,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-internal open class TextTrackImpl(
+open class TextTrackImpl(
     id: String? = null,
     uid: Int = UidGenerator.nextTrackUid(),
     label: String? = null,
@@ -39,8 +39,7 @@ internal open class TextTrackImpl(
 ) : BaseTrack(id, uid, label, kind, language), TextTrack {
 
     interface Adapter {
-        fun getMode(): TextTrackMode
-        fun setMode(mode: TextTrackMode)
+        var mode: TextTrackMode
     }
 
     override val cues = CueList()
@@ -53,8 +52,10 @@ internal open class TextTrackImpl(
     private var activeStartIndex = 0
 
     override var mode: TextTrackMode
-        get() = adapter.getMode()
-        set(value) = adapter.setMode(value)
+        get() = adapter.mode
+        set(value) {
+            adapter.mode = value
+        }
 
     fun insertCue(cue: BaseCue): Boolean {
         val position = cues.add(cue)
@@ -71,7 +72,7 @@ internal open class TextTrackImpl(
     }
 
     fun addCue(cue: BaseCue) {
-        cue.track = this
+        cue.setTrack(this)
         if (insertCue(cue)) {
             dispatchEventSync(TextTrackAddCueEvent(TextTrackEventTypes.ADDCUE, Date(), this, cue))
         }
@@ -83,7 +84,7 @@ internal open class TextTrackImpl(
         val events = ArrayList<TextTrackAddCueEvent>(cues.size)
         val date = Date()
         cues.forEach {
-            it.track = this
+            it.setTrack(this)
             if (insertCue(it)) {
                 events += TextTrackAddCueEvent(TextTrackEventTypes.ADDCUE, date, this, it)
             }
@@ -134,7 +135,7 @@ internal open class TextTrackImpl(
 
         // A cue the list no longer accepts leaves the track with a remove event.
         if (!insertCue(cue)) {
-            cue.track = null
+            cue.setTrack(null)
             dispatchEventSync(TextTrackRemoveCueEvent(TextTrackEventTypes.REMOVECUE, Date(), this, cue))
         } else if (active) {
             activeCues.add(cue)
@@ -144,7 +145,7 @@ internal open class TextTrackImpl(
     fun removeAllCues() {
         // The copy lets the remove events be sent after the track is fully emptied.
         val removedCues = cues.asList().toList()
-        removedCues.forEach { it.track = null }
+        removedCues.forEach { it.setTrack(null) }
         cues.clear()
         activeCues.clear()
         activeStartIndex = 0
@@ -154,7 +155,7 @@ internal open class TextTrackImpl(
     }
 
     fun removeCue(cue: BaseCue) {
-        cue.track = null
+        cue.setTrack(null)
         if (detachCue(cue)) {
             activeCues.remove(cue)
             dispatchEventSync(TextTrackRemoveCueEvent(TextTrackEventTypes.REMOVECUE, Date(), this, cue))
@@ -189,7 +190,7 @@ internal open class TextTrackImpl(
         var dirty = false
         val currentTimeSecs = timeSeconds.toDouble(DurationUnit.SECONDS)
         activeList.retainAll { cue ->
-            if (isActiveAt(cue, currentTimeSecs)) {
+            if (cue.isActiveAt(currentTimeSecs)) {
                 nextChangeTime = nextChangeTime.coerceAtMost(cue.endTime.toDuration(DurationUnit.SECONDS))
                 true
             } else {
@@ -211,7 +212,7 @@ internal open class TextTrackImpl(
                 break
             }
 
-            if (isActiveAt(cue, currentTimeSecs)) {
+            if (cue.isActiveAt(currentTimeSecs)) {
                 // Keeps a cue that stayed active from being added twice.
                 if (!activeList.containsExact(cue)) {
                     dirty = true
