@@ -60,20 +60,11 @@ class PointrBridgeTest {
 
     @Test
     fun fedPositionsReachJs() {
-        js.call("PointrModule", "initPointr", "harbour-client", cloud.baseUrl(), "harbour-licence", "test", 0)
-        // Begun behind the licence: the state the core reports after a valid licence (the licence
-        // server here refuses all).
-        val pointr = Pointr.getPointr()!!
-        val setState = Pointr::class.java.getDeclaredMethod("setState", Int::class.javaPrimitiveType)
-        setState.isAccessible = true
-        setState.invoke(pointr, Pointr.State.RUNNING.`val`)
-
+        val pointr = runningOnHarbour()
         val states = LinkedBlockingQueue<Any>()
         js.call("PointrModule", "whenPointrRunning", Callback { args -> states.add(args[0]) })
         assertEquals("RUNNING", states.poll(5, TimeUnit.SECONDS))
 
-        js.call("PointrModule", "loadSiteData", "HARBOUR")
-        pointr.dataManager!!.waitUntilDone()
         val site = pointr.siteManager!!.getSiteByExternalIdentifier("HARBOUR")!!
         val south = pointr.siteManager!!.getBuilding(site.identifier, "bld-south")!!
         val carPark = south.levels.first { it.index == -1 }
@@ -95,6 +86,8 @@ class PointrBridgeTest {
     /** Pointr running behind the licence with the site's content loaded, as the widget needs it. */
     private fun runningOnHarbour(): Pointr {
         js.call("PointrModule", "initPointr", "harbour-client", cloud.baseUrl(), "harbour-licence", "test", 0)
+        // Begun behind the licence: the state the core reports after a valid licence (the licence
+        // server here refuses all).
         val pointr = Pointr.getPointr()!!
         val setState = Pointr::class.java.getDeclaredMethod("setState", Int::class.javaPrimitiveType)
         setState.isAccessible = true
