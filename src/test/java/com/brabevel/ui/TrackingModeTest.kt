@@ -21,6 +21,7 @@ class TrackingModeTest : WidgetTestBase() {
         fun feed(lat: Double, lon: Double) = pointr.positioningManager!!.feedExternalCalculatedPosition(CalculatedPosition(
             lat, lon, site, north, north.levels.first { it.index == 0 }, CalculatedPosition.PositionType.INDOOR, 3.0))
         val dot = map.locationComponent
+        waitFor("the blue dot to be set up") { dot.isLocationComponentActivated }
         feed(51.50032, -0.10030)
         waitFor("the blue dot at the first position") { dot.lastKnownLocation?.latitude == 51.50032 }
         feed(51.50028, -0.10010)
