@@ -8,7 +8,7 @@ import com.valsafen.android.internal.instruction.CodeWriter;
 /**
  * Four-byte instruction: the opcode and an 8-bit index, then one 16-bit pool index.
  */
-public class FieldRefInsn extends Instruction implements IndexedInsn, HasCount {
+public class FieldRefInsn extends Instruction implements HasIndex, HasCount {
   public int index;
   public ConstantRef constant;
   public String stringConstant;

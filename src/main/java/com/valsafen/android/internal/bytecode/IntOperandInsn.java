@@ -7,7 +7,7 @@ import com.valsafen.android.internal.instruction.CodeWriter;
 /**
  * Four-byte instruction: the opcode and an 8-bit index, then a 16-bit value.
  */
-public class IntOperandInsn extends Instruction implements IndexedInsn, HasValue {
+public class IntOperandInsn extends Instruction implements HasIndex, HasValue {
   public int index;
   public int value;
 

@@ -8,7 +8,7 @@ import com.valsafen.android.internal.instruction.CodeWriter;
 /**
  * Four-byte branch: the opcode and an 8-bit index, then a 16-bit label delta.
  */
-public class LabelOffsetInsn extends Instruction implements IndexedInsn, PaddingHolder {
+public class LabelOffsetInsn extends Instruction implements HasIndex, PaddingHolder {
   public Label label;
   public int offset;
   public int index;

@@ -8,7 +8,7 @@ import com.valsafen.android.internal.instruction.CodeWriter;
 /**
  * Six-byte branch: the opcode and an 8-bit index, then a 32-bit label delta.
  */
-public class LabelledOffsetInsn extends Instruction implements IndexedInsn, PaddingHolder {
+public class LabelledOffsetInsn extends Instruction implements HasIndex, PaddingHolder {
   public Label label;
   public int offset;
   public int index;

@@ -7,7 +7,7 @@ import com.valsafen.android.internal.instruction.CodeWriter;
 /**
  * Six-byte instruction: the opcode and an 8-bit index, then a 32-bit pool index for a string.
  */
-public class LongOperandInsn extends Instruction implements IndexedInsn, HasCount {
+public class LongOperandInsn extends Instruction implements HasIndex, HasCount {
   public int index;
   public String constant;
   public int count;

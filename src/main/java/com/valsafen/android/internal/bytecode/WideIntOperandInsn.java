@@ -7,7 +7,7 @@ import com.valsafen.android.internal.instruction.CodeWriter;
 /**
  * Same layout as IntOperandInsn, but its operand is read back as a signed value.
  */
-public class WideIntOperandInsn extends Instruction implements IndexedInsn, HasValue {
+public class WideIntOperandInsn extends Instruction implements HasIndex, HasValue {
   public int index;
   public int value;
 

@@ -7,7 +7,7 @@ import com.valsafen.android.internal.instruction.CodeWriter;
 /**
  * Six-byte instruction: the opcode and an 8-bit index, then a 32-bit value.
  */
-public class WideValueInsn extends Instruction implements IndexedInsn, HasValue {
+public class WideValueInsn extends Instruction implements HasIndex, HasValue {
   public int index;
   public int value;
 

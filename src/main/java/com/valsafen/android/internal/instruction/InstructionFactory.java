@@ -6,7 +6,6 @@ import com.valsafen.android.internal.bytecode.ConstantInstruction;
 import com.valsafen.android.internal.bytecode.CountedInsn;
 import com.valsafen.android.internal.bytecode.DescribedMemberInsn;
 import com.valsafen.android.internal.bytecode.FieldRefInsn;
-import com.valsafen.android.internal.bytecode.HighBitsInsn;
 import com.valsafen.android.internal.bytecode.Instruction;
 import com.valsafen.android.internal.bytecode.IntOperandInstruction;
 import com.valsafen.android.internal.bytecode.LabelOffsetInsn;
@@ -239,7 +238,7 @@ public class InstructionFactory {
 					// 0x00050000 becomes 0x15 with 5, and the arithmetic shift turns 0xFFFF0000
 					// into -1.
 					res = (0x0000ffff & value) == 0x0
-							? new HighBitsInsn(0x15, register, value >> 16)
+							? new WideIntOperandInsn(0x15, register, value >> 16)
 							: new WideValueInsn(0x14, register, value);
 				}
 				break;
@@ -257,7 +256,7 @@ public class InstructionFactory {
 				// For example, 0x0003_0000_0000_0000L stores 3 under 0x19. Any bit in the low 48
 				// keeps the full value under 0x18.
 				return (0x0000_ffff_ffff_ffffL & typeRef) == 0L  // only the top 16 bits are set
-						? new HighBitsInsn(0x19, destinyVar, (int) (typeRef >> 0x30))
+						? new WideIntOperandInsn(0x19, destinyVar, (int) (typeRef >> 0x30))
 						: new LongInstruction(0x18, destinyVar, typeRef);
 			default:
 				throw new RuntimeException("Unexpected opcode : 0x" + Integer.toHexString(op));
