@@ -27,6 +27,7 @@ enum class GoogleImaAdEventType : EventType<GoogleImaAdEvent> {
     LOADED,
     LOG,
     MIDPOINT,
+    PAUSE_AD_READY,
     PAUSED,
     RESUMED,
     SKIPPABLE_STATE_CHANGED,

@@ -16,4 +16,6 @@ public interface GoogleImaIntegration extends Integration {
     AdsRenderingSettings getAdsRenderingSettings();
 
     void setAdsRenderingSettings(AdsRenderingSettings adsRenderingSettings);
+
+    void focus();
 }

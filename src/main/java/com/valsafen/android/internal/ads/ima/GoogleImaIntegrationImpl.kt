@@ -18,14 +18,14 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.addescription.AdDescription
 import com.valsafen.android.api.source.addescription.GoogleImaAdDescription
 import com.valsafen.android.internal.ads.AdsIntegration
-import com.valsafen.android.internal.ads2.AdBreakImpl
+import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.events.PlayEvent2
 import com.valsafen.android.internal.integration.RoutableIntegration
-import com.valsafen.android.internal.cronet.CronetHttpClient
+import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.player.ContentPlayer
-import com.valsafen.android.internal.quality.IntegrationState
+import com.valsafen.android.internal.contentplayer.DummyContentPlayer
 import com.valsafen.android.internal.contentplayer.PlayerImpl
-import com.valsafen.android.internal.quality.PlayerIntegration
+import com.valsafen.android.internal.contentplayer.RoutedPlayer
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util.lifecycle.LifeCycleListener
 import java.util.Date
@@ -33,7 +33,7 @@ import java.util.Date
 internal class GoogleImaIntegrationImpl constructor(
     valsafenView: ValsaFenView,
     googleImaConfiguration: GoogleImaConfiguration) :
-    PlayerIntegration(IntegrationState()),
+    RoutedPlayer(DummyContentPlayer()),
     GoogleImaIntegration, AdsIntegration, AdScheduler.AdSourceListener, FullScreenChangeListener, LifeCycleListener, RoutableIntegration {
 
     private val self: GoogleImaIntegrationImpl
@@ -53,8 +53,8 @@ internal class GoogleImaIntegrationImpl constructor(
         adsController = AdsController(
             valsafenView.context,
             backingPlayer,
-            playerImpl.ads as AdBreakImpl,
-            playerImpl.network as CronetHttpClient,
+            playerImpl.ads as AdsImpl,
+            playerImpl.network as DefaultNetwork,
             playerImpl.contentPlayerRegistry,
             valsafenView.findViewById(R.id.theo_content_player_container),
             valsafenView.findViewById(R.id.theo_ads_container),
@@ -120,7 +120,7 @@ internal class GoogleImaIntegrationImpl constructor(
     }
 
     override fun getBackingPlayer(): ContentPlayer {
-        return super.getPlayer()
+        return player
     }
 
     override fun getContentPlayer(): ContentPlayer {

@@ -13,16 +13,22 @@ class ImaAdBreak(override val timeOffset: Int,
 
     override var imaAdPodInfo: AdPodInfo? = null
         private set
-    override val ads: ArrayList<ImaAd?> = ArrayList()
+    private val adSlots: ArrayList<ImaAd?> = ArrayList()
 
     /**
-     * Stores the ad pod info and reserves an empty slot in ads for each ad of the pod.
+     * The ads set so far, in pod order; slots not yet set are left out.
+     */
+    override val ads: List<ImaAd>
+        get() = adSlots.filterNotNull()
+
+    /**
+     * Stores the ad pod info and reserves an empty slot in adSlots for each ad of the pod.
      */
     fun initAdPodInfo(adPodInfo: AdPodInfo) {
         // Each call appends totalAds more null slots, so a second call doubles the list.
         imaAdPodInfo = adPodInfo
         for (i in 0 until adPodInfo.totalAds) {
-            ads.add(null)
+            adSlots.add(null)
         }
     }
 
@@ -31,7 +37,7 @@ class ImaAdBreak(override val timeOffset: Int,
      * IndexOutOfBoundsException.
      */
     fun setAdAt(index:Int,ad: ImaAd){
-        ads[index] = ad
+        adSlots[index] = ad
     }
 
     override val maxDuration: Int

@@ -8,8 +8,12 @@ import java.util.Date
  * Open so that ImaAdErrorEvent can add adError. date is set by the dispatcher.
  */
 open class ImaAdEvent(
-    override val type: GoogleImaAdEventType,
-    override val date: Date,
+    private val type: GoogleImaAdEventType,
+    private val date: Date,
     override val ad: ImaAd?,
     override val adData: Map<String, String>?
-) : GoogleImaAdEvent
+) : GoogleImaAdEvent {
+    override fun getType(): GoogleImaAdEventType = type
+
+    override fun getDate(): Date = date
+}

@@ -3,20 +3,20 @@ package com.valsafen.android.internal.ads.ima
 import com.google.ads.interactivemedia.v3.api.AdError
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.valsafen.android.api.ads.ima.GoogleImaAdEventType
-import com.valsafen.android.internal.ads2.AdBreakImpl
+import com.valsafen.android.internal.ads.AdsImpl
 import com.valsafen.android.internal.adevents.AdErrorEvent
 import java.util.Date
 
 /**
  * Turns IMA events and errors into player ad events and publishes them through the given
- * AdBreakImpl.
+ * AdsImpl.
  */
-class ImaAdEventDispatcher(private val ads: AdBreakImpl) {
+class ImaAdEventDispatcher(private val ads: AdsImpl) {
 
   fun dispatchImaEvent(imaEventType: AdEvent.AdEventType,
                               ad: ImaAd?,
                               adData: Map<String, String>?) {
-    dispatchTheoEvent(toTheoEventType(imaEventType), ad, adData)
+    dispatchTheoEvent(toTheoEventType(imaEventType) ?: return, ad, adData)
   }
 
   fun dispatchTheoEvent(theoEventType: GoogleImaAdEventType,
@@ -43,9 +43,9 @@ class ImaAdEventDispatcher(private val ads: AdBreakImpl) {
   }
 
   companion object {
-    fun toTheoEventType(type: AdEvent.AdEventType): GoogleImaAdEventType {
-      // This when has no else branch, so it must list every AdEventType. A constant added to the
-      // IMA enum stops this from compiling until it is mapped here.
+    fun toTheoEventType(type: AdEvent.AdEventType): GoogleImaAdEventType? {
+      // Every public AdEventType is mapped; the else branch takes only the IMA SDK's own internal
+      // constants, which have no player event.
       return when (type) {
         AdEvent.AdEventType.ALL_ADS_COMPLETED -> GoogleImaAdEventType.ALL_ADS_COMPLETED
         AdEvent.AdEventType.AD_BREAK_FETCH_ERROR -> GoogleImaAdEventType.AD_BREAK_FETCH_ERROR
@@ -58,6 +58,7 @@ class ImaAdEventDispatcher(private val ads: AdBreakImpl) {
         AdEvent.AdEventType.LOG -> GoogleImaAdEventType.LOG
         AdEvent.AdEventType.AD_BREAK_READY -> GoogleImaAdEventType.AD_BREAK_READY
         AdEvent.AdEventType.MIDPOINT -> GoogleImaAdEventType.MIDPOINT
+        AdEvent.AdEventType.PAUSE_AD_READY -> GoogleImaAdEventType.PAUSE_AD_READY
         AdEvent.AdEventType.PAUSED -> GoogleImaAdEventType.PAUSED
         AdEvent.AdEventType.RESUMED -> GoogleImaAdEventType.RESUMED
         AdEvent.AdEventType.SKIPPABLE_STATE_CHANGED -> GoogleImaAdEventType.SKIPPABLE_STATE_CHANGED
@@ -74,6 +75,7 @@ class ImaAdEventDispatcher(private val ads: AdBreakImpl) {
         AdEvent.AdEventType.AD_BREAK_ENDED -> GoogleImaAdEventType.AD_BREAK_ENDED
         AdEvent.AdEventType.AD_PERIOD_STARTED -> GoogleImaAdEventType.AD_PERIOD_STARTED
         AdEvent.AdEventType.AD_PERIOD_ENDED -> GoogleImaAdEventType.AD_PERIOD_ENDED
+        else -> null
       }
     }
   }

@@ -28,5 +28,5 @@ class ImaCompanionAd(override val imaCompanionAd: CompanionAd) : GoogleImaCompan
         get() = imaCompanionAd.getHeight()
 
     override val resourceURI: String
-        get() = imaCompanionAd.getResourceValue()
+        get() = imaCompanionAd.getResourceValue() ?: ""
 }
