@@ -1,6 +1,7 @@
 package com.valsafen.android.internal.drm;
 
 import com.valsafen.android.internal.drm4.WidevinePsshHeader;
+import org.mp4parser.Box;
 import org.mp4parser.PropertyBoxParserImpl;
 import org.mp4parser.boxes.iso14496.part12.SchemeTypeBox;
 import org.mp4parser.boxes.iso23001.part7.ProtectionSystemSpecificHeaderBox;
@@ -9,6 +10,8 @@ import org.mp4parser.tools.UUIDConverter;
 import com.valsafen.mediacodec.drm.widevine.DrmInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
@@ -26,6 +29,37 @@ public class DrmParser {
 
     public static final String TAG = "DrmParser";
     public static final UUID WIDEVINE_UUID = UUIDConverter.convert(ProtectionSystemSpecificHeaderBox.WIDEVINE);
+    /**
+     * Offsets in a tenc box (size, type, version and flags, then one reserved byte): the crypt and
+     * skip byte blocks share one byte (reserved, so 0, in version 0), then isProtected, the IV
+     * size, the 16-byte KID, and for a protected track with IV size 0 the constant IV's size and
+     * bytes. The library reads only up to the KID.
+     */
+    public static final int TENC_BLOCKS = 13;
+    public static final int TENC_PROTECTED = 14;
+    public static final int TENC_IV_SIZE = 15;
+    public static final int TENC_CONSTANT_IV = 32;
+
+    /**
+     * The box as stored: its original bytes while it is unparsed, else written from its fields.
+     */
+    public static ByteBuffer getBoxBytes(Box box) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        box.getBox(Channels.newChannel(out));
+        return ByteBuffer.wrap(out.toByteArray());
+    }
+
+    /**
+     * @return the constant IV of a tenc box, or null when its samples carry their own IVs
+     */
+    public static byte[] getConstantIv(ByteBuffer tenc) {
+        if (tenc.get(TENC_PROTECTED) != 1 || tenc.get(TENC_IV_SIZE) != 0 || tenc.limit() <= TENC_CONSTANT_IV) {
+            return null;
+        }
+        byte[] iv = new byte[tenc.get(TENC_CONSTANT_IV) & 0xFF];
+        ((ByteBuffer) tenc.duplicate().position(TENC_CONSTANT_IV + 1)).get(iv);
+        return iv;
+    }
 
     @SuppressWarnings("ConstantConditions")
     public static DrmInfo parseDrmInfo(List<ProtectionSystemSpecificHeaderBox> pssh,
@@ -36,7 +70,7 @@ public class DrmParser {
         // mode and the default IV size unset.
         try {
             for (ProtectionSystemSpecificHeaderBox psshBox : pssh) {
-                ByteBuffer boxBytes = psshBox.getBoxBytes();
+                ByteBuffer boxBytes = getBoxBytes(psshBox);
                 // Parsing reads through the backing array, so boxBytes keeps its position when it
                 // is stored below.
                 ProtectionSystemSpecificHeaderBox parsedPsshBox = parsePsshBuffer(boxBytes);
@@ -63,9 +97,10 @@ public class DrmParser {
             } else {
                 // Only the first tenc box is read.
                 TrackEncryptionBox trackEncryptionBox = tenc.get(0);
+                ByteBuffer tencBytes = getBoxBytes(trackEncryptionBox);
                 trackEncryptionBox.parseDetails();
 
-                byte[] default_KID_Array = trackEncryptionBox.getDefault_KID_Array();
+                byte[] default_KID_Array = UUIDConverter.convert(trackEncryptionBox.getDefault_KID());
                 // An empty default KID falls back to the first pssh key id; if there is none, the
                 // empty array is kept.
                 if (default_KID_Array.length == 0 && !drmInfo.getKeyIds().isEmpty()) {
@@ -73,10 +108,10 @@ public class DrmParser {
                 }
                 drmInfo.setDrmKeyId(default_KID_Array);
 
-                drmInfo.encrBlock = trackEncryptionBox.getDefaultCryptoByteBlock();
-                drmInfo.skipBlock = trackEncryptionBox.getDefaultSkipByteBlock();
+                drmInfo.encrBlock = tencBytes.get(TENC_BLOCKS) >> 4 & 0xF;
+                drmInfo.skipBlock = tencBytes.get(TENC_BLOCKS) & 0xF;
                 drmInfo.perSampleIvSize = trackEncryptionBox.getDefaultIvSize();
-                drmInfo.constIv = trackEncryptionBox.getConstantIv();
+                drmInfo.constIv = getConstantIv(tencBytes);
             }
             drmInfo.setDrmMode(drmMode);
             drmInfo.setDefaultIvSize(getDefaultIvSize(tenc));

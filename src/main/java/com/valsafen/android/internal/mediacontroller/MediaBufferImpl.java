@@ -65,11 +65,11 @@ public class MediaBufferImpl extends PlayerSegmentBufferBase implements MediaBuf
         long start2 = (long)(start * 1000.0D * 1000.0D);
         long end2 = (long)(end * 1000.0D * 1000.0D);
         this.removeSamples(start2, end2);
-        this.onBufferedChanged();
+        this.onBufferUpdated();
     }
 
     @Override
-    public void onBufferedChanged() {
+    public void onBufferUpdated() {
         this.rangesDirty = true;
     }
 
@@ -91,7 +91,7 @@ public class MediaBufferImpl extends PlayerSegmentBufferBase implements MediaBuf
         List<Long> points;
         // Only the boundary read holds the lock; the list is rebuilt outside it.
         synchronized(this) {
-            points = this.bufferedTimeline.getBoundaries();
+            points = this.sampleBuffer.buildTimeRanges();
         }
 
         // Boundary points come in start/end pairs, in microseconds.
@@ -116,8 +116,23 @@ public class MediaBufferImpl extends PlayerSegmentBufferBase implements MediaBuf
         this.abort2();
     }
 
+    /**
+     * An abort dropped the data still queued.
+     */
+    public boolean isStale() {
+        return aborted;
+    }
+
+    public boolean isFinished() {
+        return video ? synchronizer.isVideoEndOfStream() : synchronizer.isAudioEndOfStream();
+    }
+
+    public void close() {
+        destroy();
+    }
+
     public void setAppendWindow(double startTime, double endTime) {
         // Window bounds go from seconds to microseconds, truncated.
-        this.setAppendWindowRange((long)(startTime * 1000.0D * 1000.0D), (long)(endTime * 1000.0D * 1000.0D));
+        this.setRemoveRange((long)(startTime * 1000.0D * 1000.0D), (long)(endTime * 1000.0D * 1000.0D));
     }
 }

@@ -2,7 +2,7 @@ package com.valsafen.android.internal.sample;
 
 import java.nio.ByteBuffer;
 
-public class DecoderInputSample extends DecoderInputBuffer2 {
+public class DecoderInputSample extends MediaSample {
 
     public DecoderInputSample(long time, ByteBuffer data, long presentationTime, long duration) {
         super(time, data, presentationTime, duration);
@@ -12,7 +12,7 @@ public class DecoderInputSample extends DecoderInputBuffer2 {
      * Every sample of this type reports itself as a key frame, whatever its data holds.
      */
     @Override
-    public boolean isKeyFrame() {
+    public boolean isSync() {
         return true;
     }
 }

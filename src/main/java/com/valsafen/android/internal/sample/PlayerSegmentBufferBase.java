@@ -34,7 +34,7 @@ public abstract class PlayerSegmentBufferBase extends SampleBufferPool implement
     public final List<SampleInput> pendingInputs = new ArrayList<>();
     public final BufferThread parserThread;
     public Map<Long, TrackInfo> tracks;
-    public OutputBuffer.SamplesAddedListener samplesListener;
+    public SamplesAddedListener samplesListener;
     public boolean parseFailed;
     public SegmentParser parser;
     public TrackParser trackParser;
@@ -205,7 +205,7 @@ public abstract class PlayerSegmentBufferBase extends SampleBufferPool implement
         // Setting end of stream on the sample buffer holds the monitor, like other buffer changes
         // in this class.
         synchronized (this) {
-            sampleBuffer.setEndOfStream();
+            sampleBuffer.appendEndOfStream();
         }
         if (video) {
             eventDispatcher.dispatchEvent(MediaControllerEventTypes.MARKENDVIDEO);
@@ -413,7 +413,7 @@ public abstract class PlayerSegmentBufferBase extends SampleBufferPool implement
     }
 
     @Override
-    public synchronized void setSamplesListener(OutputBuffer.SamplesAddedListener listener) {
+    public synchronized void setSamplesListener(SamplesAddedListener listener) {
         samplesListener = listener;
         if (listener != null) {
             // A new listener is notified at once so it polls samples already buffered.

@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.sample;
 
 import com.valsafen.android.internal.flow.LoggerImpl;
-import com.valsafen.android.internal.format.FormatResult;
+import com.valsafen.android.internal.parser.FormatResult;
 import com.valsafen.android.internal.hesp2.TimeUtils;
 
 import java.util.ArrayList;

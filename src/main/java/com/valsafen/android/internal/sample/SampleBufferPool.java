@@ -1,7 +1,7 @@
 package com.valsafen.android.internal.sample;
 
 import com.valsafen.android.internal.flow.LoggerImpl;
-import com.valsafen.android.internal.format.FormatResult;
+import com.valsafen.android.internal.parser.FormatResult;
 import com.valsafen.android.internal.hesp2.PlayerConfig;
 import com.valsafen.mediacodec.metrics.HespMetricsCollector;
 import com.valsafen.mediacodec.playerext.AVSynchronizer;
@@ -44,7 +44,7 @@ public abstract class SampleBufferPool implements SampleSink, SampleSource, Buff
             syncWindow = 30000000L;
         } else {
             dispatcher = new SampleDispatcher(synchronizer);
-            maxBufferedBytes = PlayerConfig.getBufferBudget();
+            maxBufferedBytes = PlayerConfig.getBufferBudgetBytes();
             syncWindow = 30000000L;
         }
         currentFormat = null;
