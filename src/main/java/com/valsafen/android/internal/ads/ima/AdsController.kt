@@ -98,6 +98,9 @@ internal class AdsController(
     var isAdPlaying = false
         private set
 
+    /**
+     * Whether the ad, or the ad being loaded, waits for play.
+     */
     var isPausedAd = false
         private set
 
@@ -143,10 +146,11 @@ internal class AdsController(
     }
 
     /**
-     * An ad at the start of the content: content is held until the ad has been loaded and played.
+     * An ad at the start of the content: content is held, and the ad waits for play.
      */
     fun startImmediateAd() {
         isAdLoading = true
+        isPausedAd = true
     }
 
     /**
