@@ -7,7 +7,7 @@ abstract class Event2 {
     val eventTime: Long
     var sequenceNumber: Long = 0
 
-    constructor(
+    @JvmOverloads constructor(
         eventType: EventType2,
         eventTime: Long = System.currentTimeMillis(),
         sequenceNumber: Long = 0L,

@@ -8,7 +8,7 @@ import com.google.gson.JsonArray;
 public final class TheoadsImpressionEvent extends Event2 {
 
     public TheoadsImpressionEvent() {
-        super(EventType2.THEOADS_IMPRESSION, 0L, 0L, 6, null);
+        super(EventType2.THEOADS_IMPRESSION);
     }
 
     @Override

@@ -141,7 +141,7 @@ internal class SwitchingContentPlayer(
     }
 
     override fun getSurface(): Surface? {
-        return viewsHolder.getSurface()
+        return viewsHolder.surface
     }
 
     /**

@@ -119,10 +119,6 @@ internal class MediaSourceFactory(
         return this
     }
 
-    fun getDashMediaSourceFactory(): DashMediaSource.Factory {
-        return dashMediaSourceFactory
-    }
-
     /**
      * Wraps the main source together with one progressive source per text track, keeping the track
      * order.
@@ -170,14 +166,6 @@ internal class MediaSourceFactory(
         }
     }
 
-    fun getHespMediaSourceFactory(): HespMediaSource.Factory {
-        return hespMediaSourceFactory
-    }
-
-    fun getHlsMediaSourceFactory(): HlsMediaSource.Factory {
-        return hlsMediaSourceFactory
-    }
-
     /**
      * Throws IllegalStateException if the extras bundle or the MIME type is absent.
      */
@@ -190,10 +178,10 @@ internal class MediaSourceFactory(
         // The HLS and DASH strings equal MimeTypes.APPLICATION_M3U8 and APPLICATION_MPD, which
         // getAsExoMimeType produces. Any other MIME type goes to the progressive factory.
         val factory = when (mimeType) {
-            "application/x-mpegURL" -> getHlsMediaSourceFactory()
-            "application/dash+xml" -> getDashMediaSourceFactory()
-            SourceType.HESP.mimeType -> getHespMediaSourceFactory()
-            else -> getProgressiveMediaSourceFactory()
+            "application/x-mpegURL" -> hlsMediaSourceFactory
+            "application/dash+xml" -> dashMediaSourceFactory
+            SourceType.HESP.mimeType -> hespMediaSourceFactory
+            else -> progressiveMediaSourceFactory
         }
 
         // Written onto the shared lazy factory, so a provider set once also applies to later items
@@ -217,10 +205,6 @@ internal class MediaSourceFactory(
         else {
             return attachTextTracks(mediaSource, sourceBundle.textTracks)
         }
-    }
-
-    fun getProgressiveMediaSourceFactory(): ProgressiveMediaSource.Factory {
-        return progressiveMediaSourceFactory
     }
 
     /**

@@ -23,8 +23,8 @@ fun CookieHandler.getCookieHeader(uri: URI, headers: Map<String, List<String>>):
         Log.w("THEO_HTTP", "Failed to read cookies from CookieHandler", ioException)
     }
     // Each value is followed by "; ", so ["a=1", "b=2"] builds "a=1; b=2; " before the last
-    // separator is dropped.
-    val cookies = map["Cookie"]?.let {
+    // separator is dropped; an empty list (no cookies for the URL) gives null.
+    val cookies = map["Cookie"]?.takeIf { it.isNotEmpty() }?.let {
         buildString {
             it.forEach { cookie ->
                 append("$cookie; ")

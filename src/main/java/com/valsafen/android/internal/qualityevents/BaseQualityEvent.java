@@ -10,7 +10,7 @@ import java.util.Date;
 /**
  * Common base for quality events; it only forwards type and timestamp to EventImpl.
  */
-public abstract class BaseQualityEvent<E extends Event<E>> extends EventImpl<E> implements QualityEvent<E> {
+public abstract class BaseQualityEvent<E extends QualityEvent<E>> extends EventImpl<E> implements QualityEvent<E> {
     public BaseQualityEvent(EventType<E> eventType, Date date) {
         super(eventType, date);
     }

@@ -77,10 +77,6 @@ internal class PlayerRenderer(
     val width: Int
         get() = aspectRatioView.viewWidth
 
-    fun getSurface(): Surface? {
-        return surface
-    }
-
     fun getRenderingTarget(): RenderingTarget {
         return renderingTarget
     }
