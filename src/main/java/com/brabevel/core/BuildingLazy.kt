@@ -9,9 +9,9 @@ import com.brabevel.core.util.CppSharedPtr
  */
 internal class BuildingLazy(
         private val position: Position,
-        private val ptr: CppSharedPtr): () -> Building {
+        private val ptr: CppSharedPtr): () -> Building? {
 
-    override fun invoke(): Building {
-        return Building(position.getBuilding0(ptr))
+    override fun invoke(): Building? {
+        return position.getBuilding0(ptr)?.let { Building(it) }
     }
 }

@@ -9,9 +9,9 @@ import com.brabevel.core.util.CppSharedPtr
  */
 internal class LevelLazy(
         private val position: Position,
-        private val ptr: CppSharedPtr): () -> Level {
+        private val ptr: CppSharedPtr): () -> Level? {
 
-    override fun invoke(): Level {
-        return Level(position.getLevel0(ptr))
+    override fun invoke(): Level? {
+        return position.getLevel0(ptr)?.let { Level(it) }
     }
 }

@@ -72,11 +72,11 @@ open class Position internal constructor(cppSharedPtr: CppSharedPtr) : PositionA
 
     external fun getSiteIdentifier0(cppSharedPtr: CppSharedPtr): String
 
-    external fun getBuilding0(cppSharedPtr: CppSharedPtr): CppSharedPtr
+    external fun getBuilding0(cppSharedPtr: CppSharedPtr): CppSharedPtr?
 
     external fun getBuildingIdentifier0(cppSharedPtr: CppSharedPtr): String
 
-    external fun getLevel0(cppSharedPtr: CppSharedPtr): CppSharedPtr
+    external fun getLevel0(cppSharedPtr: CppSharedPtr): CppSharedPtr?
 
     external fun getLevelIndex0(cppSharedPtr: CppSharedPtr): Int
 
