@@ -135,13 +135,13 @@ class PTRMapOfflineManager (val context: Context) {
                                         } else {
                                             0.0
                                         }
-                                        // Completion stops the download and detaches the observer.
-                                        // It returns before onProgress, so this path never
-                                        // forwards completion to the listener.
+                                        // Completion stops the download, detaches the observer and
+                                        // reports 100% to the listener.
                                         if (status.isComplete) {
                                             Plog.v("$TAG Region downloaded successfully for site : ${site.name}")
                                             offlineRegion.setDownloadState(OfflineRegion.STATE_INACTIVE)
                                             offlineRegion.setObserver(null)
+                                            updateListener?.onProgress(100.0)
                                             return
                                         } else {
                                             // Logged only once the required count is exact, but
@@ -193,9 +193,10 @@ class PTRMapOfflineManager (val context: Context) {
                                     // compares equal.
                                     if (status?.completedResourceCount == status?.requiredResourceCount) {
                                         listener(true)
-                                    }
+                                    } else listener(false)
                                 }
                             })
+                            return
                         }
                     }
                 }
