@@ -344,6 +344,56 @@ public final class NativeCore {
         return site != null && readySites.contains(site.fid) ? site : null;
     }
 
+    // ---- saved locations ----
+
+    /** saveLocation0: a feature kept under a name in the core's storage; null forgets it. */
+    void saveLocation(String name, Feature f) {
+        if (f == null) {
+            store.remove("location:" + name);
+            return;
+        }
+        try {
+            JSONObject o = new JSONObject().put("fid", f.fid).put("eid", f.eid).put("name", f.name)
+                    .put("typeCode", f.typeCode).put("lat", f.lat).put("lon", f.lon)
+                    .put("properties", new JSONObject(f.properties));
+            if (f.site != null) o.put("site", f.site.fid);
+            if (f.building != null) o.put("building", f.building.fid);
+            if (f.level != null) o.put("level", f.level.index);
+            if (f.shape != null && f.shape.type == com.brabevel.core.geometry.GeometryType.Point) {
+                o.put("pointLat", f.shape.points.get(0)[0]).put("pointLon", f.shape.points.get(0)[1]);
+            }
+            store.put("location:" + name, o.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** getLocation0: the feature saved under a name, at the current site, building and level; or null. */
+    Feature location(String name) {
+        String saved = store.get("location:" + name);
+        if (saved == null) return null;
+        try {
+            JSONObject o = new JSONObject(saved);
+            Feature site = content().site(o.optString("site"));
+            Feature building = site == null ? null : Content.find(site.buildings, o.optString("building"));
+            Feature level = building == null || !o.has("level") ? null : building.level(o.getInt("level"));
+            Feature f = Feature.position(o.getDouble("lat"), o.getDouble("lon"), site, building, level);
+            f.fid = o.getString("fid");
+            f.eid = o.getString("eid");
+            f.name = o.getString("name");
+            f.typeCode = o.getString("typeCode");
+            JSONObject properties = o.getJSONObject("properties");
+            for (java.util.Iterator<String> keys = properties.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                f.properties.put(key, properties.get(key));
+            }
+            if (o.has("pointLat")) f.shape = ShadowGeometry.Shape.point(o.getDouble("pointLat"), o.getDouble("pointLon"));
+            return f;
+        } catch (JSONException e) {
+            throw new IllegalStateException("bad saved location " + name, e);
+        }
+    }
+
     // ---- POIs ----
 
     /** The position the positioning manager holds now, or null. */
@@ -1184,7 +1234,7 @@ public final class NativeCore {
         // graph node
         final List<Feature> neighbours = new ArrayList<>();
         Transition transition;
-        // geofence
+        // site, building or geofence outline
         double[][] polygon;
         // a feature made in Java with its own geometry
         ShadowGeometry.Shape shape;
@@ -1302,6 +1352,11 @@ public final class NativeCore {
             f.typeCode = o.optString("type", kind);
             f.lat = o.optDouble("lat");
             f.lon = o.optDouble("lon");
+            JSONArray outline = o.optJSONArray("polygon");
+            if (outline != null) {
+                f.polygon = new double[outline.length()][];
+                for (int i = 0; i < outline.length(); i++) f.polygon[i] = new double[]{outline.optJSONArray(i).optDouble(0), outline.optJSONArray(i).optDouble(1)};
+            }
             return f;
         }
 

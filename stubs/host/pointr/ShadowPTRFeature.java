@@ -30,7 +30,7 @@ public class ShadowPTRFeature extends ShadowPositionAware {
         return NativeCore.handle(f);
     }
 
-    /** Its own geometry, a geofence's polygon, else a point where it stands. */
+    /** Its own geometry, its outline (a site's, building's or geofence's polygon), else a point where it stands. */
     @Implementation
     protected Geometry getGeometry0(CppSharedPtr thisPtr) {
         NativeCore.Feature f = feature(thisPtr);

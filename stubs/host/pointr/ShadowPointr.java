@@ -1,9 +1,12 @@
 // Stand-in for the native side of Pointr in libmultiplatform: creates the core object (NativeCore)
-// and hands out its managers' handles; start validates the licence, which always fails.
+// and hands out its managers' handles; start validates the licence, which always fails; named
+// locations (the marked car) are kept in the core's storage.
 package host.pointr;
 
+import com.brabevel.core.geojson.PTRFeature;
 import com.brabevel.core.management.Pointr;
 import com.brabevel.core.management.models.PointrParams;
+import com.brabevel.core.positioning.model.PositionAware;
 import com.brabevel.core.util.CppSharedPtr;
 
 import org.robolectric.annotation.Implementation;
@@ -50,6 +53,17 @@ public class ShadowPointr {
     protected CppSharedPtr getDeepLink0(CppSharedPtr cppObject) {
         PointrParams params = core(cppObject).params;
         return NativeCore.handle(ShadowPTRDeepLink.parse(params == null ? "" : params.getDeepLinkUrl()));
+    }
+
+    @Implementation
+    protected PositionAware getLocation0(CppSharedPtr cppObject, String name) {
+        NativeCore.Feature f = core(cppObject).location(name);
+        return f == null ? null : new PTRFeature(NativeCore.handle(f));
+    }
+
+    @Implementation
+    protected void saveLocation0(CppSharedPtr cppObject, String name, CppSharedPtr p) {
+        core(cppObject).saveLocation(name, NativeCore.target(p));
     }
 
     // Every manager of the core is reached through a handle on the core object itself.

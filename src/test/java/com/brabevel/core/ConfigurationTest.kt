@@ -19,7 +19,7 @@ class ConfigurationTest : SiteTestBase() {
         val configurationManager = runningPointr().getConfigurationManager()!!
 
         assertFalse(configurationManager.globalConfiguration.wayfindingConfiguration.areTurnDirectionsEnabled)
-        assertTrue(configurationManager.getSiteConfiguration("site-harbour").wayfindingConfiguration.areTurnDirectionsEnabled)
+        assertTrue(configurationManager.getSiteConfiguration("5a1e0c3b-7d2f-4c8e-9b61-3f0a2d4e8c17").wayfindingConfiguration.areTurnDirectionsEnabled)
         assertEquals(5f, configurationManager.getBuildingConfiguration("bld-south").wayfindingConfiguration.dynamicToStaticSwitchThreshold)
         assertEquals(15f, configurationManager.getBuildingConfiguration("bld-north").wayfindingConfiguration.dynamicToStaticSwitchThreshold)
 
@@ -36,6 +36,6 @@ class ConfigurationTest : SiteTestBase() {
         assertTrue(updated.await(5, TimeUnit.SECONDS))
         assertEquals(1, configurationManager.globalConfiguration.wayfindingConfiguration.wayfindingMode)
         assertEquals(1, configurationManager.getBuildingConfiguration("bld-south").wayfindingConfiguration.wayfindingMode)
-        assertTrue(configurationManager.getSiteConfiguration("site-harbour").wayfindingConfiguration.areTurnDirectionsEnabled)
+        assertTrue(configurationManager.getSiteConfiguration("5a1e0c3b-7d2f-4c8e-9b61-3f0a2d4e8c17").wayfindingConfiguration.areTurnDirectionsEnabled)
     }
 }

@@ -33,6 +33,6 @@ class DataManagerTest : SiteTestBase() {
         assertEquals(site, ready.get(5, TimeUnit.SECONDS))
         assertTrue(dataManager.isSiteContentReady(site))
         assertTrue(pointr.poiManager!!.hasContentForSite(site))
-        assertTrue(cloud.requests.contains("GET /content/sites/site-harbour"))
+        assertTrue(cloud.requests.contains("GET /content/sites/5a1e0c3b-7d2f-4c8e-9b61-3f0a2d4e8c17"))
     }
 }

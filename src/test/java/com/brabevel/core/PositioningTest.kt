@@ -63,6 +63,6 @@ class PositioningTest : SiteTestBase() {
         assertEquals(CalculatedPosition.PositionType.OUTDOOR, gps.type)
         assertEquals(51.50050, gps.lat, 1e-9)
         assertEquals(8.0, gps.accuracy, 1e-6)
-        assertEquals("site-harbour", positioning.currentCalculatedPosition!!.siteIdentifier)
+        assertEquals("5a1e0c3b-7d2f-4c8e-9b61-3f0a2d4e8c17", positioning.currentCalculatedPosition!!.siteIdentifier)
     }
 }

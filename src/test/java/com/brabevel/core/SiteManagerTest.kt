@@ -19,13 +19,13 @@ class SiteManagerTest : SiteTestBase() {
 
         val site = siteManager.getSites().single()
         assertEquals("Harbour Centre", site.name)
-        assertEquals(site, siteManager.getSite("site-harbour"))
+        assertEquals(site, siteManager.getSite("5a1e0c3b-7d2f-4c8e-9b61-3f0a2d4e8c17"))
         assertEquals(site, siteManager.getSiteByExternalIdentifier("HARBOUR"))
         assertNull(siteManager.getSite("nowhere"))
 
         assertEquals(listOf("North Hall", "South Hall"), siteManager.getBuildings(site.identifier).map { it.name })
         val south = siteManager.getBuildingByExternalIdentifier("HARBOUR", "SOUTH")!!
-        assertEquals(south, siteManager.getBuilding("site-harbour", "bld-south"))
+        assertEquals(south, siteManager.getBuilding("5a1e0c3b-7d2f-4c8e-9b61-3f0a2d4e8c17", "bld-south"))
         assertEquals(listOf(-1, 0), south.levels.map { it.index })
         assertEquals(0, south.defaultLevel.index)
         assertTrue(south.levels.first().isParkingLevel())

@@ -58,7 +58,7 @@ class UserDataTest : SiteTestBase() {
         loadedHarbour(pointr)
         val (params, result) = measured.get(5, TimeUnit.SECONDS)
         performance.removeListener(listener)
-        assertEquals("site-harbour", params.siteId)
+        assertEquals("5a1e0c3b-7d2f-4c8e-9b61-3f0a2d4e8c17", params.siteId)
         assertTrue(result.duration >= 0)
         assertEquals(result, performance.getMeasurement(params))
     }

@@ -2359,6 +2359,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 if (widgetConfig.isMarkMyCarEnabled) {
                     markMyCarViewModel.isMarkMyCarEnabled = true
                     mapWidgetBinding?.markMyCarSheet?.visible()
+                    mapWidgetBinding?.markMyCarSheet?.mapDataWorker = WeakReference(mapFragment?.mapDataWorker)
 
                     // mark my car events
                     markMyCarEventsHandler = markMyCarEventsHandler ?: MarkMyCarDetailsEventsHandler(this)
@@ -2724,7 +2725,7 @@ class PTRMapWidgetFragment : PTRFragment() {
                 if (levelIndex == level.index) {
                     Plog.v("PTRMapWidgetFragment: Level Is ready")
 
-                    mapFragment?.loadTilesForLevel(level, shouldZoomToLevel)
+                    showLevelInternal(level, animationType, shouldZoomToLevel, ShowLevelInternalCompletion(this,
                     {
                         Plog.v("PTRMapWidgetFragment: Tiles are downloaded on PTRMapWidgetFragment")
 
@@ -2732,10 +2733,10 @@ class PTRMapWidgetFragment : PTRFragment() {
                         mapFragment?.ptrMapFragmentListener?.onLevelReady(level, animationType, shouldZoomToLevel)
                         // The order is onLevelReady, then the caller's onComplete, then
                         // onLevelSwitchComplete.
-                        onComplete?.invoke(it?.message)
+                        onComplete?.invoke(it)
 
                         mapFragment?.ptrMapFragmentListener?.onLevelSwitchComplete(level)
-                    }
+                    }, siteId, buildingId, levelIndex, animationType, shouldZoomToLevel))
                 } else {
                     // On a mismatch no tiles are loaded, so onComplete and onLevelSwitchComplete
                     // are never called for this request.
@@ -4156,7 +4157,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         // Nesting sets the order: the mark-car flow runs only after onboarding is ready and then
         // after the widget components are shown.
         obReadyTaskHandler.handle {
-            componentsShownTaskHandler.handle { onComplete() }
+            componentsShownTaskHandler.handle(MarkCarCompletion(this, onComplete))
         }
     }
 
