@@ -1,6 +1,7 @@
 package com.brabevel.ui
 
 import android.view.View
+import android.widget.TextView
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.deeplink.PTRIdentifier
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetLevelLocation
@@ -73,5 +74,17 @@ class MyCarTest : WidgetTestBase() {
         waitFor("the route drawn") { routeSource.querySourceFeatures(null).isNotEmpty() }
         val points = routeSource.querySourceFeatures(null).flatMap { (it.geometry() as LineString).coordinates() }
         assertTrue(points.any { abs(it.latitude() - car.position.lat) < 1e-6 && abs(it.longitude() - car.position.lon) < 1e-6 })
+    }
+
+    @Test
+    fun showingACarThatIsNotMarkedSaysSo() {
+        grantLocationAndBluetooth()
+        startWidget(PTRMapWidgetShowMyCarAction(PTRMapWidgetSiteLocation(PTRIdentifier("HARBOUR", true))), markMyCarEnabled)
+        waitFor("the no car dialog") { (ShadowDialog.getLatestDialog() as? PTRDialog)?.isShowing == true }
+        assertEquals(context.getString(R.string.no_car_marked_title_str),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.dialog_title).text.toString())
+        assertEquals(MarkMyCarDetailsViewLayoutState.Hidden, sheetState())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.primaryPtrDialogButton).performClick()
+        waitFor("the dialog closed") { !ShadowDialog.getLatestDialog().isShowing }
     }
 }

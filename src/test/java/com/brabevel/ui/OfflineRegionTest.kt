@@ -47,4 +47,18 @@ class OfflineRegionTest : WidgetTestBase() {
         assertEquals(listOf(100.0), progress)
         assertEquals(region.id, regions().single().id)
     }
+
+    @Test
+    fun aStyleThatCannotBeFetchedReportsTheError() {
+        startWidget()
+        val site = harbour(Pointr.getPointr()!!)
+        cloud.stop()
+        val errors = mutableListOf<String?>()
+        PTRMapOfflineManager(context).createOfflineRegion(map, site, object : PTRMapOfflineManager.PTRMapOfflineUpdateListener {
+            override fun onProgress(percent: Double) = throw AssertionError("progress $percent")
+            override fun onError(error: String?) { errors += error }
+        })
+        waitFor("the download error") { errors.isNotEmpty() }
+        assertTrue(errors.single()!!.isNotEmpty())
+    }
 }
