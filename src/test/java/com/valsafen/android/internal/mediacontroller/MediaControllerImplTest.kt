@@ -13,25 +13,33 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaCodec
 import java.nio.ByteBuffer
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The media pipeline as the core drives it: fMP4 init and media segments appended to a buffer are
- * parsed into samples, buffered and played against the clock; data that does not parse fails its
+ * parsed into samples, buffered and played against the clock through the device's decoder; data that does not parse fails its
  * callback and reports an error.
  */
 @RunWith(RobolectricTestRunner::class)
 class MediaControllerImplTest {
     private val callbacks = LinkedBlockingQueue<Pair<Int, String?>>()
+    private val decodedFrames = AtomicInteger()
     private lateinit var controller: MediaControllerImpl
 
     @Before
     fun setUp() {
         SharedCallbackHelper.getSharedListenerHelper().setListener { id, error -> callbacks.put(id to error) }
+        // The device's H.264 decoder: it passes each frame through.
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output ->
+            decodedFrames.incrementAndGet()
+            output.put(input)
+        })
         controller = MediaControllerFactory(LifeCycleDispatcher()).create() as MediaControllerImpl
     }
 
@@ -39,6 +47,7 @@ class MediaControllerImplTest {
     fun tearDown() {
         controller.destroy()
         SharedCallbackHelper.getSharedListenerHelper().setListener(null)
+        ShadowMediaCodec.clearCodecs()
     }
 
     private fun media(name: String) = ByteBuffer.wrap(javaClass.getResourceAsStream("/engine/$name")!!.readBytes())
@@ -66,6 +75,8 @@ class MediaControllerImplTest {
         controller.play()
         playerLooper.idleFor(Duration.ofMillis(500))
         assertEquals(0.5, controller.currentTime, 1e-6)
+        // The frames at 0.0 to 0.5 s went through the decoder.
+        assertEquals(6, decodedFrames.get())
         assertEquals(64, controller.width)
         assertEquals(48, controller.height)
         assertEquals(0.0, controller.played.getStart(0), 1e-6)
