@@ -37,7 +37,7 @@ class ValsaFenViewTest {
     @Test
     fun viewBuildsPlayerAndDefaultLicenceRefusesForeignWebSource() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = ValsaFenView(activity, ValsaFenConfig.Builder().autoIntegrations(false).build())
+        val view = ValsaFenView(activity, ValsaFenConfig.Builder().build())
         activity.setContentView(view)
 
         for (id in listOf(R.id.theo_player_container, R.id.theo_content_player_container, R.id.theo_cast_container,
