@@ -13,6 +13,7 @@ import com.valsafen.android.internal.contentplayer.BridgedContentPlayer
 import com.valsafen.android.internal.contentplayer.PlayerImpl
 import com.valsafen.android.internal.contentplayer.ProgressivePlayer
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer
+import host.valsafen.LicenseServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -23,8 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * A player view made in an activity: its containers and player, and the default licence on the
- * sources it is given.
+ * A player view made in an activity: its containers and player, the default licence on the
+ * sources it is given, and a licence server's refusal.
  */
 @RunWith(RobolectricTestRunner::class)
 class ValsaFenViewTest {
@@ -34,11 +35,26 @@ class ValsaFenViewTest {
             if (pipeline != null) playbackPipeline(pipeline)
         }.build()).build()
 
+    private fun view(config: ValsaFenConfig): ValsaFenView {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        return ValsaFenView(activity, config).also { activity.setContentView(it) }
+    }
+
+    private fun errorsOf(player: PlayerImpl) = mutableListOf<ErrorCode>().also { errors ->
+        player.addEventListener(PlayerEventTypes.ERROR) { errors.add(it.errorObject.code) }
+    }
+
+    private fun settle(until: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        do {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        } while (!until() && System.currentTimeMillis() < end)
+    }
+
     @Test
     fun viewBuildsPlayerAndDefaultLicenceRefusesForeignWebSource() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = ValsaFenView(activity, ValsaFenConfig.Builder().build())
-        activity.setContentView(view)
+        val view = view(ValsaFenConfig.Builder().build())
 
         for (id in listOf(R.id.theo_player_container, R.id.theo_content_player_container, R.id.theo_cast_container,
                 R.id.theo_ads_container, R.id.theo_theoads_container, R.id.theo_ui_container)) {
@@ -53,15 +69,7 @@ class ValsaFenViewTest {
         assertEquals(ProgressivePlayer.ProgressivePlayerFactory,
             registry.getSupportedFactory(source("https://cdn.example/a.mp4", SourceType.MP4, PlaybackPipeline.LEGACY)))
 
-        val errors = mutableListOf<ErrorCode>()
-        player.addEventListener(PlayerEventTypes.ERROR) { errors.add(it.errorObject.code) }
-        fun settle(until: () -> Boolean) {
-            val end = System.currentTimeMillis() + 5000
-            do {
-                Thread.sleep(20)
-                shadowOf(Looper.getMainLooper()).idle()
-            } while (!until() && System.currentTimeMillis() < end)
-        }
+        val errors = errorsOf(player)
 
         player.source = source("file:///sdcard/Movies/clip.mp4", SourceType.MP4)
         settle { player.source != null }
@@ -70,5 +78,17 @@ class ValsaFenViewTest {
         player.source = source("http://cdn.other.example/clip.mp4", SourceType.MP4)
         settle { ErrorCode.LICENSE_INVALID_SOURCE in errors }
         assertTrue(errors.toString(), ErrorCode.LICENSE_INVALID_SOURCE in errors)
+    }
+
+    @Test
+    fun licenceServerThatRefusesInvalidatesThePlayer() {
+        LicenseServer().use { server ->
+            val player = view(ValsaFenConfig.Builder().licenseUrl(server.url).build()).player as PlayerImpl
+            val errors = errorsOf(player)
+
+            settle { ErrorCode.LICENSE_ERROR in errors }
+            assertEquals(listOf("/license"), server.requests)
+            assertEquals(ErrorCode.LICENSE_ERROR, errors.last())
+        }
     }
 }
