@@ -587,7 +587,8 @@ public class SampleBuffer implements SampleSource {
                 if (currentIndex < 0 || bufferStart >= end || bufferStart > playbackTime) {
                     break;
                 }
-                removeFirstSample();
+                // The cursor keeps its sample.
+                skipCurrent();
             }
         }
         // Remove samples from the end.

@@ -90,6 +90,26 @@ class MediaControllerImplTest {
     }
 
     @Test
+    fun removingPlayedDataKeepsTheRestPlaying() {
+        val buffer = controller.initialiseMediaBuffer(arrayOf("video/mp4"))[0] as MediaBufferImpl
+        buffer.appendInitializer(media("init.mp4"), 1)
+        buffer.appendData(media("seg1.m4s"), 2)
+        buffer.appendData(media("seg2.m4s"), 3)
+        assertEquals(3, List(3) { nextCallback() }.size)
+        val playerLooper = shadowOf(controller.player.thread.looper)
+        controller.play()
+        playerLooper.idleFor(Duration.ofMillis(1200))
+        assertEquals(13, decodedFrames.get())
+
+        buffer.remove(0.0, 1.0)
+        assertEquals(1.0, buffer.buffered.getStart(0), 1e-6)
+        assertEquals(2.0, buffer.buffered.getEnd(0), 1e-6)
+        playerLooper.idleFor(Duration.ofMillis(300))
+        // The frames at 1.3, 1.4 and 1.5 s follow.
+        assertEquals(16, decodedFrames.get())
+    }
+
+    @Test
     fun segmentThatDoesNotParseFailsItsCallbackAndReportsAnError() {
         val errors = CopyOnWriteArrayList<ErrorEvent>()
         controller.addEventListener(MediaControllerEventTypes.ERROR) { errors += it }
