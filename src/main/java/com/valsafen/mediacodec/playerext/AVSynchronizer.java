@@ -56,12 +56,10 @@ public class AVSynchronizer {
         if (getReadyState() < HAVE_FUTURE_DATA) {
             return;
         }
-        long end = getPlayableEnd();
-        long time = Math.min(currentTime + deltaUs, end == Long.MAX_VALUE ? currentTime + deltaUs : end);
         if (playedFrom < 0) {
             playedFrom = currentTime;
         }
-        currentTime = time;
+        currentTime = Math.min(currentTime + deltaUs, getPlayableEnd());
     }
 
     public synchronized void seekTo(long timeUs) {
@@ -86,8 +84,7 @@ public class AVSynchronizer {
 
     /**
      * The end of the data buffered at the current time over the buffers that got an init segment;
-     * Long.MAX_VALUE when they all reached their end of stream there, -1 when one holds nothing
-     * at the current time.
+     * -1 when one holds nothing at the current time (its end counts only after its end of stream).
      */
     public final synchronized long getPlayableEnd() {
         long end = Long.MAX_VALUE;
@@ -101,10 +98,7 @@ public class AVSynchronizer {
     }
 
     public final long rangeEnd(long start, long end, boolean endOfStream) {
-        if (endOfStream && currentTime >= end) {
-            return Long.MAX_VALUE;
-        }
-        return start >= 0 && start <= currentTime && currentTime <= end ? end : -1L;
+        return start >= 0 && start <= currentTime && (currentTime < end || endOfStream && currentTime == end) ? end : -1L;
     }
 
     public synchronized int getReadyState() {

@@ -87,6 +87,15 @@ class MediaControllerImplTest {
         playerLooper.idle()
         assertEquals(9 to null, nextCallback())
         assertEquals(1.5, controller.currentTime, 1e-6)
+
+        // Played on past the end of the stream, the clock stops at its end.
+        buffer.markEndOfStream()
+        assertEquals(0 to null, nextCallback())
+        controller.play()
+        playerLooper.idleFor(Duration.ofMillis(1000))
+        assertEquals(2.0, controller.currentTime, 1e-6)
+        assertEquals(true, controller.isVideoEndOfStream)
+        assertEquals(2, controller.readyState)
     }
 
     @Test
