@@ -216,7 +216,7 @@ internal class AdsController(
                 if (!contentEnded) backingPlayer.play()
             }
             AdEvent.AdEventType.AD_BREAK_ENDED -> currentAdBreak = null
-            AdEvent.AdEventType.ALL_ADS_COMPLETED -> isAdLoading = false
+            AdEvent.AdEventType.ALL_ADS_COMPLETED -> releaseContent()
             else -> {}
         }
         eventDispatcher.dispatchImaEvent(event.type, ad, event.adData)
@@ -224,7 +224,14 @@ internal class AdsController(
 
     override fun onAdError(event: AdErrorEvent) {
         eventDispatcher.dispatchAdErrorEvent(event.error, currentAd, null)
-        // A failed ad no longer holds the content: it plays on unless it was paused meanwhile.
+        releaseContent()
+    }
+
+    /**
+     * A failed ad, or ads that are all done, no longer hold the content: it plays on unless it
+     * was paused meanwhile.
+     */
+    private fun releaseContent() {
         if (isAdLoading || isAdPlaying) {
             val resume = isAdPlaying || !isPausedAd
             endAdBreak()
