@@ -99,6 +99,19 @@ class MediaControllerImplTest {
     }
 
     @Test
+    fun seekBeforeTheBuffersIsHeldUntilTheyAreMade() {
+        controller.seek(1.2, 5)
+        assertEquals(1.2, controller.currentTime, 1e-6)
+        assertEquals(null, callbacks.poll())
+
+        controller.initialiseMediaBuffer(arrayOf("video/mp4"))
+        shadowOf(controller.player.thread.looper).idle()
+        assertEquals(5 to null, nextCallback())
+        assertEquals(1.2, controller.currentTime, 1e-6)
+        assertEquals(1.2, controller.synchronizer.currentTime / 1e6, 1e-6)
+    }
+
+    @Test
     fun removingPlayedDataKeepsTheRestPlaying() {
         val buffer = controller.initialiseMediaBuffer(arrayOf("video/mp4"))[0] as MediaBufferImpl
         buffer.appendInitializer(media("init.mp4"), 1)
