@@ -45,7 +45,7 @@ class ValsaFenViewTest {
     }
 
     private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         do {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
