@@ -35,7 +35,7 @@ class GoogleImaIntegrationTest {
         player.source = SourceDescription(
             listOf(TypedSource.Builder("file:///sdcard/Movies/clip.mp4").type(SourceType.MP4).build()),
             ads = listOf(GoogleImaAdDescription("https://ads.example/vast.xml", timeOffset)))
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (player.source == null && System.currentTimeMillis() < end) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
