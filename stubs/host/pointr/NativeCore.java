@@ -1308,10 +1308,12 @@ public final class NativeCore {
         static Feature parseSite(JSONObject o) throws JSONException {
             Feature site = feature("site", o);
             site.site = site;
+            site.polygon = outline(o);
             JSONArray buildings = o.getJSONArray("buildings");
             for (int i = 0; i < buildings.length(); i++) {
                 JSONObject b = buildings.getJSONObject(i);
                 Feature building = feature("building", b);
+                building.polygon = outline(b);
                 building.configuration = Config.parse(b.optJSONObject("configuration"));
                 building.site = site;
                 building.building = building;
@@ -1402,6 +1404,15 @@ public final class NativeCore {
             }
             site.configuration = Config.parse(o.optJSONObject("configuration"));
             return site;
+        }
+
+        /** A site's or building's outline ({lat, lon} corners); null leaves it a point. */
+        private static double[][] outline(JSONObject o) throws JSONException {
+            JSONArray corners = o.optJSONArray("outline");
+            if (corners == null) return null;
+            double[][] ring = new double[corners.length()][];
+            for (int i = 0; i < ring.length; i++) ring[i] = new double[]{corners.getJSONArray(i).getDouble(0), corners.getJSONArray(i).getDouble(1)};
+            return ring;
         }
 
         private static void place(Feature site, Feature f, JSONObject o) {

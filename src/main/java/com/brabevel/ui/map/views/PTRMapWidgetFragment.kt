@@ -2703,45 +2703,8 @@ class PTRMapWidgetFragment : PTRFragment() {
             coordinator?.onSiteChanged(site)
 
             Plog.v("Wait to fetch the level: $levelIndex, building: $buildingId, site: $siteId")
-            ptrSiteDataProvider.getLevel(siteId, buildingId, levelIndex) { level, _, _, levelError ->
-                if (level == null) {
-                    Plog.e("Unable to fetch the level:${levelError?.message}")
-                    handleSiteFailure(levelError?.cause ?: ErrorCause.CouldntFetchLevel) {
-                        showLevel(
-                            siteId = siteId,
-                            buildingId = buildingId,
-                            levelIndex = levelIndex,
-                            animationType = animationType,
-                            shouldZoomToLevel = shouldZoomToLevel,
-                            onComplete = onComplete
-                        )
-                    }
-                    return@getLevel
-                }
-                Plog.v("PTRMapWidgetFragment: Waiting for tiles to be downloaded on PTRMapWidgetFragment")
-
-                // Do a check to make sure this is the right level we got back.
-                if (levelIndex == level.index) {
-                    Plog.v("PTRMapWidgetFragment: Level Is ready")
-
-                    mapFragment?.loadTilesForLevel(level, shouldZoomToLevel)
-                    {
-                        Plog.v("PTRMapWidgetFragment: Tiles are downloaded on PTRMapWidgetFragment")
-
-                        // Tiles are loaded for level
-                        mapFragment?.ptrMapFragmentListener?.onLevelReady(level, animationType, shouldZoomToLevel)
-                        // The order is onLevelReady, then the caller's onComplete, then
-                        // onLevelSwitchComplete.
-                        onComplete?.invoke(it?.message)
-
-                        mapFragment?.ptrMapFragmentListener?.onLevelSwitchComplete(level)
-                    }
-                } else {
-                    // On a mismatch no tiles are loaded, so onComplete and onLevelSwitchComplete
-                    // are never called for this request.
-                    Plog.w("Level indexes didn't match. The map associated with the requested index will be shown")
-                }
-            }
+            ptrSiteDataProvider.getLevel(siteId, buildingId, levelIndex,
+                ShowLevelSiteCallback(this, site, animationType, shouldZoomToLevel, onComplete ?: {}, siteId, buildingId, levelIndex))
         }
 
         Plog.v("Wait to fetch site: $siteId")
@@ -3161,21 +3124,10 @@ class PTRMapWidgetFragment : PTRFragment() {
             // The site is reported as selected before it is shown, even when the category turns
             // out to be missing.
             coordinator?.onSiteChanged(site)
-            // Runs once the site is shown; retries the whole lookup when no category came back
-            val callback: (PTRBaseError?) -> Unit = { result ->
-                if (category == null) {
-                    // A missing category is handled only after the site has been shown, and it
-                    // uses the same failure path and retry as a missing site.
-                    handleSiteFailure(error?.cause ?: ErrorCause.CouldntFetchSite) {
-                        showPoiCategory(siteId, animationType, categoryName, onComplete)
-                    }
-                } else {
-                    onComplete(result?.message)
-                }
-            }
-            // The callback runs after showSiteInternal finishes, so onComplete receives that
-            // call's result rather than the category.
-            showSiteInternal(site, animationType, callback)
+            // Runs once the site is shown: shows the category's POIs, or reports the missing category.
+            val onShowSiteInternalCompleted = Ref.ObjectRef<((PTRBaseError?) -> Unit)?>()
+            onShowSiteInternalCompleted.element = PoiCategoryErrorHandler(this, category, error, onComplete, siteId, animationType, categoryName, site, onShowSiteInternalCompleted)
+            showSiteInternal(site, animationType, onShowSiteInternalCompleted.element!!)
         }
     }
 

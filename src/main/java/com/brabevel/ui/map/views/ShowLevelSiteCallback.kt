@@ -21,11 +21,11 @@ internal class ShowLevelSiteCallback(
     private val siteId: PTRIdentifier,
     private val buildingId: PTRIdentifier,
     private val levelIndex: Int
-) : (Level?, Building?, Site, PTRBaseError?) -> Unit {
+) : (Level?, Building?, Site?, PTRBaseError?) -> Unit {
     override fun invoke(
         Level: Level?,
         Building: Building?,
-        Site: Site,
+        Site: Site?,
         error: PTRBaseError?
     ) {
         // A null level covers both a missing building and a missing level; the log tells them
