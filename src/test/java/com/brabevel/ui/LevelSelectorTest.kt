@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetFocusAction
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetLevelLocation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.maplibre.android.geometry.LatLng
@@ -39,6 +40,16 @@ class LevelSelectorTest : WidgetTestBase() {
         row("P")!!.performClick()
         waitFor("the car park") { widget.level?.index == -1 }
         assertEquals(setOf("Toilets Car Park"), shownPois())
+    }
+
+    @Test
+    fun aLevelTheBuildingLacksShowsTheSiteAndReportsItsError() {
+        startWidget()
+        val reasons = mutableListOf<String>()
+        widget.performAction(PTRMapWidgetFocusAction(PTRMapWidgetLevelLocation("HARBOUR", "SOUTH", 7, true)).apply { onComplete = { reasons += it } })
+        waitFor("the level focus to complete") { reasons.isNotEmpty() }
+        assertTrue(reasons.single().isNotEmpty())
+        assertEquals("HARBOUR", widget.site!!.externalIdentifier)
     }
 
     private fun View.findText(text: String): Boolean = this is TextView && this.text.toString() == text ||

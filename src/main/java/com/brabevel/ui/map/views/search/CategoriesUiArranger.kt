@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.brabevel.core.poi.models.PoiCategory
 import com.brabevel.ui.map.models.PTRSearchLayoutState
 
-private class CategoriesUiArranger(
+internal class CategoriesUiArranger(
     private val fragment: SearchFragment,
     private val cats: List<PoiCategory>
 ) {

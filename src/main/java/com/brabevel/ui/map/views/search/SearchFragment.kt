@@ -657,11 +657,9 @@ internal class SearchFragment : PTRFragment(), BottomSheetView {
 
         pointr?.poiManager?.getCategories(site) { cats ->
             lifecycleScope.launch(Dispatchers.Main) {
-                // Once categories arrive, the peek height is recomputed because the first grid row
-                // now has a real height.
-                initialCategoriesLoaded = true
-                categoriesListAdapter.submitList(cats)
-                setViewHeight()
+                // Once categories arrive, the grid gets them and the peek height is recomputed
+                // because the first grid row now has a real height.
+                CategoriesUiArranger(this@SearchFragment, cats.orEmpty()).arrange()
             }
         }
     }
