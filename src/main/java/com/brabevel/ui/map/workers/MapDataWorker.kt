@@ -128,6 +128,7 @@ class MapDataWorker: DataManager.Listener {
     constructor(mapWidget: PTRMapWidgetFragment?) {
         this.mapWidget = WeakReference(mapWidget)
         this.mapView = WeakReference(mapWidget?.mapFragment?.mapView)
+        getDataManager()?.addListener(this)
     }
 
     fun show(level: Level?, shouldZoomLevel: Boolean = true, trackingModeChanged: Boolean = false,
@@ -330,6 +331,7 @@ class MapDataWorker: DataManager.Listener {
     }
 
     fun stop() {
+        getDataManager()?.removeListener(this)
         executor.cancelJobs()
     }
 

@@ -1,0 +1,53 @@
+package com.brabevel.ui
+
+import android.widget.TextView
+import com.brabevel.core.management.Pointr
+import com.brabevel.ui.map.models.ToastMessageModel
+import com.brabevel.ui.map.models.events_listeners.ToastMessageEventsListener
+import com.brabevel.ui.map.views.notificationDialog.MapWidgetNotificationDialog
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class AlertsTest : WidgetTestBase() {
+
+    private fun alert() = (ShadowDialog.getLatestDialog() as? MapWidgetNotificationDialog)?.takeIf { it.isShowing }
+
+    @Test
+    fun mapAlertsShowOneAtATimeAndReportWhenDismissed() {
+        grantLocationAndBluetooth()
+        startWidget()
+        val done = mutableListOf<String>()
+        widget.addMapAlert("Doors close at six") { done += "first" }
+        widget.addMapAlert("The quay bar is open") { done += "second" }
+
+        waitFor("the first alert") { alert()?.findViewById<TextView>(R.id.messageText)?.text == "Doors close at six" }
+        alert()!!.findViewById<TextView>(R.id.okButton).performClick()
+        waitFor("the second alert") { alert()?.findViewById<TextView>(R.id.messageText)?.text == "The quay bar is open" }
+        assertEquals(listOf("first"), done)
+        alert()!!.findViewById<TextView>(R.id.okButton).performClick()
+        waitFor("no alert") { alert() == null }
+        assertEquals(listOf("first", "second"), done)
+    }
+
+    @Test
+    fun contentToastsFollowTheSiteDataUpdate() {
+        grantLocationAndBluetooth()
+        startWidget()
+        val shown = mutableListOf<String>()
+        widget.addListener(object : ToastMessageEventsListener {
+            override fun onToastMessageShown(toastMessage: ToastMessageModel) { shown += toastMessage.text }
+        })
+        val pointr = Pointr.getPointr()!!
+        pointr.dataManager!!.loadDataForSite(harbour(pointr))
+
+        val card = widget.mapWidgetBinding!!.toastMessageCard
+        waitFor("the up to date toast") { shown.lastOrNull() == "Up to date" && card.isShown }
+        assertEquals(listOf("Updating content…", "Up to date"), shown)
+        // It goes by itself after three seconds.
+        waitFor("the toast to go") { !card.isShown }
+    }
+}

@@ -1,0 +1,42 @@
+package com.brabevel.ui
+
+import android.os.Looper
+import com.brabevel.core.management.Pointr
+import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
+import com.brabevel.ui.map.views.rate.RateFeedBackDialog
+import com.brabevel.ui.map.views.rate.RateYourExperienceDialog
+import com.brabevel.ui.map.views.rate.ThankYouDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class RatingTest : WidgetTestBase() {
+
+    @Test
+    fun ratingPromptComesAfterAMinuteOfUseAndSendsTheRatingAndFeedback() {
+        grantLocationAndBluetooth()
+        // The person has been through the onboarding.
+        startWidget(configuration = PTRMapWidgetConfiguration().apply { isOnboardingEnabled = true })
+        // A minute of map use, then three seconds without a touch.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        waitFor("the rating prompt") { (ShadowDialog.getLatestDialog() as? RateYourExperienceDialog)?.isShowing == true }
+
+        (ShadowDialog.getLatestDialog() as RateYourExperienceDialog).binding.thumbUp.performClick()
+        waitFor("the feedback form") { (ShadowDialog.getLatestDialog() as? RateFeedBackDialog)?.isShowing == true }
+        val feedback = ShadowDialog.getLatestDialog() as RateFeedBackDialog
+        feedback.binding.yourFeedbackInput.setText("Found the cafe quickly")
+        feedback.binding.sendButton.performClick()
+        waitFor("the thanks") { (ShadowDialog.getLatestDialog() as? ThankYouDialog)?.isShowing == true }
+
+        assertTrue(Pointr.getPointr()!!.rateExperienceState)
+        waitFor("the rating sent") { cloud.events.any { it.contains("\"rateExperience\"") } }
+        val sent = cloud.events.first { it.contains("\"rateExperience\"") }
+        assertTrue(sent, sent.contains("\"rating\":1") && sent.contains("Found the cafe quickly"))
+    }
+}
