@@ -20,6 +20,7 @@ class BannersTest : WidgetTestBase() {
         val north = pointr.siteManager!!.getBuilding(site.identifier, "bld-north")!!
         val binding = widget.mapWidgetBinding!!
         assertEquals(View.GONE, binding.locationSourceBannerContainer.visibility)
+        waitFor("the blue dot to be set up") { map.locationComponent.isLocationComponentActivated }
 
         pointr.positioningManager!!.feedExternalCalculatedPosition(CalculatedPosition(51.50032, -0.10030, site, north,
             north.levels.first { it.index == 0 }, CalculatedPosition.PositionType.INDOOR, 3.0))
