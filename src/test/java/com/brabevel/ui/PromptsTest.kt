@@ -47,29 +47,21 @@ class PromptsTest : WidgetTestBase() {
     }
 
     @Test
-    fun bluetoothOffShowsItsPromptUntilBluetoothIsOn() {
+    fun locationServicesAndBluetoothOffShowTheLocationPromptFirstThenTheBluetoothOneUntilBothAreOn() {
         grantLocationAndBluetooth()
+        setLocationServices(false)
         setBluetooth(false)
-        val pointr = startWidgetWithReceivers()
+        val positioning = startWidgetWithReceivers().positioningManager!!
+        waitFor("the location services prompt") { toast() == "Location services are disabled" }
+        assertEquals(PositioningServiceState.PositioningServiceNotStarted, positioning.state)
+
+        setLocationServices(true)
         waitFor("the Bluetooth prompt") { toast() == "No Bluetooth" }
-        assertEquals(PositioningServiceState.PositioningServiceNoBluetooth, pointr.positioningManager!!.state)
+        assertEquals(PositioningServiceState.PositioningServiceNoBluetooth, positioning.state)
 
         setBluetooth(true)
         waitFor("the Bluetooth prompt to go") { toast() == null }
-        assertEquals(PositioningServiceState.PositioningServiceOK, pointr.positioningManager!!.state)
-    }
-
-    @Test
-    fun locationServicesOffShowsItsPromptUntilTheyAreOn() {
-        grantLocationAndBluetooth()
-        setLocationServices(false)
-        val pointr = startWidgetWithReceivers()
-        waitFor("the location services prompt") { toast() == "Location services are disabled" }
-        assertEquals(PositioningServiceState.PositioningServiceNotStarted, pointr.positioningManager!!.state)
-
-        setLocationServices(true)
-        waitFor("the location services prompt to go") { toast() == null }
-        assertEquals(PositioningServiceState.PositioningServiceOK, pointr.positioningManager!!.state)
+        assertEquals(PositioningServiceState.PositioningServiceOK, positioning.state)
     }
 
     @Test
