@@ -32,10 +32,11 @@ class BannersTest : WidgetTestBase() {
     }
 
     @Test
-    fun brandingShowsTheLogoOnASiteThatIsNotWhiteLabelled() {
+    fun brandingShowsTheLogoOnASiteThatIsNotWhiteLabelledAndNoEsriAttributionForItsStyle() {
         startWidget()
         val brand = widget.mapWidgetBinding!!.brandView
         assertEquals(true, brand.isShown)
         assertEquals(View.VISIBLE, brand.binding!!.logo.visibility)
+        assertEquals(View.GONE, brand.binding!!.attribution.visibility)
     }
 }

@@ -309,6 +309,7 @@ class PTRMapFragment : Fragment() {
         mapDrawableWorker?.restore(style)
         style.updateFilter(level, poisToShow, poisToHide, styledPois)
         mapDataWorker?.updateMapboxLayerZoomLevelsForSite(site)
+        mapWidget?.get()?.mapWidgetBinding?.brandView?.setAttribution(style.uri)
         mapWidget?.get()?.advertise(StyleLoadedNotifier(this))
         mapWidget?.get()?.advertise(MapEndLoadingDispatch(this))
     }
