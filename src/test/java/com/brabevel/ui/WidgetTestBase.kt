@@ -13,7 +13,9 @@ import com.brabevel.core.management.models.deeplink.PTRIdentifier
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetFocusAction
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetSiteLocation
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
+import com.brabevel.ui.map.views.notificationDialog.MapWidgetNotificationDialogManager
 import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.maplibre.android.maps.MapLibreMap
 import org.robolectric.Robolectric
@@ -38,6 +40,10 @@ abstract class WidgetTestBase : SiteTestBase() {
         waitFor("the map's style to load") { widget.mapFragment?.wasMapStyleLoaded?.get() == true }
         return widget
     }
+
+    /** The widget's dialog queue is process-wide: the widget resets it when it leaves, as here after each test. */
+    @After
+    fun resetDialogs() = MapWidgetNotificationDialogManager.resetAllDialogs()
 
     /** The person has granted location and Bluetooth, and both services are on. */
     protected fun grantLocationAndBluetooth() {
