@@ -2,6 +2,9 @@ package com.brabevel.ui
 
 import android.widget.TextView
 import com.brabevel.core.management.Pointr
+import com.brabevel.core.positioning.model.CalculatedPosition
+import com.brabevel.ui.map.models.MapTrackingMode
+import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
 import com.brabevel.ui.map.models.ToastMessageModel
 import com.brabevel.ui.map.models.events_listeners.ToastMessageEventsListener
 import com.brabevel.ui.map.views.notificationDialog.MapWidgetNotificationDialog
@@ -49,5 +52,30 @@ class AlertsTest : WidgetTestBase() {
         assertEquals(listOf("Updating content…", "Up to date"), shown)
         // It goes by itself after three seconds.
         waitFor("the toast to go") { !card.isShown }
+    }
+
+    @Test
+    fun trackingToastsTellTheLocationIsReadyAndWhetherTheMapRotates() {
+        grantLocationAndBluetooth()
+        // The map follows the first position, so the tracking mode leaves "not available" for position tracking.
+        startWidget(configuration = PTRMapWidgetConfiguration().apply { shouldFocusOnFirstUserPosition = true })
+        val shown = mutableListOf<String>()
+        widget.addListener(object : ToastMessageEventsListener {
+            override fun onToastMessageShown(toastMessage: ToastMessageModel) { shown += toastMessage.text }
+        })
+        val pointr = Pointr.getPointr()!!
+        val site = harbour(pointr)
+        val north = pointr.siteManager!!.getBuilding(site.identifier, "bld-north")!!
+        waitFor("the blue dot to be set up") { map.locationComponent.isLocationComponentActivated }
+        pointr.positioningManager!!.feedExternalCalculatedPosition(CalculatedPosition(51.50032, -0.10030, site, north,
+            north.levels.first { it.index == 0 }, CalculatedPosition.PositionType.INDOOR, 3.0))
+        waitFor("the location ready toast") { "Your location is ready" in shown }
+
+        val button = widget.mapWidgetBinding!!.mapTrackingModeChangeView
+        assertEquals(MapTrackingMode.POSITION_TRACKING, button.state)
+        button.getChildAt(1).performClick()
+        waitFor("the rotation on toast") { "Map rotation on" in shown }
+        button.getChildAt(1).performClick()
+        waitFor("the rotation off toast") { "Map rotation off" in shown }
     }
 }
