@@ -30,6 +30,7 @@ import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality;
 import com.valsafen.android.api.player.track.texttrack.TextTrackList;
 import com.valsafen.android.api.player.track.texttrack.TextTrackStyle;
 import com.valsafen.android.api.source.SourceDescription;
+import com.valsafen.android.api.source.SourceType;
 import com.valsafen.android.api.source.TypedSource;
 import com.valsafen.android.api.timerange.TimeRanges;
 import com.valsafen.android.internal.cast.CastSwitchingPlayer;
@@ -40,6 +41,7 @@ import com.valsafen.android.internal.events.DestroyEventImpl;
 import com.valsafen.android.internal.flow.SourceTypeDetector;
 import com.valsafen.android.internal.integrations.IntegrationPlayer;
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher;
+import com.valsafen.android.internal.license2.LicenseFeature;
 import com.valsafen.android.internal.license2.PlayerLicenseHandler;
 import com.valsafen.android.internal.network.ConfigurableHTTPClientImpl;
 import com.valsafen.android.internal.network.DefaultNetwork;
@@ -473,6 +475,7 @@ public class PlayerImpl extends EventDispatcherImpl2<PlayerEvent> implements Pla
 
         // trigger license selection for source
         this.licenseHandler.selectSourceLicense(value);
+        if (value != null && value.getSources().stream().anyMatch(s -> s.getType() == SourceType.HESP)) this.licenseHandler.checkFeatureLicense(LicenseFeature.HESP);
 
 
         /* reset state, then tell player to set source */
