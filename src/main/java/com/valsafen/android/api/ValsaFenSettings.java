@@ -6,4 +6,6 @@ package com.valsafen.android.api;
 public interface ValsaFenSettings {
     /** Whether playback goes on while the view's activity is paused. */
     boolean allowBackgroundPlayback();
+
+    void setAllowBackgroundPlayback(boolean allowBackgroundPlayback);
 }

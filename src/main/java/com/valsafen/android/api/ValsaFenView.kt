@@ -43,6 +43,9 @@ class ValsaFenView : FrameLayout {
     val fullScreenManager: FullScreenManager
         get() = viewInternal.fullscreenManager
 
+    val settings: ValsaFenSettings
+        get() = viewInternal.settings
+
     /** Call from the activity's onPause(). */
     fun onPause() = viewInternal.onPause()
 

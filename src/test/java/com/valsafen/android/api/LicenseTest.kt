@@ -1,76 +1,70 @@
 package com.valsafen.android.api
 
-import android.app.Activity
-import android.os.Looper
 import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.player.PlayerEventTypes
-import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
-import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.contentplayer.PlayerImpl
 import com.valsafen.android.internal.license2.LicenseData
 import com.valsafen.android.internal.license2.LicenseFeature
 import com.valsafen.android.internal.license2.LicenseHolder
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-/** The player's licence: the config's licence, the default licence's sources and the licensed features. */
+/** The player's licence: the default licence's sources, a licence key in the config and the licensed features. */
 @RunWith(RobolectricTestRunner::class)
-class LicenseTest {
+class LicenseTest : PlayerTestBase() {
 
-    private fun player(config: ValsaFenConfig.Builder): Pair<PlayerImpl, MutableList<ErrorCode>> {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = ValsaFenView(activity, config.autoIntegrations(false).build())
-        activity.setContentView(view)
-        val errors = mutableListOf<ErrorCode>()
-        view.player.addEventListener(PlayerEventTypes.ERROR) { errors.add(it.errorObject.code) }
-        return view.player as PlayerImpl to errors
+    private fun errors() = record(PlayerEventTypes.ERROR)
+
+    @Test
+    fun defaultLicencePlaysALocalFileAndASourceOnItsDomain() {
+        val errors = errors()
+        val playing = record(PlayerEventTypes.PLAYING)
+        player.isAutoplay = true
+        player.source = source(file("clip.mp4"))
+        settle { playing.size == 1 || errors.isNotEmpty() }
+        player.source = source(web("clip.mp4"))
+        settle { playing.size == 2 || errors.isNotEmpty() }
+
+        assertEquals(errors.map { it.errorObject.code }.toString(), 2, playing.size)
+        assertEquals(listOf("/clip.mp4"), server.requests.map { it.path }.distinct())
     }
-
-    private fun settle(millis: Long = 5000, until: () -> Boolean) {
-        val end = System.currentTimeMillis() + millis
-        do {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        } while (!until() && System.currentTimeMillis() < end)
-    }
-
-    private fun source(src: String, type: SourceType) =
-        SourceDescription.Builder(TypedSource.Builder(src).type(type).build()).build()
 
     @Test
     fun licenceKeyInConfigIsRefusedAndThePlayerTakesNoSource() {
-        val (player, errors) = player(ValsaFenConfig.Builder().license("a-licence-token"))
+        val keyed = ValsaFenView(activity, ValsaFenConfig.Builder().autoIntegrations(false).license("a-licence-token").build())
+        val errors = mutableListOf<ErrorCode>()
+        keyed.player.addEventListener(PlayerEventTypes.ERROR) { errors.add(it.errorObject.code) }
         settle { ErrorCode.LICENSE_ERROR in errors }
         assertEquals(ErrorCode.LICENSE_ERROR, errors.last())
 
-        player.source = source("file:///sdcard/Movies/clip.mp4", SourceType.MP4)
+        keyed.player.source = source(file("clip.mp4"))
         settle(500) { false }
-        assertNull(player.source)
+        assertNull(keyed.player.source)
     }
 
     @Test
-    fun hespIsRefusedUnderTheDefaultLicenceAndPlaysBehindALicenceWithTheFeature() {
-        val (player, errors) = player(ValsaFenConfig.Builder())
-        player.source = source("file:///sdcard/Movies/live.hesp", SourceType.HESP)
-        settle { ErrorCode.LICENSE_INVALID_FEATURE in errors }
-        assertEquals(ErrorCode.LICENSE_INVALID_FEATURE, errors.last())
+    fun hespIsRefusedUnderTheDefaultLicenceAndPassesBehindALicenceWithTheFeature() {
+        val errors = errors()
+        player.source = source(file("live.hesp"), SourceType.HESP)
+        settle { errors.any { it.errorObject.code == ErrorCode.LICENSE_INVALID_FEATURE } }
+        assertEquals(ErrorCode.LICENSE_INVALID_FEATURE, errors.last().errorObject.code)
 
-        val (licensed, licensedErrors) = player(ValsaFenConfig.Builder())
+        val licensed = ValsaFenView(activity, config()).player as PlayerImpl
+        val licensedErrors = mutableListOf<ErrorCode>()
+        licensed.addEventListener(PlayerEventTypes.ERROR) { licensedErrors.add(it.errorObject.code) }
         settle(500) { false }
         // The licence data that the SDK holds after the licence server answered with HESP licensed.
         val handler = licensed.licenseHandler
         (handler.javaClass.getDeclaredField("licenseHolder").apply { isAccessible = true }.get(handler) as LicenseHolder)
             .license = LicenseData("a-key", listOf("media-host.example"), Long.MAX_VALUE, System.currentTimeMillis(),
                 "a-customer", listOf("android"), false, listOf(LicenseFeature.HESP.id))
-        licensed.source = source("file:///sdcard/Movies/live.hesp", SourceType.HESP)
+        licensed.source = source(file("live.hesp"), SourceType.HESP)
         settle(1000) { false }
-        assertFalse(licensedErrors.toString(), licensedErrors.any { it.name.startsWith("LICENSE") })
+        assertTrue(licensedErrors.toString(), licensedErrors.none { it.name.startsWith("LICENSE") })
     }
 }

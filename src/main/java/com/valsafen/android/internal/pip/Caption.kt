@@ -1,5 +1,6 @@
 package com.valsafen.android.internal.pip
 
+import android.app.Activity
 import com.valsafen.android.api.pip.PiPManager
 import com.valsafen.android.api.pip.PipConfiguration
 import com.valsafen.android.internal.ValsaFenViewInternal
@@ -13,11 +14,13 @@ internal class Caption(
     private val viewInternal: ValsaFenViewInternal,
     private val configuration: PipConfiguration
 ) : PiPManager {
-    private var inPiP = false
+    private var exited = false
 
-    override fun isInPiP(): Boolean = inPiP
+    /** The view is in picture-in-picture while its activity is, unless [exitPiP] took it out. */
+    override fun isInPiP(): Boolean =
+        !exited && (viewInternal.view.context as? Activity)?.isInPictureInPictureMode == true
 
     override fun exitPiP() {
-        inPiP = false
+        exited = true
     }
 }
