@@ -53,6 +53,6 @@ public final class Decoders {
             .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
                 .setIsEncoder(false).setProfileLevels(levels).setColorFormats(colors).build())
             .build());
-        ShadowMediaCodec.addDecoder(mime, config);
+        ShadowMediaCodec.addDecoder("stand-in." + mime, config);
     }
 }

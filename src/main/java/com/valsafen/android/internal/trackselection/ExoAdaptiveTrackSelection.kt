@@ -100,6 +100,9 @@ class ExoAdaptiveTrackSelection(
          */
         var abrStrategy: AbrStrategyConfiguration? = null
 
+        /** Shared by the selections this factory makes: the first chunk loaded by any lifts the strategy gate. */
+        private val state = TrackSelectionState()
+
         public override fun createAdaptiveTrackSelection(
             group: TrackGroup, tracks: IntArray,
             type: Int,
@@ -117,7 +120,7 @@ class ExoAdaptiveTrackSelection(
                 bandwidthFraction, bufferedFractionToLiveEdgeForQualityIncrease,
                 adaptationCheckpoints,
                 clock
-            )
+            ).also { it.state = state }
         }
     }
 

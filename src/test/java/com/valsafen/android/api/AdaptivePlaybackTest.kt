@@ -1,0 +1,42 @@
+package com.valsafen.android.api
+
+import com.valsafen.android.api.event.player.PlayerEventTypes
+import com.valsafen.android.api.event.track.mediatrack.audio.list.AudioTrackListEventTypes
+import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackListEventTypes
+import com.valsafen.android.api.source.SourceType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Job 2: HLS and DASH sources with two video qualities and two audio renditions. */
+@RunWith(RobolectricTestRunner::class)
+class AdaptivePlaybackTest : PlayerTestBase() {
+
+    private fun playListsTracks(manifest: String, type: SourceType) {
+        val audioAdded = mutableListOf<String?>()
+        player.audioTracks.addEventListener(AudioTrackListEventTypes.ADDTRACK) { audioAdded.add(it.track.language) }
+        val videoAdded = mutableListOf<Int>()
+        player.videoTracks.addEventListener(VideoTrackListEventTypes.ADDTRACK) { videoAdded.add(it.track.qualities.length()) }
+        val playing = record(PlayerEventTypes.PLAYING)
+        val errors = record(PlayerEventTypes.ERROR)
+        player.isAutoplay = true
+        player.source = source(web(manifest), type)
+        assertTrue(settle { playing.isNotEmpty() || errors.isNotEmpty() })
+        assertTrue(errors.map { it.errorObject }.toString(), errors.isEmpty())
+
+        assertEquals(listOf("en", "fr"), audioAdded.sortedBy { it })
+        assertEquals(listOf(2), videoAdded)
+        val qualities = player.videoTracks.getItem(0).qualities
+        assertEquals(listOf(48 to 64, 96 to 128), qualities.map { it.height to it.width }.sortedBy { it.first })
+        assertTrue(player.audioTracks.first { it.language == "en" }.isEnabled)
+        assertTrue(!player.audioTracks.first { it.language == "fr" }.isEnabled)
+    }
+
+    @Test
+    fun hlsListsQualitiesAndAudioTracks() = playListsTracks("master.m3u8", SourceType.HLS)
+
+    @Test
+    fun dashListsQualitiesAndAudioTracks() = playListsTracks("manifest.mpd", SourceType.DASH)
+}
