@@ -3,14 +3,17 @@ package com.valsafen.android.api
 import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.event.track.mediatrack.audio.list.AudioTrackListEventTypes
 import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackListEventTypes
+import androidx.media3.common.C
 import com.valsafen.android.api.source.SourceType
+import com.valsafen.android.internal.contentplayer.PlayerImpl
+import com.valsafen.android.internal.datasource2.Media3ContentPlayer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: HLS and DASH sources with two video qualities and two audio renditions. */
+/** Job 2: HLS and DASH sources with two video qualities and two audio renditions; switching audio, a target quality. */
 @RunWith(RobolectricTestRunner::class)
 class AdaptivePlaybackTest : PlayerTestBase() {
 
@@ -30,8 +33,19 @@ class AdaptivePlaybackTest : PlayerTestBase() {
         assertEquals(listOf(2), videoAdded)
         val qualities = player.videoTracks.getItem(0).qualities
         assertEquals(listOf(48 to 64, 96 to 128), qualities.map { it.height to it.width }.sortedBy { it.first })
-        assertTrue(player.audioTracks.first { it.language == "en" }.isEnabled)
-        assertTrue(!player.audioTracks.first { it.language == "fr" }.isEnabled)
+        player.pause()
+        val english = player.audioTracks.first { it.language == "en" }
+        val french = player.audioTracks.first { it.language == "fr" }
+        assertTrue(english.isEnabled && !french.isEnabled)
+
+        french.isEnabled = true
+        assertTrue(settle { french.isEnabled && !english.isEnabled })
+        // A target video quality reaches media3's track selection as an override of the video group.
+        val video = player.videoTracks.getItem(0)
+        video.setTargetQuality(qualities.first { it.height == 96 })
+        val exoplayer = ((player as PlayerImpl).contentPlayer as Media3ContentPlayer).exoplayer
+        val override = exoplayer.trackSelectionParameters.overrides.values.single { it.type == C.TRACK_TYPE_VIDEO }
+        assertEquals(listOf(96), override.trackIndices.map { override.mediaTrackGroup.getFormat(it).height })
     }
 
     @Test

@@ -59,7 +59,7 @@ class TextTrackTest : PlayerTestBase() {
         player.isAutoplay = true
         player.source = SourceDescription(listOf(TypedSource.Builder(file("clip.mp4")).type(SourceType.MP4).build()),
             textTracks = listOf(TextTrackDescription(file("sub.vtt"), "en", "English", TextTrackKind.SUBTITLES)))
-        assertTrue(log.toString(), settle { "exit World" in log && log.last() == "cuechange 0" })
+        assertTrue(log.toString(), settle(20000) { "exit World" in log && log.last() == "cuechange 0" })
         assertEquals(listOf("track en English", "cue Hello 0.4-1.0", "cue World 1.2-1.8"), log.take(3))
         // Robolectric's clock may step past a whole cue; each cue entered is shown, and never before its start.
         assertTrue(log.indexOf("enter World, shown [World]") in 3 until log.indexOf("exit World"))

@@ -4,6 +4,7 @@ import androidx.media3.common.C
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import com.valsafen.android.api.player.track.mediatrack.quality.AudioQuality
+import com.valsafen.android.internal.abr.PendingMutationTracker
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer
 import com.valsafen.android.internal.datasource2.getFormats
 import com.valsafen.android.internal.player.track.mediatrack.AudioTrackImpl
@@ -30,7 +31,7 @@ internal class AudioTrackAdapter(
                     audioEnabled = true
                     audioSelectionOverride = TrackSelectionOverride(mediaTrackGroup, getTargetQualityIndices())
                 } finally {
-                    pendingTrackSelectionMutations--
+                    PendingMutationTracker.update(this, -1, this)
                 }
             }
         } else if (matchesOverride(player.audioSelectionOverride)) {
@@ -40,7 +41,7 @@ internal class AudioTrackAdapter(
                     audioEnabled = false
                     audioSelectionOverride = null
                 } finally {
-                    pendingTrackSelectionMutations--
+                    PendingMutationTracker.update(this, -1, this)
                 }
             }
         }

@@ -5,6 +5,7 @@ import androidx.media3.common.Format
 import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.common.Tracks
 import com.valsafen.android.api.player.track.mediatrack.quality.VideoQuality
+import com.valsafen.android.internal.abr.PendingMutationTracker
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer
 import com.valsafen.android.internal.datasource2.getFormats
 import com.valsafen.android.internal.player.track.mediatrack.VideoTrackImpl
@@ -62,7 +63,7 @@ internal class VideoQualityAdapter(
                 player.videoEnabled = true
                 player.videoSelectionOverride = TrackSelectionOverride(this.mediaTrackGroup, this.getTargetQualityIndices())
             } finally {
-                player.pendingTrackSelectionMutations--
+                PendingMutationTracker.update(player, -1, player)
             }
         } else if (matchesOverride(player.videoSelectionOverride)) {
             try {
@@ -70,7 +71,7 @@ internal class VideoQualityAdapter(
                 player.videoEnabled = false
                 player.videoSelectionOverride = null
             } finally {
-                player.pendingTrackSelectionMutations--
+                PendingMutationTracker.update(player, -1, player)
             }
         }
     }
