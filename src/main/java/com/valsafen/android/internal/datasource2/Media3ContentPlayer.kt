@@ -1592,7 +1592,7 @@ internal class Media3ContentPlayer(
      * @param th The Throwable that will be converted to an error reason
      */
     fun dispatchProtectionError(code: ErrorCode, th: Exception) {
-        val exception = ContentProtectionException(code, checkNotNull(th.message), th)
+        val exception = ContentProtectionException(code, th.message ?: th.toString(), th)
         dispatchEvent(
             ContentProtectionErrorEvent2(
                 PlayerEventTypes.CONTENTPROTECTIONERROR,

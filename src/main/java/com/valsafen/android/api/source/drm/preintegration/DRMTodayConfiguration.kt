@@ -2,6 +2,7 @@ package com.valsafen.android.api.source.drm.preintegration
 
 import com.valsafen.android.api.source.drm.DRMConfiguration
 import com.valsafen.android.api.source.drm.DRMIntegrationId
+import com.valsafen.android.api.source.drm.KeySystemConfiguration
 
 /**
  * Content protection through the DRMtoday integration.
@@ -11,4 +12,6 @@ open class DRMTodayConfiguration(
     val userId: String? = null,
     val sessionId: String? = null,
     val merchant: String? = null,
-) : DRMConfiguration(integration = DRMIntegrationId.DRMTODAY)
+    widevine: KeySystemConfiguration? = null,
+    playready: KeySystemConfiguration? = null,
+) : DRMConfiguration(integration = DRMIntegrationId.DRMTODAY, widevine = widevine, playready = playready)
