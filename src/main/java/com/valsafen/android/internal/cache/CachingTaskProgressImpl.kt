@@ -12,7 +12,7 @@ class CachingTaskProgressImpl(
     var duration: Double = 0.0,
     var bytes: Long = 0,
     var bytesCached: Long = 0,
-    var cached: TimeRanges = TimeRangesImpl(emptyList()),
+    @Transient var cached: TimeRanges = TimeRangesImpl(emptyList()),
     var secondsCached: Double = 0.0,
     var percentageCached: Double = 0.0,
 ) : java.io.Serializable

@@ -234,7 +234,7 @@ internal class ExoSourceCacher(
             }
             if (d.bytesDownloaded != lastBytesDownloaded) {
                 lastBytesDownloaded = d.bytesDownloaded
-                notifyEvents { DownloadProgressNotifier(it) }
+                notifyEvents { DownloadProgressNotifier(it).run() }
                 if (amount.isComplete(this)) {
                     // The amount to cache is complete: trigger pause & stop
                     pause()
@@ -303,7 +303,7 @@ internal class ExoSourceCacher(
             }
             return null
         }
-        notifyEvents { OfflineLicenseStartNotifier(it) }
+        notifyEvents { OfflineLicenseStartNotifier(it).run() }
         try {
             // License requests block, so they run on IO. Any previous license is released before a
             // new one is downloaded.
@@ -327,12 +327,12 @@ internal class ExoSourceCacher(
             val keyIds = drmInitData.getKeyIds(C.WIDEVINE_UUID)
             // Stored before the success event, so listeners can already find the key set id.
             storeLicense(licenseKeySetId, keyIds)
-            notifyEvents { OfflineLicenseEventNotifier(it, keyIds = keyIds, isLicenseRenewal = renew) }
+            notifyEvents { OfflineLicenseEventNotifier(it, keyIds = keyIds, isLicenseRenewal = renew).run() }
             return licenseKeySetId
         } catch (e: DrmSession.DrmSessionException) {
-            notifyEvents { OfflineLicenseErrorNotifier(it, isLicenseRenewal = renew, e = e) }
+            notifyEvents { OfflineLicenseErrorNotifier(it, isLicenseRenewal = renew, e = e).run() }
         } finally {
-            notifyEvents { LicenseCreationDoneNotifier(it) }
+            notifyEvents { LicenseCreationDoneNotifier(it).run() }
         }
         return null
     }
@@ -358,7 +358,7 @@ internal class ExoSourceCacher(
      */
     internal fun dispose() {
         downloadManager.removeListener(this)
-        notifyEvents { EvictedStateNotifier(it) }
+        notifyEvents { EvictedStateNotifier(it).run() }
         superVisorJob.complete()
         lastStatus = CachingTaskStatus.EVICTED
     }
@@ -481,17 +481,17 @@ internal class ExoSourceCacher(
         }
         // Queued is not reported.
         if (download.state != Download.STATE_QUEUED) { // queued state is not reported
-            notifyEvents { StateChangeNotifier(it, status = status) }
+            notifyEvents { StateChangeNotifier(it, status = status).run() }
         }
         // The final progress event is sent once, on entering DONE, because the progress loop stops
         // when downloading ends.
         if (status === CachingTaskStatus.DONE && lastStatus !== CachingTaskStatus.DONE) {
             // Flush last download progress event
-            notifyEvents { DownloadProgressNotifier(it) }
+            notifyEvents { DownloadProgressNotifier(it).run() }
         }
         lastStatus = status
         if (finalException != null) {
-            notifyEvents { DownloadErrorNotifier(it, finalException = finalException) }
+            notifyEvents { DownloadErrorNotifier(it, finalException = finalException).run() }
         }
     }
 

@@ -1,0 +1,79 @@
+package com.valsafen.android.api.cache
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.core.app.NotificationCompat
+import com.valsafen.android.api.PlayerTestBase
+import com.valsafen.android.api.ValsaFenGlobal
+import com.valsafen.android.api.event.cache.task.CachingTaskEventTypes
+import com.valsafen.android.api.error.ErrorCode
+import com.valsafen.android.internal.cache.CacheImpl
+import com.valsafen.android.internal.cache.CacheService
+import java.util.Date
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/** Job 1 (issue 10): the cache of ValsaFenGlobal caches a web source through its service; the task persists and is removed. */
+@RunWith(RobolectricTestRunner::class)
+class CachingTest : PlayerTestBase() {
+
+    /** Runs the caching service for the command that the task sent; returns the service's foreground notification. */
+    private fun runService() = shadowOf(activity.application).nextStartedService.let { intent: Intent ->
+        val service = Robolectric.buildService(CacheService::class.java, intent).create().startCommand(0, 1).get()
+        shadowOf(service).lastForegroundNotification
+    }
+
+    @Test
+    fun hlsSourceIsCachedPersistsAndIsRemoved() {
+        val cache = ValsaFenGlobal.getSharedInstance(activity).cache
+        // The device's network is validated, as media3's download requirements ask.
+        val connectivity = activity.application.getSystemService(ConnectivityManager::class.java)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        })
+        cache.notificationBuilder = object : CacheNotificationsBuilder {
+            override fun createProgressNotificationBuilder(task: CachingTask, builder: NotificationCompat.Builder) =
+                builder.setContentTitle("Caching ${task.id}")
+        }
+        val task = cache.createTask(source(web("master.m3u8")), CachingParameters("100%", Date(System.currentTimeMillis() + 86400000)))
+        val states = mutableListOf<CachingTaskStatus>()
+        task.addEventListener(CachingTaskEventTypes.CACHING_TASK_STATE_CHANGE) { states.add(it.status) }
+        val progress = mutableListOf<Double>()
+        task.addEventListener(CachingTaskEventTypes.CACHING_TASK_PROGRESS) { progress.add(task.percentageCached) }
+        val errors = mutableListOf<ErrorCode>()
+        task.addEventListener(CachingTaskEventTypes.CACHING_TASK_ERROR) { errors.add(it.error.errorCode) }
+
+        // Android 14's data-sync permission is missing: the task ends in error without a service.
+        task.start()
+        settle(2000) { errors.isNotEmpty() }
+        assertEquals(listOf(ErrorCode.CACHE_SOURCE_ERROR), errors)
+        assertEquals(CachingTaskStatus.ERROR, task.status)
+
+        (activity.application as Application).let { shadowOf(it).grantPermissions(Manifest.permission.FOREGROUND_SERVICE_DATA_SYNC) }
+        task.start()
+        val notification = runService()
+        assertEquals("Caching ${task.id}", notification.extras.getString("android.title"))
+        settle(20000) { task.status == CachingTaskStatus.DONE }
+        assertEquals(listOf(CachingTaskStatus.LOADING, CachingTaskStatus.DONE), states.takeLast(2))
+        assertEquals(1.0, progress.last(), 0.0)
+        assertTrue(task.bytesCached > 0)
+
+        // A new cache instance reads the task back from the persistent storage.
+        lateinit var again: Cache
+        assertTrue(settle { CacheImpl(activity).also { again = it }.tasks.getTaskById(task.id)?.status == CachingTaskStatus.DONE })
+        assertEquals(1, again.tasks.length())
+
+        task.remove()
+        assertEquals(0, cache.tasks.length())
+        assertTrue(settle { CacheImpl(activity).tasks.length() == 0 })
+    }
+}
