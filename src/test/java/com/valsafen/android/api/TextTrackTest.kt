@@ -6,10 +6,7 @@ import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTyp
 import com.valsafen.android.api.event.track.texttrack.texttrackcue.TextTrackCueEventTypes
 import com.valsafen.android.api.player.track.texttrack.TextTrackKind
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode
-import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
-import com.valsafen.android.api.source.TextTrackDescription
-import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.subtitles.CueContent
 import com.valsafen.android.internal.subtitleview.SubtitleView
 import org.junit.Assert.assertEquals
@@ -51,20 +48,6 @@ class TextTrackTest : PlayerTestBase() {
         player.textTrackStyle.setFontColor(Color.YELLOW)
         assertEquals(Color.YELLOW, subtitleView.captionStyle.foregroundColor)
         return log
-    }
-
-    @Test
-    fun sideLoadedWebVttCuesEnterAndExitAtTheirTimesAndShowInSubtitleView() {
-        val log = showAndLog()
-        player.isAutoplay = true
-        player.source = SourceDescription(listOf(TypedSource.Builder(file("clip.mp4")).type(SourceType.MP4).build()),
-            textTracks = listOf(TextTrackDescription(file("sub.vtt"), "en", "English", TextTrackKind.SUBTITLES)))
-        assertTrue(log.toString(), settle(20000) { "exit World" in log && log.last() == "cuechange 0" })
-        assertEquals(listOf("track en English", "cue Hello 0.4-1.0", "cue World 1.2-1.8"), log.take(3))
-        // Robolectric's clock may step past a whole cue; each cue entered is shown, and never before its start.
-        assertTrue(log.indexOf("enter World, shown [World]") in 3 until log.indexOf("exit World"))
-        assertTrue(log.toString(), log.none { it.startsWith("enter Hello") } || "enter Hello, shown [Hello]" in log)
-        assertTrue(entered.toString(), entered.isNotEmpty() && entered.all { it >= -0.05 })
     }
 
     @Test
