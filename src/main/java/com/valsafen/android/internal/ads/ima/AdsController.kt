@@ -383,7 +383,8 @@ internal class AdsController(
                 callbacks.forEach { callback -> if (playing) callback.onResume(info) else callback.onPlay(info) }
                 playing = true
             }
-            player.addEventListener(PlayerEventTypes.PAUSE) { callbacks.forEach { callback -> callback.onPause(info) } }
+            // The pause at the ad's end is its end, not a pause.
+            player.addEventListener(PlayerEventTypes.PAUSE) { if (!player.isEnded) callbacks.forEach { callback -> callback.onPause(info) } }
             player.addEventListener(PlayerEventTypes.WAITING) { callbacks.forEach { callback -> callback.onBuffering(info) } }
             player.addEventListener(PlayerEventTypes.TIMEUPDATE) {
                 val progress = getAdProgress()

@@ -11,6 +11,9 @@ import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.source.addescription.GoogleImaAdDescription
 import com.valsafen.android.internal.contentplayer.PlayerImpl
+import host.web.MediaServer
+import java.net.InetAddress
+import java.net.ServerSocket
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,10 +24,11 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The Google IMA integration that a player view adds by itself: an ad at the start holds the
- * content while it loads, an ad later on does not. (IMA's own SDK answers no request here.)
+ * content while it loads, an ad later on does not. (Its ad server takes the request and never answers.)
  */
 @RunWith(RobolectricTestRunner::class)
 class GoogleImaIntegrationTest {
+    private val adServer = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
 
     private fun playWithAdAt(timeOffset: String): PlayerImpl {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -34,7 +38,7 @@ class GoogleImaIntegrationTest {
         assertTrue(player.ads.ima is GoogleImaIntegration)
         player.source = SourceDescription(
             listOf(TypedSource.Builder("file:///sdcard/Movies/clip.mp4").type(SourceType.MP4).build()),
-            ads = listOf(GoogleImaAdDescription("https://ads.example/vast.xml", timeOffset)))
+            ads = listOf(GoogleImaAdDescription("http://${MediaServer.HOST}:${adServer.localPort}/vast.xml", timeOffset)))
         val end = System.currentTimeMillis() + 10000
         while (player.source == null && System.currentTimeMillis() < end) {
             Thread.sleep(20)
