@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Client-side ads through the Google IMA integration that an app adds to its player: the source's ad description
  * reaches IMA's ads loader, whose ad logic and ad server are stand-ins (stubs/host/ima), and IMA's ad events become
- * the player's, with the content held through the ad break.
+ * the player's, with the content paused for the ad break and resumed after it.
  */
 @RunWith(RobolectricTestRunner::class)
 class ImaAdsTest : PlayerTestBase() {
@@ -33,45 +33,52 @@ class ImaAdsTest : PlayerTestBase() {
     @After
     fun closeAdServer() = adServer.close()
 
-    /** The ad events and the content's own play, playing and pause events, in order. */
-    private val log = mutableListOf<String>()
-    private val events = mutableListOf<GoogleImaAdEvent>()
-
-    private fun playWithPreroll(creative: String) {
+    private fun play(adTag: String, timeOffset: String) {
         player.source = SourceDescription(listOf(TypedSource.Builder(web("clip.mp4")).build()),
-            ads = listOf(GoogleImaAdDescription(adServer.adTag(creative), "start")))
+            ads = listOf(GoogleImaAdDescription(adTag, timeOffset)))
         player.play()
     }
 
     @Test
-    fun prerollHoldsTheContentThroughItsBreakAndAFailedOneLetsItPlay() {
+    fun contentPausesForTheAdBreakAndResumesAfterIt() {
         player.addIntegration(GoogleImaIntegrationFactory.createGoogleImaIntegration(view))
+        val events = mutableListOf<GoogleImaAdEvent>()
         GoogleImaAdEventType.values().filter { it != AD_BUFFERING }.forEach { type ->
-            player.ads.addEventListener(type) { events.add(it); log.add(type.name) }
+            player.ads.addEventListener(type) { events.add(it) }
         }
-        listOf(PlayerEventTypes.PLAY, PlayerEventTypes.PLAYING, PlayerEventTypes.PAUSE)
-            .forEach { type -> player.addEventListener(type) { log.add(type.name) } }
-        playWithPreroll("clip.mp4")
+        val contentPauses = mutableListOf<Double>()
+        val contentPlays = mutableListOf<Double>()
+        player.addEventListener(PlayerEventTypes.PAUSE) { contentPauses.add(it.currentTime) }
+        player.addEventListener(PlayerEventTypes.PLAY) { contentPlays.add(it.currentTime) }
+        play(adServer.adTag("clip.mp4"), "00:00:01")
         assertTrue(settle { events.any { it.type == STARTED } })
         assertTrue(player.ads.isPlaying)
         assertEquals("clip.mp4", (player.ads.currentAds.single() as GoogleImaAd).imaAd.title)
-        assertTrue(settle { events.any { it.type == ALL_ADS_COMPLETED } && player.currentTime > 0.5 })
+        // The break's content pause: at the ad's time, after the content played from the start.
+        assertEquals(listOf(0.0), contentPlays)
+        assertTrue(contentPauses.single() >= 1.0)
+        // The ad pauses and plays on as the player does.
+        player.pause()
+        assertTrue(settle { events.any { it.type == PAUSED } })
+        assertTrue(player.isPaused)
+        player.play()
+        assertTrue(settle { events.any { it.type == ALL_ADS_COMPLETED } })
+        assertEquals(listOf(LOADED, CONTENT_PAUSE_REQUESTED, STARTED, PAUSED, RESUMED, COMPLETED, CONTENT_RESUME_REQUESTED,
+            ALL_ADS_COMPLETED), events.map { it.type })
+        // The content resumes where it paused.
+        assertTrue(settle { player.isEnded })
+        assertEquals(listOf(0.0, contentPauses[0]), contentPlays)
         assertFalse(player.ads.isPlaying)
-        // The content plays only once the break has ended.
-        assertEquals(listOf("play", "LOADED", "CONTENT_PAUSE_REQUESTED", "STARTED", "COMPLETED", "CONTENT_RESUME_REQUESTED",
-            "ALL_ADS_COMPLETED", "play", "playing"), log)
 
-        // An ad server without an ad for the tag: the ad error events, and the content plays.
-        log.clear()
+        // An ad server without an ad for the tag: the ad error events, and the content, held for the ad, plays.
         events.clear()
         val errors = mutableListOf<String?>()
         player.ads.addEventListener(AdsEventTypes.AD_ERROR) { errors.add(it.error) }
-        playWithPreroll("none.mp4")
+        play(adServer.adTag("none.mp4"), "start")
         assertTrue(settle { player.currentTime > 0.5 })
         assertEquals(listOf("/vast?creative=clip.mp4", "/vast?creative=none.mp4"), adServer.requests)
-        assertEquals(listOf("play", "AD_BREAK_FETCH_ERROR", "play", "playing"), log)
         assertEquals(1009, (events.single() as GoogleImaAdErrorEvent).adError!!.errorCodeNumber)
+        assertEquals(AD_BREAK_FETCH_ERROR, events.single().type)
         assertEquals(1, errors.size)
-        assertFalse(player.isPaused)
     }
 }
