@@ -4,7 +4,12 @@ import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.event.track.mediatrack.audio.list.AudioTrackListEventTypes
 import com.valsafen.android.api.event.track.mediatrack.video.list.VideoTrackListEventTypes
 import androidx.media3.common.C
+import com.valsafen.android.api.abr.AbrStrategyConfiguration
+import com.valsafen.android.api.abr.AbrStrategyType
+import com.valsafen.android.api.source.SourceAbrConfiguration
+import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
+import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.contentplayer.PlayerImpl
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer
 import org.junit.Assert.assertEquals
@@ -53,4 +58,27 @@ class AdaptivePlaybackTest : PlayerTestBase() {
 
     @Test
     fun dashListsQualitiesAndAudioTracks() = playListsTracks("manifest.mpd", SourceType.DASH)
+
+    /** The first video segment that media3 loads for the DASH source, with the player's ABR strategy of [type]. */
+    private fun firstVideoSegment(type: AbrStrategyType, abr: SourceAbrConfiguration?): String {
+        player.abr.abrStrategy = AbrStrategyConfiguration.Builder().setType(type).build()
+        player.isAutoplay = true
+        player.source = SourceDescription.Builder(TypedSource.Builder(web("manifest.mpd")).type(SourceType.DASH).build()).abr(abr).build()
+        val segment = Regex("/v._1.m4s")
+        assertTrue(settle { server.requests.any { it.path.matches(segment) } })
+        player.stop()
+        settle(300) { false }
+        return server.requests.first { it.path.matches(segment) }.path.also { server.requests.clear() }
+    }
+
+    @Test
+    fun abrStrategyAndMaxBitrateReachTrackSelection() {
+        // Both qualities fit the initial bandwidth estimate: quality starts with the highest, performance with the
+        // lowest, on each new source.
+        assertEquals("/v2_1.m4s", firstVideoSegment(AbrStrategyType.QUALITY, null))
+        assertEquals("/v1_1.m4s", firstVideoSegment(AbrStrategyType.PERFORMANCE, null))
+        // A source's max bitrate below the high quality's leaves only the low one, for that source alone.
+        assertEquals("/v1_1.m4s", firstVideoSegment(AbrStrategyType.QUALITY, SourceAbrConfiguration(12000)))
+        assertEquals("/v2_1.m4s", firstVideoSegment(AbrStrategyType.QUALITY, null))
+    }
 }

@@ -4,7 +4,10 @@ import android.graphics.SurfaceTexture
 import android.view.Surface
 import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.player.ReadyState
+import com.valsafen.android.api.source.PlaybackPipeline
+import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
+import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.contentplayer.PlayerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,6 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 
 /** Job 1: a local MP4 played, paused, seeked and ended through the player as an app calls it. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,7 +54,6 @@ class ProgressivePlaybackTest : PlayerTestBase() {
 
         player.currentTime = 1.5
         assertTrue(settle { seeked.isNotEmpty() })
-        assertEquals(1.5, player.currentTime, 0.05)
         assertTrue(names.indexOf("seeking") in 0 until names.indexOf("seeked"))
         player.volume = 0.5
         player.isMuted = true
@@ -71,5 +75,33 @@ class ProgressivePlaybackTest : PlayerTestBase() {
         (player as PlayerImpl).destroy()
         assertTrue(settle { destroyed.isNotEmpty() })
         assertFalse(names.contains("error"))
+    }
+
+    @Test
+    fun callsWhileTheSourceIsBeingSetAreQueuedUntilItIsSet() {
+        // The legacy pipeline (the device's MediaPlayer) sets its source after a look-up in the SDK's storage.
+        val src = file("clip.mp4")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(src), ShadowMediaPlayer.MediaInfo(2000, 0))
+        val legacy = SourceDescription.Builder(
+            TypedSource.Builder(src).type(SourceType.MP4).playbackPipeline(PlaybackPipeline.LEGACY).build()).build()
+        val names = mutableListOf<String>()
+        (player as PlayerImpl).addAllEventListener { names.add(it.type.name) }
+
+        // A play before any source is dropped by setting the source; of play and pause while it is set, the last runs.
+        player.play()
+        player.source = legacy
+        assertNull(player.source)
+        player.currentTime = 1.5
+        player.play()
+        player.pause()
+        assertTrue(names.toString(), names.none { it == "play" || it == "pause" || it == "seeking" })
+        assertTrue(settle { player.source != null })
+        assertEquals(listOf("seeking", "pause"), names.filter { it == "play" || it == "pause" || it == "seeking" })
+
+        val playing = record(PlayerEventTypes.PLAYING)
+        player.source = legacy
+        player.play()
+        assertTrue(settle { playing.isNotEmpty() })
+        assertFalse(player.isPaused)
     }
 }

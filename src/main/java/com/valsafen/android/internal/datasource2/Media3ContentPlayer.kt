@@ -1498,11 +1498,10 @@ internal class Media3ContentPlayer(
         builder.setIgnoredTextSelectionFlags(
             if (!textEnabled) C.SELECTION_FLAG_FORCED.inv() else 0
         )
-        if (maxBitrate != null) {
-            val maxBitrateInt = maxBitrate!!.toInt()
-            builder.setMaxAudioBitrate(maxBitrateInt)
-            builder.setMaxVideoBitrate(maxBitrateInt)
-        }
+        // Without a cap, no limit is set, so an earlier source's cap does not stay.
+        val maxBitrateInt = maxBitrate?.toInt() ?: Int.MAX_VALUE
+        builder.setMaxAudioBitrate(maxBitrateInt)
+        builder.setMaxVideoBitrate(maxBitrateInt)
 
         // Overrides are applied only while rendering is enabled. While rendering is blocked, every
         // type is disabled above and no override is carried along.
