@@ -11,16 +11,25 @@ import android.graphics.SurfaceTexture
 import android.view.Surface
 import com.valsafen.android.api.network.http.BodyInterceptor
 import com.valsafen.android.api.network.http.InterceptableHTTPResponse
+import com.valsafen.android.api.player.Player
+import com.valsafen.android.internal.contentplayer.PlayerImpl
+import com.valsafen.android.internal.license2.LicenseData
+import com.valsafen.android.internal.license2.LicenseHolder
+import host.valsafen.AnalyticsServer
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.delay
+import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10 job 7: the metrics of real playback, and CMCD keys on the requests of a source configured for them. */
+/**
+ * Issue 10 job 7: the metrics of real playback, CMCD keys on the requests of a source configured for them, and the
+ * analytics reports that the licence asks for.
+ */
 @RunWith(RobolectricTestRunner::class)
 class MetricsTest : PlayerTestBase() {
 
@@ -94,5 +103,36 @@ class MetricsTest : PlayerTestBase() {
         val segments = urls.filter { it.contains(".m4s") }
         assertTrue(segments.isNotEmpty() && segments.all { it.contains("CMCD=") })
         assertTrue(cmcdHeaders().all { it.isEmpty() })
+    }
+
+    @Test
+    fun analyticsReporterSendsImpressionsWhereTheLicenceAsksForThem() = AnalyticsServer().use { analytics ->
+        fun playing(player: Player) {
+            val playing = mutableListOf<Any>()
+            player.addEventListener(PlayerEventTypes.PLAYING) { playing.add(it) }
+            player.isAutoplay = true
+            player.source = source(file("clip.mp4"))
+            assertTrue(settle { playing.isNotEmpty() })
+        }
+        // The default licence asks for no impressions.
+        playing(player)
+        settle(1000) { false }
+        assertEquals(listOf<String>(), analytics.reports)
+
+        // Behind a licence that asks for them: the licence data that the SDK holds after the licence server's answer.
+        val licensed = ValsaFenView(activity, config()).player as PlayerImpl
+        settle(500) { false }
+        val handler = licensed.licenseHandler
+        (handler.javaClass.getDeclaredField("licenseHolder").apply { isAccessible = true }.get(handler) as LicenseHolder)
+            .license = LicenseData("a-key", listOf("media-host.example"), Long.MAX_VALUE, System.currentTimeMillis(),
+                "a-customer", listOf("android"), true, listOf())
+        playing(licensed)
+        assertTrue(settle { analytics.reports.isNotEmpty() })
+        // The report: time, session, licence key, version, impression, type, then its one event: the new impression
+        // (sequence number 0, type 1, time, source).
+        val report = JSONArray(analytics.reports.single())
+        val event = report.getJSONArray(6).getJSONArray(0)
+        assertEquals(listOf(0, 1), listOf(event.getInt(0), event.getInt(1)))
+        assertEquals(file("clip.mp4"), event.getString(3))
     }
 }
