@@ -101,7 +101,12 @@ class ExoAdaptiveTrackSelection(
         var abrStrategy: AbrStrategyConfiguration? = null
 
         /** Shared by the selections this factory makes: the first chunk loaded by any lifts the strategy gate. */
-        private val state = TrackSelectionState()
+        private var state = TrackSelectionState()
+
+        /** Arms the strategy gate again for the selections made from now on, those of a new source. */
+        internal fun reset() {
+            state = TrackSelectionState()
+        }
 
         public override fun createAdaptiveTrackSelection(
             group: TrackGroup, tracks: IntArray,

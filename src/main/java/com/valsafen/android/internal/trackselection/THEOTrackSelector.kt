@@ -20,10 +20,11 @@ class THEOTrackSelector(context: Context, private val factory: ExoAdaptiveTrackS
     }
 
     /**
-     * Forgets the ABR strategy of the last source; the next parameters bring the new one.
+     * A new source: its first chunk is chosen by the ABR strategy again. The strategy is kept, since parameters equal
+     * to the last ones do not reach setParameters.
      */
     fun reset() {
-        factory.abrStrategy = null
+        factory.reset()
     }
 
     object SelectionParameters {
