@@ -129,9 +129,8 @@ internal class CMCDProvider(
 
     private val networkInterceptor = object : HTTPInterceptor {
         override suspend fun onRequest(request: InterceptableHTTPRequest) {
-            // This runs on the IO dispatcher, while the event handlers change the same state on
-            // Main.
-            withContext(Dispatchers.IO) {
+            // This runs on Main, where the event handlers change the same state and the player is read.
+            withContext(Dispatchers.Main) {
                 val objectType = classifyUrl(request.url)
 
                 // Increment request sequence number
@@ -594,7 +593,7 @@ internal class CMCDProvider(
         if (metricsLoopTimer == null)
             // Every second, the loop updates the measurement of whichever state is open at that
             // moment. With no open state, it does nothing.
-            metricsLoopTimer = scope.launch(Dispatchers.IO) {
+            metricsLoopTimer = scope.launch {
                 while (isActive) {
                     stateBuilder?.updateMeasurement()
                     delay(1000)

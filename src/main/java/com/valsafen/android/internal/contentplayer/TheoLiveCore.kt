@@ -31,6 +31,14 @@ import com.valsafen.android.internal.events.ErrorEvent2
 import com.valsafen.android.internal.events.SourceChangeEvent2
 import com.valsafen.android.internal.theolive3.DistributionLoadStartEventImpl
 import com.valsafen.android.internal.theolive3.PublicationLoadStartEventImpl
+import com.valsafen.android.internal.theolive3.DistributionOfflineEventImpl
+import com.valsafen.android.internal.theolive3.EndpointLoadedEventImpl
+import com.valsafen.android.internal.theolive3.IntentToFallbackEventImpl
+import com.valsafen.android.internal.theolive3.PublicationLoadedEventImpl
+import com.valsafen.android.internal.theolive3.PublicationOfflineEventImpl
+import com.valsafen.android.api.event.player.ErrorEvent
+import com.valsafen.android.api.event.player.PlayerEvent
+import com.valsafen.android.api.latency.LatencyConfiguration
 import com.valsafen.android.internal.flow.LoggerImpl
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -107,10 +115,37 @@ class TheoLiveCore(
      * Plays the loaded distribution's first endpoint on the player below.
      */
     private fun attachPlayerListeners() {
-        val url = distributionEntry?.getCurrentResult()?.takeIf { it.isCompleted }?.getCompleted()?.url ?: return
+        val distribution = distributionEntry?.getCurrentResult()?.takeIf { it.isCompleted }?.getCompleted() ?: return
+        val url = distribution.url ?: return offline(distribution.id)
+        events.dispatchEvent(EndpointLoadedEventImpl(distribution.endpoints.first()))
+        playEndpoint(url, distribution.endpoints.first().targetLatency)
+    }
+
+    private fun offline(id: String) {
+        events.dispatchEvent(PublicationOfflineEventImpl(id))
+        events.dispatchEvent(DistributionOfflineEventImpl(id))
+    }
+
+    private fun playEndpoint(url: String, targetLatency: Double?) {
         val description = sourceDescription ?: return
-        val typedSource = TypedSource.Builder(url).headers(theoLiveSource?.headers).build()
+        val typedSource = TypedSource.Builder(url).headers(theoLiveSource?.headers)
+            .latencyConfiguration(theoLiveSource?.latencyConfiguration ?: targetLatency?.let { LatencyConfiguration(it) }).build()
         super.setSource(description.copy(sources = listOf(typedSource)), sourceConfig ?: valsaFen.config, null)
+    }
+
+    /**
+     * An error of the endpoint's HESP stream falls back to its HLS stream.
+     */
+    override fun handleForwardedPlayerEvent(event: PlayerEvent<*>): Boolean {
+        val endpoint = distributionEntry?.getCurrentResult()?.takeIf { it.isCompleted }?.getCompleted()?.endpoints?.firstOrNull()
+        val hlsSrc = endpoint?.hlsSrc
+        if (event !is ErrorEvent || theoLiveSource == null || hlsSrc == null || player.source?.sources?.firstOrNull()?.src != endpoint.hespSrc) return false
+        events.dispatchEvent(IntentToFallbackEventImpl(event.errorObject))
+        scope.launch {
+            playEndpoint(hlsSrc, endpoint.targetLatency)
+            valsaFen.resumeIfAutoplay()
+        }
+        return true
     }
 
     /**
@@ -145,6 +180,7 @@ class TheoLiveCore(
             // flight.
             this.distributionEntry = distributionEntry
             val distribution = distributionEntry.await()
+            events.dispatchEvent(PublicationLoadedEventImpl(distributionId))
             // The distribution may switch the network stack to the HTTP engine
             distribution.parameters?.let {
                 // Only "true" in any case enables the HTTP engine; any other value disables it.
