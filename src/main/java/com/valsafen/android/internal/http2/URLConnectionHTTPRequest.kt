@@ -80,6 +80,7 @@ internal open class URLConnectionHTTPRequest(
                         connectTimeout = this@URLConnectionHTTPRequest.connectTimeout
                         readTimeout = this@URLConnectionHTTPRequest.readTimeout
                         instanceFollowRedirects = true
+                        doOutput = this@URLConnectionHTTPRequest.body != null && this@URLConnectionHTTPRequest.method in listOf("POST", "PUT")
                         for (header: Map.Entry<String, String> in this@URLConnectionHTTPRequest.headers) {
                             addRequestProperty(header.key, header.value)
                         }
