@@ -108,6 +108,7 @@ class TheoLiveCore(
         sourceDescription = source
         theoLiveSource = null
         distributionEntry = null
+        cmcdProvider?.destroy()
         cmcdProvider = null
     }
 
@@ -190,6 +191,7 @@ class TheoLiveCore(
                         .useHttpEngine(enabled.toBoolean()).build()
                 }
             }
+            cmcdProvider?.destroy()
             cmcdProvider = CMCDProvider(playerInfo(), network, events, distribution,
                 session, lifecycleManager)
             attachPlayerListeners()
