@@ -52,7 +52,6 @@ class LiveTest : PlayerTestBase() {
         val loaded = live(TheoLiveEventTypes.PUBLICATIONLOADED)
         val endpoints = live(TheoLiveEventTypes.ENDPOINTLOADED)
         val playing = record(PlayerEventTypes.PLAYING)
-        val errors = record(PlayerEventTypes.ERROR)
         player.isAutoplay = true
         player.source = channel("ch1")
         assertTrue(settle { playing.isNotEmpty() })
