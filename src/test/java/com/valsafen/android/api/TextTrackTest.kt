@@ -6,7 +6,10 @@ import com.valsafen.android.api.event.track.texttrack.list.TextTrackListEventTyp
 import com.valsafen.android.api.event.track.texttrack.texttrackcue.TextTrackCueEventTypes
 import com.valsafen.android.api.player.track.texttrack.TextTrackKind
 import com.valsafen.android.api.player.track.texttrack.TextTrackMode
+import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.SourceType
+import com.valsafen.android.api.source.TextTrackDescription
+import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.internal.subtitles.CueContent
 import com.valsafen.android.internal.subtitleview.SubtitleView
 import org.junit.Assert.assertEquals
@@ -22,7 +25,7 @@ class TextTrackTest : PlayerTestBase() {
     /** Shows each added subtitles track and logs its cues' events with the time they came at. */
     private val entered = mutableListOf<Double>()
 
-    private fun showAndLog(): MutableList<String> {
+    private fun showAndLog(show: Boolean = true): MutableList<String> {
         val log = mutableListOf<String>()
         val subtitleView = generateSequence(listOf<android.view.View>(view)) { level ->
             level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }
@@ -32,7 +35,7 @@ class TextTrackTest : PlayerTestBase() {
             val track = e.track
             if (track.kind != TextTrackKind.SUBTITLES.type) return@addEventListener
             log.add("track ${track.language} ${track.label}")
-            track.mode = TextTrackMode.SHOWING
+            if (show) track.mode = TextTrackMode.SHOWING
             track.addEventListener(TextTrackEventTypes.CUECHANGE) { log.add("cuechange ${track.activeCues.length()}") }
             track.addEventListener(TextTrackEventTypes.ENTERCUE) { c ->
                 log.add("enter ${c.cue.content!!.getString("content")}, shown ${(shown.get(subtitleView) as List<*>).map { (it as CueContent).text.toString() }}")
@@ -48,6 +51,24 @@ class TextTrackTest : PlayerTestBase() {
         player.textTrackStyle.setFontColor(Color.YELLOW)
         assertEquals(Color.YELLOW, subtitleView.captionStyle.foregroundColor)
         return log
+    }
+
+    @Test
+    fun sideLoadedWebVttCuesEnterAndExitAtTheirTimesAndShowInSubtitleView() {
+        val log = showAndLog(show = false)
+        player.isAutoplay = true
+        player.source = SourceDescription(listOf(TypedSource.Builder(file("clip.mp4")).type(SourceType.MP4).build()),
+            textTracks = listOf(TextTrackDescription(file("sub.vtt"), "en", "English", TextTrackKind.SUBTITLES)))
+        // Enabled once playing: media3 1.8.0 fails (ProgressiveMediaPeriod.startLoading) when a text source deselected while
+        // its first load runs is selected again at the same position (0) before that load's cancellation is handled.
+        assertTrue(settle { player.textTracks.length() == 1 && player.currentTime > 0 })
+        player.textTracks.getItem(0).mode = TextTrackMode.SHOWING
+        assertTrue(log.toString(), settle(20000) { "exit World" in log && log.last() == "cuechange 0" })
+        assertEquals(listOf("track en English", "cue Hello 0.4-1.0", "cue World 1.2-1.8"), log.take(3))
+        // Robolectric's clock may step past a whole cue; each cue entered is shown, and never before its start.
+        assertTrue(log.indexOf("enter World, shown [World]") in 3 until log.indexOf("exit World"))
+        assertTrue(log.toString(), log.none { it.startsWith("enter Hello") } || "enter Hello, shown [Hello]" in log)
+        assertTrue(entered.toString(), entered.isNotEmpty() && entered.all { it >= -0.05 })
     }
 
     @Test
