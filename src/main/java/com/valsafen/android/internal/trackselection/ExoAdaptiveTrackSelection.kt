@@ -203,7 +203,7 @@ class ExoAdaptiveTrackSelection(
         if (currentQueue.isNotEmpty()) {
             for (queuedMediaChunk in currentQueue) {
                 val trackFormat = queuedMediaChunk.trackFormat
-                if (trackFormat == format) {
+                if (trackFormat.id == format.id) {
                     val dataSpec = queuedMediaChunk.dataSpec
                     if (isChunkCached(dataSpec)) {
                         foundCachedChunk = true

@@ -10,6 +10,7 @@ import com.valsafen.android.api.PlayerTestBase
 import com.valsafen.android.api.ValsaFenGlobal
 import com.valsafen.android.api.event.cache.task.CachingTaskEventTypes
 import com.valsafen.android.api.error.ErrorCode
+import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.internal.cache.CacheImpl
 import com.valsafen.android.internal.cache.CacheService
 import java.util.Date
@@ -71,6 +72,24 @@ class CachingTest : PlayerTestBase() {
         lateinit var again: Cache
         assertTrue(settle { CacheImpl(activity).also { again = it }.tasks.getTaskById(task.id)?.status == CachingTaskStatus.DONE })
         assertEquals(1, again.tasks.length())
+
+        // With the server stopped, the cached source plays, and a task of an uncached source loads until paused.
+        val paused = cache.createTask(source(web("clip.mp4")), CachingParameters("100%", Date(System.currentTimeMillis() + 86400000)))
+        server.close()
+        val errors2 = record(PlayerEventTypes.ERROR)
+        player.isAutoplay = true
+        player.source = source(web("master.m3u8"))
+        assertTrue(settle(20000) { player.currentTime > 1.0 || errors2.isNotEmpty() })
+        assertEquals(emptyList<ErrorCode>(), errors2.map { it.errorObject.code })
+
+        paused.start()
+        runService()
+        assertTrue(settle { paused.status == CachingTaskStatus.LOADING })
+        paused.pause()
+        runService()
+        assertTrue(settle { paused.status == CachingTaskStatus.IDLE })
+        assertEquals(0L, paused.bytesCached)
+        paused.remove()
 
         task.remove()
         assertEquals(0, cache.tasks.length())
