@@ -5,5 +5,6 @@ package com.valsafen.android.api.cast.chromecast
  */
 enum class PlayerCastState {
     UNAVAILABLE,
+    CONNECTING,
     CONNECTED,
 }

@@ -1,0 +1,82 @@
+package com.valsafen.android.api
+
+import android.content.Intent
+import com.google.android.gms.cast.framework.CastContext
+import com.valsafen.android.api.cast.CastIntegrationFactory
+import com.valsafen.android.api.cast.CastStrategy
+import com.valsafen.android.api.cast.chromecast.PlayerCastState
+import com.valsafen.android.api.event.chromecast.ChromecastEventTypes
+import com.valsafen.android.api.event.chromecast.ErrorEvent
+import com.valsafen.android.api.source.SourceType
+import com.valsafen.android.internal.contentplayer.PlayerImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Issue 10 job 5: a Cast session moves playback from the local player to the Cast device and back. */
+@RunWith(RobolectricTestRunner::class)
+class CastTest : PlayerTestBase() {
+    private val sessions get() = CastContext.getSharedInstance(activity).sessionManager
+    private val states = mutableListOf<PlayerCastState>()
+
+    override fun config(): ValsaFenConfig = ValsaFenConfig.Builder().autoIntegrations(false)
+        .integrationConfiguration(IntegrationType.CAST, CastStrategy.AUTO).build()
+
+    @Before
+    fun addCast() {
+        player.addIntegration(CastIntegrationFactory.createIntegration(view))
+        view.cast.chromecast.addEventListener(ChromecastEventTypes.STATECHANGE) { states.add(it.state) }
+    }
+
+    @Test
+    fun sessionMovesPlaybackToTheDeviceAndBack() {
+        val src = web("clip.mp4")
+        player.source = source(src, SourceType.MP4)
+        player.play()
+        assertTrue(settle { player.currentTime > 0.2 })
+        val local = (player as PlayerImpl).contentPlayer
+        val localAt = player.currentTime
+
+        sessions.startSession(Intent())
+        assertTrue(settle(30000) { view.cast.chromecast.state == PlayerCastState.CONNECTED })
+        assertEquals(listOf(PlayerCastState.CONNECTING, PlayerCastState.CONNECTED), states)
+        assertTrue(view.cast.isCasting())
+        val device = sessions.currentCastSession!!.remoteMediaClient!!
+        assertEquals(src, device.mediaInfo!!.contentId)
+        assertEquals(localAt, device.approximateStreamPosition / 1000.0, 0.1)
+        assertTrue(local.isPaused)
+        assertFalse(player.isPaused)
+        assertTrue(settle { player.currentTime > localAt + 0.2 })
+        player.pause()
+        val castAt = device.approximateStreamPosition / 1000.0
+        assertFalse(device.isPlaying)
+
+        view.cast.chromecast.stop()
+        assertTrue(settle { view.cast.chromecast.state == PlayerCastState.UNAVAILABLE })
+        assertFalse(view.cast.isCasting())
+        assertEquals(src, player.source!!.sources[0].src)
+        assertEquals(castAt, player.currentTime, 0.05)
+        assertTrue(player.isPaused)
+    }
+
+    @Test
+    fun aLoadTheDeviceRefusesEndsInTheCastError() {
+        val errors = mutableListOf<ErrorEvent>()
+        view.cast.chromecast.addEventListener(ChromecastEventTypes.ERROR) { errors.add(it) }
+        player.source = source(file("clip.mp4"), SourceType.MP4)
+        player.play()
+        assertTrue(settle { player.currentTime > 0.2 })
+
+        sessions.startSession(Intent())
+        assertTrue(settle { errors.isNotEmpty() })
+        assertNotNull(errors.single().error)
+        assertSame(view.cast.chromecast.error, errors.single().error)
+        assertTrue(sessions.currentCastSession!!.remoteMediaClient!!.mediaInfo == null)
+    }
+}
