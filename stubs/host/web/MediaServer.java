@@ -61,7 +61,7 @@ public final class MediaServer implements AutoCloseable {
         if (range != null && range.startsWith("bytes=")) {
             String[] ends = range.substring(6).split("-", -1);
             int from = Integer.parseInt(ends[0]);
-            int to = ends[1].isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1]), body.length - 1);
+            int to = ends[1].isEmpty() ? body.length - 1 : (int) Math.min(Long.parseLong(ends[1]), body.length - 1);
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
             body = Arrays.copyOfRange(body, from, to + 1);
             status = 206;

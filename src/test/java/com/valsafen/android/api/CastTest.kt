@@ -12,6 +12,7 @@ import com.valsafen.android.internal.contentplayer.PlayerImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -63,6 +64,9 @@ class CastTest : PlayerTestBase() {
         assertEquals(src, player.source!!.sources[0].src)
         assertEquals(castAt, player.currentTime, 0.05)
         assertTrue(player.isPaused)
+        player.play()
+        assertTrue(settle { player.currentTime > castAt + 0.1 })
+        assertNull(player.error)
     }
 
     @Test
@@ -77,6 +81,6 @@ class CastTest : PlayerTestBase() {
         assertTrue(settle { errors.isNotEmpty() })
         assertNotNull(errors.single().error)
         assertSame(view.cast.chromecast.error, errors.single().error)
-        assertTrue(sessions.currentCastSession!!.remoteMediaClient!!.mediaInfo == null)
+        assertNull(sessions.currentCastSession!!.remoteMediaClient!!.mediaInfo)
     }
 }
