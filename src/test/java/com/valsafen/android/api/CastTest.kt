@@ -83,4 +83,18 @@ class CastTest : PlayerTestBase() {
         assertSame(view.cast.chromecast.error, errors.single().error)
         assertNull(sessions.currentCastSession!!.remoteMediaClient!!.mediaInfo)
     }
+
+    @Test
+    fun aPlayerWithTheDefaultManualStrategyJoinsOnlyWhenAsked() {
+        val manual = ValsaFenView(activity, ValsaFenConfig.Builder().autoIntegrations(false).build())
+        manual.player.addIntegration(CastIntegrationFactory.createIntegration(manual))
+        manual.player.source = source(web("clip.mp4"), SourceType.MP4)
+
+        sessions.startSession(Intent())
+        assertTrue(settle(30000) { view.cast.chromecast.state == PlayerCastState.CONNECTED })
+        assertEquals(PlayerCastState.UNAVAILABLE, manual.cast.chromecast.state)
+        assertFalse(manual.cast.isCasting())
+        manual.cast.chromecast.join()
+        assertTrue(settle { manual.cast.isCasting() && manual.cast.chromecast.state == PlayerCastState.CONNECTED })
+    }
 }
