@@ -46,7 +46,7 @@ class CastTest : PlayerTestBase() {
 
         sessions.startSession(Intent())
         assertTrue(settle(30000) { view.cast.chromecast.state == PlayerCastState.CONNECTED })
-        assertEquals(listOf(PlayerCastState.CONNECTING, PlayerCastState.CONNECTED), states)
+        assertEquals(listOf(PlayerCastState.CONNECTED), states)
         assertTrue(view.cast.isCasting())
         val device = sessions.currentCastSession!!.remoteMediaClient!!
         assertEquals(src, device.mediaInfo!!.contentId)

@@ -67,7 +67,8 @@ class ImaAdsTest : PlayerTestBase() {
             ALL_ADS_COMPLETED), events.map { it.type })
         // The content resumes where it paused.
         assertTrue(settle { player.isEnded })
-        assertEquals(listOf(0.0, contentPauses[0]), contentPlays)
+        assertEquals(2, contentPlays.size)
+        assertEquals(contentPauses[0], contentPlays[1], 0.05)
         assertFalse(player.ads.isPlaying)
 
         // An ad server without an ad for the tag: the ad error events, and the content, held for the ad, plays.

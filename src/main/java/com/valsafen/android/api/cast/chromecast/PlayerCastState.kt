@@ -5,6 +5,5 @@ package com.valsafen.android.api.cast.chromecast
  */
 enum class PlayerCastState {
     UNAVAILABLE,
-    CONNECTING,
     CONNECTED,
 }

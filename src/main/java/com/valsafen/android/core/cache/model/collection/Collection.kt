@@ -28,10 +28,10 @@ import kotlinx.coroutines.withContext
  */
 abstract class Collection<E : Entry>(protected val cachePath: String, protected val currentDir: String) {
     /**
-     * Reads, writes and deletes all run here; the non-suspending methods return before their file
-     * work has finished.
+     * Reads, writes and deletes all run here, one at a time in the order they are issued; the
+     * non-suspending methods return before their file work has finished.
      */
-    protected val scope = CoroutineScope(Dispatchers.IO)
+    protected val scope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
 
     /**
      * Add an entry provided as JSON object to the cache
