@@ -13,7 +13,6 @@ import host.web.MediaServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -77,15 +76,7 @@ public final class HespServer implements AutoCloseable {
             out.write(segmentAt(index));
             body = out.toByteArray();
         }
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        exchange.close();
+        MediaServer.respond(exchange, body);
     }
 
     private String manifest(long now) {

@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 import host.web.MediaServer;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -63,11 +62,7 @@ public final class AdServer implements AutoCloseable {
         }
         byte[] body = vast.append("</VAST>").toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/xml");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-        exchange.close();
+        MediaServer.respond(exchange, body);
     }
 
     private static int find(ByteBuffer mp4, String box) {

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 import host.web.MediaServer;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -59,15 +58,7 @@ public final class MediaTailorServer implements AutoCloseable {
             File file = new File(origin, parts[4]);
             if (file.isFile()) body = Files.readAllBytes(file.toPath());
         }
-        if (body == null) {
-            exchange.sendResponseHeaders(404, -1);
-        } else {
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        }
-        exchange.close();
+        MediaServer.respond(exchange, body);
     }
 
     @Override

@@ -80,6 +80,17 @@ public final class MediaServer implements AutoCloseable {
         exchange.close();
     }
 
+    /** Answers 200 with the body, or 404 where there is none, and closes the exchange. */
+    public static void respond(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        if (body != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+        exchange.close();
+    }
+
     @Override
     public void close() {
         server.stop(0);
