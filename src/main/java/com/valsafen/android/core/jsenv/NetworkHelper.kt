@@ -10,10 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger
 class NetworkHelper(private val application: Application) {
     private val openConnections = AtomicInteger()
 
-    /** The number of transfers now open. */
-    val activeConnections: Int
-        get() = openConnections.get()
-
     fun onConnect() {
         openConnections.incrementAndGet()
     }

@@ -25,20 +25,12 @@ public class DrmInfo {
         psshBoxesData.add(boxBytes);
     }
 
-    public List<ByteBuffer> getPsshBoxesData() {
-        return psshBoxesData;
-    }
-
     public void addKeyIds(List<UUID> ids) {
         keyIds.addAll(ids);
     }
 
     public List<UUID> getKeyIds() {
         return keyIds;
-    }
-
-    public byte[] getDrmKeyId() {
-        return drmKeyId;
     }
 
     public void setDrmKeyId(byte[] drmKeyId) {
