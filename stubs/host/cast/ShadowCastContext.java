@@ -5,14 +5,24 @@
  * route chooser does when the user picks the device) and ends when it is asked to
  * (endCurrentSession); the listeners hear starting/started and ending/ended in turn, on the main
  * thread. Each session's RemoteMediaClient is the device's media player (ShadowRemoteMediaClient).
+ * The device is offered to the app's media router as one route in the default media receiver's Cast
+ * category, the category of the merged selector; selecting that route starts a session.
  */
 package host.cast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.mediarouter.media.MediaRouteDescriptor;
+import androidx.mediarouter.media.MediaRouteProvider;
+import androidx.mediarouter.media.MediaRouteProviderDescriptor;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.CastMediaControlIntent;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.Session;
@@ -32,7 +42,9 @@ import org.robolectric.shadow.api.Shadow;
 public class ShadowCastContext {
   private static CastContext instance;
   private static Context application;
+  private static final String CATEGORY = CastMediaControlIntent.categoryForCast(CastMediaControlIntent.DEFAULT_MEDIA_RECEIVER_APPLICATION_ID);
   private final SessionManager sessionManager = Shadow.newInstanceOf(SessionManager.class);
+  private MediaRouteProvider device;
 
   /** One cast context for the application (a new one for each test's application). */
   @Implementation
@@ -47,6 +59,30 @@ public class ShadowCastContext {
   @Implementation
   protected SessionManager getSessionManager() {
     return sessionManager;
+  }
+
+  /** The selector for the Cast device, which is offered to the media router as its one route. */
+  @Implementation
+  protected MediaRouteSelector getMergedSelector() {
+    if (device == null) {
+      device = new MediaRouteProvider(application) {
+        @Override
+        public RouteController onCreateRouteController(String routeId) {
+          return new RouteController() {
+            @Override
+            public void onSelect() {
+              sessionManager.startSession(new Intent());
+            }
+          };
+        }
+      };
+      IntentFilter cast = new IntentFilter();
+      cast.addCategory(CATEGORY);
+      device.setDescriptor(new MediaRouteProviderDescriptor.Builder()
+          .addRoute(new MediaRouteDescriptor.Builder("cast-device", "Cast device").addControlFilter(cast).build()).build());
+      MediaRouter.getInstance(application).addProvider(device);
+    }
+    return new MediaRouteSelector.Builder().addControlCategory(CATEGORY).build();
   }
 
   /** The sessions with the one Cast device. */

@@ -1,6 +1,8 @@
 package com.valsafen.android.api
 
 import android.content.Intent
+import android.widget.ListView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.cast.framework.CastContext
 import com.valsafen.android.api.cast.CastIntegrationFactory
 import com.valsafen.android.api.cast.CastStrategy
@@ -19,8 +21,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
-/** Issue 10 job 5: a Cast session moves playback from the local player to the Cast device and back. */
+/**
+ * Issue 10 job 5: a Cast session moves playback from the local player to the Cast device and back; issue 18 job 5: the
+ * session is started with chromecast.start() and the device chosen in its chooser.
+ */
 @RunWith(RobolectricTestRunner::class)
 class CastTest : PlayerTestBase() {
     private val sessions get() = CastContext.getSharedInstance(activity).sessionManager
@@ -37,14 +44,20 @@ class CastTest : PlayerTestBase() {
 
     @Test
     fun sessionMovesPlaybackToTheDeviceAndBack() {
+        // The app hands the SDK its application, whose activities it follows from then on (this one from its next resume).
+        ValsaFenGlobal.getSharedInstance(activity).setApplicationInstance(activity.application)
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(activity); callActivityOnResume(activity) }
         val src = web("clip.mp4")
         player.source = source(src, SourceType.MP4)
+        view.cast.chromecast.start()
+        val routes = ShadowDialog.getLatestDialog().findViewById<ListView>(androidx.mediarouter.R.id.mr_chooser_list)
+        assertTrue(settle { routes.childCount > 0 })
         player.play()
         assertTrue(settle { player.currentTime > 0.2 })
         val local = (player as PlayerImpl).contentPlayer
         val localAt = player.currentTime
 
-        sessions.startSession(Intent())
+        shadowOf(routes).clickFirstItemContainingText("Cast device")
         assertTrue(settle(30000) { view.cast.chromecast.state == PlayerCastState.CONNECTED })
         assertEquals(listOf(PlayerCastState.CONNECTED), states)
         assertTrue(view.cast.isCasting())
