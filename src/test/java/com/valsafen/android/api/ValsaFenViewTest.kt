@@ -75,9 +75,13 @@ class ValsaFenViewTest {
         settle { player.source != null }
         assertTrue(errors.none { it.name.startsWith("LICENSE") })
 
-        player.source = source("http://cdn.other.example/clip.mp4", SourceType.MP4)
-        settle { ErrorCode.LICENSE_INVALID_SOURCE in errors }
-        assertTrue(errors.toString(), ErrorCode.LICENSE_INVALID_SOURCE in errors)
+        // A scheme in upper case is a web source all the same.
+        for (scheme in listOf("http", "HTTP")) {
+            errors.clear()
+            player.source = source("$scheme://cdn.other.example/clip.mp4", SourceType.MP4)
+            settle { ErrorCode.LICENSE_INVALID_SOURCE in errors }
+            assertTrue(scheme + errors, ErrorCode.LICENSE_INVALID_SOURCE in errors)
+        }
     }
 
     @Test

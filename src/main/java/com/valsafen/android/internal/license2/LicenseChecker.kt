@@ -25,7 +25,7 @@ internal class LicenseChecker {
         System.currentTimeMillis() <= licenseExpirationDate
 
     private fun isWebUri(uri: URI?) =
-        uri != null && (uri.scheme in WEB_PROTOCOLS || isNetworkUri(uri))
+        uri != null && (WEB_PROTOCOLS.any { it.equals(uri.scheme, ignoreCase = true) } || isNetworkUri(uri))
 
     private fun isNetworkUri(uri: URI?) =
         "$uri".startsWith("//")

@@ -33,7 +33,7 @@ internal class DownloaderFactory(private val cacheDataSourceFactory: CacheDataSo
     override fun createDownloader(request: DownloadRequest): Downloader {
         // The type is inferred from the URI and MIME type. Anything other than HLS, DASH or plain
         // progressive media throws IllegalArgumentException.
-        return when (val contentType: Int = Util.inferContentType(request.uri, request.mimeType)) {
+        return when (val contentType: Int = Util.inferContentTypeForUriAndMimeType(request.uri, request.mimeType)) {
             C.CONTENT_TYPE_HLS -> HlsDownloader(toMediaItem(request), cacheDataSourceFactory, executor)
             C.CONTENT_TYPE_DASH -> DashDownloader(toMediaItem(request), cacheDataSourceFactory, executor)
             // Progressive downloads are built without the request's stream keys.

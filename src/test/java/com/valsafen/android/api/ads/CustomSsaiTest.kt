@@ -10,6 +10,7 @@ import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.source.ssai.CustomSsaiDescription
 import com.valsafen.android.api.source.ssai.CustomSsaiDescriptionRegistry
 import com.valsafen.android.api.source.ssai.CustomSsaiDescriptionSerializer
+import com.valsafen.android.api.source.ssai.dai.GoogleDaiVodConfiguration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 /**
  * Server-side ads through an app's own integration: its description is registered in CustomSsaiDescriptionRegistry,
  * its handler turns the source into the stream it names and reports one linear ad, which becomes the player's ad events.
+ * A Google DAI description, read by the SDK's own reader, is taken too.
  */
 @RunWith(RobolectricTestRunner::class)
 class CustomSsaiTest : PlayerTestBase() {
@@ -83,5 +85,17 @@ class CustomSsaiTest : PlayerTestBase() {
         assertTrue(settle { errors.isNotEmpty() })
         assertEquals(ErrorCode.AD_ERROR, errors.first().errorObject.code)
         assertTrue(errors.first().errorObject.message!!.contains("no session for clip.mp4"))
+    }
+
+    @Test
+    fun googleDaiDescriptionIsSetWithoutThrowing() {
+        val playing = record(PlayerEventTypes.PLAYING)
+        val errors = record(PlayerEventTypes.ERROR)
+        player.isAutoplay = true
+        // Its description reaches the content player by its JSON, read back as a Google DAI one; with no DAI integration
+        // loaded, the source's own URL plays.
+        player.source = SourceDescription.Builder(TypedSource.Builder(web("clip.mp4")).ssai(GoogleDaiVodConfiguration()).build()).build()
+        settle { playing.isNotEmpty() || errors.isNotEmpty() }
+        assertTrue(errors.map { it.errorObject }.toString(), errors.isEmpty() && playing.isNotEmpty())
     }
 }

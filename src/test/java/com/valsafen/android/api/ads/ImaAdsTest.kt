@@ -50,11 +50,11 @@ class ImaAdsTest : PlayerTestBase() {
         val contentPlays = mutableListOf<Double>()
         player.addEventListener(PlayerEventTypes.PAUSE) { contentPauses.add(it.currentTime) }
         player.addEventListener(PlayerEventTypes.PLAY) { contentPlays.add(it.currentTime) }
-        play(adServer.adTag("clip.mp4"), "00:00:01")
+        play(adServer.adTag("clip.mp4"), "50%")
         assertTrue(settle { events.any { it.type == STARTED } })
         assertTrue(player.ads.isPlaying)
         assertEquals("clip.mp4", (player.ads.currentAds.single() as GoogleImaAd).imaAd.title)
-        // The break's content pause: at the ad's time, after the content played from the start.
+        // The break's content pause: at half the 2 s clip, after the content played from the start.
         assertEquals(listOf(0.0), contentPlays)
         assertTrue(contentPauses.single() >= 1.0)
         // The ad pauses and plays on as the player does.

@@ -13,6 +13,7 @@ import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.internal.cache.CacheImpl
 import com.valsafen.android.internal.cache.CacheService
+import java.io.File
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,7 +35,7 @@ class CachingTest : PlayerTestBase() {
     }
 
     @Test
-    fun hlsSourceIsCachedPersistsAndIsRemoved() {
+    fun dashSourceIsCachedPersistsAndIsRemoved() {
         val cache = ValsaFenGlobal.getSharedInstance(activity).cache
         // The device's network is validated, as media3's download requirements ask.
         val connectivity = activity.application.getSystemService(ConnectivityManager::class.java)
@@ -45,7 +46,7 @@ class CachingTest : PlayerTestBase() {
             override fun createProgressNotificationBuilder(task: CachingTask, builder: NotificationCompat.Builder) =
                 builder.setContentTitle("Caching ${task.id}")
         }
-        val task = cache.createTask(source(web("master.m3u8")), CachingParameters("100%", Date(System.currentTimeMillis() + 86400000)))
+        val task = cache.createTask(source(web("manifest.mpd")), CachingParameters("100%", Date(System.currentTimeMillis() + 86400000)))
         val states = mutableListOf<CachingTaskStatus>()
         task.addEventListener(CachingTaskEventTypes.CACHING_TASK_STATE_CHANGE) { states.add(it.status) }
         val progress = mutableListOf<Double>()
@@ -66,7 +67,8 @@ class CachingTest : PlayerTestBase() {
         settle(20000) { task.status == CachingTaskStatus.DONE }
         assertEquals(listOf(CachingTaskStatus.LOADING, CachingTaskStatus.DONE), states.takeLast(2))
         assertEquals(1.0, progress.last(), 0.0)
-        assertTrue(task.bytesCached > 0)
+        // The segments are stored, not the manifest alone.
+        assertTrue(task.bytesCached > File(media, "manifest.mpd").length())
 
         // A new cache instance reads the task back from the persistent storage.
         lateinit var again: Cache
@@ -78,7 +80,7 @@ class CachingTest : PlayerTestBase() {
         server.close()
         val errors2 = record(PlayerEventTypes.ERROR)
         player.isAutoplay = true
-        player.source = source(web("master.m3u8"))
+        player.source = source(web("manifest.mpd"))
         assertTrue(settle(20000) { player.currentTime > 1.0 || errors2.isNotEmpty() })
         assertEquals(emptyList<ErrorCode>(), errors2.map { it.errorObject.code })
 

@@ -1,9 +1,12 @@
 package com.valsafen.android.api.source.ssai
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * The server-side ad insertion integrations a source's "integration" field can name.
  */
 enum class SsaiIntegration(val id: String) {
+    @SerializedName("google-dai")
     GOOGLE_DAI("google-dai");
 
     companion object {

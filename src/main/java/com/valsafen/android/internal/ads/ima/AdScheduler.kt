@@ -59,7 +59,7 @@ internal class AdScheduler(
     }
     private val cuePoints: TreeMap<Double, CopyOnWriteArrayList<String>> = TreeMap<Double, CopyOnWriteArrayList<String>>()
 
-    fun scheduleAdSource(time: Double, adSource: String) {
+    fun scheduleAdSource(time: Double, adSource: String, timeOffset: String?) {
         if (cuePoints.isEmpty()) {
             // Starting from the player's position keeps cue points before it out of the first
             // window: at 30 s, a cue at 10 s never fires.
@@ -75,12 +75,12 @@ internal class AdScheduler(
             }
         }
         if (java.lang.Double.isNaN(time)) {
-            // time offset is given in percentage, so we need to wait till the duration is parsed
+            // time offset is given in percentage, so it is worked out again once the duration is parsed
             val listener: EventListener<DurationChangeEvent> = object : EventListener<DurationChangeEvent> {
                 override fun handleEvent(event: DurationChangeEvent) {
                     player.removeEventListener(PlayerEventTypes.DURATIONCHANGE, this)
                     durationListener = null
-                    insertAdSource(time, adSource)
+                    insertAdSource(parseTimeOffset(timeOffset), adSource)
                 }
             }
             player.addEventListener(PlayerEventTypes.DURATIONCHANGE, listener)

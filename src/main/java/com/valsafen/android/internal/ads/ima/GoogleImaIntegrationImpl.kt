@@ -84,7 +84,7 @@ internal class GoogleImaIntegrationImpl constructor(
         if (time == 0.0 && time >= adScheduler!!.currentTime) {
             adsController.startImmediateAd()
         }
-        adScheduler!!.scheduleAdSource(time, googleImaAdDescription.sources)
+        adScheduler!!.scheduleAdSource(time, googleImaAdDescription.sources, googleImaAdDescription.timeOffset)
     }
 
     override fun onAdSourceDue(adSource: String) {
