@@ -82,8 +82,12 @@ public final class PlayServicesLocationService {
         INSTANCE.broker);
   }
 
+  /** The current app's location update registrations (each test's app is a new one). */
   public synchronized Map<PendingIntent, LocationRequest> getLocationUpdates() {
-    return new LinkedHashMap<>(locationUpdates);
+    Map<PendingIntent, LocationRequest> current = new LinkedHashMap<>(locationUpdates);
+    current.keySet().removeIf(intent -> Shadows.shadowOf(intent).getSavedContext().getApplicationContext()
+        != RuntimeEnvironment.getApplication());
+    return current;
   }
 
   public synchronized Map<PendingIntent, List<Geofence>> getGeofences() {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the JS side of React Native and the bridge that carries calls between it and Java (the
  * JS engine and the native bridge cannot load on a desktop JVM). It does what JS would do: builds the
- * React context with the modules and view managers of the app's packages, calls a module's
- * @ReactMethod by name, and receives the events that modules emit.
+ * React context with the modules and view managers of the app's packages and React Native's own
+ * UIManagerModule over those view managers, calls a module's @ReactMethod by name, and receives the
+ * events that modules emit and the views' events that the UIManager's event dispatcher sends.
  */
 package host.react;
 
@@ -19,8 +20,12 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationImpl;
 import com.facebook.react.bridge.queue.ReactQueueConfigurationSpec;
+import com.facebook.react.internal.ChoreographerProvider;
+import com.facebook.react.modules.core.ReactChoreographer;
+import com.facebook.react.uimanager.UIManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -58,6 +63,27 @@ public final class JsHost {
   public final List<Object[]> events = new CopyOnWriteArrayList<>();
 
   public JsHost(ReactApplication application) {
+    try { // React Native's choreographer lives once per process: each test's app starts it anew.
+      Field choreographer = ReactChoreographer.class.getDeclaredField("sInstance");
+      choreographer.setAccessible(true);
+      choreographer.set(null, null);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    // React Native asks for each next frame while its host is resumed or events wait. Robolectric's
+    // choreographer runs an asked frame at once, its clock jumping a frame, so an idling looper would
+    // never be done: here the frame comes one frame interval after it is asked for, as on a display.
+    ReactChoreographer.initialize(() -> {
+      android.view.Choreographer display = android.view.Choreographer.getInstance();
+      return new ChoreographerProvider.Choreographer() {
+        @Override public void postFrameCallback(android.view.Choreographer.FrameCallback callback) {
+          display.postFrameCallbackDelayed(callback, 16);
+        }
+        @Override public void removeFrameCallback(android.view.Choreographer.FrameCallback callback) {
+          display.removeFrameCallback(callback);
+        }
+      };
+    });
     context = new ReactApplicationContext((android.content.Context) application);
     ReactQueueConfigurationImpl queues = ReactQueueConfigurationImpl.create(
         ReactQueueConfigurationSpec.createDefault(), e -> { throw new RuntimeException(e); });
@@ -68,6 +94,8 @@ public final class JsHost {
             case "getReactQueueConfiguration": return queues;
             case "getJSModule": return jsModule((Class<?>) args[0]);
             case "getNativeModules": return modules;
+            case "getNativeModule":
+              return modules.stream().filter(((Class<?>) args[0])::isInstance).findFirst().orElse(null);
             case "isDestroyed": case "hasRunJSBundle": case "hasNativeModule": return false;
             default: return null;
           }
@@ -87,12 +115,15 @@ public final class JsHost {
       }
       viewManagers.addAll(reactPackage.createViewManagers(context));
     }
+    modules.add(new UIManagerModule(context, viewManagers, -1));
   }
 
   private Object jsModule(Class<?> type) {
     return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
       if (method.getName().equals("emit")) {
         events.add(args);
+      } else if (method.getName().equals("receiveEvent")) { // RCTEventEmitter: (view tag, name, payload)
+        events.add(new Object[] {args[1], args[2]});
       }
       return null;
     });

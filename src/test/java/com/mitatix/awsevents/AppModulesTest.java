@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.InputType;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -25,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** The app's modules as MainApplication registers them, called the way JS calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,12 +122,22 @@ public class AppModulesTest {
   }
 
   @Test
-  public void textInputIsSingleLineWithDoneKey() {
+  public void textInputIsSingleLineWithDoneKeyAndTellsJsOfFocusAndTyping() throws Exception {
     ViewManager manager = js.viewManagers.stream()
         .filter(m -> m.getName().equals("AndroidTextInput")).findFirst().get();
     ReactEditText input = (ReactEditText) manager.createView(
         1, new ThemedReactContext(js.context, application), null, null, null);
     assertEquals(0, input.getInputType() & InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     assertEquals("done", input.getReturnKeyType());
+
+    assertTrue(input.requestFocus(View.FOCUS_FORWARD));
+    input.onCreateInputConnection(new EditorInfo()).commitText("Hall B", 1);
+    // The next frame sends the events to the JS thread.
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    js.context.getJSMessageQueueThread().callOnQueue(() -> null).get(5, TimeUnit.SECONDS);
+    assertEquals("topFocus", js.events.get(0)[0]);
+    assertEquals(1, ((ReadableMap) js.events.get(0)[1]).getInt("target"));
+    assertEquals("topChange", js.events.get(1)[0]);
+    assertEquals("Hall B", ((ReadableMap) js.events.get(1)[1]).getString("text"));
   }
 }
