@@ -565,7 +565,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             serverError: Boolean,
             errorList: List<ErrorMessage>?,
         ) {
-            if (site == associatedSite && serverError) {
+            if (site == associatedSite) {
                 semaphore.release()
             }
         }

@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.maplibre.android.geometry.LatLng
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -42,9 +43,14 @@ class FocusActionTest : WidgetTestBase() {
         assertEquals("", focus(PTRMapWidgetLevelLocation("HARBOUR", "SOUTH", -1, true)))
         assertCameraAt(51.5, -0.0995)
 
-        // A POI shows its level, and its details.
+        // A POI shows its level, and its details; with the default animation (fly over) the camera
+        // ends on the POI, not on its hall's centre 14 m away.
         assertEquals("", focus(PTRMapWidgetPoiLocation("HARBOUR", "N-G-01", true)))
-        assertCameraAt(51.5003, -0.1001)
+        val cafe = LatLng(51.50032, -0.10030)
+        waitFor("the camera on the POI") { map.cameraPosition.target!!.distanceTo(cafe) < 0.5 }
+        val settled = System.currentTimeMillis() + 1000
+        waitFor("the camera to stay there") { System.currentTimeMillis() > settled }
+        assertTrue(map.cameraPosition.target!!.distanceTo(cafe) < 0.5)
         assertEquals("poi-cafe", widget.poiDetailsViewModel.poiDetailsState.value.poiDetailsModel!!.poi.identifier)
 
         assertEquals("", focus(PTRMapWidgetCoordinateLocation("HARBOUR", "NORTH", 0, 51.50035, -0.1002, isExternalIdentifier = true)))

@@ -42,6 +42,11 @@ class StaticWayfindingTest : WidgetTestBase() {
         assertEquals(listOf(Point.fromLngLat(-0.10005, 51.50035), Point.fromLngLat(-0.10000, 51.50030)), upstairs)
         footer.cardPrevious.performClick()
         waitFor("the route's start again") { drawnLevels() == setOf(0) }
+
+        // Cancelled: the route is taken off the map.
+        footer.cancelBtn.performClick()
+        val routeLayer = map.style!!.getLayer("route_default_ptr")!!
+        waitFor("the route off the map") { wayfinding.visibility == View.GONE && routeLayer.visibility.value == "none" }
     }
 
     @Test

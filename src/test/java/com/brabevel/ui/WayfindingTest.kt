@@ -59,6 +59,9 @@ class WayfindingTest : WidgetTestBase() {
         waitFor("the arrival") { footer.arrivedLayout.visibility == View.VISIBLE }
         assertEquals("Quay Cafe", footer.arrivedPoiNameTv.text.toString())
         footer.doneBtn.performClick()
-        waitFor("the navigation to end") { wayfinding.visibility == View.GONE && !widget.isNavigating }
+        val routeLayer = map.style!!.getLayer("route_default_ptr")!!
+        waitFor("the navigation to end, its route off the map") {
+            wayfinding.visibility == View.GONE && !widget.isNavigating && routeLayer.visibility.value == "none"
+        }
     }
 }

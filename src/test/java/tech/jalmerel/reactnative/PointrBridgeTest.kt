@@ -26,6 +26,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.maplibre.android.geometry.LatLng
+import org.maplibre.android.style.sources.GeoJsonSource
+import org.maplibre.geojson.LineString
+import org.maplibre.geojson.Point
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -83,8 +87,8 @@ class PointrBridgeTest {
         assertEquals(-0.09948, position.getDouble("longitude"), 1e-9)
     }
 
-    /** Pointr running behind the licence with the site's content loaded, as the widget needs it. */
-    private fun runningOnHarbour(): Pointr {
+    /** Pointr running behind the licence, with the site's content loaded unless told not to. */
+    private fun runningOnHarbour(loaded: Boolean = true): Pointr {
         js.call("PointrModule", "initPointr", "harbour-client", cloud.baseUrl(), "harbour-licence", "test", 0)
         // Begun behind the licence: the state the core reports after a valid licence (the licence
         // server here refuses all).
@@ -92,8 +96,10 @@ class PointrBridgeTest {
         val setState = Pointr::class.java.getDeclaredMethod("setState", Int::class.javaPrimitiveType)
         setState.isAccessible = true
         setState.invoke(pointr, Pointr.State.RUNNING.`val`)
-        js.call("PointrModule", "loadSiteData", "HARBOUR")
-        pointr.dataManager!!.waitUntilDone()
+        if (loaded) {
+            js.call("PointrModule", "loadSiteData", "HARBOUR")
+            pointr.dataManager!!.waitUntilDone()
+        }
         return pointr
     }
 
@@ -133,6 +139,9 @@ class PointrBridgeTest {
         val widget = show(results, "showSite", "HARBOUR")
         assertNull(awaitResult(results))
         assertEquals("HARBOUR", widget.map.site!!.externalIdentifier)
+        // Loading has ended: its overlay no longer covers the controls.
+        assertEquals(View.GONE, widget.findViewById<View>(R.id.onboarding_loading_screen).visibility)
+        assertTrue(widget.findViewById<View>(R.id.exit_btn).isShown)
         // The exit button closes the widget's activity.
         widget.findViewById<View>(R.id.exit_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -159,6 +168,13 @@ class PointrBridgeTest {
         val widget = show(results, "showPoiDetails", "HARBOUR", "S-P-01")
         assertNull(awaitResult(results))
         waitFor { widget.map.level?.index == -1 }
+        // With the default animation (fly over) the camera ends on the POI, not on its hall's centre 2.6 m away.
+        val toilets = LatLng(51.49998, -0.09948)
+        fun cameraOnPoi() = widget.map.mapLibreMap!!.get()!!.cameraPosition.target!!.distanceTo(toilets) < 0.5
+        waitFor(::cameraOnPoi)
+        val settled = System.currentTimeMillis() + 1000
+        waitFor { System.currentTimeMillis() > settled }
+        assertTrue(cameraOnPoi())
 
         val failures = CopyOnWriteArrayList<Any?>()
         show(failures, "showPoiDetails", "HARBOUR", "NO-SUCH-POI")
@@ -189,12 +205,22 @@ class PointrBridgeTest {
 
     @Test
     fun showPathBetweenPoisShowsTheRouteBetweenThem() {
-        runningOnHarbour()
+        // The site's content is not loaded yet: the activity waits for its load, not for its 15 s timeout.
+        runningOnHarbour(loaded = false)
         val results = CopyOnWriteArrayList<Any?>()
+        val started = System.currentTimeMillis()
         val widget = show(results, "showPathBetweenPois", "HARBOUR", "N-G-01", "S-G-01")
+        assertTrue(System.currentTimeMillis() - started < 10_000)
         assertNull(awaitResult(results))
         val route = widget.map.currentRoute!!
         assertEquals("S-G-01", (route.destination as Poi).externalIdentifier)
+        // The route line is drawn from the source POI to the destination.
+        val style = widget.map.mapLibreMap!!.get()!!.style!!
+        assertEquals("visible", style.getLayer("route_default_ptr")!!.visibility.value)
+        val lines = style.getSourceAs<GeoJsonSource>("source_route_ptr")!!.querySourceFeatures(null)
+            .map { (it.geometry() as LineString).coordinates() }
+        assertEquals(Point.fromLngLat(-0.09940, 51.49990), lines.first().first())
+        assertEquals(Point.fromLngLat(-0.10030, 51.50032), lines.last().last())
     }
 
     @Test

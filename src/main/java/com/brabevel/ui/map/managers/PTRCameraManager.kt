@@ -270,9 +270,11 @@ object PTRCameraManager {
                                 CameraRequestType.FlyOver,
                                 onComplete
                             )
-                            // Queue the fly over once the map widget is ready
+                            // Queue the fly over once the map widget is ready, ahead of the
+                            // requests made while its first stage ran: a later focus (a POI's)
+                            // then ends the fly over instead of the fly over ending it.
                             mapFragment?.get()?.mapWidget?.get()?.obReadyTaskHandler?.handle {
-                                addCameraUpdateRequest(flyOverRequest)
+                                syncCameraUpdateRequests.add(0, flyOverRequest)
                             }
                         }
 

@@ -116,6 +116,10 @@ class PTRMapFragment : Fragment() {
             wayfindingWorker?.currentRouteSession = value
         }
     var currentRoute: Route? = null
+        set(value) {
+            field = value
+            wayfindingWorker?.setRoute(value)
+        }
 
     // selections
     val site: Site? get() = mapDataWorker?.site

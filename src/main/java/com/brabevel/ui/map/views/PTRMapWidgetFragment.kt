@@ -4618,9 +4618,7 @@ class PTRMapWidgetFragment : PTRFragment() {
 
         // Without a binding, the request is dropped rather than queued.
         mapWidgetBinding?.apply {
-            fragmentReadyTaskHandler.handle {
-                loadingProgress.isVisible = isLoading
-            }
+            fragmentReadyTaskHandler.handle(SetLoadingAction(this, isLoading, this@PTRMapWidgetFragment))
         }
     }
 
