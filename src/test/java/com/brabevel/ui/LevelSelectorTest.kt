@@ -19,7 +19,8 @@ class LevelSelectorTest : WidgetTestBase() {
 
     @Test
     fun choosingAnotherLevelSwitchesTheLevelFilterAndTheShownPois() {
-        startWidget(PTRMapWidgetFocusAction(PTRMapWidgetLevelLocation("HARBOUR", "SOUTH", 0, true)))
+        var focused = false
+        startWidget(PTRMapWidgetFocusAction(PTRMapWidgetLevelLocation("HARBOUR", "SOUTH", 0, true)).apply { onComplete = { focused = true } })
         val selector = widget.mapWidgetBinding!!.levelSelectorView
         // The POIs the map shows over the whole site, wherever the camera is.
         fun shownPois(): Set<String> {
@@ -28,7 +29,7 @@ class LevelSelectorTest : WidgetTestBase() {
             return map.queryRenderedFeatures(RectF(northWest.x, northWest.y, southEast.x, southEast.y), "symbol_pois_ptr")
                 .map { it.getStringProperty("name") }.toSet()
         }
-        waitFor("the level selector") { selector.isShown && widget.level?.index == 0 }
+        waitFor("the level selector") { focused && selector.isShown && widget.level?.index == 0 }
         // The ground floors of both halls share level index 0.
         assertEquals(setOf("Quay Cafe", "Toilets North", "South Exit", "Dock Coffee Kiosk"), shownPois())
 

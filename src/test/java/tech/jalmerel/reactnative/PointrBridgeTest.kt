@@ -175,6 +175,7 @@ class PointrBridgeTest {
         val settled = System.currentTimeMillis() + 1000
         waitFor { System.currentTimeMillis() > settled }
         assertTrue(cameraOnPoi())
+        assertEquals(View.GONE, widget.findViewById<View>(R.id.onboarding_loading_screen).visibility)
 
         val failures = CopyOnWriteArrayList<Any?>()
         show(failures, "showPoiDetails", "HARBOUR", "NO-SUCH-POI")

@@ -437,10 +437,6 @@ class PTRMapFragment : Fragment() {
             ?: onComplete?.invoke(null)
     }
 
-    internal fun zoomToLevel(level: Level, animationType: PTRMapAnimationType) {
-        mapDataWorker?.focusLevel(level, shouldZoomLevel = true, animationType = animationType)
-    }
-
     // endregion
 
     // region camera

@@ -2875,13 +2875,9 @@ class PTRMapWidgetFragment : PTRFragment() {
             mapDataWorker?.show(level)
 
             //Tell MapFragment
-            mapFragment?.loadTilesForLevel(level) {
-                // Zooming waits for the tile load callback, so the camera never moves to a level
-                // whose tiles were not requested yet.
-                if (shouldZoomToLevel) mapFragment?.zoomToLevel(level, animationType)
-                // onComplete gets the tile load's error, and only after its tiles have loaded.
-                onComplete(it)
-            }
+            // Showing the level waits for the tile load callback, so the camera never moves to a
+            // level whose tiles were not requested yet; loading ends there.
+            mapFragment?.loadTilesForLevel(level, onComplete = ShowLevelInternalCallback(this, level, shouldZoomToLevel, animationType, onComplete))
 
             // Selection and analytics run right after the tile request, without waiting for the
             // tiles to finish loading.
