@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Issue 10 job 5: a Cast session moves playback from the local player to the Cast device and back; issue 18 job 5: the
- * session is started with chromecast.start() and the device chosen in its chooser.
+ * session is started with chromecast.start() and the device chosen in its chooser, again after a session ends.
  */
 @RunWith(RobolectricTestRunner::class)
 class CastTest : PlayerTestBase() {
@@ -80,6 +80,16 @@ class CastTest : PlayerTestBase() {
         player.play()
         assertTrue(settle { player.currentTime > castAt + 0.1 })
         assertNull(player.error)
+
+        // The ended session let go of the device's route, so choosing it again casts the source again.
+        view.cast.chromecast.start()
+        val again = ShadowDialog.getLatestDialog().findViewById<ListView>(androidx.mediarouter.R.id.mr_chooser_list)
+        assertTrue(settle { again.childCount > 0 })
+        shadowOf(again).clickFirstItemContainingText("Cast device")
+        assertTrue(settle(30000) { view.cast.chromecast.state == PlayerCastState.CONNECTED })
+        val second = sessions.currentCastSession!!.remoteMediaClient!!
+        assertEquals(src, second.mediaInfo!!.contentId)
+        assertTrue(settle { second.isPlaying })
     }
 
     @Test
