@@ -232,8 +232,9 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                 ?.removeListener(listener)
         }
 
+        // The activity is stopped by now, so its fragment state counts as saved.
         widgetFragment?.let {
-            supportFragmentManager.commit {
+            supportFragmentManager.commit(allowStateLoss = true) {
                 remove(it)
             }
         }

@@ -9,6 +9,7 @@ import com.brabevel.core.positioning.model.CalculatedPosition
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.Region
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +21,16 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class BeaconTest : SiteTestBase() {
+
+    /** The beacons ranged in the SDK's region, which altbeacon keeps in its one BeaconManager for the whole process. */
+    private fun ranged() = BeaconManager.getInstanceForApplication(context)
+        .getRegionViewModel(Region("all-pointr-beacons", null, null, null)).rangedBeacons
+
+    /** The scanner's next cycle sees no beacon, so a later test's Pointr is not handed this one. */
+    @After
+    fun rangeNoBeacon() {
+        ranged().value = emptyList()
+    }
 
     @Test
     fun rangedBeaconsReachThePositionDataSupplier() {
@@ -41,8 +52,7 @@ class BeaconTest : SiteTestBase() {
         // The scanner ranges the south hall's beacon in the region the SDK ranges.
         val beacon = Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e").setId2("100").setId3("2")
             .setRssi(-62).setTxPower(-59).build()
-        BeaconManager.getInstanceForApplication(app).getRegionViewModel(Region("all-pointr-beacons", null, null, null))
-            .rangedBeacons.value = listOf(beacon)
+        ranged().value = listOf(beacon)
 
         val position = positions.poll(5, TimeUnit.SECONDS)!!
         assertEquals(CalculatedPosition.PositionType.INDOOR, position.type)

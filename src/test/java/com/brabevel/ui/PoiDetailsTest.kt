@@ -29,14 +29,16 @@ class PoiDetailsTest : WidgetTestBase() {
     @Test
     fun tappingAPoiOpensItsDetailsWhoseDirectionsStartARoute() {
         grantLocationAndBluetooth()
-        startWidget(PTRMapWidgetFocusAction(PTRMapWidgetLevelLocation("HARBOUR", "NORTH", 0, true)))
+        var focused = false
+        startWidget(PTRMapWidgetFocusAction(PTRMapWidgetLevelLocation("HARBOUR", "NORTH", 0, true)).apply { onComplete = { focused = true } })
         val pointr = Pointr.getPointr()!!
         val site = harbour(pointr)
         val south = pointr.siteManager!!.getBuilding(site.identifier, "bld-south")!!
         pointr.positioningManager!!.feedExternalCalculatedPosition(CalculatedPosition(51.50005, -0.09960, site, south,
             south.levels.first { it.index == 0 }, CalculatedPosition.PositionType.INDOOR, 3.0))
         val details = widget.mapWidgetBinding!!.poiDetailsView
-        waitFor("the north hall's ground floor") { widget.level?.building?.externalIdentifier == "NORTH" }
+        // The camera has ended its flight to the level, so the tap lands where it is aimed.
+        waitFor("the north hall's ground floor") { focused && widget.level?.building?.externalIdentifier == "NORTH" }
 
         tap(51.50032, -0.10030)
         waitFor("the cafe's details") { details.poiDetailsModel?.poi?.identifier == "poi-cafe" && details.isShown }

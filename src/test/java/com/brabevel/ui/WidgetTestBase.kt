@@ -13,19 +13,20 @@ import com.brabevel.core.management.models.deeplink.PTRIdentifier
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetFocusAction
 import com.brabevel.core.management.models.deeplink.PTRMapWidgetSiteLocation
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
-import com.brabevel.ui.map.views.notificationDialog.MapWidgetNotificationDialogManager
 import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.maplibre.android.maps.MapLibreMap
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /** The map widget started by PTRMapWidgetFragment.newInstance in a plain host activity, behind the licence. */
 abstract class WidgetTestBase : SiteTestBase() {
 
     protected lateinit var widget: PTRMapWidgetFragment
+    private lateinit var host: ActivityController<AppCompatActivity>
     protected val map: MapLibreMap get() = widget.mapFragment!!.mapLibreMap!!.get()!!
 
     protected fun startWidget(
@@ -33,7 +34,8 @@ abstract class WidgetTestBase : SiteTestBase() {
         configuration: PTRMapWidgetConfiguration = PTRMapWidgetConfiguration()
     ): PTRMapWidgetFragment {
         loadedHarbour(runningPointr())
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val activity = host.get()
         val container = FrameLayout(activity).apply { id = 0x7f0b0001 }
         activity.setContentView(container)
         widget = PTRMapWidgetFragment.newInstance(activity.supportFragmentManager, container.id, configuration, action)
@@ -41,9 +43,14 @@ abstract class WidgetTestBase : SiteTestBase() {
         return widget
     }
 
-    /** The widget's dialog queue is process-wide: the widget resets it when it leaves, as here after each test. */
+    /**
+     * The widget leaves after each test as when a person closes it, so that it neither listens to
+     * the next test's Pointr nor leaves it the process-wide dialog queue and camera manager.
+     */
     @After
-    fun resetDialogs() = MapWidgetNotificationDialogManager.resetAllDialogs()
+    fun closeWidget() {
+        if (::host.isInitialized) host.pause().stop().destroy()
+    }
 
     /** The person has granted location and Bluetooth, and both services are on. */
     protected fun grantLocationAndBluetooth() {

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.LinkedBlockingQueue
@@ -45,6 +46,7 @@ class PointrBridgeTest {
 
     private lateinit var cloud: PointrCloud
     private lateinit var js: JsHost
+    private val widgets = mutableListOf<ActivityController<PointrMapWidgetActivity>>()
 
     @Before
     fun setUp() {
@@ -55,6 +57,8 @@ class PointrBridgeTest {
 
     @After
     fun tearDown() {
+        // The opened widgets close, so that none listens to the next test's Pointr.
+        widgets.forEach { it.pause().stop().destroy() }
         Pointr.getPointr()?.stop()
         // Lets Play services' connections that Pointr opened finish (see SiteTestBase).
         shadowOf(Looper.getMainLooper()).idle()
@@ -110,7 +114,7 @@ class PointrBridgeTest {
         js.call("PointrModule", method, *args, 0, Callback { reported -> results.add(reported.getOrNull(0)) })
         val opened = shadowOf(host).nextStartedActivity
         assertEquals(method, opened.action?.replace("POIs", "Pois"))
-        return Robolectric.buildActivity(PointrMapWidgetActivity::class.java, opened).setup().get()
+        return Robolectric.buildActivity(PointrMapWidgetActivity::class.java, opened).setup().also { widgets += it }.get()
     }
 
     /** Runs the main looper, its clock going on, until the condition holds (the SDK works on its own threads too). */
