@@ -4,7 +4,8 @@
  * services module. A session starts when the app asks the session manager to (startSession, as the
  * route chooser does when the user picks the device) and ends when it is asked to
  * (endCurrentSession); the listeners hear starting/started and ending/ended in turn, on the main
- * thread, and an ended session lets go of its route (the media router goes back to its default route). Each session's RemoteMediaClient is the device's media player (ShadowRemoteMediaClient).
+ * thread, and an ended session lets go of its route (the media router goes back to its default
+ * route). Each session's RemoteMediaClient is the device's media player (ShadowRemoteMediaClient).
  * The device is offered to the app's media router as one route in the default media receiver's Cast
  * category, the category of the merged selector; selecting that route starts a session.
  */
