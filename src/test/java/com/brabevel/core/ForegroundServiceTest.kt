@@ -81,5 +81,7 @@ class ForegroundServiceTest : SiteTestBase() {
         PointrServiceRestartReceiver().onReceive(app, PointrServiceRestartReceiver.getBroadcast(serviceParams))
         assertEquals(Pointr.State.FAILED_VALIDATION, restarted.state)
         assertEquals(2, cloud.requests.count { it == "POST /licence/validate" })
+        // The first run's Pointr ends with its app, so that it does not go on into later tests.
+        pointr.stop()
     }
 }
