@@ -5,6 +5,7 @@ import android.os.Looper
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.management.models.PTRParams
 import com.brabevel.core.management.models.Site
+import com.google.android.gms.common.internal.GmsClientSupervisor
 import host.pointr.PointrCloud
 import org.junit.After
 import org.junit.Before
@@ -29,9 +30,7 @@ abstract class SiteTestBase {
     @After
     fun stopCloud() {
         Pointr.getPointr()?.stop()
-        // Play services' connections that Pointr opened finish on this test's main looper; left
-        // pending, they would hold every later location task.
-        shadowOf(Looper.getMainLooper()).idle()
+        finishPlayServicesCalls()
         Pointr.resetPointrInstance()
         cloud.stop()
     }
@@ -60,5 +59,21 @@ abstract class SiteTestBase {
         dataManager.loadDataForSite(site)
         dataManager.waitUntilDone()
         return site
+    }
+}
+
+/**
+ * Lets the Play services calls that Pointr made finish within this test: on the client library's
+ * own handler thread, one for the whole process, and on the main looper that it hands results to.
+ * Left pending, they would hold every later location task, or connect while the next test's app
+ * is being set up and end that thread.
+ */
+fun finishPlayServicesCalls() {
+    val main = shadowOf(Looper.getMainLooper())
+    val playServices = shadowOf(GmsClientSupervisor.getOrStartHandlerThread().looper)
+    val deadline = System.currentTimeMillis() + 10_000
+    while ((!main.isIdle || !playServices.isIdle) && System.currentTimeMillis() < deadline) {
+        playServices.idle()
+        main.idle()
     }
 }

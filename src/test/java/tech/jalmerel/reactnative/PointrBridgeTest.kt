@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothManager
 import android.location.LocationManager
 import android.os.Looper
 import android.view.View
+import com.brabevel.core.finishPlayServicesCalls
 import com.brabevel.core.management.Pointr
 import com.brabevel.core.poi.models.Poi
 import com.brabevel.core.positioning.model.CalculatedPosition
@@ -60,8 +61,7 @@ class PointrBridgeTest {
         // The opened widgets close, so that none listens to the next test's Pointr.
         widgets.forEach { it.pause().stop().destroy() }
         Pointr.getPointr()?.stop()
-        // Lets Play services' connections that Pointr opened finish (see SiteTestBase).
-        shadowOf(Looper.getMainLooper()).idle()
+        finishPlayServicesCalls()
         Pointr.resetPointrInstance()
         cloud.stop()
     }
