@@ -50,14 +50,11 @@ class PositioningTest : SiteTestBase() {
         assertEquals(-0.09948, positioning.currentCalculatedPosition!!.lon, 1e-9)
 
         // A GPS fix from the location service reaches the core through GpsTracker, once the SDK has
-        // followed the app's lifecycle state: each change restarts GPS tracking on the core's thread.
-        val deadline = System.currentTimeMillis() + 5000
-        while (PlayServicesLocationService.get().locationUpdates.isEmpty() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        // followed the app's lifecycle state (each change restarts GPS tracking on the core's thread)
+        // and its requests have reached the location service.
         shadowOf(Looper.getMainLooper()).idle()
         pointr.dataManager!!.waitUntilDone()
+        finishPlayServicesCalls()
         val request = PlayServicesLocationService.get().locationUpdates.keys.single()
         val fix = Location("fused").apply { latitude = 51.50050; longitude = -0.09990; accuracy = 8f; time = 1_700_000_000_000 }
         request.send(context, 0, Intent().putExtra("com.google.android.gms.location.EXTRA_LOCATION_RESULT", LocationResult.create(listOf(fix))))
