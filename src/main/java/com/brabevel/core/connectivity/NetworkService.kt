@@ -59,24 +59,24 @@ class NetworkService {
             PTRHttpMethod.Put -> "PUT"
             else -> "GET"
         }
-        val request = Request.Builder()
-            .url(url)
-            .method(httpMethod, requestBody).apply {
-                for ((key, value) in headers) {
-                    addHeader(key, value)
-                }
-            }
-            .build()
-
         // Every path returns a native response; a thrown exception becomes a failure with the
         // default status -1.
         return try {
+            val request = Request.Builder()
+                .url(url)
+                .method(httpMethod, requestBody).apply {
+                    for ((key, value) in headers) {
+                        addHeader(key, value)
+                    }
+                }
+                .build()
             // startTime only feeds the duration in the success log.
             val startTime = System.currentTimeMillis()
             val response = client.newCall(request).execute()
             if (!response.isSuccessful) {
                 val errorMessage = "Network request failed: ${response.message + " code: " + response.code} for url: ${url}"
                 Plog.e(errorMessage)
+                response.close()
                 ApiResponse(error = response.message, statusCode = response.code).cppResponse
             } else {
                 val contentEncoding = response.headers["Content-Encoding"]
