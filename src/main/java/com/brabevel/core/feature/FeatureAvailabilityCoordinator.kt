@@ -124,6 +124,10 @@ internal open class FeatureAvailabilityCoordinator(
                         feature = SystemFeature.LOCATION,
                         state = ON
                 )
+                if (isBleScanAlwaysEnabled()) {
+                    Plog.v("Bluetooth scanning is enabled for location services")
+                    updateNativeFeatureStateChanged0(feature = SystemFeature.BLE, state = ON, nativeRef = this.nativeRef)
+                }
             } else {
                 Plog.w("Neither gps nor network is enabled. Setting Location services state to OFF")
                 updateNativeFeatureStateChanged0(feature = SystemFeature.LOCATION, state = OFF, nativeRef = this.nativeRef)
