@@ -8,7 +8,7 @@ import kotlin.annotation.AnnotationTarget.VALUE_PARAMETER
 /**
  * The type of feature for which [PointrSDK] receives system feature update.
  */
-@IntDef(SystemFeature.LOCATION, SystemFeature.BLE, SystemFeature.LOCATION_PERMISSION, SystemFeature.NOTIFICATIONS_PERMISSION)
+@IntDef(SystemFeature.LOCATION, SystemFeature.BLE, SystemFeature.BLUETOOTH_PERMISSION, SystemFeature.LOCATION_PERMISSION, SystemFeature.NOTIFICATIONS_PERMISSION)
 @Target(VALUE_PARAMETER, TYPE)
 @Retention(SOURCE)
 annotation class SystemFeature {
