@@ -9,7 +9,7 @@ internal class CategoriesCallbackAdapter(private val callback: (List<PoiCategory
 {
     override fun onCategories(categories: List<PoiCategory>, error: String?)
     {
-        // The error is discarded; the callback always gets the list.
-        callback(categories)
+        // On error the callback gets null instead of the list.
+        callback(if (error == null) categories else null)
     }
 }
