@@ -84,4 +84,21 @@ class ForegroundServiceTest : SiteTestBase() {
         // The first run's Pointr ends with its app, so that it does not go on into later tests.
         pointr.stop()
     }
+
+    @Test
+    fun serviceStartsAtOnceWhenTheAppIsAlreadyInTheForeground() {
+        shadowOf(app).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_LOCATION,
+            Manifest.permission.POST_NOTIFICATIONS)
+        val pointr = runningPointr()
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
+        shadowOf(Looper.getMainLooper()).idle()
+        pointr.dataManager!!.waitUntilDone()
+
+        pointr.startAsForegroundService(PointrServiceParams("Harbour Centre", "Finding your way", android.R.drawable.ic_dialog_map, MainActivity::class.java), false)
+        assertEquals("ACTION_POINTR_SERVICE_START", nextPointrServiceStart().action)
+    }
 }

@@ -551,10 +551,11 @@ class Pointr private constructor(private val context: Context) :
         serviceParams = params
         start()
         // Written after start(), so the startBackgroundService run inside start() sees the value
-        // stored by earlier runs; a later callback picks up the new value. These writes and the
+        // stored by earlier runs; it runs again below with the new value. These writes and the
         // wakelock step also run when start() returned early because Pointr was already started.
         keyValueStore.putBoolean("POINTR_STARTED_AS_SERVICE", true)
         keyValueStore.putBoolean("POINTR_KEEP_CPU_ON", keepCpuOn)
+        startBackgroundService()
         if (keepCpuOn) {
             // A wakelock that is still held is kept rather than replaced.
             if (wakeLock != null && wakeLock!!.isHeld) {
