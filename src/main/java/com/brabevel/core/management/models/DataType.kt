@@ -35,8 +35,8 @@ enum class DataType(val value: Int) {
 
         @JniAccess(method = ["createPerformanceMeasurementParams0"],source = ["PerformanceMeasurementParams.cpp"])
         fun fromInt(value: Int): DataType {
-            // Negative or too-large inputs fall back to Unknown instead of throwing.
-            return values().getOrElse(value) { Unknown }
+            // Unrecognised inputs fall back to Unknown instead of throwing.
+            return values().firstOrNull { it.value == value } ?: Unknown
         }
     }
 
