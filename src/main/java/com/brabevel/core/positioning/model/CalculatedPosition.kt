@@ -210,7 +210,7 @@ class CalculatedPosition : Position, Parcelable {
             heading ?: this.heading,
             headingAccuracy ?: this.headingAccuracy,
             (headingAccuracyClass ?: this.headingAccuracyClass).ordinal,
-            timestamp ?: System.currentTimeMillis(),
+            timestamp ?: this.timestamp,
         ),
     )
 
