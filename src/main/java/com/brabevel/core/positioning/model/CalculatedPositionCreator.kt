@@ -8,9 +8,8 @@ import android.os.Parcelable
  */
 internal class CalculatedPositionCreator : Parcelable.Creator<CalculatedPosition> {
     override fun createFromParcel(source: Parcel): CalculatedPosition {
-        // The zero-length array is the target buffer for readByteArray.
-        val buffer = ByteArray(0)
-        source.readByteArray(buffer)
+        // The buffer is sized from the length stored in the parcel.
+        val buffer = source.createByteArray() ?: ByteArray(0)
         return CalculatedPosition(CalculatedPosition.deserializeCalculatedPosition0(buffer))
     }
 
