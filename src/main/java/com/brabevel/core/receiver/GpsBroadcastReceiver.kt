@@ -38,7 +38,11 @@ internal class GpsBroadcastReceiver : PointrBroadcastReceiver<GpsBroadcastReceiv
                         // Each listener runs as its own task on the pool, so a slow listener does
                         // not block the caller or the other listeners.
                         listenerThreadPool.submit {
-                            it.onGpsLocationsReceived(result.locations)
+                            try {
+                                it.onGpsLocationsReceived(result.locations)
+                            } catch (e: Exception) {
+                                Plog.e("Cannot get GPS location updates due to: " + e.message)
+                            }
                         }
                     }
                 } else {
