@@ -145,6 +145,7 @@ class PointrService : Service() {
                 serviceParams = PointrServiceParams.fromJson(paramsString)
                 if (serviceParams == null || !serviceParams!!.isValid()) {
                     Plog.e(PointrServiceParams::class.java.toString() + " is null. Can't start foreground service")
+                    serviceParams = null
                     stopSelf()
                     return Service.START_NOT_STICKY
                 }
@@ -153,6 +154,7 @@ class PointrService : Service() {
             serviceParams = intent.getParcelableExtra("POINTR_SERVICE_PARAMS")
             if (serviceParams == null || !serviceParams!!.isValid()) {
                 Plog.w("PointrServiceParams can't be null. Can't properly start foreground service")
+                serviceParams = null
                 stopSelf()
                 return Service.START_NOT_STICKY
             }
@@ -174,6 +176,7 @@ class PointrService : Service() {
             } catch (e: RuntimeException) {
                 Plog.e("Exception while starting Acme Foreground Service: " + e.message)
             }
+            serviceParams = null
             stopSelf()
             return Service.START_NOT_STICKY
         }
