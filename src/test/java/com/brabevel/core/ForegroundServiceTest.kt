@@ -101,4 +101,10 @@ class ForegroundServiceTest : SiteTestBase() {
         pointr.startAsForegroundService(PointrServiceParams("Harbour Centre", "Finding your way", android.R.drawable.ic_dialog_map, MainActivity::class.java), false)
         assertEquals("ACTION_POINTR_SERVICE_START", nextPointrServiceStart().action)
     }
+
+    @Test
+    fun serviceParamsWithoutATitleAreReadBackFromStorage() {
+        val params = PointrServiceParams(null, "Finding your way", android.R.drawable.ic_dialog_map, MainActivity::class.java)
+        assertEquals(params, PointrServiceParams.fromJson(params.serialize()))
+    }
 }

@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder
 import com.google.gson.TypeAdapter
 import com.google.gson.JsonParseException
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import com.brabevel.core.ParamsCreator
 import com.brabevel.core.nativecore.wrappers.Plog
@@ -30,17 +31,23 @@ data class PointrServiceParams(
             reader.beginObject()
 
             reader.nextName()
-            val title: String? = reader.nextString()
+            val title: String? = nextStringOrNull(reader)
 
             reader.nextName()
-            val description: String? = reader.nextString()
+            val description: String? = nextStringOrNull(reader)
 
             reader.nextName()
             val smallIconRes = reader.nextInt()
 
             reader.nextName()
             @Suppress("UNCHECKED_CAST")
-            val targetActivity = Class.forName(reader.nextString()) as Class<out Activity?>?
+            val targetActivity = nextStringOrNull(reader)?.let {
+                try {
+                    Class.forName(it)
+                } catch (e: ClassNotFoundException) {
+                    throw JsonParseException(e)
+                }
+            } as Class<out Activity?>?
 
             val params = PointrServiceParams(title, description, smallIconRes, targetActivity)
 
@@ -48,13 +55,24 @@ data class PointrServiceParams(
             return params
         }
 
+        private fun nextStringOrNull(reader: JsonReader): String? {
+            if (reader.peek() == JsonToken.NULL) {
+                reader.nextNull()
+                return null
+            }
+            return reader.nextString()
+        }
+
         override fun write(writer: JsonWriter, value: PointrServiceParams?) {
+            val serializeNulls = writer.serializeNulls
+            writer.serializeNulls = true
             writer.beginObject()
                     .name("title").value(value?.title)
                     .name("description").value(value?.description)
                     .name("smallIconRes").value(value?.smallIconRes)
                     .name("targetActivity").value(value?.targetActivity?.name)
                     .endObject()
+            writer.serializeNulls = serializeNulls
         }
     }
 
