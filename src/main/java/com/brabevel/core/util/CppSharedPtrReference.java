@@ -49,6 +49,7 @@ class CppSharedPtrReference extends PhantomReference<CppSharedPtr> {
     public static class Cleaner {
 
         private static final AtomicBoolean shouldStop = new AtomicBoolean(false);
+        private static volatile Thread worker;
 
         private Cleaner() {
         }
@@ -56,6 +57,7 @@ class CppSharedPtrReference extends PhantomReference<CppSharedPtr> {
         private static native void deleteCppPtr0(long ptr);
 
         static void loop() {
+            worker = Thread.currentThread();
             while (!shouldStop.get()) {
                 try {
                     CppSharedPtrReference reference = (CppSharedPtrReference) getReferenceQueue().remove();
@@ -72,6 +74,10 @@ class CppSharedPtrReference extends PhantomReference<CppSharedPtr> {
 
         static void stop() {
             shouldStop.set(true);
+            Thread t = worker;
+            if (t != null) {
+                t.interrupt();
+            }
         }
     }
 }
