@@ -50,7 +50,7 @@ fun Context.isInternetAvailable(): Boolean {
     }
 }
 
-fun Context.isScreenInteractive() = !getService<PowerManager>("power").isInteractive
+fun Context.isScreenInteractive() = getService<PowerManager>("power").isInteractive
 
 /**
  * Only services that give spoken feedback count. When accessibility is disabled, the service list
