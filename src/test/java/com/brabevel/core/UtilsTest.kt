@@ -2,10 +2,13 @@ package com.brabevel.core
 
 import com.brabevel.core.geometry.GeoPoint
 import com.brabevel.core.util.Utils
+import com.brabevel.core.util.extensions.formatReviewNumber
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.text.NumberFormat
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class UtilsTest {
@@ -29,5 +32,10 @@ class UtilsTest {
         assertEquals(2 * Math.PI - 6.0, Utils.getAngleChangeInRadians(3.0, -3.0), 1e-9)
         assertEquals(-Math.PI / 2, Utils.normalizeAngleInRadians(3 * Math.PI / 2), 1e-9)
         assertEquals(270.0, Utils.mapAngleFromSDKToMaplibre(-Math.PI / 2), 1e-9)
+    }
+
+    @Test
+    fun aPoiWithNoReviewsShowsZero() {
+        assertEquals("0", NumberFormat.getInstance(Locale.UK).formatReviewNumber(0))
     }
 }

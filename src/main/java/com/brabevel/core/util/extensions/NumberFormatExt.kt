@@ -9,7 +9,7 @@ import java.text.NumberFormat
  */
 fun NumberFormat.formatReviewNumber(reviewCount: Long): String {
     return when {
-        reviewCount <= 0 -> DecimalFormatSymbols.getInstance().infinity
+        reviewCount < 0 -> DecimalFormatSymbols.getInstance().infinity
         reviewCount < 10_000 -> format(reviewCount.toDouble())
         reviewCount < 1_000_000 -> String.format("%.1fk", reviewCount / 1_000.0)
         reviewCount / 1_000_000.0 < Double.MAX_VALUE -> String.format("%.1fm", reviewCount / 1_000_000.0)
