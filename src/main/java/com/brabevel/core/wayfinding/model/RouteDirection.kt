@@ -127,7 +127,13 @@ class RouteDirection @JvmOverloads internal constructor(
     }
 
     override fun hashCode(): Int {
-        return cppSharedPtr.hashCode()
+        var result = nodeTypeCode.hashCode()
+        result = 31 * result + messageType.hashCode()
+        result = 31 * result + message.hashCode()
+        result = 31 * result + turnAngle.hashCode()
+        result = 31 * result + distanceInMeters.hashCode()
+        result = 31 * result + durationInSeconds.hashCode()
+        return result
     }
 
     /**
