@@ -80,7 +80,7 @@ class TransitionInfo : Parcelable {
     )
 
     override fun describeContents(): Int {
-        return hashCode()
+        return 0
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
