@@ -99,4 +99,9 @@ class WayfindingTest : SiteTestBase() {
         // Ahead of the route's start, the hall, lies the lift, east-north-east.
         assertEquals(Math.toRadians(72.0), Utils.getLookAheadAngle(route, 0.2, false), 0.02)
     }
+
+    @Test
+    fun aSessionInItsInitialStateReportsInit() {
+        assertEquals(RouteSessionState.Init, RouteSessionState.getStateFromOrdinal(RouteSessionState.Init.state))
+    }
 }

@@ -22,6 +22,7 @@ enum class RouteSessionState(val state: Int) {
             ]
         )
         fun getStateFromOrdinal(ordinal: Int) = when (ordinal) {
+            0 -> Init
             1 -> Active
             2 -> Faded
             3 -> Arrived
