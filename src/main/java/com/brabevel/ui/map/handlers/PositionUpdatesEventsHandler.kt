@@ -713,7 +713,9 @@ internal open class PositionUpdatesEventsHandler(mapWidgetFragment: PTRMapWidget
                 }
 
                 handleUserLevelChangeInCoordinator()
-                positionGracePeriodWaiterJob = null
+                if (positionGracePeriodWaiterJob === coroutineContext[Job]) {
+                    positionGracePeriodWaiterJob = null
+                }
             }
         }
     }
