@@ -113,7 +113,8 @@ open class RouteEventsHandler(mapWidget: PTRMapWidgetFragment) : RouteEventsList
 
     private fun handleWayfindingEnded(state: RouteSessionState,  routeSession: RouteSession) {
         // Re-posts itself to the UI thread and returns. If the fragment is gone, the end handling
-        // is dropped.
+        // is dropped, but the analytics loop is still stopped.
+        stopAnalyticsEventSender()
         if (!PointrExecutor.isUiThread()) {
             mapWidget.get()?.executor?.runOnUiThread {
                 handleWayfindingEnded(state, routeSession)
