@@ -20,6 +20,7 @@ internal class RouteTrackingModeFocusHandler (
 ) {
     private var timer: Timer? =  null
     private lateinit var timerTask: TimerTask
+    @Synchronized
     fun start() {
 
         // Any pending task is dropped first, so at most one refocus is ever scheduled.
@@ -108,6 +109,7 @@ internal class RouteTrackingModeFocusHandler (
      * Restarts only while the map fragment still has a route session or route. With neither,
      * refocusing stops.
      */
+    @Synchronized
     fun reset()
     {
             cancel()
@@ -115,6 +117,7 @@ internal class RouteTrackingModeFocusHandler (
                 start()
             }
     }
+    @Synchronized
     fun cancel() {
         try {
             timer?.cancel()
