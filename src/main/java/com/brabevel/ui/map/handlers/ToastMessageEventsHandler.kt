@@ -116,9 +116,9 @@ internal class ToastMessageEventsHandler(mapWidget: PTRMapWidgetFragment) : Toas
             }
 
             val age = System.currentTimeMillis() - nextToast.creationTime
-            // A zero duration never expires by age. With a duration of 3000 and an age of 3500 ms,
+            // A non-positive duration never expires by age. With a duration of 3000 and an age of 3500 ms,
             // the toast is dropped and its onDismiss still runs.
-            if ((age >= nextToast.duration && nextToast.duration != 0L) || !nextToast.condition()) {
+            if ((age >= nextToast.duration && nextToast.duration > 0L) || !nextToast.condition()) {
                 nextToast.onDismiss?.invoke()
                 Plog.v("toast message is too old: $nextToast, age: $age, duration: ${nextToast.duration} or its condition has changed")
                 // skip over and show next toast
