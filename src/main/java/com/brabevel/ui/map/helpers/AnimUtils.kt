@@ -52,6 +52,7 @@ class AnimUtils {
         ):ViewPropertyAnimator{
             // A view has one shared property animator, so anything still running on it is stopped
             // before new values are set.
+            view.animate().setListener(null)
             view.animate().cancel()
             val anim = view.animate()
             if(alpha != null) anim.alpha(alpha)
@@ -78,6 +79,7 @@ class AnimUtils {
          */
         fun heightAnimator(view: View, viewHeight: Int, visibilityAfter: Int? = null, duration: Long = 400):ViewPropertyAnimator{
             view.setAnimation(HeightAnimation(view, viewHeight))
+            view.animate().setListener(null)
             view.animate().cancel()
             val anim = view.animate()
             if(visibilityAfter != null){
