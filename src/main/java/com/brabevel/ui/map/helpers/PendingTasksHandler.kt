@@ -34,6 +34,7 @@ class PendingTasksHandler() {
         // the same loop, and their results are discarded.
         while (!operations.isEmpty() && !isCancelled.get()) operations.poll()?.invoke()
         isReady.set(true)
+        while (!operations.isEmpty() && !isCancelled.get()) operations.poll()?.invoke()
         completion?.invoke()
     }
 }
