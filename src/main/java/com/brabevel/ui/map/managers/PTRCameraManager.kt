@@ -757,15 +757,18 @@ object PTRCameraManager {
         if (mapFragment?.get()?.trackingModeWorker?.isTracking() == true) {
             updateTrackingCamera()?.let { cameraUpdateRequest ->
                 val updatedList: MutableList<PTRCameraUpdateRequest> = mutableListOf()
-                syncCameraUpdateRequests.forEach {
-                    if (it.cameraRequestType == CameraRequestType.Tracking) {
-                        it.onComplete("tracking request to camera is cancelled")
-                    } else {
-                        updatedList.add(it)
+                synchronized(syncCameraUpdateRequests) {
+                    syncCameraUpdateRequests.forEach {
+                        if (it.cameraRequestType == CameraRequestType.Tracking) {
+                            it.onComplete("tracking request to camera is cancelled")
+                        } else {
+                            updatedList.add(it)
+                        }
                     }
-                }
 
-                syncCameraUpdateRequests = updatedList
+                    syncCameraUpdateRequests.clear()
+                    syncCameraUpdateRequests.addAll(updatedList)
+                }
 
                 addCameraUpdateRequest(cameraUpdateRequest)
             }
