@@ -6,8 +6,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.maplibre.android.geometry.LatLngBounds
 import org.maplibre.android.offline.OfflineManager
 import org.maplibre.android.offline.OfflineRegion
+import org.maplibre.android.offline.OfflineRegionStatus
+import org.maplibre.android.offline.OfflineTilePyramidRegionDefinition
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +49,36 @@ class OfflineRegionTest : WidgetTestBase() {
         waitFor("the region found") { progress.isNotEmpty() }
         assertEquals(listOf(100.0), progress)
         assertEquals(region.id, regions().single().id)
+    }
+
+    @Test
+    fun aDownloadedRegionOfASiteWhoseIdentifierStartsWithThisOnesIsReplaced() {
+        startWidget()
+        val site = harbour(Pointr.getPointr()!!)
+        var downloaded = false
+        val definition = OfflineTilePyramidRegionDefinition(map.style!!.uri, LatLngBounds.from(51.501, -0.099, 51.499, -0.101), 0.0, 1.0, 1f, true)
+        OfflineManager.getInstance(context).createOfflineRegion(definition, """{"FIELD_REGION_NAME":"ptr_site_${site.identifier}0"}""".toByteArray(),
+            object : OfflineManager.CreateOfflineRegionCallback {
+                override fun onCreate(offlineRegion: OfflineRegion) {
+                    offlineRegion.setObserver(object : OfflineRegion.OfflineRegionObserver {
+                        override fun onStatusChanged(status: OfflineRegionStatus) { downloaded = status.isComplete }
+                        override fun onError(error: org.maplibre.android.offline.OfflineRegionError) = throw AssertionError(error.message)
+                        override fun mapboxTileCountLimitExceeded(limit: Long) = Unit
+                    })
+                    offlineRegion.setDownloadState(OfflineRegion.STATE_ACTIVE)
+                }
+                override fun onError(error: String) = throw AssertionError(error)
+            })
+        waitFor("the other site's region downloaded") { downloaded }
+
+        val progress = mutableListOf<Double>()
+        val offline = PTRMapOfflineManager(context)
+        offline.createOfflineRegion(map, site, object : PTRMapOfflineManager.PTRMapOfflineUpdateListener {
+            override fun onProgress(percent: Double) { progress += percent }
+            override fun onError(error: String?) = throw AssertionError(error)
+        })
+        waitFor("the region downloaded") { progress.lastOrNull() == 100.0 }
+        assertEquals("ptr_site_${site.identifier}", offline.convertRegionName(regions().single().metadata))
     }
 
     @Test

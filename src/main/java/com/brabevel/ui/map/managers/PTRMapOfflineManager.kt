@@ -180,7 +180,7 @@ class PTRMapOfflineManager (val context: Context) {
                         val regionName = convertRegionName(offlineRegion.metadata)
                         if (
                             regionName != null &&
-                            regionName.contains("ptr_site_$siteInternalIdentifier")
+                            regionName == "ptr_site_$siteInternalIdentifier"
                         ) {
                             offlineRegion.getStatus(object : OfflineRegion.OfflineRegionStatusCallback {
                                 override fun onError(error: String?) {
@@ -188,10 +188,10 @@ class PTRMapOfflineManager (val context: Context) {
                                 }
 
                                 override fun onStatus(status: OfflineRegionStatus?) {
-                                    // A region counts as downloaded when completed equals
-                                    // required. A null status makes both sides null, which also
-                                    // compares equal.
-                                    if (status?.completedResourceCount == status?.requiredResourceCount) {
+                                    // A region counts as downloaded when completed equals a
+                                    // known, non-zero required count. A null status does not.
+                                    if (status != null && status.requiredResourceCount > 0 &&
+                                        status.completedResourceCount == status.requiredResourceCount) {
                                         listener(true)
                                     } else listener(false)
                                 }
