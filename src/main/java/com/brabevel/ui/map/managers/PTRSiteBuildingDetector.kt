@@ -144,8 +144,8 @@ class PTRSiteBuildingDetector {
 
 //        Return the site if no building strength was found
         if (siteDetections.isNotEmpty()) {
-            // Takes the first site in collection order, not the strongest one.
-            return onFocused(siteDetections.first().site, emptyList())
+            // Takes the strongest site found above.
+            return onFocused(focusedSiteDetection.site, emptyList())
         }
 
 //        Return empty focused data if there's no focused site
