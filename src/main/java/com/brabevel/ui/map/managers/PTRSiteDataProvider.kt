@@ -34,7 +34,8 @@ internal class PTRSiteDataProvider {
      * All jobs run on one background thread, one after another. SupervisorJob keeps one failing
      * job from cancelling the scope.
      */
-    private val coroutineScope = CoroutineScope(SupervisorJob() + Executors.newSingleThreadExecutor().asCoroutineDispatcher())
+    private val coroutineDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+    private val coroutineScope = CoroutineScope(SupervisorJob() + coroutineDispatcher)
 
     internal val pointr get() = Pointr.getPointr()
     private val userInterfaceConfiguration get() = pointr?.configurationManager?.globalConfiguration?.userInterfaceConfiguration
@@ -570,5 +571,6 @@ internal class PTRSiteDataProvider {
         // After the scope is cancelled, any later launch on it starts already cancelled, so its
         // block and onComplete never run.
         coroutineScope.cancel()
+        coroutineDispatcher.close()
     }
 }
