@@ -8,10 +8,12 @@ import com.brabevel.core.wayfinding.model.Route
 import com.brabevel.ui.map.views.PTRMapWidgetFragment
 import java.util.concurrent.FutureTask
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 
 open class BaseViewModel: ViewModel() {
     internal var routeCalculationTask: FutureTask<*>? = null
     internal val isCalculatingNavigation = AtomicBoolean(false)
+    private val routeRequestId = AtomicInteger(0)
 
     /**
      * Clears the in-progress flag so a new request can start even if the earlier callback never
@@ -20,6 +22,7 @@ open class BaseViewModel: ViewModel() {
     fun cancelRouteCalculation() {
         routeCalculationTask?.cancel(true)
         routeCalculationTask = null
+        routeRequestId.incrementAndGet()
         isCalculatingNavigation.set(false)
     }
 
@@ -36,13 +39,16 @@ open class BaseViewModel: ViewModel() {
             }
 
             Plog.v("Route calculation started")
+            val requestId = routeRequestId.get()
             ptrMapWidgetFragment.ptrSiteDataProvider.getRoute(
                 destination = destination,
                 onComplete = { route, error ->
                     Plog.v("Route calculation done. Error: ${error?.cause?.name}")
-                    isCalculatingNavigation.set(false)
-                    if(stateCondition()) {
-                        onRouteCalculationDone(route, error)
+                    if(routeRequestId.get() == requestId) {
+                        isCalculatingNavigation.set(false)
+                        if(stateCondition()) {
+                            onRouteCalculationDone(route, error)
+                        }
                     }
                 }
             )
