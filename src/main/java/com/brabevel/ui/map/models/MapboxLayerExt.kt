@@ -1382,7 +1382,7 @@ private fun Layer.isPoiLayer(level: Level?): Boolean {
     val site = level.building.site
     val siteIdentifier = site.identifier
     // Try to get from cache first
-    val poiTypeCodes = PoiTypeCodes.cache.getOrPut(siteIdentifier) {
+    val poiTypeCodes = PoiTypeCodes.cache[siteIdentifier] ?: run {
         // Cache miss - fetch site POI types
         Plog.v("Cache miss for site $siteIdentifier - fetching POI types")
         val sitePoiTypes = Pointr.getPointr()?.poiManager?.getAllPoiTypes(site)
@@ -1390,7 +1390,7 @@ private fun Layer.isPoiLayer(level: Level?): Boolean {
         sitePoiTypes?.forEach { poiType ->
             codes.add("${poiType}_ptr")
         }
-        codes
+        codes.also { if (it.isNotEmpty()) PoiTypeCodes.cache[siteIdentifier] = it }
     }
     // With no known types, no layer can match, so POI list filtering is skipped for every layer.
     if (poiTypeCodes.isEmpty()) {
