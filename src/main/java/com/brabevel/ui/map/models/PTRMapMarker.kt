@@ -22,10 +22,17 @@ open class PTRMapMarker(
         set(value) {
             field = value
             // Changing the map level re-checks whether this marker belongs to it.
-            isVisible = checkVisibilityInLevel()
+            isVisible = isInZoomRange() && checkVisibilityInLevel()
         }
 
     private var didDrawOnMap = false
+
+    private var currentZoom: Double? = null
+
+    private fun isInZoomRange(): Boolean {
+        val zoom = currentZoom ?: return true
+        return zoom <= maxZoomLevel && zoom >= minZoomLevel
+    }
 
     internal val markerView = MarkerView(LatLng(latitude, longitude), view)
     /**
@@ -39,9 +46,9 @@ open class PTRMapMarker(
         view.visibility = View.GONE
         markerView.setOnPositionUpdateListener(
             MarkerView.OnPositionUpdateListener { pointF ->
-                // Show the view on its first draw, then shift it by the offset in pixels
+                // On its first draw, show the view if it belongs at this zoom and level, then shift it by the offset in pixels
                 if (view.visibility == View.GONE && !didDrawOnMap) {
-                    view.visibility = View.VISIBLE
+                    isVisible = isInZoomRange() && checkVisibilityInLevel()
                     didDrawOnMap = true
                 }
                 PointF(pointF.x + offsetX * dp, pointF.y + offsetY * dp)
@@ -68,6 +75,7 @@ open class PTRMapMarker(
     }
 
     internal fun handleZoomChange(currentZoomLevel: Double) {
+        currentZoom = currentZoomLevel
         isVisible =
             currentZoomLevel <= maxZoomLevel && currentZoomLevel >= minZoomLevel
                     && checkVisibilityInLevel()
