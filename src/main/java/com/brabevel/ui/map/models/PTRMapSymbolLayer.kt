@@ -81,8 +81,8 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
      */
     var iconAnchor = PTRMapLayerItemAnchorType.center
         set(value) {
-            // Passes the enum constant name, so topLeft is sent as "topLeft".
-            mapboxLayer?.setProperties(PropertyFactory.iconAnchor(value.toString()))
+            // Passes the hyphenated style value, so topLeft is sent as "top-left".
+            mapboxLayer?.setProperties(PropertyFactory.iconAnchor(value.toStyleValue()))
             field = value
         }
 
@@ -158,7 +158,7 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
      */
     var textAnchor = PTRMapLayerItemAnchorType.center
         set(value) {
-            mapboxLayer?.setProperties(PropertyFactory.textAnchor(value.toString()))
+            mapboxLayer?.setProperties(PropertyFactory.textAnchor(value.toStyleValue()))
             field = value
         }
 
@@ -355,6 +355,9 @@ class PTRMapSymbolLayer(override val identifier: String = UUID.randomUUID().toSt
             }
         }
     }
+
+    private fun PTRMapLayerItemAnchorType.toStyleValue(): String =
+        name.replace(Regex("([a-z])([A-Z])"), "\$1-\$2").lowercase()
 
     enum class PTRMapLayerItemAnchorType {
         center, left, right, top, bottom, topLeft, topRight, bottomLeft, bottomRight
