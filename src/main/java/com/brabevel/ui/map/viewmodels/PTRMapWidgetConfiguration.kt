@@ -128,6 +128,7 @@ class PTRMapWidgetConfiguration() : Parcelable {
         @JvmStatic
         fun positioningDisabledConfiguration(): PTRMapWidgetConfiguration {
             return PTRMapWidgetConfiguration().apply {
+                isPositioningEnabled = false
                 isWayfindingEnabled = false
                 isRouteSummaryEnabled = false
                 isMapTrackingModeButtonEnabled  = false
