@@ -572,12 +572,12 @@ class PTRMapFragment : Fragment() {
     }
 
     fun removeFeatures(features: List<PTRFeature>, completion: ((Boolean, String) -> Unit)? = null) {
-        val map = mapLibreMap?.get() ?: return
+        val map = mapLibreMap?.get() ?: return fragmentReadyTaskHandler.handle { removeFeatures(features, completion) }.let { }
         customDrawingsWorker.removeFeatures(map, features, completion)
     }
 
     fun removeCarFeatures(completion: ((Boolean, String) -> Unit)? = null) {
-        val map = mapLibreMap?.get() ?: return
+        val map = mapLibreMap?.get() ?: return fragmentReadyTaskHandler.handle { removeCarFeatures(completion) }.let { }
         customDrawingsWorker.removeCarFeatures(map, completion)
     }
 
@@ -587,7 +587,7 @@ class PTRMapFragment : Fragment() {
     }
 
     fun removeLayer(layerIdentifier: String, completion: ((Boolean, String) -> Unit)? = null) {
-        val map = mapLibreMap?.get() ?: return
+        val map = mapLibreMap?.get() ?: return fragmentReadyTaskHandler.handle { removeLayer(layerIdentifier, completion) }.let { }
         customDrawingsWorker.removeLayer(map, layerIdentifier, completion)
     }
 
