@@ -4290,6 +4290,8 @@ class PTRMapWidgetFragment : PTRFragment() {
         ptrWelcomeDialog?.dismiss()
         ptrOnBoardingDialog?.dismiss()
         pointrInitializationErrorDialog?.dismiss()
+        markCarPositionWaiterJob?.cancel()
+        markCarPositionWaiterJob = null
         mapDidEndLoadingTaskHandler.cancelOperations()
         executor.cancelJobs()
         removeAnalyticsListeners()
