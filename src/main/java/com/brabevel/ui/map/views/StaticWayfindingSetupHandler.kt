@@ -11,11 +11,14 @@ internal class StaticWayfindingSetupHandler(
     private val poi:Poi
 ) : (PTRBaseError?) -> Unit {
     /**
-     * On error, onComplete is never called and no setup event is sent.
+     * On error, onComplete is called with the error message and no setup event is sent.
      */
     override fun invoke(error: PTRBaseError?) {
-        if (error != null)
+        if (error != null) {
+            Plog.v("Static wayfinding setup failed. error: $error")
+            onComplete.invoke(error.message)
             return
+        }
 
         // Waits until the map components are shown, then posts to the POI details view. If the
         // binding or that view is null, nothing runs.
