@@ -137,6 +137,7 @@ class PTRDialog(
             if (model.primaryButton?.buttonText == null)
                 primaryPtrDialogButton.visibility = View.GONE
             else {
+                primaryPtrDialogButton.visible()
                 primaryPtrDialogButton.backgroundTintList = model.primaryButton.tint
 
                 // The primary label is a separate text view, not the button itself.
