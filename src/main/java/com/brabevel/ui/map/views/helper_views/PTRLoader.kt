@@ -262,7 +262,7 @@ class PTRLoader @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // Acts only on a change of state, so repeated visibility or attach callbacks do not
         // restart the spin.
         if (isActive != animator.isRunning) {
-            if (isActive) {
+            if (isActive && progress == null) {
                 animator.start()
             } else {
                 animator.cancel()
