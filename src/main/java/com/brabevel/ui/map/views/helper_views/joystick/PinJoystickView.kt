@@ -70,6 +70,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
      * Pulls the touch point back onto the joystick circle while keeping its direction. For
      * example, with radius 150, an offset of (300, 400) has length 500 and becomes (90, 120).
      */
+    @Synchronized
     private fun normalizeTouch() {
         val horizontalDistance = touch.x - center.x
         val verticalDistance = touch.y - center.y
@@ -81,6 +82,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
         }
     }
 
+    @Synchronized
     private fun relayPosition() {
         // Runs on touchHandlerThread, reading touch values that the UI thread writes.
         updateLocation()
@@ -172,6 +174,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
         this.listener = WeakReference(listener)
     }
 
+    @Synchronized
     fun changeBuilding(building : Building?) {
         if (building != joystickBuilding) {
             if (building == null || building.identifier == "00000000-0000-0000-0000-000000000000") {
@@ -190,6 +193,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
         }
     }
 
+    @Synchronized
     fun changeGps(latitude : Double, longitude : Double, site : Site?) {
         joystickSite = site
         joystickBuilding = null
@@ -202,11 +206,12 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
         }
     }
 
+    @Synchronized
     fun changeInd(latitude : Double, longitude : Double, level : Level?) {
         joystickSite = level?.building?.site
         joystickBuilding = level?.building
         joystickLevel = level
-        setPosition(CalculatedPosition(latitude, longitude, joystickSite, joystickBuilding, joystickLevel, CalculatedPosition.PositionType.OUTDOOR, 5.0, 0.0, Math.PI * 1/32, CalculatedPosition.HeadingAccuracyClass.HIGH, null))
+        setPosition(CalculatedPosition(latitude, longitude, joystickSite, joystickBuilding, joystickLevel, if (level != null) CalculatedPosition.PositionType.INDOOR else CalculatedPosition.PositionType.OUTDOOR, 5.0, 0.0, Math.PI * 1/32, CalculatedPosition.HeadingAccuracyClass.HIGH, null))
         updateLocation(true)
         handlerRunnable?.let {
             touchHandler.removeCallbacks(it)
@@ -214,6 +219,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
         }
     }
 
+    @Synchronized
     fun changeLevel(level : Level?) {
         if (joystickLevel != level) {
             joystickLevel = level
@@ -233,6 +239,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
         }
     }
 
+    @Synchronized
     fun changeSite(site: Site?) {
         if (site != joystickSite) {
             joystickLevel = null
@@ -246,6 +253,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
         }
     }
 
+    @Synchronized
     fun getPosition() : CalculatedPosition { return current }
 
     override fun onDetachedFromWindow() {
@@ -256,6 +264,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
             touchHandler.removeCallbacks(it)
         }
         handlerRunnable = null
+        touchHandlerThread.quitSafely()
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -279,6 +288,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
         )
     }
 
+    @Synchronized
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         viewWidth = View.resolveSizeAndState(
                 paddingStart + paddingEnd + suggestedMinimumWidth, widthMeasureSpec, 1
@@ -302,6 +312,7 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
     }
 
     @SuppressLint("ClickableViewAccessibility")
+    @Synchronized
     override fun onTouchEvent(event: MotionEvent): Boolean {
 
 
@@ -351,10 +362,12 @@ class PinJoystickView @JvmOverloads constructor(context: Context, attrs : Attrib
     }
 
 
+    @Synchronized
     fun setHeadingAccuracyClass(headingAccuracyClass: CalculatedPosition.HeadingAccuracyClass) {
         current = current.copy(headingAccuracyClass = headingAccuracyClass)
     }
 
+    @Synchronized
     fun setPosition(current : CalculatedPosition) {
         this.current = current
 
