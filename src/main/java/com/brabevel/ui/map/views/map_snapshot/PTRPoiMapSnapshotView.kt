@@ -66,6 +66,8 @@ class PTRPoiMapSnapshotView @JvmOverloads constructor(
             }
 
             is PTRPoiMapSnapshotViewModel.LoadRequest.NoUrl -> {
+                Glide.with(context.applicationContext).clear(binding.poiSnapshotImageView)
+                binding.poiSnapshotImageView.setImageDrawable(null)
                 setBackgroundColor(PTRMapWidgetFragment.theme.backgroundColor.v900)
                 binding.poiSnapshotProgressBar.visibility = GONE
                 binding.poiSnapshotImageView.visibility = VISIBLE
