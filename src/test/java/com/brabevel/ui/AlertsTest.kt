@@ -8,6 +8,7 @@ import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
 import com.brabevel.ui.map.models.ToastMessageModel
 import com.brabevel.ui.map.models.events_listeners.ToastMessageEventsListener
 import com.brabevel.ui.map.views.notificationDialog.MapWidgetNotificationDialog
+import com.brabevel.ui.map.views.notificationDialog.MapWidgetNotificationDialogManager
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,16 @@ class AlertsTest : WidgetTestBase() {
         alert()!!.findViewById<TextView>(R.id.okButton).performClick()
         waitFor("no alert") { alert() == null }
         assertEquals(listOf("first", "second"), done)
+    }
+
+    @Test
+    fun resettingTheDialogsTakesDownTheShownAlert() {
+        grantLocationAndBluetooth()
+        startWidget()
+        widget.addMapAlert("Doors close at six", null)
+        waitFor("the alert") { alert() != null }
+        MapWidgetNotificationDialogManager.resetAllDialogs()
+        waitFor("no alert") { alert() == null }
     }
 
     @Test

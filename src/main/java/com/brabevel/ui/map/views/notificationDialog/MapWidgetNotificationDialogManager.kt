@@ -33,7 +33,11 @@ object MapWidgetNotificationDialogManager {
         currentDialogRef = WeakReference(value)
     }
 
+    // Keeps the shown request reachable while currentRequestRef refers to it.
+    private var currentRequest: DialogRequest? = null
+
     private fun setCurrentRequest(value: DialogRequest?) {
+        currentRequest = value
         currentRequestRef = WeakReference(value)
     }
 
@@ -172,6 +176,7 @@ object MapWidgetNotificationDialogManager {
         dialog.setOnCancelListener {
             onDialogDismissed()
         }
+        setCurrentDialog(dialog)
         dialog.show()
     }
 
@@ -262,7 +267,11 @@ object MapWidgetNotificationDialogManager {
             return
         }
 
-        getCurrentDialog()?.dismiss()
+        getCurrentDialog()?.apply {
+            setOnDismissListener(null)
+            setOnCancelListener(null)
+            dismiss()
+        }
         setCurrentDialog(null)
         setCurrentRequest(null)
         dialogInProgress = false
