@@ -68,6 +68,7 @@ class GalleryViewAdapter(val context: Context, var imagesList: ArrayList<String>
     fun updateErrorMessageVisibility(viewHolder: GalleryImageViewBinding, isVisible: Boolean) {
         viewHolder.ptrLoader.visibility = View.GONE
         viewHolder.errorImage.visibility = View.VISIBLE
+        viewHolder.messageTitle.visibility = View.VISIBLE
         viewHolder.messageTitle.text =
             context.resources.getString(R.string.something_went_wrong_str)
         viewHolder.messageDescription.text =
