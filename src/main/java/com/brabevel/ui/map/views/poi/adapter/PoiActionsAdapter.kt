@@ -54,6 +54,7 @@ class PoiActionsAdapter : ListAdapter<PoiButton, PoiActionsAdapter.RichPoiAction
             // An empty iconUrl hides both the loader and the image and returns before any Glide
             // request, so no image load happens for that button.
             if (button.iconUrl.isEmpty()) {
+                Glide.with(binding.root.context).clear(binding.poiButtonIconImage)
                 binding.root.post {
                     binding.poiButtonIconLoader.visibility = View.GONE
                     binding.poiButtonIconImage.visibility = View.GONE
