@@ -33,8 +33,8 @@ class PoiDetailImagesAdapter(
     RecyclerView.Adapter<PoiDetailImagesAdapter.ImageViewHolder>() {
 
     /**
-     * Every item is rebound, but holders read the flag only in their constructor. Existing holders
-     * keep their ratio, and only newly created ones see the new value.
+     * Every item is rebound, and holders read the flag only in their constructor. The view type
+     * follows the flag, so holders made for the other mode are not reused.
      */
     var isSingleImageView: Boolean = false
         set(value) {
@@ -49,6 +49,10 @@ class PoiDetailImagesAdapter(
 
     override fun getItemCount(): Int {
         return imageUrls.size
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return if (isSingleImageView) 1 else 0
     }
 
     override fun onBindViewHolder(holder: ImageViewHolder, position: Int) {
@@ -144,6 +148,7 @@ class PoiDetailImagesAdapter(
                         // block only hides the loader.
                         poiImageLoaderView.post {
                             poiImageLoaderView.visibility = View.GONE
+                            poiImageView.clearColorFilter()
                             poiImageView.setImageDrawable(resource)
                         }
                         return false
