@@ -9,6 +9,7 @@ import com.brabevel.core.management.models.deeplink.PTRMapWidgetSiteLocation
 import com.brabevel.core.poi.models.PoiCategory
 import com.brabevel.ui.map.viewmodels.PTRMapWidgetConfiguration
 import com.brabevel.ui.map.views.search.adapters.ExpandableSearchListAdapter
+import com.google.android.material.card.MaterialCardView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -64,5 +65,16 @@ class SearchTest : WidgetTestBase() {
             shown() == setOf("Quay Cafe", "Anchor Grill", "Dock Coffee Kiosk")
         }
         assertEquals("Food and Drink", carousel.categoryTitle.text.toString())
+
+        // A card left for another one is selected again by a tap.
+        val carouselView = widget.searchFragment!!.searchBinding!!.poiDetailsCarouselView
+        carouselView.selectAndHighlightItemAt(2)
+        fun first() = cards.findViewHolderForAdapterPosition(0)!!.itemView as MaterialCardView
+        waitFor("the first card unselected") {
+            cards.layout(0, 0, 5000, 1000)
+            first().strokeWidth == 0
+        }
+        first().performClick()
+        waitFor("the tapped card selected") { carouselView.currentPoiDetailsModel?.poi?.name == "Quay Cafe" }
     }
 }

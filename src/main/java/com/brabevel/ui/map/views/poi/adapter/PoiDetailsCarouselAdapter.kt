@@ -202,6 +202,7 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                     poiCarouselItemTakeMeThereBtn.setOnClickListener {
                         this@PoiDetailsCarouselAdapter.listener?.onTakeMeThereClicked(poiDetailModel)
                     }
+                    carouselCard.setOnClickListener(null)
                 } else {
                     indexView.setTextColor(PTRMapWidgetFragment.theme.foregroundColor.v800)
                     indexView.setRoundedBackgroundForBottomRightCorner(PTRMapWidgetFragment.theme.backgroundColor.v1000, PTRMapWidgetFragment.theme.foregroundColor.v200, 1.dpToPx().toFloat(), dpToPx(0.3).toFloat())
@@ -210,6 +211,9 @@ class PoiDetailsCarouselAdapter(private val poiDetailsItems: List<PoiDetailsMode
                     // previous item's click handlers.
                     poiCarouselItemDetailBtn.setOnClickListener(null)
                     poiCarouselItemTakeMeThereBtn.setOnClickListener(null)
+                    carouselCard.setOnClickListener {
+                        this@PoiDetailsCarouselAdapter.listener?.onPoiCardClicked(poiDetailModel, position)
+                    }
                 }
 
                 // Posts run in order, so if the holder is rebound before this runs, the later
