@@ -48,6 +48,20 @@ class RatingTest : WidgetTestBase() {
     }
 
     @Test
+    fun submittingRightAfterAThumbSendsTheRatingOnce() {
+        grantLocationAndBluetooth()
+        startWidget(configuration = PTRMapWidgetConfiguration().apply { isOnboardingEnabled = true })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        waitFor("the rating prompt") { (ShadowDialog.getLatestDialog() as? RateYourExperienceDialog)?.isShowing == true }
+
+        val prompt = ShadowDialog.getLatestDialog() as RateYourExperienceDialog
+        prompt.binding.thumbUp.performClick()
+        prompt.binding.submitButton.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is RateFeedBackDialog })
+    }
+
+    @Test
     fun ratingPromptDueDuringARouteWaitsForTheArrival() {
         grantLocationAndBluetooth()
         startWidget(configuration = PTRMapWidgetConfiguration().apply { isOnboardingEnabled = true })

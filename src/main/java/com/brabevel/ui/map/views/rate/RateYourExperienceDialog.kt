@@ -32,6 +32,17 @@ internal class RateYourExperienceDialog(
 	 */
 	private var rateSelection = 0
 
+	private val autoSubmitHandler = Handler(Looper.getMainLooper())
+	private val autoSubmit = Runnable {
+		submitButtonAction(rateSelection)
+		dismiss()
+	}
+
+	override fun onStop() {
+		autoSubmitHandler.removeCallbacks(autoSubmit)
+		super.onStop()
+	}
+
 	/**
 	 * Any value other than 1 or -1 shows both thumbs passive.
 	 */
@@ -141,10 +152,7 @@ internal class RateYourExperienceDialog(
 			binding.thumbDown.isEnabled = false
 			binding.dismissButton.isEnabled = false
 
-			Handler(Looper.getMainLooper()).postDelayed({
-				submitButtonAction(rateSelection)
-				dismiss()
-			}, 500)
+			autoSubmitHandler.postDelayed(autoSubmit, 500)
 		}
 		binding.thumbDown.setOnClickListener {
 
@@ -154,10 +162,7 @@ internal class RateYourExperienceDialog(
 			binding.dismissButton.isEnabled = false
 
 			// Same auto-submit as thumb up, with -1 as the value sent.
-			Handler(Looper.getMainLooper()).postDelayed({
-				submitButtonAction(rateSelection)
-				dismiss()
-			}, 500)
+			autoSubmitHandler.postDelayed(autoSubmit, 500)
 		}
 	}
 }
