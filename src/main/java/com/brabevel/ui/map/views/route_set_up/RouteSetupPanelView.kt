@@ -74,6 +74,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
 
     private var viewModel: RouteSetupViewModel? = null
     private var suggestionsJob: Job? = null
+    private var suggestionsLifecycleOwner: LifecycleOwner? = null
 
     private val adapter = RouteListAdapter { row ->
         getParentMapFragment()?.coordinator?.run {
@@ -105,6 +106,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
 
         // Cancels any earlier collection so two flows never submit rows into the same adapter.
         suggestionsJob?.cancel()
+        suggestionsLifecycleOwner = lifecycleOwner
         suggestionsJob = lifecycleOwner.lifecycleScope.launch {
             lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 vm.suggestions.collect { rows -> submitSuggestions(rows) }
@@ -163,6 +165,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
         suggestionsJob?.cancel()
 
         this.viewModel = viewModel
+        suggestionsLifecycleOwner = lifecycleOwner
         routePanelSite?.let {
             viewModel.site = it
         }
@@ -199,6 +202,16 @@ class RouteSetupPanelView @JvmOverloads constructor(
         super.onAttachedToWindow()
         if (autoBindEnabled) {
             attachViewModelIfPossible()
+        }
+        // Resumes collection that was stopped when the view was detached.
+        val vm = viewModel
+        val owner = suggestionsLifecycleOwner
+        if (suggestionsJob == null && vm != null && owner != null) {
+            suggestionsJob = owner.lifecycleScope.launch {
+                owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                    vm.suggestions.collect { rows -> submitSuggestions(rows) }
+                }
+            }
         }
     }
 
@@ -406,7 +419,13 @@ class RouteSetupPanelView @JvmOverloads constructor(
             emptySuggestionsText.text = context.getString(R.string.no_results_found)
             selectFromMapFooter.btnText.text = context.getString(R.string.select_from_the_map)
 
-            suggestedHeader.text = context.getString(R.string.suggested)
+            val listAdapter = this@RouteSetupPanelView.adapter
+            suggestedHeader.text = context.getString(
+                if (query().isBlank() && listAdapter.itemCount > 0 &&
+                    (suggestedItemCount == 0 ||
+                        (allHeaderAdapterPosition >= 0 && !listAdapter.showAllHeaderInList))
+                ) R.string.all_header else R.string.suggested
+            )
 
             if (context.isRtl) {
                 titleText.textDirection = View.TEXT_DIRECTION_RTL
