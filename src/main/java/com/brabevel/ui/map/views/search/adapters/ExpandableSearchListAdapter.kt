@@ -42,8 +42,8 @@ internal class ExpandableSearchListAdapter(
         if (groupPos >= items.size) return ""
         val parent = items[groupPos] as? SearchItemViewModel.PoiGroupViewModel
             ?: return ""
-        if (childPos >= parent.childPois.size) return ""
-        return parent.childPois[childPos]
+        if (childPos + 1 >= parent.childPois.size) return ""
+        return parent.childPois[childPos + 1]
     }
 
     override fun getChildId(groupPos: Int, childPos: Int): Long {
@@ -78,7 +78,7 @@ internal class ExpandableSearchListAdapter(
         val childPoi = parentViewModel.childPois[indexInParent] as Poi
         val childPoiVM = mapPoiToItem(childPoi) // to get locationText
 
-        poiBinding?.root?.setBackgroundColor(theme.backgroundColor.v1000)
+        poiChildBinding?.root?.setBackgroundColor(theme.backgroundColor.v1000)
         poiChildBinding?.poiSummaryCardView?.setCardBackgroundColor(theme.backgroundColor.v1000)
         poiChildBinding!!.poiSummaryChild.let {
             it.poiTitleView.text = childPoiVM.name
