@@ -122,7 +122,7 @@ class SelectFromMapView @JvmOverloads constructor(
 
         if (isValid) {
             binding.selectFromMapBtn.isEnabled = true
-            binding.selectFromMapBtn.setCardBackgroundColor(PTRMapWidgetFragment.theme.themeColor.v700)
+            binding.selectFromMapBtn.setCardBackgroundColor(PTRMapWidgetFragment.theme.themeColor.baseColor)
             outOfBoundsToast?.let { fragment.dismissToastMessage(it) }
         } else {
             binding.selectFromMapBtn.isEnabled = false
@@ -265,6 +265,7 @@ class SelectFromMapView @JvmOverloads constructor(
 
         val map = mapLibreMap
         // The camera target is the pin, so validation is redone each time the camera settles.
+        cameraChangeListener?.let { map?.removeOnCameraIdleListener(it) }
         cameraChangeListener = MapLibreMap.OnCameraIdleListener { performMapMove() }
         map?.addOnCameraIdleListener(cameraChangeListener!!)
 
