@@ -395,9 +395,10 @@ internal class PoiDetailsView @JvmOverloads constructor(
         // The cached route is dropped before recalculating, so a tap on the main button during the
         // calculation cannot reuse the previous route.
         route = null
-        // Without a fragment scope, this returns early and onComplete is not invoked on this path.
+        // Without a fragment scope, this returns early and onComplete gets the error.
         if (mapWidgetFragment?.lifecycleScope == null) {
             Plog.w("handleRouteCalculation skipped: lifecycleScope is null")
+            handleOnComplete(onComplete, "lifecycleScope is null")
             return
         }
         handleRouteCalculation(

@@ -299,6 +299,7 @@ class MarkMyCarBottomSheet @JvmOverloads constructor(
         val scope = mapDataWorker?.get()?.mapWidget?.get()?.lifecycleScope
         if (scope == null) {
             Plog.w("handleRouteCalculation skipped: lifecycleScope is null")
+            handleOnComplete(onComplete, "lifecycleScope is null")
             return
         }
 
