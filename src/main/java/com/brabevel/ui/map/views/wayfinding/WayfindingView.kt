@@ -203,9 +203,9 @@ internal class WayfindingView @JvmOverloads constructor(
                 onComplete()
             }
         } else {
-            // Without the footer the view is hidden at once, and onComplete is not invoked on this
-            // path.
+            // Without the footer the view is hidden at once, and onComplete is invoked right away.
             visibility = GONE
+            onComplete()
         }
     }
 
