@@ -3,6 +3,7 @@ package com.brabevel.ui.map.views.wayfinding.floating_wayfinding_header
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
 import com.brabevel.ui.databinding.WayfindingRoutePointDirectionItemBinding
 import com.brabevel.ui.databinding.WayfindingRouteStepDirectionItemBinding
@@ -33,10 +34,13 @@ internal class DirectionsAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Each holder type comes from getItemViewType, so the matching cast holds. The click
-        // reports the position captured at bind time.
+        // reports the holder's current position at click time.
         when(holder) {
             is PTRDirectionStepViewHolder -> holder.bind(getItem(position) as PTRDirectionItemViewModel.RouteDirectionModel, onClickListener = {
-                listener?.onDirectionStepClicked(position)
+                val currentPosition = holder.adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    listener?.onDirectionStepClicked(currentPosition)
+                }
             })
             is PTRDirectionPointsViewHolder -> holder.bind(getItem(position) as PTRDirectionItemViewModel.Points)
             is PTRDirectionMainDirectionViewHolder -> holder.bind(getItem(position) as PTRDirectionItemViewModel.MainDirectionModel)
