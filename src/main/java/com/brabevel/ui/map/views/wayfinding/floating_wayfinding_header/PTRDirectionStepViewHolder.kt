@@ -76,7 +76,7 @@ class PTRDirectionStepViewHolder(
             // row.
             binding.routeDirectionContainer.alpha = 0.75f
             binding.titleTextView.setTextColor(textColor)
-            binding.routeTimeDistanceText.setTextColor(textColor)
+            binding.routeTimeDistanceText.setTextColor(directionSubTextColor)
             binding.titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
             binding.routeTimeDistanceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             binding.routeTimeDistanceText.alpha = 0.6f
