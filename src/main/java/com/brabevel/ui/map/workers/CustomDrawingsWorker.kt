@@ -295,6 +295,7 @@ class CustomDrawingsWorker {
                     val message = "Unable to remove layer: $layerIdentifier"
                     Plog.w(message)
                     completion?.invoke(false, message)
+                    return
                 }
 
                 // Delete layer from the list of custom layers
@@ -318,11 +319,12 @@ class CustomDrawingsWorker {
     fun restore(mapLibreMap: MapLibreMap) {
         // Layers are replayed in the order they were added, each with the cached features that
         // point at it. Results are only logged, never reported to a caller.
+        (mapLibreMap.style?.getSource("source_custom_features_ptr") as GeoJsonSource?)?.let { setSourceGeoJson(it) }
         customLayers.forEach { ptrMapLayer ->
             addFeatures(
                 mapboxMap = mapLibreMap,
                 ptrFeatures = ptrMapFeatures.filter { it.layerInternalIdentifier == ptrMapLayer.internalIdentifier }.map { it.feature },
-                layerIdentifier = ptrMapLayer.internalIdentifier,
+                layerIdentifier = ptrMapLayer.identifier,
                 completion = { success, message ->
                     if (success.not()) {
                         Plog.w("Error while restoring features: $message for layer ${ptrMapLayer.identifier}")
