@@ -408,7 +408,7 @@ class MapDataWorker: DataManager.Listener {
 
         currentRoute?.let { route ->
             val nextDirectionIndex = (staticRouteIndex ?: -1) + 1
-            val directionIndexInRange = nextDirectionIndex.coerceIn(0, route.staticDirections.size - 1)
+            val directionIndexInRange = nextDirectionIndex.coerceIn(0, max(route.staticDirections.size - 1, 0))
 
             route.staticDirections.getOrNull(directionIndexInRange)?.let { direction ->
                 val destinationPosition = direction.position
