@@ -94,7 +94,7 @@ class MapDrawableWorker(
             // The source is rebuilt from the whole set every time, so it always mirrors
             // highlightedFeatures. Features whose position has no level are left out.
             val features = mutableListOf<Feature>()
-            highlightedFeatures.forEach { feature ->
+            synchronized(highlightedFeatures) { highlightedFeatures.toList() }.forEach { feature ->
                 val level = feature.position.level
                 val mapboxFeature: Feature? = when (level) {
                     null -> {
@@ -430,7 +430,7 @@ class MapDrawableWorker(
     fun highlightFeature(ptrFeature: PTRFeature) {
         // Adding a feature that is already in the set changes nothing, but the source is still
         // rebuilt.
-        highlightedFeatures.add(ptrFeature)
+        synchronized(highlightedFeatures) { highlightedFeatures.add(ptrFeature) }
         setSourceForHighlightedFeatures()
     }
 
@@ -605,7 +605,7 @@ class MapDrawableWorker(
     }
 
     fun unhighlightAllFeatures() {
-        highlightedFeatures.clear()
+        synchronized(highlightedFeatures) { highlightedFeatures.clear() }
         // After clearing, an empty collection is pushed and recorded, which removes all highlights
         // from the map.
         setSourceForHighlightedFeatures()
@@ -614,7 +614,7 @@ class MapDrawableWorker(
     fun unhighlightFeature(feature: PTRFeature) {
         // Removal matches by identifier rather than equality, so every entry with that identifier
         // is dropped.
-        highlightedFeatures.removeAll { it.identifier == feature.identifier }
+        synchronized(highlightedFeatures) { highlightedFeatures.removeAll { it.identifier == feature.identifier } }
         setSourceForHighlightedFeatures()
     }
 
