@@ -40,10 +40,12 @@ class TrackingModeWorker(mapWidgetFragment: PTRMapWidgetFragment) {
                     it.trackingModeEventsHandler?.onMapTrackingModeButtonStateChanged(button, prevTrackingMode, currentTrackingMode)
                 }
 
-                // The lambda reads prevTrackingMode and currentTrackingMode when it runs, not when
-                // it is queued.
+                // The lambda uses prevTrackingMode and currentTrackingMode as they were when it
+                // is queued.
+                val oldMode = prevTrackingMode
+                val newMode = field
                 it.mapFragment?.fragmentReadyTaskHandler?.handle {
-                    it.mapFragment?.mapEventsWorker?.onMapDidChangeMapTrackingMode(prevTrackingMode, currentTrackingMode)
+                    it.mapFragment?.mapEventsWorker?.onMapDidChangeMapTrackingMode(oldMode, newMode)
                 }
             }
         }
