@@ -345,6 +345,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
         hideInterBuildingTransition()
         val pathPortalFeature = this.pathPortalFeature ?: return
         this.mapWidget.get()?.mapFragment?.removeFeatures(listOf(pathPortalFeature))
+        this.pathPortalFeature = null
     }
 
     private fun getFeature(
@@ -994,7 +995,7 @@ internal class WayfindingWorker(mapWidget: PTRMapWidgetFragment) : RouteSession.
 
         // add transition symbol to map
         val upcomingStaticDirection = route.staticDirections.getOrNull(
-            (sourceIndex ?: -1) + 1,
+            (sourceIndex ?: 0) + 1,
         )
 
         // No portal symbol is shown when the next step is the destination, and any inter-building
