@@ -51,8 +51,8 @@ data class NamedTimeUnit(val numberOfUnits: Long, val unitType: Companion.UnitTy
                     (remainingSeconds - MINUTE_TOLERANCE_IN_SECONDS) / SECONDS_IN_A_MINUTE
                 }
             }
-            // Taken from the raw total, so it does not reflect the minute rounding above.
-            val seconds = suitableDuration % SECONDS_IN_A_MINUTE
+            // Dropped when the minutes were rounded up above, otherwise taken from the raw total.
+            val seconds = if (Math.ceil(minutes) * SECONDS_IN_A_MINUTE > remainingSeconds) 0.0 else suitableDuration % SECONDS_IN_A_MINUTE
 
             // Ordered largest unit first. The loop relies on this to make firstUnit the topmost
             // non-zero part.
