@@ -83,7 +83,7 @@ class PointrCalendar(
                 }
             } else if (hourOfDay == 23 && otherTime.hourOfDay == 0) {
                 return if (diffMinute + 60 <= minOffset) {
-                    true
+                    false
                 } else false
             } else if (hourOfDay + 1 == otherTime.hourOfDay) {
                 // The other time is in the next hour
@@ -94,7 +94,7 @@ class PointrCalendar(
         } else {
             // daysDiff == -1 => The other calendar is on a later day than this calendar
             if (hourOfDay == 23 && otherTime.hourOfDay == 0) {
-                val dayDiff = abs(dayOfWeek - otherTime.dayOfWeek)
+                val dayDiff = Math.floorMod(otherTime.dayOfWeek - dayOfWeek, 7)
                 if (dayDiff == 1) {
                     // For example, 23:50 on day 2 to 0:15 on day 3 gives 60 - 50 + 15 = 25.
                     val diffMins = 60 - minute + otherTime.minute
