@@ -105,7 +105,7 @@ fun handleRouteCalculation(
                     "No route available"
                 )
             } else {
-                completeRoute(onComplete, route, null, null)
+                completeRoute(onComplete, route, route.walkingDistance, null)
             }
             return@launch
         }
