@@ -211,7 +211,7 @@ private fun getImperialDistanceFromPathObject(route: Route, shouldRound: Boolean
         // The threshold is compared with walkingDistance, not the feet value. Passing shouldRound
         // as false skips the less-than text here.
         if (route.walkingDistance.toFloat() < routeDirThreshold && shouldRound) {
-            val lessThanString = context.getString(R.string.less_than_feet, numberFormat.format(routeDirThreshold.roundToInt()))
+            val lessThanString = context.getString(R.string.less_than_feet, numberFormat.format(Utils.convertMetersToFeet(routeDirThreshold.toDouble()).roundToInt()))
             return lessThanString
         } else{
             val roundedDistance = route.walkingDistanceInFeet.roundToInt()
@@ -221,7 +221,7 @@ private fun getImperialDistanceFromPathObject(route: Route, shouldRound: Boolean
     } else {
         // Unlike the feet branch, this check ignores shouldRound.
         if (route.walkingDistance.toFloat() < routeDirThreshold) {
-            val lessThanDistanceStr = context.getString(R.string.less_than_miles, numberFormat.format(routeDirThreshold.roundToInt()))
+            val lessThanDistanceStr = context.getString(R.string.less_than_miles, numberFormat.format(Utils.convertMetersToMiles(routeDirThreshold.toDouble()).toSingleSignificantDigit()))
             return lessThanDistanceStr
         }
 
