@@ -10,7 +10,7 @@ import com.brabevel.ui.R
 fun stripDeepLinkUrl(deepLinkUrl: String): String {
     // Drop the scheme part ("scheme://") when the url has one
     if (deepLinkUrl.isEmpty()) return deepLinkUrl
-    val pref = deepLinkUrl.split("://")
+    val pref = deepLinkUrl.split("://", limit = 2)
     var modUrl = deepLinkUrl
 
     if (pref.size >= 2) {
