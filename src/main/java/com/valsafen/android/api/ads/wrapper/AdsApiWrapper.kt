@@ -209,6 +209,7 @@ class AdsApiWrapper : AdEventDispatcher {
 
     fun setSource(source: SourceDescription?) {
         stateHolder?.release()
+        stateHolder = null
 
         val player = this.player ?: return
 
