@@ -59,12 +59,13 @@ open class TypedSource(
             liveOffset == other.liveOffset && ssai == other.ssai && isHlsDateRange == other.isHlsDateRange &&
             timeServer == other.timeServer && isLowLatency == other.isLowLatency &&
             latencyConfiguration == other.latencyConfiguration && hls == other.hls && dash == other.dash &&
-            cmcdTransmissionMode == other.cmcdTransmissionMode && playbackPipeline == other.playbackPipeline
+            cmcdTransmissionMode == other.cmcdTransmissionMode && playbackPipeline == other.playbackPipeline &&
+            hesp == other.hesp
     }
 
     override fun hashCode(): Int = Objects.hash(
         src, drm, type, headers, liveOffset, ssai, isHlsDateRange, timeServer, isLowLatency,
-        latencyConfiguration, hls, dash, cmcdTransmissionMode, playbackPipeline
+        latencyConfiguration, hls, dash, cmcdTransmissionMode, playbackPipeline, hesp
     )
 
     override fun toString(): String = "TypedSource(src=$src, type=$type)"
