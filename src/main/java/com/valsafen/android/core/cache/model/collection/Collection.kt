@@ -157,7 +157,7 @@ abstract class Collection<E : Entry>(protected val cachePath: String, protected 
                 folders.forEach { folder ->
                     FileUtil.getFiles(folder.path + "/" + currentDir + "/")?.let {
                         it.forEach { file ->
-                            removeEntryFromFile(file.path)
+                            deleteEntryFile(file.path)
                         }
                     }
                 }
@@ -240,9 +240,14 @@ abstract class Collection<E : Entry>(protected val cachePath: String, protected 
 
     protected fun removeEntryFromFile(path: String) {
         scope.launch {
+            deleteEntryFile(path)
+        }
+    }
+
+    private fun deleteEntryFile(path: String) {
             val file = File(path)
             if (!file.exists()) {
-                return@launch
+                return
             }
             try {
                 // The Boolean returned by delete is not checked, so a file that could not be
@@ -261,7 +266,6 @@ abstract class Collection<E : Entry>(protected val cachePath: String, protected 
                     LoggerImpl.dispatchLog(Log.ERROR, "THEO_Cache", message)
                 }
             }
-        }
     }
 
     /**
@@ -280,7 +284,7 @@ abstract class Collection<E : Entry>(protected val cachePath: String, protected 
             FileUtil.getDirectories(cachePath)?.let { folders ->
                 folders.forEach { folder ->
                     val pathname = folder.path + "/" + currentDir + "/" + Md5Hasher.md5(key)
-                    removeEntryFromFile(pathname)
+                    deleteEntryFile(pathname)
                 }
             }
         }
