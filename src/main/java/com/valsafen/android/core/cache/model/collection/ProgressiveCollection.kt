@@ -21,11 +21,11 @@ class ProgressiveCollection(private val cachePath: String) {
     private val currentDir = "media"
     private val scope = CoroutineScope(Dispatchers.IO)
     private fun removeFromFile(fullPath: String) {
-        scope.launch {
+        run {
             val file = File(fullPath)
             // A missing file is skipped quietly, so removing an absent key is not an error.
             if (file.exists().not())
-                return@launch
+                return@run
             try {
                 file.delete()
                 if (LoggerImpl.isTagEnabled("THEO_Cache")) {
