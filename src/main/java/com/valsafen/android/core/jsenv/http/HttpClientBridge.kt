@@ -1,5 +1,6 @@
 package com.valsafen.android.core.jsenv.http
 
+import android.util.Base64
 import android.util.Log
 
 import com.valsafen.android.core.jsenv.AbortController
@@ -48,9 +49,8 @@ class HttpClientBridge(private val network: DefaultNetwork) {
                 val matchResult = match.toMatchResult()
                 // Headers are a flat name/value array.
                 result.headers = arrayOf("Content-Type", matchResult.group(1)!!)
-                // The payload's characters are sent as UTF-8 bytes, exactly as they appear in the
-                // URL.
-                val data = matchResult.group(2)!!.encodeToByteArray()
+                // The payload is base64-decoded and sent as the resulting bytes.
+                val data = Base64.decode(matchResult.group(2)!!, Base64.DEFAULT)
                 result.bodyStreamReaderThread = HttpStreamReaderThread(url, flowOf(data))
             } else {
                 if (LoggerImpl.isTagEnabled("THEO_HTTP")) {
