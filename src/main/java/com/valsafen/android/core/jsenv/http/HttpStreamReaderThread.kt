@@ -22,10 +22,12 @@ class HttpStreamReaderThread(
     private val body: Flow<ByteArray>
 ) {
     private val ioScope = CoroutineScope(Dispatchers.IO)
+    @Volatile
     private var canceledFromJs = false
     private var jsStreamSourceBridge: JsStreamSourceBridge? = null
     private var sharedByteBuffer: ByteBuffer? = null
     private var started: Boolean = false
+    @Volatile
     private var aborted: Boolean = false
 
     internal fun sendData(data: ByteArray) {
@@ -97,6 +99,7 @@ class HttpStreamReaderThread(
                 LoggerImpl.dispatchLog(5, "THEO_HTTP", message)
             }
             jsStreamSourceBridge.onError(ErrorType.ABORT, "Fetch already aborted")
+            return
         }
         // Only the first call takes effect; later calls keep the first bridge and buffer.
         if (!started) {
