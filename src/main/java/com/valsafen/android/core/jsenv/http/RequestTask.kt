@@ -43,7 +43,7 @@ class RequestTask(private val options: RequestOptions, private val requestId: St
             } else {
                 assertCorrectContentTypeHeader(contentType)
             }
-        } else if(options.bodyByteBuffer?.limit()?:0 > 0){
+        } else if(options.bodyByteBuffer?.limit()?:0 > 0 && contentType == null){
             headers["Content-Type"] = "application/octet-stream"
         }
     }
