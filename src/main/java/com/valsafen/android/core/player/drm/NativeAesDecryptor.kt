@@ -67,6 +67,6 @@ class NativeAesDecryptor(
     return ByteBuffer.wrap(
         cipher.update(
             /* input = */ data.array(), /* inputOffset = */ data.arrayOffset(), /* inputLen = */
-            data.limit()))
+            data.limit()) ?: ByteArray(0))
   }
 }
