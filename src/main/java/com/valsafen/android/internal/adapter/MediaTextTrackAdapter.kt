@@ -209,12 +209,12 @@ internal class MediaTextTrackAdapter(
 
     fun addOrUpdateCue(startTime: Double, endTime: Double, content: CueContent) {
         if (!content.text.isNullOrEmpty() || content.bitmap != null) {
-            // A matching cue is narrowed to the intersection of both ranges: 10–20s and 15–25s
-            // become 15–20s. Only brand-new cues are added to the track.
+            // A matching cue is widened to the union of both ranges: 10–20s and 15–25s
+            // become 10–25s. Only brand-new cues are added to the track.
             val cue = findOverlappingCue(startTime, endTime, content)?.apply {
                 this.update(
-                    max(this.startTime, startTime),
-                    min(this.endTime, endTime),
+                    min(this.startTime, startTime),
+                    max(this.endTime, endTime),
                 )
             } ?: StyledTextCueImpl(
                 id = "",
