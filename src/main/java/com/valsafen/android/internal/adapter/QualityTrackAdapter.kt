@@ -55,13 +55,20 @@ internal abstract class QualityTrackAdapter<Q>(
             val targetQualities = this.track.targetQualities
             return if (targetQualities.length() == 0) {
                 // all tracks are targets
-                (0..<trackGroup.length).toList()
+                track.qualities.map(this::groupIndexOf)
             } else {
                 // A quality not in the list maps to -1.
-                targetQualities.map(this::indexOfQuality)
+                targetQualities.map(this::groupIndexOf)
             }
         }
         return listOf()
+    }
+    
+    private fun groupIndexOf(quality: Q): Int {
+        val formats = (0..<trackGroup.length).map(trackGroup::getTrackFormat)
+        val index = formats.indexOfFirst { f -> f.id == quality.id }
+        if (index >= 0) return index
+        return formats.indexOfFirst { f -> quality.id.endsWith(":" + f.id) && quality.name == f.label }
     }
     
     abstract fun applySelection()
