@@ -24,4 +24,8 @@ class FullScreenManager(val viewInternal: ValsaFenViewInternal) {
     fun addFullScreenChangeListener(listener: FullScreenChangeListener) {
         listeners.addIfAbsent(listener)
     }
+
+    fun removeFullScreenChangeListener(listener: FullScreenChangeListener) {
+        listeners.remove(listener)
+    }
 }

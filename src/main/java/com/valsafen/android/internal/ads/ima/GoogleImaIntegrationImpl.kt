@@ -31,7 +31,7 @@ import com.valsafen.android.internal.util.lifecycle.LifeCycleListener
 import java.util.Date
 
 internal class GoogleImaIntegrationImpl constructor(
-    valsafenView: ValsaFenView,
+    private val valsafenView: ValsaFenView,
     googleImaConfiguration: GoogleImaConfiguration) :
     RoutedPlayer(DummyContentPlayer()),
     GoogleImaIntegration, AdsIntegration, AdScheduler.AdSourceListener, FullScreenChangeListener, LifeCycleListener, RoutableIntegration {
@@ -107,6 +107,7 @@ internal class GoogleImaIntegrationImpl constructor(
     override fun destroy(detachOnly: Boolean, callback: ResultCallback<Void?>?) {
         // Cleared first so that schedule and requestAds throw from here on.
         setUp = false
+        valsafenView.fullScreenManager.removeFullScreenChangeListener(this)
         adsController.destroy()
         super.destroy(detachOnly, callback)
     }
