@@ -10,6 +10,7 @@ import com.valsafen.android.internal.datasource2.DataSpecMetadata
 import com.valsafen.android.internal.upstream.Media3BandwidthMeterBackend
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.nanoseconds
+import java.util.concurrent.ConcurrentHashMap
 
 // Chunks smaller than this are not used for estimation.
 private const val MIN_BYTES = 1000
@@ -26,8 +27,8 @@ class ChunkedBandwidthMeter : Media3BandwidthMeterBackend {
      * Both maps use the (source, spec) pair as key; entries exist from onTransferStart until
      * onTransferEnd.
      */
-    private val requestChunker = mutableMapOf<Pair<DataSource, DataSpec>, MdatBoxScanner>()
-    private val requestChunkTime = mutableMapOf<Pair<DataSource, DataSpec>, Duration>()
+    private val requestChunker: MutableMap<Pair<DataSource, DataSpec>, MdatBoxScanner> = ConcurrentHashMap()
+    private val requestChunkTime: MutableMap<Pair<DataSource, DataSpec>, Duration> = ConcurrentHashMap()
 
     /**
      * This object is its own listener, so transfer callbacks reach the methods below directly.
