@@ -12,6 +12,7 @@ import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter
 import com.valsafen.android.api.source.SourceType
 import com.valsafen.android.internal.upstream.BytesReceivedListener
 import com.valsafen.android.internal.upstream.Media3BandwidthMeterBackend
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Feeds transfer events to whichever backend is active and passes that backend's samples on to its
@@ -45,6 +46,11 @@ class SwitchableBandwidthMeter(context: Context) : BandwidthMeter, TransferListe
         checkNotNull(Looper.myLooper())
     )
     private var backend: Media3BandwidthMeterBackend = defaultBackend
+
+    /** Backend that saw the start of each open transfer, so the rest of it goes to the same one. */
+    private val transferBackends = ConcurrentHashMap<DataSource, Media3BandwidthMeterBackend>()
+
+    private fun backendFor(source: DataSource): Media3BandwidthMeterBackend = transferBackends[source] ?: backend
 
     private val backendListener = EventListener { elapsedMs, bytesTransferred, bitrateEstimate ->
         onBandwidthSample(elapsedMs, bytesTransferred, bitrateEstimate)
@@ -91,19 +97,21 @@ class SwitchableBandwidthMeter(context: Context) : BandwidthMeter, TransferListe
     }
 
     override fun onTransferStart(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {
-        backend.onTransferStart(source, dataSpec, isNetwork)
+        val target = backend
+        transferBackends[source] = target
+        target.onTransferStart(source, dataSpec, isNetwork)
     }
 
     override fun onBytesTransferred(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean, bytesTransferred: Int) {
-        backend.onBytesTransferred(source, dataSpec, isNetwork, bytesTransferred)
+        backendFor(source).onBytesTransferred(source, dataSpec, isNetwork, bytesTransferred)
     }
 
     override fun onTransferEnd(source: DataSource, dataSpec: DataSpec, isNetwork: Boolean) {
-        backend.onTransferEnd(source, dataSpec, isNetwork)
+        (transferBackends.remove(source) ?: backend).onTransferEnd(source, dataSpec, isNetwork)
     }
 
     override fun onBytesReceived(source: DataSource, dataSpec: DataSpec?, bytes: ByteArray, isNetwork: Boolean) {
-        backend.onBytesReceived(source, dataSpec, bytes, isNetwork)
+        backendFor(source).onBytesReceived(source, dataSpec, bytes, isNetwork)
     }
 
     override fun removeEventListener(eventListener: EventListener) {
