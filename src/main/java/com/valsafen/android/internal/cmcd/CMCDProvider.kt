@@ -575,9 +575,9 @@ internal class CMCDProvider(
         if (publicationUrl.isNullOrEmpty()) return null
 
         val byeUrl = URL(this.channel.url.toString())
-        val path = byeUrl.path.split("/")
-        val removePath = path.lastOrNull() ?: return null
-        return byeUrl.toString().replace(removePath, "bye")
+        val path = byeUrl.path.trimEnd('/').substringBeforeLast('/', "") + "/bye"
+        val file = if (byeUrl.query != null) "$path?${byeUrl.query}" else path
+        return URL(byeUrl.protocol, byeUrl.host, byeUrl.port, file).toString()
     }
 
     fun getStreamingFormat(): CmcdStreamingFormat {
