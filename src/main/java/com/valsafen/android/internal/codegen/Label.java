@@ -74,7 +74,7 @@ public class Label {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(this.serial + 76);
+        StringBuilder sb = new StringBuilder(76).append(this.serial);
         if ((this.flags & RESOLVED_FLAG) > 0)
             sb.append(" (offset 0x" + Integer.toHexString(this.offset) + ", line " + this.line + ")");
         return sb.toString();
