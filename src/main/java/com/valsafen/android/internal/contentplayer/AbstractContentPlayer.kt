@@ -61,9 +61,9 @@ public abstract class AbstractContentPlayer :
             )
             loadedMetadataFired = true
         }
-        // LOADEDDATA is tied to HAVE_FUTURE_DATA here, so HAVE_CURRENT_DATA alone does not fire
+        // LOADEDDATA is tied to HAVE_CURRENT_DATA here, so current-frame data alone fires
         // it.
-        if (newReadyState >= ReadyState.HAVE_FUTURE_DATA && !loadedDataFired) {
+        if (newReadyState >= ReadyState.HAVE_CURRENT_DATA && !loadedDataFired) {
             dispatchEvent(
                 LoadedDataEvent(PlayerEventTypes.LOADEDDATA, Date(), currentTime)
             )
