@@ -64,10 +64,10 @@ internal fun applyPlayerState(
         dispatcher.dispatchEvent(PlayEvent2(Date(), newTime))
     }
 
-    // The four ready-state events (metadata, data, canplay, canplaythrough) fire whenever the new
-    // player has reached their level, even if the old one had too. Every apply repeats them in
+    // The four ready-state events (metadata, data, canplay, canplaythrough) fire when the new
+    // player has reached their level and the old one had not. They are dispatched in
     // this order.
-    if (newReadyState >= ReadyState.HAVE_METADATA) {
+    if (newReadyState >= ReadyState.HAVE_METADATA && readyState < ReadyState.HAVE_METADATA) {
         dispatcher.dispatchEvent(
             LoadedMetadataEvent(
                 PlayerEventTypes.LOADEDMETADATA,
@@ -129,7 +129,7 @@ internal fun applyPlayerState(
         )
     }
 
-    if (newReadyState >= ReadyState.HAVE_CURRENT_DATA) {
+    if (newReadyState >= ReadyState.HAVE_CURRENT_DATA && readyState < ReadyState.HAVE_CURRENT_DATA) {
         dispatcher.dispatchEvent(
             LoadedDataEvent(
                 PlayerEventTypes.LOADEDDATA,
@@ -166,7 +166,7 @@ internal fun applyPlayerState(
         )
     }
 
-    if (newReadyState >= ReadyState.HAVE_FUTURE_DATA) {
+    if (newReadyState >= ReadyState.HAVE_FUTURE_DATA && readyState < ReadyState.HAVE_FUTURE_DATA) {
         dispatcher.dispatchEvent(
             CanPlayEvent(
                 PlayerEventTypes.CANPLAY,
@@ -176,7 +176,7 @@ internal fun applyPlayerState(
         )
     }
 
-    if (newReadyState >= ReadyState.HAVE_ENOUGH_DATA) {
+    if (newReadyState >= ReadyState.HAVE_ENOUGH_DATA && readyState < ReadyState.HAVE_ENOUGH_DATA) {
         dispatcher.dispatchEvent(
             CanPlayThroughEvent(
                 PlayerEventTypes.CANPLAYTHROUGH,
@@ -197,9 +197,9 @@ internal fun applyPlayerState(
         )
     }
 
-    // Fires whenever the new player holds an error, even one the old player already had. It is
+    // Fires when the new player holds an error that the old player did not already have. It is
     // always wrapped as MEDIA_LOAD_ERROR.
-    if (newError != null) {
+    if (newError != null && newError != error) {
         val e = ValsaFenException(
             ErrorCode.MEDIA_LOAD_ERROR,
             newError
