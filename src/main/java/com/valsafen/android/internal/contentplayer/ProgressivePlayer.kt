@@ -255,6 +255,10 @@ internal class ProgressivePlayer(
         currentTimeMs = 0
         bufferPercentage = 0
         if (recreate) {
+            for (textTrackAdapter in textTrackAdapters) {
+                textTrackAdapter.destroy()
+            }
+            textTrackAdapters.clear()
             createMediaPlayer()
         }
         super.reset(callback)
@@ -399,11 +403,14 @@ internal class ProgressivePlayer(
 
     fun applySettings() {
         val player = mediaPlayer ?: return
-        // This if guards only the try. Volume and scaling below always run.
-        if (isPlaying)
+        // Volume and scaling below always run.
         try {
-            // Sync playback rate with media player.
+            // Sync playback rate with media player. A nonzero speed starts a prepared player, so it
+            // is paused again when playback is not wanted.
             player.playbackParams = PlaybackParams().setSpeed(currentPlaybackRate.toFloat())
+            if (!isPlaying) {
+                player.pause()
+            }
         } catch (ex: Exception) {
             // Playback rate may be not supported and throw exception, ignore it.
         }
@@ -620,7 +627,7 @@ internal class ProgressivePlayer(
 
     override fun setVolume(newVolume: Double) {
         currentVolume = newVolume.toFloat()
-        if (isPrepared) {
+        if (isPrepared && !muted) {
             mediaPlayer!!.setVolume(currentVolume, currentVolume)
         }
         dispatchEvent(VolumeChangeEvent(Date(), currentTime, newVolume))
