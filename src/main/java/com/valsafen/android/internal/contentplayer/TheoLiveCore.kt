@@ -212,6 +212,8 @@ class TheoLiveCore(
                 }
                 valsaFen.dispatchEvent(ErrorEvent2(Date(),
                     ValsaFenException(ErrorCode.THEO_LIVE_CHANNEL_NOT_FOUND, errorMessage)))
+                setSourceCallback?.onResult(null)
+                setSourceCallback = null
             }
         }
     }
