@@ -33,6 +33,7 @@ internal class DistributionEntry(
 ) {
 
     private lateinit var result: Deferred<Distribution>
+    @Volatile
     private var isError: Boolean = false;
     private var creationTime = TimeSource.Monotonic.markNow()
 
