@@ -12,6 +12,8 @@ import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.source.drm.DRMConfiguration
 import com.valsafen.android.api.source.drm.KeySystemConfiguration
 import com.valsafen.android.api.source.drm.preintegration.DRMTodayConfiguration
+import com.valsafen.android.api.source.drm.preintegration.VudrmDRMConfiguration
+import com.valsafen.android.internal.drm3.VudrmIntegration
 import host.drm.ShadowMediaDrm
 import host.drm.WidevineLicenseServer
 import host.web.MediaServer
@@ -20,6 +22,7 @@ import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
@@ -79,6 +82,13 @@ class DrmTest : PlayerTestBase() {
         }
         assertLicensed(DRMConfiguration(customIntegrationId = "test", integrationParameters = mapOf("token" to "good"),
             widevine = KeySystemConfiguration("https://licence.invalid/")))
+    }
+
+    @Test
+    fun vudrmSendsTheChallengeAsByteValues() {
+        val request = Request("").apply { body = byteArrayOf(1, -1) }
+        val sent = VudrmIntegration(VudrmDRMConfiguration(token = "good"), "https://licence.invalid/").buildLicenseBody(request)
+        assertEquals("[1,255]", JSONObject(String(sent.body!!)).getJSONArray("drm_info").toString())
     }
 
     @Test

@@ -58,7 +58,7 @@ class VudrmIntegration(
                 mapOf(
                     "token" to drmConfiguration.token,
                     "drm_info" to JSONArray(
-                        body.toUByteArray(),
+                        body.toUByteArray().map { it.toInt() },
                     ),
                     "kid" to keyId,
                 ),
@@ -68,6 +68,7 @@ class VudrmIntegration(
             request.body = licenseBody.toString().encodeToByteArray()
         } catch (err: JSONException) {
             err.printStackTrace()
+            throw err
         }
 
         return request
