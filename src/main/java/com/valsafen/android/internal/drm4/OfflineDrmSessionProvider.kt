@@ -41,7 +41,7 @@ class OfflineDrmSessionProvider(
     return sourceTasks.asSequence()
       .filter { integration.hasDrmInfo(it.id) }
       .flatMap { integration.getTaskDrmData(it.id) }
-      .firstNotNullOf { integration.getOfflineKeySetId(it) }
+      .firstNotNullOfOrNull { integration.getOfflineKeySetId(it) }
   }
 
   /**
