@@ -82,6 +82,7 @@ class ThreadUtil private constructor(private val looper: Looper) {
                 // Only a runnable still queued is removed. One that has already started runs to
                 // completion.
                 handler.removeCallbacks(blockingRunnable, token)
+                Thread.currentThread().interrupt()
             }
         }
     }
