@@ -80,7 +80,7 @@ public class TimeUtils {
         }
 
         final ByteBuffer internal = value.asReadOnlyBuffer();
-        internal.rewind();
+        internal.position(value.position());
         newBuffer.put(internal);
         newBuffer.rewind();
 
