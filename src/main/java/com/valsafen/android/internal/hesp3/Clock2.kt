@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
  * It takes an initial measurement, and starts a coroutine that periodically refreshes it from the time server.
  */
 class Clock2 private constructor(
-    private var referenceTimes: ReferenceTimes,
+    @Volatile private var referenceTimes: ReferenceTimes,
     private val timeServer: URL,
 ) {
     private val scope = CoroutineScope(Dispatchers.Default)
@@ -51,6 +51,7 @@ class Clock2 private constructor(
 
     fun getServerOffset(): Duration {
         // Positive when the local clock is ahead: local 10s and server 8s give 2s.
-        return referenceTimes.localTime - referenceTimes.serverTime
+        val times = referenceTimes
+        return times.localTime - times.serverTime
     }
 }
