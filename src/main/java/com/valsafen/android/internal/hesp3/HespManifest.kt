@@ -28,11 +28,12 @@ data class HespManifest(
      * Parse creationDate to a Date object.
      */
     fun creationDateAsDate(): Date {
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSSSS'Z'", Locale.getDefault())
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
         // The pattern matches 'Z' as literal text, not as an offset, so UTC must be set here;
         // otherwise the timestamp would be read in the device's zone.
         dateFormat.timeZone = TimeZone.getTimeZone("UTC")
-        return dateFormat.parse(creationDate)
+        // SimpleDateFormat reads the fraction as a millisecond count, so keep only its first three digits.
+        return dateFormat.parse(creationDate.replace(Regex("(\\.\\d{3})\\d+Z$"), "\$1Z"))
     }
 
     /**
