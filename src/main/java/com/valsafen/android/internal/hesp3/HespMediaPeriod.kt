@@ -144,7 +144,7 @@ internal class HespMediaPeriod(
         for (i in selections.indices) {
             // A safe cast is used, so a slot holding another stream type is cleared without being
             // released.
-            if (selections[i] == null && streams[i] != null) {
+            if ((selections[i] == null || !mayRetainStreamFlags[i]) && streams[i] != null) {
                 (streams[i] as? HespSampleStream)?.release()
                 streams[i] = null
             }
@@ -158,8 +158,9 @@ internal class HespMediaPeriod(
             }
 
             val parentTrackGroup = tracksModel.getParentOfEmbeddedTrackGroup(selection.trackGroup)
-            if (parentTrackGroup != null && selections.none { trackSelection ->
-                    trackSelection != null && parentTrackGroup == selection.trackGroup
+            // A parent stream released above takes its embedded streams with it.
+            if (parentTrackGroup != null && selections.indices.none { j ->
+                    selections[j]?.trackGroup == parentTrackGroup && streams[j] != null
                 }) {
                 streams[i] = null
             }
