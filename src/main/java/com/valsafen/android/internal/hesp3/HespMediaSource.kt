@@ -25,12 +25,12 @@ import androidx.media3.exoplayer.upstream.ParsingLoadable
 import com.valsafen.android.internal.datasource2.DataSpecMetadata
 import com.valsafen.android.internal.datasource2.MetadataDataSource
 import com.valsafen.android.internal.datasource2.SourceBundle
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.android.asCoroutineDispatcher
 import java.io.IOException
 import kotlin.time.DurationUnit
@@ -51,6 +51,7 @@ class HespMediaSource(
   private val eventDispatcher: MediaSourceEventListener.EventDispatcher = createEventDispatcher(null)
 
   private var clock: Clock2? = null
+  private var sourceInfoError: IOException? = null
   private var latencyCalculator: LiveEdgeTracker? = null
   /**
    * Read at construction, so a MediaItem whose metadata has no extras fails here with a
@@ -92,6 +93,7 @@ class HespMediaSource(
   }
 
   override fun maybeThrowSourceInfoRefreshError() {
+    sourceInfoError?.let { throw it }
     loader?.maybeThrowError()
   }
 
@@ -206,23 +208,23 @@ class HespMediaSource(
 
     val url = hespManifest.timeSource.url
 
-    // Blocks the callback thread until the clock exists; its server offset is needed before the
-    // tracker can be seeded below.
-    clock = runBlocking {
-      Clock2.create(url)
-    }
-    latencyCalculator = LiveEdgeTracker()
-    // Reference media time in seconds from the active presentation, paired with the local absolute
-    // time of manifest creation. For example, a creation date of 1,000,000 ms and a server offset
-    // of 2 s give 1,002 s.
-    val referenceServerTime = hespManifest.fullActivePresentation().currentTime.toNumber().toDuration(
-      DurationUnit.SECONDS)
-    val absoluteLocalTime = clock!!.getServerOffset() + (hespManifest.creationDateAsDate().time).toDuration(
-      DurationUnit.MILLISECONDS)
-    this.latencyCalculator!!.setLocalAbsoluteTimeAndServerMediaTimeManifestReference(absoluteLocalTime, referenceServerTime)
+    // Suspends, without blocking the callback thread, until the clock exists; its server offset is
+    // needed before the tracker can be seeded below. A failure becomes the source's error.
+    scope?.launch(CoroutineExceptionHandler { _, e -> sourceInfoError = e as? IOException ?: IOException(e) }) {
+      clock = Clock2.create(url)
+      latencyCalculator = LiveEdgeTracker()
+      // Reference media time in seconds from the active presentation, paired with the local absolute
+      // time of manifest creation. For example, a creation date of 1,000,000 ms and a server offset
+      // of 2 s give 1,002 s.
+      val referenceServerTime = hespManifest.fullActivePresentation().currentTime.toNumber().toDuration(
+        DurationUnit.SECONDS)
+      val absoluteLocalTime = clock!!.getServerOffset() + (hespManifest.creationDateAsDate().time).toDuration(
+        DurationUnit.MILLISECONDS)
+      this@HespMediaSource.latencyCalculator!!.setLocalAbsoluteTimeAndServerMediaTimeManifestReference(absoluteLocalTime, referenceServerTime)
 
-    // Activate the manifest
-    refreshSourceInfo(LiveWindowTimeline(mediaItem, hespManifest, latencyCalculator!!))
+      // Activate the manifest
+      refreshSourceInfo(LiveWindowTimeline(mediaItem, hespManifest, latencyCalculator!!))
+    }
   }
 
   override fun onLoadError(
