@@ -76,6 +76,7 @@ internal class HespSampleStream(
     private var nextLoadPosition: Long = startPositionUs
 
     private var currentPositionUs: Long = 0
+    private var pendingResetPositionUs: Long = C.TIME_UNSET
     private var hasInitializer: Boolean = false
     private var hspcIndex: SegmentIndex? = null
 
@@ -143,6 +144,7 @@ internal class HespSampleStream(
      */
     fun seekToUs(currentPositionUs: Long) {
         if (loader.isLoading) {
+            pendingResetPositionUs = currentPositionUs
             loader.cancelLoading()
         }
         primarySampleQueue.reset()
@@ -160,10 +162,12 @@ internal class HespSampleStream(
     }
 
     override fun getBufferedPositionUs(): Long {
-        return primarySampleQueue.largestQueuedTimestampUs
+        val largestQueuedTimestampUs = primarySampleQueue.largestQueuedTimestampUs
+        return if (largestQueuedTimestampUs == Long.MIN_VALUE) nextLoadPosition else largestQueuedTimestampUs
     }
 
     override fun readData(formatHolder: FormatHolder, buffer: DecoderInputBuffer, readFlags: Int): Int {
+        if (pendingResetPositionUs != C.TIME_UNSET) return C.RESULT_NOTHING_READ
         val result = primarySampleQueue.read(formatHolder, buffer, readFlags, false)
         if (result == C.RESULT_FORMAT_READ) {
             // The extracted format is merged with the manifest format, so fields from the track
@@ -308,6 +312,15 @@ internal class HespSampleStream(
             C.TIME_UNSET
         )
 
+        if (released) return
+        if (pendingResetPositionUs != C.TIME_UNSET) {
+            primarySampleQueue.reset()
+            embeddedCaptionsSampleQueue.reset()
+            embeddedTimecodesSampleQueue.reset()
+            nextLoadPosition = pendingResetPositionUs
+            pendingResetPositionUs = C.TIME_UNSET
+        }
+
         // A canceled load can leave the extractor mid-box. A fresh one with the same caption
         // formats and emsg output gives the next load a clean start.
         extractor.release()
@@ -362,7 +375,7 @@ internal class HespSampleStream(
         // More than six errors stops retries no matter what the policy says. A policy delay of
         // TIME_UNSET also stops them.
         val retryAction = if (errorCount > 6) {
-            Loader.DONT_RETRY
+            Loader.DONT_RETRY_FATAL
         } else {
             val retryMillis = loadErrorHandlingPolicy.getRetryDelayMsFor(
                 LoadErrorHandlingPolicy.LoadErrorInfo(
@@ -373,7 +386,7 @@ internal class HespSampleStream(
                 )
             )
             if (retryMillis == C.TIME_UNSET) {
-                Loader.DONT_RETRY
+                Loader.DONT_RETRY_FATAL
             } else {
                 Loader.createRetryAction(false, retryMillis)
             }
@@ -431,7 +444,15 @@ internal class HespSampleStream(
     }
 
     fun release() {
-        loader.release()
+        primarySampleQueue.preRelease()
+        embeddedCaptionsSampleQueue.preRelease()
+        embeddedTimecodesSampleQueue.preRelease()
+        loader.release {
+            primarySampleQueue.release()
+            embeddedCaptionsSampleQueue.release()
+            embeddedTimecodesSampleQueue.release()
+            extractor.release()
+        }
     }
 
     open class SampleQueueTrackOutput(private val sampleQueue: SampleQueue): TrackOutput by sampleQueue
