@@ -78,8 +78,8 @@ internal class HespTrackGroups(presentation: HespPresentation, maxBitrate: Doubl
                 .setLabel("timecode")
                 .setSampleMimeType("application/timecode")
                 .build()
-            // Every video gets a timecode group with the same id and Format.
-            val trackGroupTimecode = TrackGroup("timecode", formatTimecode)
+            // Every video gets a timecode group with the same Format and an id carrying the video's index.
+            val trackGroupTimecode = TrackGroup("timecode-vid-$i", formatTimecode)
             embeddedTimecodes[trackGroup] = trackGroupTimecode
             trackGroups.add(trackGroupTimecode)
         }
