@@ -266,9 +266,10 @@ internal class HlsDateRangeExtractor(
 					it.attributeClass == cueClass && it.id != cue.id && it.startDate > cue.startDate
 				} as DateRangeCueImpl?
 			if (nextCue == null) {
-				// Throws if another cue of this class is still pending.
-				check(pendingEndOnNextCue == null)
-				pendingEndOnNextCues.put(cueClass, cue)
+				// Keeps the cue already pending for this class, if any.
+				if (pendingEndOnNextCue == null) {
+					pendingEndOnNextCues.put(cueClass, cue)
+				}
 			} else {
 				updateEndTime(cue, nextCue.startDate, offsetMs, windowStartMs)
 			}
