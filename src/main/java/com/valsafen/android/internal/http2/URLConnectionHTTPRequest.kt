@@ -170,6 +170,7 @@ internal open class URLConnectionHTTPRequest(
                 LoggerImpl.dispatchLog(Log.VERBOSE, tag, message)
             }
             numberOfRedirections++
+            c.disconnect()
             url = URL(url, it)
             // Reopens with the new URL, which replaces the connection field, so disconnect() and
             // the body stream then act on the latest hop.
