@@ -66,6 +66,7 @@ internal class IntegrationPlayer(
 
     override fun setSource(source: SourceDescription?, config: ValsaFenConfig, callback: ResultCallback<Void?>?) = reset {
         // `super.setSource` receives whatever source ads hands back, not necessarily `source`.
+        _error = null
         ads.setSource(source) { super.setSource(it, config, callback) }
     }
 
