@@ -83,11 +83,11 @@ internal class LiveLatencyManager : LatencyManager, LivePlaybackSpeedControl {
 
     val speed = when {
       // If actual offset > maximumOffset, target a higher playback rate
-      targetLiveOffsetUs.microseconds > (latencyConfig.maximumOffset.seconds) -> {
+      liveOffsetUs.microseconds > (latencyConfig.maximumOffset.seconds) -> {
         latencyConfig.maximumPlaybackRate.toFloat()
       }
       // If actual offset < minimumOffset, target a lower playback rate
-      targetLiveOffsetUs.microseconds < (latencyConfig.minimumOffset.seconds) -> {
+      liveOffsetUs.microseconds < (latencyConfig.minimumOffset.seconds) -> {
         latencyConfig.minimumPlaybackRate.toFloat()
       }
       // If actual offset is between min and max, go back to normal playback rate
