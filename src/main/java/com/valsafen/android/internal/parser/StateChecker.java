@@ -49,7 +49,11 @@ public class StateChecker {
         while (pos + 8 <= data.limit()) {
             long size = data.getInt(pos) & 0xFFFFFFFFL;
             String type = new String(new char[]{(char) data.get(pos + 4), (char) data.get(pos + 5), (char) data.get(pos + 6), (char) data.get(pos + 7)});
-            if (size == 1 && pos + 16 <= data.limit()) {
+            if (size == 1) {
+                if (pos + 16 > data.limit()) {
+                    // The header goes on in a later input.
+                    return;
+                }
                 size = data.getLong(pos + 8);
             } else if (size == 0) {
                 size = data.limit() - pos;
