@@ -112,6 +112,7 @@ class ProgressiveMediaDataSource(
                         // byte 0, so writes must start at 0.
                         if (position > 0) {
                             position = 0
+                            data.seek(0)
                         }
                         val contentLength = resp.headers["Content-Length"]?.toLongOrNull()
                         contentLength?.let {
@@ -255,10 +256,12 @@ class ProgressiveMediaDataSource(
         }
     }
 
+    @Volatile
     var fetchedRanges = RangeSet.empty()
     /**
      * -1 means the size is unknown, and getSize reports it as-is.
      */
+    @Volatile
     var contentSize: Long = -1
     val data = TempFileBuffer(context)
 }
