@@ -241,8 +241,9 @@ internal class PlayerRenderer(
                 "TextureView - onSurfaceTextureDestroyed"
             )
         }
-        this.surface = null
         contentPlayer?.setSurface(null)
+        this.surface?.release()
+        this.surface = null
         // Returning true lets TextureView release the SurfaceTexture itself.
         return true
     }
@@ -298,6 +299,10 @@ internal class PlayerRenderer(
         (this.aspectRatioView as AspectRatioState).setViewSize(width, height)
 
         if (this.renderingTarget != RenderingTarget.SURFACE_CONTROL) {
+            surfaceControl?.let {
+                contentPlayer?.setSurface(null)
+                this.surface?.release()
+            }
             surfaceControl?.release()
             surfaceControl = null
         }
@@ -320,6 +325,11 @@ internal class PlayerRenderer(
         if (renderingTarget == RenderingTarget.SURFACE_CONTROL) {
             createSurfaceControl()
         } else {
+            surfaceControl?.let {
+                contentPlayer?.setSurface(null)
+                surface?.release()
+                surface = null
+            }
             surfaceControl?.release()
             surfaceControl = null
         }
