@@ -120,7 +120,6 @@ public abstract class PlayerSegmentBufferBase extends SampleBufferPool implement
         // A status of 0 means the sample was appended; new samples cancel a previously signalled
         // end of stream.
         if (status == 0) {
-            parseFailed = false;
             if (video) {
                 synchronizer.resetVideoEndOfStream();
             } else {
