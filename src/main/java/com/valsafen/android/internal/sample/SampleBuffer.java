@@ -594,7 +594,7 @@ public class SampleBuffer implements SampleSource {
         // Remove samples from the end.
         else {
             while (hasSamples()) {
-                if (bufferEnd >= end || currentIndex >= getSampleCount() || start > bufferEnd) {
+                if (bufferEnd > end || currentIndex >= getSampleCount() || start > bufferEnd) {
                     break;
                 }
                 removeLastSample();

@@ -8,6 +8,7 @@ import com.valsafen.mediacodec.event.MediaControllerEventTypes
 import com.valsafen.mediacodec.util.SharedCallbackHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -129,6 +130,21 @@ class MediaControllerImplTest {
         playerLooper.idleFor(Duration.ofMillis(300))
         // The frames at 1.3, 1.4 and 1.5 s follow.
         assertEquals(16, decodedFrames.get())
+    }
+
+    @Test
+    fun removingTheTailUpToTheBufferEndShortensTheBuffer() {
+        val buffer = controller.initialiseMediaBuffer(arrayOf("video/mp4"))[0] as MediaBufferImpl
+        buffer.appendInitializer(media("init.mp4"), 1)
+        buffer.appendData(media("seg1.m4s"), 2)
+        buffer.appendData(media("seg2.m4s"), 3)
+        assertEquals(3, List(3) { nextCallback() }.size)
+
+        buffer.remove(1.0, 2.0)
+        assertEquals(1, buffer.buffered.getLength())
+        assertEquals(0.0, buffer.buffered.getStart(0), 1e-6)
+        // The frames from 1.0 s on are gone.
+        assertTrue(buffer.buffered.getEnd(0).toString(), buffer.buffered.getEnd(0) <= 1.0)
     }
 
     @Test
