@@ -28,6 +28,7 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -256,6 +257,8 @@ internal class SideloadedTextTrackAdapter(
     }
 
     override fun destroy() {
+        ioScope.cancel()
+        mainScope.cancel()
         // Disabling removes the time update listener.
         mode = TextTrackMode.DISABLED
     }
