@@ -80,7 +80,7 @@ class SubtitleSniffingExtractor (
         }
         buffer.setPosition(0)
         val bytesRead = input.peek(buffer.data, 0, buffer.capacity())
-        buffer.setLimit(bytesRead)
+        buffer.setLimit(bytesRead.coerceAtLeast(0))
         val subtitleExtractor = createSubtitleExtractor(buffer)
         if (subtitleExtractor != null) {
             this.extractor = subtitleExtractor
