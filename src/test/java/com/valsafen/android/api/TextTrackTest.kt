@@ -80,4 +80,23 @@ class TextTrackTest : PlayerTestBase() {
         assertEquals("track en English", log.first())
         assertTrue(log.toString(), log.containsAll(listOf("enter World, shown [World]", "exit World")))
     }
+
+    @Test
+    fun hidingAShowingTrackTakesItsCuesOffTheSubtitleView() {
+        val log = showAndLog()
+        val subtitleView = generateSequence(listOf<android.view.View>(view)) { level ->
+            level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }
+                .ifEmpty { null } }.flatten().filterIsInstance<SubtitleView>().first()
+        val shown = SubtitleView::class.java.getDeclaredField("cues").apply { isAccessible = true }
+        val shownWhenHidden = mutableListOf<Any?>()
+        player.textTracks.addEventListener(TextTrackListEventTypes.ADDTRACK) { e ->
+            val track = e.track
+            track.addEventListener(TextTrackEventTypes.ENTERCUE) { track.mode = TextTrackMode.HIDDEN }
+            track.addEventListener(TextTrackEventTypes.CHANGE) { if (track.mode == TextTrackMode.HIDDEN) shownWhenHidden.add(shown.get(subtitleView)) }
+        }
+        player.isAutoplay = true
+        player.source = source(web("master.m3u8"), SourceType.HLS)
+        assertTrue(log.toString(), settle { shownWhenHidden.isNotEmpty() })
+        assertEquals(listOf<Any>(), shownWhenHidden.first())
+    }
 }

@@ -152,8 +152,8 @@ class SubtitleController(
 
     private fun handleChange(event: ChangeEvent) {
         val track = event.track as? TextTrackImpl ?: return
-        // Only DISABLED clears the track's cues here.
-        if (track.mode == TextTrackMode.DISABLED) {
+        // Any mode other than SHOWING clears the track's cues here.
+        if (track.mode != TextTrackMode.SHOWING) {
             removeCues(track.cues.asList())
         }
     }
