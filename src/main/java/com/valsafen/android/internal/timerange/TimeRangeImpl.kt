@@ -37,6 +37,8 @@ internal data class TimeRangeImpl(@JvmField val start: Double,
             if (end == internal.end && !includeEnd && internal.includeEnd) {
                 return false
             }
+            return (start == internal.start || isAfterStart(internal.start)) &&
+                   (end == internal.end || isBeforeEnd(internal.end))
         }
         return isAfterStart(range.start) && isBeforeEnd(range.end)
     }
