@@ -42,6 +42,7 @@ public class AVPlayer {
     public SampleSink videoSink;
     public MediaSample pendingAudio;
     public MediaSample pendingVideo;
+    private boolean pendingAudioDecoded;
     public Surface surface;
     public boolean playing;
     public boolean muted;
@@ -101,8 +102,12 @@ public class AVPlayer {
         long now = synchronizer.getCurrentTime();
         if (audioSink != null) {
             MediaSample sample = pendingAudio != null ? pendingAudio : audioSink.getBufferPool().takeSample();
-            while (sample != null && sample.getPts() <= now && decode(sample, false)
-                    && audioSink.getBufferType().pushSample(sample) == SampleSource.RESULT_OK) {
+            while (sample != null && sample.getPts() <= now && (pendingAudioDecoded || decode(sample, false))) {
+                pendingAudioDecoded = true;
+                if (audioSink.getBufferType().pushSample(sample) != SampleSource.RESULT_OK) {
+                    break;
+                }
+                pendingAudioDecoded = false;
                 sample = audioSink.getBufferPool().takeSample();
             }
             pendingAudio = sample;
@@ -147,6 +152,7 @@ public class AVPlayer {
         }
         int index = codec.dequeueInputBuffer(0);
         if (index < 0) {
+            drain(codec, video);
             return false;
         }
         ByteBuffer input = codec.getInputBuffer(index);
@@ -161,12 +167,16 @@ public class AVPlayer {
      * @return the started decoder, or null when the device has none for the format
      */
     public final MediaCodec createCodec(FormatResult format, boolean video) {
+        MediaCodec codec = null;
         try {
-            MediaCodec codec = MediaCodec.createDecoderByType(format.format.getString(MediaFormat.KEY_MIME));
+            codec = MediaCodec.createDecoderByType(format.format.getString(MediaFormat.KEY_MIME));
             codec.configure(format.format, video ? surface : null, null, 0);
             codec.start();
             return codec;
         } catch (IOException | RuntimeException e) {
+            if (codec != null) {
+                codec.release();
+            }
             LoggerImpl.logInfo(TAG, "No decoder for " + format.format + ": " + e);
             return null;
         }
@@ -180,7 +190,7 @@ public class AVPlayer {
             } else if (index >= 0) {
                 if (!video && audioTrack != null) {
                     ByteBuffer pcm = codec.getOutputBuffer(index);
-                    audioTrack.write(pcm, outputInfo.size, AudioTrack.WRITE_NON_BLOCKING);
+                    audioTrack.write(pcm, outputInfo.size, AudioTrack.WRITE_BLOCKING);
                 }
                 codec.releaseOutputBuffer(index, video && surface != null);
             }
@@ -269,6 +279,7 @@ public class AVPlayer {
                     audioSink.getBufferPool().seek(timeUs);
                 }
                 pendingAudio = null;
+                pendingAudioDecoded = false;
                 pendingVideo = null;
                 if (videoCodec != null) {
                     videoCodec.flush();
@@ -277,7 +288,11 @@ public class AVPlayer {
                     audioCodec.flush();
                 }
                 if (audioTrack != null) {
+                    audioTrack.pause();
                     audioTrack.flush();
+                    if (playing) {
+                        audioTrack.play();
+                    }
                 }
                 synchronizer.seekTo(target);
                 lastTickMs = SystemClock.elapsedRealtime();
