@@ -36,7 +36,7 @@ public final class GoogleLocationManagerServiceProxy extends ServiceProxyBase im
       Parcel parcel = this.obtainParcel();
       ParcelUtils.writeTypedObject(parcel, request);
       ParcelUtils.writeStrongInterface(parcel, callback);
-      parcel.writeString(null);
+      parcel.writeString(attributionTag);
       this.transact(63, parcel);
    }
 
