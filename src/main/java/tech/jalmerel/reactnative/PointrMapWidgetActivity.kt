@@ -120,6 +120,8 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
     private var widgetFragment: PTRMapWidgetFragment? = null
     private var mapEventsListener: MapEventsListener? = null
+    /** The callback in place when this instance was created. */
+    private val startCallback = callback
     /**
      * Holds the deeplink work until Pointr reports RUNNING. It is reset to a no-op after running
      * so it cannot run twice.
@@ -174,6 +176,8 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             mapWidget: PTRMapWidgetFragment,
             exitButton: TextView
         ) {
+            callback?.invoke("Map widget dismissed")
+            callback = null
             finish()
         }
     }
@@ -194,6 +198,9 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
         if (currentPointr() == null) {
             Plog.e("CRITICAL!! Pointr is null. Did you call Pointr.with before?")
+            callback?.invoke("Pointr is not initialized")
+            callback = null
+            finish()
             return
         }
 
@@ -239,9 +246,12 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
             }
         }
 
-        // A result that arrives after this screen closes finds no callback and is dropped.
+        // A result that arrives after this screen closes finds no callback and is dropped. A
+        // configuration change, or a newer screen's callback, keeps it for the screen that reports.
         // pendingAction is also cleared so no queued work runs on a destroyed activity.
-        callback = null
+        if (!isChangingConfigurations && callback === startCallback) {
+            callback = null
+        }
         pendingAction = { }
 
         super.onDestroy()
@@ -293,11 +303,13 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
                     callback?.invoke("Site or Building Id not provided")
                     callback = null
+                    finish()
                 }
             }
 
             "showPathBetweenPOIs" -> {
-                handlePathIntent(intent)
+                // Waits for site data, so it runs off the UI thread.
+                Thread { handlePathIntent(intent) }.start()
             }
 
             "showPoiDetails" -> {
@@ -322,6 +334,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
                     callback?.invoke("Site or Poi Id not provided")
                     callback = null
+                    finish()
                 }
             }
 
@@ -343,6 +356,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
                     callback?.invoke("Site External Id not provided")
                     callback = null
+                    finish()
                 }
             }
 
@@ -372,6 +386,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
                     callback?.invoke("Site or Poi Id not provided")
                     callback = null
+                    finish()
                 }
             }
 
@@ -393,6 +408,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
 
                     callback?.invoke("Site or Building Id not provided")
                     callback = null
+                    finish()
                 }
             }
         }
@@ -502,12 +518,17 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                 showPath(this, source!!, destination!!, route)
             }
         }
-        widgetFragment = PTRMapWidgetFragment.newInstance(
-            supportFragmentManager,
-            R.id.mapWidgetContainer,
-            configuration,
-            siteAction
-        )
+        // This method runs off the UI thread, so the fragment is created on it.
+        runOnUiThread {
+            if (isDestroyed) return@runOnUiThread
+            widgetFragment = PTRMapWidgetFragment.newInstance(
+                supportFragmentManager,
+                R.id.mapWidgetContainer,
+                configuration,
+                siteAction
+            )
+            widgetFragment?.exitButtonEventsHandler = exitButtonListener
+        }
     }
 
     // Blocks until the site's data is loaded or the timeout elapses

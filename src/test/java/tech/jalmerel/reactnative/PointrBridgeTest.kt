@@ -1,6 +1,7 @@
 package tech.jalmerel.reactnative
 
 import android.Manifest
+import android.content.Intent
 import android.bluetooth.BluetoothManager
 import android.location.LocationManager
 import android.os.Looper
@@ -226,6 +227,16 @@ class PointrBridgeTest {
             .map { (it.geometry() as LineString).coordinates() }
         assertEquals(Point.fromLngLat(-0.09940, 51.49990), lines.first().first())
         assertEquals(Point.fromLngLat(-0.10030, 51.50032), lines.last().last())
+    }
+
+    @Test
+    fun aWidgetOpenedBeforeInitPointrReportsItAndCloses() {
+        val results = CopyOnWriteArrayList<Any?>()
+        PointrMapWidgetActivity.setOnDismissCallback(Callback { reported -> results.add(reported.getOrNull(0)) })
+        val intent = Intent(RuntimeEnvironment.getApplication(), PointrMapWidgetActivity::class.java).setAction("showSite")
+        val widget = Robolectric.buildActivity(PointrMapWidgetActivity::class.java, intent).setup().also { widgets += it }.get()
+        assertTrue(widget.isFinishing)
+        assertEquals(listOf("Pointr is not initialized"), results)
     }
 
     @Test
