@@ -1,5 +1,5 @@
-// Stand-in for the native side of AnalyticsManagerImpl in libmultiplatform: the events the jobs
-// record go to the cloud (NativeCore.analytics); the map-use timer and session count are kept.
+// Stand-in for the native side of AnalyticsManagerImpl in libmultiplatform: the events recorded
+// go to the cloud (NativeCore.analytics); the map-use timer and session count are kept.
 package host.pointr;
 
 import com.brabevel.core.util.CppSharedPtr;

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 2: HLS and DASH sources with two video qualities and two audio renditions; switching audio, a target quality. */
+/** HLS and DASH sources with two video qualities and two audio renditions; switching audio, a target quality. */
 @RunWith(RobolectricTestRunner::class)
 class AdaptivePlaybackTest : PlayerTestBase() {
 

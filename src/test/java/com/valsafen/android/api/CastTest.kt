@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Issue 10 job 5: a Cast session moves playback from the local player to the Cast device and back; issue 18 job 5: the
+ * A Cast session moves playback from the local player to the Cast device and back; the
  * session is started with chromecast.start() and the device chosen in its chooser, again after a session ends.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Issue 10 job 2 and issue 9 job 8's registered integration: a Widevine DASH source's licence request goes through the
+ * A Widevine DASH source's licence request goes through the
  * SDK's network to the licence server stand-in, plainly, through DRMtoday's pre-integration or through an integration
  * an app registers; the licence reaches the device's DRM session and the content plays; a refusal is a content
  * protection error.

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * Issue 10 job 7: the metrics of real playback, CMCD keys on the requests of a source configured for them, and the
+ * The metrics of real playback, CMCD keys on the requests of a source configured for them, and the
  * analytics reports that the licence asks for.
  */
 @RunWith(RobolectricTestRunner::class)

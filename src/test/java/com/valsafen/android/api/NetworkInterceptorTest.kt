@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 5: HTTP interceptors added through player.network see and change a web source's requests. */
+/** HTTP interceptors added through player.network see and change a web source's requests. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkInterceptorTest : PlayerTestBase() {
 

@@ -9,7 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 6: a missing file and a corrupt manifest end in the error event; the player plays the next source. */
+/** A missing file and a corrupt manifest end in the error event; the player plays the next source. */
 @RunWith(RobolectricTestRunner::class)
 class PlaybackErrorTest : PlayerTestBase() {
 

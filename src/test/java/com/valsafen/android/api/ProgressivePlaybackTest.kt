@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-/** Job 1: a local MP4 played, paused, seeked and ended through the player as an app calls it. */
+/** A local MP4 played, paused, seeked and ended through the player as an app calls it. */
 @RunWith(RobolectricTestRunner::class)
 class ProgressivePlaybackTest : PlayerTestBase() {
 

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Job 3: side-loaded and in-manifest subtitles as text tracks, their cues at their times, the subtitle view. */
+/** Side-loaded and in-manifest subtitles as text tracks, their cues at their times, the subtitle view. */
 @RunWith(RobolectricTestRunner::class)
 class TextTrackTest : PlayerTestBase() {
 

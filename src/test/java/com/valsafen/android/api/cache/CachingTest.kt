@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** Job 1 (issue 10): the cache of ValsaFenGlobal caches a web source through its service; the task persists and is removed. */
+/** The cache of ValsaFenGlobal caches a web source through its service; the task persists and is removed. */
 @RunWith(RobolectricTestRunner::class)
 class CachingTest : PlayerTestBase() {
 
