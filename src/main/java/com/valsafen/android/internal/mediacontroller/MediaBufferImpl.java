@@ -38,8 +38,8 @@ public class MediaBufferImpl extends PlayerSegmentBufferBase implements MediaBuf
     public void appendData(ByteBuffer data, double ts, int segmentId) throws MediaBuffer.AppendNotPossibleException {
         ((Buffer) data).rewind();
         // Seconds to microseconds, truncated toward zero. Example: 1.5 s gives 1500000.
-        long ts2 = (long)(ts * 1000000);
-        queueSample(new SampleInput(segmentId, data, ts2));
+        long timeUs = (long)(ts * 1000000);
+        queueSample(new SampleInput(segmentId, data, timeUs));
     }
 
 
@@ -49,7 +49,7 @@ public class MediaBufferImpl extends PlayerSegmentBufferBase implements MediaBuf
     }
 
     public void appendInitializer(ByteBuffer buf, int segmentId) throws MediaBuffer.AppendNotPossibleException {
-        queueSample((SampleInput) new InitSegment(segmentId, buf));
+        queueSample(new InitSegment(segmentId, buf));
     }
 
 
@@ -62,9 +62,9 @@ public class MediaBufferImpl extends PlayerSegmentBufferBase implements MediaBuf
     public void remove(double start, double end) {
         // Bounds go from seconds to microseconds, truncated. The buffered view is then marked
         // stale.
-        long start2 = (long)(start * 1000.0D * 1000.0D);
-        long end2 = (long)(end * 1000.0D * 1000.0D);
-        this.removeSamples(start2, end2);
+        long startUs = (long)(start * 1000.0D * 1000.0D);
+        long endUs = (long)(end * 1000.0D * 1000.0D);
+        this.removeSamples(startUs, endUs);
         this.onBufferUpdated();
     }
 

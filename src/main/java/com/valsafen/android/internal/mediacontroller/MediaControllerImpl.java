@@ -121,7 +121,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
             long time = this.player.getCurrentTime();
             // A negative player time reads as 0. Otherwise microseconds become seconds: 3000000
             // gives 3.0.
-            return time < 0L ? (double)0.0F : (double)time / (double)1000000.0F;
+            return time < 0L ? 0.0 : time / 1000000.0;
         }
     }
 
@@ -150,7 +150,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
         this.playedRanges.clear();
 
         for (MediaCurrentState.PlayedRange m : this.synchronizer.getPlayed()) {
-            this.playedRanges.add(new TimeRange((double)m.start / (double)1000000.0F, (double)m.end / (double)1000000.0F));
+            this.playedRanges.add(new TimeRange(m.start / 1000000.0, m.end / 1000000.0));
         }
 
         return this.playedRangesView;
@@ -249,7 +249,7 @@ public class MediaControllerImpl extends EventDispatcherImpl implements MediaCon
                 }
             };
             // Seconds to microseconds. Example: 2.5 s gives 2500000.
-            long timeUs = (long)(time * (double)1000000.0F);
+            long timeUs = (long)(time * 1000000.0);
             this.player.seek(timeUs, seekCallBack, true);
             LoggerImpl.logInfo("MediaController", "Seek completed ");
         }
