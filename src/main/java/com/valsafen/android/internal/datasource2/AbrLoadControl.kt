@@ -19,7 +19,12 @@ import kotlin.time.toDuration
 class AbrLoadControl(private val abr: Abr) : LoadControl {
   private val loadControl =
     DefaultLoadControl.Builder()
-      .setBufferDurationsMs(50 * 1000, Integer.MAX_VALUE, 300, 300)
+      .setBufferDurationsMs(
+        50 * 1000,
+        Integer.MAX_VALUE,
+        PlaybackBufferConfig.BUFFER_BEFORE_PLAYBACK_MS,
+        PlaybackBufferConfig.BUFFER_BEFORE_PLAYBACK_MS
+      )
       .build()
 
   override fun getBackBufferDurationUs(playerId: PlayerId): Long {

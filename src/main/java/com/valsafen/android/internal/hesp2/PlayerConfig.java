@@ -16,11 +16,10 @@ public class PlayerConfig {
     }
 
     /**
-     * Returns the same value as DEFAULT_BUFFER_SIZE, but as a separate literal. A change to one
-     * does not change the other.
+     * Returns DEFAULT_BUFFER_SIZE.
      */
     public static long getDefaultBufferSize() {
-        return 3276800L;
+        return DEFAULT_BUFFER_SIZE;
     }
 
     /**
