@@ -538,14 +538,14 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
         // timeout passes.
         val semaphore = Semaphore(0)
 
-        val d1 = SiteDataListener(theSite, semaphore)
+        val siteDataListener = SiteDataListener(theSite, semaphore)
 
         // The listener is attached before checking readiness and starting the load, so a
         // completion that fires in between is not lost.
-        dataManager.addListener(d1)
+        dataManager.addListener(siteDataListener)
 
         if (dataManager.isSiteContentReady(theSite)) {
-            dataManager.removeListener(d1)
+            dataManager.removeListener(siteDataListener)
             return
         }
 
@@ -554,7 +554,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
         // tryAcquire returns false on timeout. The listener is then detached so it no longer holds
         // this semaphore.
         if (!semaphore.tryAcquire(timeoutInSeconds, TimeUnit.SECONDS)) {
-            dataManager.removeListener(d1)
+            dataManager.removeListener(siteDataListener)
             semaphore.release()
         }
     }

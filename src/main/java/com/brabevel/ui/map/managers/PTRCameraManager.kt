@@ -1104,7 +1104,7 @@ object PTRCameraManager {
         val routeHeaderViewHeight = wayFiningCollapsedDirections?.bottom ?: 0
 
         // Compute extra margins for the layouts when white-labeling
-        val the10dpPValue = dpToPx(10)
+        val tenDpInPx = dpToPx(10)
         val isWhiteLabel =
             Pointr.getPointr()?.configurationManager?.globalConfiguration?.sdkConfiguration?.isWhiteLabel
         val brandView = mapFragment?.get()?.mapWidget?.get()?.mapWidgetBinding?.brandView
@@ -1113,7 +1113,7 @@ object PTRCameraManager {
         val whiteLabelMargin = if (isWhiteLabel == true && brandView != null) {
             brandView.measuredHeight
         } else {
-            the10dpPValue
+            tenDpInPx
         }
 
         val widgetConfiguration = mapFragment?.get()?.mapWidget?.get()?.widgetConfig

@@ -17,9 +17,9 @@ class TrackingModeWorker(mapWidgetFragment: PTRMapWidgetFragment) {
     internal var currentTrackingMode: MapTrackingMode = MapTrackingMode.NOT_AVAILABLE
         set(value) {
             mapWidgetFragment.get()?.let {
-                var mtm = value
-                if (!isUserPositionAvailable() && mtm != MapTrackingMode.STATIC_ROUTE_TRACKING) {
-                    mtm = MapTrackingMode.NOT_AVAILABLE
+                var newTrackingMode = value
+                if (!isUserPositionAvailable() && newTrackingMode != MapTrackingMode.STATIC_ROUTE_TRACKING) {
+                    newTrackingMode = MapTrackingMode.NOT_AVAILABLE
                 }
 
                 // This runs before the equality check, so even a no-op assignment overwrites
@@ -27,12 +27,12 @@ class TrackingModeWorker(mapWidgetFragment: PTRMapWidgetFragment) {
                 prevTrackingMode = field
 
                 // Skip when "new" value has no changes
-                if (mtm == field) {
-                    Plog.v("Updated map tracking mode is equal to old one: $mtm")
+                if (newTrackingMode == field) {
+                    Plog.v("Updated map tracking mode is equal to old one: $newTrackingMode")
                     return
                 }
 
-                field = mtm
+                field = newTrackingMode
 
                 Plog.v("Updated map tracking mode from ${prevTrackingMode.name} to ${field.name}")
 
