@@ -13,7 +13,7 @@ import com.valsafen.android.api.event.ads.AdEvent
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.source.addescription.AdDescription
 import com.valsafen.android.internal.ads2.CustomServerSideAdIntegration
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import com.valsafen.android.internal.flow.ThreadUtil
 import com.valsafen.android.internal.omid.OmidImpl
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
  * Implementation of the Ads API combining server-side ad controllers and client-side ad integrations.
  */
 class AdsImpl :
-    EventDispatcherImpl2<AdEvent<*>>(),
+    EventDispatcherImpl<AdEvent<*>>(),
     Ads {
     private val omid = OmidImpl()
     private val adsIntegrations = ArrayList<AdsIntegration>()

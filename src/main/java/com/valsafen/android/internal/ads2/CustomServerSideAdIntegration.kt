@@ -11,12 +11,12 @@ import com.valsafen.android.api.error.ErrorCode
 import com.valsafen.android.api.error.ValsaFenException
 import com.valsafen.android.api.event.ads.AdEvent
 import com.valsafen.android.api.source.SourceDescription
-import com.valsafen.android.internal.event.EventDispatcherImpl2
-import com.valsafen.android.internal.events.ErrorEvent2
+import com.valsafen.android.internal.event.EventDispatcherImpl
+import com.valsafen.android.internal.events.ErrorEventImpl
 import com.valsafen.android.internal.flow.AdIntegrationException
 import com.valsafen.android.internal.player.ContentPlayerErrorDispatcher
 import com.valsafen.android.internal.adevents.AdAddedEvent
-import com.valsafen.android.internal.adevents.AdBeginEvent2
+import com.valsafen.android.internal.adevents.AdBeginEventImpl
 import com.valsafen.android.internal.adevents.AdBreakAddedEvent
 import com.valsafen.android.internal.adevents.AdBreakBeginEvent
 import com.valsafen.android.internal.adevents.AdBreakEndEvent
@@ -33,7 +33,7 @@ import kotlin.math.max
 
 internal class CustomServerSideAdIntegration(
     override val integration: String
-) : EventDispatcherImpl2<AdEvent<*>>(),
+) : EventDispatcherImpl<AdEvent<*>>(),
     ServerSideAdIntegrationController {
     var handler : ServerSideAdIntegrationHandler? = null
     var errorDispatcher: ContentPlayerErrorDispatcher? = null
@@ -69,7 +69,7 @@ internal class CustomServerSideAdIntegration(
             error.message ?: "Unknown error in server-side ad integration \"${integration}\"",
             error
         )
-        errorDispatcher?.dispatchErrorEvent(ErrorEvent2(Date(), playerError))
+        errorDispatcher?.dispatchErrorEvent(ErrorEventImpl(Date(), playerError))
     }
 
     override fun beginAd(ad: Ad) {
@@ -83,7 +83,7 @@ internal class CustomServerSideAdIntegration(
         customAd.adBreak.beginAd(customAd)
         // Starting an ad from a different break ends the previous break first.
         setCurrentAdBreak(customAd.adBreak)
-        dispatchEvent(AdBeginEvent2(Date(), customAd))
+        dispatchEvent(AdBeginEventImpl(Date(), customAd))
     }
 
     override fun updateAd(

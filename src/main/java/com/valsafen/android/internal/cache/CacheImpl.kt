@@ -16,7 +16,7 @@ import com.valsafen.android.core.jsenv.http.HttpClientBridge
 import com.valsafen.android.internal.cachecontrol.CachingTaskListImpl
 import com.valsafen.android.internal.cachecontrol.SourceCacherRegistry
 import com.valsafen.android.internal.network.DefaultNetwork
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 
@@ -24,7 +24,7 @@ import kotlinx.coroutines.runBlocking
  * The media cache of the application and its caching tasks. Its storage is opened when the cache
  * is first asked for.
  */
-internal class CacheImpl(private val context: Context) : EventDispatcherImpl2<CacheEvent<*>>(), Cache, CachingTaskImpl.Listener {
+internal class CacheImpl(private val context: Context) : EventDispatcherImpl<CacheEvent<*>>(), Cache, CachingTaskImpl.Listener {
     private val taskList = CachingTaskListImpl<CachingTaskImpl>()
     private val network = DefaultNetwork()
     private val sourceCacherRegistry = SourceCacherRegistry()

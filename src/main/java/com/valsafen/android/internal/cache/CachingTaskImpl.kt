@@ -25,7 +25,7 @@ import com.valsafen.android.internal.cachecontrol.SourceCacherRegistry
 import com.valsafen.android.internal.cachingtask.CachingTaskErrorEventImpl
 import com.valsafen.android.internal.cachingtask.CachingTaskProgressEventImpl
 import com.valsafen.android.internal.cachingtask.CachingTaskStateChangeEventImpl
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import com.valsafen.android.internal.flow.LoggerImpl
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.timerange.TimeRangesImpl
@@ -47,7 +47,7 @@ internal class CachingTaskImpl(
     network: DefaultNetwork,
     httpClientBridge: HttpClientBridge,
     sourceCacherRegistry: SourceCacherRegistry
-) : EventDispatcherImpl2<CachingTaskEvent<*>>(), CachingTask, SourceCacher.EventsListener {
+) : EventDispatcherImpl<CachingTaskEvent<*>>(), CachingTask, SourceCacher.EventsListener {
 
     override var error: CachingTaskError? = null
         private set

@@ -5,13 +5,13 @@ import com.valsafen.android.api.cache.CachingTaskList
 import com.valsafen.android.api.event.cache.tasklist.CachingTaskListEvent
 import com.valsafen.android.internal.cachetasklist.CachingTaskAddedEvent
 import com.valsafen.android.internal.cachetasklist.CachingTaskRemovedEvent
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import java.util.ArrayList
 import java.util.Collections
 import java.util.Date
 import java.util.LinkedHashMap
 
-class CachingTaskListImpl<T : CachingTask> : EventDispatcherImpl2<CachingTaskListEvent<*>?>(), CachingTaskList {
+class CachingTaskListImpl<T : CachingTask> : EventDispatcherImpl<CachingTaskListEvent<*>?>(), CachingTaskList {
     /**
      * Holds insertion order for index access. It must hold the same tasks as taskById.
      */

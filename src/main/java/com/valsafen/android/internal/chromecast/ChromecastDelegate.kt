@@ -11,10 +11,10 @@ import com.valsafen.android.api.event.chromecast.ChromecastEventTypes
 import com.valsafen.android.internal.cast.chromecast.InternalCastIntegration
 import com.valsafen.android.internal.castevent.ChromecastErrorEvent
 import com.valsafen.android.internal.castevent.ChromecastStateChangeEvent
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import java.util.Date
 
-internal class ChromecastDelegate : EventDispatcherImpl2<ChromecastEvent<*>>(), Chromecast {
+internal class ChromecastDelegate : EventDispatcherImpl<ChromecastEvent<*>>(), Chromecast {
 
     private var integration: InternalCastIntegration? = null
     private var callback: ChromecastConnectionCallback? = null

@@ -10,7 +10,7 @@ import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import com.valsafen.android.internal.events.CanPlayEvent
 import com.valsafen.android.internal.events.CanPlayThroughEvent
 import com.valsafen.android.internal.events.LoadedDataEvent
@@ -19,7 +19,7 @@ import com.valsafen.android.internal.events.ReadyStateChangeEvent
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.tracks.AudioTrackList
 import com.valsafen.android.internal.tracks.VideoTrackList
-import com.valsafen.android.internal.texttrack2.TextTrackList2
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl
 import com.valsafen.android.internal.util.ResultCallback
 import java.util.Date
 
@@ -29,11 +29,11 @@ import java.util.Date
  * throwShouldBeHandledAboveContentPlayer().
  */
 public abstract class AbstractContentPlayer :
-    EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
+    EventDispatcherImpl<PlayerEvent<*>>(), ContentPlayer {
 
     private val audioTracks = AudioTrackList()
     private val videoTracks = VideoTrackList()
-    private val textTracks = TextTrackList2()
+    private val textTracks = TextTrackListImpl()
     private var _readyState: ReadyState = ReadyState.HAVE_NOTHING
 
     internal fun clearTracks() {
@@ -91,7 +91,7 @@ public abstract class AbstractContentPlayer :
 
     override fun getVideoTracks(): VideoTrackList = videoTracks
 
-    override fun getTextTracks(): TextTrackList2 = textTracks
+    override fun getTextTracks(): TextTrackListImpl = textTracks
 
     override fun addIntegration(integration: Integration) {
         throwShouldBeHandledAboveContentPlayer()

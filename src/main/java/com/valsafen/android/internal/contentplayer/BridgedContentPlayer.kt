@@ -28,30 +28,30 @@ import com.valsafen.android.internal.abr.AbrControllerAdapter
 import com.valsafen.android.internal.core.ValsaFenGlobalImpl
 import com.valsafen.android.internal.events.CanPlayEvent
 import com.valsafen.android.internal.events.CanPlayThroughEvent
-import com.valsafen.android.internal.events.ContentProtectionErrorEvent2
+import com.valsafen.android.internal.events.ContentProtectionErrorEventImpl
 import com.valsafen.android.internal.events.ContentProtectionSuccessEvent
-import com.valsafen.android.internal.events.DurationChangeEvent2
+import com.valsafen.android.internal.events.DurationChangeEventImpl
 import com.valsafen.android.internal.events.EncryptedEvent
-import com.valsafen.android.internal.events.EndedEvent2
-import com.valsafen.android.internal.events.ErrorEvent2
+import com.valsafen.android.internal.events.EndedEventImpl
+import com.valsafen.android.internal.events.ErrorEventImpl
 import com.valsafen.android.internal.events.LoadStartEvent
 import com.valsafen.android.internal.events.LoadedDataEvent
 import com.valsafen.android.internal.events.LoadedMetadataEvent
 import com.valsafen.android.internal.events.NoSupportedRepresentationEvent
-import com.valsafen.android.internal.events.PauseEvent2
-import com.valsafen.android.internal.events.PlayEvent2
-import com.valsafen.android.internal.events.PlayingEvent2
+import com.valsafen.android.internal.events.PauseEventImpl
+import com.valsafen.android.internal.events.PlayEventImpl
+import com.valsafen.android.internal.events.PlayingEventImpl
 import com.valsafen.android.internal.events.PlaybackRateChangeEvent
-import com.valsafen.android.internal.events.ProgressEvent2
+import com.valsafen.android.internal.events.ProgressEventImpl
 import com.valsafen.android.internal.events.ReadyStateChangeEvent
 import com.valsafen.android.internal.events.SeekedEvent
-import com.valsafen.android.internal.events.SeekingEvent2
+import com.valsafen.android.internal.events.SeekingEventImpl
 import com.valsafen.android.internal.events.SegmentNotFoundEvent
-import com.valsafen.android.internal.events.SourceChangeEvent2
-import com.valsafen.android.internal.events.TimeUpdateEvent2
+import com.valsafen.android.internal.events.SourceChangeEventImpl
+import com.valsafen.android.internal.events.TimeUpdateEventImpl
 import com.valsafen.android.internal.events.VideoSizeChangeEvent
 import com.valsafen.android.internal.events.VolumeChangeEvent
-import com.valsafen.android.internal.events.WaitingEvent2
+import com.valsafen.android.internal.events.WaitingEventImpl
 import com.valsafen.android.internal.flow.ThreadUtil
 import com.valsafen.android.internal.flow.SourceTypeDetector
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher
@@ -65,7 +65,7 @@ import com.valsafen.android.internal.quality.AudioTrackListListener
 import com.valsafen.android.internal.quality.VideoTrackListListener
 import com.valsafen.android.internal.render.PlayerRenderer
 import com.valsafen.android.internal.texttrack.TextTrackListSync
-import com.valsafen.android.internal.texttrack2.TextTrackList2
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl
 import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.android.internal.util.ResultCallback
 import com.valsafen.android.internal.util.gson.ValsaFenSerializer
@@ -96,7 +96,7 @@ internal class BridgedContentPlayer(
     private val httpClientBridge: HttpClientBridge
     private val audioTracks: AudioTrackList
     private val videoTracks: VideoTrackList
-    private val textTracks: TextTrackList2
+    private val textTracks: TextTrackListImpl
     private val coreContentPlayerBridge: CoreContentPlayer
     private val textTrackListAdapter: TextTrackListSync
     private val videoTrackListAdapter: VideoTrackListListener
@@ -112,7 +112,7 @@ internal class BridgedContentPlayer(
 
     override fun getVideoTracks(): VideoTrackList = videoTracks
 
-    override fun getTextTracks(): TextTrackList2 = textTracks
+    override fun getTextTracks(): TextTrackListImpl = textTracks
 
     override fun getHespApi(): HespApi = hespApi
 
@@ -136,7 +136,7 @@ internal class BridgedContentPlayer(
         this.httpClientBridge = HttpClientBridge(network)
         this.audioTracks = AudioTrackList(false)
         this.videoTracks = VideoTrackList(false)
-        this.textTracks = TextTrackList2(false)
+        this.textTracks = TextTrackListImpl(false)
         val bridge = CoreContentPlayerBridge()
         // initJs runs before any child bridge is read below, and the events listener is attached
         // only after it returns.
@@ -351,7 +351,7 @@ internal class BridgedContentPlayer(
             systemCode
         )
         super.dispatchEvent(
-            ContentProtectionErrorEvent2(
+            ContentProtectionErrorEventImpl(
                 PlayerEventTypes.CONTENTPROTECTIONERROR,
                 Date(),
                 protectionException
@@ -364,18 +364,18 @@ internal class BridgedContentPlayer(
     }
 
     override fun onDurationChange(newDuration: Double) {
-        super.dispatchEvent(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), newDuration))
+        super.dispatchEvent(DurationChangeEventImpl(PlayerEventTypes.DURATIONCHANGE, Date(), newDuration))
     }
 
     override fun onEnded() {
-        super.dispatchEvent(EndedEvent2(Date(), currentTime))
+        super.dispatchEvent(EndedEventImpl(Date(), currentTime))
     }
 
     /**
      * The message is stored before dispatch so listeners reading error see it; reset clears it.
      */
     override fun onError(errorCode: Int, errorMessage: String) {
-        val e = ErrorEvent2(Date(), ValsaFenException(ErrorCode.fromId(errorCode), errorMessage))
+        val e = ErrorEventImpl(Date(), ValsaFenException(ErrorCode.fromId(errorCode), errorMessage))
         error = errorMessage
         super.dispatchEvent(e)
     }
@@ -401,24 +401,24 @@ internal class BridgedContentPlayer(
     }
 
     override fun onPause() {
-        super.dispatchEvent(PauseEvent2(Date(), currentTime))
+        super.dispatchEvent(PauseEventImpl(Date(), currentTime))
     }
 
     override fun onPlay() {
-        super.dispatchEvent(PlayEvent2(Date(), currentTime))
+        super.dispatchEvent(PlayEventImpl(Date(), currentTime))
     }
 
     /**
      * The shutter is removed before listeners receive the playing event.
      */
     override fun onPlaying() {
-        val playingEvent = PlayingEvent2(Date(), currentTime)
+        val playingEvent = PlayingEventImpl(Date(), currentTime)
         viewsHolder.removeShutter()
         super.dispatchEvent(playingEvent)
     }
 
     override fun onProgress() {
-        super.dispatchEvent(ProgressEvent2(PlayerEventTypes.PROGRESS, Date(), currentTime))
+        super.dispatchEvent(ProgressEventImpl(PlayerEventTypes.PROGRESS, Date(), currentTime))
     }
 
     override fun onRateChange(newRate: Double) {
@@ -448,7 +448,7 @@ internal class BridgedContentPlayer(
     }
 
     override fun onSeeking(seekTime: Double) {
-        super.dispatchEvent(SeekingEvent2(Date(), currentTime))
+        super.dispatchEvent(SeekingEventImpl(Date(), currentTime))
     }
 
     override fun onSegmentNotFound(segmentEndTime: Double, segmentURL: String, reason: Int) {
@@ -467,7 +467,7 @@ internal class BridgedContentPlayer(
      * The event reports the source stored by setSource and always names the LEGACY pipeline.
      */
     override fun onSourceChange() {
-        super.dispatchEvent(SourceChangeEvent2(Date(), currentSource, PlaybackPipeline.LEGACY))
+        super.dispatchEvent(SourceChangeEventImpl(Date(), currentSource, PlaybackPipeline.LEGACY))
     }
 
     /**
@@ -475,7 +475,7 @@ internal class BridgedContentPlayer(
      * time and program date time read from the core.
      */
     override fun onTimeUpdate(currentTime: Double) {
-        super.dispatchEvent(TimeUpdateEvent2(Date(), getCurrentTime(), currentProgramDateTime))
+        super.dispatchEvent(TimeUpdateEventImpl(Date(), getCurrentTime(), currentProgramDateTime))
     }
 
     fun doNothingD() {}
@@ -486,7 +486,7 @@ internal class BridgedContentPlayer(
     }
 
     override fun onWaiting() {
-        super.dispatchEvent(WaitingEvent2(Date(), currentTime))
+        super.dispatchEvent(WaitingEventImpl(Date(), currentTime))
     }
 
     override fun pause() {

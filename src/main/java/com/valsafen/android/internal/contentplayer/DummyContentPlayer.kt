@@ -18,13 +18,13 @@ import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.abr.DefaultAbr
-import com.valsafen.android.internal.event.EventDispatcherImpl2
-import com.valsafen.android.internal.events.ErrorEvent2
-import com.valsafen.android.internal.events.PauseEvent2
-import com.valsafen.android.internal.events.PlayEvent2
+import com.valsafen.android.internal.event.EventDispatcherImpl
+import com.valsafen.android.internal.events.ErrorEventImpl
+import com.valsafen.android.internal.events.PauseEventImpl
+import com.valsafen.android.internal.events.PlayEventImpl
 import com.valsafen.android.internal.events.PlaybackRateChangeEvent
-import com.valsafen.android.internal.events.SeekingEvent2
-import com.valsafen.android.internal.events.SourceChangeEvent2
+import com.valsafen.android.internal.events.SeekingEventImpl
+import com.valsafen.android.internal.events.SourceChangeEventImpl
 import com.valsafen.android.internal.events.VolumeChangeEvent
 import com.valsafen.android.internal.hesp3.EmptyHespApi
 import com.valsafen.android.internal.latencycontrol.DefaultLatencyManager
@@ -36,7 +36,7 @@ import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.player.ContentPlayerFactory
 import com.valsafen.android.internal.render.PlayerRenderer
-import com.valsafen.android.internal.texttrack2.TextTrackList2
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl
 import com.valsafen.android.internal.timerange.TimeRangesImpl
 import com.valsafen.android.internal.util.ResultCallback
 import java.util.Date
@@ -46,7 +46,7 @@ import java.util.Date
  * state is always HAVE_NOTHING, the buffered, played and seekable ranges are always empty, and the
  * video size is always 0x0.
  */
-open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
+open class DummyContentPlayer : EventDispatcherImpl<PlayerEvent<*>>(), ContentPlayer {
 
     internal object DummyContentPlayerFactory : ContentPlayerFactory {
 
@@ -97,7 +97,7 @@ open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentP
         _source = sourceDescription
         // The source is stored before the event is dispatched, so listeners that read getSource()
         // see the new value. A null description is allowed and is reported as such.
-        dispatchEvent(SourceChangeEvent2(Date(), sourceDescription))
+        dispatchEvent(SourceChangeEventImpl(Date(), sourceDescription))
         callback?.onResult(null)
     }
 
@@ -137,7 +137,7 @@ open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentP
     override fun setCurrentProgramDateTime(currentProgramDateTime: Date?) {
         _currentProgramDateTime = currentProgramDateTime
         _seeking = true
-        dispatchEvent(SeekingEvent2(Date(), currentTime))
+        dispatchEvent(SeekingEventImpl(Date(), currentTime))
     }
 
     override fun getCurrentTime(): Double {
@@ -162,7 +162,7 @@ open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentP
     override fun setCurrentTime(currentTime: Double) {
         _currentTime = currentTime
         _seeking = true
-        dispatchEvent(SeekingEvent2(Date(), currentTime))
+        dispatchEvent(SeekingEventImpl(Date(), currentTime))
     }
 
     override fun getDuration(): Double {
@@ -236,8 +236,8 @@ open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentP
         return _surface
     }
 
-    private val _textTracks = TextTrackList2()
-    override fun getTextTracks(): TextTrackList2 {
+    private val _textTracks = TextTrackListImpl()
+    override fun getTextTracks(): TextTrackListImpl {
         return _textTracks
     }
 
@@ -261,7 +261,7 @@ open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentP
     override fun invalidatePlayer(exception: ValsaFenException) {
         setInvalid(true)
         _error = exception
-        dispatchEvent(ErrorEvent2(Date(), exception))
+        dispatchEvent(ErrorEventImpl(Date(), exception))
     }
 
     override fun isEnded(): Boolean {
@@ -304,7 +304,7 @@ open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentP
             return
         }
         _paused = true
-        dispatchEvent(PauseEvent2(Date(), currentTime))
+        dispatchEvent(PauseEventImpl(Date(), currentTime))
     }
 
     override fun play() {
@@ -312,7 +312,7 @@ open class DummyContentPlayer : EventDispatcherImpl2<PlayerEvent<*>>(), ContentP
             return
         }
         _paused = false
-        dispatchEvent(PlayEvent2(Date(), currentTime))
+        dispatchEvent(PlayEventImpl(Date(), currentTime))
     }
 
     override fun preloadSource(source: SourceDescription, config: ValsaFenConfig) {

@@ -17,11 +17,11 @@ import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import com.valsafen.android.internal.tracks.AudioTrackList
 import com.valsafen.android.internal.tracks.VideoTrackList
 import com.valsafen.android.internal.player.ContentPlayer
-import com.valsafen.android.internal.texttrack2.TextTrackList2
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl
 import com.valsafen.android.internal.util.ResultCallback
 import java.util.Date
 
@@ -33,7 +33,7 @@ import java.util.Date
 open class ForwardingContentPlayer(
     var player: ContentPlayer,
     val forwardEvents: Boolean = true
-) : EventDispatcherImpl2<PlayerEvent<*>>(), ContentPlayer {
+) : EventDispatcherImpl<PlayerEvent<*>>(), ContentPlayer {
 
     var isDestroyed = false
         private set
@@ -63,7 +63,7 @@ open class ForwardingContentPlayer(
     // Track lists and the invalid state are taken from the player given at construction.
     private val _audioTracks: AudioTrackList = player.audioTracks
     private val _videoTracks: VideoTrackList = player.videoTracks
-    private val _textTracks: TextTrackList2 = player.textTracks
+    private val _textTracks: TextTrackListImpl = player.textTracks
     private val _invalid: Boolean = player.isInvalid
 
     /**
@@ -188,7 +188,7 @@ open class ForwardingContentPlayer(
         player.surface = surface
     }
 
-    override fun getTextTracks(): TextTrackList2 = _textTracks
+    override fun getTextTracks(): TextTrackListImpl = _textTracks
 
     override fun getVideoHeight(): Int = player.videoHeight
 

@@ -36,7 +36,7 @@ import com.valsafen.android.api.timerange.TimeRanges;
 import com.valsafen.android.internal.cast.CastSwitchingPlayer;
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer;
 import com.valsafen.android.internal.ads.AdsImpl;
-import com.valsafen.android.internal.event.EventDispatcherImpl2;
+import com.valsafen.android.internal.event.EventDispatcherImpl;
 import com.valsafen.android.internal.events.DestroyEventImpl;
 import com.valsafen.android.internal.flow.SourceTypeDetector;
 import com.valsafen.android.internal.integrations.IntegrationPlayer;
@@ -57,7 +57,7 @@ import java.util.List;
  * Player facade over the content player stack. Until setting a source completes, play, pause and
  * seeks are queued, and getSource returns null.
  */
-public class PlayerImpl extends EventDispatcherImpl2<PlayerEvent> implements Player {
+public class PlayerImpl extends EventDispatcherImpl<PlayerEvent> implements Player {
     /**
      * Queued until setting the source completes, then run in insertion order. At most one of
      * playAction or pauseAction is present; seeks accumulate.

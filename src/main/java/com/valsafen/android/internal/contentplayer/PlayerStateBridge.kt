@@ -7,18 +7,18 @@ import com.valsafen.android.api.event.player.PlayerEventTypes
 import com.valsafen.android.api.player.ReadyState
 import com.valsafen.android.internal.events.CanPlayEvent
 import com.valsafen.android.internal.events.CanPlayThroughEvent
-import com.valsafen.android.internal.events.DurationChangeEvent2
-import com.valsafen.android.internal.events.EndedEvent2
-import com.valsafen.android.internal.events.ErrorEvent2
+import com.valsafen.android.internal.events.DurationChangeEventImpl
+import com.valsafen.android.internal.events.EndedEventImpl
+import com.valsafen.android.internal.events.ErrorEventImpl
 import com.valsafen.android.internal.events.LoadedDataEvent
 import com.valsafen.android.internal.events.LoadedMetadataEvent
-import com.valsafen.android.internal.events.PauseEvent2
-import com.valsafen.android.internal.events.PlayEvent2
+import com.valsafen.android.internal.events.PauseEventImpl
+import com.valsafen.android.internal.events.PlayEventImpl
 import com.valsafen.android.internal.events.PlaybackRateChangeEvent
 import com.valsafen.android.internal.events.ReadyStateChangeEvent
 import com.valsafen.android.internal.events.SeekedEvent
-import com.valsafen.android.internal.events.SeekingEvent2
-import com.valsafen.android.internal.events.TimeUpdateEvent2
+import com.valsafen.android.internal.events.SeekingEventImpl
+import com.valsafen.android.internal.events.TimeUpdateEventImpl
 import com.valsafen.android.internal.events.VideoSizeChangeEvent
 import com.valsafen.android.internal.events.VolumeChangeEvent
 import com.valsafen.android.internal.event.EventDispatcherWithAll
@@ -59,9 +59,9 @@ internal fun applyPlayerState(
 
     // Play or pause fires only when the paused flag flips.
     if (newPaused && !paused) {
-        dispatcher.dispatchEvent(PauseEvent2(Date(), newTime))
+        dispatcher.dispatchEvent(PauseEventImpl(Date(), newTime))
     } else if (!newPaused && paused) {
-        dispatcher.dispatchEvent(PlayEvent2(Date(), newTime))
+        dispatcher.dispatchEvent(PlayEventImpl(Date(), newTime))
     }
 
     // The four ready-state events (metadata, data, canplay, canplaythrough) fire when the new
@@ -81,7 +81,7 @@ internal fun applyPlayerState(
     // apply. An unknown new duration is never reported.
     if (newDuration != duration && !newDuration.isNaN()) {
         dispatcher.dispatchEvent(
-            DurationChangeEvent2(
+            DurationChangeEventImpl(
                 PlayerEventTypes.DURATIONCHANGE,
                 Date(),
                 newDuration
@@ -112,7 +112,7 @@ internal fun applyPlayerState(
 
     if (newTime != time) {
         dispatcher.dispatchEvent(
-            TimeUpdateEvent2(
+            TimeUpdateEventImpl(
                 Date(),
                 newTime,
                 currentProgramDateTime
@@ -122,7 +122,7 @@ internal fun applyPlayerState(
 
     if (newEnded && !ended) {
         dispatcher.dispatchEvent(
-            EndedEvent2(
+            EndedEventImpl(
                 Date(),
                 newTime
             )
@@ -141,7 +141,7 @@ internal fun applyPlayerState(
 
     if (newSeeking && !seeking) {
         dispatcher.dispatchEvent(
-            SeekingEvent2(
+            SeekingEventImpl(
                 Date(),
                 newTime
             )
@@ -205,7 +205,7 @@ internal fun applyPlayerState(
             newError
         )
         dispatcher.dispatchEvent(
-            ErrorEvent2(
+            ErrorEventImpl(
                 Date(),
                 e
             )

@@ -27,20 +27,20 @@ import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.core.jsenv.AppContextHelper
 import com.valsafen.android.core.player.Callback
-import com.valsafen.android.internal.events.DurationChangeEvent2
-import com.valsafen.android.internal.events.EndedEvent2
-import com.valsafen.android.internal.events.ErrorEvent2
-import com.valsafen.android.internal.events.PauseEvent2
-import com.valsafen.android.internal.events.PlayEvent2
-import com.valsafen.android.internal.events.PlayingEvent2
-import com.valsafen.android.internal.events.ProgressEvent2
+import com.valsafen.android.internal.events.DurationChangeEventImpl
+import com.valsafen.android.internal.events.EndedEventImpl
+import com.valsafen.android.internal.events.ErrorEventImpl
+import com.valsafen.android.internal.events.PauseEventImpl
+import com.valsafen.android.internal.events.PlayEventImpl
+import com.valsafen.android.internal.events.PlayingEventImpl
+import com.valsafen.android.internal.events.ProgressEventImpl
 import com.valsafen.android.internal.events.SeekedEvent
-import com.valsafen.android.internal.events.SeekingEvent2
-import com.valsafen.android.internal.events.SourceChangeEvent2
-import com.valsafen.android.internal.events.TimeUpdateEvent2
+import com.valsafen.android.internal.events.SeekingEventImpl
+import com.valsafen.android.internal.events.SourceChangeEventImpl
+import com.valsafen.android.internal.events.TimeUpdateEventImpl
 import com.valsafen.android.internal.events.VideoSizeChangeEvent
 import com.valsafen.android.internal.events.VolumeChangeEvent
-import com.valsafen.android.internal.events.WaitingEvent2
+import com.valsafen.android.internal.events.WaitingEventImpl
 import com.valsafen.android.internal.flow.LoggerImpl
 import com.valsafen.android.internal.flow.SourceTypeDetector
 import com.valsafen.android.internal.flow.TimeUnits
@@ -195,10 +195,10 @@ internal class ProgressivePlayer(
                 requireNotNull.setDataSource(context, uri, headers)
                 requireNotNull.prepareAsync()
             }
-            dispatchEvent(SourceChangeEvent2(Date(), sourceDescription, PlaybackPipeline.LEGACY))
+            dispatchEvent(SourceChangeEventImpl(Date(), sourceDescription, PlaybackPipeline.LEGACY))
         } catch (ex: Exception) {
             // Any other setup failure reaches onError with zero codes and becomes
-            // MEDIA_LOAD_ERROR. It also skips the SourceChangeEvent2 above.
+            // MEDIA_LOAD_ERROR. It also skips the SourceChangeEventImpl above.
             this.onError(requireNotNull, 0, 0);
         }
         // The callback always completes with null. Load failures are reported only through error
@@ -370,9 +370,9 @@ internal class ProgressivePlayer(
                     if (isProgressing) {
                         if (!wasProgressing && !seeking && sendPlayingEvent) {
                             sendPlayingEvent = false
-                            dispatchEvent(PlayingEvent2(Date(), currentTime))
+                            dispatchEvent(PlayingEventImpl(Date(), currentTime))
                         }
-                        dispatchEvent(TimeUpdateEvent2(Date(), currentTime, null))
+                        dispatchEvent(TimeUpdateEventImpl(Date(), currentTime, null))
                     }
                 }
             }, 0, 200)
@@ -462,7 +462,7 @@ internal class ProgressivePlayer(
         }
         clearCues()
         ended = false
-        dispatchEvent(SeekingEvent2(Date(), currentTime))
+        dispatchEvent(SeekingEventImpl(Date(), currentTime))
         // Seconds to milliseconds, truncated, for example 12.3456 to 12345.
         currentTimeMs = (1.0E3 * newValue).toInt()
         seekTo(currentTimeMs)
@@ -639,7 +639,7 @@ internal class ProgressivePlayer(
             return
         }
         bufferPercentage = percent
-        dispatchEvent(ProgressEvent2(PlayerEventTypes.PROGRESS, Date(), currentTime))
+        dispatchEvent(ProgressEventImpl(PlayerEventTypes.PROGRESS, Date(), currentTime))
     }
 
     override fun onCompletion(mp: MediaPlayer) {
@@ -647,8 +647,8 @@ internal class ProgressivePlayer(
         isPlaying = false
         ended = true
         val time = currentTime
-        dispatchEvent(TimeUpdateEvent2(Date(), time, null))
-        dispatchEvent(EndedEvent2(Date(), time))
+        dispatchEvent(TimeUpdateEventImpl(Date(), time, null))
+        dispatchEvent(EndedEventImpl(Date(), time))
     }
 
     /**
@@ -698,7 +698,7 @@ internal class ProgressivePlayer(
             }
         }
         errorMessage = message
-        val errorEvent = ErrorEvent2(Date(), ValsaFenException(code, message))
+        val errorEvent = ErrorEventImpl(Date(), ValsaFenException(code, message))
         dispatchEvent(errorEvent)
         // Clearing isPrepared stops the prepared-only paths from touching the failed player.
         isPrepared = false
@@ -716,7 +716,7 @@ internal class ProgressivePlayer(
                 // playback is wanted, so the timer sends it once the position advances again.
                 sendPlayingEvent = false
                 setReadyState(ReadyState.HAVE_METADATA)
-                dispatchEvent(WaitingEvent2(Date(), currentTime))
+                dispatchEvent(WaitingEventImpl(Date(), currentTime))
                 stopTimer()
             }
 
@@ -767,7 +767,7 @@ internal class ProgressivePlayer(
             if (dataSource == null) {
                 setReadyState(ReadyState.HAVE_METADATA)
             }
-            dispatchEvent(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
+            dispatchEvent(DurationChangeEventImpl(PlayerEventTypes.DURATIONCHANGE, Date(), duration))
         }
         // For a known duration, this seek stops the timer started above, and onSeekComplete then
         // starts or pauses the player to match isPlaying.
@@ -824,7 +824,7 @@ internal class ProgressivePlayer(
         }
         sendPlayingEvent = false
         isPlaying = false
-        dispatchEvent(PauseEvent2(Date(), currentTime))
+        dispatchEvent(PauseEventImpl(Date(), currentTime))
         // During a seek the pause is left to onSeekComplete.
         if (isPrepared && !seeking) {
             if (mediaPlayer!!.isPlaying) {
@@ -843,7 +843,7 @@ internal class ProgressivePlayer(
         // it once.
         sendPlayingEvent = !isPlaying
         isPlaying = true
-        dispatchEvent(PlayEvent2(Date(), currentTime))
+        dispatchEvent(PlayEventImpl(Date(), currentTime))
         // If unprepared or seeking, start is deferred to onSeekComplete.
         if (isPrepared && !seeking) {
             mediaPlayer!!.start()
@@ -914,7 +914,7 @@ internal class ProgressivePlayer(
             if (callback != null) {
                 callback.onResult(null)
             }
-            dispatchEvent(SourceChangeEvent2(Date(), currentSource, PlaybackPipeline.LEGACY))
+            dispatchEvent(SourceChangeEventImpl(Date(), currentSource, PlaybackPipeline.LEGACY))
         } else {
             val typedSource = source.sources[0]
             // A locally stored path replaces the first source's src and loads as persistent,

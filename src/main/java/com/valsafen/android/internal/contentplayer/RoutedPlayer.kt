@@ -11,7 +11,7 @@ import com.valsafen.android.internal.tracks.AudioTrackList
 import com.valsafen.android.internal.tracks.AudioTrackSync
 import com.valsafen.android.internal.tracks.VideoTrackList
 import com.valsafen.android.internal.tracks.VideoTrackSync
-import com.valsafen.android.internal.texttrack2.TextTrackList2
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl
 import com.valsafen.android.internal.texttrack2.TextTrackListForwarder
 import com.valsafen.android.internal.util.ResultCallback
 
@@ -40,7 +40,7 @@ open class RoutedPlayer(player: ContentPlayer, forwardEvents: Boolean = true) : 
 
     override fun getVideoTracks(): VideoTrackList = videoTracksRouter
 
-    override fun getTextTracks(): TextTrackList2 = textTracksRouter
+    override fun getTextTracks(): TextTrackListImpl = textTracksRouter
 
     override fun getHespApi(): HespApi = hespApiRouter
 

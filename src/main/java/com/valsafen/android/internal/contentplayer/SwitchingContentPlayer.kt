@@ -10,7 +10,7 @@ import com.valsafen.android.api.player.AspectRatio
 import com.valsafen.android.api.player.RenderingTarget
 import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.internal.datasource2.Media3ContentPlayer
-import com.valsafen.android.internal.events.ErrorEvent2
+import com.valsafen.android.internal.events.ErrorEventImpl
 import com.valsafen.android.internal.fallback.ErrorPlayer
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher
 import com.valsafen.android.internal.network.DefaultNetwork
@@ -160,7 +160,7 @@ internal class SwitchingContentPlayer(
             )
         )
         // Dispatched after the ErrorPlayer is installed.
-        this.dispatchEvent(ErrorEvent2(Date(), exception))
+        this.dispatchEvent(ErrorEventImpl(Date(), exception))
     }
 
     override fun preloadSource(source: SourceDescription, config: ValsaFenConfig) {

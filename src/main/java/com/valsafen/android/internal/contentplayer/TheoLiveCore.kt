@@ -10,7 +10,7 @@ import com.valsafen.android.api.source.TypedSource
 import com.valsafen.android.api.theolive.THEOLiveConfig
 import com.valsafen.android.internal.distribution.DistributionEntry
 import com.valsafen.android.internal.distribution.DistributionEntryCache
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import com.valsafen.android.internal.integration.RoutableIntegration
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher
 import com.valsafen.android.internal.network.DefaultNetwork
@@ -27,8 +27,8 @@ import com.valsafen.android.api.error.ValsaFenException
 import com.valsafen.android.api.player.NetworkConfiguration
 import com.valsafen.android.api.theolive.TheoLiveSource
 import com.valsafen.android.internal.cmcd.CMCDProvider
-import com.valsafen.android.internal.events.ErrorEvent2
-import com.valsafen.android.internal.events.SourceChangeEvent2
+import com.valsafen.android.internal.events.ErrorEventImpl
+import com.valsafen.android.internal.events.SourceChangeEventImpl
 import com.valsafen.android.internal.theolive3.DistributionLoadStartEventImpl
 import com.valsafen.android.internal.theolive3.PublicationLoadStartEventImpl
 import com.valsafen.android.internal.theolive3.DistributionOfflineEventImpl
@@ -56,7 +56,7 @@ class TheoLiveCore(
     private val lifecycleManager: LifeCycleDispatcher,
     context: Context
 ) : RoutedPlayer(DummyContentPlayer()), RoutableIntegration {
-    val events = EventDispatcherImpl2<TheoLiveEvent<*>>()
+    val events = EventDispatcherImpl<TheoLiveEvent<*>>()
     var authToken: String? = null
     private val scope = CoroutineScope(Dispatchers.Main)
     private val distributionService = DistributionEntryCache(
@@ -196,7 +196,7 @@ class TheoLiveCore(
                 session, lifecycleManager)
             attachPlayerListeners()
 
-            dispatchEvent(SourceChangeEvent2(Date(), sourceDescription, theoLiveSource.playbackPipeline))
+            dispatchEvent(SourceChangeEventImpl(Date(), sourceDescription, theoLiveSource.playbackPipeline))
             // Cleared after the call so the callback is completed only once.
             setSourceCallback?.onResult(null)
             setSourceCallback = null
@@ -210,7 +210,7 @@ class TheoLiveCore(
                     Log.e("THEO_Live", "Error: $errorMessage")
                     LoggerImpl.dispatchLog(6, "THEO_Live", "Error: $errorMessage")
                 }
-                valsaFen.dispatchEvent(ErrorEvent2(Date(),
+                valsaFen.dispatchEvent(ErrorEventImpl(Date(),
                     ValsaFenException(ErrorCode.THEO_LIVE_CHANNEL_NOT_FOUND, errorMessage)))
                 setSourceCallback?.onResult(null)
                 setSourceCallback = null

@@ -6,7 +6,7 @@ import com.valsafen.android.api.player.track.texttrack.cue.TextTrackCue
 import com.valsafen.android.internal.cueevent.CueEnterEvent
 import com.valsafen.android.internal.cueevent.CueExitEvent
 import com.valsafen.android.internal.cueevent.CueUpdateEvent
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import com.valsafen.android.internal.flow.deepEquals
 import com.valsafen.android.internal.flow.deepHashCode
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
@@ -24,7 +24,7 @@ open class BaseCue(
     startTime: Double,
     endTime: Double,
     override val content: JSONObject?
-) : EventDispatcherImpl2<TextTrackCueEvent<*>>(),
+) : EventDispatcherImpl<TextTrackCueEvent<*>>(),
     TextTrackCue {
 
     // ======================================================================================

@@ -77,25 +77,25 @@ import com.valsafen.android.internal.core.ValsaFenGlobalImpl
 import com.valsafen.android.internal.datasource.PersistentStorageDataSource
 import com.valsafen.android.internal.drm2.ContentProtectionIntegrationRegistry
 import com.valsafen.android.internal.drm4.OfflineDrmSessionProvider
-import com.valsafen.android.internal.events.ContentProtectionErrorEvent2
+import com.valsafen.android.internal.events.ContentProtectionErrorEventImpl
 import com.valsafen.android.internal.events.ContentProtectionSuccessEvent
-import com.valsafen.android.internal.events.DurationChangeEvent2
+import com.valsafen.android.internal.events.DurationChangeEventImpl
 import com.valsafen.android.internal.events.EncryptedEvent
-import com.valsafen.android.internal.events.EndedEvent2
-import com.valsafen.android.internal.events.ErrorEvent2
+import com.valsafen.android.internal.events.EndedEventImpl
+import com.valsafen.android.internal.events.ErrorEventImpl
 import com.valsafen.android.internal.events.LoadStartEvent
-import com.valsafen.android.internal.events.PauseEvent2
-import com.valsafen.android.internal.events.PlayEvent2
+import com.valsafen.android.internal.events.PauseEventImpl
+import com.valsafen.android.internal.events.PlayEventImpl
 import com.valsafen.android.internal.events.PlaybackRateChangeEvent
-import com.valsafen.android.internal.events.PlayingEvent2
-import com.valsafen.android.internal.events.ProgressEvent2
+import com.valsafen.android.internal.events.PlayingEventImpl
+import com.valsafen.android.internal.events.ProgressEventImpl
 import com.valsafen.android.internal.events.SeekedEvent
-import com.valsafen.android.internal.events.SeekingEvent2
-import com.valsafen.android.internal.events.SourceChangeEvent2
-import com.valsafen.android.internal.events.TimeUpdateEvent2
+import com.valsafen.android.internal.events.SeekingEventImpl
+import com.valsafen.android.internal.events.SourceChangeEventImpl
+import com.valsafen.android.internal.events.TimeUpdateEventImpl
 import com.valsafen.android.internal.events.VideoSizeChangeEvent
 import com.valsafen.android.internal.events.VolumeChangeEvent
-import com.valsafen.android.internal.events.WaitingEvent2
+import com.valsafen.android.internal.events.WaitingEventImpl
 import com.valsafen.android.internal.hesp3.LatencyHespApi
 import androidx.media3.exoplayer.util.EventLogger
 import com.valsafen.android.internal.hls.HlsDateRangeExtractor
@@ -521,7 +521,7 @@ internal class Media3ContentPlayer(
         } else {
             stopPlayer()
         }
-        dispatchEvent(SourceChangeEvent2(Date(), source, PlaybackPipeline.MEDIA3))
+        dispatchEvent(SourceChangeEventImpl(Date(), source, PlaybackPipeline.MEDIA3))
         callback?.onResult(null)
     }
 
@@ -800,7 +800,7 @@ internal class Media3ContentPlayer(
                 }
             }
             finishSeek()
-            dispatchEvent(PlayingEvent2(Date(), getCurrentTime()))
+            dispatchEvent(PlayingEventImpl(Date(), getCurrentTime()))
         } else {
             // isPlaying has already turned false here, so true is forced to still record the
             // stretch that just ended.
@@ -831,7 +831,7 @@ internal class Media3ContentPlayer(
     private fun onPlayStarted() {
         if (isBuffering()) {
             bandwidthMeter.reset()
-            dispatchEvent(WaitingEvent2(Date(), getCurrentTime()))
+            dispatchEvent(WaitingEventImpl(Date(), getCurrentTime()))
         }
     }
 
@@ -846,7 +846,7 @@ internal class Media3ContentPlayer(
             playedRanges = computePlayed()
             seeking = true
             lastSeekTime = currentTime
-            dispatchEvent(SeekingEvent2(Date(), currentTime))
+            dispatchEvent(SeekingEventImpl(Date(), currentTime))
         }
     }
 
@@ -873,7 +873,7 @@ internal class Media3ContentPlayer(
         val bufferedPosition = if (isRenderingBlocked()) 0L else exoplayer.bufferedPosition
         if (abs(lastBufferedPosition - bufferedPosition) > 100L) {
             lastBufferedPosition = bufferedPosition
-            dispatchEvent(ProgressEvent2(PlayerEventTypes.PROGRESS, Date(), getCurrentTime()))
+            dispatchEvent(ProgressEventImpl(PlayerEventTypes.PROGRESS, Date(), getCurrentTime()))
         }
     }
 
@@ -884,7 +884,7 @@ internal class Media3ContentPlayer(
         val currentTime = getCurrentTime()
         if (lastTimeUpdate != currentTime) {
             lastTimeUpdate = currentTime
-            dispatchEvent(TimeUpdateEvent2(Date(), currentTime, getCurrentProgramDateTime()))
+            dispatchEvent(TimeUpdateEventImpl(Date(), currentTime, getCurrentProgramDateTime()))
         }
     }
 
@@ -898,9 +898,9 @@ internal class Media3ContentPlayer(
         }
         lastPaused = paused
         if (paused) {
-            dispatchEvent(PauseEvent2(Date(), getCurrentTime()))
+            dispatchEvent(PauseEventImpl(Date(), getCurrentTime()))
         } else {
-            dispatchEvent(PlayEvent2(Date(), getCurrentTime()))
+            dispatchEvent(PlayEventImpl(Date(), getCurrentTime()))
             onPlayStarted()
         }
     }
@@ -928,7 +928,7 @@ internal class Media3ContentPlayer(
         updateBufferedProgress()
         if (isEnded()) {
             pause()
-            dispatchEvent(EndedEvent2(Date(), getCurrentTime()))
+            dispatchEvent(EndedEventImpl(Date(), getCurrentTime()))
         }
     }
 
@@ -1185,7 +1185,7 @@ internal class Media3ContentPlayer(
             isPausedAfterEnd = reason == Player.PLAY_WHEN_READY_CHANGE_REASON_END_OF_MEDIA_ITEM
             if (isPausedAfterEnd) {
                 dispatchEvent(
-                    EndedEvent2(
+                    EndedEventImpl(
                         Date(),
                         getCurrentTime()
                     )
@@ -1593,7 +1593,7 @@ internal class Media3ContentPlayer(
     fun dispatchProtectionError(code: ErrorCode, th: Exception) {
         val exception = ContentProtectionException(code, th.message ?: th.toString(), th)
         dispatchEvent(
-            ContentProtectionErrorEvent2(
+            ContentProtectionErrorEventImpl(
                 PlayerEventTypes.CONTENTPROTECTIONERROR,
                 Date(),
                 exception
@@ -1671,7 +1671,7 @@ internal class Media3ContentPlayer(
         )
         playerError = exception
         dispatchEvent(
-            ErrorEvent2(Date(), exception)
+            ErrorEventImpl(Date(), exception)
         )
     }
 
@@ -1921,7 +1921,7 @@ internal class Media3ContentPlayer(
         if (!endSec.isNaN() && endSec != duration) {
             duration = endSec
 
-            dispatchEvent(DurationChangeEvent2(PlayerEventTypes.DURATIONCHANGE, Date(), endSec))
+            dispatchEvent(DurationChangeEventImpl(PlayerEventTypes.DURATIONCHANGE, Date(), endSec))
             updateReadyState()
             updatePreload()
         }

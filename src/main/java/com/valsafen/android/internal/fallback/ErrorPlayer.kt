@@ -16,7 +16,7 @@ import com.valsafen.android.api.source.SourceDescription
 import com.valsafen.android.api.timerange.TimeRanges
 import com.valsafen.android.internal.contentplayer.AbstractContentPlayer
 import com.valsafen.android.internal.contentplayer.ContentPlayerType
-import com.valsafen.android.internal.events.ErrorEvent2
+import com.valsafen.android.internal.events.ErrorEventImpl
 import com.valsafen.android.internal.hesp3.EmptyHespApi
 import com.valsafen.android.internal.latencycontrol.DefaultLatencyManager
 import com.valsafen.android.internal.lifecycle.LifeCycleDispatcher
@@ -130,7 +130,7 @@ internal class ErrorPlayer(
      * Each play attempt dispatches a new error event stamped with the current time; nothing plays.
      */
     override fun play() {
-        dispatchEvent(ErrorEvent2(Date(), exception))
+        dispatchEvent(ErrorEventImpl(Date(), exception))
     }
 
     override fun setAspectRatio(aspectRatio: AspectRatio) = Unit
@@ -140,7 +140,7 @@ internal class ErrorPlayer(
      * successCallback is not invoked.
      */
     override fun setSource(sourceDescription: SourceDescription?, config: ValsaFenConfig, successCallback: ResultCallback<Void?>?) {
-        dispatchEvent(ErrorEvent2(Date(), exception))
+        dispatchEvent(ErrorEventImpl(Date(), exception))
     }
 
     override fun setSurface(surface: Surface?) = Unit

@@ -50,7 +50,7 @@ class HespMediaSource(
   private var mediaTransferListener: TransferListener? = null
   private val eventDispatcher: MediaSourceEventListener.EventDispatcher = createEventDispatcher(null)
 
-  private var clock: Clock2? = null
+  private var clock: SynchronizedClock? = null
   private var sourceInfoError: IOException? = null
   private var latencyCalculator: LiveEdgeTracker? = null
   /**
@@ -211,7 +211,7 @@ class HespMediaSource(
     // Suspends, without blocking the callback thread, until the clock exists; its server offset is
     // needed before the tracker can be seeded below. A failure becomes the source's error.
     scope?.launch(CoroutineExceptionHandler { _, e -> sourceInfoError = e as? IOException ?: IOException(e) }) {
-      clock = Clock2.create(url)
+      clock = SynchronizedClock.create(url)
       latencyCalculator = LiveEdgeTracker()
       // Reference media time in seconds from the active presentation, paired with the local absolute
       // time of manifest creation. For example, a creation date of 1,000,000 ms and a server offset

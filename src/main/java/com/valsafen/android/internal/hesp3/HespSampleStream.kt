@@ -51,7 +51,7 @@ internal class HespSampleStream(
     private val callback: SequenceableLoader.Callback<HespSampleStream>,
     trackSelection: ExoTrackSelection,
     private val latencyCalculator: LiveEdgeTracker,
-    private val clock: Clock2,
+    private val clock: SynchronizedClock,
     private val dataSourceFactory: DataSource.Factory,
     private val transferListener: TransferListener,
     private val loadErrorHandlingPolicy: LoadErrorHandlingPolicy,

@@ -16,7 +16,7 @@ import com.valsafen.android.internal.flow.LoggerImpl
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 import com.valsafen.android.internal.uid.UidGenerator
 import com.valsafen.android.internal.subtitle2.TextTrackCueUpdater
-import com.valsafen.android.internal.texttrack2.TextTrackList2
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl
 import java.util.Date
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
@@ -26,7 +26,7 @@ import kotlin.time.DurationUnit
  * Extracts date range cues from HLS tags and updates them in the date range track.
  */
 internal class HlsDateRangeExtractor(
-	private val textTrackList: TextTrackList2,
+	private val textTrackList: TextTrackListImpl,
 	private val textTrackCueUpdater: TextTrackCueUpdater
 ) {
 

@@ -13,7 +13,7 @@ import com.valsafen.android.core.player.BasicContentPlayer;
 import com.valsafen.android.internal.event.EventDispatcherWithAll;
 import com.valsafen.android.internal.tracks.AudioTrackList;
 import com.valsafen.android.internal.tracks.VideoTrackList;
-import com.valsafen.android.internal.texttrack2.TextTrackList2;
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl;
 
 /**
  * Each playback backend implements this contract. It combines core playback from
@@ -28,7 +28,7 @@ public interface ContentPlayer extends BasicContentPlayer, EventDispatcherWithAl
 
     AudioTrackList getAudioTracks();
 
-    TextTrackList2 getTextTracks();
+    TextTrackListImpl getTextTracks();
 
     void setCustomSurface(Surface surface, int width, int height);
 

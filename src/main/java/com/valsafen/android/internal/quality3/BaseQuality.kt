@@ -3,8 +3,8 @@ package com.valsafen.android.internal.quality3
 import com.valsafen.android.api.event.track.mediatrack.quality.QualityEvent
 import com.valsafen.android.api.event.track.mediatrack.quality.QualityEventTypes
 import com.valsafen.android.api.player.track.mediatrack.quality.Quality
-import com.valsafen.android.internal.event.EventDispatcherImpl2
-import com.valsafen.android.internal.qualityevents.QualityUpdateEvent2
+import com.valsafen.android.internal.event.EventDispatcherImpl
+import com.valsafen.android.internal.qualityevents.QualityUpdateEventImpl
 import java.util.Date
 
 /**
@@ -17,7 +17,7 @@ abstract class BaseQuality (
     name: String?,
     bandwidth: Long,
     codecs: String?
-) : EventDispatcherImpl2<QualityEvent<*>>(), Quality {
+) : EventDispatcherImpl<QualityEvent<*>>(), Quality {
 
     /**
      * Omitted arguments keep their current values. Every call dispatches UPDATE, even when nothing
@@ -36,7 +36,7 @@ abstract class BaseQuality (
 
         // Dispatched synchronously after all four fields are set, so listeners read the new
         // values.
-        dispatchEventSync(QualityUpdateEvent2(QualityEventTypes.UPDATE, Date()))
+        dispatchEventSync(QualityUpdateEventImpl(QualityEventTypes.UPDATE, Date()))
     }
 
     private var id: String = id

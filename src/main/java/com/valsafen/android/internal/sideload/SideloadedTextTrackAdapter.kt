@@ -16,10 +16,10 @@ import com.valsafen.android.internal.flow.TimeUnits
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.player.ContentPlayer
 import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
-import com.valsafen.android.internal.subtitleparser.SubtitleParser2
+import com.valsafen.android.internal.subtitleparser.TextSubtitleParser
 import com.valsafen.android.internal.subtitleparser.SubtitleTrackData
 import com.valsafen.android.internal.subtitles.CueContent
-import com.valsafen.android.internal.texttrack2.TextTrackList2
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl
 import com.valsafen.android.internal.uid.UidGenerator
 import com.valsafen.android.internal.webvtt.WebVttCue
 import com.valsafen.android.internal.webvtt.WebVttParser
@@ -40,7 +40,7 @@ internal class SideloadedTextTrackAdapter(
     private val player: ContentPlayer,
     private val network: DefaultNetwork,
     private val textTrackDescription: TextTrackDescription,
-    val textTrackList: TextTrackList2
+    val textTrackList: TextTrackListImpl
 ) : BaseTextTrackAdapter(), TextTrackImpl.Adapter {
 
     override var textTrack: TextTrackImpl? = null
@@ -99,7 +99,7 @@ internal class SideloadedTextTrackAdapter(
         }
     }
 
-    private fun createParser(type: TextTrackType): SubtitleParser2? {
+    private fun createParser(type: TextTrackType): TextSubtitleParser? {
         return when (type) {
             TextTrackType.WEBVTT -> WebVttParser()
             else ->  {

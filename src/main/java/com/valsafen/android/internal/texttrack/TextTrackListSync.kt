@@ -3,15 +3,15 @@ package com.valsafen.android.internal.texttrack
 import com.valsafen.android.api.player.track.texttrack.TextTrack
 import com.valsafen.android.core.player.track.texttrack.TextTrackBridge
 import com.valsafen.android.core.player.track.texttrack.TextTrackListBridge
-import com.valsafen.android.internal.texttrack2.TextTrackList2
+import com.valsafen.android.internal.texttrack2.TextTrackListImpl
 
 /**
- * Keeps a TextTrackList2 in step with a TextTrackListBridge, wrapping each bridged track in a
+ * Keeps a TextTrackListImpl in step with a TextTrackListBridge, wrapping each bridged track in a
  * BridgedTextTrack.
  */
 class TextTrackListSync(
     private val textTrackListBridge: TextTrackListBridge,
-    private val textTrackList: TextTrackList2,
+    private val textTrackList: TextTrackListImpl,
 ) : TextTrackListBridge.EventsListener {
 
     init {

@@ -10,9 +10,9 @@ import com.valsafen.android.internal.player.track.texttrack.TextTrackImpl
 /**
  * Mirrors the tracks and events of currentContext, moving both over when the context changes.
  */
-internal class TextTrackListForwarder(context: TextTrackList2) : TextTrackList2(false) {
+internal class TextTrackListForwarder(context: TextTrackListImpl) : TextTrackListImpl(false) {
 
-    var currentContext: TextTrackList2 = context
+    var currentContext: TextTrackListImpl = context
         set(newContext) {
             // Reassigning the same context is a no-op rather than removing and re-adding every
             // track.
@@ -43,7 +43,7 @@ internal class TextTrackListForwarder(context: TextTrackList2) : TextTrackList2(
         context.attachContext()
     }
 
-    private fun TextTrackList2.attachContext() {
+    private fun TextTrackListImpl.attachContext() {
         // SHOWING tracks are collected first; change() runs after the listener is attached so its
         // events are forwarded.
         val tracksToChange = filter { track -> track.mode == TextTrackMode.SHOWING }
@@ -55,7 +55,7 @@ internal class TextTrackListForwarder(context: TextTrackList2) : TextTrackList2(
         tracksToChange.forEach { track -> (track as TextTrackImpl).change() }
     }
 
-    private fun TextTrackList2.detachContext() {
+    private fun TextTrackListImpl.detachContext() {
         removeAllEventListener(forwardEvents)
 
         forEach { track -> this@TextTrackListForwarder.removeTrack(track) }

@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.player.theolive.TheoLiveEvent
 import com.valsafen.android.api.player.theolive.TheoLive
 import com.valsafen.android.internal.contentplayer.TheoLiveCore
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import kotlinx.coroutines.Deferred
 
 /**
@@ -12,7 +12,7 @@ import kotlinx.coroutines.Deferred
  */
 class TheoLiveAdapter(
     private val theoLive: TheoLiveCore
-) : EventDispatcherImpl2<TheoLiveEvent<*>>(), TheoLive {
+) : EventDispatcherImpl<TheoLiveEvent<*>>(), TheoLive {
 
     init {
         // Every core event is re-dispatched from this adapter, so listeners added here receive all

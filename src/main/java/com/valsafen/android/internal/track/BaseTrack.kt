@@ -2,7 +2,7 @@ package com.valsafen.android.internal.track
 
 import com.valsafen.android.api.event.Event
 import com.valsafen.android.api.player.track.Track
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 
 /**
  * Identity of a track and the dispatcher of its events.
@@ -13,4 +13,4 @@ abstract class BaseTrack(
     override val label: String?,
     override val kind: String?,
     override val language: String?,
-) : EventDispatcherImpl2<Event<*>>(), Track
+) : EventDispatcherImpl<Event<*>>(), Track

@@ -4,7 +4,7 @@ import com.valsafen.android.api.event.Event
 import com.valsafen.android.api.event.EventListener
 import com.valsafen.android.api.event.EventType
 import com.valsafen.android.api.event.track.tracklist.TrackListEvent
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import com.valsafen.android.internal.track.BaseTrack
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * from there and leave it unset.
  */
 abstract class TrackListImpl<T : Any>(private val listenToTracks: Boolean) :
-    EventDispatcherImpl2<TrackListEvent<*, *>>(), Iterable<T> {
+    EventDispatcherImpl<TrackListEvent<*, *>>(), Iterable<T> {
 
     private val tracks = CopyOnWriteArrayList<T>()
     private val trackListeners = HashMap<T, EventListener<Event<*>>>()

@@ -2,14 +2,14 @@ package com.valsafen.android.internal.webvtt
 
 import androidx.media3.extractor.text.SubtitleParser
 import androidx.media3.extractor.text.webvtt.WebvttParser
-import com.valsafen.android.internal.subtitleparser.SubtitleParser2
+import com.valsafen.android.internal.subtitleparser.TextSubtitleParser
 import com.valsafen.android.internal.subtitleparser.SubtitleTrackData
 import java.io.IOException
 
 /**
  * Parses WebVTT files with media3's WebVTT parser; cues are numbered in file order.
  */
-class WebVttParser : SubtitleParser2 {
+class WebVttParser : TextSubtitleParser {
     override fun parse(data: String, reset: Boolean): SubtitleTrackData {
         val bytes = data.toByteArray(Charsets.UTF_8)
         val cues = mutableListOf<SubtitleTrackData.TimedCue>()

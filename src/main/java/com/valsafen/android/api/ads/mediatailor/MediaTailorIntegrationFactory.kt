@@ -11,7 +11,7 @@ import com.valsafen.android.api.source.mediatailor.MediaTailorSource
 import com.valsafen.android.internal.contentplayer.DummyContentPlayer
 import com.valsafen.android.internal.contentplayer.PlayerImpl
 import com.valsafen.android.internal.contentplayer.RoutedPlayer
-import com.valsafen.android.internal.events.ErrorEvent2
+import com.valsafen.android.internal.events.ErrorEventImpl
 import com.valsafen.android.internal.integration.IntegrationFactory
 import com.valsafen.android.internal.integration.RoutableIntegration
 import com.valsafen.android.internal.network.DefaultNetwork
@@ -67,7 +67,7 @@ internal class MediaTailorIntegration(private val network: DefaultNetwork) :
                 super.setSource(source.copy(sources = listOf(tailorSource.copy(src = manifestUrl))), config, callback)
             } catch (exception: Exception) {
                 if (exception is kotlinx.coroutines.CancellationException) throw exception
-                dispatchEvent(ErrorEvent2(Date(), exception as? ValsaFenException
+                dispatchEvent(ErrorEventImpl(Date(), exception as? ValsaFenException
                     ?: ValsaFenException(ErrorCode.AD_ERROR, exception.message ?: "MediaTailor session failed")))
             }
         }

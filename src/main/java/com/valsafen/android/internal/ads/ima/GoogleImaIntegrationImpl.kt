@@ -19,7 +19,7 @@ import com.valsafen.android.api.source.addescription.AdDescription
 import com.valsafen.android.api.source.addescription.GoogleImaAdDescription
 import com.valsafen.android.internal.ads.AdsIntegration
 import com.valsafen.android.internal.ads.AdsImpl
-import com.valsafen.android.internal.events.PlayEvent2
+import com.valsafen.android.internal.events.PlayEventImpl
 import com.valsafen.android.internal.integration.RoutableIntegration
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.player.ContentPlayer
@@ -212,7 +212,7 @@ internal class GoogleImaIntegrationImpl constructor(
         // Ads due at the current position are played instead of resuming content
         if (adScheduler != null && adScheduler!!.fireDueAds(adScheduler!!.player.currentTime)) {
             // The play event is dispatched before the ad is replayed.
-            dispatchEvent(PlayEvent2(Date(), 0.0))
+            dispatchEvent(PlayEventImpl(Date(), 0.0))
             adsController.replayAd(true)
         } else {
             // Content resumes only if no ad is loading or playing after playAd.

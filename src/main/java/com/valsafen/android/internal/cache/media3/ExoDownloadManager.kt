@@ -19,7 +19,7 @@ import androidx.media3.database.DatabaseIOException
 
 import com.valsafen.android.api.event.cache.CacheEvent
 import com.valsafen.android.internal.datasource2.ExoHttpDataSource
-import com.valsafen.android.internal.event.EventDispatcherImpl2
+import com.valsafen.android.internal.event.EventDispatcherImpl
 import com.valsafen.android.internal.flow.LoggerImpl as LogDispatcher
 import com.valsafen.android.internal.network.DefaultNetwork
 import com.valsafen.android.internal.offline.DownloaderFactory
@@ -44,7 +44,7 @@ class ExoDownloadManager(
     private val cache: Cache,
     private val cacheKeyFactory: CacheKeyFactory,
     private val downloadIndex: WritableDownloadIndex,
-) : EventDispatcherImpl2<CacheEvent<*>>(),
+) : EventDispatcherImpl<CacheEvent<*>>(),
     DownloadManager.Listener {
 
     /**

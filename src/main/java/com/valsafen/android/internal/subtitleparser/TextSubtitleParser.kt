@@ -3,7 +3,7 @@ package com.valsafen.android.internal.subtitleparser
 /**
  * Parses a whole subtitle file held as text.
  */
-interface SubtitleParser2 {
+interface TextSubtitleParser {
     /**
      * @param reset whether the parser starts afresh rather than continuing an earlier file
      */

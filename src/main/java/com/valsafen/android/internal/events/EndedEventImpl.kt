@@ -1,11 +1,11 @@
 package com.valsafen.android.internal.events
 
+import com.valsafen.android.api.event.player.EndedEvent
 import com.valsafen.android.api.event.player.PlayerEventTypes
-import com.valsafen.android.api.event.player.SeekingEvent
 import java.util.Date
 
-internal class SeekingEvent2(
+internal class EndedEventImpl(
     date: Date, private val currentTime: Double
-) : PlayerEvent<SeekingEvent>(PlayerEventTypes.SEEKING, date), SeekingEvent {
+) : PlayerEvent<EndedEvent>(PlayerEventTypes.ENDED, date), EndedEvent {
     override fun getCurrentTime(): Double = currentTime
 }

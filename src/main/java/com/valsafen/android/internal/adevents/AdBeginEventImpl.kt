@@ -6,7 +6,7 @@ import com.valsafen.android.api.event.ads.AdsEventTypes
 import com.valsafen.android.internal.event.EventImpl
 import java.util.Date
 
-class AdBeginEvent2(date: Date, private val ad: Ad?) :
+class AdBeginEventImpl(date: Date, private val ad: Ad?) :
     EventImpl<AdBeginEvent>(AdsEventTypes.AD_BEGIN, date), AdBeginEvent {
     override fun getAd(): Ad? = ad
 }

@@ -10,7 +10,7 @@ import java.util.Date
  * The date defaults to construction time. The pipeline defaults to null, so getPlaybackPipeline()
  * returns null unless one is passed.
  */
-internal class SourceChangeEvent2(
+internal class SourceChangeEventImpl(
     date: Date = Date(), private val sourceDescription: SourceDescription?,
     private val playbackPipeline: PlaybackPipeline? = null
 ) : PlayerEvent<SourceChangeEvent>(PlayerEventTypes.SOURCECHANGE, date), SourceChangeEvent {

@@ -1,11 +1,11 @@
 package com.valsafen.android.internal.events
 
-import com.valsafen.android.api.event.player.PauseEvent
+import com.valsafen.android.api.event.player.PlayEvent
 import com.valsafen.android.api.event.player.PlayerEventTypes
 import java.util.Date
 
-internal class PauseEvent2(
+internal class PlayEventImpl(
     date: Date, private val currentTime: Double
-) : PlayerEvent<PauseEvent>(PlayerEventTypes.PAUSE, date), PauseEvent {
+) : PlayerEvent<PlayEvent>(PlayerEventTypes.PLAY, date), PlayEvent {
     override fun getCurrentTime(): Double = currentTime
 }

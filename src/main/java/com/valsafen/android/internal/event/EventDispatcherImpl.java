@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Holds listeners per event type plus listeners for every event, and dispatches them through the
  * main looper.
  */
-public class EventDispatcherImpl2<E extends Event> implements EventDispatcherWithAll<E> {
+public class EventDispatcherImpl<E extends Event> implements EventDispatcherWithAll<E> {
 
     /**
      * A per-type list is created on first add and stays in the map even after it empties.

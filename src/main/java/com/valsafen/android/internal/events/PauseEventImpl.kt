@@ -1,11 +1,11 @@
 package com.valsafen.android.internal.events
 
+import com.valsafen.android.api.event.player.PauseEvent
 import com.valsafen.android.api.event.player.PlayerEventTypes
-import com.valsafen.android.api.event.player.WaitingEvent
 import java.util.Date
 
-internal class WaitingEvent2(
+internal class PauseEventImpl(
     date: Date, private val currentTime: Double
-) : PlayerEvent<WaitingEvent>(PlayerEventTypes.WAITING, date), WaitingEvent {
+) : PlayerEvent<PauseEvent>(PlayerEventTypes.PAUSE, date), PauseEvent {
     override fun getCurrentTime(): Double = currentTime
 }

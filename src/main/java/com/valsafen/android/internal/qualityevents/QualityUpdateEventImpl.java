@@ -9,8 +9,8 @@ import java.util.Date;
 /**
  * Carries only the type and date kept by the base class.
  */
-public class QualityUpdateEvent2 extends BaseQualityEvent<QualityUpdateEvent> implements QualityUpdateEvent {
-    public QualityUpdateEvent2(EventType<QualityUpdateEvent> eventType, Date date) {
+public class QualityUpdateEventImpl extends BaseQualityEvent<QualityUpdateEvent> implements QualityUpdateEvent {
+    public QualityUpdateEventImpl(EventType<QualityUpdateEvent> eventType, Date date) {
         super(eventType, date);
     }
 

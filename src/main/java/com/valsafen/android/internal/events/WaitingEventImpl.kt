@@ -1,11 +1,11 @@
 package com.valsafen.android.internal.events
 
-import com.valsafen.android.api.event.player.PlayEvent
 import com.valsafen.android.api.event.player.PlayerEventTypes
+import com.valsafen.android.api.event.player.WaitingEvent
 import java.util.Date
 
-internal class PlayEvent2(
+internal class WaitingEventImpl(
     date: Date, private val currentTime: Double
-) : PlayerEvent<PlayEvent>(PlayerEventTypes.PLAY, date), PlayEvent {
+) : PlayerEvent<WaitingEvent>(PlayerEventTypes.WAITING, date), WaitingEvent {
     override fun getCurrentTime(): Double = currentTime
 }

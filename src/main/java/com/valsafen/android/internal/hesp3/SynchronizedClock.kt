@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  * A synchronized clock will be used to keep track of the client's time, which might differ from the server's time.
  * It takes an initial measurement, and starts a coroutine that periodically refreshes it from the time server.
  */
-class Clock2 private constructor(
+class SynchronizedClock private constructor(
     @Volatile private var referenceTimes: ReferenceTimes,
     private val timeServer: URL,
 ) {
@@ -37,10 +37,10 @@ class Clock2 private constructor(
     }
 
     companion object {
-        suspend fun create(timeServer: String): Clock2 {
+        suspend fun create(timeServer: String): SynchronizedClock {
             val url = URL(timeServer)
             val referenceTimes = calculateReferenceTimes(url)
-            return Clock2(referenceTimes, url)
+            return SynchronizedClock(referenceTimes, url)
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.Date
 /**
  * The text tracks of a player.
  */
-open class TextTrackList2(listenToTracks: Boolean = true) :
+open class TextTrackListImpl(listenToTracks: Boolean = true) :
     TrackListImpl<TextTrack>(listenToTracks), TextTrackList {
 
     override val trackChangeType: EventType<*> = TextTrackEventTypes.CHANGE

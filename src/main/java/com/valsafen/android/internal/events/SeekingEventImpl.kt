@@ -1,11 +1,11 @@
 package com.valsafen.android.internal.events
 
-import com.valsafen.android.api.event.player.EndedEvent
 import com.valsafen.android.api.event.player.PlayerEventTypes
+import com.valsafen.android.api.event.player.SeekingEvent
 import java.util.Date
 
-internal class EndedEvent2(
+internal class SeekingEventImpl(
     date: Date, private val currentTime: Double
-) : PlayerEvent<EndedEvent>(PlayerEventTypes.ENDED, date), EndedEvent {
+) : PlayerEvent<SeekingEvent>(PlayerEventTypes.SEEKING, date), SeekingEvent {
     override fun getCurrentTime(): Double = currentTime
 }
