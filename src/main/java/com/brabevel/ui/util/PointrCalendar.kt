@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.format.DateFormat
 import java.util.Calendar
 import java.util.Locale
-import kotlin.math.abs
 
 /**
  * addDay and subtractDay keep dayOfWeek in 0..6. The defaults of -1 for hourOfDay and minute mark
@@ -82,9 +81,7 @@ class PointrCalendar(
                     diffMinute <= minOffset
                 }
             } else if (hourOfDay == 23 && otherTime.hourOfDay == 0) {
-                return if (diffMinute + 60 <= minOffset) {
-                    false
-                } else false
+                return false
             } else if (hourOfDay + 1 == otherTime.hourOfDay) {
                 // The other time is in the next hour
                 return diffMinute + 60 <= minOffset
