@@ -40,13 +40,15 @@ class ForegroundServiceTest : SiteTestBase() {
         throw AssertionError("no service started")
     }
 
+    private fun grantServicePermissions() = shadowOf(app).grantPermissions(
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+        Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_LOCATION,
+        Manifest.permission.POST_NOTIFICATIONS)
+
     @Test
     fun foregroundServiceStartsWithItsNotificationStopsAndIsRestoredOnBoot() {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_LOCATION,
-            Manifest.permission.POST_NOTIFICATIONS)
+        grantServicePermissions()
         val pointr = runningPointr()
         val serviceParams = PointrServiceParams("Harbour Centre", "Finding your way", android.R.drawable.ic_dialog_map, MainActivity::class.java)
 
@@ -87,11 +89,7 @@ class ForegroundServiceTest : SiteTestBase() {
 
     @Test
     fun serviceStartsAtOnceWhenTheAppIsAlreadyInTheForeground() {
-        shadowOf(app).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
-            Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.FOREGROUND_SERVICE_LOCATION,
-            Manifest.permission.POST_NOTIFICATIONS)
+        grantServicePermissions()
         val pointr = runningPointr()
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_START)
         (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -100,6 +98,7 @@ class ForegroundServiceTest : SiteTestBase() {
 
         pointr.startAsForegroundService(PointrServiceParams("Harbour Centre", "Finding your way", android.R.drawable.ic_dialog_map, MainActivity::class.java), false)
         assertEquals("ACTION_POINTR_SERVICE_START", nextPointrServiceStart().action)
+        pointr.stop()
     }
 
     @Test
