@@ -106,12 +106,7 @@ class RouteSetupPanelView @JvmOverloads constructor(
 
         // Cancels any earlier collection so two flows never submit rows into the same adapter.
         suggestionsJob?.cancel()
-        suggestionsLifecycleOwner = lifecycleOwner
-        suggestionsJob = lifecycleOwner.lifecycleScope.launch {
-            lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                vm.suggestions.collect { rows -> submitSuggestions(rows) }
-            }
-        }
+        collectSuggestions(vm, lifecycleOwner)
 
         // Sends the text already in the field, so suggestions match a query typed before the view
         // model existed.
@@ -165,16 +160,11 @@ class RouteSetupPanelView @JvmOverloads constructor(
         suggestionsJob?.cancel()
 
         this.viewModel = viewModel
-        suggestionsLifecycleOwner = lifecycleOwner
         routePanelSite?.let {
             viewModel.site = it
         }
 
-        suggestionsJob = lifecycleOwner.lifecycleScope.launch {
-            lifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.suggestions.collect { rows -> submitSuggestions(rows) }
-            }
-        }
+        collectSuggestions(viewModel, lifecycleOwner)
 
         viewModel.onQueryChanged(query())
     }
@@ -207,10 +197,15 @@ class RouteSetupPanelView @JvmOverloads constructor(
         val vm = viewModel
         val owner = suggestionsLifecycleOwner
         if (suggestionsJob == null && vm != null && owner != null) {
-            suggestionsJob = owner.lifecycleScope.launch {
-                owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                    vm.suggestions.collect { rows -> submitSuggestions(rows) }
-                }
+            collectSuggestions(vm, owner)
+        }
+    }
+
+    private fun collectSuggestions(vm: RouteSetupViewModel, owner: LifecycleOwner) {
+        suggestionsLifecycleOwner = owner
+        suggestionsJob = owner.lifecycleScope.launch {
+            owner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                vm.suggestions.collect { rows -> submitSuggestions(rows) }
             }
         }
     }
