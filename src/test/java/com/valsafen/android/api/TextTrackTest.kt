@@ -25,12 +25,16 @@ class TextTrackTest : PlayerTestBase() {
     /** Shows each added subtitles track and logs its cues' events with the time they came at. */
     private val entered = mutableListOf<Double>()
 
+    private fun subtitleView() = generateSequence(listOf<android.view.View>(view)) { level ->
+        level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }
+            .ifEmpty { null } }.flatten().filterIsInstance<SubtitleView>().first()
+
+    /** The cues the subtitle view shows. */
+    private val shown = SubtitleView::class.java.getDeclaredField("cues").apply { isAccessible = true }
+
     private fun showAndLog(show: Boolean = true): MutableList<String> {
         val log = mutableListOf<String>()
-        val subtitleView = generateSequence(listOf<android.view.View>(view)) { level ->
-            level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }
-                .ifEmpty { null } }.flatten().filterIsInstance<SubtitleView>().first()
-        val shown = SubtitleView::class.java.getDeclaredField("cues").apply { isAccessible = true }
+        val subtitleView = subtitleView()
         player.textTracks.addEventListener(TextTrackListEventTypes.ADDTRACK) { e ->
             val track = e.track
             if (track.kind != TextTrackKind.SUBTITLES.type) return@addEventListener
@@ -84,10 +88,7 @@ class TextTrackTest : PlayerTestBase() {
     @Test
     fun hidingAShowingTrackTakesItsCuesOffTheSubtitleView() {
         val log = showAndLog()
-        val subtitleView = generateSequence(listOf<android.view.View>(view)) { level ->
-            level.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map { g.getChildAt(it) } } ?: emptyList() }
-                .ifEmpty { null } }.flatten().filterIsInstance<SubtitleView>().first()
-        val shown = SubtitleView::class.java.getDeclaredField("cues").apply { isAccessible = true }
+        val subtitleView = subtitleView()
         val shownWhenHidden = mutableListOf<Any?>()
         player.textTracks.addEventListener(TextTrackListEventTypes.ADDTRACK) { e ->
             val track = e.track
