@@ -43,6 +43,12 @@ class StaticWayfindingTest : WidgetTestBase() {
         footer.cardPrevious.performClick()
         waitFor("the route's start again") { drawnLevels() == setOf(0) }
 
+        // Next twice: the second step reaches the last direction, after which next is not offered.
+        footer.cardNext.performClick()
+        waitFor("the route's next part again") { drawnLevels() == setOf(1) }
+        footer.cardNext.performClick()
+        waitFor("the last direction") { !footer.cardNext.isEnabled }
+
         // Cancelled: the route is taken off the map.
         footer.cancelBtn.performClick()
         val routeLayer = map.style!!.getLayer("route_default_ptr")!!

@@ -48,12 +48,10 @@ class WayfindingStateProvider : StateProvider<WayfindingViewState, WayfindingVie
                 // The step is capped at size - 1. A missing route or direction list counts as size
                 // 1, which caps the step at 0.
                 val nextDirectionIndex = (currentDirectionIndex + 1).coerceAtMost((currentState.route?.staticDirections?.size ?: 1) - 1)
-                // A step that does not move, or that would reach the last direction, leaves the
-                // state unchanged. With 4 directions the cap is 3: from index 2 the next index
-                // would be 3, so nothing changes. With no route, -1 goes to 0, which is the cap,
-                // so nothing changes.
-                if (nextDirectionIndex == currentDirectionIndex || nextDirectionIndex == (currentState.route?.staticDirections?.size
-                        ?: 1) - 1) {
+                // A step that does not move leaves the state unchanged. With 4 directions the cap
+                // is 3: from index 2 the next index is 3, the last direction, and from 3 nothing
+                // changes.
+                if (nextDirectionIndex == currentDirectionIndex) {
                     Plog.i("We are at last index already. This should not happen.")
                     return currentState
                 }
