@@ -48,6 +48,14 @@ class AlertsTest : WidgetTestBase() {
     }
 
     @Test
+    fun equalToastsOfDifferentTypesAreOneInAHashSet() {
+        val ready = ToastMessageModel(ToastMessageModel.TYPE_LOCATION_READY, "Located", duration = 3000)
+        val updated = ToastMessageModel("TOAST_MESSAGE_TYPE_ROUTE_UPDATED", "Located", duration = 3000)
+        assertEquals(ready, updated)
+        assertEquals(1, hashSetOf(ready, updated).size)
+    }
+
+    @Test
     fun contentToastsFollowTheSiteDataUpdate() {
         grantLocationAndBluetooth()
         startWidget()

@@ -326,12 +326,11 @@ internal data class ToastMessageModel(
         return true
     }
 
-    // Combines fields with the usual 31 multiplier; a null textColor or drawable contributes 0.
+    // Combines the fields that equals compares with the usual 31 multiplier; a null textColor
+    // contributes 0.
     override fun hashCode(): Int {
         var result = text.hashCode()
-        result = 31 * result + type.hashCode()
         result = 31 * result + (textColor ?: 0)
-        result = 31 * result + (drawable?.hashCode() ?: 0)
         result = 31 * result + duration.hashCode()
         result = 31 * result + priority
         return result
