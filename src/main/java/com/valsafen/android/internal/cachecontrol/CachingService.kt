@@ -91,9 +91,10 @@ internal class CachingService(
                     task.removeEventListener(CachingTaskEventTypes.CACHING_TASK_PROGRESS, onTaskProgress)
                     task.removeEventListener(CachingTaskEventTypes.CACHING_TASK_STATE_CHANGE, this)
                     activeTasks.remove(task)
-                    service.stopForeground(true)
                     notifier.clearProgressNotification(task)
+                    // The service stays in the foreground while another task is still loading.
                     if (activeTasks.isEmpty()) {
+                        service.stopForeground(true)
                         service.stopSelf()
                     }
                 } else {

@@ -16,6 +16,7 @@ import com.valsafen.android.internal.cache.CacheService
 import java.io.File
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,10 +29,13 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 @RunWith(RobolectricTestRunner::class)
 class CachingTest : PlayerTestBase() {
 
-    /** Runs the caching service for the command that the task sent; returns the service's foreground notification. */
+    private var service: CacheService? = null
+
+    /** Runs the caching service, one instance as on a device, for the command that the task sent; returns its foreground notification. */
     private fun runService() = shadowOf(activity.application).nextStartedService.let { intent: Intent ->
-        val service = Robolectric.buildService(CacheService::class.java, intent).create().startCommand(0, 1).get()
-        shadowOf(service).lastForegroundNotification
+        val running = service ?: Robolectric.buildService(CacheService::class.java, intent).create().get().also { service = it }
+        running.onStartCommand(intent, 0, 1)
+        shadowOf(running).lastForegroundNotification
     }
 
     @Test
@@ -84,14 +88,24 @@ class CachingTest : PlayerTestBase() {
         assertTrue(settle(20000) { player.currentTime > 1.0 || errors2.isNotEmpty() })
         assertEquals(emptyList<ErrorCode>(), errors2.map { it.errorObject.code })
 
+        // Two such tasks load at once: the service stays in the foreground until both are paused.
+        val other = cache.createTask(source(web("other.mp4")), CachingParameters("100%", Date(System.currentTimeMillis() + 86400000)))
         paused.start()
         runService()
-        assertTrue(settle { paused.status == CachingTaskStatus.LOADING })
+        other.start()
+        runService()
+        assertTrue(settle { paused.status == CachingTaskStatus.LOADING && other.status == CachingTaskStatus.LOADING })
         paused.pause()
         runService()
         assertTrue(settle { paused.status == CachingTaskStatus.IDLE })
+        assertFalse(shadowOf(service!!).isForegroundStopped)
+        other.pause()
+        runService()
+        assertTrue(settle { other.status == CachingTaskStatus.IDLE })
+        assertTrue(shadowOf(service!!).isForegroundStopped)
         assertEquals(0L, paused.bytesCached)
         paused.remove()
+        other.remove()
 
         task.remove()
         assertEquals(0, cache.tasks.length())
