@@ -61,6 +61,13 @@ interface PerformanceManager : Advertiser<PerformanceManager.Listener> {
      * Keys for performance measurement param lookup
      */
     companion object {
+        /**
+         * Triggers loading the native library. It comes first, so the library is loaded before the
+         * keys below call their native getters.
+         */
+        @JvmField
+        val begin: Boolean = begin()
+
         @JvmField
         val MEASUREMENT_KEY_DATA_MANAGEMENT: String = measurementKeyDataManagement()
         @JvmField
@@ -96,12 +103,6 @@ interface PerformanceManager : Advertiser<PerformanceManager.Listener> {
 
         @JvmField
         val MEASUREMENT_AUTHENTICATE_DEVICE: String = measurementAuthenticateDevice()
-
-        /**
-         * Triggers loading the native library.
-         */
-        @JvmField
-        val begin: Boolean = begin()
 
         /**
          * These externals are resolved against native symbols by name and by their position in the
