@@ -193,8 +193,8 @@ class RouteSummaryView @JvmOverloads constructor(context: Context, attrs: Attrib
                 val buildingName = model.poi?.position?.level?.building?.name
                 val siteName = model.poi?.position?.level?.building?.site?.name
 
-                // Joins level, building and site names with " / ".
-                destinationTitleTv.text = java.lang.String.format("%s / %s / %s", levelName, buildingName, siteName)
+                // Joins the level, building and site names that are present with " / ".
+                destinationTitleTv.text = listOfNotNull(levelName, buildingName, siteName).joinToString(" / ")
 
                 // Shows the travel time as a duration string, then " - ", then the distance in
                 // locale units.
