@@ -210,6 +210,13 @@ open class RouteEventsHandler(mapWidget: PTRMapWidgetFragment) : RouteEventsList
         analyticsEventSenderFuture?.cancel(true)
     }
 
+    /**
+     * Ends the analytics sender and its thread. The widget calls this when it drops the handler.
+     */
+    fun release() {
+        analyticsEventSender.shutdownNow()
+    }
+
     private fun sendProgressToAnalytics(progress: Float) {
         Pointr.getPointr()?.analyticsManager?.addWayfindingProgressUpdateEvent(progress)
     }

@@ -4302,6 +4302,7 @@ class PTRMapWidgetFragment : PTRFragment() {
         routeSummaryEventsHandler = null
         poiDetailsEventsHandler = null
         wayfindingEventsHandler = null
+        routeEventsHandler?.release()
         routeEventsHandler = null
         exitButtonEventsHandler = null
         setInfoButtonEventsHandler(null)
