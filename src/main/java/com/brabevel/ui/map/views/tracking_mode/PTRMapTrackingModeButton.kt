@@ -41,6 +41,7 @@ class PTRMapTrackingModeButton @JvmOverloads constructor(
     private val textView = TextView(context)
     private var lifecycleScope: LifecycleCoroutineScope? = null
     private var collapseJob: Job? = null
+    private var collapseRunnable: Runnable? = null
     private var currentState: MapTrackingMode = MapTrackingMode.NOT_AVAILABLE
 
     /**
@@ -131,16 +132,21 @@ class PTRMapTrackingModeButton @JvmOverloads constructor(
         if (animated) {
             textView.alpha = 0f
             textView.animate().alpha(1f).start()
+        } else {
+            // An animated collapse leaves the text at zero alpha.
+            textView.alpha = 1f
         }
         isExpanded = true
         currentExpandDuration = duration
         collapseJob?.cancel()
+        removeCallbacks(collapseRunnable)
         if (duration > 0) {
             collapseJob = lifecycleScope?.launch {
                 delay(duration)
                 collapse(animated)
             } ?: run {
-                postDelayed({ collapse(animated) }, duration)
+                collapseRunnable = Runnable { collapse(animated) }
+                postDelayed(collapseRunnable, duration)
                 null
             }
         }
