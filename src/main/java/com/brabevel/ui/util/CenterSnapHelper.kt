@@ -20,7 +20,16 @@ internal class CenterSnapHelper : LinearSnapHelper() {
      */
     fun scrollTo(position: Int, smooth: Boolean) {
         val list = recyclerView ?: return
-        if (smooth) list.smoothScrollToPosition(position) else list.scrollToPosition(position)
+        if (smooth) list.smoothScrollToPosition(position) else {
+            list.scrollToPosition(position)
+            // scrollToPosition only brings the item into view, and no snap follows a jump, so the
+            // item is moved to the middle once it is laid out.
+            list.post {
+                val layoutManager = list.layoutManager ?: return@post
+                val view = layoutManager.findViewByPosition(position) ?: return@post
+                calculateDistanceToFinalSnap(layoutManager, view)?.let { list.scrollBy(it[0], it[1]) }
+            }
+        }
     }
 
     override fun findTargetSnapPosition(layoutManager: RecyclerView.LayoutManager, velocityX: Int, velocityY: Int): Int {
