@@ -68,10 +68,7 @@ internal inline fun <T, R : Comparable<R>> CopyOnWriteArrayList<T>.sortBySafe(cr
 }
 
 internal inline fun <T> CopyOnWriteArrayList<T>.sortWithSafe(comparator: Comparator<in T>) {
-    // The elements are sorted in a copy, and the list's contents are then replaced with the sorted
-    // result.
-    val copy = toMutableList()
-    copy.sortWith(comparator)
-    clear()
-    addAll(copy)
+    // sortWith reaches the list's own sort, which replaces its contents with the sorted result in
+    // one step, under its lock, so readers never see it empty and no concurrent add is lost.
+    sortWith(comparator)
 }
