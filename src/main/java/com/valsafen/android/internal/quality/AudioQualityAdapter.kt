@@ -24,6 +24,8 @@ internal class AudioQualityAdapter(private val qualityBridge: AudioQualityBridge
     }
 
     override fun onUpdateQualityEvent(qualityBridge: AudioQualityBridge) {
-        audioQuality.update()
+        // The bridge's fields are read again, with both sampling rates widened as above.
+        audioQuality.update(qualityBridge.id, qualityBridge.name, qualityBridge.bandwidth, qualityBridge.codecs,
+            qualityBridge.minAudioSamplingRate.toLong(), qualityBridge.maxAudioSamplingRate.toLong())
     }
 }
