@@ -414,6 +414,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
         }
         // Does nothing when no fragment was built, as with a missing id.
         widgetFragment?.exitButtonEventsHandler = exitButtonListener
+        mapEventsListener?.let { widgetFragment?.addListener(it) }
     }
 
     private fun handlePathIntent(intent: Intent) {
@@ -528,6 +529,7 @@ class PointrMapWidgetActivity : androidx.appcompat.app.AppCompatActivity() {
                 siteAction
             )
             widgetFragment?.exitButtonEventsHandler = exitButtonListener
+            mapEventsListener?.let { widgetFragment?.addListener(it) }
         }
     }
 
